@@ -1,0 +1,4 @@
+package com.garnonia.mo.client.module.mochat.view;
+
+public class ChatLoadCacheImageView {
+}

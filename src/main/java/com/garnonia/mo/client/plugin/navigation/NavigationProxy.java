@@ -1,0 +1,86 @@
+package com.garnonia.mo.client.plugin.navigation;
+
+import android.text.TextUtils;
+
+import com.garnonia.mo.client.module.moworkmain.view.ComPonetDialogManager;
+
+public class NavigationProxy implements Comparable<NavigationProxy> {
+  public int backgroundImageResId;
+  public int childNum;
+  public String desc;
+  public ComPonetDialogManager dialogManager;
+  public int downloadProgress;
+  public String iconUrl;
+  public boolean isInstall;
+  public String label;
+  public String navigationName;
+  private int orderNum;
+  public int type;
+
+  public NavigationProxy parent;
+  public int menuResId = -1;
+  public boolean changeTitleByLoad = false;
+  public int lefticontype = 0;
+  public boolean isMyWork = false;
+  public String subType = null;
+  public String urlIndex = null;
+  public String urlUnzipPat = null;
+  public String zoneId = null;
+  public int uiType = 0;
+
+  public String subUnit = null;
+
+  public int getOrderNum() {
+    return this.orderNum;
+  }
+
+  public void setOrderNum(int orderNum) {
+    this.orderNum = orderNum;
+  }
+
+  /**
+   * Depends on type only, so a type change while the proxy is in a hash collection makes it
+   * unfindable.
+   */
+  public int hashCode() {
+    return this.type + 31;
+  }
+
+  public boolean equals(Object object) {
+    boolean z = false;
+    if (this == object) {
+      return true;
+    }
+    if (object == null) {
+      return false;
+    }
+    if (getClass() != object.getClass()) {
+      return false;
+    }
+    NavigationProxy proxy = (NavigationProxy) object;
+    // A non-empty subUnit on the argument makes it the identity key. Only when it is empty do the
+    // types decide.
+    if (!TextUtils.isEmpty(proxy.subUnit)) {
+      return proxy.subUnit.equals(this.subUnit);
+    }
+    if (this.type == proxy.type) {
+      z = true;
+    }
+    return z;
+  }
+
+  public int getItemType() {
+    return this.uiType;
+  }
+
+  public void setItemType(int uiType) {
+    this.uiType = uiType;
+  }
+
+  /**
+   * Orders ascending by orderNum. Equal orderNum returns -1, never 0.
+   */
+  public int compareTo(NavigationProxy proxy) {
+    return getOrderNum() > proxy.getOrderNum() ? 1 : -1;
+  }
+}

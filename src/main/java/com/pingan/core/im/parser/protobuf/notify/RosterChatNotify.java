@@ -1,0 +1,184 @@
+package com.pingan.core.im.parser.protobuf.notify;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.squareup.wire.FieldEncoding;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoAdapter;
+import com.squareup.wire.WireField;
+import com.squareup.wire.c;
+import com.squareup.wire.d;
+import com.squareup.wire.h;
+
+import java.io.IOException;
+
+import okio.ByteString;
+
+/**
+ * Wraps one required Rosteritem at tag 1 and is crossed through a Parcel as its protobuf bytes.
+ */
+public final class RosterChatNotify extends Message<RosterChatNotify, RosterChatNotify.Builder> implements Parcelable {
+    public static final ProtoAdapter<RosterChatNotify> ADAPTER = new ProtoAdapter_RosterChatNotify();
+    private static final long serialVersionUID = 0L;
+    /**
+     * Parcelable.Creator for the message type.
+     */
+
+    public static final Creator<RosterChatNotify> CREATOR = new Creator<RosterChatNotify>() {
+        @Override
+        public RosterChatNotify createFromParcel(Parcel in) {
+            try {
+                // Decodes the bytes from writeToParcel. IOException is rethrown unchecked because
+                // createFromParcel cannot declare it. Missing tag 1 fails in build().
+                return ADAPTER.decode(in.createByteArray());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        @Override
+        public RosterChatNotify[] newArray(int size) {
+            return new RosterChatNotify[size];
+        }
+    };
+    /**
+     * Required nested message: build() rejects null, and encode writes it unconditionally.
+     */
+    @WireField(a = 1, b = "com.pingan.core.im.parser.protobuf.notify.Rosteritem#ADAPTER", c = WireField.Label.REQUIRED)
+    @h(a = 1, b = "rosteritem")
+    public final Rosteritem rosteritem;
+
+    public RosterChatNotify(Rosteritem rosteritem) {
+        this(rosteritem, ByteString.EMPTY);
+    }
+
+    public RosterChatNotify(Rosteritem rosteritem, ByteString unknownFields) {
+        super(ADAPTER, unknownFields);
+        this.rosteritem = rosteritem;
+    }
+
+    @Override
+    public Builder newBuilder() {
+        Builder builder = new Builder();
+        builder.rosteritem = rosteritem;
+        builder.addUnknownFields(unknownFields());
+        return builder;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (other == this) return true;
+        if (!(other instanceof RosterChatNotify)) return false;
+        RosterChatNotify o = (RosterChatNotify) other;
+        // Compares unknown fields and then relies on Rosteritem.equals.
+        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.a_2.a(rosteritem, o.rosteritem);
+    }
+
+    @Override
+    public int hashCode() {
+        // Cached hash. 0 means "not yet computed", so a real hash of 0 is recomputed on each call.
+        int result = hashCode;
+        if (result == 0) {
+            result = unknownFields().hashCode();
+            result = result * 37 + (rosteritem != null ? rosteritem.hashCode() : 0);
+            hashCode = result;
+        }
+        return result;
+    }
+
+    /**
+     * @see Parcelable#writeToParcel(Parcel,int)
+     */
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeByteArray(ADAPTER.encode(this));
+    }
+
+    /**
+     * @see Parcelable#describeContents()
+     */
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder();
+        if (rosteritem != null) builder.append(", rosteritem=").append(rosteritem);
+        return builder.replace(0, 2, "RosterChatNotify{").append('}').toString();
+    }
+
+    private static final class ProtoAdapter_RosterChatNotify extends ProtoAdapter<RosterChatNotify> {
+        ProtoAdapter_RosterChatNotify() {
+            super(FieldEncoding.LENGTH_DELIMITED, RosterChatNotify.class);
+        }
+
+        @Override
+        public int encodedSize(RosterChatNotify value) {
+            // Counts the tag, the length prefix and the nested Rosteritem body, plus the raw size
+            // of the unknown fields.
+            return Rosteritem.ADAPTER.encodedSizeWithTag(1, value.rosteritem)
+                    + value.unknownFields().size();
+        }
+
+        @Override
+        public void encode(d writer, RosterChatNotify value) throws IOException {
+            // Precondition: rosteritem is non-null. build() ensures this; the constructors do not.
+            Rosteritem.ADAPTER.encodeWithTag(writer, 1, value.rosteritem);
+            writer.a(value.unknownFields());
+        }
+
+        @Override
+        public RosterChatNotify decode(c reader) throws IOException {
+            Builder builder = new Builder();
+            long token = reader.a();
+            // A second tag 1 replaces the earlier Rosteritem outright; the two are not merged.
+            for (int tag; (tag = reader.b()) != -1; ) {
+                switch (tag) {
+                    case 1:
+                        builder.rosteritem(Rosteritem.ADAPTER.decode(reader));
+                        break;
+                    default:
+                        FieldEncoding fieldEncoding = reader.c();
+                        builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
+                        break;
+                }
+            }
+            reader.a(token);
+            return builder.build();
+        }
+
+        @Override
+        public RosterChatNotify redact(RosterChatNotify value) {
+            Builder builder = value.newBuilder();
+            // Redaction recurses so Rosteritem's own rules apply. The null guard covers messages
+            // built through the constructor with a null item.
+            if (builder.rosteritem != null)
+                builder.rosteritem = Rosteritem.ADAPTER.redact(builder.rosteritem);
+            builder.clearUnknownFields();
+            return builder.build();
+        }
+    }
+
+    public static final class Builder extends Message.a_2<RosterChatNotify, Builder> {
+        public Rosteritem rosteritem;
+
+        public Builder rosteritem(Rosteritem rosteritem) {
+            this.rosteritem = rosteritem;
+            return this;
+        }
+
+        @Override
+        public RosterChatNotify build() {
+            if (rosteritem == null) {
+                throw com.squareup.wire.internal.a_2.a(new Object[]{rosteritem, "rosteritem"});
+            }
+            return new RosterChatNotify(rosteritem, buildUnknownFields());
+        }
+    }
+}
