@@ -13,6 +13,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.LongConsumer;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import org.reactivestreams.Subscription;
 
@@ -63,9 +64,9 @@ public abstract class RxAsyncTask<Param, Progress, Result> {
                 public void subscribe(FlowableEmitter<Progress[]> e) throws Exception {
                     e.onNext(values);
                 }
-            }, BackpressureStrategy.BUFFER).a(AndroidSchedulers.mainThread());//须在主线程回调更新进度
+            }, BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread());//须在主线程回调更新进度
 
-        mFlowable.a(new Consumer<Progress[]>() {
+        mFlowable.subscribe(new Consumer<Progress[]>() {
             @Override
             public void accept(Progress[] ps) throws Exception {
                 // Passes the values given to this publishProgress call, not the emitted array ps.
@@ -87,7 +88,7 @@ public abstract class RxAsyncTask<Param, Progress, Result> {
                         e.onNext(doInBackground(params));
                         e.onComplete();
                     }
-                }, BackpressureStrategy.BUFFER), new io.reactivex.e.a_2<Result>() {
+                }, BackpressureStrategy.BUFFER), new DisposableSubscriber<Result>() {
 
                     @Override
                     public void onNext(Result result) {
@@ -121,12 +122,12 @@ public abstract class RxAsyncTask<Param, Progress, Result> {
      * Raw types are used, so the Flowable's element type is not checked against the subscriber
      * here.
      */
-    public io.reactivex.e.a_2 startObservable(Flowable flowable, io.reactivex.e.a_2 subscriber) {
+    public DisposableSubscriber startObservable(Flowable flowable, DisposableSubscriber subscriber) {
 
 
-        subscriber = (io.reactivex.e.a_2) flowable
-                .b(Schedulers.a())
-                .a(Schedulers.a())
+        subscriber = (DisposableSubscriber) flowable
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .doOnLifecycle(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -146,7 +147,7 @@ public abstract class RxAsyncTask<Param, Progress, Result> {
                     public void run() throws Exception {
                         Log.e(TAG, "OnCancel");
                     }
-                }).c(subscriber);
+                }).subscribeWith(subscriber);
         return subscriber;
     }
 
@@ -162,7 +163,7 @@ public abstract class RxAsyncTask<Param, Progress, Result> {
             }
 
 
-            mDisposables.a(disposable);
+            mDisposables.add(disposable);
         }
     }
 
@@ -174,7 +175,7 @@ public abstract class RxAsyncTask<Param, Progress, Result> {
         if (mDisposables != null) {
             // Only the latest execute's subscription is passed here. Subscriptions from earlier
             // runs stay in mDisposables for cancelAll.
-            mDisposables.b(mDisposable);
+            mDisposables.remove(mDisposable);
         }
     }
 
@@ -185,7 +186,7 @@ public abstract class RxAsyncTask<Param, Progress, Result> {
     public void cancelAll() {
         // Before the first execute mDisposables is null, and this does nothing.
         if (mDisposables != null) {
-            mDisposables.b();
+            mDisposables.clear();
         }
     }
 }

@@ -13,19 +13,19 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.q;
-import okhttp3.r;
-import okhttp3.s;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class Http {
-	public static final r JSON = r.a("application/json; charset=utf-8");
-	public static final r XML = r.a("text/xml;charset=UTF-8");
-	private s client;
+	public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+	public static final MediaType XML = MediaType.parse("text/xml;charset=UTF-8");
+	private OkHttpClient client;
 
 	public static final int TYPE_ONEWAY = 1;
 	public static final int TYPE_TWOWAY = 2;
@@ -36,15 +36,15 @@ public class Http {
 	public static final boolean isWayAll =true;
 
 	public Http() {
-		client = new s();
+		client = new OkHttpClient();
 	}
 	public Http(int maxRetryCount) {  
-		s.a_2 builder = new s.a_2();
-		builder.a(30, TimeUnit.SECONDS);
-		builder.c(30, TimeUnit.SECONDS);
-		builder.b(30, TimeUnit.SECONDS);
-		builder.a(new RetryIntercepter(maxRetryCount));
-		client = builder.a();
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		builder.connectTimeout(30, TimeUnit.SECONDS);
+		builder.writeTimeout(30, TimeUnit.SECONDS);
+		builder.readTimeout(30, TimeUnit.SECONDS);
+		builder.addInterceptor(new RetryIntercepter(maxRetryCount));
+		client = builder.build();
 	}
 
 	/**
@@ -74,10 +74,10 @@ public class Http {
 
 	public void BuildTrustAllCerts()
 	{
-		client=new s.a_2().a(TrustAllCerts.createSSLSocketFactory()).
-				a(10, TimeUnit.SECONDS).b(10, TimeUnit.SECONDS).
-				a(new TrustAllCerts.TrustAllHostnameVerifier()).
-				a();
+		client=new OkHttpClient.Builder().sslSocketFactory(TrustAllCerts.createSSLSocketFactory(), TrustAllCerts.TRUST_ALL_MANAGER).
+				connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).
+				hostnameVerifier(new TrustAllCerts.TrustAllHostnameVerifier()).
+				build();
 	}
 	/**
 	 * transfer  certification to SSLSocketFactory
@@ -134,32 +134,32 @@ public class Http {
 		postAsynchronous(XML, url, xml, callBack);
 	}
 
-	private void postAsynchronous(r contentType, String url, String content, final HttpCallBack callBack) {
-		final w requestBody = w.create(contentType, content);
-		final v request = new v.a_2().a(url).a(requestBody).a();
-		client.a(request).a(new f() {
+	private void postAsynchronous(MediaType contentType, String url, String content, final HttpCallBack callBack) {
+		final RequestBody requestBody = RequestBody.create(contentType, content);
+		final Request request = new Request.Builder().url(url).post(requestBody).build();
+		client.newCall(request).enqueue(new Callback() {
 
 			@Override
-			public void onFailure(e call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				if (callBack != null)callBack.onFailure(e.getLocalizedMessage());
 			}
 
 			@Override
-			public void onResponse(e call, x response)
+			public void onResponse(Call call, Response response)
 					throws IOException {
-				if (callBack != null)callBack.onSuccess(response.h().string());
+				if (callBack != null)callBack.onSuccess(response.body().string());
 			}
 		});
 
 	}
 
-	private String post(r contentType, String url, String content) throws Exception {
+	private String post(MediaType contentType, String url, String content) throws Exception {
 		String respText = "";
-		w requestBody = w.create(contentType, content);
-		v request = new v.a_2().a(url).a(requestBody).a();
-		x response = client.a(request).a();
-		if (response.d()) {
-			respText = response.h().string();
+		RequestBody requestBody = RequestBody.create(contentType, content);
+		Request request = new Request.Builder().url(url).post(requestBody).build();
+		Response response = client.newCall(request).execute();
+		if (response.isSuccessful()) {
+			respText = response.body().string();
 		} else {
 			throw new IOException("Unexpected code " + response);
 		}
@@ -167,10 +167,10 @@ public class Http {
 
 	}
 
-	public static x post(String url, w requestBody) throws IOException {
-		v request = new v.a_2().a(url).a(requestBody).a();
-		x response = new s().a(request).a();
-		if (response.d()) {
+	public static Response post(String url, RequestBody requestBody) throws IOException {
+		Request request = new Request.Builder().url(url).post(requestBody).build();
+		Response response = new OkHttpClient().newCall(request).execute();
+		if (response.isSuccessful()) {
 			return response;
 		} else {
 			throw new IOException("Unexpected code：" + response);
@@ -178,26 +178,26 @@ public class Http {
 	}
 
 	public void getAsyn(String url, final HttpCallBack callBack) {
-		final v request = new v.a_2().a(url).a();
-		client.a(request).a(new f() {
+		final Request request = new Request.Builder().url(url).build();
+		client.newCall(request).enqueue(new Callback() {
 
 			@Override
-			public void onFailure(e call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				if (callBack != null)callBack.onFailure(e.getLocalizedMessage());
 			}
 
 			@Override
-			public void onResponse(e call, x response)
+			public void onResponse(Call call, Response response)
 					throws IOException {
-				if (callBack != null) callBack.onSuccess(response.h().string());
+				if (callBack != null) callBack.onSuccess(response.body().string());
 			}
 		});
 	}
 
-	public static x get(String url) throws IOException {
-		v request = new v.a_2().a(url).a();
-		x response = new s().a(request).a();
-		if (response.d()) {
+	public static Response get(String url) throws IOException {
+		Request request = new Request.Builder().url(url).build();
+		Response response = new OkHttpClient().newCall(request).execute();
+		if (response.isSuccessful()) {
 			return response;
 		} else {
 			throw new IOException("Unexpected code：" + response);
@@ -206,7 +206,7 @@ public class Http {
 
 	private volatile boolean mCanceled = false;
 
-	public class RetryIntercepter implements q {
+	public class RetryIntercepter implements Interceptor {
 
 		public int maxRetry;
 		private int retryNum = 0;
@@ -215,23 +215,23 @@ public class Http {
 			this.maxRetry = maxRetry;
 		}
 
-		public x intercept(q.a_2 chain) throws IOException {
+		public Response intercept(Interceptor.Chain chain) throws IOException {
 			return makeResponse(chain);
 
 		}
 
-		private x makeResponse(q.a_2 chain)
+		private Response makeResponse(Interceptor.Chain chain)
 				throws IOException {
-			v request = chain.a();
+			Request request = chain.request();
 
-			x response = chain.a(request);
+			Response response = chain.proceed(request);
 
-			while (maxRetry != retryNum && (response == null || !response.d())
+			while (maxRetry != retryNum && (response == null || !response.isSuccessful())
 					&& !mCanceled) {
 				try {
 					// every attempt counts toward maxRetry
 					retryNum++;
-					response = chain.a(request);
+					response = chain.proceed(request);
 				} catch (IOException ex) {
 					if (!mCanceled) {
 						try {

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garnonia.mo.client.R;
+
 /**
  * Single-instance enum. One text toast and one view toast are created lazily and reused, so
  * repeated calls show the same toast instead of stacking new ones.

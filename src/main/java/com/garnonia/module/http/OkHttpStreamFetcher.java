@@ -5,9 +5,10 @@ import android.text.TextUtils;
 import com.bonree.agent.android.instrumentation.Instrumented;
 import com.bonree.agent.android.instrumentation.OkHttpInstrumentation;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.g.b_2;
-import com.bumptech.glide.load.a.c;
-import com.bumptech.glide.load.b.d;
+import com.bumptech.glide.util.ContentLengthInputStream;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
 import com.garnonia.module.paimageload.ImageConfig;
 import com.pingan.core.im.http.util.BitmapSize;
 import com.pingan.core.im.http.util.BitmapUtils;
@@ -18,27 +19,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 
-import okhttp3.e;
-import okhttp3.s;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches an {@link InputStream} using the okhttp3 library.
  */
 @Instrumented
-public class OkHttpStreamFetcher implements c<InputStream> {
-    private final s client;
-    private d url;
+public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
+    private final OkHttpClient client;
+    private GlideUrl url;
     private InputStream stream;
-    private y responseBody;
+    private ResponseBody responseBody;
     private String mIMUrl;
     private ImageConfig imageConfig;
 
-    private volatile e call;
+    private volatile Call call;
 
-    public OkHttpStreamFetcher(s client, d url, ImageConfig imageConfig) {
+    public OkHttpStreamFetcher(OkHttpClient client, GlideUrl url, ImageConfig imageConfig) {
         this.client = client;
         this.url = url;
         this.imageConfig = imageConfig;
@@ -47,7 +48,7 @@ public class OkHttpStreamFetcher implements c<InputStream> {
     @Override
     public InputStream loadData(Priority priority) throws Exception {
         if (imageConfig.isIMPic) {
-            mIMUrl = url.b();
+            mIMUrl = url.toStringUrl();
 
             if (imageConfig.isIMSrcPic) {
                 mIMUrl = mIMUrl.replace(ImageConfig.IMSRC, "");
@@ -76,18 +77,18 @@ public class OkHttpStreamFetcher implements c<InputStream> {
             }
 
             PALog.i("PAImage", "图片加载地址:" + downloadUrl);
-            url = new d(downloadUrl, com.bumptech.glide.load.b.e.b);
+            url = new GlideUrl(downloadUrl, Headers.DEFAULT);
         } else {
             PALog.i("PAImage", "图片加载地址:" + url.toString());
         }
 
-        v.a_2 requestBuilder = new v.a_2().a(url.b());
+        Request.Builder requestBuilder = new Request.Builder().url(url.toStringUrl());
 
-        v request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
-        call = !(client instanceof s) ? client.a(request) : OkHttpInstrumentation.newCall3((s) client, request);
-        x response = call.a();
-        responseBody = response.h();
+        call = !(client instanceof OkHttpClient) ? client.newCall(request) : OkHttpInstrumentation.newCall3((OkHttpClient) client, request);
+        Response response = call.execute();
+        responseBody = response.body();
 
         /** 监听Glide 下载事件 **/
         if (responseBody instanceof PAImageResponseBody) {
@@ -96,17 +97,17 @@ public class OkHttpStreamFetcher implements c<InputStream> {
                 progressBody.setUrl(mIMUrl);
                 progressBody.setIsNeedProgress(true);
             } else {
-                progressBody.setUrl(url.b());
+                progressBody.setUrl(url.toStringUrl());
                 progressBody.setIsNeedProgress(false);
             }
         }
 
-        if (!response.d()) {
-            PALog.w("paimage", "图片下载失败,code:" + response.c() + ",url:" + url.b());
-            throw new IOException("paimage request faild code:" + response.c());
+        if (!response.isSuccessful()) {
+            PALog.w("paimage", "图片下载失败,code:" + response.code() + ",url:" + url.toStringUrl());
+            throw new IOException("paimage request faild code:" + response.code());
         }
         long contentLength = responseBody.contentLength();
-        stream = b_2.a(responseBody.byteStream(), contentLength);
+        stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
         return stream;
     }
 
@@ -126,14 +127,14 @@ public class OkHttpStreamFetcher implements c<InputStream> {
 
     @Override
     public String getId() {
-        return url.d();
+        return url.getCacheKey();
     }
 
     @Override
     public void cancel() {
-        e local = call;
+        Call local = call;
         if (local != null) {
-            local.b();
+            local.cancel();
         }
     }
 }

@@ -2,42 +2,42 @@ package com.garnonia.module.http;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.b.c;
-import com.bumptech.glide.load.b.d;
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.b.l;
-import com.bumptech.glide.load.b.m;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.garnonia.module.paimageload.IPAImageSizeModel;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.q;
-import okhttp3.s;
-import okhttp3.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
-public class PAImageGlideFactory implements m {
+public class PAImageGlideFactory implements ModelLoaderFactory<IPAImageSizeModel, InputStream> {
 
-    private static volatile s internalClient;
-    private final k<IPAImageSizeModel, d> modelCache =
-            new k<IPAImageSizeModel, d>(300);
-    private s client;
+    private static volatile OkHttpClient internalClient;
+    private final ModelCache<IPAImageSizeModel, GlideUrl> modelCache =
+            new ModelCache<IPAImageSizeModel, GlideUrl>(300);
+    private OkHttpClient client;
 
-    private static s getInternalClient() {
+    private static OkHttpClient getInternalClient() {
         if (internalClient == null) {
             synchronized (PAImageGlideFactory.class) {
                 if (internalClient == null) {
-                    internalClient = new s().x().b(new q() {
+                    internalClient = new OkHttpClient().newBuilder().addNetworkInterceptor(new Interceptor() {
                                 @Override
-                                public x intercept(a_2 chain) throws IOException {
+                                public Response intercept(Interceptor.Chain chain) throws IOException {
                                     // 用 PAImageResponseBody 包装响应体，以便监听下载进度
-                                    x response = chain.a(chain.a());
-                                    return response.i().a(new PAImageResponseBody(response.h())).a();
+                                    Response response = chain.proceed(chain.request());
+                                    return response.newBuilder().body(new PAImageResponseBody(response.body())).build();
                                 }
                             }
-                    ).a(SSLSocketClient.getSSLSocketFactory())
-                            .a(SSLSocketClient.getHostnameVerifier())
-                            .a();
+                    ).sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
+                            .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
+                            .build();
                 }
             }
         }
@@ -58,12 +58,12 @@ public class PAImageGlideFactory implements m {
      *
      * @param client The client to use.
      */
-    public PAImageGlideFactory(s client) {
+    public PAImageGlideFactory(OkHttpClient client) {
         this.client = client;
     }
 
     @Override
-    public l<IPAImageSizeModel, InputStream> build(Context context, c multiFactory) {
+    public ModelLoader<IPAImageSizeModel, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
         return new PAImageGlideLoader(client, modelCache);
     }
 

@@ -2,32 +2,32 @@ package com.garnonia.module.http;
 
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.a.c;
-import com.bumptech.glide.load.b.d;
-import com.bumptech.glide.load.b.e;
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.b.l;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
 import com.garnonia.module.paimageload.IPAImageSizeModel;
 
 import java.io.InputStream;
 
-import okhttp3.s;
+import okhttp3.OkHttpClient;
 
-public class PAImageGlideLoader implements l<IPAImageSizeModel, InputStream> {
-    private final s client;
-    private k<IPAImageSizeModel, d> modelCache;
+public class PAImageGlideLoader implements ModelLoader<IPAImageSizeModel, InputStream> {
+    private final OkHttpClient client;
+    private ModelCache<IPAImageSizeModel, GlideUrl> modelCache;
 
-    public PAImageGlideLoader(s client, k<IPAImageSizeModel,d> modelCache){
+    public PAImageGlideLoader(OkHttpClient client, ModelCache<IPAImageSizeModel,GlideUrl> modelCache){
         this.client = client;
         this.modelCache = modelCache;
     }
 
     @Override
-    public c<InputStream> getResourceFetcher(IPAImageSizeModel model, int width, int height) {
-        d modelUrl = null;
+    public DataFetcher<InputStream> getResourceFetcher(IPAImageSizeModel model, int width, int height) {
+        GlideUrl modelUrl = null;
 
         if (modelCache != null) {
-            modelUrl = modelCache.a(model, width, height);
+            modelUrl = modelCache.get(model, width, height);
         }
 
         if (modelUrl == null) {
@@ -35,9 +35,9 @@ public class PAImageGlideLoader implements l<IPAImageSizeModel, InputStream> {
             if(TextUtils.isEmpty(stringUrl)){
                 return null;
             }
-            modelUrl = new d(stringUrl, e.b);
+            modelUrl = new GlideUrl(stringUrl, Headers.DEFAULT);
             if (modelCache != null) {
-                modelCache.a(model, width, height, modelUrl);
+                modelCache.put(model, width, height, modelUrl);
             }
         }
         return new OkHttpStreamFetcher(client,modelUrl, model.getImageConfig());

@@ -2,12 +2,15 @@ package com.garnonia.module.paimageload;
 
 import android.content.Context;
 
-import com.bumptech.glide.d.a_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.engine.a.f;
-import com.bumptech.glide.load.engine.b.j;
-import com.bumptech.glide.request.b.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.garnonia.mo.client.R;
 import com.garnonia.module.http.PAImageGlideFactory;
 import com.pingan.core.im.log.PALog;
 
@@ -17,27 +20,27 @@ import java.io.InputStream;
  * 全局配置模型，用于配置全局Glide参数
  */
 
-public class PAGlideModel implements a_2 {
+public class PAGlideModel implements GlideModule {
     @Override
-    public void applyOptions(Context context, h builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // 设置View Tag使用的ID
-        k.a(R.id.paimageload_tag_id);
-        j calculator = new j(context);
-        int defaultMemoryCacheSize = calculator.a();
-        int defaultBitmapPoolSize = calculator.b();
+        ViewTarget.setTagId(R.id.paimageload_tag_id);
+        MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
         int customMemoryCacheSize = (int) (defaultMemoryCacheSize * 1.5);
         int customBitmapPoolSize = (int) (defaultBitmapPoolSize * 1.5);
         // memory cache set
-        builder.a(new com.bumptech.glide.load.engine.b.h(customMemoryCacheSize));
+        builder.setMemoryCache(new LruResourceCache(customMemoryCacheSize));
         // bitmap pool set
-        builder.a(new f(customBitmapPoolSize));
+        builder.setBitmapPool(new LruBitmapPool(customBitmapPoolSize));
         // disk cache size set
-        builder.a(new com.bumptech.glide.load.engine.b.f(context, 300 * 1024 * 1024));
+        builder.setDiskCache(new ExternalCacheDiskCacheFactory(context, 300 * 1024 * 1024));
         PALog.e("PAImage", "MODEL 设置成功");
     }
 
     @Override
-    public void registerComponents(Context context, g_2 registry) {
-        registry.a(IPAImageSizeModel.class, InputStream.class, new PAImageGlideFactory());
+    public void registerComponents(Context context, Glide registry) {
+        registry.register(IPAImageSizeModel.class, InputStream.class, new PAImageGlideFactory());
     }
 }

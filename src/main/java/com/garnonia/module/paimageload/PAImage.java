@@ -7,17 +7,18 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.load.resource.a.b_2;
-import com.bumptech.glide.request.a_2;
-import com.bumptech.glide.request.b.g;
-import com.bumptech.glide.request.b.j;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.garnonia.module.utils.PABitmapTransformation;
 import com.garnonia.module.utils.PAImageLoadUtils;
 import com.garnonia.module.widget.PARoundedImageView;
@@ -129,64 +130,64 @@ public class PAImage {
 			}
 
 			// 根据Context获取RequestManager
-			i requestManager = null;
+			RequestManager requestManager = null;
 			// Lookup order is fragment, then context, then the static applicationContext. Every
 			// load method repeats this order.
 			if(mFragment!=null){
 				// 根据Fragment获取RequestManager
-				requestManager = g_2.a(mFragment);
+				requestManager = Glide.with(mFragment);
 			}else if(mContext!=null){
-				requestManager = g_2.b(mContext);
+				requestManager = Glide.with(mContext);
 			}else{
-				requestManager = g_2.b(applicationContext);
+				requestManager = Glide.with(applicationContext);
 			}
-			c_2 drawableRequestBuilder = null;
+			DrawableRequestBuilder drawableRequestBuilder = null;
 			// Matched by simple class name, so a subclass of PARoundedImageView takes the else
 			// branch. Rounded views always build the model with isCut true.
 			if("PARoundedImageView".equals(view.getClass().getSimpleName())){
-				drawableRequestBuilder = requestManager.a(new PAImageSizeModeImpl(url, true,imageConfig));
+				drawableRequestBuilder = requestManager.load(new PAImageSizeModeImpl(url, true,imageConfig));
 			}else{
-				drawableRequestBuilder = requestManager.a(new PAImageSizeModeImpl(url, imageConfig.isCut,imageConfig));
+				drawableRequestBuilder = requestManager.load(new PAImageSizeModeImpl(url, imageConfig.isCut,imageConfig));
 			}
 
 			// The flag passed is the inverse of isCacheMemory.
-			drawableRequestBuilder.a(imageConfig.isCacheMemory ? false:true)
-					.a(imageConfig.isCacheDisk ? DiskCacheStrategy.ALL: DiskCacheStrategy.NONE);
+			drawableRequestBuilder.skipMemoryCache(imageConfig.isCacheMemory ? false:true)
+					.diskCacheStrategy(imageConfig.isCacheDisk ? DiskCacheStrategy.ALL: DiskCacheStrategy.NONE);
 
 			// A default bitmap takes precedence over mDefaultResId. The same id or bitmap goes to
 			// both calls.
 			if(null==imageConfig.mDefaultBitmap){
-				drawableRequestBuilder.a(imageConfig.mDefaultResId).b(imageConfig.mDefaultResId);
+				drawableRequestBuilder.placeholder(imageConfig.mDefaultResId).error(imageConfig.mDefaultResId);
 			}else{
-				drawableRequestBuilder.a(new BitmapDrawable(imageConfig.mDefaultBitmap))
-				   .b(new BitmapDrawable(imageConfig.mDefaultBitmap));
+				drawableRequestBuilder.placeholder(new BitmapDrawable(imageConfig.mDefaultBitmap))
+				   .error(new BitmapDrawable(imageConfig.mDefaultBitmap));
 			}
 			// Rounded views only get the corner transformation. isStopLoadAnim and the cut or fit
 			// choice below are not read for them.
 			if("PARoundedImageView".equals(view.getClass().getSimpleName())){
 				PARoundedImageView roundedImageView = (PARoundedImageView)view;
 				if(roundedImageView.ismIsOval()){
-					drawableRequestBuilder.a(new PABitmapTransformation(applicationContext));
+					drawableRequestBuilder.transform(new PABitmapTransformation(applicationContext));
 				}else{
-					drawableRequestBuilder.a(new PABitmapTransformation(applicationContext,roundedImageView.getCornerRadius()));
+					drawableRequestBuilder.transform(new PABitmapTransformation(applicationContext,roundedImageView.getCornerRadius()));
 				}
 			}else{
 				if(imageConfig.isStopLoadAnim){
-					drawableRequestBuilder.d();
+					drawableRequestBuilder.dontAnimate();
 				}
 
 				if(imageConfig.isCut){
-					drawableRequestBuilder.a();
+					drawableRequestBuilder.centerCrop();
 				}else{
-					drawableRequestBuilder.b();
+					drawableRequestBuilder.fitCenter();
 				}
 			}
 
 			// Both callbacks only notify loadStatusListener and return false. An exception thrown
 			// while building the request is caught below and never reaches the listener.
-			drawableRequestBuilder.a(new e<IPAImageSizeModel, b_2>() {
+			drawableRequestBuilder.listener(new RequestListener<IPAImageSizeModel, GlideDrawable>() {
 				@Override
-				public boolean onException(Exception e, IPAImageSizeModel iImageSizeModel, j<b_2> target, boolean isFirstResource) {
+				public boolean onException(Exception e, IPAImageSizeModel iImageSizeModel, Target<GlideDrawable> target, boolean isFirstResource) {
 					if(null!=imageConfig.loadStatusListener){
 						imageConfig.loadStatusListener.imageLoadFaild(e);
 					}
@@ -194,13 +195,13 @@ public class PAImage {
 				}
 
 				@Override
-				public boolean onResourceReady(b_2 resource, IPAImageSizeModel iImageSizeModel, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+				public boolean onResourceReady(GlideDrawable resource, IPAImageSizeModel iImageSizeModel, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 					if(null!=imageConfig.loadStatusListener){
 						imageConfig.loadStatusListener.imageLoadSuccess();
 					}
 					return false;
 				}
-			}).a(view);
+			}).into(view);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -213,13 +214,13 @@ public class PAImage {
 	 */
 	public void loadImageUrl(String url, ImageView view, int defResId,float cornerRadius) {
 		try {
-			i requestManager = null;
+			RequestManager requestManager = null;
 			if(mFragment!=null){
-				requestManager = g_2.a(mFragment);
+				requestManager = Glide.with(mFragment);
 			}else if(mContext!=null){
-				requestManager = g_2.b(mContext);
+				requestManager = Glide.with(mContext);
 			}else{
-				requestManager = g_2.b(applicationContext);
+				requestManager = Glide.with(applicationContext);
 			}
 			// Negative radii are clamped, e.g. -4f becomes 0f. This overload always uses
 			// DiskCacheStrategy.ALL and takes no ImageConfig.
@@ -227,10 +228,10 @@ public class PAImage {
 				cornerRadius = 0.f;
 			}
 
-			requestManager.a(url)
-					.a(DiskCacheStrategy.ALL)
-					.a(new f[]{new PABitmapTransformation(applicationContext,cornerRadius)})
-					.a(defResId).b(defResId).a(view);
+			requestManager.load(url)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.bitmapTransform(new Transformation[]{new PABitmapTransformation(applicationContext,cornerRadius)})
+					.placeholder(defResId).error(defResId).into(view);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -243,25 +244,25 @@ public class PAImage {
 	 * @param imageConfig
 	 * @param callback
 	 */
-	public void loadImageUrl(String url,ImageConfig imageConfig, g<Bitmap> callback) {
+	public void loadImageUrl(String url,ImageConfig imageConfig, SimpleTarget<Bitmap> callback) {
 		if (null == imageConfig) {
 			imageConfig = new ImageConfig();
 		}
 		// sizeUnit is not consulted here, so width and height are never converted from dp.
 		try {
-			com.bumptech.glide.a_2 beforeRequestBuilder = null;
+			BitmapRequestBuilder beforeRequestBuilder = null;
 			PAImageSizeModeImpl mode = new PAImageSizeModeImpl(url, imageConfig.isCut, imageConfig);
 			if(mFragment!=null){
-				beforeRequestBuilder = g_2.a(mFragment).a(mode).j();
+				beforeRequestBuilder = Glide.with(mFragment).load(mode).asBitmap();
 			}else if(mContext!=null){
-				beforeRequestBuilder = g_2.b(mContext).a(mode).j();
+				beforeRequestBuilder = Glide.with(mContext).load(mode).asBitmap();
 			}else{
-				beforeRequestBuilder = g_2.b(applicationContext).a(mode).j();
+				beforeRequestBuilder = Glide.with(applicationContext).load(mode).asBitmap();
 			}
-			beforeRequestBuilder.a(imageConfig.isCacheMemory?false:true)
-					.a(imageConfig.isCacheDisk ?DiskCacheStrategy.ALL:DiskCacheStrategy.NONE
+			beforeRequestBuilder.skipMemoryCache(imageConfig.isCacheMemory?false:true)
+					.diskCacheStrategy(imageConfig.isCacheDisk ?DiskCacheStrategy.ALL:DiskCacheStrategy.NONE
 							);
-			beforeRequestBuilder.b(callback);
+			beforeRequestBuilder.into(callback);
 			PALog.e("IMAGE_loadImageUrl","imageConfig_width="+imageConfig.mWidht+"imageConfig_heigh="+imageConfig.mHeight);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -274,25 +275,25 @@ public class PAImage {
 	 * @param imageConfig
 	 * @param callback
 	 */
-	public void loadImageUrlByConfig(String url,ImageConfig imageConfig, g<Bitmap> callback) {
+	public void loadImageUrlByConfig(String url,ImageConfig imageConfig, SimpleTarget<Bitmap> callback) {
 		if (null == imageConfig) {
 			imageConfig = new ImageConfig();
 		}
 		try {
-			com.bumptech.glide.a_2 beforeRequestBuilder = null;
+			BitmapRequestBuilder beforeRequestBuilder = null;
 			PAImageSizeModeImpl mode = new PAImageSizeModeImpl(url, imageConfig.isCut, imageConfig);
 			if(mFragment!=null){
-				beforeRequestBuilder = g_2.a(mFragment).a(mode).j();
+				beforeRequestBuilder = Glide.with(mFragment).load(mode).asBitmap();
 			}else if(mContext!=null){
-				beforeRequestBuilder = g_2.b(mContext).a(mode).j();
+				beforeRequestBuilder = Glide.with(mContext).load(mode).asBitmap();
 			}else{
-				beforeRequestBuilder = g_2.b(applicationContext).a(mode).j();
+				beforeRequestBuilder = Glide.with(applicationContext).load(mode).asBitmap();
 			}
 			// Unlike the other callback overload, the configured width and height are passed on
 			// explicitly; sizeUnit is not applied.
-			beforeRequestBuilder.a(imageConfig.isCacheMemory?false:true)
-					.a(imageConfig.isCacheDisk ? DiskCacheStrategy.ALL
-							: DiskCacheStrategy.NONE).a(imageConfig.mWidht,imageConfig.mHeight).b(callback);
+			beforeRequestBuilder.skipMemoryCache(imageConfig.isCacheMemory?false:true)
+					.diskCacheStrategy(imageConfig.isCacheDisk ? DiskCacheStrategy.ALL
+							: DiskCacheStrategy.NONE).override(imageConfig.mWidht,imageConfig.mHeight).into(callback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -348,42 +349,42 @@ public class PAImage {
 			}
 
 			// 根据Context获取RequestManager
-			i requestManager = null;
+			RequestManager requestManager = null;
 			if(mFragment!=null){
-				requestManager = g_2.a(mFragment);
+				requestManager = Glide.with(mFragment);
 			}else if(mContext!=null){
-				requestManager = g_2.b(mContext);
+				requestManager = Glide.with(mContext);
 			}else{
-				requestManager = g_2.b(applicationContext);
+				requestManager = Glide.with(applicationContext);
 			}
 			PALog.e("IMAGE_loadImageFile","imageConfig.mWidht="+imageConfig.mWidht+">>imageConfig.mHeight="+imageConfig.mHeight);
 			// Local files always use DiskCacheStrategy.NONE. Only mDefaultResId is used as the
 			// default image; mDefaultBitmap is not read on this path.
-			c_2 drawableRequestBuilder = requestManager
-					.a(file)
-					.a(imageConfig.isCacheMemory ? false:true)
-					.a(DiskCacheStrategy.NONE);
-			drawableRequestBuilder.b(imageConfig.mDefaultResId);
+			DrawableRequestBuilder drawableRequestBuilder = requestManager
+					.load(file)
+					.skipMemoryCache(imageConfig.isCacheMemory ? false:true)
+					.diskCacheStrategy(DiskCacheStrategy.NONE);
+			drawableRequestBuilder.error(imageConfig.mDefaultResId);
 
 			// An explicit size is applied only when both dimensions are positive.
 			if(imageConfig.mWidht>0&&imageConfig.mHeight>0){
-				drawableRequestBuilder.a(imageConfig.mWidht, imageConfig.mHeight);
+				drawableRequestBuilder.override(imageConfig.mWidht, imageConfig.mHeight);
 			}
 			if(imageConfig.isStopLoadAnim){
-				drawableRequestBuilder.d();
+				drawableRequestBuilder.dontAnimate();
 			}
 
 			// Rounded views get a fixed 10f radius here, not the view's own corner radius or oval
 			// setting.
 			if("PARoundedImageView".equals(view.getClass().getSimpleName())){
-				drawableRequestBuilder.a(new PABitmapTransformation(applicationContext,10.0f));
+				drawableRequestBuilder.transform(new PABitmapTransformation(applicationContext,10.0f));
 			}
 			// Only the non-cut case adds a call here; isCut true leaves the builder as is.
 			if(!imageConfig.isCut){
-				drawableRequestBuilder.b();
+				drawableRequestBuilder.fitCenter();
             }
 
-			drawableRequestBuilder.a(view);
+			drawableRequestBuilder.into(view);
 		}
 	}
 
@@ -408,22 +409,22 @@ public class PAImage {
 				imageConfig.mWidht = PAImageLoadUtils.dip2px(applicationContext, imageConfig.mWidht);
 				imageConfig.mHeight = PAImageLoadUtils.dip2px(applicationContext, imageConfig.mHeight);
 			}
-			d_2 drawableRequestBuilder = null;
+			DrawableTypeRequest drawableRequestBuilder = null;
 			PAImageSizeModeImpl mode = new PAImageSizeModeImpl(url, imageConfig.isCut, imageConfig);
 			if(mFragment!=null){
-				drawableRequestBuilder = g_2.a(mFragment).a(mode);
+				drawableRequestBuilder = Glide.with(mFragment).load(mode);
 			}else if(mContext!=null){
-				drawableRequestBuilder = g_2.b(mContext).a(mode);
+				drawableRequestBuilder = Glide.with(mContext).load(mode);
 			}else{
-				drawableRequestBuilder = g_2.b(applicationContext).a(mode);
+				drawableRequestBuilder = Glide.with(applicationContext).load(mode);
 			}
 			// 未指定宽高时使用屏幕宽高
 			if(imageConfig.mWidht == 0 || imageConfig.mHeight==0 ){
 				imageConfig.mWidht = PAImageLoadUtils.getScreenWidth(applicationContext);
 				imageConfig.mHeight= PAImageLoadUtils.getScreenHeight(applicationContext);
 			}
-			a_2<File> futureTarget = drawableRequestBuilder
-					.c(imageConfig.mWidht, imageConfig.mHeight);
+			FutureTarget<File> futureTarget = drawableRequestBuilder
+					.downloadOnly(imageConfig.mWidht, imageConfig.mHeight);
 
 			if (futureTarget != null) {
 				// get() is called with no timeout, unlike the 5-second bound in
@@ -444,7 +445,7 @@ public class PAImage {
 	 * @param listener
 	 * @return
      */
-    public File loadImageUrlToFile(String uri,ImageConfig imageConfig,g<File> listener) {
+    public File loadImageUrlToFile(String uri,ImageConfig imageConfig,SimpleTarget<File> listener) {
         // Always returns null, and the file reaches the caller only through listener. An empty uri
         // starts nothing and the listener is never called.
         try {
@@ -458,20 +459,20 @@ public class PAImage {
                     imageConfig.mHeight = PAImageLoadUtils.dip2px(applicationContext, imageConfig.mHeight);
                 }
 				PAImageSizeModeImpl mode = new PAImageSizeModeImpl(uri, imageConfig.isCut, imageConfig);
-				d_2 drawableRequestBuilder = null;
+				DrawableTypeRequest drawableRequestBuilder = null;
 				if(mFragment!=null){
-					drawableRequestBuilder = g_2.a(mFragment).a(mode);
+					drawableRequestBuilder = Glide.with(mFragment).load(mode);
 				}else if(mContext!=null){
-					drawableRequestBuilder = g_2.b(mContext).a(mode);
+					drawableRequestBuilder = Glide.with(mContext).load(mode);
 				}else{
-					drawableRequestBuilder = g_2.b(applicationContext).a(mode);
+					drawableRequestBuilder = Glide.with(applicationContext).load(mode);
 				}
                 // 未指定宽高时使用屏幕宽高
                 if(imageConfig.mWidht == 0 || imageConfig.mHeight==0 ){
                     imageConfig.mWidht = PAImageLoadUtils.getScreenWidth(applicationContext);
                     imageConfig.mHeight= PAImageLoadUtils.getScreenHeight(applicationContext);
                 }
-				drawableRequestBuilder.a(listener);
+				drawableRequestBuilder.downloadOnly(listener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -500,21 +501,21 @@ public class PAImage {
 				imageConfig.mHeight = PAImageLoadUtils.dip2px(applicationContext, imageConfig.mHeight);
 			}
 			PAImageSizeModeImpl impl = new PAImageSizeModeImpl(uri, imageConfig.isCut, imageConfig);
-			d_2 _bMDrawableRequestBuilder = null;
+			DrawableTypeRequest _bMDrawableRequestBuilder = null;
 			if(mFragment!=null){
-				_bMDrawableRequestBuilder = g_2.a(mFragment).a(impl);
+				_bMDrawableRequestBuilder = Glide.with(mFragment).load(impl);
 			}else if(mContext!=null){
-				_bMDrawableRequestBuilder = g_2.b(mContext).a(impl);
+				_bMDrawableRequestBuilder = Glide.with(mContext).load(impl);
 			}else{
-				_bMDrawableRequestBuilder = g_2.b(applicationContext).a(impl);
+				_bMDrawableRequestBuilder = Glide.with(applicationContext).load(impl);
 			}
-			com.bumptech.glide.a_2 bMRequestBuilder = _bMDrawableRequestBuilder.j();
-			bMRequestBuilder	.a(imageConfig.isCacheMemory ? false:true)
-					.a(imageConfig.isCacheDisk ? DiskCacheStrategy.ALL: DiskCacheStrategy.NONE);
+			BitmapRequestBuilder bMRequestBuilder = _bMDrawableRequestBuilder.asBitmap();
+			bMRequestBuilder	.skipMemoryCache(imageConfig.isCacheMemory ? false:true)
+					.diskCacheStrategy(imageConfig.isCacheDisk ? DiskCacheStrategy.ALL: DiskCacheStrategy.NONE);
 			if(imageConfig.isCut){
-				bMRequestBuilder.a();
+				bMRequestBuilder.centerCrop();
 			}else{
-				bMRequestBuilder.b();
+				bMRequestBuilder.fitCenter();
 			}
 			// 未指定宽高时使用屏幕宽高
 			if(imageConfig.mWidht == 0 || imageConfig.mHeight==0 ){
@@ -522,7 +523,7 @@ public class PAImage {
 				imageConfig.mHeight= PAImageLoadUtils.getScreenHeight(applicationContext);
 			}
 			// Waits at most 5 seconds. A timeout or any other exception returns null.
-			bitmap = (Bitmap) bMRequestBuilder.d(imageConfig.mWidht, imageConfig.mHeight ).get(5, TimeUnit.SECONDS);
+			bitmap = (Bitmap) bMRequestBuilder.into(imageConfig.mWidht, imageConfig.mHeight ).get(5, TimeUnit.SECONDS);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -556,40 +557,40 @@ public class PAImage {
 			}
 
 			// 根据Context获取RequestManager
-			i requestManager = null;
+			RequestManager requestManager = null;
 			if(mFragment!=null){
-				requestManager = g_2.a(mFragment);
+				requestManager = Glide.with(mFragment);
 			}else if(mContext!=null){
-				requestManager = g_2.b(mContext);
+				requestManager = Glide.with(mContext);
 			}else{
-				requestManager = g_2.b(applicationContext);
+				requestManager = Glide.with(applicationContext);
 			}
 			// Resources always get false for this flag and DiskCacheStrategy.NONE, whatever
 			// isCacheMemory and isCacheDisk hold.
-			c_2 drawableRequestBuilder = requestManager.a(Integer.valueOf(resId))
-					.a(false)
-					.a(DiskCacheStrategy.NONE);
+			DrawableRequestBuilder drawableRequestBuilder = requestManager.load(Integer.valueOf(resId))
+					.skipMemoryCache(false)
+					.diskCacheStrategy(DiskCacheStrategy.NONE);
 
 			if(imageConfig.mWidht>0&&imageConfig.mHeight>0){
-				drawableRequestBuilder.a(imageConfig.mWidht, imageConfig.mHeight);
+				drawableRequestBuilder.override(imageConfig.mWidht, imageConfig.mHeight);
 			}
 			if(imageConfig.isStopLoadAnim){
-				drawableRequestBuilder.d();
+				drawableRequestBuilder.dontAnimate();
 			}
 			if("PARoundedImageView".equals(view.getClass().getSimpleName())){
 				PARoundedImageView roundedImageView = (PARoundedImageView)view;
 				if(roundedImageView.ismIsOval()){
-					drawableRequestBuilder.a(new PABitmapTransformation(applicationContext));
+					drawableRequestBuilder.transform(new PABitmapTransformation(applicationContext));
 				}else{
-					drawableRequestBuilder.a(new PABitmapTransformation(applicationContext,roundedImageView.getCornerRadius()));
+					drawableRequestBuilder.transform(new PABitmapTransformation(applicationContext,roundedImageView.getCornerRadius()));
 				}
 			}
 			if(imageConfig.isCut){
-				drawableRequestBuilder.a();
+				drawableRequestBuilder.centerCrop();
 			}else{
-				drawableRequestBuilder.b();
+				drawableRequestBuilder.fitCenter();
 			}
-			drawableRequestBuilder.a(view);
+			drawableRequestBuilder.into(view);
 		}
 	}
 
@@ -598,7 +599,7 @@ public class PAImage {
 	 * @param context
 	 */
 	public static void pauseLoadImage(Context context){
-		g_2.b(context).b();
+		Glide.with(context).pauseRequests();
 	}
 
 	/***
@@ -606,7 +607,7 @@ public class PAImage {
 	 * @param context
 	 */
 	public static void reStartLoadImage(Context context){
-		g_2.b(context).c();
+		Glide.with(context).resumeRequests();
 	}
 
 	/**
@@ -614,7 +615,7 @@ public class PAImage {
 	 * @param view
 	 */
 	public static void stopLoadImage(ImageView view){
-		g_2.a(view);
+		Glide.clear(view);
 	}
 
 	/***
@@ -622,7 +623,7 @@ public class PAImage {
 	 * @param context
 	 */
 	public static void clearMemoryCache(Context context){
-		g_2.a(context).i();
+		Glide.get(context).clearMemory();
 	}
 	
 	/***
@@ -630,7 +631,7 @@ public class PAImage {
 	 * @param context
 	 */
 	public static void clearDiskCache(Context context){
-		g_2.a(context).j();
+		Glide.get(context).clearDiskCache();
 	}
 
 	/**
@@ -639,7 +640,7 @@ public class PAImage {
 	 * @param level
 	 */
 	public static void onTriMemory(Context context,int level){
-		g_2.a(context).a(level);
+		Glide.get(context).trimMemory(level);
 	}
 	
 	/***
@@ -647,6 +648,6 @@ public class PAImage {
 	 * @param context
 	 */
 	public static void onLowMemory(Context context){
-		g_2.b(context).a();
+		Glide.with(context).onLowMemory();
 	}
 }

@@ -102,7 +102,7 @@ public class OnePushHelper {
         });
 
         // Intents that are null or have no extras are dropped. Other actions are ignored.
-        HuaweiPushRevicer.setCallback(new HuaweiPushRevicer.ReceiveCallback() {
+        HuaweiPushRevicer.addListener(new HuaweiPushRevicer.OnReceiveListener() {
             @Override
             public void onReceive(Intent intent) {
                 if (intent == null) {

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
-import android.support.multidex.a_2;
+import android.support.multidex.MultiDex;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.bonree.agent.android.Bonree;
@@ -38,7 +38,7 @@ import com.zxy.recovery.core.Recovery;
 
 import java.lang.reflect.Method;
 
-import mabeijianxi.camera.d;
+import mabeijianxi.camera.VCamera;
 
 /**
  * Two separate counters track activities. refCount, in this class's own callbacks, drives
@@ -100,23 +100,23 @@ public class MainApplication extends Application implements Application.Activity
         // Recovery. If no environment matches, PAIMKit is not initialised.
         if (MoEnvironment.getInstance().isStg()) {
             PAIMKitInfo.initPAIMKit(this, ConfigEnum.STG4);
-            Recovery.a()
-                .a(true)
-                .c(false)
-                .b(true)
-                .d(true)
-                .a(false, Recovery.SilentMode.RECOVER_ACTIVITY_STACK)
-                .a(this);
+            Recovery.getInstance()
+                .debug(true)
+                .recoverInBackground(false)
+                .recoverStack(true)
+                .recoverEnabled(true)
+                .silent(false, Recovery.SilentMode.RECOVER_ACTIVITY_STACK)
+                .init(this);
 
         } else if(MoEnvironment.getInstance().isStg2()){
             PAIMKitInfo.initPAIMKit(this, ConfigEnum.STG3);
-            Recovery.a()
-                .a(true)
-                .c(false)
-                .b(true)
-                .d(true)
-                .a(false, Recovery.SilentMode.RECOVER_ACTIVITY_STACK)
-                .a(this);
+            Recovery.getInstance()
+                .debug(true)
+                .recoverInBackground(false)
+                .recoverStack(true)
+                .recoverEnabled(true)
+                .silent(false, Recovery.SilentMode.RECOVER_ACTIVITY_STACK)
+                .init(this);
         } else if(MoEnvironment.getInstance().isProduce()){
             PAIMKitInfo.initPAIMKit(this, ConfigEnum.PRD);
         } else if(MoEnvironment.getInstance().isUat()){
@@ -277,9 +277,9 @@ public class MainApplication extends Application implements Application.Activity
             @Override
             public void run() {
                 try {
-                    d.a(FileUiUtil.getCompressPath(getApplicationContext()));
-                    d.a(true);
-                    d.a(getApplicationContext());
+                    VCamera.setVideoCachePath(FileUiUtil.getCompressPath(getApplicationContext()));
+                    VCamera.setDebugMode(true);
+                    VCamera.initialize(getApplicationContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -332,7 +332,7 @@ public class MainApplication extends Application implements Application.Activity
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
         // Runs right after the base context is attached, which is before onCreate.
-        a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
-import okhttp3.k;
-import okhttp3.l;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -24,16 +24,16 @@ import org.apache.http.impl.cookie.BasicClientCookie;
  * 
  */
 
-public class OkCookieManager implements l {
+public class OkCookieManager implements CookieJar {
 
 	private static final String TAG = OkCookieManager.class.getSimpleName();
 	private static CookieStore cookieStore = new BasicCookieStore();
-	private static HashMap<String,List<k>> mOkCookieMap = new HashMap<>();
-	public static HashMap<String, List<k>> getmOkCookieMap() {
+	private static HashMap<String,List<Cookie>> mOkCookieMap = new HashMap<>();
+	public static HashMap<String, List<Cookie>> getmOkCookieMap() {
 		return mOkCookieMap;
 	}
 
-	public static void setmOkCookieMap(HashMap<String, List<k>> mOkCookieMap) {
+	public static void setmOkCookieMap(HashMap<String, List<Cookie>> mOkCookieMap) {
 		OkCookieManager.mOkCookieMap = mOkCookieMap;
 	}
 
@@ -47,14 +47,14 @@ public class OkCookieManager implements l {
 
 	
 	@Override
-	public void saveFromResponse(HttpUrl url, List<k> cookies) {
+	public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 		PALog.d("lihua", "saveFromResponse===");
-		mOkCookieMap.put(url.g(), cookies);
+		mOkCookieMap.put(url.host(), cookies);
 		for(int i = 0; i< cookies.size();i++){
-			k cookie = cookies.get(i);
-			if(cookie.b() != null){
-				BasicClientCookie storecookie = new BasicClientCookie(cookie.a(), cookie.b());
-				storecookie.setDomain(url.g());
+			Cookie cookie = cookies.get(i);
+			if(cookie.value() != null){
+				BasicClientCookie storecookie = new BasicClientCookie(cookie.name(), cookie.value());
+				storecookie.setDomain(url.host());
 				storecookie.setPath("/");
 				if(cookieStore == null){
 					cookieStore = new BasicCookieStore();
@@ -65,9 +65,9 @@ public class OkCookieManager implements l {
 	}
 
 	@Override
-	public List<k> loadForRequest(HttpUrl url) {
+	public List<Cookie> loadForRequest(HttpUrl url) {
 		PALog.d("lihua", "loadForRequest===");
-		List<k> cookies = new ArrayList<k>();
+		List<Cookie> cookies = new ArrayList<Cookie>();
 		return getOldCookie(url);
 
 	}
@@ -92,28 +92,28 @@ public class OkCookieManager implements l {
 	 * 	获取cookie的值
 	 * @param url
 	 */
-	private  List<k> getOldCookie(HttpUrl url) {
-		List<k> cookies = new ArrayList<k>();
+	private  List<Cookie> getOldCookie(HttpUrl url) {
+		List<Cookie> cookies = new ArrayList<Cookie>();
 		if (cookieStore != null && cookieStore.getCookies()!=null) {
 			ArrayList<org.apache.http.cookie.Cookie> lcookie = new ArrayList<org.apache.http.cookie.Cookie>(cookieStore.getCookies());
 			for (org.apache.http.cookie.Cookie cookie : lcookie) {
 				if(cookie != null) {
-					k okcookie = new k.a_2()
-							.a(cookie.getName())
-							.b(cookie.getValue())
-							.c(url.g())
-							.a();
+					Cookie okcookie = new Cookie.Builder()
+							.name(cookie.getName())
+							.value(cookie.getValue())
+							.domain(url.host())
+							.build();
 					cookies.add(okcookie);
 				}
 			}
 
 			String sessionId = IMClientConfig.getInstance().getLoginSession();
 			if(!TextUtils.isEmpty(sessionId)){
-				k okcookie = new k.a_2()
-						.a("hm_sessionid")
-						.b(sessionId)
-						.c(url.g())
-						.a();
+				Cookie okcookie = new Cookie.Builder()
+						.name("hm_sessionid")
+						.value(sessionId)
+						.domain(url.host())
+						.build();
 				cookies.add(okcookie);
 			}
 
@@ -121,12 +121,12 @@ public class OkCookieManager implements l {
 
 			if(map != null) {
 				for (Map.Entry<String, String> entry : map.entrySet()) {
-					if(entry != null && !TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue()) && !TextUtils.isEmpty(url.g())) {
-						k okcookie = new k.a_2()
-								.a(entry.getKey())
-								.b(entry.getValue())
-								.c(url.g())
-								.a();
+					if(entry != null && !TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue()) && !TextUtils.isEmpty(url.host())) {
+						Cookie okcookie = new Cookie.Builder()
+								.name(entry.getKey())
+								.value(entry.getValue())
+								.domain(url.host())
+								.build();
 						cookies.add(okcookie);
 					}
 				}

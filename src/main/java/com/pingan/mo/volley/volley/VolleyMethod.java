@@ -1,8 +1,8 @@
 package com.pingan.mo.volley.volley;
 
 import com.android.volley.Request;
-import com.android.volley.h;
-import com.android.volley.toolbox.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.pingan.core.im.client.app.PAIMApi;
 import com.pingan.core.im.client.http.HttpBasicMethod;
 import com.pingan.core.im.http.listener.HttpFilterListener;
@@ -94,7 +94,7 @@ public class VolleyMethod {
         return mHttpVolleyMethod;
     }
 
-    private h mVolley;
+    private RequestQueue mVolley;
 
     /**
      * 保证只获得一个volley
@@ -103,7 +103,7 @@ public class VolleyMethod {
         if (null == mVolley) {
             // Built once from the application context with an OkHttpStack. addRequest and
             // removeRequest depend on this having run.
-            mVolley = l.a(PAIMApi.getInstance().getApplicationContext(), new OkHttpStack());
+            mVolley = Volley.newRequestQueue(PAIMApi.getInstance().getApplicationContext(), new OkHttpStack());
         }
     }
 
@@ -111,7 +111,7 @@ public class VolleyMethod {
      * attachVolley must have run first; mVolley is assigned nowhere else.
      */
     public void addRequest(Request request) {
-        mVolley.a(request);
+        mVolley.add(request);
     }
 
 
@@ -127,7 +127,7 @@ public class VolleyMethod {
         // Read the network queue up front so matched requests can also be taken out of the queue
         // that waits for network dispatch.
         final PriorityBlockingQueue queue = getNetQueue();
-        mVolley.a(new h.a_2() {
+        mVolley.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
                 // The match is a substring test on the tag's text. obj "42" matches tags "msg_42"

@@ -10,7 +10,7 @@ import com.bonree.agent.android.instrumentation.Instrumented;
 import com.bonree.agent.android.instrumentation.SQLiteInstrumentation;
 import com.pingan.core.im.log.PALog;
 import com.pingan.core.im.utils.ThreadPools;
-import com.pingan.paimkit.common.util.WordToPinYinUtil;
+import com.garnonia.lib.commutils.WordToPinYinUtil;
 import com.pingan.paimkit.core.dbkit.DBHelper;
 import com.pingan.paimkit.core.dbkit.DatabaseColumns;
 import com.pingan.paimkit.module.chat.dao.chatdao.AppNoticeMessageColumns;

@@ -139,7 +139,7 @@ public class IMSyncVersion {
      * @return
      */
     public boolean setSyncStatus(int status) {
-        if (status > DSY_NONE && status < DSY_LOW_MAX) {
+        if (status < DSY_NONE || status >= DSY_LOW_MAX) {
             return false;
         }
         mSyncStatus = status;

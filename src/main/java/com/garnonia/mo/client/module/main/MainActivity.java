@@ -65,8 +65,8 @@ import com.pingan.paimkit.module.login.listener.OnAccountLockListener;
 import com.pingan.paimkit.module.login.listener.OnKickListener;
 import com.pingan.paimkit.module.login.manager.PMLoginManager;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Main screen that hosts the four bottom tabs (messages, contacts, workspace, user centre). It
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements OnDoubleClickListener,
         com.pingan.paimkit.common.util.CommScreenUtil.initScreen(this);
         MoTCAgent.init(getApplicationContext());
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // Only on models whose name matches this string. serviceIntent is kept so onDestroy can
         // stop the same service.
         if(DeviceUtil.getModel().contains("Redmi Note")){
@@ -318,6 +318,7 @@ public class MainActivity extends BaseActivity implements OnDoubleClickListener,
             }
             PALog.d(TAG, "heart beat scheduled finish");
         }
+        startDeleteMsgScheduleService();
         if(OutSideShareUtil.isNeedShare()){
             ShareMessageActivity.actionStart(this);
         }
@@ -579,7 +580,7 @@ public class MainActivity extends BaseActivity implements OnDoubleClickListener,
     protected void onDestroy() {
         super.onDestroy();
 
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         ComponentController.getInstance().release();
         LoginPresenter.remove();
@@ -611,6 +612,17 @@ public class MainActivity extends BaseActivity implements OnDoubleClickListener,
         }
         stopService(new Intent(this,DaemonService.class));
 
+    }
+
+    /**
+     * Starts the periodic removal of expired secret-chat messages, undone in onDestroy.
+     */
+    private void startDeleteMsgScheduleService() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            DeleteExpiredMsgJobService.scheduleJob(this);
+        } else {
+            DeleteExpiredMsgService.startAction(this);
+        }
     }
 
     /**
@@ -705,7 +717,7 @@ public class MainActivity extends BaseActivity implements OnDoubleClickListener,
         return false;
     }
 
-    @i
+    @Subscribe
     public void onUpgradeActivityCloseEvent(UpgradeActivityCloseEvent event){
     }
 

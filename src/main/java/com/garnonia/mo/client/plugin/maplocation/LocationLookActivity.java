@@ -85,7 +85,7 @@ public class LocationLookActivity extends ImBaseActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		ActivityInfo.pauseActivity(getClass().getName());
 		super.onPause();
 		mPAMapView.onPause();

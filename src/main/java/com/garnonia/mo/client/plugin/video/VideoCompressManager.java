@@ -22,7 +22,8 @@ import com.pingan.paimkit.module.chat.manager.PMChatBaseManager;
 import mabeijianxi.camera.model.AutoVBRMode;
 import mabeijianxi.camera.model.BaseMediaBitrateConfig;
 import mabeijianxi.camera.model.LocalMediaConfig;
-import mabeijianxi.camera.model.b_2;
+import mabeijianxi.camera.LocalMediaCompress;
+import mabeijianxi.camera.model.OnlyCompressOverBean;
 
 /**
  * 视频压缩管理类
@@ -161,22 +162,22 @@ public class VideoCompressManager {
             try {
                 String filePath = messageVideo.getmLocalPath();
                 // 压缩
-                LocalMediaConfig.a_2 buidler = new LocalMediaConfig.a_2();
-                BaseMediaBitrateConfig baseMediaBitrateConfig = new AutoVBRMode(35).a("ultrafast");
+                LocalMediaConfig.Buidler buidler = new LocalMediaConfig.Buidler();
+                BaseMediaBitrateConfig baseMediaBitrateConfig = new AutoVBRMode(35).setVelocity("ultrafast");
                 LocalMediaConfig onlyOneConfig = buidler
-                        .a(filePath)
-                        .a(1)
-                        .a(baseMediaBitrateConfig)
-                        .b(16)
-                        .a();
-                b_2 onlyCompressOverBean = new mabeijianxi.camera.b_2(onlyOneConfig).a();
+                        .setVideoPath(filePath)
+                        .captureThumbnailsTime(1)
+                        .doH264Compress(baseMediaBitrateConfig)
+                        .setFramerate(16)
+                        .build();
+                OnlyCompressOverBean onlyCompressOverBean = new LocalMediaCompress(onlyOneConfig).startCompress();
 
                 // Path and size are replaced only when the result reports success. On failure or
                 // exception the message keeps its original file and size and still goes through
                 // onPostExecute.
-                if (onlyCompressOverBean != null && onlyCompressOverBean.a()) {
-                    messageVideo.setmLocalPath(onlyCompressOverBean.b());
-                    messageVideo.setmTotalSize(VideoUtil.getVideoSize(onlyCompressOverBean.b()));
+                if (onlyCompressOverBean != null && onlyCompressOverBean.isSucceed()) {
+                    messageVideo.setmLocalPath(onlyCompressOverBean.getVideoPath());
+                    messageVideo.setmTotalSize(VideoUtil.getVideoSize(onlyCompressOverBean.getVideoPath()));
                 }
                 return messageVideo;
             } catch (Exception e) {

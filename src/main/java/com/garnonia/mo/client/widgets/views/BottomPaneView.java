@@ -91,7 +91,7 @@ public class BottomPaneView extends LinearLayout implements View.OnClickListener
 	 * 
 	 */
 	public static class Tab<T extends BaseFragment> implements TabListener {
-		private String mTag; // 此标签的唯一标识符
+		public String mTag; // 此标签的唯一标识符
 		private Class<T> mClass; // 显示用的Fragment类
 		private Bundle mArgs; // 传递给Fragment的参数
 		/**

@@ -12,8 +12,8 @@ import android.widget.Toast;
 import com.bonree.agent.android.harvest.ActivityInfo;
 import com.bonree.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.bonree.agent.android.instrumentation.Instrumented;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.garnonia.lib.androidtools.util.UiUtilities;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.commons.utils.MoTCAgent;
@@ -107,9 +107,9 @@ public class WXShareActivity extends Activity {
         ImageConfig config = new ImageConfig();
         config.mWidht = drawable.getWidth();
         config.mHeight = drawable.getHeight();
-        PAImage.getInstance(this).loadImageUrl(advertData.getImage(), config, new g<Bitmap>() {
+        PAImage.getInstance(this).loadImageUrl(advertData.getImage(), config, new SimpleTarget<Bitmap>() {
           @Override
-          public void onResourceReady(Bitmap resource, c<? super Bitmap> glideAnimation) {
+          public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             bmp = resource;
           }
         });

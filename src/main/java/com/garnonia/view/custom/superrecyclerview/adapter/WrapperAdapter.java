@@ -15,7 +15,7 @@ import com.garnonia.view.custom.superrecyclerview.viewholder.BaseRecyclerViewHol
  * This class wraps your list adapter to support an additional header, footer and load-more footer.
  * This is achieved using concatenation: header + list + footer + load-more footer.
  */
-public class WrapperAdapter extends RecyclerView.a_2<RecyclerView.t> {
+public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	/**
 	 * These reserved types sit at the ends of the int range. The wrapped adapter must not return
@@ -26,7 +26,7 @@ public class WrapperAdapter extends RecyclerView.a_2<RecyclerView.t> {
 	protected static final int FOOTER = Integer.MAX_VALUE - 1;
 	protected static final int LOAD_MORE_FOOTER = Integer.MAX_VALUE;
 
-	private final RecyclerView.a_2 mAdapter;
+	private final RecyclerView.Adapter mAdapter;
 	private final LinearLayout mHeaderContainer;
 	private final LinearLayout mFooterContainer;
 	private final FrameLayout mLoadMoreFooterContainer;
@@ -48,7 +48,7 @@ public class WrapperAdapter extends RecyclerView.a_2<RecyclerView.t> {
 	 * Every callback also calls updateListener, so the listener given to the constructor must not
 	 * be null. Range events are shifted by one because the header occupies position 0.
 	 */
-	private RecyclerView.c mObserver = new RecyclerView.c() {
+	private RecyclerView.AdapterDataObserver mObserver = new RecyclerView.AdapterDataObserver() {
 		@Override
 		public void onChanged() {
 			WrapperAdapter.this.notifyDataSetChanged();
@@ -92,7 +92,7 @@ public class WrapperAdapter extends RecyclerView.a_2<RecyclerView.t> {
 
 	};
 
-	public WrapperAdapter(RecyclerView.a_2 adapter, LinearLayout headerContainer, LinearLayout
+	public WrapperAdapter(RecyclerView.Adapter adapter, LinearLayout headerContainer, LinearLayout
 								  footerContainer, FrameLayout loadMoreFooterContainer, UpdateListener listener) {
 		mAdapter = adapter;
 		mHeaderContainer = headerContainer;
@@ -109,21 +109,21 @@ public class WrapperAdapter extends RecyclerView.a_2<RecyclerView.t> {
 		return mFooterContainer != null && mFooterContainer.getChildCount() > 0;
 	}
 
-	public RecyclerView.a_2 getAdapter() {
+	public RecyclerView.Adapter getAdapter() {
 		return mAdapter;
 	}
 
 	@Override
 	public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
 		// 获取布局管理器
-		RecyclerView.h manager = recyclerView.getLayoutManager();
+		RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
 		// 判断是否是GridLayoutManager类型
 		if (manager instanceof GridLayoutManager) {
 			// 强制类型转换
 			final GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
 			// 保存原有的SpanSizeLookup
-			final GridLayoutManager.b_2 spanSizeLookup = gridLayoutManager.a();
-			gridLayoutManager.a(new GridLayoutManager.b_2() {
+			final GridLayoutManager.SpanSizeLookup spanSizeLookup = gridLayoutManager.getSpanSizeLookup();
+			gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 				@Override
 				public int getSpanSize(int position) {
 					// This assumes the RecyclerView's current adapter is a WrapperAdapter; any
@@ -132,7 +132,7 @@ public class WrapperAdapter extends RecyclerView.a_2<RecyclerView.t> {
 					if (isFullSpanType(type)) {
 						// Header, footer and load-more rows take the manager's own value instead
 						// of going through the saved lookup.
-						return gridLayoutManager.b();
+						return gridLayoutManager.getSpanCount();
 					}
 					// With no saved lookup, every list row takes a size of 1.
 					return spanSizeLookup != null ? spanSizeLookup.getSpanSize(position - 2) : 1;
@@ -142,7 +142,7 @@ public class WrapperAdapter extends RecyclerView.a_2<RecyclerView.t> {
 	}
 
 	@Override
-	public void onViewAttachedToWindow(RecyclerView.t holder) {
+	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 		// 此处调用父类
 		super.onViewAttachedToWindow(holder);
 		// 此处的异常可能是由于位置超出界限造成的
@@ -152,7 +152,7 @@ public class WrapperAdapter extends RecyclerView.a_2<RecyclerView.t> {
 			// is left as it is.
 			if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
 				StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
-				p.a(true);
+				p.setFullSpan(true);
 			}
 		}
 	}
@@ -189,7 +189,7 @@ public class WrapperAdapter extends RecyclerView.a_2<RecyclerView.t> {
 
 
 	@Override
-	public RecyclerView.t onCreateViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		if (viewType == HEADER) {
 			return new BaseRecyclerViewHolder(mHeaderContainer);
 		} else if (viewType == FOOTER) {
@@ -202,7 +202,7 @@ public class WrapperAdapter extends RecyclerView.a_2<RecyclerView.t> {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.t holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// List rows come first, and positions are shifted back by one for the wrapped adapter. The
 		// load-more row is never bound here.
 		if (position > 0 && position < mAdapter.getItemCount() + 1) {

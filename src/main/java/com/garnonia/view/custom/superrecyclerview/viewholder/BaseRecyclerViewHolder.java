@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 /**
  * 通用ViewHolder
  */
-public class BaseRecyclerViewHolder extends RecyclerView.t {
+public class BaseRecyclerViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * 是否已被回收

@@ -703,7 +703,7 @@ public class XmlItem implements Parcelable, Serializable {
 						}
 					}
 					break;
-				case XmlPullParser.CDATA:
+				case XmlPullParser.CDSECT:
 					break;
 				case XmlPullParser.END_DOCUMENT:
 					break;

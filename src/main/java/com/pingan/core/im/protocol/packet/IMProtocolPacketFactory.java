@@ -109,9 +109,9 @@ public class IMProtocolPacketFactory {
 
     public IBaseIMProtocolPacket createStreamEnd() {
         if (version == 3) {
-            return new StreamEndPacketV2();
-        } else {
             return new StreamEndPacketV3();
+        } else {
+            return new StreamEndPacketV2();
         }
     }
 

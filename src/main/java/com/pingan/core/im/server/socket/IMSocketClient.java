@@ -375,7 +375,7 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 	 *============================================================================*/
 
 	private void processIMProtocol(IMProtocol protocol) {
-		byte type = protocol.getStatusType();
+		int type = protocol.getStatusType();
 		switch (type) {
 		case -1:
 			PALog.i(TAG,

@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
-import okhttp3.k;
-import okhttp3.l;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -23,7 +23,7 @@ import org.apache.http.impl.client.BasicCookieStore;
  * 
  */
 
-public class MoNewCookieManager implements l {
+public class MoNewCookieManager implements CookieJar {
 
 	private static final String TAG = MoNewCookieManager.class.getSimpleName();
 	private static CookieStore cookieStore = new BasicCookieStore();
@@ -44,52 +44,52 @@ public class MoNewCookieManager implements l {
 		return cookieStore;
 	}
 
-	public HashMap<String, List<k>> getmOkCookieMap() {
+	public HashMap<String, List<Cookie>> getmOkCookieMap() {
 		return mOkCookieMap;
 	}
-	private HashMap<String,List<k>> mOkCookieMap = new HashMap<>();
+	private HashMap<String,List<Cookie>> mOkCookieMap = new HashMap<>();
 
 	@Override
-	public void saveFromResponse(HttpUrl url, List<k> cookies) {
+	public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 		PALog.d("lihua", "saveFromResponse===");
-		saveOrUpdateCookie(url.g(),cookies);
+		saveOrUpdateCookie(url.host(),cookies);
 
 	}
 
 	@Override
-	public List<k> loadForRequest(HttpUrl url) {
+	public List<Cookie> loadForRequest(HttpUrl url) {
 		PALog.d("lihua", "loadForRequest===");
-		List<k> cookies = mOkCookieMap.get(url.g());
+		List<Cookie> cookies = mOkCookieMap.get(url.host());
 		if(cookies == null){
-			cookies = new ArrayList<k>();
+			cookies = new ArrayList<Cookie>();
 		}
 
 		return cookies;
 
 	}
 
-	synchronized public void saveOrUpdateCookie(String domain, List<k> cookies){
+	synchronized public void saveOrUpdateCookie(String domain, List<Cookie> cookies){
 		if(TextUtils.isEmpty(domain) || cookies== null || cookies.size()<=0)
 		{
 			return;
 		}
 		if(mOkCookieMap == null){
-			mOkCookieMap = new HashMap<String, List<k>>();
+			mOkCookieMap = new HashMap<String, List<Cookie>>();
 		}
-		List<k> oldCookie = mOkCookieMap.get(domain);
+		List<Cookie> oldCookie = mOkCookieMap.get(domain);
 		if(oldCookie != null && oldCookie.size()>0){
-			List<k> tempCookie = new ArrayList<k>();
+			List<Cookie> tempCookie = new ArrayList<Cookie>();
 			tempCookie.addAll(oldCookie);
 			for(int i = 0; i< cookies.size();i++){
-				k cookie = cookies.get(i);
-				if(TextUtils.isEmpty(cookie.a()) || TextUtils.isEmpty(cookie.b()))
+				Cookie cookie = cookies.get(i);
+				if(TextUtils.isEmpty(cookie.name()) || TextUtils.isEmpty(cookie.value()))
 				{
 					continue;
 				}
 				for(int j = 0 ; j < oldCookie.size() ; j++)
 				{
-					k cookie1 = oldCookie.get(j);
-					if(cookie.a().equals(cookie1.a()) && !cookie.b().equals(cookie1.b())){
+					Cookie cookie1 = oldCookie.get(j);
+					if(cookie.name().equals(cookie1.name()) && !cookie.value().equals(cookie1.value())){
 						tempCookie.set(j,cookie);
 					}else{
 						if(tempCookie.indexOf(cookie) == -1)
@@ -106,15 +106,15 @@ public class MoNewCookieManager implements l {
 		}
 	}
 	public String getUrlHost(String urlString){
-		HttpUrl url = HttpUrl.e(urlString);
-		return url.g();
+		HttpUrl url = HttpUrl.parse(urlString);
+		return url.host();
 	}
 
-	private k buildCookie(String key,String value){
-		k okCookie = new k.a_2()
-				.a(key)
-				.b(value)
-				.a();
+	private Cookie buildCookie(String key,String value){
+		Cookie okCookie = new Cookie.Builder()
+				.name(key)
+				.value(value)
+				.build();
 		return okCookie;
 	}
 
@@ -134,26 +134,26 @@ public class MoNewCookieManager implements l {
 	 * 	获取cookie的值
 	 * @param url
 	 */
-	private List<k> getOldCookie(HttpUrl url) {
-		List<k> cookies = new ArrayList<k>();
+	private List<Cookie> getOldCookie(HttpUrl url) {
+		List<Cookie> cookies = new ArrayList<Cookie>();
 		if (cookieStore != null && cookieStore.getCookies()!=null) {
 			ArrayList<org.apache.http.cookie.Cookie> lcookie = new ArrayList<org.apache.http.cookie.Cookie>(cookieStore.getCookies());
 			for (org.apache.http.cookie.Cookie cookie : lcookie) {
-					k okcookie = new k.a_2()
-							.a(cookie.getName())
-							.b(cookie.getValue())
-							.c(url.g())
-							.a();
+					Cookie okcookie = new Cookie.Builder()
+							.name(cookie.getName())
+							.value(cookie.getValue())
+							.domain(url.host())
+							.build();
 					cookies.add(okcookie);
 			}
 
 			String sessionId = IMClientConfig.getInstance().getLoginSession();
 			if(!TextUtils.isEmpty(sessionId)){
-				k okcookie = new k.a_2()
-						.a("hm_sessionid")
-						.b(sessionId)
-						.c(url.g())
-						.a();
+				Cookie okcookie = new Cookie.Builder()
+						.name("hm_sessionid")
+						.value(sessionId)
+						.domain(url.host())
+						.build();
 				cookies.add(okcookie);
 			}
 
@@ -161,11 +161,11 @@ public class MoNewCookieManager implements l {
 
 			if(map != null) {
 				for (Map.Entry<String, String> entry : map.entrySet()) {
-					k okcookie = new k.a_2()
-							.a(entry.getKey())
-							.b(entry.getValue())
-							.c(url.g())
-							.a();
+					Cookie okcookie = new Cookie.Builder()
+							.name(entry.getKey())
+							.value(entry.getValue())
+							.domain(url.host())
+							.build();
 					cookies.add(okcookie);
 				}
 
@@ -174,15 +174,15 @@ public class MoNewCookieManager implements l {
 		return cookies;
 	}
 
-	public l getOkCookieJar() {
+	public CookieJar getOkCookieJar() {
 		return OkCookieJar;
 	}
-	private l OkCookieJar = new l() {
+	private CookieJar OkCookieJar = new CookieJar() {
 		@Override
-		public void saveFromResponse(HttpUrl url, List<k> cookies) {
+		public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 		}
 		@Override
-		public List<k> loadForRequest(HttpUrl url) {
+		public List<Cookie> loadForRequest(HttpUrl url) {
 			return null;
 		}
 	};

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.i;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.bonree.agent.android.instrumentation.Instrumented;
 import com.bonree.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.pingan.core.im.client.IMClientConfig;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 @Instrumented
 public class CryptV2Request extends Request<String> {
 
-    private i.b_2<String> mListener;
+    private Response.Listener<String> mListener;
     private String mContentType = "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
     private int mDataTransfersType;
     private String mSecretKey = null;
@@ -50,7 +50,7 @@ public class CryptV2Request extends Request<String> {
      * @param listener            Listener to receive the String response
      * @param errorListener       Error listener, or null to ignore errors
      */
-    public CryptV2Request(int method, int dataType, HttpActionRequestEx httpActionRequestEx, i.b_2<String> listener, i.a_2 errorListener) {
+    public CryptV2Request(int method, int dataType, HttpActionRequestEx httpActionRequestEx, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, httpActionRequestEx.getUrl(), errorListener);
         mListener = listener;
         mDataTransfersType = dataType;
@@ -290,13 +290,13 @@ public class CryptV2Request extends Request<String> {
     }
 
     @Override
-    protected i<String> parseNetworkResponse(NetworkResponse response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             byte[] respData = response.data;
 
             // 响应头中的字符集，默认 UTF-8
-            parsed = e.a(response.headers, "UTF-8");
+            parsed = HttpHeaderParser.parseCharset(response.headers, "UTF-8");
 
             if (mDataTransfersType == 300) {
                 // 解密
@@ -327,8 +327,8 @@ public class CryptV2Request extends Request<String> {
         }
 
 
-        return i.a(parsed,
-                e.a(response));
+        return Response.success(parsed,
+                HttpHeaderParser.parseCacheHeaders(response));
     }
 
     public void cancelListener() {

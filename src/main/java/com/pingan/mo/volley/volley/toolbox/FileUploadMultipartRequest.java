@@ -3,9 +3,9 @@ package com.pingan.mo.volley.volley.toolbox;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.i;
-import com.android.volley.l;
-import com.android.volley.toolbox.e;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.pingan.core.im.log.PALog;
 
 import java.io.ByteArrayOutputStream;
@@ -28,12 +28,12 @@ public class FileUploadMultipartRequest extends Request<String> {
     private List<File> mFileParts;
     private String mFilePartName;
     private Map<String, String> mParams;
-    private i.b_2<String> mListener;
+    private Response.Listener<String> mListener;
     private MultipartEntity entity = new MultipartEntity();
     private boolean isSlink;
 
-    public FileUploadMultipartRequest(String url, i.a_2 errorListener,
-                                      i.b_2<String> listener, String filePartName, File file,
+    public FileUploadMultipartRequest(String url, Response.ErrorListener errorListener,
+                                      Response.Listener<String> listener, String filePartName, File file,
                                       Map<String, String> params) {
         super(1, url, errorListener); // POST
         mFileParts = new ArrayList<File>();
@@ -46,8 +46,8 @@ public class FileUploadMultipartRequest extends Request<String> {
         buildMultipartEntity();
     }
 
-    public FileUploadMultipartRequest(String url, i.a_2 errorListener,
-                                      i.b_2<String> listener, String filePartName,
+    public FileUploadMultipartRequest(String url, Response.ErrorListener errorListener,
+                                      Response.Listener<String> listener, String filePartName,
                                       List<File> fileParts, Map<String, String> params) {
         super(1, url, errorListener); // POST
         mFilePartName = filePartName;
@@ -77,7 +77,7 @@ public class FileUploadMultipartRequest extends Request<String> {
                 }
             }
         } catch (UnsupportedEncodingException e) {
-            l.c("UnsupportedEncodingException");
+            VolleyLog.e("UnsupportedEncodingException");
         }
     }
 
@@ -109,26 +109,26 @@ public class FileUploadMultipartRequest extends Request<String> {
         try {
             entity.writeTo(bos);
         } catch (Exception e) {
-            l.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
         return bos.toByteArray();
     }
 
     @Override
-    protected i<String> parseNetworkResponse(NetworkResponse response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         PALog.d("FileUploadMultipartRequest","parseNetworkResponse");
-        if (l.b) {
+        if (VolleyLog.DEBUG) {
             if (response.headers != null) {
                 for (Map.Entry<String, String> entry : response.headers
                         .entrySet()) {
-                    l.b(entry.getKey() + "=" + entry.getValue());
+                    VolleyLog.d(entry.getKey() + "=" + entry.getValue());
                 }
             }
         }
         String json;
         try {
             json = new String(response.data,
-                    e.a(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
             json = new String(response.data);
         }
@@ -144,13 +144,13 @@ public class FileUploadMultipartRequest extends Request<String> {
         }
 
 
-        return i.a(json,
-                e.a(response));
+        return Response.success(json,
+                HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        l.b("getHeaders");
+        VolleyLog.d("getHeaders");
         Map<String, String> headers = super.getHeaders();
         if (headers == null || headers.equals(Collections.emptyMap())) {
             headers = new HashMap<String, String>();

@@ -2,8 +2,8 @@ package com.pingan.mo.volley.volley.toolbox;
 
 import android.text.TextUtils;
 
-import com.android.volley.l;
-import com.android.volley.toolbox.g;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HurlStack;
 import com.pingan.core.im.AppGlobal;
 import com.pingan.core.im.http.util.ApplicationUtil;
 import com.pingan.core.im.log.PALog;
@@ -21,12 +21,12 @@ import javax.net.ssl.SSLSession;
 import javax.security.auth.x500.X500Principal;
 import javax.security.cert.X509Certificate;
 
-import okhttp3.q;
-import okhttp3.s;
-import okhttp3.t;
-import okhttp3.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
+import okhttp3.Response;
 
-public class OkHttpStack extends g {
+public class OkHttpStack extends HurlStack {
     /***
      * 仅当证书CN、对端主机与请求主机都属于指定域名时通过验证
      */
@@ -61,16 +61,16 @@ public class OkHttpStack extends g {
 
     @Override
     public HttpURLConnection createConnection(URL url) throws IOException {
-        s.a_2 clientBuilder = new s.a_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         if ("https".equals(url.getProtocol())) {
             try {
                 //是否首先进行 Hostname 验证
                 if (isVerifierWhiteList(url.toString()) && !isVerifierBlackList(url.toString())) {
-                    clientBuilder.a(OkSSLSocketFactory.getInstance().createLocalSSLFactory(AppGlobal.getInstance().getApplicationContext()));
-                    clientBuilder.a(hostnameVerifier);
+                    clientBuilder.sslSocketFactory(OkSSLSocketFactory.getInstance().createLocalSSLFactory(AppGlobal.getInstance().getApplicationContext()));
+                    clientBuilder.hostnameVerifier(hostnameVerifier);
                 } else {
-                    clientBuilder.a(OkSSLSocketFactory.getInstance().createTrustAllSSLFactory());
-                    clientBuilder.a(new HostnameVerifier() {
+                    clientBuilder.sslSocketFactory(OkSSLSocketFactory.getInstance().createTrustAllSSLFactory());
+                    clientBuilder.hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String s, SSLSession sslSession) {
                             return true;
@@ -78,15 +78,15 @@ public class OkHttpStack extends g {
                     });
                 }
             } catch (Throwable e) {
-                PALog.d(l.a, e.getMessage());
+                PALog.d(VolleyLog.TAG, e.getMessage());
                 e.printStackTrace();
             }
         }
 
         //支持cookie
-        clientBuilder.a(new OkCookieManager());
+        clientBuilder.cookieJar(new OkCookieManager());
         //通过okurlfactory实例化，然后做okhttp的操作
-        return new t(clientBuilder.a()).a(url);
+        return new OkUrlFactory(clientBuilder.build()).open(url);
     }
 
     /**
@@ -122,15 +122,15 @@ public class OkHttpStack extends g {
     /**
      * 设置OKHttp拦截器，为之后所有的请求设置统一的header
      */
-    private q okInterceptor = new q() {
+    private Interceptor okInterceptor = new Interceptor() {
         @Override
-        public x intercept(q.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
 
-            x originalResponse = chain.a(chain.a().e()
-                    .b("connection", "keep-alive")
-                    .b("Accept", "*/*")
-                    .b("User-Agent", ApplicationUtil.getAppInfo())
-                    .b("Content-Type", "application/json").a());
+            Response originalResponse = chain.proceed(chain.request().newBuilder()
+                    .header("connection", "keep-alive")
+                    .header("Accept", "*/*")
+                    .header("User-Agent", ApplicationUtil.getAppInfo())
+                    .header("Content-Type", "application/json").build());
 
             return originalResponse;
         }

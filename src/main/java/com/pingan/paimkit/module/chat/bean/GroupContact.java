@@ -3,7 +3,7 @@ package com.pingan.paimkit.module.chat.bean;
 import android.text.TextUtils;
 
 import com.pingan.paimkit.common.bean.IContact;
-import com.pingan.paimkit.common.util.PinyinUtil;
+import com.garnonia.lib.androidtools.util.PinyinUtil;
 
 import java.io.Serializable;
 

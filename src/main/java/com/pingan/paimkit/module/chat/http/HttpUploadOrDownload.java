@@ -21,7 +21,7 @@ import com.pingan.core.im.utils.PATokenManager;
 import com.pingan.core.im.utils.ThreadPools;
 import com.pingan.iobs.http.RequestManager;
 import com.pingan.paimkit.common.userdata.PMDataManager;
-import com.pingan.paimkit.common.util.CommHandlerUtil;
+import com.garnonia.lib.commutils.CommHandlerUtil;
 import com.pingan.paimkit.common.util.FileKitUtil;
 import com.pingan.paimkit.module.chat.ChatUtil;
 import com.pingan.paimkit.module.chat.PublicAccountUrlAdapter;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.pingan.core.im.log.PALog;
 import com.pingan.paimkit.common.util.CommonUtils;
-import com.pingan.paimkit.common.util.PinyinUtil;
+import com.garnonia.lib.androidtools.util.PinyinUtil;
 import com.pingan.paimkit.core.interfaces.IBaseProcessor;
 import com.pingan.paimkit.module.chat.bean.GroupContact;
 import com.pingan.paimkit.module.chat.bean.GroupMemberContact;

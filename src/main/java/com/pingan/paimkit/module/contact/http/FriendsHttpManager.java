@@ -91,7 +91,7 @@ public class FriendsHttpManager {
         // normalises jid and fills in the current user from PMDataManager.
         HttpJSONObject httpJSONObject = createAddFriendParam(jid, name,
                 groupName, source, message,msgType);
-        HashMap<String, String> map = new HashMap<String, String>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("Content-Type", "application/json");
         // Every request here passes 100, 300 except queryUserByCustomID, which passes 100, 100.
         // Keep the pairs as they are unless the HttpBasicMethod arguments are changed on purpose.
@@ -109,7 +109,7 @@ public class FriendsHttpManager {
     public void removeFriend(final String username,
                              final HttpSimpleListener httpListener) {
         HttpJSONObject httpJSONObject = createRemoveFriendParam(username);
-        HashMap<String, String> map = new HashMap<String, String>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("Content-Type", "application/json");
         // Asynchronous: the outcome goes to httpListener. No Handler is passed here, whereas
         // batchRosterDeny, batchDenyAndClearCommend and deleteCommend forward the caller's.
@@ -127,7 +127,7 @@ public class FriendsHttpManager {
      */
     public void editRosterGroup(final HttpSimpleListener httpListener, final String rosterName, final int groupName) {
         HttpJSONObject httpJSONObject = createEditRosterGroupParam(rosterName, groupName);
-        HashMap<String, String> map = new HashMap<String, String>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("Content-Type", "application/json");
         // groupName is an int and goes into the body as a JSON number, not a string.
         mHttpBasicMethod.sendAsyncHttpRequest("POST", host + URL_EDIT_ROSTER_GROUP, map, httpListener, 100,
@@ -143,7 +143,7 @@ public class FriendsHttpManager {
      */
     public void batchRosterDeny(HttpSimpleListener httpSimpleListener, Handler handler, List<String> jids) {
         HttpJSONObject httpJSONObject = createBatchRosterDeny(jids);
-        HashMap<String, String> map = new HashMap<String, String>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("Content-Type", "application/json");
         mHttpBasicMethod.sendAsyncHttpRequest("POST", host + URL_BATCH_ROSTER_DENY, map, httpSimpleListener,
                 100, 300, httpJSONObject, handler);
@@ -158,7 +158,7 @@ public class FriendsHttpManager {
      */
     public void editRosterNick(final HttpSimpleListener httpListener, final String rosterName, final String nickName, Object... tags) {
         HttpJSONObject httpJSONObject = createEditRosterNick(rosterName, nickName);
-        HashMap<String, String> map = new HashMap<String, String>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("Content-Type", "application/json");
         // Varargs tags are forwarded unchanged to the request, alongside the listener.
         mHttpBasicMethod.sendAsyncHttpRequest("POST", host + URL_EDIT_ROSTER_NICK, map, httpListener, 100,
@@ -176,7 +176,7 @@ public class FriendsHttpManager {
         // The body is an empty JSON object. Unlike the other calls, not even the current username
         // is sent.
         HttpJSONObject httpJSONObject = new HttpJSONObject();
-        HashMap<String, String> map = new HashMap<String, String>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("Content-Type", "application/json");
         mHttpBasicMethod.sendAsyncHttpRequest("POST", host + URL_BATCHDENY_AND_CLEARCOMMEND, map, httpListener,
                 100, 300, httpJSONObject, handler, tags);
@@ -190,7 +190,7 @@ public class FriendsHttpManager {
      */
     public void deleteCommend(final String rosterName, final HttpSimpleListener httpListener, Handler mHandler, Object... tags) {
         HttpJSONObject httpJSONObject = createDeleteCommendParam(rosterName);
-        HashMap<String, String> map = new HashMap<String, String>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("Content-Type", "application/json");
         mHttpBasicMethod.sendAsyncHttpRequest("POST", host + URL_DELETE_COMMEND, map, httpListener, 100,
                 300, httpJSONObject, mHandler, tags);
@@ -204,7 +204,7 @@ public class FriendsHttpManager {
      */
     public HttpResponse queryUserByUsername(String userName) {
         HttpJSONObject httpJSONObject = createQueryUserByUsernameParam(userName);
-        HashMap<String, String> map = new HashMap<String, String>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("Content-Type", "application/json");
         return mHttpBasicMethod.sendSyncHttpRequest("POST", host
                         + URL_QUERY_USER_BY_USERNAME, map, 100,
@@ -223,7 +223,7 @@ public class FriendsHttpManager {
         // as given, without splitting or validation.
         httpJSONObject.put("paramList", arrayList == null ? "" : arrayList);
         httpJSONObject.put("username", PMDataManager.getInstance().getUsername());
-        HashMap<String, String> map = new HashMap<String, String>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("Content-Type", "application/json");
         mHttpBasicMethod.sendAsyncHttpRequest("POST", host + URL_QUERY_USER_BY_MIX, map, httpSimpleListener,
                 100, 300, httpJSONObject, null, tags);
@@ -240,7 +240,7 @@ public class FriendsHttpManager {
         HttpJSONObject httpJSONObject = new HttpJSONObject();
         httpJSONObject.put("customid", customid);
         httpJSONObject.put("sourcesys", sourcesys);
-        HashMap<String, String> map = new HashMap<String, String>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("Content-Type", "application/json");
         // Only customid and sourcesys are sent. The current username is not included.
         mHttpBasicMethod.sendAsyncHttpRequest("POST", host + URL_QUERY_USER_BY_CUSTOMID, map, httpSimpleListener,

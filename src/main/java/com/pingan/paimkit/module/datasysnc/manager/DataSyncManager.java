@@ -9,7 +9,7 @@ import com.pingan.core.im.parser.JidManipulator;
 import com.pingan.core.im.utils.SharedPreferencesUtil;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.common.util.CommonUtils;
-import com.pingan.paimkit.common.util.WordToPinYinUtil;
+import com.garnonia.lib.commutils.WordToPinYinUtil;
 import com.pingan.paimkit.connect.PAConnectManager;
 import com.pingan.paimkit.core.BaseManager;
 import com.pingan.paimkit.core.BaseProcessor;

@@ -16,7 +16,7 @@ import com.pingan.paimkit.module.datasysnc.bean.SyncBean;
 import com.pingan.paimkit.module.login.bean.LoginErrorBean;
 import com.pingan.paimkit.module.login.bean.LoginInfoBean;
 import com.pingan.paimkit.module.login.http.LoginHttpManager;
-import com.pingan.paimkit.module.login.http.desede.PM3DesCoder;
+import com.pingan.core.im.utils.DesecbUtil;
 import com.pingan.paimkit.module.login.listener.OnLoginListener;
 
 import org.json.JSONException;
@@ -83,7 +83,7 @@ public class LoginProcessing implements HttpSimpleListener {
                 if (PAConfig.isHttpsRequest()) {
                     content = new String((byte[]) mInnerResponse.getResponseData());
                 } else {
-                    content = PM3DesCoder.decryptThreeDESECB((byte[]) mInnerResponse.getResponseData(), "YOUR_3DES_KEY");
+                    content = DesecbUtil.decryptThreeDESECB((byte[]) mInnerResponse.getResponseData(), "YOUR_3DES_KEY");
                 }
                 PALog.i("im_login", "登录返回");
 

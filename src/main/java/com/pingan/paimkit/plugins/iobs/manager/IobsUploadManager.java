@@ -17,7 +17,7 @@ import com.pingan.iobs.http.FileRecorder;
 import com.pingan.iobs.http.RequestListener;
 import com.pingan.iobs.http.RequestManager;
 import com.pingan.iobs.http.Zone;
-import com.pingan.paimkit.common.util.CommScreenUtil;
+import com.garnonia.lib.commutils.CommScreenUtil;
 import com.pingan.paimkit.module.chat.http.HttpUploadOrDownload;
 import com.pingan.paimkit.plugins.iobs.IobsRequest;
 import com.pingan.paimkit.plugins.iobs.IobsResponse;

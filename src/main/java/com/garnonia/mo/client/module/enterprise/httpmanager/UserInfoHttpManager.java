@@ -67,7 +67,7 @@ public class UserInfoHttpManager extends BaseHttpManager {
         httpRequestEx.setHttpListener(new MyHttpSimpleListener<BaseResult>() {
             @Override
             public void onHttpFinish(BaseResult baseResult) {
-                result.onSuccess(baseResult);
+                result.onSuccess((T) baseResult);
             }
 
             @Override
@@ -90,7 +90,7 @@ public class UserInfoHttpManager extends BaseHttpManager {
         httpRequestEx.setHttpListener(new MyHttpSimpleListener<BaseResult>() {
             @Override
             public void onHttpFinish(BaseResult baseResult) {
-                result.onSuccess(baseResult);
+                result.onSuccess((T) baseResult);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class UserInfoHttpManager extends BaseHttpManager {
         httpRequestEx.setHttpListener(new MyHttpSimpleListener<BaseResult>() {
             @Override
             public void onHttpFinish(BaseResult baseResult) {
-                result.onSuccess(baseResult);
+                result.onSuccess((T) baseResult);
             }
 
             @Override
@@ -137,7 +137,7 @@ public class UserInfoHttpManager extends BaseHttpManager {
         httpRequestEx.setHttpListener(new MyHttpSimpleListener<BaseResult>() {
             @Override
             public void onHttpFinish(BaseResult baseResult) {
-                result.onSuccess(baseResult);
+                result.onSuccess((T) baseResult);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class UserInfoHttpManager extends BaseHttpManager {
         httpRequestEx.setHttpListener(new MyHttpSimpleListener<BaseResult>() {
             @Override
             public void onHttpFinish(BaseResult baseResult) {
-                result.onSuccess(baseResult);
+                result.onSuccess((T) baseResult);
             }
 
             @Override
@@ -186,7 +186,7 @@ public class UserInfoHttpManager extends BaseHttpManager {
         httpRequestEx.setHttpListener(new MyHttpSimpleListener<BaseResult>() {
             @Override
             public void onHttpFinish(BaseResult baseResult) {
-                result.onSuccess(baseResult);
+                result.onSuccess((T) baseResult);
             }
 
             @Override

@@ -20,7 +20,7 @@ import com.pingan.core.im.http.HttpResponse;
 import com.pingan.core.im.http.action.HttpActionResponse;
 import com.pingan.core.im.http.listener.HttpSimpleListener;
 import com.pingan.paimkit.common.userdata.PMDataManager;
-import com.pingan.paimkit.common.util.ComDiskCacheUtil;
+import com.garnonia.mo.client.commons.utils.ComDiskCacheUtil;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;

@@ -26,6 +26,7 @@ import com.garnonia.mo.client.module.mochatsession.fragment.PendingMessageFragme
 import com.pingan.paimkit.common.util.CommonUtils;
 import com.pingan.paimkit.module.chat.bean.message.WorkbenchBean;
 import com.pingan.paimkit.module.chat.listener.WorkbenchResponseListener;
+import com.pingan.paimkit.module.chat.bean.message.ChatAppNotice;
 import com.pingan.paimkit.module.chat.manager.AppNoticeListener;
 import com.pingan.paimkit.module.chat.manager.PMChatAppNoticeMessageManager;
 import com.pingan.paimkit.module.chat.manager.PMWorkbenchManager;
@@ -198,6 +199,12 @@ public class AppNoticeActivity extends BackActivity implements TabLayout.OnTabSe
             default:
                 break;
         }
+    }
+
+    /**
+     * New notices are counted through onReceive("app_notice").
+     */
+    @Override public void onReceivedAppNoticeMsg(ChatAppNotice chatAppNotice) {
     }
 
     @Override public void onTodoNotifyReceive() {

@@ -87,7 +87,7 @@ public class CommonVideoPlayerActivity extends ImBaseActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         ActivityInfo.pauseActivity(CommonVideoPlayerActivity.this.getClass().getName());
         super.onPause();
         // Releases the lock taken in onResume; the two must stay paired, because each acquire of a

@@ -26,7 +26,7 @@ import com.bonree.agent.android.harvest.crash.CrashTrail;
 import com.bonree.agent.android.instrumentation.Instrumented;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.garverix.a.a_2;
+import com.garverix.task.RxAsyncTask;
 import com.garnonia.lib.androidtools.tool.imagefecher.ImageData;
 import com.garnonia.lib.androidtools.util.DensityUtil;
 import com.garnonia.lib.androidtools.util.TextUtil;
@@ -221,7 +221,7 @@ public class DeleteGroupMemberActivity extends BackActivity implements AdapterVi
 		if (groupInfo == null) {
 			return;
 		}
-		new a_2<Void, Void, Integer>() {
+		new RxAsyncTask<Void, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(Void... params) {
 				return PMGroupManager.getInstance().queryGroupMemberCount(groupInfo.getUserName());

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.bonree.agent.android.harvest.ActivityInfo;
 import com.bonree.agent.android.harvest.crash.CrashTrail;
 import com.bonree.agent.android.instrumentation.Instrumented;
-import com.garverix.a.a_2;
+import com.garverix.task.RxAsyncTask;
 import com.garnonia.lib.androidtools.tool.imagefecher.ImageData;
 import com.garnonia.lib.androidtools.util.UiUtilities;
 import com.garnonia.mo.client.R;
@@ -380,7 +380,7 @@ public class GroupMemberSearchActivity extends BackActivity
 		super.onBackPressed();
 	}
 
-	private class LoadGroupMembers extends a_2<Void, Void, Integer>
+	private class LoadGroupMembers extends RxAsyncTask<Void, Void, Integer>
 	{
 
 		@Override

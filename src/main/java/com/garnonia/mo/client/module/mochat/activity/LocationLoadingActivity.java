@@ -283,7 +283,7 @@ public class LocationLoadingActivity extends BackActivity implements
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		ActivityInfo.pauseActivity(getClass().getName());
 		super.onPause();
 		mapView.onPause();

@@ -50,8 +50,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 @Instrumented
 public class PublicAccountListActivity extends BackActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -488,8 +488,8 @@ public class PublicAccountListActivity extends BackActivity implements View.OnCl
 			}
 		});
 		mLvDetailList.setOnItemClickListener(this);
-		// Paired with c.a().c(this) in onDestroy.
-		c.a().a(this);
+		// Paired with EventBus.getDefault().unregister(this) in onDestroy.
+		EventBus.getDefault().register(this);
 		// One observer watches both tables, including descendant URIs, and is unregistered in
 		// onDestroy.
 		getContentResolver().registerContentObserver(PublicAccountColumns.CONTENT_URI, true, observer);
@@ -735,7 +735,7 @@ public class PublicAccountListActivity extends BackActivity implements View.OnCl
 			mTracker = null;
 		}
 		getContentResolver().unregisterContentObserver(observer);
-		c.a().c(this);
+		EventBus.getDefault().unregister(this);
 		if (null != mPublicAccountClassifyData) {
 			mPublicAccountClassifyData.clear();
 		}
@@ -776,7 +776,7 @@ public class PublicAccountListActivity extends BackActivity implements View.OnCl
 		MoTCAgent.onEventWithParam(PublicAccountListActivity.this, getString(R.string.event_contact_list), getString(R.string.label_public_account_search_view));
 	}
 
-	@i
+	@Subscribe
 	public void onRefreshSessionListEvent(PublicAccountDetailAdapter.RefreshPublicAccountEvent event) {
 	}
 	

@@ -45,8 +45,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 类描述：待办列表Activity
@@ -114,7 +114,7 @@ public class ToDoListActivity extends BackActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_to_do_list);
         setTitle(R.string.my_todo_list_title);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         PMConversationManager.getInstance().addListener(myConversationListener);
         initView();
         initData();
@@ -164,7 +164,7 @@ public class ToDoListActivity extends BackActivity implements View.OnClickListen
     /**
      * RecyclerView滑动监听事件
      */
-    private RecyclerView.k onScrollListener = new RecyclerView.k() {
+    private RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
@@ -860,7 +860,7 @@ public class ToDoListActivity extends BackActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         PMConversationManager.getInstance().removeListener(myConversationListener);
     }
 
@@ -935,7 +935,7 @@ public class ToDoListActivity extends BackActivity implements View.OnClickListen
         mHandler.obtainMessage(MSG_CREATE_TODO_FAIL).sendToTarget();
     }
 
-    @i
+    @Subscribe
     public void onRefreshTodoEvent(RefreshTodoEvent refreshTodoEvent) {
         loadFirstPage(false);
     }

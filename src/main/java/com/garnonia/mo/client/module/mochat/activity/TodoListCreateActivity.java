@@ -43,7 +43,7 @@ import com.pingan.core.im.log.PALog;
 import com.pingan.paimkit.module.conversation.listerner.IConversationListener;
 import com.pingan.paimkit.module.conversation.manager.PMConversationManager;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 @Instrumented
 public class TodoListCreateActivity extends BackActivity implements TextWatcher, View.OnClickListener, TodoListCreatePresenter.TodoListCreateDataCallback {
@@ -476,8 +476,8 @@ public class TodoListCreateActivity extends BackActivity implements TextWatcher,
             case MSG_CREATE_TODO_SUCCESS:
                 Toast.makeText(TodoListCreateActivity.this, R.string.create_todo_list_success, Toast.LENGTH_LONG).show();
                 TodoListUiSessionUtil.updateLastestTodo(this, messageTv.getText().toString().trim(), System.currentTimeMillis(), true);
-                c.a().d(new RefreshTodoEvent());
-                c.a().d(new RefreshSessionListEvent());
+                EventBus.getDefault().post(new RefreshTodoEvent());
+                EventBus.getDefault().post(new RefreshSessionListEvent());
                 finish();
                 break;
             case MSG_CREATE_TODO_FAIL:
@@ -487,7 +487,7 @@ public class TodoListCreateActivity extends BackActivity implements TextWatcher,
                 break;
             case MSG_UPDATE_TODO_SUCCESS:
                 Toast.makeText(TodoListCreateActivity.this, R.string.update_todo_list_success, Toast.LENGTH_LONG).show();
-                c.a().d(new RefreshTodoEvent());
+                EventBus.getDefault().post(new RefreshTodoEvent());
                 finish();
                 break;
             case MSG_UPDATE_TODO_FAIL:

@@ -25,7 +25,7 @@ import java.util.List;
  * Search-hit list for one chat: each row shows the chat's nick and avatar, with the keyword
  * highlighted in the message text.
  */
-public class MessSearchDetailListAdapter extends RecyclerView.a_2<MessSearchDetailListAdapter.MessSearchViewHolder> {
+public class MessSearchDetailListAdapter extends RecyclerView.Adapter<MessSearchDetailListAdapter.MessSearchViewHolder> {
 
     private Context context;
     private List<ChatSearchDetailResultBean> data;
@@ -120,9 +120,9 @@ public class MessSearchDetailListAdapter extends RecyclerView.a_2<MessSearchDeta
     }
 
     public interface OnItemClickListener {
-        void onItemClick(RecyclerView.t viewHolder, View view, int position);
+        void onItemClick(RecyclerView.ViewHolder viewHolder, View view, int position);
     }
-    public class MessSearchViewHolder extends RecyclerView.t {
+    public class MessSearchViewHolder extends RecyclerView.ViewHolder {
         ImageView headIv;
         TextView tvTitle;
         TextView tvContent;

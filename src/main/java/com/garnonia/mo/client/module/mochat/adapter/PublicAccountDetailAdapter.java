@@ -31,7 +31,7 @@ import com.pingan.paimkit.module.chat.dao.chatdao.PublicAccountDao;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * @Description:公众账号详情适配器
@@ -200,7 +200,7 @@ public class PublicAccountDetailAdapter extends BaseAdapter {
 							DialogFactory.dismissLoadingDialog(pDialog);
 							// Posted only after the DB write, so the stored enable value is
 							// already 1 when RefreshPublicAccountEvent goes out.
-							c.a().d(new RefreshPublicAccountEvent());
+							EventBus.getDefault().post(new RefreshPublicAccountEvent());
 						}
 					});
 				}
@@ -240,7 +240,7 @@ public class PublicAccountDetailAdapter extends BaseAdapter {
 									moveAttentionList(publicAccountBean.getUsername());
 									DialogFactory.dismissLoadingDialog(pDialog);
 									// Posted only after moveAttentionList has stored enable 0.
-									c.a().d(new RefreshPublicAccountEvent());
+									EventBus.getDefault().post(new RefreshPublicAccountEvent());
 								}
 							});
 						}

@@ -34,7 +34,7 @@ import com.pingan.paimkit.module.chat.manager.PMChatBaseManager;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * @Description: 公众账号适配器
@@ -236,7 +236,7 @@ public class PublicAccountSubscribeAdapter extends BaseAdapter
 			switch (view.getId()) {
 				// Delete runs in this order: reset the saved screen by jid, remove the
 				// subscription record, delete chat messages of type "public", then hand
-				// RefreshSessionListEvent to c.a().d. uiSessions itself is not changed here.
+				// RefreshSessionListEvent to EventBus.post. uiSessions itself is not changed here.
 				case R.id.slides_item_delete:
 					//移除滑动时扭转的屏幕位置
 					screens.put(uiSession.jid, 0);
@@ -246,7 +246,7 @@ public class PublicAccountSubscribeAdapter extends BaseAdapter
 					PMChatBaseManager.getInstace().deleteAllChatMessage(uiSession.jid, "public");
 					delConversationHttp(uiSession);
 					// 更新会话列表
-					c.a().d(new RefreshSessionListEvent());
+					EventBus.getDefault().post(new RefreshSessionListEvent());
 					notifyDataSetChanged();
 					break;
 			}

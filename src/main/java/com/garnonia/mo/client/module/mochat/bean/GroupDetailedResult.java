@@ -6,7 +6,7 @@ import com.garnonia.mo.client.commons.httpvolley.BaseResult;
 /**
  * 群组详情用
  */
-public class GroupDetailedResult extends BaseResult {
+public class GroupDetailedResult extends BaseResult implements java.io.Serializable {
 	/**
 	 * The exception and value are set separately; nothing here stops both being set or both null.
 	 */

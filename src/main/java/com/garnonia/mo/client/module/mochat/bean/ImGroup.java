@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 群属性Bean
@@ -791,7 +791,7 @@ public class ImGroup implements IGroupColumn, Serializable {
     public static void notifyChange(Context ctx, String jid) {
         ctx.getContentResolver().notifyChange(getNotifyUri(jid), null);
         PALog.i("testNotifyChange","ImGroup");
-        c.a().d(new RefreshSessionListEvent());
+        EventBus.getDefault().post(new RefreshSessionListEvent());
     }
 
     @Override

@@ -14,12 +14,13 @@ import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.chatsession.BaseChatSession;
 import com.pingan.paimkit.module.chat.manager.PMChatBaseManager;
 
-import io.reactivex.d.a_2;
-import io.reactivex.disposables.b_2;
-import io.reactivex.g;
-import io.reactivex.h;
-import io.reactivex.i;
-import io.reactivex.k;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,29 +241,29 @@ public class ChatDataLoader {
      * @param text
      */
      void saveDraft(final String text, final String userName) {
-        g.a(new i<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(h<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 PMChatBaseManager.getInstace().setDraft(JidManipulator.Factory.create().getUsername(userName), text);
             }
-        }).b(a_2.a()).b();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
      * 加载草稿
      */
      void loadDraft(final String userName, final DraftCallback draftCallback) {
-        g.a(new i<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(h<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 e.onNext(PMChatBaseManager.getInstace().getDraft(JidManipulator.Factory.create().getUsername(userName)));
                 e.onComplete();
             }
-        }).b(a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new k<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -290,33 +291,33 @@ public class ChatDataLoader {
     }
 
      void updateUnreadMsgAsync() {
-        g
-                .a(new i<String>() {
+        Observable
+                .create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void subscribe(h<String> e) throws Exception {
+                    public void subscribe(ObservableEmitter<String> e) throws Exception {
                         List<BaseChatMessage> unreadMsgs = mBaseChatSession
                                 .loadMessageByCST(getCurrentLastMsgCst());
                         mBaseChatSession.updateMessageStateRead(unreadMsgs);
                     }
                 })
-                .b(a_2.a())
-                .b();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
      void showRecentPhoto(final Context context, final RecentPhotoCallback recentPhotoCallback) {
-        g
-                .a(new i<String>() {
+        Observable
+                .create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void subscribe(h<String> e) throws Exception {
+                    public void subscribe(ObservableEmitter<String> e) throws Exception {
                         e.onNext(ChatUtil.getRecentPhoto(context));
                         e.onComplete();
                     }
                 })
-                .b(a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new k<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -85,7 +85,7 @@ public class ChatHistoryFragment extends NewAbstractChatFragment {
 				ArrayList list = new ArrayList<>();
 				list.addAll(mMessageList);
 				mChatMsgAdapter.setData(list);
-				materialRefreshLayout.e();
+				materialRefreshLayout.finishRefresh();
 				scollList();
 				// Either way the session ends up marked setNeedReload(true). If onDestroy already
 				// cleared it, or it was never set, one is created from mUserName and mChatType.

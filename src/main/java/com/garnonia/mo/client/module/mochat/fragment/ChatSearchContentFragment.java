@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.bonree.agent.android.harvest.crash.CrashTrail;
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.b_2;
+import com.cjj.MaterialRefreshListener;
 import com.garnonia.lib.androidtools.util.TextUtil;
 import com.garnonia.lib.androidtools.util.UiUtilities;
 import com.garnonia.lib.commutils.CommDensityUtil;
@@ -97,11 +97,11 @@ public class ChatSearchContentFragment extends NewAbstractChatFragment implement
 	@Override
 	protected void initListeners() {
 		super.initListeners();
-		materialRefreshLayout.setMaterialRefreshListener(new b_2 () {
+		materialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 			@Override
 			public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
-				// Pull-to-refresh only calls e() on the layout and starts no load.
-				materialRefreshLayout.e();
+				// Pull-to-refresh only calls finishRefresh() on the layout and starts no load.
+				materialRefreshLayout.finishRefresh();
 			}
 		});
 

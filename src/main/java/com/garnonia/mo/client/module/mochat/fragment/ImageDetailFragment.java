@@ -10,8 +10,8 @@ import android.widget.ProgressBar;
 
 import com.bonree.agent.android.harvest.ActivityInfo;
 import com.bonree.agent.android.instrumentation.Instrumented;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.garnonia.lib.androidtools.tool.imagefecher.ImageData;
 import com.garnonia.lib.androidtools.util.UiUtilities;
 import com.garnonia.mo.client.R;
@@ -99,11 +99,11 @@ public class ImageDetailFragment extends Fragment {
 		config.mDefaultResId = -1;
 
 		PAImage.getInstance(ImageDetailFragment.this).loadImageUrl(
-				mImageData.url, config, new g<Bitmap>() {
+				mImageData.url, config, new SimpleTarget<Bitmap>() {
 
 					@Override
 					public void onResourceReady(Bitmap resource,
-							c<? super Bitmap> glideAnimation) {
+							GlideAnimation<? super Bitmap> glideAnimation) {
 						// Once the bitmap is ready it is shown, the spinner hidden, and the tools
 						// revealed only when the host is ImageDetailActivity.
 						mImageView.setImageBitmap(resource);

@@ -107,7 +107,7 @@ public class MessSearchDetailListFragment extends BaseFragment{
             MessSearchDetailListAdapter mAdapter = new MessSearchDetailListAdapter(getActivity(), resultList, headIconUrl,headResId,title,keyword,type);
             mAdapter.setOnItemClickListener(new MessSearchDetailListAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(RecyclerView.t holder, View view, int position) {
+                public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
 
                     // Opens the chat with the same peer data and passes the clicked result's
                     // getMsgCst value.

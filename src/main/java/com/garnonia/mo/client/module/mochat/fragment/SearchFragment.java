@@ -124,7 +124,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.EventBus;
 
 //搜索聊天记录
 
@@ -229,7 +228,7 @@ public class SearchFragment extends Fragment implements UHandlerUtils.MessageLis
     /**
      * 是否是 私聊  或者 隐私聊天
      */
-    private boolean isLimitChat() {
+    protected boolean isLimitChat() {
         return "private".equals(mChatType) || "secret".equals(mChatType);
 
     }
@@ -244,7 +243,6 @@ public class SearchFragment extends Fragment implements UHandlerUtils.MessageLis
     public void onCreate(Bundle savedInstanceState) {
         ActivityInfo.startTraceActivity(getClass().getName());
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
         initHandler();
         dataLoader = new ChatDataLoader();
         dataLoader.setDataChangedListener(listener);
@@ -1137,7 +1135,7 @@ public class SearchFragment extends Fragment implements UHandlerUtils.MessageLis
      * position 30. Type 8 jumps to the top and switches the type to 9, so the jump happens only
      * once.
      */
-    private void scrollToPosition(int scrollType, int scrollPosition) {
+    protected void scrollToPosition(int scrollType, int scrollPosition) {
         if (scrollType == 6) {
             mChatMsgAdapter.getLayoutManager().scrollToPosition(mChatMsgAdapter.getItemCount() - 1);
         } else if (scrollType == 7) {
@@ -1168,7 +1166,7 @@ public class SearchFragment extends Fragment implements UHandlerUtils.MessageLis
         // applied, because scrollToPosition uses the new item count.
         @Override
         public void onDataFinishRefresh(List<BaseChatMessage> msg, int dataSize, int scrollType) {
-            materialRefreshLayout.e();
+            materialRefreshLayout.finishRefresh();
             mChatMsgAdapter.setData(msg);
             scrollToPosition(scrollType, dataSize);
             updateFirstLoadMsgReadCst();
@@ -1734,6 +1732,8 @@ public class SearchFragment extends Fragment implements UHandlerUtils.MessageLis
                 case 3: {
                     if (TextUtils.isEmpty(data.getStringExtra("captureVideoDir"))) {
                         Toast.makeText(getActivity(), R.string.chat_video_get_error, Toast.LENGTH_LONG).show();
+                    } else {
+                        onSendMessage(data.getStringExtra("captureVideoDir"), 3);
                     }
                     break;
                 }
@@ -1741,7 +1741,7 @@ public class SearchFragment extends Fragment implements UHandlerUtils.MessageLis
                     String tiag = ChatTDUtils.getType(mContext, mChatType);
                     String td = tiag + getString(R.string.eventid_chatmenu_gridview_pickup_photo);
                     MoTCAgent.onEvent(getActivity(), td, getString(R.string.labelid_chatmenu_selectfrom_sendvideo));
-                    data.getData();
+                    onSendMessage(VideoUtil.getPath(getActivity(), data.getData()), 3);
                     break;
                 }
                 // A missing latitude or longitude reads as -1 and a missing zoom as 10. The array
@@ -1955,7 +1955,6 @@ public class SearchFragment extends Fragment implements UHandlerUtils.MessageLis
         ChatMenuPopManager.getInstance().release();
         presenter.release();
         VideoCompressManager.getInstance().relesae();
-        EventBus.a().c(this);
 
 
     }

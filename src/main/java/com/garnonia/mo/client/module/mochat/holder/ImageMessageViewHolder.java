@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.garnonia.lib.androidtools.util.DensityUtil;
 import com.garnonia.lib.androidtools.util.UHandlerUtils;
 import com.garnonia.lib.androidtools.util.UiUtilities;
@@ -306,7 +306,7 @@ public class ImageMessageViewHolder extends MessageViewHolder implements UHandle
      * Holds the views and message of the current bind; reused across binds via
      * setLoadImageListener.
      */
-    class LoadImageListener extends g<Bitmap> {
+    class LoadImageListener extends SimpleTarget<Bitmap> {
         BitmapSize bitmapSize;
         String url;
         ChatMessageImage msg;
@@ -360,7 +360,7 @@ public class ImageMessageViewHolder extends MessageViewHolder implements UHandle
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             //如果不是当前显示的url，直接返回，防止回收复用带过来的问题
             if(!TextUtils.isEmpty(url) && url.equals(contentPath)){
                 UiUtilities.setVisibilitySafe(progressbar, View.GONE);
@@ -382,9 +382,9 @@ public class ImageMessageViewHolder extends MessageViewHolder implements UHandle
                         im.isIMPic = (!(msg.isReceiveMessage() && ChatUtil.isUrl(contentPath)));
                         im.mWidht = size[0];
                         im.mHeight = size[1];
-                        PAImage.getInstance().loadImageUrlByConfig(url, im, new g<Bitmap>() {
+                        PAImage.getInstance().loadImageUrlByConfig(url, im, new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                                 // Layout params are set again only when a dimension actually
                                 // changes.

@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.garnonia.lib.androidtools.util.DensityUtil;
 import com.garnonia.lib.androidtools.util.UHandlerUtils;
 import com.garnonia.lib.androidtools.util.UiUtilities;
@@ -300,7 +300,7 @@ public class ReplyImageMessafeViewHolder extends ReplyMessageViewHolder implemen
     }
 
 
-    class LoadImageListener extends g<Bitmap> {
+    class LoadImageListener extends SimpleTarget<Bitmap> {
         ChatMessageImage msg;
         View mProgressLoading;
         TextView progressView;
@@ -350,7 +350,7 @@ public class ReplyImageMessafeViewHolder extends ReplyMessageViewHolder implemen
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             // The listener object is reused across binds. A result that arrives for an earlier URL
             // no longer matches contentPath and is ignored, so a recycled row never shows another
             // message's picture.

@@ -50,7 +50,7 @@ public class ChatHistoryTipView extends RelativeLayout {
 
 	public void onClick(String chatId, String chatName, String chatKind) {
 		if (mode == TEXT_MODE) {
-			ChatHistoryActivity.actionStart(getContext(), chatId, chatName, chatKind);
+			ChatHistoryActivity.actionStart(getContext(), chatId, chatKind, chatName);
 			change2Icon();
 			removeCallbacks(hideTextTask);
 			uploadTd(R.string.labelid_open);

@@ -17,7 +17,7 @@ import com.garnonia.mo.client.R;
 /**
  * 自定义循环list分割线
  */
-public class DivItemDecoration extends RecyclerView.g {
+public class DivItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * The theme's android:listDivider drawable. Only drawVertical uses it.
      */
@@ -134,7 +134,7 @@ public class DivItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // Every item, the last included, reserves mDividerHeight px below it, whether or not a
         // line is drawn there.
@@ -146,7 +146,7 @@ public class DivItemDecoration extends RecyclerView.g {
      * 重写该方法实现分割线绘制
      */
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.q state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
         if (mOrientation == LinearLayoutManager.VERTICAL) {
             if (!isNormal) {

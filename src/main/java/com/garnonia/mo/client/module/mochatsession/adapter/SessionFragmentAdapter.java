@@ -47,7 +47,7 @@ import com.pingan.paimkit.module.conversation.manager.PMConversationManager;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Adapter for the session list. screens belongs to the caller and maps a session key (jid or
@@ -90,7 +90,7 @@ public class SessionFragmentAdapter extends BaseAdapter implements View.OnClickL
                     }
                 }
                 notifyDataSetChanged();
-                c.a().d(new RefreshSessionListEvent());
+                EventBus.getDefault().post(new RefreshSessionListEvent());
                 break;
 
             case NOTIFY_SESSION_STICKED_FAILURE:
@@ -381,7 +381,7 @@ public class SessionFragmentAdapter extends BaseAdapter implements View.OnClickL
                         PMConversationManager.getInstance().deleteConversation(uiSession.jid);
                         PMChatBaseManager.getInstace().deleteAllChatMessage(uiSession.jid, uiSession.chatType);
                         PALog.i("testNotifyChange", "sessionfragment delete conversation");
-                        c.a().d(new RefreshSessionListEvent());
+                        EventBus.getDefault().post(new RefreshSessionListEvent());
                         notifyDataSetChanged();
                     } else {
                         deleteSession(uiSession);
@@ -412,7 +412,7 @@ public class SessionFragmentAdapter extends BaseAdapter implements View.OnClickL
                 // 删除订阅记录
                 deleteSubscriptionFolder();
             }
-            c.a().d(new RefreshSessionListEvent());
+            EventBus.getDefault().post(new RefreshSessionListEvent());
             notifyDataSetChanged();
         }
     }

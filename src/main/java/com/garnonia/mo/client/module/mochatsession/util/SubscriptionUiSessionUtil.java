@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.module.mochat.util.DateFormatManager;
-import com.garnonia.mo.client.module.mochatsession.db.PMConversationManagerExt;
 import com.pingan.core.im.AppGlobal;
 import com.pingan.core.im.log.PALog;
 import com.pingan.core.im.utils.SharedPreferencesUtil;
@@ -275,7 +274,6 @@ public class SubscriptionUiSessionUtil {
     }
     /**
      * 更新订阅号/PA信使最后一条消息内容展示
-     * 参照PMConversationManagerExt.updateShowContent
      *
      * @param context    上下文
      * @param session    lastSubscription
@@ -293,7 +291,7 @@ public class SubscriptionUiSessionUtil {
         }
         String content;
         if (!isMainPage) {//侧滑列表
-            content = PMConversationManagerExt.getInstance().updateShowContent(context, session, lastContent);
+            content = updateShowContent(context, session, lastContent);
             int unreadCount = session.unReadTotalCount;
             // The unread-count prefix is added only when the formatted content is plain text and
             // the count is positive.

@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 企业通讯录 自定义选择联系人界面
@@ -116,8 +116,8 @@ public class EnterpriseSelectContactActivity extends BackActivity
                         fallback, type, mMSelectGroupDataListForChild, isPersonCard);
             }
             showFragment(getContentId(), totalFragment);
-            if (!c.a().b(this)) {
-                c.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
 
             // Both branches end the trace, so every start call is paired.
@@ -316,7 +316,7 @@ public class EnterpriseSelectContactActivity extends BackActivity
         }
     }
 
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void ononMoonStickyEvent(AddFriendsContactEvent addFriendsContactEvent) {
         // The list comes from the AddFriendsContactEvent that the search screen builds from its
         // selection for modes other than "2" and "6". It is converted, confirmed, and then this
@@ -328,7 +328,7 @@ public class EnterpriseSelectContactActivity extends BackActivity
         finish();
     }
 
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void ononCloseStickyEvent(SearchCloseEvent searchCloseEvent) {
         searchCloseEvent.isClose();
         // Closes on every SearchCloseEvent. The flag it carries does not change the outcome.
@@ -426,8 +426,8 @@ public class EnterpriseSelectContactActivity extends BackActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b();
-        c.a().c(this);
+        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().unregister(this);
         if (selectList != null) {
             selectList.clear();
         }

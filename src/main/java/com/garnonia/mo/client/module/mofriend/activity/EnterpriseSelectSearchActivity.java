@@ -28,7 +28,7 @@ import com.pingan.paimkit.module.contact.bean.UiSelectContactData;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 自定义企业选人的搜索页面
@@ -155,7 +155,7 @@ public class EnterpriseSelectSearchActivity extends BackActivity implements UiUt
     @Override
     public void onClickRight(View view) {
         // This runs before the mode check, so it happens for every mode.
-        c.a().e(new ClearSelectSearchActivityEvent(this));
+        EventBus.getDefault().postSticky(new ClearSelectSearchActivityEvent(this));
         String type = getIntent().getExtras().getString("arg_select_model");
         // Modes "2" and "6" return the selection as a JSON list under "persion_json_list" and
         // close. Any other mode sends the selection in an AddFriendsContactEvent and sets
@@ -172,7 +172,7 @@ public class EnterpriseSelectSearchActivity extends BackActivity implements UiUt
         } else {
             if (totalFragment != null) {
                 List<FriendsContact> selectList = totalFragment.getSelectList();
-                c.a().e(new AddFriendsContactEvent(selectList));
+                EventBus.getDefault().postSticky(new AddFriendsContactEvent(selectList));
                 // Both branches set RESULT_OK, even for an empty selection.
                 if (selectList.size() > 0) {
                     String jsonDatas = new Gson().toJson(selectList);
@@ -192,7 +192,7 @@ public class EnterpriseSelectSearchActivity extends BackActivity implements UiUt
     public void onClickLeft(View v) {
         // The contact screen finishes on this event regardless of the false flag, so cancelling
         // here closes both screens.
-        c.a().e(new SearchCloseEvent(false));
+        EventBus.getDefault().postSticky(new SearchCloseEvent(false));
         finish();
     }
 
@@ -231,7 +231,7 @@ public class EnterpriseSelectSearchActivity extends BackActivity implements UiUt
 
     @Override
     public void onClickClose(View view) {
-        c.a().e(new SearchCloseEvent(false));
+        EventBus.getDefault().postSticky(new SearchCloseEvent(false));
         finish();
     }
 

@@ -70,8 +70,8 @@ public class ContactsFragmentAdapter extends BaseAdapter implements View.OnClick
                 }
                 if (isResetActivity) {
                     // Sorting must come first because processIndex records the first position of
-                    // each pinyin group. Example: sorted pinyin A, A, B gives {A:0, B:2}, and rows
-                    // 0 and 2 show the category.
+                    // each category group. Example: sorted categories A, A, B give {A:0, B:2}, and
+                    // rows 0 and 2 show the category.
                     Collections.sort(this.contacts);
                     ArrayMap<String,Integer> map = new ArrayMap<String,Integer>();
 
@@ -116,13 +116,13 @@ public class ContactsFragmentAdapter extends BaseAdapter implements View.OnClick
     }
 
     /**
-     * Maps each pinyin to its first position and flags that contact to show the category header.
-     * This method only ever sets the flag to true.
+     * Maps each category (the side bar's letter, shown in the header) to its first position and
+     * flags that contact to show the category header. This method only ever sets the flag to true.
      */
     private void processIndex(List<FriendsContact> contacts, Map<String, Integer> catalogMap) {
         int index = 0;
         for(FriendsContact contact : contacts) {
-            String catalog = contact.getPinyin();
+            String catalog = contact.getCategory();
             if(!catalogMap.containsKey(catalog)) {
                 catalogMap.put(catalog, index);
                 contact.setShowCategory(true);

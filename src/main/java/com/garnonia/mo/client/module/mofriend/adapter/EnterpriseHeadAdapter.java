@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Breadcrumb of department levels. The last item is the current level.
  */
-public class EnterpriseHeadAdapter extends RecyclerView.a_2<EnterpriseHeadAdapter.ViewHolder> {
+public class EnterpriseHeadAdapter extends RecyclerView.Adapter<EnterpriseHeadAdapter.ViewHolder> {
 
 
     private Context mContext;
@@ -96,7 +96,7 @@ public class EnterpriseHeadAdapter extends RecyclerView.a_2<EnterpriseHeadAdapte
         this.mListener = listener;
     }
 
-    public static class ViewHolder extends RecyclerView.t {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView headChild;
         ImageView headLeftImg;
         ImageView headRightImg;

@@ -23,8 +23,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Enterprise picker variant for adding members. Only group info is passed as JSON, with no member
@@ -68,8 +68,8 @@ public class SelectContactAddMemberNewActivity extends EnterpriseSelectContactAc
     @Override
     public void initBusinessDatas ( ) {
         // Pairs with the calls made in onDestroy.
-        if (!c.a().b(this)) {// 先判断是否已经订阅
-            c.a().a(this);// 注册
+        if (!EventBus.getDefault().isRegistered(this)) {// 先判断是否已经订阅
+            EventBus.getDefault().register(this);// 注册
         }
         String groupInfoJson = getIntent().getStringExtra(GROUP_INFO);
         type = getIntent().getStringExtra("arg_select_model");
@@ -89,7 +89,7 @@ public class SelectContactAddMemberNewActivity extends EnterpriseSelectContactAc
     /**
      * Keeps the activity carried by the event so complete can finish it once the chat opens.
      */
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void CloseStickyEvent(ClearSelectSearchActivityEvent event) {
         closeActivity = event.getActivityBean();
     }
@@ -145,7 +145,7 @@ public class SelectContactAddMemberNewActivity extends EnterpriseSelectContactAc
     protected void onDestroy() {
         super.onDestroy();
         // Runs after super.onDestroy, undoing the setup done in initBusinessDatas.
-        c.a().b();
-        c.a().c(this);// 注销
+        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().unregister(this);// 注销
     }
 }

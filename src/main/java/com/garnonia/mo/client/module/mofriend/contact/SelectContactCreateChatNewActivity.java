@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Enterprise version of the create-chat picker. It works on selectList of FriendsContact and can
@@ -154,9 +154,9 @@ public class SelectContactCreateChatNewActivity extends EnterpriseSelectContactA
 
     @Override
     public void initBusinessDatas() {
-        c eventBus = c.a();
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        EventBus eventBus = EventBus.getDefault();
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
         String SINGLE_TO_GROUP_DATA = getIntent().getStringExtra(
                 SelectContactCreateChatNewActivity.SINGLE_TO_GROUP_DATA);
@@ -254,7 +254,7 @@ public class SelectContactCreateChatNewActivity extends EnterpriseSelectContactA
             PMGroupManager.getInstance().createGroup(mGroupName, "room", members, "", this);
         }
     }
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void  CloseStickyEvent(ClearSelectSearchActivityEvent data){
         closeActivity = data.getActivityBean();
     }
@@ -355,9 +355,9 @@ public class SelectContactCreateChatNewActivity extends EnterpriseSelectContactA
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c eventBus = c.a();
-		eventBus.b();
-		eventBus.c(this);
+		EventBus eventBus = EventBus.getDefault();
+		eventBus.removeAllStickyEvents();
+		eventBus.unregister(this);
 	}
 
 }

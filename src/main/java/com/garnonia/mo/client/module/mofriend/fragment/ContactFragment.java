@@ -68,7 +68,6 @@ import com.garnonia.mo.client.module.mofriend.bean.PhoneNumber;
 import com.garnonia.mo.client.module.mofriend.bean.UiContact;
 import com.garnonia.mo.client.module.mofriend.bean.UiData;
 import com.garnonia.mo.client.module.mofriend.listener.FriendRelationListener;
-import com.garnonia.mo.client.module.mofriend.util.DisplayUtil;
 import com.garnonia.mo.client.module.mofriend.util.FriendRelationshipUtil;
 import com.garnonia.mo.client.module.mofriend.util.PhoneNumberParser;
 import com.garnonia.mo.client.module.mofriend.view.HeadRoundAngleImageView;
@@ -479,7 +478,7 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 				tv.setBackground(getResources().getDrawable(R.drawable.enterpiser_head_level_bg4));
 				tv.setGravity(Gravity.CENTER);
-				tv.setPadding(DisplayUtil.dip2px(getActivity(), 20), 0, DisplayUtil.dip2px(getActivity(), 10), 0);
+				tv.setPadding(DensityUtil.dip2px(getActivity(), 20), 0, DensityUtil.dip2px(getActivity(), 10), 0);
 				// 算出当前字体所占的宽度
 				TextPaint paint = new TextPaint();
 				float size = 14 * getResources().getDisplayMetrics().scaledDensity;
@@ -505,7 +504,7 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 					tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					tv2.setBackground(getResources().getDrawable(R.drawable.enterpiser_head_level_bg4));
 					tv2.setGravity(Gravity.CENTER);
-					tv2.setPadding(DisplayUtil.dip2px(getActivity(), 20), 0, DisplayUtil.dip2px(getActivity(), 10), 0);
+					tv2.setPadding(DensityUtil.dip2px(getActivity(), 20), 0, DensityUtil.dip2px(getActivity(), 10), 0);
 					TextPaint paint2 = new TextPaint();
 					float size2 = 14 * getResources().getDisplayMetrics().scaledDensity;
 					paint2.setTextSize(size2);
@@ -519,7 +518,7 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 						tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 						tv2.setBackground(getResources().getDrawable(R.drawable.enterpiser_head_level_bg4));
 						tv2.setGravity(Gravity.CENTER);
-						tv2.setPadding(DisplayUtil.dip2px(getActivity(), 20), 0, DisplayUtil.dip2px(getActivity(), 10), 0);
+						tv2.setPadding(DensityUtil.dip2px(getActivity(), 20), 0, DensityUtil.dip2px(getActivity(), 10), 0);
 						TextPaint paint3 = new TextPaint();
 						float size3 = 14 * getResources().getDisplayMetrics().scaledDensity;
 						paint3.setTextSize(size3);
@@ -619,7 +618,7 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 				// the next crumb can anchor to with RIGHT_OF.
 				auto_item_content.setId(2147482647 - i);
 
-				auto_item_content.setPadding(DisplayUtil.dip2px(getActivity(), 7), DisplayUtil.dip2px(getActivity(), 10), DisplayUtil.dip2px(getActivity(), 0), DisplayUtil.dip2px(getActivity(), 10));
+				auto_item_content.setPadding(DensityUtil.dip2px(getActivity(), 7), DensityUtil.dip2px(getActivity(), 10), DensityUtil.dip2px(getActivity(), 0), DensityUtil.dip2px(getActivity(), 10));
 
 				int size = mHeadLevelView.getChildCount();
 				if (size == 0) {

@@ -63,7 +63,6 @@ import com.garnonia.mo.client.module.mofriend.bean.PersonInfo;
 import com.garnonia.mo.client.module.mofriend.bean.UiContact;
 import com.garnonia.mo.client.module.mofriend.bean.UiData;
 import com.garnonia.mo.client.module.mofriend.contact.SelectContactCreateChatNewActivity;
-import com.garnonia.mo.client.module.mofriend.util.DisplayUtil;
 import com.garnonia.mo.client.module.mofriend.util.PhoneNumberParser;
 import com.garnonia.mo.client.module.mofriend.view.HeadRoundAngleImageView;
 import com.garnonia.mo.client.module.mofriend.view.SideListView;
@@ -1357,8 +1356,8 @@ public class ContactSelectFragment extends BaseProgressFragment implements
 			mTextView.setBackground(getResources().getDrawable(
 					R.drawable.enterpiser_head_level_bg4));
 			mTextView.setGravity(Gravity.CENTER);
-			mTextView.setPadding(DisplayUtil.dip2px(getActivity(), 20), 0,
-					DisplayUtil.dip2px(getActivity(), 10), 0);
+			mTextView.setPadding(DensityUtil.dip2px(getActivity(), 20), 0,
+					DensityUtil.dip2px(getActivity(), 10), 0);
 			TextPaint oldPaint = new TextPaint();
 			float oldPaintWidth;
 			oldPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
@@ -1386,9 +1385,9 @@ public class ContactSelectFragment extends BaseProgressFragment implements
 							R.drawable.enterpiser_head_level_bg4));
 					mTextViewPreview.setGravity(Gravity.CENTER);
 					mTextViewPreview.setPadding(
-							DisplayUtil.dip2px(getActivity(), 20),
+							DensityUtil.dip2px(getActivity(), 20),
 							0,
-							DisplayUtil.dip2px(getActivity(), 10), 0);
+							DensityUtil.dip2px(getActivity(), 10), 0);
 					TextPaint previewPaint = new TextPaint();
 					previewPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
 					float previewPaintWidth = previewPaint
@@ -1406,9 +1405,9 @@ public class ContactSelectFragment extends BaseProgressFragment implements
 								R.drawable.enterpiser_head_level_bg4));
 						mTextViewAll.setGravity(Gravity.CENTER);
 						mTextViewAll.setPadding(
-								DisplayUtil.dip2px(getActivity(), 20),
+								DensityUtil.dip2px(getActivity(), 20),
 								0,
-								DisplayUtil.dip2px(getActivity(), 10), 0);
+								DensityUtil.dip2px(getActivity(), 10), 0);
 						TextPaint allPaint = new TextPaint();
 						allPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
 						float allPaintWidth = allPaint.measureText(mTextViewAll
@@ -1509,9 +1508,9 @@ public class ContactSelectFragment extends BaseProgressFragment implements
 				// ids count down from Integer.MAX_VALUE - 1000.
 				mTextView.setId(Integer.MAX_VALUE - 1000 - m);
 				mTextView
-						.setPadding(DisplayUtil.dip2px(getActivity(), 7),
-								DisplayUtil.dip2px(getActivity(), 10), DisplayUtil
-										.dip2px(getActivity(), 0), DisplayUtil
+						.setPadding(DensityUtil.dip2px(getActivity(), 7),
+								DensityUtil.dip2px(getActivity(), 10), DensityUtil
+										.dip2px(getActivity(), 0), DensityUtil
 										.dip2px(getActivity(), 10));
 
 				TextView childAt;

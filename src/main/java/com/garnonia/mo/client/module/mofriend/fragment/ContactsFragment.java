@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.bonree.agent.android.harvest.crash.CrashTrail;
 import com.bonree.agent.android.instrumentation.Instrumented;
-import com.garverix.a.a_2;
+import com.garverix.task.RxAsyncTask;
 import com.garnonia.lib.androidtools.util.DensityUtil;
 import com.garnonia.lib.androidtools.util.UiUtilities;
 import com.garnonia.mo.client.R;
@@ -203,7 +203,7 @@ public class ContactsFragment extends ImBaseFragment implements
 
         // Counts the friends off the main thread. An empty or null contact list counts as 0, so
         // paging is skipped.
-        new a_2<Void, Void, Integer>() {
+        new RxAsyncTask<Void, Void, Integer>() {
 
             @Override
             protected Integer doInBackground(Void... params) {

@@ -168,7 +168,7 @@ public class EnterpriseSearchSelectChildFragment extends
 		}
 		// Closing the search passes the current selection to EventBus subscribers and to the host
 		// activity, then finishes it. The host must be EnterpriseSelectSearchActivity.
-		EventBus.getDefault().d(new AddEnterpriseContactEvent(selectList));
+		EventBus.getDefault().post(new AddEnterpriseContactEvent(selectList));
 		((EnterpriseSelectSearchActivity)getActivity()).postSelectToParent(selectList);
 		getActivity().finish();
 	}

@@ -39,7 +39,7 @@ public class FaceToFaceHttpManager {
         DimissionHttpManager.getInstance(context).getServer(new MyHttpSimpleListener<FaceToFaceCreateGroupResultBean>() {
             @Override
             public void onHttpFinish(FaceToFaceCreateGroupResultBean faceToFaceCreateGroupResultBean) {
-                listener.onHttpFinish(faceToFaceCreateGroupResultBean);
+                listener.onHttpFinish((T) faceToFaceCreateGroupResultBean);
             }
 
             @Override
@@ -56,7 +56,7 @@ public class FaceToFaceHttpManager {
         DimissionHttpManager.getInstance(context).getServer(new MyHttpSimpleListener<ResultCodeBean>() {
             @Override
             public void onHttpFinish(ResultCodeBean result) {
-                listener.onHttpFinish(result);
+                listener.onHttpFinish((T) result);
             }
 
             @Override
@@ -73,7 +73,7 @@ public class FaceToFaceHttpManager {
         DimissionHttpManager.getInstance(context).getServer(new MyHttpSimpleListener<JoinFaceToFaceGroupResultBean>() {
             @Override
             public void onHttpFinish(JoinFaceToFaceGroupResultBean result) {
-                listener.onHttpFinish(result);
+                listener.onHttpFinish((T) result);
             }
 
             @Override

@@ -38,7 +38,7 @@ import com.garnonia.mo.client.widgets.views.PupDialog;
 import com.pingan.core.im.log.PALog;
 import com.pingan.core.im.utils.NetworkTool;
 import com.pingan.core.im.utils.SharedPreferencesUtil;
-import com.zf.iosdialog.a.a_2;
+import com.zf.iosdialog.widget.AlertDialog;
 
 /**
  * 登录界面
@@ -433,15 +433,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     //显示未注册提示弹框
     public static void showRegisterAlertDialog(final Activity activity){
-        new a_2(activity).a().a(true).a(activity.getResources().getString(R.string.phone_has_no_register_please_register))
-                .a(activity.getResources().getString(R.string.cancel), new View.OnClickListener() {
+        new AlertDialog(activity).builder().setCancelable(true).setMsg(activity.getResources().getString(R.string.phone_has_no_register_please_register))
+                .setNegativeButton(activity.getResources().getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 						// Cancel only records the click. No registration step starts from this
 						// dialog.
 						CrashTrail.getInstance().onClickEventEnter(v, LoginActivity.class);
                     }
-                }).b();
+                }).show();
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.pingan.core.im.AppGlobal;
 import com.pingan.core.im.http.HttpResponse;
 import com.pingan.core.im.http.action.HttpActionResponse;
 import com.pingan.core.im.http.listener.HttpSimpleListener;
-import com.pingan.paimkit.common.util.ComDiskCacheUtil;
+import com.garnonia.mo.client.commons.utils.ComDiskCacheUtil;
 import com.pingan.paimkit.module.login.manager.PMLoginManager;
 
 import org.json.JSONObject;

@@ -36,7 +36,7 @@ import com.pingan.paimkit.module.login.manager.PMLoginManager;
 
 import java.io.File;
 
-import mabeijianxi.camera.d;
+import mabeijianxi.camera.VCamera;
 
 /**
  * Settings menu. A click on the about container opens the about screen, and a long press on it
@@ -270,7 +270,7 @@ public class SettingFunctionActivity extends BackActivity implements View.OnClic
      */
     private void cleanlocalCache() {
         String fileImagePath = FileUtil.getAppStorageDir(this);
-        String fileVideoPath = d.a();
+        String fileVideoPath = VCamera.getVideoCachePath();
         String fileImageManagerPath = getExternalCacheDir() + File.separator+ "image_manager_disk_cache";
         // ROOT_PATH is a shared static field. It is reassigned before tempPath is built from it,
         // and the new value stays for every other user of FileKitUtil. With root "/r" and user

@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bigkoo.pickerview.b.a_2;
-import com.bigkoo.pickerview.d.e;
-import com.bigkoo.pickerview.f.b_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.bonree.agent.android.harvest.ActivityInfo;
 import com.bonree.agent.android.harvest.crash.CrashTrail;
 import com.bonree.agent.android.instrumentation.Instrumented;
@@ -85,7 +85,7 @@ public class UserInfoSetActivity extends BackActivity implements View.OnClickLis
 	 */
 	public static final String USER_INFO_SP_NAME = "userInfo";
 	public PupDialog menuWindow = null;
-	private b_2 pvTime;
+	private TimePickerView pvTime;
 	private String userBirth;
 	private View root;
 	private UserInfoBean userWholeInfo;
@@ -254,15 +254,15 @@ public class UserInfoSetActivity extends BackActivity implements View.OnClickLis
 		// so the time of day is kept.
 		dateStartTime.set(dateEndTime.get(Calendar.YEAR), dateEndTime.get(Calendar.MONTH),
 				dateEndTime.get(Calendar.DATE));
-		pvTime = new a_2(UserInfoSetActivity.this, new e() {
+		pvTime = new TimePickerBuilder(UserInfoSetActivity.this, new OnTimeSelectListener() {
 			@Override
 			public void onTimeSelect(Date date, View v) {
 				// getTime yields yyyyMMdd with no separators, which is the layout setBirth slices
 				// by fixed offsets.
 				setBirth(getTime(date));
 			}
-		}).a(Color.parseColor("#333333")).b(Color.parseColor("#ffffff")).a(null, dateStartTime).a();
-		pvTime.c();
+		}).setSubmitColor(Color.parseColor("#333333")).setCancelColor(Color.parseColor("#ffffff")).setRangDate(null, dateStartTime).build();
+		pvTime.show();
 	}
 
 	/**

@@ -12,7 +12,7 @@ import com.pingan.paimkit.common.util.FileKitUtil;
 
 import java.io.File;
 
-import mabeijianxi.camera.d;
+import mabeijianxi.camera.VCamera;
 
 public class CleanCacheUtil {
     /**
@@ -51,7 +51,7 @@ public class CleanCacheUtil {
 
     private static void cleanLocalCache(Activity activity) {
         String mochatCachePath = FileUtil.getAppStorageDir(activity);
-        String cameraPath = d.a();
+        String cameraPath = VCamera.getVideoCachePath();
         String imagePath = activity.getExternalCacheDir() + File.separator + "image_manager_disk_cache";
         // Reassigns the shared static ROOT_PATH before building filePath, which changes it for
         // every other reader.

@@ -11,7 +11,7 @@ import com.pingan.core.im.client.IMClientConfig;
 import com.pingan.paimkit.common.UiSession;
 import com.zxy.recovery.tools.SharedPreferencesCompat;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -172,7 +172,7 @@ public class TodoListUiSessionUtil {
             object.put(UNREAD_COUNT, uiSession.unReadTotalCount);
             object.put(STICK_TIME, uiSession.lastToppedTime);
             put(getKey(), object.toString());
-            c.a().d(new RefreshSessionListEvent());
+            EventBus.getDefault().post(new RefreshSessionListEvent());
             result = true;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -181,11 +181,11 @@ public class TodoListUiSessionUtil {
     }
 
     public static void put(String key, String value) {
-        SharedPreferencesCompat.a(AppGlobal.getInstance().getApplicationContext(), MEETING_TYPE, key, value);
+        SharedPreferencesCompat.put(AppGlobal.getInstance().getApplicationContext(), MEETING_TYPE, key, value);
     }
 
     public static String get(String key, String defValue) {
-        return SharedPreferencesCompat.b(AppGlobal.getInstance().getApplicationContext(), MEETING_TYPE, key, defValue);
+        return SharedPreferencesCompat.get(AppGlobal.getInstance().getApplicationContext(), MEETING_TYPE, key, defValue);
     }
 
     /**

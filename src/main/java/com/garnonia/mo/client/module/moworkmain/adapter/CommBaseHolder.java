@@ -14,7 +14,7 @@ import com.garnonia.mo.client.plugin.navigation.NavigationProxy;
  * item listener.
  */
 @Instrumented
-public class CommBaseHolder extends RecyclerView.t implements View.OnClickListener {
+public class CommBaseHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     protected View mItemView;
     protected WorkMainFragment workMainFragment;

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Holder with no binding and no click handling; the view shows as inflated.
  */
-public class CommEmptyHolder extends RecyclerView.t{
+public class CommEmptyHolder extends RecyclerView.ViewHolder{
     public CommEmptyHolder(View itemView) {
         super(itemView);
     }

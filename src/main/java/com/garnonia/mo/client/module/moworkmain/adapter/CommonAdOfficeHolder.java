@@ -88,7 +88,7 @@ public class CommonAdOfficeHolder extends CommBaseHolder {
         return DeviceTool.getInstance().dipToPX(workMainFragment.getContext(), 7.0F);
     }
 
-    class RecyclerViewAdapter extends RecyclerView.a_2<RecyclerView.t> {
+    class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private Context mContext;
 
@@ -97,14 +97,14 @@ public class CommonAdOfficeHolder extends CommBaseHolder {
         }
 
         @Override
-        public RecyclerView.t onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.work_item_ad_office_child, parent, false);
             return new AdViewHolder(view);
         }
 
 
         @Override
-        public void onBindViewHolder(RecyclerView.t holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof AdViewHolder) {
                 AdViewHolder adViewHolder = (AdViewHolder) holder;
 
@@ -141,7 +141,7 @@ public class CommonAdOfficeHolder extends CommBaseHolder {
     }
 
     @Instrumented
-    class AdViewHolder extends RecyclerView.t implements View.OnClickListener {
+    class AdViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public AdViewHolder(View itemView) {
             super(itemView);
 

@@ -26,7 +26,7 @@ import com.garnonia.mo.client.plugin.navigation.NavigationProxy;
  * circular progress ring or an update icon. Download callbacks are posted to mHandler and applied
  * to the views in handleMessage.
  */
-public class CommonContentViewHolderNew extends RecyclerView.t implements CommHandlerUtil.MessageListener, onComponentDownLoadListener {
+public class CommonContentViewHolderNew extends RecyclerView.ViewHolder implements CommHandlerUtil.MessageListener, onComponentDownLoadListener {
 
     private Handler mHandler;
 

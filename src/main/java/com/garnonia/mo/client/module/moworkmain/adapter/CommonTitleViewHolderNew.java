@@ -16,7 +16,7 @@ import com.garnonia.mo.client.plugin.navigation.NavigationProxy;
 /**
  * Section title row; when urlIndex is set, clicking the title opens it in WebViewActivity.
  */
-public class CommonTitleViewHolderNew extends RecyclerView.t {
+public class CommonTitleViewHolderNew extends RecyclerView.ViewHolder {
 
     private TextView mTvTitle;
     private TextView tvEdit;

@@ -16,7 +16,7 @@ import com.garnonia.mo.client.plugin.navigation.NavigationProxy;
 /**
  * Same as CommonTitleViewHolderNew, except that the left drawable keeps its own size.
  */
-public class CommonTitleViewHolderNewFirst extends RecyclerView.t {
+public class CommonTitleViewHolderNewFirst extends RecyclerView.ViewHolder {
 
     private TextView mTvTitle;
     private TextView tvEdit;

@@ -58,7 +58,7 @@ public class WorkMainFragment extends ImBaseFragment implements OnWorkItemClickL
 		// Four-column grid. View type 2 takes 1 span (4 per row), type 3 takes 2 (2 per row), and
 		// every other type fills the whole row of 4.
 		GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);
-		manager.a(new GridLayoutManager.b_2() {
+		manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
 				int spanSize;

@@ -11,7 +11,7 @@ import android.support.v4.util.ArrayMap;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -99,7 +99,7 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 
 	Dialog requestSaveMyWorkItemDialog;
 
-	private a_2 mHelper;
+	private ItemTouchHelper mHelper;
 	private TextView errorTipView;
 	private View errorView;
 	private ImageView mIvSearch;
@@ -330,7 +330,7 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 
 		mAdapter = new RecyclerViewAdapterNew(this);
 		GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);
-		manager.a(new GridLayoutManager.b_2() {
+		manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
 			@Override
 			public int getSpanSize(int position) {
@@ -348,14 +348,14 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 		mRecyclerView.setAdapter(mAdapter);
 		// 工作台拖拽排序
 		WorkItemDragHelperCallBack mCallBack = new WorkItemDragHelperCallBack(this);
-		mHelper = new a_2(mCallBack);
+		mHelper = new ItemTouchHelper(mCallBack);
 
 		mAdapter.setOnWorkMainDragListener(this);
-		mHelper.a(mRecyclerView);
+		mHelper.attachToRecyclerView(mRecyclerView);
 
 		mAdapterOtherApps = new RecyclerViewAdapterNew(this);
 		GridLayoutManager manager2 = new GridLayoutManager(getActivity(), 4);
-		manager2.a(new GridLayoutManager.b_2() {
+		manager2.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
 			@Override
 			public int getSpanSize(int position) {
@@ -909,8 +909,8 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 	}
 
 	@Override
-	public void onStarDrag(RecyclerView.t viewHolder) {
-		mHelper.a(viewHolder);
+	public void onStarDrag(RecyclerView.ViewHolder viewHolder) {
+		mHelper.startDrag(viewHolder);
 	}
 
 	/**

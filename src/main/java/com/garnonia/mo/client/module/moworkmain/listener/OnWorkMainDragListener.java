@@ -6,5 +6,5 @@ import android.support.v7.widget.RecyclerView;
  * Adds a hook for starting a drag from a given view holder.
  */
 public interface OnWorkMainDragListener extends OnWorkMainListener {
-    public void onStarDrag(RecyclerView.t viewHolder);
+    public void onStarDrag(RecyclerView.ViewHolder viewHolder);
 }

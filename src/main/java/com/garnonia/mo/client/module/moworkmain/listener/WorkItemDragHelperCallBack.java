@@ -3,12 +3,12 @@ package com.garnonia.mo.client.module.moworkmain.listener;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.a.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Items can be dragged but never swiped, and drags never start from a long press.
  */
-public class WorkItemDragHelperCallBack extends a_2.a_3 {
+public class WorkItemDragHelperCallBack extends ItemTouchHelper.Callback {
     private OnWorkMainDragListener onWorkMainDragListener;
 
     public WorkItemDragHelperCallBack(OnWorkMainDragListener onWorkMainDragListener) {
@@ -22,10 +22,10 @@ public class WorkItemDragHelperCallBack extends a_2.a_3 {
     }
 
     @Override
-    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.t
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder
             viewHolder) {
         final int dragFlags;
-        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager || layoutManager instanceof StaggeredGridLayoutManager) {
             // 上下左右
             dragFlags = 15;
@@ -39,7 +39,7 @@ public class WorkItemDragHelperCallBack extends a_2.a_3 {
 
     //要快速更新UI的移动类型更新进行move监听，不要用drop
     @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.t viewHolder, RecyclerView.t target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 
         // An item may only swap with items of the same view type.
         if (viewHolder.getItemViewType() != target.getItemViewType()) {
@@ -54,7 +54,7 @@ public class WorkItemDragHelperCallBack extends a_2.a_3 {
     }
 
     @Override
-    public void onSwiped(RecyclerView.t viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 

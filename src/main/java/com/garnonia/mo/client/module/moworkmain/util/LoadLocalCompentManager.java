@@ -42,7 +42,7 @@ public class LoadLocalCompentManager {
         Compant zztjCompant = new Compant();
         zztjCompant.setSub_index("/html/hrHome/hrHome.html");
         zztjCompant.setSub_type(0);
-        zztjCompant.setSubUnitVersion(48);
+        zztjCompant.setSubUnitVersion(48f);
         zztjCompant.setC_title(context.getString(R.string.zhi_zhi));
         zztjCompant.setSubUnit("zztj-mobile");
         zztjCompant.setSub_path("/zztj-mobile");

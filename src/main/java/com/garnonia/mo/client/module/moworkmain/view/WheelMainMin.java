@@ -3,9 +3,9 @@ package com.garnonia.mo.client.module.moworkmain.view;
 import android.view.View;
 
 import com.gghl.view.wheelview.WheelView;
-import com.gghl.view.wheelview.b_2;
-import com.gghl.view.wheelview.c;
-import com.gghl.view.wheelview.f;
+import com.gghl.view.wheelview.NumericWheelAdapter;
+import com.gghl.view.wheelview.OnWheelChangedListener;
+import com.gghl.view.wheelview.WheelAdapter;
 import com.garnonia.mo.client.R;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 
@@ -100,7 +100,7 @@ public class WheelMainMin {
 
         // 年
         wv_year = (WheelView) view.findViewById(R.id.year);
-        wv_year.setAdapter(new b_2(START_YEAR, END_YEAR));// 设置"年"的显示数据
+        wv_year.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));// 设置"年"的显示数据
         wv_year.setCyclic(true);// 可循环滚动
         wv_year.setLabel(PMDataManager.getInstance().getContext().getString(R.string.label_time_year));// 添加文字
         wv_year.setCurrentItem(year - START_YEAR);// 初始化时显示的数据
@@ -109,7 +109,7 @@ public class WheelMainMin {
 
         // 月
         wv_month = (WheelView) view.findViewById(R.id.month);
-        wv_month.setAdapter(new b_2(1, 12));
+        wv_month.setAdapter(new NumericWheelAdapter(1, 12));
         wv_month.setCyclic(true);
         wv_month.setLabel(PMDataManager.getInstance().getContext().getString(R.string.label_time_month));
         wv_month.setCurrentItem(month);
@@ -121,15 +121,15 @@ public class WheelMainMin {
         wv_day.setCyclic(true);
         // 判断大小月及是否闰年,用来确定"日"的数据
         if (list_big.contains(String.valueOf(month + 1))) {
-            wv_day.setAdapter(new b_2(1, 31));
+            wv_day.setAdapter(new NumericWheelAdapter(1, 31));
         } else if (list_little.contains(String.valueOf(month + 1))) {
-            wv_day.setAdapter(new b_2(1, 30));
+            wv_day.setAdapter(new NumericWheelAdapter(1, 30));
         } else {
             // 闰年
             if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) wv_day
-                    .setAdapter(new b_2(1, 29));
+                    .setAdapter(new NumericWheelAdapter(1, 29));
             else
-                wv_day.setAdapter(new b_2(1, 28));
+                wv_day.setAdapter(new NumericWheelAdapter(1, 28));
         }
         wv_day.setLabel(PMDataManager.getInstance().getContext().getString(R.string.label_time_dayr));
         wv_day.setCurrentItem(day - 1);
@@ -141,7 +141,7 @@ public class WheelMainMin {
             wv_hours.setVisibility(View.VISIBLE);
             wv_mins.setVisibility(View.VISIBLE);
             //时
-            wv_hours.setAdapter(new b_2(0, 23));
+            wv_hours.setAdapter(new NumericWheelAdapter(0, 23));
             wv_hours.setCyclic(true);
             wv_hours.setLabel(PMDataManager.getInstance().getContext().getString(R.string.label_time_hour));
             wv_hours.setCurrentItem(hour);
@@ -156,47 +156,47 @@ public class WheelMainMin {
         }
 
         // 添加"年"监听
-        c wheelListener_year = new c() {
+        OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 int year_num = newValue + START_YEAR;
                 // 判断大小月及是否闰年,用来确定"日"的数据
                 if (list_big.contains(String.valueOf(wv_month.getCurrentItem() + 1))) {
-                    wv_day.setAdapter(new b_2
+                    wv_day.setAdapter(new NumericWheelAdapter
                             (1, 31));
                 } else if (list_little.contains(String.valueOf(wv_month.getCurrentItem()
                         + 1))) {
-                    wv_day.setAdapter(new b_2(1, 30));
+                    wv_day.setAdapter(new NumericWheelAdapter(1, 30));
                 } else {
                     if ((year_num % 4 == 0 && year_num % 100 != 0) || year_num % 400 == 0)
-                        wv_day.setAdapter(new b_2(1, 29));
+                        wv_day.setAdapter(new NumericWheelAdapter(1, 29));
                     else
-                        wv_day.setAdapter(new b_2(1, 28));
+                        wv_day.setAdapter(new NumericWheelAdapter(1, 28));
                 }
             }
         };
         // 添加"月"监听
-        c wheelListener_month = new c() {
+        OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 int month_num = newValue + 1;
                 // 判断大小月及是否闰年,用来确定"日"的数据
                 if (list_big.contains(String.valueOf(month_num))) {
-                    wv_day.setAdapter(new b_2(1, 31));
+                    wv_day.setAdapter(new NumericWheelAdapter(1, 31));
                 } else if (list_little.contains(String.valueOf(month_num))) {
-                    wv_day.setAdapter(new b_2(1, 30));
+                    wv_day.setAdapter(new NumericWheelAdapter(1, 30));
                 } else {
                     if (((wv_year.getCurrentItem() + START_YEAR) % 4 == 0 && (wv_year
                             .getCurrentItem() + START_YEAR) % 100 != 0)
                             || (wv_year.getCurrentItem() + START_YEAR) % 400 == 0)
-                        wv_day.setAdapter(new b_2(1, 29));
+                        wv_day.setAdapter(new NumericWheelAdapter(1, 29));
                     else
-                        wv_day.setAdapter(new b_2(1, 28));
+                        wv_day.setAdapter(new NumericWheelAdapter(1, 28));
                 }
             }
         };
-        wv_year.a(wheelListener_year);
-        wv_month.a(wheelListener_month);
+        wv_year.addChangingListener(wheelListener_year);
+        wv_month.addChangingListener(wheelListener_month);
         // screenheight must be set before this call. Otherwise it is 0 and so is textSize. Integer
         // division applies: 1920 / 100 * 3 = 57 with the time wheels, or * 4 = 76 without them.
         int textSize = 0;
@@ -205,11 +205,11 @@ public class WheelMainMin {
         }else{
             textSize = (screenheight / 100) * 4;
         }
-        wv_day.a = textSize;
-        wv_month.a = textSize;
-        wv_year.a = textSize;
-        wv_hours.a = textSize;
-        wv_mins.a = textSize;
+        wv_day.TEXT_SIZE = textSize;
+        wv_month.TEXT_SIZE = textSize;
+        wv_year.TEXT_SIZE = textSize;
+        wv_hours.TEXT_SIZE = textSize;
+        wv_mins.TEXT_SIZE = textSize;
     }
 
     /**
@@ -236,7 +236,7 @@ public class WheelMainMin {
      * Labels depend only on the index's parity. minValue and maxValue set only the count and the
      * width, and format is not read.
      */
-    private static class NumericFormatWheelAdapter implements f {
+    private static class NumericFormatWheelAdapter implements WheelAdapter {
 
         /** The default max value */
         public static final int DEFAULT_MAX_VALUE = 9;

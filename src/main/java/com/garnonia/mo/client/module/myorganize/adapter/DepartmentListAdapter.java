@@ -19,7 +19,7 @@ import java.util.List;
  * Lists departments as single text rows; the row at index is styled as selected and the rest as
  * unselected.
  */
-public class DepartmentListAdapter extends RecyclerView.a_2<DepartmentListAdapter.ViewHolder> {
+public class DepartmentListAdapter extends RecyclerView.Adapter<DepartmentListAdapter.ViewHolder> {
 
     private Context mContext;
     private List<MyOrganizeInfoBean> data = new ArrayList<MyOrganizeInfoBean>();
@@ -102,7 +102,7 @@ public class DepartmentListAdapter extends RecyclerView.a_2<DepartmentListAdapte
         return data.size();
     }
 
-    public static class ViewHolder extends RecyclerView.t {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView tvDepartmentName;
 
         public ViewHolder(View view) {

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * Shows colleague search results in the organize list row layout, with the section header and
  * divider hidden and the search key coloured in each name.
  */
-public class QueryOrganizeColleagueAdapter extends RecyclerView.a_2<QueryOrganizeColleagueAdapter.ViewHolder> {
+public class QueryOrganizeColleagueAdapter extends RecyclerView.Adapter<QueryOrganizeColleagueAdapter.ViewHolder> {
 
     private Context mContext;
     private List<MyOrganizeInfoBean> data = new ArrayList<MyOrganizeInfoBean>();
@@ -112,7 +112,7 @@ public class QueryOrganizeColleagueAdapter extends RecyclerView.a_2<QueryOrganiz
         return builder;
     }
 
-    public static class ViewHolder extends RecyclerView.t {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout mainOrganizeContainer;
         private LinearLayout categoryContainer;
         private RoundImageView ivOrganizePersonIcon;

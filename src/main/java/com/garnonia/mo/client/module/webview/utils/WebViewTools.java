@@ -164,4 +164,27 @@ public class WebViewTools {
             handler.cancel();
         }
     }
+
+    /**
+     * 解析页面的分享信息：标题、描述（meta description，没有则为正文开头）、第一张图片。
+     * The page hands them to window.android.setHtmlInfo(title, desc, imgsrc).
+     */
+    private static final String PARSER_HTML_INFO_JS = "javascript:(function(){"
+            + "var m=document.querySelector('meta[name=\"description\"]');"
+            + "var d=m?m.getAttribute('content'):(document.body?document.body.innerText.substring(0,100):'');"
+            + "var i=document.querySelector('img');"
+            + "window.android.setHtmlInfo(document.title||'',d||'',i?i.src:'');"
+            + "})()";
+
+    public static void parserHtmlInfo(com.tencent.smtt.sdk.WebView webView) {
+        if (webView != null) {
+            webView.loadUrl(PARSER_HTML_INFO_JS);
+        }
+    }
+
+    public static void parserHtmlInfo(android.webkit.WebView webView) {
+        if (webView != null) {
+            webView.loadUrl(PARSER_HTML_INFO_JS);
+        }
+    }
 }

@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 import com.bonree.agent.android.harvest.crash.CrashTrail;
 import com.bonree.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.bonree.agent.android.instrumentation.Instrumented;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.garnonia.lib.androidtools.util.UiUtilities;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.commons.utils.MoTCAgent;
@@ -216,9 +216,9 @@ public class SamplePagerAdapter extends PagerAdapter {
         UiUtilities.setVisibilitySafe(progressBar, View.VISIBLE);
         // Shows the placeholder and spinner until the bitmap arrives.
         photoView.setImageResource(R.drawable.default_center);
-        PAImage.getInstance().loadImageUrl(path, config, new g<Bitmap>() {
+        PAImage.getInstance().loadImageUrl(path, config, new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 if (photoView != null) {
                     // Network bitmaps always pass isOutSize as false, so landscape ones are never
                     // cropped.

@@ -7,9 +7,9 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
-import com.squareup.wire.g;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireEnum;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -25,35 +25,35 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
      * 1 setPacketID#METHOD(消息的唯一ID)
      */
     @h(a = 1, b = "setPacketID#METHOD")
-    @WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+    @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
     public final String msg_id;
 
     /**
      * 2 type#ATTRIBUTE(消息类型)
      */
     @h(a = 2, b = "type#ATTRIBUTE")
-    @WireField(a = 2, b = "com.pingan.core.im.parser.protobuf.chat.ChatMessage$Type#ADAPTER")
+    @WireField(tag = 2, adapter = "com.pingan.core.im.parser.protobuf.chat.ChatMessage$Type#ADAPTER")
     public final Type type;
 
     /**
      * 3 from#ATTRIBUTE(消息发送者)
      */
     @h(a = 3, b = "from#ATTRIBUTE")
-    @WireField(a = 3, b = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER")
+    @WireField(tag = 3, adapter = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER")
     public final Jid from_jid;
 
     /**
      * 4 to#ATTRIBUTE(消息接收者)
      */
     @h(a = 4, b = "to#ATTRIBUTE")
-    @WireField(a = 4, b = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER")
+    @WireField(tag = 4, adapter = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER")
     public final Jid to_jid;
 
     /**
      * 5 setProperty.contentType#METHOD(消息内容类型)
      */
     @h(a = 5, b = "setProperty.contentType#METHOD")
-    @WireField(a = 5, b = "com.pingan.core.im.parser.protobuf.chat.ChatMessage$ContentType#ADAPTER")
+    @WireField(tag = 5, adapter = "com.pingan.core.im.parser.protobuf.chat.ChatMessage$ContentType#ADAPTER")
     public final ContentType content_type;
 
 
@@ -61,112 +61,112 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
      * 文本
      */
     @h(a = 6, b = "body")
-    @WireField(a = 6, b = "com.pingan.core.im.parser.protobuf.chat.TextBody#ADAPTER")
+    @WireField(tag = 6, adapter = "com.pingan.core.im.parser.protobuf.chat.TextBody#ADAPTER")
     public final TextBody text_body;
 
     /**
      * 图片
      */
     @h(a = 7, b = "body")
-    @WireField(a = 7, b = "com.pingan.core.im.parser.protobuf.chat.ImageBody#ADAPTER")
+    @WireField(tag = 7, adapter = "com.pingan.core.im.parser.protobuf.chat.ImageBody#ADAPTER")
     public final ImageBody image_body;
 
     /**
      * 语音
      */
     @h(a = 8, b = "body")
-    @WireField(a = 8, b = "com.pingan.core.im.parser.protobuf.chat.AudioBody#ADAPTER")
+    @WireField(tag = 8, adapter = "com.pingan.core.im.parser.protobuf.chat.AudioBody#ADAPTER")
     public final AudioBody audio_body;
 
     /**
      * 视频
      */
     @h(a = 9, b = "body")
-    @WireField(a = 9, b = "com.pingan.core.im.parser.protobuf.chat.VideoBody#ADAPTER")
+    @WireField(tag = 9, adapter = "com.pingan.core.im.parser.protobuf.chat.VideoBody#ADAPTER")
     public final VideoBody video_body;
 
     /**
      * 位置
      */
     @h(a = 10, b = "body$paic:msg:extbody")
-    @WireField(a = 10, b = "com.pingan.core.im.parser.protobuf.chat.LocationBody#ADAPTER")
+    @WireField(tag = 10, adapter = "com.pingan.core.im.parser.protobuf.chat.LocationBody#ADAPTER")
     public final LocationBody location_body;
 
     /**
      * 名片
      */
     @h(a = 11, b = "body")
-    @WireField(a = 11, b = "com.pingan.core.im.parser.protobuf.chat.VisitingCardBody#ADAPTER")
+    @WireField(tag = 11, adapter = "com.pingan.core.im.parser.protobuf.chat.VisitingCardBody#ADAPTER")
     public final VisitingCardBody visiting_card_body;
 
     /**
      * 动图
      */
     @h(a = 12, b = "body")
-    @WireField(a = 12, b = "com.pingan.core.im.parser.protobuf.chat.DynamicImageBody#ADAPTER")
+    @WireField(tag = 12, adapter = "com.pingan.core.im.parser.protobuf.chat.DynamicImageBody#ADAPTER")
     public final DynamicImageBody dynamic_image_body;
 
     /**
      * 多图文
      */
     @h(a = 13, b = "body")
-    @WireField(a = 13, b = "com.pingan.core.im.parser.protobuf.chat.MultiImageTextBody#ADAPTER")
+    @WireField(tag = 13, adapter = "com.pingan.core.im.parser.protobuf.chat.MultiImageTextBody#ADAPTER")
     public final MultiImageTextBody multi_image_text_body;
 
     /**
      * 菜单事件
      */
     @h(a = 14, b = "body")
-    @WireField(a = 14, b = "com.pingan.core.im.parser.protobuf.chat.MenuEventBody#ADAPTER")
+    @WireField(tag = 14, adapter = "com.pingan.core.im.parser.protobuf.chat.MenuEventBody#ADAPTER")
     public final MenuEventBody menu_event_body;
 
     /**
      * 超文本内容
      */
     @h(a = 15, b = "body")
-    @WireField(a = 15, b = "com.pingan.core.im.parser.protobuf.chat.HyperTextBody#ADAPTER")
+    @WireField(tag = 15, adapter = "com.pingan.core.im.parser.protobuf.chat.HyperTextBody#ADAPTER")
     public final HyperTextBody hyper_text_body;
 
     /**
      * Webview类型
      */
     @h(a = 16, b = "body")
-    @WireField(a = 16, b = "com.pingan.core.im.parser.protobuf.chat.WebviewBody#ADAPTER")
+    @WireField(tag = 16, adapter = "com.pingan.core.im.parser.protobuf.chat.WebviewBody#ADAPTER")
     public final WebviewBody webview_body;
 
     /**
      * 自定义模板消息
      */
     @h(a = 17, b = "body")
-    @WireField(a = 17, b = "com.pingan.core.im.parser.protobuf.chat.TemplateBody#ADAPTER")
+    @WireField(tag = 17, adapter = "com.pingan.core.im.parser.protobuf.chat.TemplateBody#ADAPTER")
     public final TemplateBody template_body;
 
     /**
      * Tag 18. Tag numbers are unrelated to ContentType values; IMAGETEXT, for instance, is 13.
      */
     @h(a = 18, b = "body")
-    @WireField(a = 18, b = "com.pingan.core.im.parser.protobuf.chat.ImageTextBody#ADAPTER")
+    @WireField(tag = 18, adapter = "com.pingan.core.im.parser.protobuf.chat.ImageTextBody#ADAPTER")
     public final ImageTextBody image_text_body;
 
     /**
      * 转发正文URL
      */
     @h(a = 19, b = "body")
-    @WireField(a = 19, b = "com.pingan.core.im.parser.protobuf.chat.RetransmitUrlBody#ADAPTER")
+    @WireField(tag = 19, adapter = "com.pingan.core.im.parser.protobuf.chat.RetransmitUrlBody#ADAPTER")
     public final RetransmitUrlBody retransmit_url_body;
 
     /**
      * 人寿产品已购买提示
      */
     @h(a = 20, b = "body#JSON")
-    @WireField(a = 20, b = "com.pingan.core.im.parser.protobuf.chat.LifeInsuranceOrderCommittedBody#ADAPTER")
+    @WireField(tag = 20, adapter = "com.pingan.core.im.parser.protobuf.chat.LifeInsuranceOrderCommittedBody#ADAPTER")
     public final LifeInsuranceOrderCommittedBody life_insurance_order_committed_body;
 
     /**
      * 领取成功
      */
     @h(a = 21, b = "body")
-    @WireField(a = 21, b = "com.pingan.core.im.parser.protobuf.chat.LifeInsuranceCongratulationBody#ADAPTER")
+    @WireField(tag = 21, adapter = "com.pingan.core.im.parser.protobuf.chat.LifeInsuranceCongratulationBody#ADAPTER")
     public final LifeInsuranceCongratulationBody life_insurance_congratulation_body;
 
     /**
@@ -174,42 +174,42 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
      * already sent or stored in Parcels.
      */
     @h(a = 22, b = "body#JSON")
-    @WireField(a = 22, b = "com.pingan.core.im.parser.protobuf.chat.LifeInsuranceAdvancedBody#ADAPTER")
+    @WireField(tag = 22, adapter = "com.pingan.core.im.parser.protobuf.chat.LifeInsuranceAdvancedBody#ADAPTER")
     public final LifeInsuranceAdvancedBody life_insurance_advanced_body;
 
     /**
      * 自定义业务消息
      */
     @h(a = 23, b = "body")
-    @WireField(a = 23, b = "com.pingan.core.im.parser.protobuf.chat.CustomerManagerChatBody#ADAPTER")
+    @WireField(tag = 23, adapter = "com.pingan.core.im.parser.protobuf.chat.CustomerManagerChatBody#ADAPTER")
     public final CustomerManagerChatBody customer_manager_chat_body;
 
     /**
      * Customer TextBody 类型
      */
     @h(a = 24, b = "body")
-    @WireField(a = 24, b = "com.pingan.core.im.parser.protobuf.chat.CustomerTextBody#ADAPTER")
+    @WireField(tag = 24, adapter = "com.pingan.core.im.parser.protobuf.chat.CustomerTextBody#ADAPTER")
     public final CustomerTextBody customer_text_body;
 
     /**
      * Customer ImageBody 类型
      */
     @h(a = 25, b = "body")
-    @WireField(a = 25, b = "com.pingan.core.im.parser.protobuf.chat.CustomerImageBody#ADAPTER")
+    @WireField(tag = 25, adapter = "com.pingan.core.im.parser.protobuf.chat.CustomerImageBody#ADAPTER")
     public final CustomerImageBody customer_image_body;
 
     /**
      * 26 setProperty#METHOD  可以包含其他属性
      */
     @h(a = 26, b = "setProperty#METHOD")
-    @WireField(a = 26, b = "com.pingan.core.im.parser.protobuf.common.Property#ADAPTER", c = WireField.Label.REPEATED)
+    @WireField(tag = 26, adapter = "com.pingan.core.im.parser.protobuf.common.Property#ADAPTER", label = WireField.Label.REPEATED)
     public final List<Property> property;
 
     /**
      * 27 error (错误消息代码,错误消息内容)
      */
     @h(a = 27, b = "error")
-    @WireField(a = 27, b = "com.pingan.core.im.parser.protobuf.common.Error#ADAPTER")
+    @WireField(tag = 27, adapter = "com.pingan.core.im.parser.protobuf.common.Error#ADAPTER")
     public final Error error_info;
 
 
@@ -217,28 +217,28 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
      * 第三方消息
      */
     @h(a = 28, b = "body")
-    @WireField(a = 28, b = "com.pingan.core.im.parser.protobuf.chat.ThirdPartyBody#ADAPTER")
+    @WireField(tag = 28, adapter = "com.pingan.core.im.parser.protobuf.chat.ThirdPartyBody#ADAPTER")
     public final ThirdPartyBody thirdPartyBody;
 
     /**
      * 红包消息
      */
     @h(a = 29, b = "body")
-    @WireField(a = 29, b = "com.pingan.core.im.parser.protobuf.chat.RedPackageBody#ADAPTER")
+    @WireField(tag = 29, adapter = "com.pingan.core.im.parser.protobuf.chat.RedPackageBody#ADAPTER")
     public final RedPackageBody redPackageBody;
 
     /**
      * 文件消息
      */
     @h(a = 30, b = "body")
-    @WireField(a = 30, b = "com.pingan.core.im.parser.protobuf.chat.FileBody#ADAPTER")
+    @WireField(tag = 30, adapter = "com.pingan.core.im.parser.protobuf.chat.FileBody#ADAPTER")
     public final FileBody fileBody;
 
     /**
      * 组合消息
      */
     @h(a = 31, b = "body")
-    @WireField(a = 31, b = "com.pingan.core.im.parser.protobuf.chat.BlendBody#ADAPTER")
+    @WireField(tag = 31, adapter = "com.pingan.core.im.parser.protobuf.chat.BlendBody#ADAPTER")
     public final BlendBody blendBody;
 
     /**
@@ -246,7 +246,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
      * stops it being set alongside other bodies.
      */
     @h(a = 32, b = "body")
-    @WireField(a = 32, b = "com.pingan.core.im.parser.protobuf.chat.MessageMergeBody#ADAPTER")
+    @WireField(tag = 32, adapter = "com.pingan.core.im.parser.protobuf.chat.MessageMergeBody#ADAPTER")
     public final MessageMergeBody messageMergeBody;
 
     /**
@@ -254,7 +254,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
      * fields.
      */
     @h(a = 33, b = "body")
-    @WireField(a = 33, b = "com.pingan.core.im.parser.protobuf.chat.MailBody#ADAPTER")
+    @WireField(tag = 33, adapter = "com.pingan.core.im.parser.protobuf.chat.MailBody#ADAPTER")
     public final MailBody mailBody;
 
     /**
@@ -297,7 +297,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
         this.customer_manager_chat_body = customer_manager_chat_body;
         this.customer_text_body = customer_text_body;
         this.customer_image_body = customer_image_body;
-        this.property = com.squareup.wire.internal.a_2.b("property", property);
+        this.property = com.squareup.wire.internal.Internal.immutableCopyOf("property", property);
         this.error_info = error_info;
         this.thirdPartyBody = thirdPartyBody;
         this.redPackageBody = redPackageBody;
@@ -341,7 +341,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
         builder.customer_manager_chat_body = customer_manager_chat_body;
         builder.customer_text_body = customer_text_body;
         builder.customer_image_body = customer_image_body;
-        builder.property = com.squareup.wire.internal.a_2.a("property", property);
+        builder.property = com.squareup.wire.internal.Internal.copyOf("property", property);
         builder.error_info = error_info;
         builder.thirdPartyBody = thirdPartyBody;
         builder.redPackageBody = redPackageBody;
@@ -364,40 +364,40 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
         if (other == this) return true;
         if (!(other instanceof ChatMessage)) return false;
         ChatMessage o = (ChatMessage) other;
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(msg_id, o.msg_id)
-                && com.squareup.wire.internal.a_2.a(type, o.type)
-                && com.squareup.wire.internal.a_2.a(from_jid, o.from_jid)
-                && com.squareup.wire.internal.a_2.a(to_jid, o.to_jid)
-                && com.squareup.wire.internal.a_2.a(content_type, o.content_type)
-                && com.squareup.wire.internal.a_2.a(text_body, o.text_body)
-                && com.squareup.wire.internal.a_2.a(image_body, o.image_body)
-                && com.squareup.wire.internal.a_2.a(audio_body, o.audio_body)
-                && com.squareup.wire.internal.a_2.a(video_body, o.video_body)
-                && com.squareup.wire.internal.a_2.a(location_body, o.location_body)
-                && com.squareup.wire.internal.a_2.a(visiting_card_body, o.visiting_card_body)
-                && com.squareup.wire.internal.a_2.a(dynamic_image_body, o.dynamic_image_body)
-                && com.squareup.wire.internal.a_2.a(multi_image_text_body, o.multi_image_text_body)
-                && com.squareup.wire.internal.a_2.a(menu_event_body, o.menu_event_body)
-                && com.squareup.wire.internal.a_2.a(hyper_text_body, o.hyper_text_body)
-                && com.squareup.wire.internal.a_2.a(webview_body, o.webview_body)
-                && com.squareup.wire.internal.a_2.a(template_body, o.template_body)
-                && com.squareup.wire.internal.a_2.a(image_text_body, o.image_text_body)
-                && com.squareup.wire.internal.a_2.a(retransmit_url_body, o.retransmit_url_body)
-                && com.squareup.wire.internal.a_2.a(life_insurance_order_committed_body, o.life_insurance_order_committed_body)
-                && com.squareup.wire.internal.a_2.a(life_insurance_congratulation_body, o.life_insurance_congratulation_body)
-                && com.squareup.wire.internal.a_2.a(life_insurance_advanced_body, o.life_insurance_advanced_body)
-                && com.squareup.wire.internal.a_2.a(customer_manager_chat_body, o.customer_manager_chat_body)
-                && com.squareup.wire.internal.a_2.a(customer_text_body, o.customer_text_body)
-                && com.squareup.wire.internal.a_2.a(customer_image_body, o.customer_image_body)
-                && com.squareup.wire.internal.a_2.a(property, o.property)
-                && com.squareup.wire.internal.a_2.a(error_info, o.error_info)
-                && com.squareup.wire.internal.a_2.a(thirdPartyBody, o.thirdPartyBody)
-                && com.squareup.wire.internal.a_2.a(redPackageBody, o.redPackageBody)
-                && com.squareup.wire.internal.a_2.a(fileBody, o.fileBody)
-                && com.squareup.wire.internal.a_2.a(blendBody, o.blendBody)
-                && com.squareup.wire.internal.a_2.a(messageMergeBody, o.messageMergeBody)
-                && com.squareup.wire.internal.a_2.a(mailBody, o.mailBody);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(msg_id, o.msg_id)
+                && com.squareup.wire.internal.Internal.equals(type, o.type)
+                && com.squareup.wire.internal.Internal.equals(from_jid, o.from_jid)
+                && com.squareup.wire.internal.Internal.equals(to_jid, o.to_jid)
+                && com.squareup.wire.internal.Internal.equals(content_type, o.content_type)
+                && com.squareup.wire.internal.Internal.equals(text_body, o.text_body)
+                && com.squareup.wire.internal.Internal.equals(image_body, o.image_body)
+                && com.squareup.wire.internal.Internal.equals(audio_body, o.audio_body)
+                && com.squareup.wire.internal.Internal.equals(video_body, o.video_body)
+                && com.squareup.wire.internal.Internal.equals(location_body, o.location_body)
+                && com.squareup.wire.internal.Internal.equals(visiting_card_body, o.visiting_card_body)
+                && com.squareup.wire.internal.Internal.equals(dynamic_image_body, o.dynamic_image_body)
+                && com.squareup.wire.internal.Internal.equals(multi_image_text_body, o.multi_image_text_body)
+                && com.squareup.wire.internal.Internal.equals(menu_event_body, o.menu_event_body)
+                && com.squareup.wire.internal.Internal.equals(hyper_text_body, o.hyper_text_body)
+                && com.squareup.wire.internal.Internal.equals(webview_body, o.webview_body)
+                && com.squareup.wire.internal.Internal.equals(template_body, o.template_body)
+                && com.squareup.wire.internal.Internal.equals(image_text_body, o.image_text_body)
+                && com.squareup.wire.internal.Internal.equals(retransmit_url_body, o.retransmit_url_body)
+                && com.squareup.wire.internal.Internal.equals(life_insurance_order_committed_body, o.life_insurance_order_committed_body)
+                && com.squareup.wire.internal.Internal.equals(life_insurance_congratulation_body, o.life_insurance_congratulation_body)
+                && com.squareup.wire.internal.Internal.equals(life_insurance_advanced_body, o.life_insurance_advanced_body)
+                && com.squareup.wire.internal.Internal.equals(customer_manager_chat_body, o.customer_manager_chat_body)
+                && com.squareup.wire.internal.Internal.equals(customer_text_body, o.customer_text_body)
+                && com.squareup.wire.internal.Internal.equals(customer_image_body, o.customer_image_body)
+                && com.squareup.wire.internal.Internal.equals(property, o.property)
+                && com.squareup.wire.internal.Internal.equals(error_info, o.error_info)
+                && com.squareup.wire.internal.Internal.equals(thirdPartyBody, o.thirdPartyBody)
+                && com.squareup.wire.internal.Internal.equals(redPackageBody, o.redPackageBody)
+                && com.squareup.wire.internal.Internal.equals(fileBody, o.fileBody)
+                && com.squareup.wire.internal.Internal.equals(blendBody, o.blendBody)
+                && com.squareup.wire.internal.Internal.equals(messageMergeBody, o.messageMergeBody)
+                && com.squareup.wire.internal.Internal.equals(mailBody, o.mailBody);
     }
 
     /**
@@ -584,7 +584,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
         }
 
         @Override
-        public void encode(d writer, ChatMessage value) throws IOException {
+        public void encode(ProtoWriter writer, ChatMessage value) throws IOException {
             // msg_id is written with no null check because it is required. build() rejects null,
             // but the public constructors do not check it.
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.msg_id);
@@ -649,16 +649,16 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
                 MessageMergeBody.ADAPTER.encodeWithTag(writer, 32, value.messageMergeBody);
             if (value.mailBody != null)
                 MailBody.ADAPTER.encodeWithTag(writer, 33, value.mailBody);
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public ChatMessage decode(c reader) throws IOException {
+        public ChatMessage decode(ProtoReader reader) throws IOException {
             ChatMessage.Builder builder = new ChatMessage.Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             // Reads tags until the end of this message. Fields may arrive in any order, and any of
             // them may be absent.
-            for (int tag; (tag = reader.b()) != -1; ) {
+            for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
                         builder.msg_id(ProtoAdapter.STRING.decode(reader));
@@ -781,7 +781,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
                         builder.mailBody(MailBody.ADAPTER.decode(reader));
                         break;
                     default:
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // Tags above 33, or any tag not listed above, are stored with their own
                         // wire encoding in the unknown fields. equals, hashCode and encodedSize
                         // all include those fields, so data from a newer sender is carried along
@@ -790,7 +790,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
                         break;
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             // Throws from build() if tag 1 never appeared.
             return builder.build();
         }
@@ -844,7 +844,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
                 builder.customer_text_body = CustomerTextBody.ADAPTER.redact(builder.customer_text_body);
             if (builder.customer_image_body != null)
                 builder.customer_image_body = CustomerImageBody.ADAPTER.redact(builder.customer_image_body);
-            com.squareup.wire.internal.a_2.a(builder.property, Property.ADAPTER);
+            com.squareup.wire.internal.Internal.redactElements(builder.property, Property.ADAPTER);
             if (builder.error_info != null)
                 builder.error_info = Error.ADAPTER.redact(builder.error_info);
             if (builder.thirdPartyBody != null)
@@ -871,7 +871,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
      * Message kind. The numbers are the values written on the wire for tag 2, so existing numbers
      * must not be changed or reused.
      */
-    public enum Type implements g {
+    public enum Type implements WireEnum {
         chat(0),
 
         groupchat(1),
@@ -960,7 +960,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
      * field tags: IMAGE is 1 while image_body is tag 7, and values stop at 17 while body tags run
      * to 33. Existing numbers must stay fixed because they are what goes on the wire.
      */
-    public enum ContentType implements g {
+    public enum ContentType implements WireEnum {
         TEXT(0),
 
         IMAGE(1),
@@ -1078,7 +1078,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
      * chaining and accept null. Nothing limits a message to a single body, and every body left
      * non-null is encoded.
      */
-    public static final class Builder extends Message.a_2<ChatMessage, Builder> {
+    public static final class Builder extends Message.Builder<ChatMessage, Builder> {
         public String msg_id;
 
         public Type type;
@@ -1146,7 +1146,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
         public MailBody mailBody;
 
         public Builder() {
-            property = com.squareup.wire.internal.a_2.a();
+            property = com.squareup.wire.internal.Internal.newMutableList();
         }
 
         public Builder msg_id(String msg_id) {
@@ -1279,7 +1279,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
          * time.
          */
         public Builder property(List<Property> property) {
-            com.squareup.wire.internal.a_2.a(property);
+            com.squareup.wire.internal.Internal.checkElementsNotNull(property);
             this.property = property;
             return this;
         }
@@ -1325,7 +1325,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
             // msg_id is the only required field (tag 1). Any message missing it fails here,
             // including one decoded from the wire or from a Parcel.
             if (msg_id == null) {
-                throw com.squareup.wire.internal.a_2.a(new Object[]{msg_id, "msg_id"});
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{msg_id, "msg_id"});
             }
             return new ChatMessage(msg_id, type, from_jid, to_jid, content_type, text_body, image_body, audio_body, video_body, location_body, visiting_card_body, dynamic_image_body, multi_image_text_body, menu_event_body, hyper_text_body, webview_body, template_body, image_text_body, retransmit_url_body, life_insurance_order_committed_body, life_insurance_congratulation_body, life_insurance_advanced_body, customer_manager_chat_body, customer_text_body, customer_image_body, property, error_info, thirdPartyBody, redPackageBody, fileBody, blendBody,
                     messageMergeBody, mailBody,

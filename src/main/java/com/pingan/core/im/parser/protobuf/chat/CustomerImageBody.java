@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -44,8 +44,8 @@ public final class CustomerImageBody extends Message<CustomerImageBody, Customer
     */
    public static final String DEFAULT_URL = "";
    @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 1,
@@ -54,8 +54,8 @@ public final class CustomerImageBody extends Message<CustomerImageBody, Customer
    public final String url;
    public static final String DEFAULT_CUSTOMER = "";
    @WireField(
-      a = 2,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 2,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 2,
@@ -64,8 +64,8 @@ public final class CustomerImageBody extends Message<CustomerImageBody, Customer
    public final String customer;
    public static final String DEFAULT_CONTEXT = "";
    @WireField(
-      a = 3,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 3,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 3,
@@ -100,7 +100,7 @@ public final class CustomerImageBody extends Message<CustomerImageBody, Customer
          return false;
       } else {
          CustomerImageBody o = (CustomerImageBody)other;
-         return com.squareup.wire.internal.a_2.a(this.unknownFields(), o.unknownFields()) && com.squareup.wire.internal.a_2.a(this.url, o.url) && com.squareup.wire.internal.a_2.a(this.customer, o.customer) && com.squareup.wire.internal.a_2.a(this.context, o.context);
+         return com.squareup.wire.internal.Internal.equals(this.unknownFields(), o.unknownFields()) && com.squareup.wire.internal.Internal.equals(this.url, o.url) && com.squareup.wire.internal.Internal.equals(this.customer, o.customer) && com.squareup.wire.internal.Internal.equals(this.context, o.context);
       }
    }
 
@@ -160,7 +160,7 @@ public final class CustomerImageBody extends Message<CustomerImageBody, Customer
          return (value.url != null?ProtoAdapter.STRING.encodedSizeWithTag(1, value.url):0) + (value.customer != null?ProtoAdapter.STRING.encodedSizeWithTag(2, value.customer):0) + (value.context != null?ProtoAdapter.STRING.encodedSizeWithTag(3, value.context):0) + value.unknownFields().size();
       }
 
-      public void encode(d writer, CustomerImageBody value) throws IOException {
+      public void encode(ProtoWriter writer, CustomerImageBody value) throws IOException {
          if(value.url != null) {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.url);
          }
@@ -175,19 +175,19 @@ public final class CustomerImageBody extends Message<CustomerImageBody, Customer
 
          // Unknown fields kept from decoding are written last, so fields this class does not know
          // pass through unchanged.
-         writer.a(value.unknownFields());
+         writer.writeBytes(value.unknownFields());
       }
 
-      public CustomerImageBody decode(c reader) throws IOException {
+      public CustomerImageBody decode(ProtoReader reader) throws IOException {
          CustomerImageBody.Builder builder = new CustomerImageBody.Builder();
-         long token = reader.a();
+         long token = reader.beginMessage();
 
          while(true) {
-            int tag = reader.b();
+            int tag = reader.nextTag();
             // A tag of -1 ends the loop. If a tag repeats, the last value wins. Unknown tags are
             // kept rather than dropped, so re-encoding preserves them.
             if(tag == -1) {
-               reader.a(token);
+               reader.endMessage(token);
                return builder.build();
             }
 
@@ -202,7 +202,7 @@ public final class CustomerImageBody extends Message<CustomerImageBody, Customer
                builder.context(ProtoAdapter.STRING.decode(reader));
                break;
             default:
-               FieldEncoding fieldEncoding = reader.c();
+               FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                Object value = fieldEncoding.rawProtoAdapter().decode(reader);
                builder.addUnknownField(tag, fieldEncoding, value);
             }
@@ -218,7 +218,7 @@ public final class CustomerImageBody extends Message<CustomerImageBody, Customer
       }
    }
 
-   public static final class Builder extends Message.a_2<CustomerImageBody, CustomerImageBody.Builder> {
+   public static final class Builder extends Message.Builder<CustomerImageBody, CustomerImageBody.Builder> {
       public String url;
       public String customer;
       public String context;

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -45,8 +45,8 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
     */
    public static final String DEFAULT_CONTENT = "";
    @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 1,
@@ -55,8 +55,8 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
    public final String content;
    public static final String DEFAULT_PENETRATION = "";
    @WireField(
-      a = 2,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 2,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 2,
@@ -65,8 +65,8 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
    public final String penetration;
    public static final String DEFAULT_CLIENTIMNO = "";
    @WireField(
-      a = 3,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 3,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 3,
@@ -75,8 +75,8 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
    public final String clientImNo;
    public static final String DEFAULT_UMID = "";
    @WireField(
-      a = 4,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 4,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 4,
@@ -85,8 +85,8 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
    public final String umId;
    public static final String DEFAULT_CONTEXT = "";
    @WireField(
-      a = 5,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 5,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 5,
@@ -133,7 +133,7 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
          CustomerManagerChatBody o = (CustomerManagerChatBody)other;
          // Unknown fields count toward equality, so two messages with equal known fields can still
          // differ.
-         return com.squareup.wire.internal.a_2.a(this.unknownFields(), o.unknownFields()) && com.squareup.wire.internal.a_2.a(this.content, o.content) && com.squareup.wire.internal.a_2.a(this.penetration, o.penetration) && com.squareup.wire.internal.a_2.a(this.clientImNo, o.clientImNo) && com.squareup.wire.internal.a_2.a(this.umId, o.umId) && com.squareup.wire.internal.a_2.a(this.context, o.context);
+         return com.squareup.wire.internal.Internal.equals(this.unknownFields(), o.unknownFields()) && com.squareup.wire.internal.Internal.equals(this.content, o.content) && com.squareup.wire.internal.Internal.equals(this.penetration, o.penetration) && com.squareup.wire.internal.Internal.equals(this.clientImNo, o.clientImNo) && com.squareup.wire.internal.Internal.equals(this.umId, o.umId) && com.squareup.wire.internal.Internal.equals(this.context, o.context);
       }
    }
 
@@ -203,7 +203,7 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
          return (value.content != null?ProtoAdapter.STRING.encodedSizeWithTag(1, value.content):0) + (value.penetration != null?ProtoAdapter.STRING.encodedSizeWithTag(2, value.penetration):0) + (value.clientImNo != null?ProtoAdapter.STRING.encodedSizeWithTag(3, value.clientImNo):0) + (value.umId != null?ProtoAdapter.STRING.encodedSizeWithTag(4, value.umId):0) + (value.context != null?ProtoAdapter.STRING.encodedSizeWithTag(5, value.context):0) + value.unknownFields().size();
       }
 
-      public void encode(d writer, CustomerManagerChatBody value) throws IOException {
+      public void encode(ProtoWriter writer, CustomerManagerChatBody value) throws IOException {
          if(value.content != null) {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.content);
          }
@@ -226,19 +226,19 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
 
          // Unknown fields kept from decoding are written last, so fields this class does not know
          // pass through unchanged.
-         writer.a(value.unknownFields());
+         writer.writeBytes(value.unknownFields());
       }
 
-      public CustomerManagerChatBody decode(c reader) throws IOException {
+      public CustomerManagerChatBody decode(ProtoReader reader) throws IOException {
          CustomerManagerChatBody.Builder builder = new CustomerManagerChatBody.Builder();
-         long token = reader.a();
+         long token = reader.beginMessage();
 
          while(true) {
-            int tag = reader.b();
+            int tag = reader.nextTag();
             // A tag of -1 ends the loop. If a tag repeats, the last value wins. Unknown tags are
             // kept rather than dropped, so re-encoding preserves them.
             if(tag == -1) {
-               reader.a(token);
+               reader.endMessage(token);
                return builder.build();
             }
 
@@ -259,7 +259,7 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
                builder.context(ProtoAdapter.STRING.decode(reader));
                break;
             default:
-               FieldEncoding fieldEncoding = reader.c();
+               FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                Object value = fieldEncoding.rawProtoAdapter().decode(reader);
                builder.addUnknownField(tag, fieldEncoding, value);
             }
@@ -274,7 +274,7 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
       }
    }
 
-   public static final class Builder extends Message.a_2<CustomerManagerChatBody, CustomerManagerChatBody.Builder> {
+   public static final class Builder extends Message.Builder<CustomerManagerChatBody, CustomerManagerChatBody.Builder> {
       public String content;
       public String penetration;
       public String clientImNo;

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -27,9 +27,9 @@ public final class DynamicImageBody extends Message<DynamicImageBody, DynamicIma
   public static final String DEFAULT_KEY = "";
 
   @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING",
-      c = WireField.Label.REQUIRED
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING",
+      label = WireField.Label.REQUIRED
   )
   @h(
       a = 1,
@@ -61,8 +61,8 @@ public final class DynamicImageBody extends Message<DynamicImageBody, DynamicIma
     DynamicImageBody o = (DynamicImageBody) other;
     // Unknown fields are part of equality, so two bodies with the same key but different extra
     // tags are not equal.
-    return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-        && com.squareup.wire.internal.a_2.a(key, o.key);
+    return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+        && com.squareup.wire.internal.Internal.equals(key, o.key);
   }
 
   @Override
@@ -129,28 +129,28 @@ public final class DynamicImageBody extends Message<DynamicImageBody, DynamicIma
     }
 
     @Override
-    public void encode(d writer, DynamicImageBody value) throws IOException {
+    public void encode(ProtoWriter writer, DynamicImageBody value) throws IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.key);
-      writer.a(value.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public DynamicImageBody decode(c reader) throws IOException {
+    public DynamicImageBody decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = reader.a();
+      long token = reader.beginMessage();
       // A repeated tag 1 overwrites the earlier value, so the last one wins. Any other tag is kept
       // as an unknown field rather than dropped.
-      for (int tag; (tag = reader.b()) != -1;) {
+      for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
           case 1: builder.key(ProtoAdapter.STRING.decode(reader)); break;
           default: {
-            FieldEncoding fieldEncoding = reader.c();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
             builder.addUnknownField(tag, fieldEncoding, value);
           }
         }
       }
-      reader.a(token);
+      reader.endMessage(token);
       // This throws if no tag 1 was read, because build rejects a null key.
       return builder.build();
     }
@@ -165,7 +165,7 @@ public final class DynamicImageBody extends Message<DynamicImageBody, DynamicIma
     }
   }
 
-  public static final class Builder extends Message.a_2<DynamicImageBody, Builder> {
+  public static final class Builder extends Message.Builder<DynamicImageBody, Builder> {
     public String key;
 
     public Builder() {
@@ -180,7 +180,7 @@ public final class DynamicImageBody extends Message<DynamicImageBody, DynamicIma
     public DynamicImageBody build() {
       // Setters accept null, so a missing required key is caught only here, not when it is set.
       if (key == null) {
-        throw com.squareup.wire.internal.a_2.a(new Object[]{key, "key"});
+        throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{key, "key"});
       }
       return new DynamicImageBody(key, buildUnknownFields());
     }

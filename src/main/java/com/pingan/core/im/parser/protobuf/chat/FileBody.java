@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -27,9 +27,9 @@ public final class FileBody extends Message<FileBody, FileBody.Builder> implemen
   public static final String DEFAULT_CONTENT = "";
 
   @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING",
-      c = WireField.Label.REQUIRED
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING",
+      label = WireField.Label.REQUIRED
   )
   @h(
       a = 1,
@@ -60,8 +60,8 @@ public final class FileBody extends Message<FileBody, FileBody.Builder> implemen
     if (!(other instanceof FileBody)) return false;
     FileBody o = (FileBody) other;
     // Unknown fields count, so equal content with different extra tags gives unequal bodies.
-    return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-        && com.squareup.wire.internal.a_2.a(content, o.content);
+    return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+        && com.squareup.wire.internal.Internal.equals(content, o.content);
   }
 
   @Override
@@ -126,28 +126,28 @@ public final class FileBody extends Message<FileBody, FileBody.Builder> implemen
     }
 
     @Override
-    public void encode(d writer, FileBody value) throws IOException {
+    public void encode(ProtoWriter writer, FileBody value) throws IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.content);
-      writer.a(value.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public FileBody decode(c reader) throws IOException {
+    public FileBody decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = reader.a();
+      long token = reader.beginMessage();
       // If tag 1 appears twice, the last value wins. Unknown tags are stored, so they later count
       // in size, equals and hashCode.
-      for (int tag; (tag = reader.b()) != -1;) {
+      for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
           case 1: builder.content(ProtoAdapter.STRING.decode(reader)); break;
           default: {
-            FieldEncoding fieldEncoding = reader.c();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
             builder.addUnknownField(tag, fieldEncoding, value);
           }
         }
       }
-      reader.a(token);
+      reader.endMessage(token);
       // This fails when the input had no tag 1, since content stays null.
       return builder.build();
     }
@@ -161,7 +161,7 @@ public final class FileBody extends Message<FileBody, FileBody.Builder> implemen
     }
   }
 
-  public static final class Builder extends Message.a_2<FileBody, Builder> {
+  public static final class Builder extends Message.Builder<FileBody, Builder> {
     public String content;
 
     public Builder() {
@@ -177,7 +177,7 @@ public final class FileBody extends Message<FileBody, FileBody.Builder> implemen
       // The content setter does not check null, so this is the only place a missing required value
       // is rejected.
       if (content == null) {
-        throw com.squareup.wire.internal.a_2.a(new Object[]{content, "content"});
+        throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{content, "content"});
       }
       return new FileBody(content, buildUnknownFields());
     }

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -36,9 +36,9 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
   public static final String DEFAULT_URL = "";
 
   @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING",
-      c = WireField.Label.REQUIRED
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING",
+      label = WireField.Label.REQUIRED
   )
   @h(
       a = 1,
@@ -50,8 +50,8 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
    * 标题
    */
   @WireField(
-      a = 2,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 2,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   @h(
       a = 2,
@@ -60,8 +60,8 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
   public final String title;
 
   @WireField(
-      a = 3,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 3,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   @h(
       a = 3,
@@ -73,8 +73,8 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
    * 说明
    */
   @WireField(
-      a = 4,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 4,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   @h(
       a = 4,
@@ -86,8 +86,8 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
    * 提示
    */
   @WireField(
-      a = 5,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 5,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   @h(
       a = 5,
@@ -96,8 +96,8 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
   public final String notice;
 
   @WireField(
-      a = 6,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 6,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   @h(
       a = 6,
@@ -140,13 +140,13 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
     GameBody o = (GameBody) other;
     // Unknown fields and all six fields must match for equality. A null field equals only another
     // null.
-    return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-        && com.squareup.wire.internal.a_2.a(msg_id, o.msg_id)
-        && com.squareup.wire.internal.a_2.a(title, o.title)
-        && com.squareup.wire.internal.a_2.a(icon, o.icon)
-        && com.squareup.wire.internal.a_2.a(description, o.description)
-        && com.squareup.wire.internal.a_2.a(notice, o.notice)
-        && com.squareup.wire.internal.a_2.a(url, o.url);
+    return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+        && com.squareup.wire.internal.Internal.equals(msg_id, o.msg_id)
+        && com.squareup.wire.internal.Internal.equals(title, o.title)
+        && com.squareup.wire.internal.Internal.equals(icon, o.icon)
+        && com.squareup.wire.internal.Internal.equals(description, o.description)
+        && com.squareup.wire.internal.Internal.equals(notice, o.notice)
+        && com.squareup.wire.internal.Internal.equals(url, o.url);
   }
 
   @Override
@@ -229,7 +229,7 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
     }
 
     @Override
-    public void encode(d writer, GameBody value) throws IOException {
+    public void encode(ProtoWriter writer, GameBody value) throws IOException {
       // Msg_id is written without a null check, since a built GameBody always has one.
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.msg_id);
       if (value.title != null) {
@@ -247,16 +247,16 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
       if (value.url != null) {
         ProtoAdapter.STRING.encodeWithTag(writer, 6, value.url);
       }
-      writer.a(value.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public GameBody decode(c reader) throws IOException {
+    public GameBody decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = reader.a();
+      long token = reader.beginMessage();
       // Tags may arrive in any order. A repeated tag overwrites the earlier value, and tags above
       // 6 or otherwise unknown are kept as unknown fields.
-      for (int tag; (tag = reader.b()) != -1;) {
+      for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
           case 1: builder.msg_id(ProtoAdapter.STRING.decode(reader)); break;
           case 2: builder.title(ProtoAdapter.STRING.decode(reader)); break;
@@ -265,13 +265,13 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
           case 5: builder.notice(ProtoAdapter.STRING.decode(reader)); break;
           case 6: builder.url(ProtoAdapter.STRING.decode(reader)); break;
           default: {
-            FieldEncoding fieldEncoding = reader.c();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
             builder.addUnknownField(tag, fieldEncoding, value);
           }
         }
       }
-      reader.a(token);
+      reader.endMessage(token);
       // This throws if tag 1 never appeared. Missing optional tags just leave those fields null.
       return builder.build();
     }
@@ -285,7 +285,7 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
     }
   }
 
-  public static final class Builder extends Message.a_2<GameBody, Builder> {
+  public static final class Builder extends Message.Builder<GameBody, Builder> {
     public String msg_id;
 
     public String title;
@@ -336,7 +336,7 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
       // Only msg_id is checked. The optional fields may stay null and are then left out of the
       // encoding.
       if (msg_id == null) {
-        throw com.squareup.wire.internal.a_2.a(new Object[]{msg_id, "msg_id"});
+        throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{msg_id, "msg_id"});
       }
       return new GameBody(msg_id, title, icon, description, notice, url, buildUnknownFields());
     }

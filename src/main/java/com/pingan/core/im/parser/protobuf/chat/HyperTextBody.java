@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -27,9 +27,9 @@ public final class HyperTextBody extends Message<HyperTextBody, HyperTextBody.Bu
   public static final String DEFAULT_CONTENT = "";
 
   @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING",
-      c = WireField.Label.REQUIRED
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING",
+      label = WireField.Label.REQUIRED
   )
   @h(
       a = 1,
@@ -60,8 +60,8 @@ public final class HyperTextBody extends Message<HyperTextBody, HyperTextBody.Bu
     if (!(other instanceof HyperTextBody)) return false;
     HyperTextBody o = (HyperTextBody) other;
     // Matching content is not enough: differing unknown fields also make two bodies unequal.
-    return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-        && com.squareup.wire.internal.a_2.a(content, o.content);
+    return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+        && com.squareup.wire.internal.Internal.equals(content, o.content);
   }
 
   @Override
@@ -127,28 +127,28 @@ public final class HyperTextBody extends Message<HyperTextBody, HyperTextBody.Bu
     }
 
     @Override
-    public void encode(d writer, HyperTextBody value) throws IOException {
+    public void encode(ProtoWriter writer, HyperTextBody value) throws IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.content);
-      writer.a(value.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public HyperTextBody decode(c reader) throws IOException {
+    public HyperTextBody decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = reader.a();
+      long token = reader.beginMessage();
       // A duplicate tag 1 keeps the last value. Other tags are kept as unknown fields, so decoding
       // does not lose them.
-      for (int tag; (tag = reader.b()) != -1;) {
+      for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
           case 1: builder.content(ProtoAdapter.STRING.decode(reader)); break;
           default: {
-            FieldEncoding fieldEncoding = reader.c();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
             builder.addUnknownField(tag, fieldEncoding, value);
           }
         }
       }
-      reader.a(token);
+      reader.endMessage(token);
       // This fails when the bytes had no tag 1, since content would remain null.
       return builder.build();
     }
@@ -162,7 +162,7 @@ public final class HyperTextBody extends Message<HyperTextBody, HyperTextBody.Bu
     }
   }
 
-  public static final class Builder extends Message.a_2<HyperTextBody, Builder> {
+  public static final class Builder extends Message.Builder<HyperTextBody, Builder> {
     public String content;
 
     public Builder() {
@@ -177,7 +177,7 @@ public final class HyperTextBody extends Message<HyperTextBody, HyperTextBody.Bu
     public HyperTextBody build() {
       // The setter allows null, so the required content is enforced only at build time.
       if (content == null) {
-        throw com.squareup.wire.internal.a_2.a(new Object[]{content, "content"});
+        throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{content, "content"});
       }
       return new HyperTextBody(content, buildUnknownFields());
     }

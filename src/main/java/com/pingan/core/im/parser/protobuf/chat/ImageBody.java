@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -48,9 +48,9 @@ public final class ImageBody extends Message<ImageBody, ImageBody.Builder> imple
     public static final String DEFAULT_KEY = "";
 
     @WireField(
-            a = 1,
-            b = "com.squareup.wire.ProtoAdapter#STRING",
-            c = WireField.Label.REQUIRED
+            tag = 1,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING",
+            label = WireField.Label.REQUIRED
     )
     @h(
             a = 1,
@@ -81,8 +81,8 @@ public final class ImageBody extends Message<ImageBody, ImageBody.Builder> imple
         ImageBody o = (ImageBody) other;
         // Unknown fields take part in equality, so two bodies with the same key but different
         // retained unknown data are not equal.
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(key, o.key);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(key, o.key);
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class ImageBody extends Message<ImageBody, ImageBody.Builder> imple
         return builder.replace(0, 2, "ImageBody{").append('}').toString();
     }
 
-    public static final class Builder extends com.squareup.wire.Message.a_2<ImageBody, Builder> {
+    public static final class Builder extends com.squareup.wire.Message.Builder<ImageBody, Builder> {
         public String key;
 
         public Builder key(String key) {
@@ -131,7 +131,7 @@ public final class ImageBody extends Message<ImageBody, ImageBody.Builder> imple
             // key is required, so build throws rather than create a body without it. A decoded
             // message that lacks tag 1 also fails here.
             if (key == null) {
-                throw com.squareup.wire.internal.a_2.a(key, "key");
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(key, "key");
             }
             return new ImageBody(key, buildUnknownFields());
         }
@@ -151,16 +151,16 @@ public final class ImageBody extends Message<ImageBody, ImageBody.Builder> imple
         }
 
         @Override
-        public void encode(d writer, ImageBody value) throws IOException {
+        public void encode(ProtoWriter writer, ImageBody value) throws IOException {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.key);
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public ImageBody decode(c reader) throws IOException {
+        public ImageBody decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
-            for (int tag; (tag = reader.b()) != -1; ) {
+            long token = reader.beginMessage();
+            for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
                         // If tag 1 repeats, the setter overwrites the earlier value, so the last
@@ -170,12 +170,12 @@ public final class ImageBody extends Message<ImageBody, ImageBody.Builder> imple
                     default:
                         // Unrecognised tags are kept as unknown fields, so re-encoding carries
                         // them through unchanged.
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         Object value = fieldEncoding.rawProtoAdapter().decode(reader);
                         builder.addUnknownField(tag, fieldEncoding, value);
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
 

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -48,9 +48,9 @@ public final class ImageTextBody extends Message<ImageTextBody, ImageTextBody.Bu
     public static final String DEFAULT_MORE = "";
 
     @WireField(
-            a = 1,
-            b = "com.pingan.core.im.parser.protobuf.chat.ImageTextItem#ADAPTER",
-            c = WireField.Label.REQUIRED
+            tag = 1,
+            adapter = "com.pingan.core.im.parser.protobuf.chat.ImageTextItem#ADAPTER",
+            label = WireField.Label.REQUIRED
     )
     @h(
             a = 1,
@@ -59,8 +59,8 @@ public final class ImageTextBody extends Message<ImageTextBody, ImageTextBody.Bu
     public final ImageTextItem content;
 
     @WireField(
-            a = 2,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 2,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 2,
@@ -93,9 +93,9 @@ public final class ImageTextBody extends Message<ImageTextBody, ImageTextBody.Bu
         ImageTextBody o = (ImageTextBody) other;
         // Equality covers the retained unknown fields and compares content through ImageTextItem's
         // own equals, which includes that item's unknown fields too.
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(content, o.content)
-                && com.squareup.wire.internal.a_2.a(more, o.more);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(content, o.content)
+                && com.squareup.wire.internal.Internal.equals(more, o.more);
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class ImageTextBody extends Message<ImageTextBody, ImageTextBody.Bu
         return builder.replace(0, 2, "ImageTextBody{").append('}').toString();
     }
 
-    public static final class Builder extends com.squareup.wire.Message.a_2<ImageTextBody, Builder> {
+    public static final class Builder extends com.squareup.wire.Message.Builder<ImageTextBody, Builder> {
         public ImageTextItem content;
 
         public String more;
@@ -151,7 +151,7 @@ public final class ImageTextBody extends Message<ImageTextBody, ImageTextBody.Bu
         public ImageTextBody build() {
             // Only content is required. more may stay null, and build accepts that.
             if (content == null) {
-                throw com.squareup.wire.internal.a_2.a(content, "content");
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(content, "content");
             }
             return new ImageTextBody(content, more, buildUnknownFields());
         }
@@ -173,21 +173,21 @@ public final class ImageTextBody extends Message<ImageTextBody, ImageTextBody.Bu
         }
 
         @Override
-        public void encode(d writer, ImageTextBody value) throws IOException {
+        public void encode(ProtoWriter writer, ImageTextBody value) throws IOException {
             // content is written unconditionally under tag 1 as a nested length-delimited message,
             // then the optional more under tag 2.
             ImageTextItem.ADAPTER.encodeWithTag(writer, 1, value.content);
             if (value.more != null){
                 ProtoAdapter.STRING.encodeWithTag(writer, 2, value.more);
             }
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public ImageTextBody decode(c reader) throws IOException {
+        public ImageTextBody decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
-            for (int tag; (tag = reader.b()) != -1; ) {
+            long token = reader.beginMessage();
+            for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
                         // A repeated tag 1 replaces the earlier content through the setter rather
@@ -200,12 +200,12 @@ public final class ImageTextBody extends Message<ImageTextBody, ImageTextBody.Bu
                     default:
                         // Unrecognised tags are retained as unknown fields so they survive a
                         // decode and re-encode round trip.
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         Object value = fieldEncoding.rawProtoAdapter().decode(reader);
                         builder.addUnknownField(tag, fieldEncoding, value);
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             // build throws if no tag 1 arrived, so a body without content never leaves the
             // decoder.
             return builder.build();

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -54,9 +54,9 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
     public static final String DEFAULT_URL = "";
 
     @WireField(
-            a = 1,
-            b = "com.squareup.wire.ProtoAdapter#STRING",
-            c = WireField.Label.REQUIRED
+            tag = 1,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING",
+            label = WireField.Label.REQUIRED
     )
     @h(
             a = 1,
@@ -65,8 +65,8 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
     public final String title;
 
     @WireField(
-            a = 2,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 2,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 2,
@@ -75,8 +75,8 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
     public final String description;
 
     @WireField(
-            a = 3,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 3,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 3,
@@ -85,8 +85,8 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
     public final String album;
 
     @WireField(
-            a = 4,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 4,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 4,
@@ -123,11 +123,11 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
         ImageTextItem o = (ImageTextItem) other;
         // Equality covers the unknown fields and all four strings. Null and non-null values of the
         // same field are unequal.
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(title, o.title)
-                && com.squareup.wire.internal.a_2.a(description, o.description)
-                && com.squareup.wire.internal.a_2.a(album, o.album)
-                && com.squareup.wire.internal.a_2.a(url, o.url);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(title, o.title)
+                && com.squareup.wire.internal.Internal.equals(description, o.description)
+                && com.squareup.wire.internal.Internal.equals(album, o.album)
+                && com.squareup.wire.internal.Internal.equals(url, o.url);
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
         return builder.replace(0, 2, "ImageTextItem{").append('}').toString();
     }
 
-    public static final class Builder extends com.squareup.wire.Message.a_2<ImageTextItem, Builder> {
+    public static final class Builder extends com.squareup.wire.Message.Builder<ImageTextItem, Builder> {
         public String title;
 
         public String description;
@@ -202,7 +202,7 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
         public ImageTextItem build() {
             // title is the only required field. description, album and url may all be null.
             if (title == null) {
-                throw com.squareup.wire.internal.a_2.a(title, "title");
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(title, "title");
             }
             // Optional fields pass through as null, not as the DEFAULT_ constants.
             return new ImageTextItem(title, description, album, url, buildUnknownFields());
@@ -227,7 +227,7 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
         }
 
         @Override
-        public void encode(d writer, ImageTextItem value) throws IOException {
+        public void encode(ProtoWriter writer, ImageTextItem value) throws IOException {
             // Fields are written in ascending tag order. Only title is written unconditionally.
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.title);
             if (value.description != null){
@@ -239,16 +239,16 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
             if (value.url != null){
                 ProtoAdapter.STRING.encodeWithTag(writer, 4, value.url);
             }
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public ImageTextItem decode(c reader) throws IOException {
+        public ImageTextItem decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             // Tags may arrive in any order. Each case fills its own builder slot, and a tag seen
             // twice keeps the last value.
-            for (int tag; (tag = reader.b()) != -1; ) {
+            for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
                         builder.title(ProtoAdapter.STRING.decode(reader));
@@ -265,12 +265,12 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
                     default:
                         // Tags other than 1 to 4 are preserved as unknown fields, so re-encoding
                         // reproduces them.
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         Object value = fieldEncoding.rawProtoAdapter().decode(reader);
                         builder.addUnknownField(tag, fieldEncoding, value);
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             // Fails when tag 1 never arrived, because build rejects a null title.
             return builder.build();
         }

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -58,13 +58,13 @@ public final class LifeInsuranceAdvancedBody extends Message<LifeInsuranceAdvanc
      * callers of the public constructors must pass a non-null type.
      */
     @h(a = 1, b = "type")
-    @WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+    @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
     public final String type;
     @h(a = 2, b = "content")
-    @WireField(a = 2, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     public final String content;
     @h(a = 3, b = "usernames")
-    @WireField(a = 3, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     public final String usernames;
 
     public LifeInsuranceAdvancedBody(String type, String content, String usernames) {
@@ -93,10 +93,10 @@ public final class LifeInsuranceAdvancedBody extends Message<LifeInsuranceAdvanc
         if (other == this) return true;
         if (!(other instanceof LifeInsuranceAdvancedBody)) return false;
         LifeInsuranceAdvancedBody o = (LifeInsuranceAdvancedBody) other;
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(type, o.type)
-                && com.squareup.wire.internal.a_2.a(content, o.content)
-                && com.squareup.wire.internal.a_2.a(usernames, o.usernames);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(type, o.type)
+                && com.squareup.wire.internal.Internal.equals(content, o.content)
+                && com.squareup.wire.internal.Internal.equals(usernames, o.usernames);
     }
 
     @Override
@@ -153,23 +153,23 @@ public final class LifeInsuranceAdvancedBody extends Message<LifeInsuranceAdvanc
         }
 
         @Override
-        public void encode(d writer, LifeInsuranceAdvancedBody value) throws IOException {
+        public void encode(ProtoWriter writer, LifeInsuranceAdvancedBody value) throws IOException {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.type);
             if (value.content != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.content);
             if (value.usernames != null) ProtoAdapter.STRING.encodeWithTag(writer, 3, value.usernames);
             // Unknown fields are written after the known ones, so tags this class does not declare
             // survive a decode/encode round trip.
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public LifeInsuranceAdvancedBody decode(c reader) throws IOException {
+        public LifeInsuranceAdvancedBody decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             int tag;
             // Tags may arrive in any order. A repeated tag overwrites the earlier value, so the
             // last one wins.
-            while ((tag = reader.b()) != -1) {
+            while ((tag = reader.nextTag()) != -1) {
                 switch (tag) {
                     case 1:
                         builder.type(ProtoAdapter.STRING.decode(reader));
@@ -181,13 +181,13 @@ public final class LifeInsuranceAdvancedBody extends Message<LifeInsuranceAdvanc
                         builder.usernames(ProtoAdapter.STRING.decode(reader));
                         break;
                     default:
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // An unrecognised tag is kept with its wire encoding instead of being
                         // skipped.
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
 
@@ -200,7 +200,7 @@ public final class LifeInsuranceAdvancedBody extends Message<LifeInsuranceAdvanc
         }
     }
 
-    public static final class Builder extends Message.a_2<LifeInsuranceAdvancedBody, Builder> {
+    public static final class Builder extends Message.Builder<LifeInsuranceAdvancedBody, Builder> {
         public String type;
 
         public String content;
@@ -226,7 +226,7 @@ public final class LifeInsuranceAdvancedBody extends Message<LifeInsuranceAdvanc
         public LifeInsuranceAdvancedBody build() {
             // The only check: content and usernames may remain null.
             if (type == null) {
-                throw com.squareup.wire.internal.a_2.a(new Object[]{type, "type"});
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{type, "type"});
             }
             return new LifeInsuranceAdvancedBody(type, content, usernames, buildUnknownFields());
         }

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ public final class LifeInsuranceCongratulationBody extends Message<LifeInsurance
      * so the public constructors need a non-null content.
      */
     @h(a = 1, b = "#VALUE")
-    @WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+    @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
     public final String content;
 
     public LifeInsuranceCongratulationBody(String content) {
@@ -79,8 +79,8 @@ public final class LifeInsuranceCongratulationBody extends Message<LifeInsurance
         if (other == this) return true;
         if (!(other instanceof LifeInsuranceCongratulationBody)) return false;
         LifeInsuranceCongratulationBody o = (LifeInsuranceCongratulationBody) other;
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(content, o.content);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(content, o.content);
     }
 
     @Override
@@ -128,30 +128,30 @@ public final class LifeInsuranceCongratulationBody extends Message<LifeInsurance
         }
 
         @Override
-        public void encode(d writer, LifeInsuranceCongratulationBody value) throws IOException {
+        public void encode(ProtoWriter writer, LifeInsuranceCongratulationBody value) throws IOException {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.content);
             // Unknown fields are appended last so they round-trip unchanged.
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public LifeInsuranceCongratulationBody decode(c reader) throws IOException {
+        public LifeInsuranceCongratulationBody decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             int tag;
             // A repeated tag 1 overwrites the earlier value. Other tags are kept as unknown fields
             // with their wire encoding.
-            while ((tag = reader.b()) != -1) {
+            while ((tag = reader.nextTag()) != -1) {
                 switch (tag) {
                     case 1:
                         builder.content(ProtoAdapter.STRING.decode(reader));
                         break;
                     default:
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             // Fails here if no tag 1 was read.
             return builder.build();
         }
@@ -165,7 +165,7 @@ public final class LifeInsuranceCongratulationBody extends Message<LifeInsurance
         }
     }
 
-    public static final class Builder extends Message.a_2<LifeInsuranceCongratulationBody, Builder> {
+    public static final class Builder extends Message.Builder<LifeInsuranceCongratulationBody, Builder> {
         public String content;
 
         public Builder content(String content) {
@@ -176,7 +176,7 @@ public final class LifeInsuranceCongratulationBody extends Message<LifeInsurance
         @Override
         public LifeInsuranceCongratulationBody build() {
             if (content == null) {
-                throw com.squareup.wire.internal.a_2.a(new Object[]{content, "content"});
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{content, "content"});
             }
             return new LifeInsuranceCongratulationBody(content, buildUnknownFields());
         }

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -56,13 +56,13 @@ public final class LifeInsuranceOrderCommittedBody extends Message<LifeInsurance
      * constructors must receive a non-null type.
      */
     @h(a = 1, b = "type")
-    @WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+    @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
     public final String type;
     @h(a = 2, b = "content")
-    @WireField(a = 2, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     public final String content;
     @h(a = 3, b = "usernames")
-    @WireField(a = 3, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     public final String usernames;
 
     public LifeInsuranceOrderCommittedBody(String type, String content, String usernames) {
@@ -91,10 +91,10 @@ public final class LifeInsuranceOrderCommittedBody extends Message<LifeInsurance
         if (other == this) return true;
         if (!(other instanceof LifeInsuranceOrderCommittedBody)) return false;
         LifeInsuranceOrderCommittedBody o = (LifeInsuranceOrderCommittedBody) other;
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(type, o.type)
-                && com.squareup.wire.internal.a_2.a(content, o.content)
-                && com.squareup.wire.internal.a_2.a(usernames, o.usernames);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(type, o.type)
+                && com.squareup.wire.internal.Internal.equals(content, o.content)
+                && com.squareup.wire.internal.Internal.equals(usernames, o.usernames);
     }
 
     @Override
@@ -151,23 +151,23 @@ public final class LifeInsuranceOrderCommittedBody extends Message<LifeInsurance
         }
 
         @Override
-        public void encode(d writer, LifeInsuranceOrderCommittedBody value) throws IOException {
+        public void encode(ProtoWriter writer, LifeInsuranceOrderCommittedBody value) throws IOException {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.type);
             if (value.content != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.content);
             if (value.usernames != null) ProtoAdapter.STRING.encodeWithTag(writer, 3, value.usernames);
             // Written after the declared fields so undeclared tags are preserved across decode and
             // re-encode.
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public LifeInsuranceOrderCommittedBody decode(c reader) throws IOException {
+        public LifeInsuranceOrderCommittedBody decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             int tag;
             // Field order on the wire does not matter. For a duplicated tag the last occurrence
             // wins.
-            while ((tag = reader.b()) != -1) {
+            while ((tag = reader.nextTag()) != -1) {
                 switch (tag) {
                     case 1:
                         builder.type(ProtoAdapter.STRING.decode(reader));
@@ -179,13 +179,13 @@ public final class LifeInsuranceOrderCommittedBody extends Message<LifeInsurance
                         builder.usernames(ProtoAdapter.STRING.decode(reader));
                         break;
                     default:
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // Unrecognised tags are retained with their wire encoding rather than
                         // discarded.
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
 
@@ -198,7 +198,7 @@ public final class LifeInsuranceOrderCommittedBody extends Message<LifeInsurance
         }
     }
 
-    public static final class Builder extends Message.a_2<LifeInsuranceOrderCommittedBody, Builder> {
+    public static final class Builder extends Message.Builder<LifeInsuranceOrderCommittedBody, Builder> {
         public String type;
         public String content;
         public String usernames;
@@ -222,7 +222,7 @@ public final class LifeInsuranceOrderCommittedBody extends Message<LifeInsurance
         public LifeInsuranceOrderCommittedBody build() {
             // Only type is validated; content and usernames may stay null.
             if (type == null) {
-                throw com.squareup.wire.internal.a_2.a(new Object[]{type, "type"});
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{type, "type"});
             }
             return new LifeInsuranceOrderCommittedBody(type, content, usernames, buildUnknownFields());
         }

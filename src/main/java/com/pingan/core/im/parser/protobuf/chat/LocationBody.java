@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -60,28 +60,28 @@ public final class LocationBody extends Message<LocationBody, LocationBody.Build
 	/**
 	 * 消息label
 	 */
-	@WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+	@WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
 	@h(a = 1, b = "label")
 	public final String label;
 
 	/**
 	 * 纬度坐标
 	 */
-	@WireField(a = 2, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 2, b = "latitude")
 	public final String latitude;
 
 	/**
 	 * 经度坐标
 	 */
-	@WireField(a = 3, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 3, b = "longitude")
 	public final String longitude;
 
 	/**
 	 * 地图精度设置
 	 */
-	@WireField(a = 4, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 4, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 4, b = "scale")
 	public final String scale;
 
@@ -122,11 +122,11 @@ public final class LocationBody extends Message<LocationBody, LocationBody.Build
 		LocationBody o = (LocationBody) other;
 		// Unknown fields take part in equality, so two bodies with equal strings but different
 		// unrecognised tags are not equal.
-		return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-				&& com.squareup.wire.internal.a_2.a(label, o.label)
-				&& com.squareup.wire.internal.a_2.a(latitude, o.latitude)
-				&& com.squareup.wire.internal.a_2.a(longitude, o.longitude)
-				&& com.squareup.wire.internal.a_2.a(scale, o.scale);
+		return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+				&& com.squareup.wire.internal.Internal.equals(label, o.label)
+				&& com.squareup.wire.internal.Internal.equals(latitude, o.latitude)
+				&& com.squareup.wire.internal.Internal.equals(longitude, o.longitude)
+				&& com.squareup.wire.internal.Internal.equals(scale, o.scale);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public final class LocationBody extends Message<LocationBody, LocationBody.Build
 	}
 
 	public static final class Builder extends
-			Message.a_2<LocationBody, Builder> {
+			Message.Builder<LocationBody, Builder> {
 		public String label;
 
 		public String latitude;
@@ -197,7 +197,7 @@ public final class LocationBody extends Message<LocationBody, LocationBody.Build
 		public LocationBody build() {
 			// A missing label fails the build, so decoding bytes without tag 1 fails as well.
 			if (label == null) {
-				throw com.squareup.wire.internal.a_2.a(new Object[]{label, "label"});
+				throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{label, "label"});
 			}
 			return new LocationBody(label, latitude, longitude, scale,
 					super.buildUnknownFields());
@@ -225,7 +225,7 @@ public final class LocationBody extends Message<LocationBody, LocationBody.Build
 		}
 
 		@Override
-		public void encode(d writer,
+		public void encode(ProtoWriter writer,
 				LocationBody value) throws IOException {
 			// Label is written without a null check, unlike the optional fields, because build()
 			// rejects a null label.
@@ -239,17 +239,17 @@ public final class LocationBody extends Message<LocationBody, LocationBody.Build
 			if (value.scale != null) {
 				ProtoAdapter.STRING.encodeWithTag(writer, 4, value.scale);
 			}
-			writer.a(value.unknownFields());
+			writer.writeBytes(value.unknownFields());
 		}
 
 		@Override
-		public LocationBody decode(c reader)
+		public LocationBody decode(ProtoReader reader)
 				throws IOException {
 			Builder builder = new Builder();
-			long token = reader.a();
+			long token = reader.beginMessage();
 			int tag;
 			// A tag seen twice keeps its last value because each setter overwrites.
-			while ((tag = reader.b()) != -1) {
+			while ((tag = reader.nextTag()) != -1) {
 				switch (tag) {
 				case 1:
 					builder.label(ProtoAdapter.STRING.decode(reader));
@@ -266,13 +266,13 @@ public final class LocationBody extends Message<LocationBody, LocationBody.Build
 				default:
 					// Tags other than 1 to 4 are kept as unknown fields so a later encode carries
 					// them forward.
-					FieldEncoding fieldEncoding = reader.c();
+					FieldEncoding fieldEncoding = reader.peekFieldEncoding();
 					Object value = fieldEncoding.rawProtoAdapter().decode(
 							reader);
 					builder.addUnknownField(tag, fieldEncoding, value);
 				}
 			}
-			reader.a(token);
+			reader.endMessage(token);
 			return builder.build();
 		}
 

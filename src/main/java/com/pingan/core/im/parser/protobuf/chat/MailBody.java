@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ public final class MailBody extends Message<MailBody, MailBody.Builder>
 	 */
 	public static final String DEFAULT_CONTENT = "";
 
-	@WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+	@WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
 	@h(a = 1, b = "#VALUE")
 	public final String content;
 
@@ -79,8 +79,8 @@ public final class MailBody extends Message<MailBody, MailBody.Builder>
 			return false;
 		MailBody o = (MailBody) other;
 		// Unknown fields count toward equality, not just content.
-		return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-				&& com.squareup.wire.internal.a_2.a(content, o.content);
+		return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+				&& com.squareup.wire.internal.Internal.equals(content, o.content);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public final class MailBody extends Message<MailBody, MailBody.Builder>
 	}
 
 	public static final class Builder extends
-			Message.a_2<MailBody, Builder> {
+			Message.Builder<MailBody, Builder> {
 		public String content;
 
 		public Builder() {
@@ -112,7 +112,7 @@ public final class MailBody extends Message<MailBody, MailBody.Builder>
 		public MailBody build() {
 			// Bytes with no tag 1 reach this point while decoding and fail here.
 			if (content == null) {
-				throw com.squareup.wire.internal.a_2.a(new Object[]{content, "content"});
+				throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{content, "content"});
 			}
 			return new MailBody(content, super.buildUnknownFields());
 		}
@@ -131,18 +131,18 @@ public final class MailBody extends Message<MailBody, MailBody.Builder>
 		}
 
 		@Override
-		public void encode(d writer, MailBody value)
+		public void encode(ProtoWriter writer, MailBody value)
 				throws IOException {
 			ProtoAdapter.STRING.encodeWithTag(writer, 1, value.content);
-			writer.a(value.unknownFields());
+			writer.writeBytes(value.unknownFields());
 		}
 
 		@Override
-		public MailBody decode(c reader) throws IOException {
+		public MailBody decode(ProtoReader reader) throws IOException {
 			Builder builder = new Builder();
-			long token = reader.a();
+			long token = reader.beginMessage();
 			int tag;
-			while ((tag = reader.b()) != -1) {
+			while ((tag = reader.nextTag()) != -1) {
 				switch (tag) {
 				case 1:
 					builder.content(ProtoAdapter.STRING.decode(reader));
@@ -150,13 +150,13 @@ public final class MailBody extends Message<MailBody, MailBody.Builder>
 				default:
 					// Unknown tags are kept so a later encode carries them. A repeated tag 1 keeps
 					// its last value.
-					FieldEncoding fieldEncoding = reader.c();
+					FieldEncoding fieldEncoding = reader.peekFieldEncoding();
 					Object value = fieldEncoding.rawProtoAdapter().decode(
 							reader);
 					builder.addUnknownField(tag, fieldEncoding, value);
 				}
 			}
-			reader.a(token);
+			reader.endMessage(token);
 			return builder.build();
 		}
 

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public final class MenuEventBody extends
 	 */
 	public static final String DEFAULT_EVENT_ID = "";
 
-	@WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+	@WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
 	@h(a = 1, b = "#VALUE")
 	public final String event_id;
 
@@ -83,8 +83,8 @@ public final class MenuEventBody extends
 			return false;
 		MenuEventBody o = (MenuEventBody) other;
 		// Equality includes unknown fields, so bodies with the same event_id can still differ.
-		return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-				&& com.squareup.wire.internal.a_2.a(event_id, o.event_id);
+		return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+				&& com.squareup.wire.internal.Internal.equals(event_id, o.event_id);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public final class MenuEventBody extends
 	}
 
 	public static final class Builder extends
-			Message.a_2<MenuEventBody, Builder> {
+			Message.Builder<MenuEventBody, Builder> {
 		public String event_id;
 
 		public Builder() {
@@ -116,7 +116,7 @@ public final class MenuEventBody extends
 		public MenuEventBody build() {
 			// Decoding input that lacks tag 1 ends here with a failure.
 			if (event_id == null) {
-				throw com.squareup.wire.internal.a_2.a(new Object[]{event_id, "event_id"});
+				throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{event_id, "event_id"});
 			}
 			return new MenuEventBody(event_id, super.buildUnknownFields());
 		}
@@ -136,33 +136,33 @@ public final class MenuEventBody extends
 		}
 
 		@Override
-		public void encode(d writer,
+		public void encode(ProtoWriter writer,
 				MenuEventBody value) throws IOException {
 			ProtoAdapter.STRING.encodeWithTag(writer, 1, value.event_id);
-			writer.a(value.unknownFields());
+			writer.writeBytes(value.unknownFields());
 		}
 
 		@Override
-		public MenuEventBody decode(c reader)
+		public MenuEventBody decode(ProtoReader reader)
 				throws IOException {
 			Builder builder = new Builder();
-			long token = reader.a();
+			long token = reader.beginMessage();
 			int tag;
 			// When tag 1 appears twice, the later value overwrites the earlier one.
-			while ((tag = reader.b()) != -1) {
+			while ((tag = reader.nextTag()) != -1) {
 				switch (tag) {
 				case 1:
 					builder.event_id(ProtoAdapter.STRING.decode(reader));
 					break;
 				default:
 					// Unrecognised tags go into the builder so re-encoding keeps them.
-					FieldEncoding fieldEncoding = reader.c();
+					FieldEncoding fieldEncoding = reader.peekFieldEncoding();
 					Object value = fieldEncoding.rawProtoAdapter().decode(
 							reader);
 					builder.addUnknownField(tag, fieldEncoding, value);
 				}
 			}
-			reader.a(token);
+			reader.endMessage(token);
 			return builder.build();
 		}
 

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public final class MessageMergeBody extends
 	 */
 	public static final String DEFAULT_CONTENT = "";
 
-	@WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+	@WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
 	@h(a = 1, b = "#VALUE")
 	public final String content;
 
@@ -83,8 +83,8 @@ public final class MessageMergeBody extends
 			return false;
 		MessageMergeBody o = (MessageMergeBody) other;
 		// Two bodies with equal content but different unknown fields are not equal.
-		return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-				&& com.squareup.wire.internal.a_2.a(content, o.content);
+		return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+				&& com.squareup.wire.internal.Internal.equals(content, o.content);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public final class MessageMergeBody extends
 	}
 
 	public static final class Builder extends
-			Message.a_2<MessageMergeBody, Builder> {
+			Message.Builder<MessageMergeBody, Builder> {
 		public String content;
 
 		public Builder() {
@@ -116,7 +116,7 @@ public final class MessageMergeBody extends
 		public MessageMergeBody build() {
 			// Decoding bytes without tag 1 fails here because content is required.
 			if (content == null) {
-				throw com.squareup.wire.internal.a_2.a(new Object[]{content, "content"});
+				throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{content, "content"});
 			}
 			return new MessageMergeBody(content, super.buildUnknownFields());
 		}
@@ -136,19 +136,19 @@ public final class MessageMergeBody extends
 		}
 
 		@Override
-		public void encode(d writer,
+		public void encode(ProtoWriter writer,
 				MessageMergeBody value) throws IOException {
 			ProtoAdapter.STRING.encodeWithTag(writer, 1, value.content);
-			writer.a(value.unknownFields());
+			writer.writeBytes(value.unknownFields());
 		}
 
 		@Override
-		public MessageMergeBody decode(c reader)
+		public MessageMergeBody decode(ProtoReader reader)
 				throws IOException {
 			Builder builder = new Builder();
-			long token = reader.a();
+			long token = reader.beginMessage();
 			int tag;
-			while ((tag = reader.b()) != -1) {
+			while ((tag = reader.nextTag()) != -1) {
 				switch (tag) {
 				case 1:
 					builder.content(ProtoAdapter.STRING.decode(reader));
@@ -156,13 +156,13 @@ public final class MessageMergeBody extends
 				default:
 					// Unknown tags are preserved for re-encoding. A duplicate tag 1 leaves the
 					// last value in place.
-					FieldEncoding fieldEncoding = reader.c();
+					FieldEncoding fieldEncoding = reader.peekFieldEncoding();
 					Object value = fieldEncoding.rawProtoAdapter().decode(
 							reader);
 					builder.addUnknownField(tag, fieldEncoding, value);
 				}
 			}
-			reader.a(token);
+			reader.endMessage(token);
 			return builder.build();
 		}
 

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -44,9 +44,9 @@ public final class MultiImageTextBody extends Message<MultiImageTextBody, MultiI
   };
 
   @WireField(
-      a = 1,
-      b = "com.pingan.core.im.parser.protobuf.chat.ImageTextItem#ADAPTER",
-      c = WireField.Label.REPEATED
+      tag = 1,
+      adapter = "com.pingan.core.im.parser.protobuf.chat.ImageTextItem#ADAPTER",
+      label = WireField.Label.REPEATED
   )
   @h(
       a = 1,
@@ -60,13 +60,13 @@ public final class MultiImageTextBody extends Message<MultiImageTextBody, MultiI
 
   public MultiImageTextBody(List<ImageTextItem> item, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
-    this.item = com.squareup.wire.internal.a_2.b("item", item);
+    this.item = com.squareup.wire.internal.Internal.immutableCopyOf("item", item);
   }
 
   @Override
   public Builder newBuilder() {
     Builder builder = new Builder();
-    builder.item = com.squareup.wire.internal.a_2.a("item", item);
+    builder.item = com.squareup.wire.internal.Internal.copyOf("item", item);
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -78,8 +78,8 @@ public final class MultiImageTextBody extends Message<MultiImageTextBody, MultiI
     MultiImageTextBody o = (MultiImageTextBody) other;
     // Unknown fields count toward equality, so two bodies with the same items but different
     // unrecognised bytes are not equal.
-    return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-        && com.squareup.wire.internal.a_2.a(item, o.item);
+    return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+        && com.squareup.wire.internal.Internal.equals(item, o.item);
   }
 
   @Override
@@ -114,15 +114,15 @@ public final class MultiImageTextBody extends Message<MultiImageTextBody, MultiI
     return builder.replace(0, 2, "MultiImageTextBody{").append('}').toString();
   }
 
-  public static final class Builder extends Message.a_2<MultiImageTextBody, Builder> {
+  public static final class Builder extends Message.Builder<MultiImageTextBody, Builder> {
     public List<ImageTextItem> item;
 
     public Builder() {
-      item = com.squareup.wire.internal.a_2.a();
+      item = com.squareup.wire.internal.Internal.newMutableList();
     }
 
     public Builder item(List<ImageTextItem> item) {
-      com.squareup.wire.internal.a_2.a(item);
+      com.squareup.wire.internal.Internal.checkElementsNotNull(item);
       this.item = item;
       return this;
     }
@@ -145,38 +145,38 @@ public final class MultiImageTextBody extends Message<MultiImageTextBody, MultiI
     }
 
     @Override
-    public void encode(d writer, MultiImageTextBody value) throws IOException {
+    public void encode(ProtoWriter writer, MultiImageTextBody value) throws IOException {
       if (value.item != null)   ImageTextItem.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.item);
       // Unrecognised fields are written after the known ones, so they survive a decode and encode
       // round trip.
-      writer.a(value.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public MultiImageTextBody decode(c reader) throws IOException {
+    public MultiImageTextBody decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = reader.a();
-      for (int tag; (tag = reader.b()) != -1; ) {
+      long token = reader.beginMessage();
+      for (int tag; (tag = reader.nextTag()) != -1; ) {
         switch (tag) {
           // Each tag 1 occurrence appends one item, so items keep their wire order and duplicates
           // are kept.
           case 1:   builder.item.add(ImageTextItem.ADAPTER.decode(reader));   break;
           default: {
-            FieldEncoding fieldEncoding = reader.c();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             // Unknown tags are stored with their wire encoding, so they can be written back
             // unchanged.
             builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
           }
         }
       }
-      reader.a(token);
+      reader.endMessage(token);
       return builder.build();
     }
 
     @Override
     public MultiImageTextBody redact(MultiImageTextBody value) {
       Builder builder = value.newBuilder();
-      com.squareup.wire.internal.a_2.a(builder.item, ImageTextItem.ADAPTER);
+      com.squareup.wire.internal.Internal.redactElements(builder.item, ImageTextItem.ADAPTER);
       // Redaction drops everything this message does not declare.
       builder.clearUnknownFields();
       return builder.build();

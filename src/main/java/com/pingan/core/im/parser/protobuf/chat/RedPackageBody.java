@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -45,9 +45,9 @@ public final class RedPackageBody extends Message<RedPackageBody, RedPackageBody
   };
 
   @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING",
-      c = WireField.Label.REQUIRED
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING",
+      label = WireField.Label.REQUIRED
   )
   @h(
       a = 1,
@@ -78,8 +78,8 @@ public final class RedPackageBody extends Message<RedPackageBody, RedPackageBody
     if (!(other instanceof RedPackageBody)) return false;
     RedPackageBody o = (RedPackageBody) other;
     // Unknown fields take part in equality as well as content.
-    return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-        && com.squareup.wire.internal.a_2.a(content, o.content);
+    return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+        && com.squareup.wire.internal.Internal.equals(content, o.content);
   }
 
   @Override
@@ -113,7 +113,7 @@ public final class RedPackageBody extends Message<RedPackageBody, RedPackageBody
     return builder.replace(0, 2, "RedPackageBody{").append('}').toString();
   }
 
-  public static final class Builder extends Message.a_2<RedPackageBody, Builder> {
+  public static final class Builder extends Message.Builder<RedPackageBody, Builder> {
     public String content;
 
     public Builder() {
@@ -129,7 +129,7 @@ public final class RedPackageBody extends Message<RedPackageBody, RedPackageBody
       // content is required. Decoding input with no tag 1 fails here instead of producing a
       // message with a null field.
       if (content == null) {
-        throw com.squareup.wire.internal.a_2.a(content, "content");
+        throw com.squareup.wire.internal.Internal.missingRequiredFields(content, "content");
       }
       return new RedPackageBody(content, buildUnknownFields());
     }
@@ -149,26 +149,26 @@ public final class RedPackageBody extends Message<RedPackageBody, RedPackageBody
     }
 
     @Override
-    public void encode(d writer, RedPackageBody value) throws IOException {
+    public void encode(ProtoWriter writer, RedPackageBody value) throws IOException {
       STRING.encodeWithTag(writer, 1, value.content);
-      writer.a(value.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public RedPackageBody decode(c reader) throws IOException {
+    public RedPackageBody decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = reader.a();
-      for (int tag; (tag = reader.b()) != -1; ) {
+      long token = reader.beginMessage();
+      for (int tag; (tag = reader.nextTag()) != -1; ) {
         switch (tag) {
           // If tag 1 appears more than once, the last value wins.
           case 1: builder.content(STRING.decode(reader)); break;
           default: {
-            FieldEncoding fieldEncoding = reader.c();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
           }
         }
       }
-      reader.a(token);
+      reader.endMessage(token);
       return builder.build();
     }
 

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -45,8 +45,8 @@ public final class RetransmitUrlBody extends Message<RetransmitUrlBody, Retransm
   };
 
   @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   @h(
       a = 1,
@@ -77,8 +77,8 @@ public final class RetransmitUrlBody extends Message<RetransmitUrlBody, Retransm
     if (!(other instanceof RetransmitUrlBody)) return false;
     RetransmitUrlBody o = (RetransmitUrlBody) other;
     // Unknown fields take part in equality as well as content.
-    return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-        && com.squareup.wire.internal.a_2.a(content, o.content);
+    return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+        && com.squareup.wire.internal.Internal.equals(content, o.content);
   }
 
   @Override
@@ -111,7 +111,7 @@ public final class RetransmitUrlBody extends Message<RetransmitUrlBody, Retransm
     return builder.replace(0, 2, "RetransmitUrlBody{").append('}').toString();
   }
 
-  public static final class Builder extends Message.a_2<RetransmitUrlBody, Builder> {
+  public static final class Builder extends Message.Builder<RetransmitUrlBody, Builder> {
     public String content;
 
     public Builder() {
@@ -144,27 +144,27 @@ public final class RetransmitUrlBody extends Message<RetransmitUrlBody, Retransm
     }
 
     @Override
-    public void encode(d writer, RetransmitUrlBody value) throws IOException {
+    public void encode(ProtoWriter writer, RetransmitUrlBody value) throws IOException {
       if (value.content != null)   STRING.encodeWithTag(writer, 1, value.content);
       // Unknown fields go after content, so they survive a round trip.
-      writer.a(value.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public RetransmitUrlBody decode(c reader) throws IOException {
+    public RetransmitUrlBody decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = reader.a();
-      for (int tag; (tag = reader.b()) != -1; ) {
+      long token = reader.beginMessage();
+      for (int tag; (tag = reader.nextTag()) != -1; ) {
         switch (tag) {
           // If tag 1 repeats, the last value wins.
           case 1: builder.content(STRING.decode(reader)); break;
           default: {
-            FieldEncoding fieldEncoding = reader.c();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
           }
         }
       }
-      reader.a(token);
+      reader.endMessage(token);
       return builder.build();
     }
 

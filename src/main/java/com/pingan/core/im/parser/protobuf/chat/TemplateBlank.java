@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -49,9 +49,9 @@ public final class TemplateBlank extends Message<TemplateBlank, TemplateBlank.Bu
   };
 
   @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING",
-      c = WireField.Label.REQUIRED
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING",
+      label = WireField.Label.REQUIRED
   )
   @h(
       a = 1,
@@ -60,9 +60,9 @@ public final class TemplateBlank extends Message<TemplateBlank, TemplateBlank.Bu
   public final String blank_name;
 
   @WireField(
-      a = 2,
-      b = "com.squareup.wire.ProtoAdapter#STRING",
-      c = WireField.Label.REQUIRED
+      tag = 2,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING",
+      label = WireField.Label.REQUIRED
   )
   @h(
       a = 2,
@@ -71,8 +71,8 @@ public final class TemplateBlank extends Message<TemplateBlank, TemplateBlank.Bu
   public final String value;
 
   @WireField(
-      a = 3,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 3,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   @h(
       a = 3,
@@ -107,10 +107,10 @@ public final class TemplateBlank extends Message<TemplateBlank, TemplateBlank.Bu
     if (!(other instanceof TemplateBlank)) return false;
     TemplateBlank o = (TemplateBlank) other;
     // All three strings and the unknown fields must match for two blanks to be equal.
-    return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-        && com.squareup.wire.internal.a_2.a(blank_name, o.blank_name)
-        && com.squareup.wire.internal.a_2.a(value, o.value)
-        && com.squareup.wire.internal.a_2.a(color, o.color);
+    return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+        && com.squareup.wire.internal.Internal.equals(blank_name, o.blank_name)
+        && com.squareup.wire.internal.Internal.equals(value, o.value)
+        && com.squareup.wire.internal.Internal.equals(color, o.color);
   }
 
   @Override
@@ -149,7 +149,7 @@ public final class TemplateBlank extends Message<TemplateBlank, TemplateBlank.Bu
     return builder.replace(0, 2, "TemplateBlank{").append('}').toString();
   }
 
-  public static final class Builder extends Message.a_2<TemplateBlank, Builder> {
+  public static final class Builder extends Message.Builder<TemplateBlank, Builder> {
     public String blank_name;
 
     public String value;
@@ -180,7 +180,7 @@ public final class TemplateBlank extends Message<TemplateBlank, TemplateBlank.Bu
       // tag 1 or tag 2.
       if (blank_name == null
           || value == null) {
-        throw com.squareup.wire.internal.a_2.a(blank_name, "blank_name", value, "value");
+        throw com.squareup.wire.internal.Internal.missingRequiredFields(blank_name, "blank_name", value, "value");
       }
       return new TemplateBlank(blank_name, value, color, buildUnknownFields());
     }
@@ -202,19 +202,19 @@ public final class TemplateBlank extends Message<TemplateBlank, TemplateBlank.Bu
     }
 
     @Override
-    public void encode(d writer, TemplateBlank value) throws IOException {
+    public void encode(ProtoWriter writer, TemplateBlank value) throws IOException {
       // Fields are written in tag order 1, 2, 3, followed by the unknown fields.
       STRING.encodeWithTag(writer, 1, value.blank_name);
       STRING.encodeWithTag(writer, 2, value.value);
       if (value.color != null)   STRING.encodeWithTag(writer, 3, value.color);
-      writer.a(value.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public TemplateBlank decode(c reader) throws IOException {
+    public TemplateBlank decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = reader.a();
-      for (int tag; (tag = reader.b()) != -1; ) {
+      long token = reader.beginMessage();
+      for (int tag; (tag = reader.nextTag()) != -1; ) {
         switch (tag) {
           case 1: builder.blank_name(STRING.decode(reader)); break;
           case 2: builder.value(STRING.decode(reader)); break;
@@ -222,13 +222,13 @@ public final class TemplateBlank extends Message<TemplateBlank, TemplateBlank.Bu
           // tag that repeats keeps its last value.
           case 3: builder.color(STRING.decode(reader)); break;
           default: {
-            FieldEncoding fieldEncoding = reader.c();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             // Unknown tags are kept with their wire encoding instead of being dropped.
             builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
           }
         }
       }
-      reader.a(token);
+      reader.endMessage(token);
       return builder.build();
     }
 

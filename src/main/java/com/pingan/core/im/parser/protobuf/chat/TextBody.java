@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -47,9 +47,9 @@ public final class TextBody extends Message<TextBody, TextBody.Builder> implemen
      * 文本消息内容
      */
     @WireField(
-            a = 1,
-            b = "com.squareup.wire.ProtoAdapter#STRING",
-            c = WireField.Label.REQUIRED
+            tag = 1,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING",
+            label = WireField.Label.REQUIRED
     )
     @h(
             a = 1,
@@ -81,8 +81,8 @@ public final class TextBody extends Message<TextBody, TextBody.Builder> implemen
         if (other == this) return true;
         if (!(other instanceof TextBody)) return false;
         TextBody o = (TextBody)other;
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(content, o.content);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(content, o.content);
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class TextBody extends Message<TextBody, TextBody.Builder> implemen
         return builder.replace(0, 2, "TextBody{").append('}').toString();
     }
 
-    public static final class Builder extends com.squareup.wire.Message.a_2<TextBody, Builder> {
+    public static final class Builder extends com.squareup.wire.Message.Builder<TextBody, Builder> {
         public String content;
 
         public Builder() {
@@ -134,7 +134,7 @@ public final class TextBody extends Message<TextBody, TextBody.Builder> implemen
         public TextBody build() {
             // Content is required; null fails here, an empty string does not.
             if (content == null) {
-                throw com.squareup.wire.internal.a_2.a(new Object[]{
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{
                         content, "content"
                 });
             }
@@ -156,28 +156,28 @@ public final class TextBody extends Message<TextBody, TextBody.Builder> implemen
         }
 
         @Override
-        public void encode(d writer, TextBody value) throws IOException {
+        public void encode(ProtoWriter writer, TextBody value) throws IOException {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.content);
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public TextBody decode(c reader) throws IOException {
+        public TextBody decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
-            for (int tag; (tag = reader.b()) != -1;) {
+            long token = reader.beginMessage();
+            for (int tag; (tag = reader.nextTag()) != -1;) {
                 switch (tag) {
                     // If field 1 repeats, the last value wins.
                     case 1: builder.content(ProtoAdapter.STRING.decode(reader)); break;
                     default: {
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // Unknown tags are kept and written back after content, so they survive a
                         // decode and re-encode.
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                     }
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
 

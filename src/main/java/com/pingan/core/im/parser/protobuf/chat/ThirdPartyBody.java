@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -48,9 +48,9 @@ public final class ThirdPartyBody extends Message<ThirdPartyBody, ThirdPartyBody
      * 消息内容
      */
     @WireField(
-            a = 1,
-            b = "com.squareup.wire.ProtoAdapter#STRING",
-            c = WireField.Label.REQUIRED
+            tag = 1,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING",
+            label = WireField.Label.REQUIRED
     )
     @h(
             a = 1,
@@ -85,8 +85,8 @@ public final class ThirdPartyBody extends Message<ThirdPartyBody, ThirdPartyBody
         if (other == this) return true;
         if (!(other instanceof ThirdPartyBody)) return false;
         ThirdPartyBody o = (ThirdPartyBody) other;
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(content, o.content);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(content, o.content);
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class ThirdPartyBody extends Message<ThirdPartyBody, ThirdPartyBody
         return builder.replace(0, 2, "ThirdPartyBody{").append('}').toString();
     }
 
-    public static final class Builder extends com.squareup.wire.Message.a_2<ThirdPartyBody, Builder> {
+    public static final class Builder extends com.squareup.wire.Message.Builder<ThirdPartyBody, Builder> {
         public String content;
 
         public Builder() {
@@ -139,7 +139,7 @@ public final class ThirdPartyBody extends Message<ThirdPartyBody, ThirdPartyBody
         public ThirdPartyBody build() {
             // Decoding bytes without field 1 also fails here.
             if (content == null) {
-                throw com.squareup.wire.internal.a_2.a(new Object[]{
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{
                         content, "content"
                 });
             }
@@ -159,30 +159,30 @@ public final class ThirdPartyBody extends Message<ThirdPartyBody, ThirdPartyBody
         }
 
         @Override
-        public void encode(d writer, ThirdPartyBody value) throws IOException {
+        public void encode(ProtoWriter writer, ThirdPartyBody value) throws IOException {
             // Field 1 goes first and the unknown fields after it; encodedSize must add up to the
             // same bytes.
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.content);
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public ThirdPartyBody decode(c reader) throws IOException {
+        public ThirdPartyBody decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
-            for (int tag; (tag = reader.b()) != -1; ) {
+            long token = reader.beginMessage();
+            for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
                         // A repeated field 1 replaces the earlier value.
                         builder.content(ProtoAdapter.STRING.decode(reader));
                         break;
                     default: {
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                     }
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
 

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -47,9 +47,9 @@ public final class VideoBody extends Message<VideoBody, VideoBody.Builder> imple
      * 文件key
      */
     @WireField(
-            a = 1,
-            b = "com.squareup.wire.ProtoAdapter#STRING",
-            c = WireField.Label.REQUIRED
+            tag = 1,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING",
+            label = WireField.Label.REQUIRED
     )
     @h(
             a = 1,
@@ -81,8 +81,8 @@ public final class VideoBody extends Message<VideoBody, VideoBody.Builder> imple
         if (!(other instanceof VideoBody)) return false;
         VideoBody o = (VideoBody)other;
         // Unknown fields are part of equality, not only key.
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(key, o.key);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(key, o.key);
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class VideoBody extends Message<VideoBody, VideoBody.Builder> imple
         return builder.replace(0, 2, "VideoBody{").append('}').toString();
     }
 
-    public static final class Builder extends com.squareup.wire.Message.a_2<VideoBody, Builder> {
+    public static final class Builder extends com.squareup.wire.Message.Builder<VideoBody, Builder> {
         public String key;
 
         public Builder() {
@@ -134,7 +134,7 @@ public final class VideoBody extends Message<VideoBody, VideoBody.Builder> imple
         public VideoBody build() {
             // The key is required: null fails, an empty string passes.
             if (key == null) {
-                throw com.squareup.wire.internal.a_2.a(new Object[]{
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{
                         key, "key"
                 });
             }
@@ -156,27 +156,27 @@ public final class VideoBody extends Message<VideoBody, VideoBody.Builder> imple
         }
 
         @Override
-        public void encode(d writer, VideoBody value) throws IOException {
+        public void encode(ProtoWriter writer, VideoBody value) throws IOException {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.key);
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public VideoBody decode(c reader) throws IOException {
+        public VideoBody decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
-            for (int tag; (tag = reader.b()) != -1;) {
+            long token = reader.beginMessage();
+            for (int tag; (tag = reader.nextTag()) != -1;) {
                 switch (tag) {
                     // The last occurrence of field 1 wins.
                     case 1: builder.key(ProtoAdapter.STRING.decode(reader)); break;
                     default: {
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // Unrecognized tags are kept so encode can write them back after the key.
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                     }
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
 

@@ -53,29 +53,29 @@ public final class VisitingCardBody extends Message<VisitingCardBody, VisitingCa
     public static final String DEFAULT_OWNER_JID = "";
     public static final String DEFAULT_UMID = "";
     private static final long serialVersionUID = 0;
-    @WireField(a = 7, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 7, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     @h(a = 7, b = "deptname")
     public final String deptname;
-    @WireField(a = 4, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 4, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     @h(a = 4, b = "album")
     public final String head_portrait;
-    @WireField(a = 2, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     @h(a = 2, b = "hid")
     public final String heart_id;
-    @WireField(a = 5, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 5, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     @h(a = 5, b = "job")
     public final String jod;
-    @WireField(a = 3, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     @h(a = 3, b = "nickname")
     public final String nickname;
     /**
      * Tag 1 is the only required field. Builder.build() rejects a null value, and the adapter
      * always writes it.
      */
-    @WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+    @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
     @h(a = 1, b = "jid")
     public final String owner_jid;
-    @WireField(a = 6, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 6, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     @h(a = 6, b = "umid")
     public final String umid;
 

@@ -41,13 +41,13 @@ public final class WebviewBody extends Message<WebviewBody, WebviewBody.Builder>
     };
     public static final String DEFAULT_URL = "";
     private static final long serialVersionUID = 0;
-    @WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+    @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
     @h(a = 1, b = "url")
     public final String url;
     /**
      * Repeated field. Each tag 2 entry on the wire adds one element, in order.
      */
-    @WireField(a = 2, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REPEATED)
+    @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REPEATED)
     @h(a = 2, b = "suspensionurl")
     public final List<String> suspension_url;
 

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public final class ClientReceipt extends Message<ClientReceipt, ClientReceipt.Bu
     };
     public static final String DEFAULT_MSG_ID = "";
     private static final long serialVersionUID = 0;
-    @WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     public final String msg_id;
 
     public ClientReceipt(String msg_id) {
@@ -64,7 +64,7 @@ public final class ClientReceipt extends Message<ClientReceipt, ClientReceipt.Bu
             return false;
         }
         ClientReceipt o = (ClientReceipt) other;
-        if (com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields()) && com.squareup.wire.internal.a_2.a(this.msg_id, o.msg_id)) {
+        if (com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields()) && com.squareup.wire.internal.Internal.equals(this.msg_id, o.msg_id)) {
             return true;
         }
         return false;
@@ -120,31 +120,31 @@ public final class ClientReceipt extends Message<ClientReceipt, ClientReceipt.Bu
             return i + value.unknownFields().size();
         }
 
-        public void encode(d writer, ClientReceipt value) throws IOException {
+        public void encode(ProtoWriter writer, ClientReceipt value) throws IOException {
             if (value.msg_id != null) {
                 ProtoAdapter.STRING.encodeWithTag(writer, 1, value.msg_id);
             }
             // Unknown fields are written after the known field, so tags this class does not know
             // survive a decode and re-encode.
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
-        public ClientReceipt decode(c reader) throws IOException {
+        public ClientReceipt decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             while (true) {
-                int b = reader.b();
+                int b = reader.nextTag();
                 int i = b;
                 if (b == -1) {
                     break;
                 } else if (i != 1) {
-                    FieldEncoding fieldEncoding = reader.c();
+                    FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                     builder.addUnknownField(i, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                 } else {
                     builder.msg_id(ProtoAdapter.STRING.decode(reader));
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
 
@@ -158,7 +158,7 @@ public final class ClientReceipt extends Message<ClientReceipt, ClientReceipt.Bu
         }
     }
 
-    public static final class Builder extends Message.a_2<ClientReceipt, Builder> {
+    public static final class Builder extends Message.Builder<ClientReceipt, Builder> {
         public String msg_id;
 
         public Builder msg_id(String msg_id) {

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public final class DisconnectCommand extends Message<DisconnectCommand, Disconne
     };
     public static final String DEFAULT_COMMAND = "";
     private static final long serialVersionUID = 0;
-    @WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     public final String command;
 
     public DisconnectCommand(String command) {
@@ -64,7 +64,7 @@ public final class DisconnectCommand extends Message<DisconnectCommand, Disconne
             return false;
         }
         DisconnectCommand o = (DisconnectCommand) other;
-        if (com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields()) && com.squareup.wire.internal.a_2.a(this.command, o.command)) {
+        if (com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields()) && com.squareup.wire.internal.Internal.equals(this.command, o.command)) {
             return true;
         }
         return false;
@@ -119,31 +119,31 @@ public final class DisconnectCommand extends Message<DisconnectCommand, Disconne
             return i + value.unknownFields().size();
         }
 
-        public void encode(d writer, DisconnectCommand value) throws IOException {
+        public void encode(ProtoWriter writer, DisconnectCommand value) throws IOException {
             if (value.command != null) {
                 ProtoAdapter.STRING.encodeWithTag(writer, 1, value.command);
             }
             // Unknown fields go out after tag 1, so fields received but not understood are passed
             // on unchanged.
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
-        public DisconnectCommand decode(c reader) throws IOException {
+        public DisconnectCommand decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             while (true) {
-                int b = reader.b();
+                int b = reader.nextTag();
                 int i = b;
                 if (b == -1) {
                     break;
                 } else if (i != 1) {
-                    FieldEncoding fieldEncoding = reader.c();
+                    FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                     builder.addUnknownField(i, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                 } else {
                     builder.command(ProtoAdapter.STRING.decode(reader));
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
 
@@ -157,7 +157,7 @@ public final class DisconnectCommand extends Message<DisconnectCommand, Disconne
         }
     }
 
-    public static final class Builder extends Message.a_2<DisconnectCommand, Builder> {
+    public static final class Builder extends Message.Builder<DisconnectCommand, Builder> {
         public String command;
 
         public Builder command(String command) {

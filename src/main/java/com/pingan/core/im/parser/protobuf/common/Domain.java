@@ -1,13 +1,13 @@
 package com.pingan.core.im.parser.protobuf.common;
 
 import com.squareup.wire.ProtoAdapter;
-import com.squareup.wire.g;
+import com.squareup.wire.WireEnum;
 
 /**
  * Wire enum with values 0 to 3, each paired with a host name. fromValue(String) and fromXmppValue
  * must stay in step for every constant.
  */
-public enum Domain implements g {
+public enum Domain implements WireEnum {
     MAIN(0),
     GROUP(1),
     PUBLIC(2),

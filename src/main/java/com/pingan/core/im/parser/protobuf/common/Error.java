@@ -7,9 +7,9 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
-import com.squareup.wire.g;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireEnum;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -40,16 +40,16 @@ public final class Error extends Message<Error, Error.Builder> implements Parcel
     public static final String DEFAULT_VALUE = "";
     private static final long serialVersionUID = 0;
     @h(a = 1, b = "code#ATTRIBUTE")
-    @WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#INT32", c = WireField.Label.REQUIRED)
+    @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#INT32", label = WireField.Label.REQUIRED)
     public final Integer code;
     @h(a = 3, b = "type#ATTRIBUTE")
-    @WireField(a = 3, b = "com.pingan.core.im.parser.protobuf.common.Error$Type#ADAPTER")
+    @WireField(tag = 3, adapter = "com.pingan.core.im.parser.protobuf.common.Error$Type#ADAPTER")
     public final Type default_type;
     @h(a = 2, b = "#VALUE")
-    @WireField(a = 2, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     public final String value;
 
-    public static final class Builder extends Message.a_2<Error, Builder> {
+    public static final class Builder extends Message.Builder<Error, Builder> {
         public Integer code;
         public Type default_type;
         public String value;
@@ -77,7 +77,7 @@ public final class Error extends Message<Error, Error.Builder> implements Parcel
             if (this.code != null) {
                 return new Error(this.code, this.value, this.default_type, buildUnknownFields());
             }
-            throw com.squareup.wire.internal.a_2.a(new Object[]{this.code, "code"});
+            throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{this.code, "code"});
         }
     }
 
@@ -85,7 +85,7 @@ public final class Error extends Message<Error, Error.Builder> implements Parcel
      * The numbers are the wire values. Renumbering a constant changes how existing encoded errors
      * are read.
      */
-    public enum Type implements g {
+    public enum Type implements WireEnum {
         cancel(0),
         continue_processing(1),
         modify(2),
@@ -193,7 +193,7 @@ public final class Error extends Message<Error, Error.Builder> implements Parcel
             return encodedSizeWithTag + value.unknownFields().size();
         }
 
-        public void encode(d writer, Error value) throws IOException {
+        public void encode(ProtoWriter writer, Error value) throws IOException {
             // Fields are written in tag order 1, 2, 3, followed by the unknown fields.
             ProtoAdapter.INT32.encodeWithTag(writer, 1, value.code);
             if (value.value != null) {
@@ -202,14 +202,14 @@ public final class Error extends Message<Error, Error.Builder> implements Parcel
             if (value.default_type != null) {
                 Type.ADAPTER.encodeWithTag(writer, 3, value.default_type);
             }
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
-        public Error decode(c reader) throws IOException {
+        public Error decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             while (true) {
-                int b = reader.b();
+                int b = reader.nextTag();
                 int i = b;
                 if (b == -1) {
                     break;
@@ -233,12 +233,12 @@ public final class Error extends Message<Error, Error.Builder> implements Parcel
                         }
                     // Unrecognised tags are read with their own wire encoding and preserved.
                     default:
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         builder.addUnknownField(i, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                         break;
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
 
@@ -281,7 +281,7 @@ public final class Error extends Message<Error, Error.Builder> implements Parcel
             return false;
         }
         Error o = (Error) other;
-        if (com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields()) && com.squareup.wire.internal.a_2.a(this.code, o.code) && com.squareup.wire.internal.a_2.a(this.value, o.value) && com.squareup.wire.internal.a_2.a(this.default_type, o.default_type)) {
+        if (com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields()) && com.squareup.wire.internal.Internal.equals(this.code, o.code) && com.squareup.wire.internal.Internal.equals(this.value, o.value) && com.squareup.wire.internal.Internal.equals(this.default_type, o.default_type)) {
             return true;
         }
         return false;

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -58,8 +58,8 @@ public final class Jid extends Message<Jid, Jid.Builder> implements Parcelable {
     public static final String DEFAULT_RESOURCE = "";
 
     @WireField(
-            a = 1,
-            b = "com.squareup.wire.ProtoAdapter#INT64"
+            tag = 1,
+            adapter = "com.squareup.wire.ProtoAdapter#INT64"
     )
     @h(
             a = 1,
@@ -68,8 +68,8 @@ public final class Jid extends Message<Jid, Jid.Builder> implements Parcelable {
     public final Long node;
 
     @WireField(
-            a = 2,
-            b = "com.pingan.core.im.parser.protobuf.common.Domain#ADAPTER"
+            tag = 2,
+            adapter = "com.pingan.core.im.parser.protobuf.common.Domain#ADAPTER"
     )
     @h(
             a = 2,
@@ -78,8 +78,8 @@ public final class Jid extends Message<Jid, Jid.Builder> implements Parcelable {
     public final Domain domain;
 
     @WireField(
-            a = 3,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 3,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 3,
@@ -114,10 +114,10 @@ public final class Jid extends Message<Jid, Jid.Builder> implements Parcelable {
         Jid o = (Jid) other;
         // Unknown fields take part in equality, so two Jids with equal node, domain and resource
         // still differ if one carries extra tags.
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(node, o.node)
-                && com.squareup.wire.internal.a_2.a(domain, o.domain)
-                && com.squareup.wire.internal.a_2.a(resource, o.resource);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(node, o.node)
+                && com.squareup.wire.internal.Internal.equals(domain, o.domain)
+                && com.squareup.wire.internal.Internal.equals(resource, o.resource);
     }
 
     @Override
@@ -171,18 +171,18 @@ public final class Jid extends Message<Jid, Jid.Builder> implements Parcelable {
         }
 
         @Override
-        public void encode(d writer, Jid value) throws IOException {
+        public void encode(ProtoWriter writer, Jid value) throws IOException {
             if (value.node != null) INT64.encodeWithTag(writer, 1, value.node);
             if (value.domain != null) Domain.ADAPTER.encodeWithTag(writer, 2, value.domain);
             if (value.resource != null) STRING.encodeWithTag(writer, 3, value.resource);
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public Jid decode(c reader) throws IOException {
+        public Jid decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
-            for (int tag; (tag = reader.b()) != -1; ) {
+            long token = reader.beginMessage();
+            for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
                         builder.node(INT64.decode(reader));
@@ -203,12 +203,12 @@ public final class Jid extends Message<Jid, Jid.Builder> implements Parcelable {
                     default:
                         // Tags other than 1 to 3 are stored with their wire encoding, so a newer
                         // peer's fields survive decode and re-encode.
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                         break;
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
 
@@ -221,7 +221,7 @@ public final class Jid extends Message<Jid, Jid.Builder> implements Parcelable {
         }
     }
 
-    public static final class Builder extends Message.a_2<Jid, Builder> {
+    public static final class Builder extends Message.Builder<Jid, Builder> {
         public Long node;
 
         public Domain domain;

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -60,9 +60,9 @@ public final class LogInReq extends Message<LogInReq, LogInReq.Builder> implemen
      * public constructors do not perform this check.
      */
     @WireField(
-            a = 1,
-            b = "com.squareup.wire.ProtoAdapter#STRING",
-            c = WireField.Label.REQUIRED
+            tag = 1,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING",
+            label = WireField.Label.REQUIRED
     )
     @h(
             a = 1,
@@ -71,8 +71,8 @@ public final class LogInReq extends Message<LogInReq, LogInReq.Builder> implemen
     public final String msg_id;
 
     @WireField(
-            a = 2,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 2,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 2,
@@ -81,8 +81,8 @@ public final class LogInReq extends Message<LogInReq, LogInReq.Builder> implemen
     public final String login_session;
 
     @WireField(
-            a = 3,
-            b = "com.squareup.wire.ProtoAdapter#BOOL"
+            tag = 3,
+            adapter = "com.squareup.wire.ProtoAdapter#BOOL"
     )
     @h(
             a = 3,
@@ -117,10 +117,10 @@ public final class LogInReq extends Message<LogInReq, LogInReq.Builder> implemen
         LogInReq o = (LogInReq) other;
         // Unknown fields take part in equality, so messages with the same three values but
         // different extra tags are not equal.
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(msg_id, o.msg_id)
-                && com.squareup.wire.internal.a_2.a(login_session, o.login_session)
-                && com.squareup.wire.internal.a_2.a(version_back, o.version_back);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(msg_id, o.msg_id)
+                && com.squareup.wire.internal.Internal.equals(login_session, o.login_session)
+                && com.squareup.wire.internal.Internal.equals(version_back, o.version_back);
     }
 
     @Override
@@ -175,18 +175,18 @@ public final class LogInReq extends Message<LogInReq, LogInReq.Builder> implemen
         }
 
         @Override
-        public void encode(d writer, LogInReq value) throws IOException {
+        public void encode(ProtoWriter writer, LogInReq value) throws IOException {
             STRING.encodeWithTag(writer, 1, value.msg_id);
             if (value.login_session != null) STRING.encodeWithTag(writer, 2, value.login_session);
             if (value.version_back != null) BOOL.encodeWithTag(writer, 3, value.version_back);
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public LogInReq decode(c reader) throws IOException {
+        public LogInReq decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
-            for (int tag; (tag = reader.b()) != -1; ) {
+            long token = reader.beginMessage();
+            for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
                         builder.msg_id(STRING.decode(reader));
@@ -200,12 +200,12 @@ public final class LogInReq extends Message<LogInReq, LogInReq.Builder> implemen
                     // Tags other than 1 to 3 are stored with their wire encoding rather than
                     // dropped, so they are written back out by encode.
                     default:
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                         break;
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             // build() applies the msg_id check only after every tag has been read, so a stream
             // lacking tag 1 fails here.
             return builder.build();
@@ -221,7 +221,7 @@ public final class LogInReq extends Message<LogInReq, LogInReq.Builder> implemen
         }
     }
 
-    public static final class Builder extends Message.a_2<LogInReq, Builder> {
+    public static final class Builder extends Message.Builder<LogInReq, Builder> {
         public String msg_id;
 
         public String login_session;
@@ -251,7 +251,7 @@ public final class LogInReq extends Message<LogInReq, LogInReq.Builder> implemen
             // Only msg_id is enforced. A null login_session or version_back is accepted and left
             // out when encoding.
             if (msg_id == null) {
-                throw com.squareup.wire.internal.a_2.a(msg_id, "msg_id");
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(msg_id, "msg_id");
             }
             return new LogInReq(msg_id, login_session, version_back, buildUnknownFields());
         }

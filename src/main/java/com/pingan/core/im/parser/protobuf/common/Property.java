@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.squareup.wire.FieldEncoding;
-import com.squareup.wire.FieldSource;
+import com.squareup.wire.h;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
@@ -54,14 +54,14 @@ public final class Property extends Message<Property, Property.Builder> implemen
       tag = 1,
       adapter = "com.pingan.core.im.parser.protobuf.common.Property$TYPE#ADAPTER"
   )
-  @FieldSource(tag = 1, source="setProperty.0#VALUE")
+  @h(a = 1, b = "setProperty.0#VALUE")
   public final TYPE prop_name;
 
   @WireField(
       tag = 2,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
-  @FieldSource(tag = 2, source="setProperty.1#VALUE")
+  @h(a = 2, b = "setProperty.1#VALUE")
   public final String value;
 
   public Property(TYPE prop_name, String value) {
@@ -87,9 +87,9 @@ public final class Property extends Message<Property, Property.Builder> implemen
     if (other == this) return true;
     if (!(other instanceof Property)) return false;
     Property o = (Property) other;
-    return Internal.equal(unknownFields(), o.unknownFields())
-        && Internal.equal(prop_name, o.prop_name)
-        && Internal.equal(value, o.value);
+    return Internal.equals(unknownFields(), o.unknownFields())
+        && Internal.equals(prop_name, o.prop_name)
+        && Internal.equals(value, o.value);
   }
 
   @Override

@@ -8,9 +8,9 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
-import com.squareup.wire.g;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireEnum;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -63,9 +63,9 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
      * IQID
      */
     @WireField(
-            a = 1,
-            b = "com.squareup.wire.ProtoAdapter#STRING",
-            c = WireField.Label.REQUIRED
+            tag = 1,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING",
+            label = WireField.Label.REQUIRED
     )
     @h(
             a = 1,
@@ -77,8 +77,8 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
      * 请求类型
      */
     @WireField(
-            a = 2,
-            b = "com.pingan.core.im.parser.protobuf.iq.IQMessage$Type#ADAPTER"
+            tag = 2,
+            adapter = "com.pingan.core.im.parser.protobuf.iq.IQMessage$Type#ADAPTER"
     )
     @h(
             a = 2,
@@ -90,8 +90,8 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
      * 发出请求的JID
      */
     @WireField(
-            a = 3,
-            b = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER"
+            tag = 3,
+            adapter = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER"
     )
     @h(
             a = 3,
@@ -103,8 +103,8 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
      * 请求的JID
      */
     @WireField(
-            a = 4,
-            b = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER"
+            tag = 4,
+            adapter = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER"
     )
     @h(
             a = 4,
@@ -116,8 +116,8 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
      * 错误信息
      */
     @WireField(
-            a = 5,
-            b = "com.pingan.core.im.parser.protobuf.common.Error#ADAPTER"
+            tag = 5,
+            adapter = "com.pingan.core.im.parser.protobuf.common.Error#ADAPTER"
     )
     @h(
             a = 5,
@@ -161,12 +161,12 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
         IQMessage o = (IQMessage) other;
         // Unknown fields take part in equality. Two messages with the same known fields but
         // different unknown fields are not equal.
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(iq_id, o.iq_id)
-                && com.squareup.wire.internal.a_2.a(type, o.type)
-                && com.squareup.wire.internal.a_2.a(from_jid, o.from_jid)
-                && com.squareup.wire.internal.a_2.a(to_jid, o.to_jid)
-                && com.squareup.wire.internal.a_2.a(error, o.error);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(iq_id, o.iq_id)
+                && com.squareup.wire.internal.Internal.equals(type, o.type)
+                && com.squareup.wire.internal.Internal.equals(from_jid, o.from_jid)
+                && com.squareup.wire.internal.Internal.equals(to_jid, o.to_jid)
+                && com.squareup.wire.internal.Internal.equals(error, o.error);
     }
 
     @Override
@@ -251,7 +251,7 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
         }
 
         @Override
-        public void encode(d writer, IQMessage value) throws IOException {
+        public void encode(ProtoWriter writer, IQMessage value) throws IOException {
             // Fields are written in tag order, and unknown fields are written last.
             STRING.encodeWithTag(writer, 1, value.iq_id);
             if (value.type != null) {
@@ -266,16 +266,16 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
             if (value.error != null) {
                 com.pingan.core.im.parser.protobuf.common.Error.ADAPTER.encodeWithTag(writer, 5, value.error);
             }
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public IQMessage decode(c reader) throws IOException {
+        public IQMessage decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             while (true) {
                 // The loop ends when the tag value is -1.
-                int i = reader.b();
+                int i = reader.nextTag();
                 if (i == -1) {
                     break;
                 }
@@ -305,12 +305,12 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
                     default:
                         // Unrecognised tags are kept with their wire encoding so they survive a
                         // decode-encode round trip.
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         builder.addUnknownField(i, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                         break;
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             // Throws if the payload carried no tag 1, since iq_id is required.
             return builder.build();
         }
@@ -333,7 +333,7 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
      * Wire numbers 0 to 3 are fixed by the schema. fromValue and fromXmppValue map the same
      * numbers and must be changed together.
      */
-    public enum Type implements g {
+    public enum Type implements WireEnum {
         /**
          * 错误类型
          */
@@ -425,7 +425,7 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
         }
     }
 
-    public static final class Builder extends Message.a_2<IQMessage, Builder> {
+    public static final class Builder extends Message.Builder<IQMessage, Builder> {
         public String iq_id;
 
         public Type type;
@@ -483,7 +483,7 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
         public IQMessage build() {
             // iq_id is the only required field. The other fields may be null in a built message.
             if (iq_id == null) {
-                throw com.squareup.wire.internal.a_2.a(iq_id, "iq_id");
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(iq_id, "iq_id");
             }
             return new IQMessage(iq_id, type, from_jid, to_jid, error, buildUnknownFields());
         }

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -57,9 +57,9 @@ public final class ClearNotify extends Message<ClearNotify, ClearNotify.Builder>
      * 推送类型
      */
     @WireField(
-            a = 1,
-            b = "com.squareup.wire.ProtoAdapter#STRING",
-            c = WireField.Label.REQUIRED
+            tag = 1,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING",
+            label = WireField.Label.REQUIRED
     )
     @h(
             a = 1,
@@ -71,9 +71,9 @@ public final class ClearNotify extends Message<ClearNotify, ClearNotify.Builder>
      * 清消息的会话类型
      */
     @WireField(
-            a = 2,
-            b = "com.squareup.wire.ProtoAdapter#STRING",
-            c = WireField.Label.REQUIRED
+            tag = 2,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING",
+            label = WireField.Label.REQUIRED
     )
     @h(
             a = 2,
@@ -106,9 +106,9 @@ public final class ClearNotify extends Message<ClearNotify, ClearNotify.Builder>
         if (!(other instanceof ClearNotify)) return false;
         ClearNotify o = (ClearNotify) other;
         // Unknown fields count toward equality.
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(command, o.command)
-                && com.squareup.wire.internal.a_2.a(types, o.types);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(command, o.command)
+                && com.squareup.wire.internal.Internal.equals(types, o.types);
     }
 
     @Override
@@ -166,21 +166,21 @@ public final class ClearNotify extends Message<ClearNotify, ClearNotify.Builder>
         }
 
         @Override
-        public void encode(d writer, ClearNotify value) throws IOException {
+        public void encode(ProtoWriter writer, ClearNotify value) throws IOException {
             // There are no null checks because both fields are required. build() never produces a
             // null here.
             STRING.encodeWithTag(writer, 1, value.command);
             STRING.encodeWithTag(writer, 2, value.types);
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public ClearNotify decode(c reader) throws IOException {
+        public ClearNotify decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             while (true) {
                 // The loop ends when the tag value is -1.
-                int i = reader.b();
+                int i = reader.nextTag();
                 if (i == -1) {
                     break;
                 }
@@ -194,12 +194,12 @@ public final class ClearNotify extends Message<ClearNotify, ClearNotify.Builder>
                     default:
                         // Unrecognised tags are kept with their wire encoding so they survive
                         // re-encoding.
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         builder.addUnknownField(i, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                         break;
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             // Throws if either tag 1 or tag 2 was absent from the payload.
             return builder.build();
         }
@@ -213,7 +213,7 @@ public final class ClearNotify extends Message<ClearNotify, ClearNotify.Builder>
         }
     }
 
-    public static final class Builder extends Message.a_2<ClearNotify, Builder> {
+    public static final class Builder extends Message.Builder<ClearNotify, Builder> {
         public String command;
 
         public String types;
@@ -242,7 +242,7 @@ public final class ClearNotify extends Message<ClearNotify, ClearNotify.Builder>
             // Both fields are required. The exception names whichever of them are null.
             if (command == null
                     || types == null) {
-                throw com.squareup.wire.internal.a_2.a(command, "command",
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(command, "command",
                         types, "types");
             }
             return new ClearNotify(command, types, buildUnknownFields());

@@ -1,12 +1,12 @@
 package com.pingan.core.im.parser.protobuf.notify;
 
 import com.squareup.wire.ProtoAdapter;
-import com.squareup.wire.g;
+import com.squareup.wire.WireEnum;
 
 /**
  * 通知命令
  */
-public enum Command implements g {
+public enum Command implements WireEnum {
     /**
      * 加群
      */

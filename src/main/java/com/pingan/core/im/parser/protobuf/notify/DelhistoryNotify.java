@@ -7,9 +7,9 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
-import com.squareup.wire.g;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireEnum;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -51,9 +51,9 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 	 * 指令名
 	 */
 	@WireField(
-			a = 1,
-			b = "com.squareup.wire.ProtoAdapter#STRING",
-			c = WireField.Label.REQUIRED
+			tag = 1,
+			adapter = "com.squareup.wire.ProtoAdapter#STRING",
+			label = WireField.Label.REQUIRED
 	)
 	@h(a = 1, b = "command")
 	public final String command;
@@ -61,16 +61,16 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 	 * 通知：私聊、群聊
 	 */
 	@WireField(
-			a = 2,
-			b = "com.pingan.core.im.parser.protobuf.notify.DelhistoryNotify$Type#ADAPTER",
-			c = WireField.Label.REQUIRED
+			tag = 2,
+			adapter = "com.pingan.core.im.parser.protobuf.notify.DelhistoryNotify$Type#ADAPTER",
+			label = WireField.Label.REQUIRED
 	)
 	@h(a = 2, b = "messageIdItems.type#ATTRIBUTE")
 	public final Type type;
 	@WireField(
-			a = 3,
-			b = "com.pingan.core.im.parser.protobuf.notify.DelhistoryNotify$MessageIdItem#ADAPTER",
-			c = WireField.Label.REPEATED
+			tag = 3,
+			adapter = "com.pingan.core.im.parser.protobuf.notify.DelhistoryNotify$MessageIdItem#ADAPTER",
+			label = WireField.Label.REPEATED
 	)
 	@h(a = 3, b = "messageIdItems.messageIdItem")
 	public final List<MessageIdItem> messageIdItem;
@@ -84,7 +84,7 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 		super(ADAPTER, unknownFields);
 		this.command = command;
 		this.type = type;
-		this.messageIdItem = com.squareup.wire.internal.a_2.b("messageIdItem", messageIdItem);
+		this.messageIdItem = com.squareup.wire.internal.Internal.immutableCopyOf("messageIdItem", messageIdItem);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 		Builder builder = new Builder();
 		builder.command = command;
 		builder.type = type;
-		builder.messageIdItem = com.squareup.wire.internal.a_2.a("messageIdItem", messageIdItem);
+		builder.messageIdItem = com.squareup.wire.internal.Internal.copyOf("messageIdItem", messageIdItem);
 		builder.addUnknownFields(unknownFields());
 		return builder;
 	}
@@ -110,10 +110,10 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 		DelhistoryNotify o = (DelhistoryNotify) other;
 		// Unknown fields take part in equality, so two messages with the same known fields can
 		// still differ.
-		return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-				&& com.squareup.wire.internal.a_2.a(command, o.command)
-				&& com.squareup.wire.internal.a_2.a(type, o.type)
-				&& com.squareup.wire.internal.a_2.a(messageIdItem, o.messageIdItem);
+		return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+				&& com.squareup.wire.internal.Internal.equals(command, o.command)
+				&& com.squareup.wire.internal.Internal.equals(type, o.type)
+				&& com.squareup.wire.internal.Internal.equals(messageIdItem, o.messageIdItem);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 		return builder.replace(0, 2, "DelhistoryNotify{").append('}').toString();
 	}
 
-	public enum Type implements g {
+	public enum Type implements WireEnum {
 		/**
 		 * 私聊
 		 */
@@ -248,7 +248,7 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 		 * {@inheritDoc}
 		 */
 		@Override
-		public void encode(d writer, DelhistoryNotify value)
+		public void encode(ProtoWriter writer, DelhistoryNotify value)
 				throws IOException {
 			ProtoAdapter.STRING.encodeWithTag(writer, 1, value.command);
 			DelhistoryNotify.Type.ADAPTER.encodeWithTag(writer, 2, value.type);
@@ -256,18 +256,18 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 			// or type.
 			if (value.messageIdItem != null)
 				MessageIdItem.ADAPTER.asRepeated().encodeWithTag(writer, 3, value.messageIdItem);
-			writer.a(value.unknownFields());
+			writer.writeBytes(value.unknownFields());
 		}
 
 		/**
 		 * {@inheritDoc}
 		 */
 		@Override
-		public DelhistoryNotify decode(c reader) throws IOException {
+		public DelhistoryNotify decode(ProtoReader reader) throws IOException {
 			Builder builder = new Builder();
-			long token = reader.a();
+			long token = reader.beginMessage();
 			int tag;
-			while ((tag = reader.b()) != -1) {
+			while ((tag = reader.nextTag()) != -1) {
 				switch (tag) {
 					case 1:
 						builder.command(ProtoAdapter.STRING.decode(reader));
@@ -291,12 +291,12 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 						// Any other tag is kept in the unknown fields with its wire encoding.
 						// Re-encoding writes it back, and equals() still tells such messages
 						// apart.
-						FieldEncoding fieldEncoding = reader.c();
+						FieldEncoding fieldEncoding = reader.peekFieldEncoding();
 						builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter()
 								.decode(reader));
 				}
 			}
-			reader.a(token);
+			reader.endMessage(token);
 			return builder.build();
 		}
 
@@ -306,7 +306,7 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 		@Override
 		public DelhistoryNotify redact(DelhistoryNotify value) {
 			Builder builder = value.newBuilder();
-			com.squareup.wire.internal.a_2.a(builder.messageIdItem,
+			com.squareup.wire.internal.Internal.redactElements(builder.messageIdItem,
 					MessageIdItem.ADAPTER);
 			// Redaction strips the unknown fields of this message.
 			builder.clearUnknownFields();
@@ -344,8 +344,8 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 		public static final String DEFAULT_MSGID = "";
 		public static final String DEFAULT_GROUPID = "";
 		@WireField(
-				a = 1,
-				b = "com.squareup.wire.ProtoAdapter#STRING"
+				tag = 1,
+				adapter = "com.squareup.wire.ProtoAdapter#STRING"
 		)
 		@h(a = 1, b = "msgId")
 		public final String msgId;
@@ -353,14 +353,14 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 		 * 发送者
 		 */
 		@WireField(
-				a = 2,
-				b = "com.squareup.wire.ProtoAdapter#STRING"
+				tag = 2,
+				adapter = "com.squareup.wire.ProtoAdapter#STRING"
 		)
 		@h(a = 2, b = "msgFrom")
 		public final String msgFrom;
 		@WireField(
-				a = 3,
-				b = "com.squareup.wire.ProtoAdapter#STRING"
+				tag = 3,
+				adapter = "com.squareup.wire.ProtoAdapter#STRING"
 		)
 		@h(a = 3, b = "groupId")
 		public final String groupId;
@@ -391,10 +391,10 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 			if (other == this) return true;
 			if (!(other instanceof MessageIdItem)) return false;
 			MessageIdItem o = (MessageIdItem) other;
-			return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-					&& com.squareup.wire.internal.a_2.a(msgId, o.msgId)
-					&& com.squareup.wire.internal.a_2.a(msgFrom, o.msgFrom)
-					&& com.squareup.wire.internal.a_2.a(groupId, o.groupId);
+			return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+					&& com.squareup.wire.internal.Internal.equals(msgId, o.msgId)
+					&& com.squareup.wire.internal.Internal.equals(msgFrom, o.msgFrom)
+					&& com.squareup.wire.internal.Internal.equals(groupId, o.groupId);
 		}
 
 		@Override
@@ -451,7 +451,7 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 			}
 
 			@Override
-			public void encode(d writer, MessageIdItem value)
+			public void encode(ProtoWriter writer, MessageIdItem value)
 					throws IOException {
 				if (value.msgId != null)
 					ProtoAdapter.STRING.encodeWithTag(writer, 1, value.msgId);
@@ -459,15 +459,15 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 					ProtoAdapter.STRING.encodeWithTag(writer, 2, value.msgFrom);
 				if (value.groupId != null)
 					ProtoAdapter.STRING.encodeWithTag(writer, 3, value.groupId);
-				writer.a(value.unknownFields());
+				writer.writeBytes(value.unknownFields());
 			}
 
 			@Override
-			public MessageIdItem decode(c reader) throws IOException {
+			public MessageIdItem decode(ProtoReader reader) throws IOException {
 				Builder builder = new Builder();
-				long token = reader.a();
+				long token = reader.beginMessage();
 				int tag;
-				while ((tag = reader.b()) != -1) {
+				while ((tag = reader.nextTag()) != -1) {
 					switch (tag) {
 						case 1:
 							builder.msgId(ProtoAdapter.STRING.decode(reader));
@@ -479,12 +479,12 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 							builder.groupId(ProtoAdapter.STRING.decode(reader));
 							break;
 						default:
-							FieldEncoding fieldEncoding = reader.c();
+							FieldEncoding fieldEncoding = reader.peekFieldEncoding();
 							builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter()
 									.decode(reader));
 					}
 				}
-				reader.a(token);
+				reader.endMessage(token);
 				return builder.build();
 			}
 
@@ -500,7 +500,7 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 		/**
 		 * No field is required here, so build() never rejects missing values.
 		 */
-		public static final class Builder extends Message.a_2<MessageIdItem, Builder> {
+		public static final class Builder extends Message.Builder<MessageIdItem, Builder> {
 			public String msgId;
 			public String msgFrom;
 			public String groupId;
@@ -532,7 +532,7 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 	 */
 	public static final class Builder
 			extends
-			Message.a_2<DelhistoryNotify, Builder>
+			Message.Builder<DelhistoryNotify, Builder>
 	{
 		public String command;
 		public Type type;
@@ -540,7 +540,7 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 
 		public Builder() {
 			// The list must exist before decode() appends items to it.
-			messageIdItem = com.squareup.wire.internal.a_2.a();
+			messageIdItem = com.squareup.wire.internal.Internal.newMutableList();
 		}
 
 		/**
@@ -560,7 +560,7 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 		}
 
 		public Builder messageIdItem(List<MessageIdItem> messageIdItem) {
-			com.squareup.wire.internal.a_2.a(messageIdItem);
+			com.squareup.wire.internal.Internal.checkElementsNotNull(messageIdItem);
 			this.messageIdItem = messageIdItem;
 			return this;
 		}
@@ -573,7 +573,7 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 			// command and type are required, and build() throws when either is null. That is why
 			// encode() writes both without a null check.
 			if (command == null || type == null) {
-				throw com.squareup.wire.internal.a_2.a(command, "command", type, "type");
+				throw com.squareup.wire.internal.Internal.missingRequiredFields(command, "command", type, "type");
 			}
 			return new DelhistoryNotify(command, type, messageIdItem, buildUnknownFields());
 		}

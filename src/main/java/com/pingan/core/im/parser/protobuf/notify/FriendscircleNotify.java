@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -59,24 +59,24 @@ public final class FriendscircleNotify extends Message<FriendscircleNotify, Frie
 	public static final String DEFAULT_ADDRESSES = "";
 
 	@WireField(
-			a = 1,
-			b = "com.squareup.wire.ProtoAdapter#STRING",
-			c = WireField.Label.REQUIRED
+			tag = 1,
+			adapter = "com.squareup.wire.ProtoAdapter#STRING",
+			label = WireField.Label.REQUIRED
 	)
 	@h(a = 1, b = "type")
 	public final String type;
 
 	@WireField(
-			a = 2,
-			b = "com.squareup.wire.ProtoAdapter#STRING",
-			c = WireField.Label.REQUIRED
+			tag = 2,
+			adapter = "com.squareup.wire.ProtoAdapter#STRING",
+			label = WireField.Label.REQUIRED
 	)
 	@h(a = 2, b = "content")
 	public final String content;
 
 	@WireField(
-			a = 3,
-			b = "com.squareup.wire.ProtoAdapter#STRING"
+			tag = 3,
+			adapter = "com.squareup.wire.ProtoAdapter#STRING"
 	)
 	@h(a = 3, b = "%addresses$paic:msg:friendscircle")
 	public final String addresses;
@@ -113,10 +113,10 @@ public final class FriendscircleNotify extends Message<FriendscircleNotify, Frie
 		FriendscircleNotify o = (FriendscircleNotify) other;
 		// Unknown fields are part of equality, so equal known fields alone do not make two
 		// messages equal.
-		return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-				&& com.squareup.wire.internal.a_2.a(type, o.type)
-				&& com.squareup.wire.internal.a_2.a(content, o.content)
-				&& com.squareup.wire.internal.a_2.a(addresses,
+		return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+				&& com.squareup.wire.internal.Internal.equals(type, o.type)
+				&& com.squareup.wire.internal.Internal.equals(content, o.content)
+				&& com.squareup.wire.internal.Internal.equals(addresses,
 						o.addresses);
 	}
 
@@ -179,23 +179,23 @@ public final class FriendscircleNotify extends Message<FriendscircleNotify, Frie
 		}
 
 		@Override
-		public void encode(d writer, FriendscircleNotify value) throws IOException
+		public void encode(ProtoWriter writer, FriendscircleNotify value) throws IOException
 		{
 			ProtoAdapter.STRING.encodeWithTag(writer, 1, value.type);
 			ProtoAdapter.STRING.encodeWithTag(writer, 2, value.content);
 			// A null addresses is left out, so it decodes as null again rather than as an empty
 			// string.
 			if (value.addresses != null) ProtoAdapter.STRING.encodeWithTag(writer, 3, value.addresses);
-			writer.a(value.unknownFields());
+			writer.writeBytes(value.unknownFields());
 		}
 
 		@Override
-		public FriendscircleNotify decode(c reader) throws IOException
+		public FriendscircleNotify decode(ProtoReader reader) throws IOException
 		{
 			Builder builder = new Builder();
-			long token = reader.a();
+			long token = reader.beginMessage();
 			int tag;
-			while ((tag = reader.b()) != -1)
+			while ((tag = reader.nextTag()) != -1)
 			{
 				switch (tag)
 				{
@@ -209,13 +209,13 @@ public final class FriendscircleNotify extends Message<FriendscircleNotify, Frie
 						builder.addresses(ProtoAdapter.STRING.decode(reader));
 						break;
 					default:
-						FieldEncoding fieldEncoding = reader.c();
+						FieldEncoding fieldEncoding = reader.peekFieldEncoding();
 						// Unrecognized tags survive as unknown fields and are written back on
 						// encode.
 						builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
 				}
 			}
-			reader.a(token);
+			reader.endMessage(token);
 			return builder.build();
 		}
 
@@ -229,7 +229,7 @@ public final class FriendscircleNotify extends Message<FriendscircleNotify, Frie
 		}
 	}
 
-	public static final class Builder extends Message.a_2<FriendscircleNotify, Builder>
+	public static final class Builder extends Message.Builder<FriendscircleNotify, Builder>
 	{
 		public String type;
 
@@ -266,7 +266,7 @@ public final class FriendscircleNotify extends Message<FriendscircleNotify, Frie
 			// decoding bytes that lack tag 1 or tag 2.
 			if (type == null || content == null)
 			{
-				throw com.squareup.wire.internal.a_2.a(type, "type", content, "content");
+				throw com.squareup.wire.internal.Internal.missingRequiredFields(type, "type", content, "content");
 			}
 			return new FriendscircleNotify(type, content, addresses, buildUnknownFields());
 		}

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -57,9 +57,9 @@ public final class FullDoseSyncNotify extends Message<FullDoseSyncNotify, FullDo
       b = "command"
   )
   @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING",
-      c = WireField.Label.REQUIRED
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING",
+      label = WireField.Label.REQUIRED
   )
   public final String command;
 
@@ -68,8 +68,8 @@ public final class FullDoseSyncNotify extends Message<FullDoseSyncNotify, FullDo
       b = "content"
   )
   @WireField(
-      a = 2,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 2,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String content;
 
@@ -81,8 +81,8 @@ public final class FullDoseSyncNotify extends Message<FullDoseSyncNotify, FullDo
       b = "msgtime"
   )
   @WireField(
-      a = 3,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 3,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String msgtime;
 
@@ -119,10 +119,10 @@ public final class FullDoseSyncNotify extends Message<FullDoseSyncNotify, FullDo
     FullDoseSyncNotify o = (FullDoseSyncNotify) other;
     // Unknown fields take part in equality, so equal known fields with different unknown bytes
     // compare unequal.
-    return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-        && com.squareup.wire.internal.a_2.a(command, o.command)
-        && com.squareup.wire.internal.a_2.a(content, o.content)
-        && com.squareup.wire.internal.a_2.a(msgtime, o.msgtime);
+    return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+        && com.squareup.wire.internal.Internal.equals(command, o.command)
+        && com.squareup.wire.internal.Internal.equals(content, o.content)
+        && com.squareup.wire.internal.Internal.equals(msgtime, o.msgtime);
   }
 
   @Override
@@ -177,33 +177,33 @@ public final class FullDoseSyncNotify extends Message<FullDoseSyncNotify, FullDo
     }
 
     @Override
-    public void encode(d writer, FullDoseSyncNotify value) throws IOException {
+    public void encode(ProtoWriter writer, FullDoseSyncNotify value) throws IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.command);
       if (value.content != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.content);
       if (value.msgtime != null) ProtoAdapter.STRING.encodeWithTag(writer, 3, value.msgtime);
       // Unknown fields are written last, after the known tags.
-      writer.a(value.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public FullDoseSyncNotify decode(c reader) throws IOException {
+    public FullDoseSyncNotify decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = reader.a();
+      long token = reader.beginMessage();
       // A repeated tag overwrites the earlier value, because each setter replaces the field.
-      for (int tag; (tag = reader.b()) != -1;) {
+      for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
           case 1: builder.command(ProtoAdapter.STRING.decode(reader)); break;
           case 2: builder.content(ProtoAdapter.STRING.decode(reader)); break;
           case 3: builder.msgtime(ProtoAdapter.STRING.decode(reader)); break;
           // Unrecognised tags are kept with their encoding so that re-encoding reproduces them.
           default: {
-            FieldEncoding fieldEncoding = reader.c();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
             builder.addUnknownField(tag, fieldEncoding, value);
           }
         }
       }
-      reader.a(token);
+      reader.endMessage(token);
       // Throws if tag 1 never appeared.
       return builder.build();
     }
@@ -217,7 +217,7 @@ public final class FullDoseSyncNotify extends Message<FullDoseSyncNotify, FullDo
     }
   }
 
-  public static final class Builder extends Message.a_2<FullDoseSyncNotify, Builder> {
+  public static final class Builder extends Message.Builder<FullDoseSyncNotify, Builder> {
     public String command;
 
     public String content;
@@ -248,7 +248,7 @@ public final class FullDoseSyncNotify extends Message<FullDoseSyncNotify, FullDo
     @Override
     public FullDoseSyncNotify build() {
       // Only command is checked, so content and msgtime may stay null.
-      if (command == null) throw com.squareup.wire.internal.a_2.a(new Object[]{command, "command"});
+      if (command == null) throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{command, "command"});
       return new FullDoseSyncNotify(command, content, msgtime, buildUnknownFields());
     }
   }

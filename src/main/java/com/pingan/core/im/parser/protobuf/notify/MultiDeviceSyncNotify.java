@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -57,9 +57,9 @@ public final class MultiDeviceSyncNotify extends Message<MultiDeviceSyncNotify, 
       b = "command"
   )
   @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING",
-      c = WireField.Label.REQUIRED
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING",
+      label = WireField.Label.REQUIRED
   )
   public final String command;
 
@@ -68,8 +68,8 @@ public final class MultiDeviceSyncNotify extends Message<MultiDeviceSyncNotify, 
       b = "content"
   )
   @WireField(
-      a = 2,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 2,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String content;
 
@@ -81,8 +81,8 @@ public final class MultiDeviceSyncNotify extends Message<MultiDeviceSyncNotify, 
       b = "msgtime"
   )
   @WireField(
-      a = 3,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 3,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String msgtime;
 
@@ -118,10 +118,10 @@ public final class MultiDeviceSyncNotify extends Message<MultiDeviceSyncNotify, 
     if (!(other instanceof MultiDeviceSyncNotify)) return false;
     MultiDeviceSyncNotify o = (MultiDeviceSyncNotify) other;
     // Unknown fields count, so messages differing only in unknown bytes are not equal.
-    return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-        && com.squareup.wire.internal.a_2.a(command, o.command)
-        && com.squareup.wire.internal.a_2.a(content, o.content)
-        && com.squareup.wire.internal.a_2.a(msgtime, o.msgtime);
+    return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+        && com.squareup.wire.internal.Internal.equals(command, o.command)
+        && com.squareup.wire.internal.Internal.equals(content, o.content)
+        && com.squareup.wire.internal.Internal.equals(msgtime, o.msgtime);
   }
 
   @Override
@@ -177,33 +177,33 @@ public final class MultiDeviceSyncNotify extends Message<MultiDeviceSyncNotify, 
     }
 
     @Override
-    public void encode(d writer, MultiDeviceSyncNotify value) throws IOException {
+    public void encode(ProtoWriter writer, MultiDeviceSyncNotify value) throws IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.command);
       if (value.content != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.content);
       if (value.msgtime != null) ProtoAdapter.STRING.encodeWithTag(writer, 3, value.msgtime);
       // Unknown fields go out after the known tags.
-      writer.a(value.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public MultiDeviceSyncNotify decode(c reader) throws IOException {
+    public MultiDeviceSyncNotify decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = reader.a();
+      long token = reader.beginMessage();
       // If a tag repeats, the later value wins, since setters overwrite.
-      for (int tag; (tag = reader.b()) != -1;) {
+      for (int tag; (tag = reader.nextTag()) != -1;) {
         switch (tag) {
           case 1: builder.command(ProtoAdapter.STRING.decode(reader)); break;
           case 2: builder.content(ProtoAdapter.STRING.decode(reader)); break;
           case 3: builder.msgtime(ProtoAdapter.STRING.decode(reader)); break;
           // Unknown tags are stored with their encoding so a later encode writes them back.
           default: {
-            FieldEncoding fieldEncoding = reader.c();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
             builder.addUnknownField(tag, fieldEncoding, value);
           }
         }
       }
-      reader.a(token);
+      reader.endMessage(token);
       // Fails if no command was read.
       return builder.build();
     }
@@ -217,7 +217,7 @@ public final class MultiDeviceSyncNotify extends Message<MultiDeviceSyncNotify, 
     }
   }
 
-  public static final class Builder extends Message.a_2<MultiDeviceSyncNotify, Builder> {
+  public static final class Builder extends Message.Builder<MultiDeviceSyncNotify, Builder> {
     public String command;
 
     public String content;
@@ -248,7 +248,7 @@ public final class MultiDeviceSyncNotify extends Message<MultiDeviceSyncNotify, 
     @Override
     public MultiDeviceSyncNotify build() {
       // Only command is required, so content and msgtime may remain null.
-      if (command == null) throw com.squareup.wire.internal.a_2.a(new Object[]{command, "command"});
+      if (command == null) throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{command, "command"});
       return new MultiDeviceSyncNotify(command, content, msgtime, buildUnknownFields());
     }
   }

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -28,68 +28,68 @@ public final class NoteNotify extends Message<NoteNotify,NoteNotify.Builder> imp
 	/**
 	 * Each tag number here must match the one used in encode, encodedSize and decode.
 	 */
-	@WireField(a = 1, b = "com.pingan.core.im.parser.protobuf.notify.Command#ADAPTER", c = WireField.Label.REQUIRED)
+	@WireField(tag = 1, adapter = "com.pingan.core.im.parser.protobuf.notify.Command#ADAPTER", label = WireField.Label.REQUIRED)
 	@h(a = 1, b = "command")
 	public final Command command;
-	@WireField(a = 2, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+	@WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
 	@h(a = 2, b = "content")
 	public final String content;
-	@WireField(a = 3, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+	@WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
 	@h(a = 3, b = "createcst")
 	public final String createcst;
-	@WireField(a = 4, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+	@WireField(tag = 4, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
 	@h(a = 4, b = "msgtime")
 	public final String msgtime;
-	@WireField(a = 5, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+	@WireField(tag = 5, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
 	@h(a = 5, b = "msgType")
 	public final String msgType;
-	@WireField(a = 6, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 6, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 6, b = "groupname")
 	public final String groupname;
-	@WireField(a = 7, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 7, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 7, b = "portrait")
 	public final String portrait;
-	@WireField(a = 8, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 8, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 8, b = "jid")
 	public final String jid;
 	/**
 	 * The Java field is usersname while the annotation string is "name", and toString prints
 	 * "usersname=". Renaming one does not change the others.
 	 */
-	@WireField(a = 9, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 9, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 9, b = "name")
 	public final String usersname;
-	@WireField(a = 10, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 10, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 10, b = "mobilephone")
 	public final String mobilephone;
-	@WireField(a = 11, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 11, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 11, b = "albumurl")
 	public final String albumurl;
-	@WireField(a = 12, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 12, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 12, b = "heartid")
 	public final String heartid;
-	@WireField(a = 13, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 13, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 13, b = "region")
 	public final String region;
-	@WireField(a = 14, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 14, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 14, b = "signature")
 	public final String signature;
-	@WireField(a = 15, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 15, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 15, b = "sex")
 	public final String sex;
-	@WireField(a = 16, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 16, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 16, b = "ownerJid")
 	public final String ownerJid;
-	@WireField(a = 17, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 17, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 17, b = "leavejid")
 	public final String leavejid;
-	@WireField(a = 18, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 18, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 18, b = "newroomname")
 	public final String newroomname;
-	@WireField(a = 19, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 19, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 19, b = "updatedby")
 	public final String updatedby;
-	@WireField(a = 20, b = "com.squareup.wire.ProtoAdapter#STRING")
+	@WireField(tag = 20, adapter = "com.squareup.wire.ProtoAdapter#STRING")
 	@h(a = 20, b = "newalbumurl")
 	public final String newalbumurl;
 
@@ -203,27 +203,27 @@ public final class NoteNotify extends Message<NoteNotify,NoteNotify.Builder> imp
 		NoteNotify notify = (NoteNotify)other;
 		// Unknown fields count toward equality, so two messages with the same known fields but
 		// different extra tags are not equal. hashCode has to cover the same fields.
-		return (com.squareup.wire.internal.a_2.a(unknownFields(), notify.unknownFields()))
-				&& (com.squareup.wire.internal.a_2.a(this.command, notify.command))
-				&& (com.squareup.wire.internal.a_2.a(this.content, notify.content))
-				&& (com.squareup.wire.internal.a_2.a(this.createcst, notify.createcst))
-				&& (com.squareup.wire.internal.a_2.a(this.msgtime, notify.msgtime))
-				&& (com.squareup.wire.internal.a_2.a(this.msgType, notify.msgType))
-				&& (com.squareup.wire.internal.a_2.a(this.groupname, notify.groupname))
-				&& (com.squareup.wire.internal.a_2.a(this.portrait, notify.portrait))
-				&& (com.squareup.wire.internal.a_2.a(this.jid, notify.jid))
-				&& (com.squareup.wire.internal.a_2.a(this.usersname, notify.usersname))
-				&& (com.squareup.wire.internal.a_2.a(this.mobilephone, notify.mobilephone))
-				&& (com.squareup.wire.internal.a_2.a(this.albumurl, notify.albumurl))
-				&& (com.squareup.wire.internal.a_2.a(this.heartid, notify.heartid))
-				&& (com.squareup.wire.internal.a_2.a(this.region, notify.region))
-				&& (com.squareup.wire.internal.a_2.a(this.signature, notify.signature))
-				&& (com.squareup.wire.internal.a_2.a(this.sex, notify.sex))
-				&& (com.squareup.wire.internal.a_2.a(this.ownerJid, notify.ownerJid))
-				&& (com.squareup.wire.internal.a_2.a(this.leavejid, notify.leavejid))
-				&& (com.squareup.wire.internal.a_2.a(this.newroomname, notify.newroomname))
-				&& (com.squareup.wire.internal.a_2.a(this.updatedby, notify.updatedby))
-				&& (com.squareup.wire.internal.a_2.a(this.newalbumurl, notify.newalbumurl));
+		return (com.squareup.wire.internal.Internal.equals(unknownFields(), notify.unknownFields()))
+				&& (com.squareup.wire.internal.Internal.equals(this.command, notify.command))
+				&& (com.squareup.wire.internal.Internal.equals(this.content, notify.content))
+				&& (com.squareup.wire.internal.Internal.equals(this.createcst, notify.createcst))
+				&& (com.squareup.wire.internal.Internal.equals(this.msgtime, notify.msgtime))
+				&& (com.squareup.wire.internal.Internal.equals(this.msgType, notify.msgType))
+				&& (com.squareup.wire.internal.Internal.equals(this.groupname, notify.groupname))
+				&& (com.squareup.wire.internal.Internal.equals(this.portrait, notify.portrait))
+				&& (com.squareup.wire.internal.Internal.equals(this.jid, notify.jid))
+				&& (com.squareup.wire.internal.Internal.equals(this.usersname, notify.usersname))
+				&& (com.squareup.wire.internal.Internal.equals(this.mobilephone, notify.mobilephone))
+				&& (com.squareup.wire.internal.Internal.equals(this.albumurl, notify.albumurl))
+				&& (com.squareup.wire.internal.Internal.equals(this.heartid, notify.heartid))
+				&& (com.squareup.wire.internal.Internal.equals(this.region, notify.region))
+				&& (com.squareup.wire.internal.Internal.equals(this.signature, notify.signature))
+				&& (com.squareup.wire.internal.Internal.equals(this.sex, notify.sex))
+				&& (com.squareup.wire.internal.Internal.equals(this.ownerJid, notify.ownerJid))
+				&& (com.squareup.wire.internal.Internal.equals(this.leavejid, notify.leavejid))
+				&& (com.squareup.wire.internal.Internal.equals(this.newroomname, notify.newroomname))
+				&& (com.squareup.wire.internal.Internal.equals(this.updatedby, notify.updatedby))
+				&& (com.squareup.wire.internal.Internal.equals(this.newalbumurl, notify.newalbumurl));
 	}
 	public int hashCode() {
 		int result = this.hashCode;
@@ -295,7 +295,7 @@ public final class NoteNotify extends Message<NoteNotify,NoteNotify.Builder> imp
 		}
 
 		
-		public void encode(d writer, NoteNotify notify)
+		public void encode(ProtoWriter writer, NoteNotify notify)
 				throws IOException {
 			// Tags 1 to 5 are written without a null check because build() has already rejected
 			// nulls there. Optional tags 6 to 20 are skipped only when null, so an empty string is
@@ -320,17 +320,17 @@ public final class NoteNotify extends Message<NoteNotify,NoteNotify.Builder> imp
 			if(notify.newroomname != null)ProtoAdapter.STRING.encodeWithTag(writer, 18,notify.newroomname);
 			if(notify.updatedby != null)ProtoAdapter.STRING.encodeWithTag(writer, 19,notify.updatedby);
 			if(notify.newalbumurl != null)ProtoAdapter.STRING.encodeWithTag(writer, 20,notify.newalbumurl);
-			writer.a(notify.unknownFields());
+			writer.writeBytes(notify.unknownFields());
 		}
 		
-		public NoteNotify decode(c reader)
+		public NoteNotify decode(ProtoReader reader)
 				throws IOException {
 			NoteNotify.Builder builder = new NoteNotify.Builder();
-			long token = reader.a();
+			long token = reader.beginMessage();
 			while(true){
 				// A tag of -1 ends the loop. If a tag appears twice, the last value wins, because
 				// each setter overwrites.
-				int tag = reader.b();
+				int tag = reader.nextTag();
 				if(tag == -1){
 					break;
 				}
@@ -409,7 +409,7 @@ public final class NoteNotify extends Message<NoteNotify,NoteNotify.Builder> imp
 				default:
 					// Unrecognised tags are kept with their wire encoding in the builder's unknown
 					// fields, so they survive into the message and through newBuilder().
-					FieldEncoding encoding = reader.c();
+					FieldEncoding encoding = reader.peekFieldEncoding();
 					builder.addUnknownField(tag, encoding,
 							encoding.rawProtoAdapter().decode(reader));
 					break;
@@ -417,7 +417,7 @@ public final class NoteNotify extends Message<NoteNotify,NoteNotify.Builder> imp
 			}
 			// The token taken before the loop is handed back here, after every field has been read
 			// and before build() checks the required ones.
-			reader.a(token);
+			reader.endMessage(token);
 			return builder.build();
 		}
 		
@@ -519,7 +519,7 @@ public final class NoteNotify extends Message<NoteNotify,NoteNotify.Builder> imp
 	/**
 	 * Setters return this for chaining. Nothing is checked until build().
 	 */
-	public static final class Builder extends Message.a_2<NoteNotify,Builder>{
+	public static final class Builder extends Message.Builder<NoteNotify,Builder>{
 		
 		public Command command;
 		public String content;
@@ -629,7 +629,7 @@ public final class NoteNotify extends Message<NoteNotify,NoteNotify.Builder> imp
 			// rejects input that lacks one of them and Builder callers must set all five. Tags 6
 			// to 20 may stay null.
 			if ((this.command == null) || (this.content == null) || (this.createcst == null) || (this.msgtime == null) || (this.msgType == null))
-				throw com.squareup.wire.internal.a_2.a(new Object[]{
+				throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{
 						this.command, "command", this.content, "content",
 						this.createcst, "createcst", this.msgtime, "msgtime", 
 						this.msgType, "msgType"});

@@ -8,9 +8,9 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
-import com.squareup.wire.g;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
+import com.squareup.wire.WireEnum;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -59,75 +59,75 @@ public final class NotifyMessage extends Message<NotifyMessage, NotifyMessage.Bu
      * Tag 1 is the only field that encode() writes unconditionally and the only one build()
      * requires.
      */
-    @WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+    @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
     @h(a = 1, b = "setPacketID#METHOD")
     public final String msg_id;
 
-    @WireField(a = 2, b = "com.pingan.core.im.parser.protobuf.notify.NotifyMessage$Type#ADAPTER")
+    @WireField(tag = 2, adapter = "com.pingan.core.im.parser.protobuf.notify.NotifyMessage$Type#ADAPTER")
     @h(a = 2, b = "type#ATTRIBUTE")
     public final Type type;
 
-    @WireField(a = 3, b = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER")
+    @WireField(tag = 3, adapter = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER")
     @h(a = 3, b = "from#ATTRIBUTE")
     public final Jid from_jid;
 
-    @WireField(a = 4, b = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER")
+    @WireField(tag = 4, adapter = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER")
     @h(a = 4, b = "to#ATTRIBUTE")
     public final Jid to_jid;
 
-    @WireField(a = 5, b = "com.pingan.core.im.parser.protobuf.notify.FriendscircleNotify#ADAPTER")
+    @WireField(tag = 5, adapter = "com.pingan.core.im.parser.protobuf.notify.FriendscircleNotify#ADAPTER")
     @h(a = 5, b = "friendscircle$paic:msg:friendscircle")
     public final FriendscircleNotify friendscircle_notify;
 
-    @WireField(a = 6, b = "com.pingan.core.im.parser.protobuf.notify.PhonecontactNotify#ADAPTER")
+    @WireField(tag = 6, adapter = "com.pingan.core.im.parser.protobuf.notify.PhonecontactNotify#ADAPTER")
     @h(a = 6, b = "notify$paic:msg:phonecontact")
     public final PhonecontactNotify phonecontact_notify;
 
-    @WireField(a = 7, b = "com.pingan.core.im.parser.protobuf.notify.NoteNotify#ADAPTER")
+    @WireField(tag = 7, adapter = "com.pingan.core.im.parser.protobuf.notify.NoteNotify#ADAPTER")
     @h(a = 7, b = "notify$paic:msg:note")
     public final NoteNotify note_notify;
 
-    @WireField(a = 8, b = "com.pingan.core.im.parser.protobuf.notify.RosterPhoneNotify#ADAPTER")
+    @WireField(tag = 8, adapter = "com.pingan.core.im.parser.protobuf.notify.RosterPhoneNotify#ADAPTER")
     @h(a = 8, b = "notify$paic:msg:roster:phonenotify")
     public final RosterPhoneNotify rosterPhone_notify;
 
-    @WireField(a = 9, b = "com.pingan.core.im.parser.protobuf.notify.ClearNotify#ADAPTER")
+    @WireField(tag = 9, adapter = "com.pingan.core.im.parser.protobuf.notify.ClearNotify#ADAPTER")
     @h(a = 9, b = "notify$paic:msg:clear")
     public final ClearNotify clear_notify;
 
-    @WireField(a = 10, b = "com.pingan.core.im.parser.protobuf.notify.RecallhistoryNotify#ADAPTER")
+    @WireField(tag = 10, adapter = "com.pingan.core.im.parser.protobuf.notify.RecallhistoryNotify#ADAPTER")
     @h(a = 10, b = "notify$paic:msg:recallhistory")
     public final RecallhistoryNotify recallhistory_notify;
 
-    @WireField(a = 11, b = "com.pingan.core.im.parser.protobuf.notify.DelhistoryNotify#ADAPTER")
+    @WireField(tag = 11, adapter = "com.pingan.core.im.parser.protobuf.notify.DelhistoryNotify#ADAPTER")
     @h(a = 11, b = "notify$paic:msg:delhistory")
     public final DelhistoryNotify delhistory_notify;
 
-    @WireField(a = 12, b = "com.pingan.core.im.parser.protobuf.notify.SystemversionNotify#ADAPTER")
+    @WireField(tag = 12, adapter = "com.pingan.core.im.parser.protobuf.notify.SystemversionNotify#ADAPTER")
     @h(a = 12, b = "notify$paic:msg:systemversion")
     public final SystemversionNotify systemversion_notify;
 
-    @WireField(a = 13, b = "com.pingan.core.im.parser.protobuf.notify.OrderNotify#ADAPTER")
+    @WireField(tag = 13, adapter = "com.pingan.core.im.parser.protobuf.notify.OrderNotify#ADAPTER")
     @h(a = 13, b = "notify$paic:msg:order")
     public final OrderNotify order_notify;
 
-    @WireField(a = 14, b = "com.pingan.core.im.parser.protobuf.notify.RosterChatNotify#ADAPTER")
+    @WireField(tag = 14, adapter = "com.pingan.core.im.parser.protobuf.notify.RosterChatNotify#ADAPTER")
     @h(a = 14, b = "notify$paic:msg:roster:chat")
     public final RosterChatNotify rosterchat_notify;
 
-    @WireField(a = 15, b = "com.pingan.core.im.parser.protobuf.notify.RosterNotify#ADAPTER")
+    @WireField(tag = 15, adapter = "com.pingan.core.im.parser.protobuf.notify.RosterNotify#ADAPTER")
     @h(a = 15, b = "notify$paic:msg:roster")
     public final RosterNotify roster_notify;
 
-    @WireField(a = 16, b = "com.pingan.core.im.parser.protobuf.notify.PanoticeNotify#ADAPTER")
+    @WireField(tag = 16, adapter = "com.pingan.core.im.parser.protobuf.notify.PanoticeNotify#ADAPTER")
     @h(a = 16, b = "notify$paic:msg:panotice")
     public final PanoticeNotify panotice_notify;
 
-    @WireField(a = 17, b = "com.pingan.core.im.parser.protobuf.notify.UpdateNotify#ADAPTER")
+    @WireField(tag = 17, adapter = "com.pingan.core.im.parser.protobuf.notify.UpdateNotify#ADAPTER")
     @h(a = 17, b = "notify$paic:msg:update")
     public final UpdateNotify update_notify;
 
-    @WireField(a = 18, b = "com.pingan.core.im.parser.protobuf.notify.MultiDeviceSyncNotify#ADAPTER")
+    @WireField(tag = 18, adapter = "com.pingan.core.im.parser.protobuf.notify.MultiDeviceSyncNotify#ADAPTER")
     @h(a = 18, b = "notify$peimc:multidevice:sync")
     public final MultiDeviceSyncNotify multidevicesync_notify;
 
@@ -136,13 +136,13 @@ public final class NotifyMessage extends Message<NotifyMessage, NotifyMessage.Bu
      * 19. Protobuf readers accept fields in any order, so moving these does not change what
      * decodes.
      */
-    @WireField(a = 300, b = "com.pingan.core.im.parser.protobuf.notify.PushNotify#ADAPTER")
+    @WireField(tag = 300, adapter = "com.pingan.core.im.parser.protobuf.notify.PushNotify#ADAPTER")
     @h(a = 300, b = "notify$paic:msg:push")
     public final PushNotify push_notify;
     /**
      * Declared and encoded after tag 300, yet still written and read under its own number, 19.
      */
-    @WireField(a = 19, b = "com.pingan.core.im.parser.protobuf.notify.FullDoseSyncNotify#ADAPTER")
+    @WireField(tag = 19, adapter = "com.pingan.core.im.parser.protobuf.notify.FullDoseSyncNotify#ADAPTER")
     @h(a = 19, b = "notify$peimc:fulldose:sync")
     public final FullDoseSyncNotify fulldosesync_notify;
 
@@ -227,7 +227,7 @@ public final class NotifyMessage extends Message<NotifyMessage, NotifyMessage.Bu
         // The unknown fields and every declared field go into the comparison, the same set
         // hashCode() mixes. Two messages that differ only in unknown bytes therefore compare
         // unequal.
-        return com.squareup.wire.internal.a_2.a(this.unknownFields(), notifyMessage.unknownFields()) && com.squareup.wire.internal.a_2.a(this.msg_id, notifyMessage.msg_id) && com.squareup.wire.internal.a_2.a(this.type, notifyMessage.type) && com.squareup.wire.internal.a_2.a(this.from_jid, notifyMessage.from_jid) && com.squareup.wire.internal.a_2.a(this.to_jid, notifyMessage.to_jid) && com.squareup.wire.internal.a_2.a(this.friendscircle_notify, notifyMessage.friendscircle_notify) && com.squareup.wire.internal.a_2.a(this.phonecontact_notify, notifyMessage.phonecontact_notify) && com.squareup.wire.internal.a_2.a(this.note_notify, notifyMessage.note_notify) && com.squareup.wire.internal.a_2.a(this.rosterPhone_notify, notifyMessage.rosterPhone_notify) && com.squareup.wire.internal.a_2.a(this.clear_notify, notifyMessage.clear_notify) && com.squareup.wire.internal.a_2.a(this.recallhistory_notify, notifyMessage.recallhistory_notify) && com.squareup.wire.internal.a_2.a(this.delhistory_notify, notifyMessage.delhistory_notify) && com.squareup.wire.internal.a_2.a(this.systemversion_notify, notifyMessage.systemversion_notify) && com.squareup.wire.internal.a_2.a(this.order_notify, notifyMessage.order_notify) && com.squareup.wire.internal.a_2.a(this.rosterchat_notify, notifyMessage.rosterchat_notify) && com.squareup.wire.internal.a_2.a(this.roster_notify, notifyMessage.roster_notify) && com.squareup.wire.internal.a_2.a(this.panotice_notify, notifyMessage.panotice_notify) && com.squareup.wire.internal.a_2.a(this.update_notify, notifyMessage.update_notify) && com.squareup.wire.internal.a_2.a(this.multidevicesync_notify, notifyMessage.multidevicesync_notify) && com.squareup.wire.internal.a_2.a(this.push_notify, notifyMessage.push_notify) && com.squareup.wire.internal.a_2.a(this.fulldosesync_notify, notifyMessage.fulldosesync_notify);
+        return com.squareup.wire.internal.Internal.equals(this.unknownFields(), notifyMessage.unknownFields()) && com.squareup.wire.internal.Internal.equals(this.msg_id, notifyMessage.msg_id) && com.squareup.wire.internal.Internal.equals(this.type, notifyMessage.type) && com.squareup.wire.internal.Internal.equals(this.from_jid, notifyMessage.from_jid) && com.squareup.wire.internal.Internal.equals(this.to_jid, notifyMessage.to_jid) && com.squareup.wire.internal.Internal.equals(this.friendscircle_notify, notifyMessage.friendscircle_notify) && com.squareup.wire.internal.Internal.equals(this.phonecontact_notify, notifyMessage.phonecontact_notify) && com.squareup.wire.internal.Internal.equals(this.note_notify, notifyMessage.note_notify) && com.squareup.wire.internal.Internal.equals(this.rosterPhone_notify, notifyMessage.rosterPhone_notify) && com.squareup.wire.internal.Internal.equals(this.clear_notify, notifyMessage.clear_notify) && com.squareup.wire.internal.Internal.equals(this.recallhistory_notify, notifyMessage.recallhistory_notify) && com.squareup.wire.internal.Internal.equals(this.delhistory_notify, notifyMessage.delhistory_notify) && com.squareup.wire.internal.Internal.equals(this.systemversion_notify, notifyMessage.systemversion_notify) && com.squareup.wire.internal.Internal.equals(this.order_notify, notifyMessage.order_notify) && com.squareup.wire.internal.Internal.equals(this.rosterchat_notify, notifyMessage.rosterchat_notify) && com.squareup.wire.internal.Internal.equals(this.roster_notify, notifyMessage.roster_notify) && com.squareup.wire.internal.Internal.equals(this.panotice_notify, notifyMessage.panotice_notify) && com.squareup.wire.internal.Internal.equals(this.update_notify, notifyMessage.update_notify) && com.squareup.wire.internal.Internal.equals(this.multidevicesync_notify, notifyMessage.multidevicesync_notify) && com.squareup.wire.internal.Internal.equals(this.push_notify, notifyMessage.push_notify) && com.squareup.wire.internal.Internal.equals(this.fulldosesync_notify, notifyMessage.fulldosesync_notify);
     }
 
     @Override
@@ -332,7 +332,7 @@ public final class NotifyMessage extends Message<NotifyMessage, NotifyMessage.Bu
         return sb.replace(0, 2, "NotifyMessage{").append('}').toString();
     }
 
-    public enum Type implements g {
+    public enum Type implements WireEnum {
         NORMAL(0);
 
         /**
@@ -411,7 +411,7 @@ public final class NotifyMessage extends Message<NotifyMessage, NotifyMessage.Bu
      * Mutable and not synchronized. The public fields and the fluent setters write the same state,
      * and build() snapshots it into a new immutable message.
      */
-    public static final class Builder extends Message.a_2<NotifyMessage, Builder> {
+    public static final class Builder extends Message.Builder<NotifyMessage, Builder> {
         public ClearNotify clear_notify;
         public DelhistoryNotify delhistory_notify;
         public FriendscircleNotify friendscircle_notify;
@@ -542,7 +542,7 @@ public final class NotifyMessage extends Message<NotifyMessage, NotifyMessage.Bu
             // msg_id is the only field that must be set, and build() throws when it is null. Every
             // other field may stay null and is then left out of the encoding.
             if (this.msg_id == null) {
-                throw com.squareup.wire.internal.a_2.a(new Object[]{this.msg_id, "msg_id"});
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{this.msg_id, "msg_id"});
             }
             // The unknown fields collected by the builder, including numbers from unrecognized
             // enum values, become this message's unknown fields.
@@ -570,7 +570,7 @@ public final class NotifyMessage extends Message<NotifyMessage, NotifyMessage.Bu
         }
 
         @Override
-        public void encode(final d writer, final NotifyMessage notifyMessage) throws IOException {
+        public void encode(final ProtoWriter writer, final NotifyMessage notifyMessage) throws IOException {
             // msg_id is written with no null check. The only null guard shown for it is in
             // Builder.build(), which both decode() and redact() go through.
             ProtoAdapter.STRING.encodeWithTag(writer, 1, notifyMessage.msg_id);
@@ -633,7 +633,7 @@ public final class NotifyMessage extends Message<NotifyMessage, NotifyMessage.Bu
             }
             // The unknown fields are passed to the writer after every declared field. This matches
             // the unknownFields().size() term that encodedSize() adds last.
-            writer.a(notifyMessage.unknownFields());
+            writer.writeBytes(notifyMessage.unknownFields());
         }
 
         /**
@@ -643,13 +643,13 @@ public final class NotifyMessage extends Message<NotifyMessage, NotifyMessage.Bu
          * throws.
          */
         @Override
-        public NotifyMessage decode(final c reader) throws IOException {
+        public NotifyMessage decode(final ProtoReader reader) throws IOException {
             final Builder builder = new Builder();
             // The token obtained before the loop must be handed back to the reader once the loop
             // ends.
-            final long token = reader.a();
+            final long token = reader.beginMessage();
             while (true) {
-                final int tag = reader.b();
+                final int tag = reader.nextTag();
                 if (tag == -1) {
                     break;
                 }
@@ -751,7 +751,7 @@ public final class NotifyMessage extends Message<NotifyMessage, NotifyMessage.Bu
                     default: {
                         // The raw adapter for the field's wire encoding reads the value without
                         // knowing its meaning, so it can be written back unchanged.
-                        final FieldEncoding fieldEncoding = reader.c();
+                        final FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                         continue;
                     }
@@ -759,7 +759,7 @@ public final class NotifyMessage extends Message<NotifyMessage, NotifyMessage.Bu
             }
             // Uses the token from before the loop. build() runs only after this point, so its
             // msg_id check sees every field that was read.
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
 

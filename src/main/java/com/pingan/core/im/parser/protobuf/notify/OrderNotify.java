@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -63,9 +63,9 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
      * 命令
      */
     @WireField(
-            a = 1,
-            c = WireField.Label.REQUIRED,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 1,
+            label = WireField.Label.REQUIRED,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 1, b = "command"
@@ -75,8 +75,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
      * 订单ID
      */
     @WireField(
-            a = 2,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 2,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 2, b = "orderid"
@@ -86,8 +86,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
      * 消息内容
      */
     @WireField(
-            a = 3,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 3,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 3, b = "content"
@@ -97,8 +97,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
      * 消息时间
      */
     @WireField(
-            a = 4,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 4,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 4, b = "msgtime"
@@ -108,8 +108,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
      * 心情
      */
     @WireField(
-            a = 5,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 5,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 5, b = "mood"
@@ -119,8 +119,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
      * 是否推送
      */
     @WireField(
-            a = 6,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 6,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 6, b = "isPush"
@@ -130,8 +130,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
      * 消息提醒
      */
     @WireField(
-            a = 7,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 7,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 7, b = "notification"
@@ -141,8 +141,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
      * 专家标签
      */
     @WireField(
-            a = 8,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 8,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 8, b = "expertTag"
@@ -152,8 +152,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
      * 用户昵称
      */
     @WireField(
-            a = 9,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 9,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 9, b = "userNick"
@@ -163,8 +163,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
      * 头像
      */
     @WireField(
-            a = 10,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 10,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 10, b = "userAlbumUrl"
@@ -174,8 +174,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
      * 聊天内容
      */
     @WireField(
-            a = 11,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 11,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
     @h(
             a = 11, b = "chatmsg"
@@ -238,7 +238,7 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
             OrderNotify o = (OrderNotify) other;
             // Unknown fields take part in equality. Two messages with the same known fields but
             // different unknown fields are not equal.
-            return com.squareup.wire.internal.a_2.a(this.unknownFields(), o.unknownFields()) && com.squareup.wire.internal.a_2.a(this.command, o.command) && com.squareup.wire.internal.a_2.a(this.orderid, o.orderid) && com.squareup.wire.internal.a_2.a(this.content, o.content) && com.squareup.wire.internal.a_2.a(this.msgtime, o.msgtime) && com.squareup.wire.internal.a_2.a(this.mood, o.mood) && com.squareup.wire.internal.a_2.a(this.isPush, o.isPush) && com.squareup.wire.internal.a_2.a(this.notification, o.notification) && com.squareup.wire.internal.a_2.a(this.expertTag, o.expertTag) && com.squareup.wire.internal.a_2.a(this.userNick, o.userNick) && com.squareup.wire.internal.a_2.a(this.userAlbumUrl, o.userAlbumUrl) && com.squareup.wire.internal.a_2.a(this.chatmsg, o.chatmsg);
+            return com.squareup.wire.internal.Internal.equals(this.unknownFields(), o.unknownFields()) && com.squareup.wire.internal.Internal.equals(this.command, o.command) && com.squareup.wire.internal.Internal.equals(this.orderid, o.orderid) && com.squareup.wire.internal.Internal.equals(this.content, o.content) && com.squareup.wire.internal.Internal.equals(this.msgtime, o.msgtime) && com.squareup.wire.internal.Internal.equals(this.mood, o.mood) && com.squareup.wire.internal.Internal.equals(this.isPush, o.isPush) && com.squareup.wire.internal.Internal.equals(this.notification, o.notification) && com.squareup.wire.internal.Internal.equals(this.expertTag, o.expertTag) && com.squareup.wire.internal.Internal.equals(this.userNick, o.userNick) && com.squareup.wire.internal.Internal.equals(this.userAlbumUrl, o.userAlbumUrl) && com.squareup.wire.internal.Internal.equals(this.chatmsg, o.chatmsg);
         }
     }
 
@@ -336,7 +336,7 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
     /**
      * Mutable builder. Setters overwrite, so the last value set wins.
      */
-    public static final class Builder extends Message.a_2<OrderNotify, Builder> {
+    public static final class Builder extends Message.Builder<OrderNotify, Builder> {
         public String command;
         public String orderid;
         public String content;
@@ -411,7 +411,7 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
         public OrderNotify build() {
             // command is the only required field; every other field may stay null.
             if (this.command == null) {
-                throw com.squareup.wire.internal.a_2.a(new Object[]{this.command, "command"});
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{this.command, "command"});
             } else {
                 return new OrderNotify(this.command, this.orderid, this.content, this.msgtime, this.mood, this.isPush, this.notification, this.expertTag, this.userNick, this.userAlbumUrl, this.chatmsg, this.buildUnknownFields());
             }
@@ -434,7 +434,7 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
             return ProtoAdapter.STRING.encodedSizeWithTag(1, value.command) + (value.orderid != null ? ProtoAdapter.STRING.encodedSizeWithTag(2, value.orderid) : 0) + (value.content != null ? ProtoAdapter.STRING.encodedSizeWithTag(3, value.content) : 0) + (value.msgtime != null ? ProtoAdapter.STRING.encodedSizeWithTag(4, value.msgtime) : 0) + (value.mood != null ? ProtoAdapter.STRING.encodedSizeWithTag(5, value.mood) : 0) + (value.isPush != null ? ProtoAdapter.STRING.encodedSizeWithTag(6, value.isPush) : 0) + (value.notification != null ? ProtoAdapter.STRING.encodedSizeWithTag(7, value.notification) : 0) + (value.expertTag != null ? ProtoAdapter.STRING.encodedSizeWithTag(8, value.expertTag) : 0) + (value.userNick != null ? ProtoAdapter.STRING.encodedSizeWithTag(9, value.userNick) : 0) + (value.userAlbumUrl != null ? ProtoAdapter.STRING.encodedSizeWithTag(10, value.userAlbumUrl) : 0) + (value.chatmsg != null ? ProtoAdapter.STRING.encodedSizeWithTag(11, value.chatmsg) : 0) + value.unknownFields().size();
         }
 
-        public void encode(d writer, OrderNotify value) throws IOException {
+        public void encode(ProtoWriter writer, OrderNotify value) throws IOException {
             // command is written with no null check, since build() guarantees it for built
             // messages.
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.command);
@@ -480,20 +480,20 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
 
             // Unknown fields are appended after all known fields, so tags not listed here survive
             // a decode and re-encode.
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
-        public OrderNotify decode(c reader) throws IOException {
+        public OrderNotify decode(ProtoReader reader) throws IOException {
             OrderNotify.Builder builder = new OrderNotify.Builder();
             // The token taken before the loop is handed back once the loop ends.
-            long token = reader.a();
+            long token = reader.beginMessage();
 
             while (true) {
                 while (true) {
-                    int tag = reader.b();
+                    int tag = reader.nextTag();
                     // -1 ends the loop. build() then throws if tag 1 never appeared.
                     if (tag == -1) {
-                        reader.a(token);
+                        reader.endMessage(token);
                         return builder.build();
                     }
 
@@ -536,7 +536,7 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
                         default:
                             // Tags other than 1 to 11 are read with their own encoding and kept as
                             // unknown fields rather than dropped.
-                            FieldEncoding fieldEncoding = reader.c();
+                            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                             builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                     }
                 }

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -55,9 +55,9 @@ public final class PanoticeNotify extends Message<PanoticeNotify, PanoticeNotify
      * 命令报文
      */
     @WireField(
-            a = 1,
-            b = "com.squareup.wire.ProtoAdapter#STRING",
-            c = WireField.Label.REQUIRED
+            tag = 1,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING",
+            label = WireField.Label.REQUIRED
     )
 	@h(
 			a = 1, b = "command"
@@ -67,8 +67,8 @@ public final class PanoticeNotify extends Message<PanoticeNotify, PanoticeNotify
      * 干系人
      */
     @WireField(
-            a = 2,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 2,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
 	@h(
 			a = 2, b = "stakeholders"
@@ -78,8 +78,8 @@ public final class PanoticeNotify extends Message<PanoticeNotify, PanoticeNotify
      * 顾客地址
      */
     @WireField(
-            a = 3,
-            b = "com.squareup.wire.ProtoAdapter#STRING"
+            tag = 3,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
 	@h(
 			a = 3, b = "addresses"
@@ -114,10 +114,10 @@ public final class PanoticeNotify extends Message<PanoticeNotify, PanoticeNotify
         if (!(other instanceof PanoticeNotify)) return false;
         PanoticeNotify o = (PanoticeNotify) other;
         // Unknown fields are part of equality, so differing unknown fields make messages unequal.
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(command, o.command)
-                && com.squareup.wire.internal.a_2.a(stakeholders, o.stakeholders)
-                && com.squareup.wire.internal.a_2.a(addresses, o.addresses);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(command, o.command)
+                && com.squareup.wire.internal.Internal.equals(stakeholders, o.stakeholders)
+                && com.squareup.wire.internal.Internal.equals(addresses, o.addresses);
     }
 
     public int hashCode() {
@@ -154,7 +154,7 @@ public final class PanoticeNotify extends Message<PanoticeNotify, PanoticeNotify
         return builder.replace(0, 2, "PanoticeNotify{").append('}').toString();
     }
 
-    public static final class Builder extends Message.a_2<PanoticeNotify, Builder> {
+    public static final class Builder extends Message.Builder<PanoticeNotify, Builder> {
         public String command;
 
         public String stakeholders;
@@ -183,7 +183,7 @@ public final class PanoticeNotify extends Message<PanoticeNotify, PanoticeNotify
         public PanoticeNotify build() {
             // command is the only required field; stakeholders and addresses may stay null.
             if (command == null) {
-                throw com.squareup.wire.internal.a_2.a(new Object[]{command, "command"});
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{command, "command"});
             }
             return new PanoticeNotify(command, stakeholders, addresses, buildUnknownFields());
         }
@@ -205,22 +205,22 @@ public final class PanoticeNotify extends Message<PanoticeNotify, PanoticeNotify
         }
 
         @Override
-        public void encode(d writer, PanoticeNotify value) throws IOException {
+        public void encode(ProtoWriter writer, PanoticeNotify value) throws IOException {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.command);
             if (value.stakeholders != null) ProtoAdapter.STRING.encodeWithTag(writer, 2, value.stakeholders);
             if (value.addresses != null) ProtoAdapter.STRING.encodeWithTag(writer, 3, value.addresses);
             // Unknown fields are written last, so they survive a decode and re-encode.
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public PanoticeNotify decode(c reader) throws IOException {
+        public PanoticeNotify decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             int tag;
             // -1 ends the loop. A repeated tag overwrites the earlier value, and build() throws
             // afterwards if tag 1 never appeared.
-            while ((tag = reader.b()) != -1) {
+            while ((tag = reader.nextTag()) != -1) {
                 switch (tag) {
                     case 1:
                         builder.command(ProtoAdapter.STRING.decode(reader));
@@ -233,11 +233,11 @@ public final class PanoticeNotify extends Message<PanoticeNotify, PanoticeNotify
                         break;
                     default:
                         // Tags other than 1 to 3 are kept as unknown fields rather than dropped.
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
 

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -42,9 +42,9 @@ public final class PhonecontactNotify extends Message<PhonecontactNotify, Phonec
    public static final String DEFAULT_NICKNAME = "";
    public static final String DEFAULT_USERNAME = "";
    @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING",
-      c = WireField.Label.REQUIRED
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING",
+      label = WireField.Label.REQUIRED
    )
    @h(
       a = 1,
@@ -52,8 +52,8 @@ public final class PhonecontactNotify extends Message<PhonecontactNotify, Phonec
    )
    public final String command;
    @WireField(
-      a = 2,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 2,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 2,
@@ -61,8 +61,8 @@ public final class PhonecontactNotify extends Message<PhonecontactNotify, Phonec
    )
    public final String phone;
    @WireField(
-      a = 3,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 3,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 3,
@@ -70,8 +70,8 @@ public final class PhonecontactNotify extends Message<PhonecontactNotify, Phonec
    )
    public final String nickname;
    @WireField(
-      a = 4,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 4,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 4,
@@ -116,7 +116,7 @@ public final class PhonecontactNotify extends Message<PhonecontactNotify, Phonec
          PhonecontactNotify o = (PhonecontactNotify)other;
          // Unknown fields count toward equality, so two messages with the same four strings but
          // different unrecognised data are not equal.
-         return com.squareup.wire.internal.a_2.a(this.unknownFields(), o.unknownFields()) && com.squareup.wire.internal.a_2.a(this.command, o.command) && com.squareup.wire.internal.a_2.a(this.phone, o.phone) && com.squareup.wire.internal.a_2.a(this.nickname, o.nickname) && com.squareup.wire.internal.a_2.a(this.username, o.username);
+         return com.squareup.wire.internal.Internal.equals(this.unknownFields(), o.unknownFields()) && com.squareup.wire.internal.Internal.equals(this.command, o.command) && com.squareup.wire.internal.Internal.equals(this.phone, o.phone) && com.squareup.wire.internal.Internal.equals(this.nickname, o.nickname) && com.squareup.wire.internal.Internal.equals(this.username, o.username);
       }
    }
 
@@ -180,7 +180,7 @@ public final class PhonecontactNotify extends Message<PhonecontactNotify, Phonec
          return ProtoAdapter.STRING.encodedSizeWithTag(1, value.command) + (value.phone != null?ProtoAdapter.STRING.encodedSizeWithTag(2, value.phone):0) + (value.nickname != null?ProtoAdapter.STRING.encodedSizeWithTag(3, value.nickname):0) + (value.username != null?ProtoAdapter.STRING.encodedSizeWithTag(4, value.username):0) + value.unknownFields().size();
       }
 
-      public void encode(d writer, PhonecontactNotify value) throws IOException {
+      public void encode(ProtoWriter writer, PhonecontactNotify value) throws IOException {
          // Known fields are written in tag order, with unknown fields appended last.
          ProtoAdapter.STRING.encodeWithTag(writer, 1, value.command);
          if(value.phone != null) {
@@ -195,18 +195,18 @@ public final class PhonecontactNotify extends Message<PhonecontactNotify, Phonec
             ProtoAdapter.STRING.encodeWithTag(writer, 4, value.username);
          }
 
-         writer.a(value.unknownFields());
+         writer.writeBytes(value.unknownFields());
       }
 
-      public PhonecontactNotify decode(c reader) throws IOException {
+      public PhonecontactNotify decode(ProtoReader reader) throws IOException {
          PhonecontactNotify.Builder builder = new PhonecontactNotify.Builder();
-         long token = reader.a();
+         long token = reader.beginMessage();
 
          while(true) {
-            int tag = reader.b();
+            int tag = reader.nextTag();
             // -1 ends the message. build() then runs, so a stream lacking tag 1 is rejected here.
             if(tag == -1) {
-               reader.a(token);
+               reader.endMessage(token);
                return builder.build();
             }
 
@@ -227,7 +227,7 @@ public final class PhonecontactNotify extends Message<PhonecontactNotify, Phonec
             default:
                // Unrecognised tags are kept as unknown fields rather than dropped, so encode
                // writes them back out.
-               FieldEncoding fieldEncoding = reader.c();
+               FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                Object value = fieldEncoding.rawProtoAdapter().decode(reader);
                builder.addUnknownField(tag, fieldEncoding, value);
             }
@@ -244,7 +244,7 @@ public final class PhonecontactNotify extends Message<PhonecontactNotify, Phonec
       }
    }
 
-   public static final class Builder extends Message.a_2<PhonecontactNotify, PhonecontactNotify.Builder> {
+   public static final class Builder extends Message.Builder<PhonecontactNotify, PhonecontactNotify.Builder> {
       public String command;
       public String phone;
       public String nickname;
@@ -276,7 +276,7 @@ public final class PhonecontactNotify extends Message<PhonecontactNotify, Phonec
        */
       public PhonecontactNotify build() {
          if(this.command == null) {
-            throw com.squareup.wire.internal.a_2.a(new Object[]{this.command, "command"});
+            throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{this.command, "command"});
          } else {
             return new PhonecontactNotify(this.command, this.phone, this.nickname, this.username, this.buildUnknownFields());
          }

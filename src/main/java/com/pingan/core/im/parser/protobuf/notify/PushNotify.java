@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -42,9 +42,9 @@ public final class PushNotify extends Message<PushNotify, PushNotify.Builder> im
    public static final String DEFAULT_ALERT = "";
    public static final String DEFAULT_EXTEND = "";
    @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING",
-      c = WireField.Label.REQUIRED
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING",
+      label = WireField.Label.REQUIRED
    )
    @h(
       a = 1,
@@ -52,8 +52,8 @@ public final class PushNotify extends Message<PushNotify, PushNotify.Builder> im
    )
    public final String createtime;
    @WireField(
-      a = 2,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 2,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 2,
@@ -61,8 +61,8 @@ public final class PushNotify extends Message<PushNotify, PushNotify.Builder> im
    )
    public final String url;
    @WireField(
-      a = 3,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 3,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 3,
@@ -70,8 +70,8 @@ public final class PushNotify extends Message<PushNotify, PushNotify.Builder> im
    )
    public final String alert;
    @WireField(
-      a = 4,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 4,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
    @h(
       a = 4,
@@ -112,7 +112,7 @@ public final class PushNotify extends Message<PushNotify, PushNotify.Builder> im
       } else {
          PushNotify o = (PushNotify)other;
          // Equality includes unknown fields, not just the four strings.
-         return com.squareup.wire.internal.a_2.a(this.unknownFields(), o.unknownFields()) && com.squareup.wire.internal.a_2.a(this.createtime, o.createtime) && com.squareup.wire.internal.a_2.a(this.url, o.url) && com.squareup.wire.internal.a_2.a(this.alert, o.alert) && com.squareup.wire.internal.a_2.a(this.extend, o.extend);
+         return com.squareup.wire.internal.Internal.equals(this.unknownFields(), o.unknownFields()) && com.squareup.wire.internal.Internal.equals(this.createtime, o.createtime) && com.squareup.wire.internal.Internal.equals(this.url, o.url) && com.squareup.wire.internal.Internal.equals(this.alert, o.alert) && com.squareup.wire.internal.Internal.equals(this.extend, o.extend);
       }
    }
 
@@ -175,7 +175,7 @@ public final class PushNotify extends Message<PushNotify, PushNotify.Builder> im
          return ProtoAdapter.STRING.encodedSizeWithTag(1, value.createtime) + (value.url != null?ProtoAdapter.STRING.encodedSizeWithTag(2, value.url):0) + (value.alert != null?ProtoAdapter.STRING.encodedSizeWithTag(3, value.alert):0) + (value.extend != null?ProtoAdapter.STRING.encodedSizeWithTag(4, value.extend):0) + value.unknownFields().size();
       }
 
-      public void encode(d writer, PushNotify value) throws IOException {
+      public void encode(ProtoWriter writer, PushNotify value) throws IOException {
          ProtoAdapter.STRING.encodeWithTag(writer, 1, value.createtime);
          if(value.url != null) {
             ProtoAdapter.STRING.encodeWithTag(writer, 2, value.url);
@@ -189,19 +189,19 @@ public final class PushNotify extends Message<PushNotify, PushNotify.Builder> im
             ProtoAdapter.STRING.encodeWithTag(writer, 4, value.extend);
          }
 
-         writer.a(value.unknownFields());
+         writer.writeBytes(value.unknownFields());
       }
 
-      public PushNotify decode(c reader) throws IOException {
+      public PushNotify decode(ProtoReader reader) throws IOException {
          PushNotify.Builder builder = new PushNotify.Builder();
-         long token = reader.a();
+         long token = reader.beginMessage();
 
          while(true) {
-            int tag = reader.b();
+            int tag = reader.nextTag();
             if(tag == -1) {
                // -1 marks the end of input, and build() then rejects a message that never carried
                // tag 1.
-               reader.a(token);
+               reader.endMessage(token);
                return builder.build();
             }
 
@@ -222,7 +222,7 @@ public final class PushNotify extends Message<PushNotify, PushNotify.Builder> im
             default:
                // Unknown tags are stored with their wire encoding so encode() can reproduce them
                // unchanged.
-               FieldEncoding fieldEncoding = reader.c();
+               FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                Object value = fieldEncoding.rawProtoAdapter().decode(reader);
                builder.addUnknownField(tag, fieldEncoding, value);
             }
@@ -239,7 +239,7 @@ public final class PushNotify extends Message<PushNotify, PushNotify.Builder> im
       }
    }
 
-   public static final class Builder extends Message.a_2<PushNotify, PushNotify.Builder> {
+   public static final class Builder extends Message.Builder<PushNotify, PushNotify.Builder> {
       public String createtime;
       public String url;
       public String alert;
@@ -271,7 +271,7 @@ public final class PushNotify extends Message<PushNotify, PushNotify.Builder> im
        */
       public PushNotify build() {
          if(this.createtime == null) {
-            throw com.squareup.wire.internal.a_2.a(new Object[]{this.createtime, "createtime"});
+            throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{this.createtime, "createtime"});
          } else {
             return new PushNotify(this.createtime, this.url, this.alert, this.extend, this.buildUnknownFields());
          }

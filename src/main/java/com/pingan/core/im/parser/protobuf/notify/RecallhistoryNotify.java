@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -70,35 +70,35 @@ public final class RecallhistoryNotify extends Message<RecallhistoryNotify, Reca
     /**
      * Required: build() rejects a null command, and encode writes it with no null check.
      */
-    @WireField(a = 1, b = "com.squareup.wire.ProtoAdapter#STRING", c = WireField.Label.REQUIRED)
+    @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
     @h(a = 1, b = "command")
     public final String command;
 
-    @WireField(a = 2, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     @h(a = 2, b = "msgId")
     public final String msgId;
 
-    @WireField(a = 3, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     @h(a = 3, b = "msgFrom")
     public final String msgFrom;
 
-    @WireField(a = 4, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 4, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     @h(a = 4, b = "msgtime")
     public final String msgtime;
 
-    @WireField(a = 5, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 5, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     @h(a = 5, b = "groupId")
     public final String groupId;
 
-    @WireField(a = 6, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 6, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     @h(a = 6, b = "nickname")
     public final String nickname;
 
-    @WireField(a = 7, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 7, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     @h(a = 7, b = "show")
     public final String show;
 
-    @WireField(a = 8, b = "com.squareup.wire.ProtoAdapter#STRING")
+    @WireField(tag = 8, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     @h(a = 8, b = "msgType")
     public final String msgType;
 
@@ -149,15 +149,15 @@ public final class RecallhistoryNotify extends Message<RecallhistoryNotify, Reca
         RecallhistoryNotify o = (RecallhistoryNotify) other;
         // Unknown fields count toward equality. Two messages with the same known fields but
         // different unknown bytes are not equal.
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(command, o.command)
-                && com.squareup.wire.internal.a_2.a(msgId, o.msgId)
-                && com.squareup.wire.internal.a_2.a(msgFrom, o.msgFrom)
-                && com.squareup.wire.internal.a_2.a(msgtime, o.msgtime)
-                && com.squareup.wire.internal.a_2.a(groupId, o.groupId)
-                && com.squareup.wire.internal.a_2.a(nickname, o.nickname)
-                && com.squareup.wire.internal.a_2.a(show, o.show)
-                && com.squareup.wire.internal.a_2.a(msgType, o.msgType);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(command, o.command)
+                && com.squareup.wire.internal.Internal.equals(msgId, o.msgId)
+                && com.squareup.wire.internal.Internal.equals(msgFrom, o.msgFrom)
+                && com.squareup.wire.internal.Internal.equals(msgtime, o.msgtime)
+                && com.squareup.wire.internal.Internal.equals(groupId, o.groupId)
+                && com.squareup.wire.internal.Internal.equals(nickname, o.nickname)
+                && com.squareup.wire.internal.Internal.equals(show, o.show)
+                && com.squareup.wire.internal.Internal.equals(msgType, o.msgType);
     }
 
     @Override
@@ -241,7 +241,7 @@ public final class RecallhistoryNotify extends Message<RecallhistoryNotify, Reca
         }
 
         @Override
-        public void encode(d writer, RecallhistoryNotify value) throws IOException {
+        public void encode(ProtoWriter writer, RecallhistoryNotify value) throws IOException {
             // Precondition: command is non-null. build() ensures this, but a message made directly
             // through a constructor may not.
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.command);
@@ -260,18 +260,18 @@ public final class RecallhistoryNotify extends Message<RecallhistoryNotify, Reca
             if (value.msgType != null)
                 ProtoAdapter.STRING.encodeWithTag(writer, 8, value.msgType);
             // Unknown fields go after all known fields, in the order they were read.
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public RecallhistoryNotify decode(c reader) throws IOException {
+        public RecallhistoryNotify decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            // This token must be handed back to reader.a(token) once the loop ends, before
+            // This token must be handed back to reader.endMessage(token) once the loop ends, before
             // build().
-            long token = reader.a();
+            long token = reader.beginMessage();
             // A repeated tag overwrites the earlier value, because the Builder setters only
             // assign; the last one wins.
-            for (int tag; (tag = reader.b()) != -1; ) {
+            for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
                         builder.command(ProtoAdapter.STRING.decode(reader));
@@ -300,12 +300,12 @@ public final class RecallhistoryNotify extends Message<RecallhistoryNotify, Reca
                     default:
                         // Unrecognised tags are kept with their wire encoding so that re-encoding
                         // reproduces them.
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                         break;
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             // Throws when tag 1 never appeared in the input.
             return builder.build();
         }
@@ -323,7 +323,7 @@ public final class RecallhistoryNotify extends Message<RecallhistoryNotify, Reca
     /**
      * The fields are public and can be set without the setters. build() is the only null check.
      */
-    public static final class Builder extends Message.a_2<RecallhistoryNotify, Builder> {
+    public static final class Builder extends Message.Builder<RecallhistoryNotify, Builder> {
 
         public String command;
 
@@ -385,7 +385,7 @@ public final class RecallhistoryNotify extends Message<RecallhistoryNotify, Reca
         public RecallhistoryNotify build() {
             // Only command is checked; every other field may be null.
             if (command == null) {
-                throw com.squareup.wire.internal.a_2.a(new Object[]{command, "command"});
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{command, "command"});
             }
             return new RecallhistoryNotify(command, msgId, msgFrom, msgtime, groupId, nickname, show, msgType, buildUnknownFields());
         }

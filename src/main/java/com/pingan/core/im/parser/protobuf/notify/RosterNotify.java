@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -46,7 +46,7 @@ public final class RosterNotify extends Message<RosterNotify, RosterNotify.Build
     /**
      * Required nested message: build() rejects null, and encode writes it unconditionally.
      */
-    @WireField(a = 1, b = "com.pingan.core.im.parser.protobuf.notify.Rosteritem#ADAPTER", c = WireField.Label.REQUIRED)
+    @WireField(tag = 1, adapter = "com.pingan.core.im.parser.protobuf.notify.Rosteritem#ADAPTER", label = WireField.Label.REQUIRED)
     @h(a = 1, b = "rosteritem")
     public final Rosteritem rosteritem;
 
@@ -73,8 +73,8 @@ public final class RosterNotify extends Message<RosterNotify, RosterNotify.Build
         if (!(other instanceof RosterNotify)) return false;
         RosterNotify o = (RosterNotify) other;
         // Compares unknown fields and then relies on Rosteritem.equals.
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(rosteritem, o.rosteritem);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(rosteritem, o.rosteritem);
     }
 
     @Override
@@ -128,29 +128,29 @@ public final class RosterNotify extends Message<RosterNotify, RosterNotify.Build
         }
 
         @Override
-        public void encode(d writer, RosterNotify value) throws IOException {
+        public void encode(ProtoWriter writer, RosterNotify value) throws IOException {
             // Precondition: rosteritem is non-null. build() ensures this; the constructors do not.
             Rosteritem.ADAPTER.encodeWithTag(writer, 1, value.rosteritem);
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public RosterNotify decode(c reader) throws IOException {
+        public RosterNotify decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             // A second tag 1 replaces the earlier Rosteritem outright; the two are not merged.
-            for (int tag; (tag = reader.b()) != -1; ) {
+            for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
                     case 1:
                         builder.rosteritem(Rosteritem.ADAPTER.decode(reader));
                         break;
                     default:
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                         break;
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             return builder.build();
         }
 
@@ -166,7 +166,7 @@ public final class RosterNotify extends Message<RosterNotify, RosterNotify.Build
         }
     }
 
-    public static final class Builder extends Message.a_2<RosterNotify, Builder> {
+    public static final class Builder extends Message.Builder<RosterNotify, Builder> {
         public Rosteritem rosteritem;
 
         public Builder rosteritem(Rosteritem rosteritem) {
@@ -177,7 +177,7 @@ public final class RosterNotify extends Message<RosterNotify, RosterNotify.Build
         @Override
         public RosterNotify build() {
             if (rosteritem == null) {
-                throw com.squareup.wire.internal.a_2.a(new Object[]{rosteritem, "rosteritem"});
+                throw com.squareup.wire.internal.Internal.missingRequiredFields(new Object[]{rosteritem, "rosteritem"});
             }
             return new RosterNotify(rosteritem, buildUnknownFields());
         }

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import okio.ByteString;
@@ -27,9 +27,9 @@ public final class RosterPhoneNotify extends Message<RosterPhoneNotify, RosterPh
       b = "rosteritem"
   )
   @WireField(
-      a = 1,
-      b = "com.pingan.core.im.parser.protobuf.notify.Rosteritem#ADAPTER",
-      c = WireField.Label.REQUIRED
+      tag = 1,
+      adapter = "com.pingan.core.im.parser.protobuf.notify.Rosteritem#ADAPTER",
+      label = WireField.Label.REQUIRED
   )
   public final Rosteritem rosteritem;
 
@@ -57,8 +57,8 @@ public final class RosterPhoneNotify extends Message<RosterPhoneNotify, RosterPh
     RosterPhoneNotify o = (RosterPhoneNotify) other;
     // Unknown fields take part in equality, so two messages with the same rosteritem but different
     // unrecognised bytes are not equal.
-    return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-        && com.squareup.wire.internal.a_2.a(rosteritem, o.rosteritem);
+    return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+        && com.squareup.wire.internal.Internal.equals(rosteritem, o.rosteritem);
   }
 
   @Override
@@ -128,30 +128,30 @@ public final class RosterPhoneNotify extends Message<RosterPhoneNotify, RosterPh
     }
 
     @Override
-    public void encode(d writer, RosterPhoneNotify value) throws java.io.IOException {
+    public void encode(ProtoWriter writer, RosterPhoneNotify value) throws java.io.IOException {
       Rosteritem.ADAPTER.encodeWithTag(writer, 1, value.rosteritem);
-      writer.a(value.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public RosterPhoneNotify decode(c reader) throws java.io.IOException {
+    public RosterPhoneNotify decode(ProtoReader reader) throws java.io.IOException {
       Builder builder = new Builder();
-      long token = reader.a();
+      long token = reader.beginMessage();
       int tag;
-      while ((tag = reader.b()) != -1) {
+      while ((tag = reader.nextTag()) != -1) {
         switch (tag) {
           // If tag 1 appears more than once, each occurrence overwrites the last, so the final one
           // wins.
           case 1: builder.rosteritem(Rosteritem.ADAPTER.decode(reader)); break;
           default: {
-            FieldEncoding fieldEncoding = reader.c();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             // Unrecognised tags are kept with their wire encoding so that re-encoding reproduces
             // them.
             builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
           }
         }
       }
-      reader.a(token);
+      reader.endMessage(token);
       return builder.build();
     }
 
@@ -165,7 +165,7 @@ public final class RosterPhoneNotify extends Message<RosterPhoneNotify, RosterPh
     }
   }
 
-  public static final class Builder extends Message.a_2<RosterPhoneNotify, Builder> {
+  public static final class Builder extends Message.Builder<RosterPhoneNotify, Builder> {
     public Rosteritem rosteritem;
 
     public Builder rosteritem(Rosteritem rosteritem) {
@@ -181,7 +181,7 @@ public final class RosterPhoneNotify extends Message<RosterPhoneNotify, RosterPh
       // Field 1 is REQUIRED. build() throws here, so a decoded payload without tag 1 fails to
       // decode rather than producing a message with a null item.
       if (rosteritem == null) {
-        throw com.squareup.wire.internal.a_2.a(rosteritem, "rosteritem");
+        throw com.squareup.wire.internal.Internal.missingRequiredFields(rosteritem, "rosteritem");
       }
       return new RosterPhoneNotify(rosteritem, buildUnknownFields());
     }

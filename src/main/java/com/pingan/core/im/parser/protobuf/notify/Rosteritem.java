@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import okio.ByteString;
@@ -61,8 +61,8 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       b = "name"
   )
   @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String usersname;
 
@@ -71,8 +71,8 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       b = "albumurl"
   )
   @WireField(
-      a = 2,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 2,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String albumurl;
 
@@ -81,8 +81,8 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       b = "sex"
   )
   @WireField(
-      a = 3,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 3,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String sex;
 
@@ -91,8 +91,8 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       b = "heartid"
   )
   @WireField(
-      a = 4,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 4,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String heartid;
 
@@ -101,8 +101,8 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       b = "signature"
   )
   @WireField(
-      a = 5,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 5,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String signature;
 
@@ -111,8 +111,8 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       b = "region"
   )
   @WireField(
-      a = 6,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 6,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String region;
 
@@ -121,8 +121,8 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       b = "source"
   )
   @WireField(
-      a = 7,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 7,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String source;
 
@@ -131,8 +131,8 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       b = "group"
   )
   @WireField(
-      a = 8,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 8,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String group;
 
@@ -141,8 +141,8 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       b = "rosterstatus"
   )
   @WireField(
-      a = 9,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 9,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String rosterstatus;
 
@@ -151,8 +151,8 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       b = "message"
   )
   @WireField(
-      a = 10,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 10,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String message;
 
@@ -161,8 +161,8 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       b = "createCST"
   )
   @WireField(
-      a = 11,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 11,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String createCST;
 
@@ -171,8 +171,8 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       b = "version"
   )
   @WireField(
-      a = 12,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 12,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String version;
 
@@ -181,8 +181,8 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       b = "content"
   )
   @WireField(
-      a = 13,
-      b = "com.squareup.wire.ProtoAdapter#STRING"
+      tag = 13,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
   public final String content;
 
@@ -234,20 +234,20 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
     if (!(other instanceof Rosteritem)) return false;
     Rosteritem o = (Rosteritem) other;
     // Equality includes the unknown fields as well as all 13 strings.
-    return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-        && com.squareup.wire.internal.a_2.a(usersname, o.usersname)
-        && com.squareup.wire.internal.a_2.a(albumurl, o.albumurl)
-        && com.squareup.wire.internal.a_2.a(sex, o.sex)
-        && com.squareup.wire.internal.a_2.a(heartid, o.heartid)
-        && com.squareup.wire.internal.a_2.a(signature, o.signature)
-        && com.squareup.wire.internal.a_2.a(region, o.region)
-        && com.squareup.wire.internal.a_2.a(source, o.source)
-        && com.squareup.wire.internal.a_2.a(group, o.group)
-        && com.squareup.wire.internal.a_2.a(rosterstatus, o.rosterstatus)
-        && com.squareup.wire.internal.a_2.a(message, o.message)
-        && com.squareup.wire.internal.a_2.a(createCST, o.createCST)
-        && com.squareup.wire.internal.a_2.a(version, o.version)
-        && com.squareup.wire.internal.a_2.a(content, o.content);
+    return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+        && com.squareup.wire.internal.Internal.equals(usersname, o.usersname)
+        && com.squareup.wire.internal.Internal.equals(albumurl, o.albumurl)
+        && com.squareup.wire.internal.Internal.equals(sex, o.sex)
+        && com.squareup.wire.internal.Internal.equals(heartid, o.heartid)
+        && com.squareup.wire.internal.Internal.equals(signature, o.signature)
+        && com.squareup.wire.internal.Internal.equals(region, o.region)
+        && com.squareup.wire.internal.Internal.equals(source, o.source)
+        && com.squareup.wire.internal.Internal.equals(group, o.group)
+        && com.squareup.wire.internal.Internal.equals(rosterstatus, o.rosterstatus)
+        && com.squareup.wire.internal.Internal.equals(message, o.message)
+        && com.squareup.wire.internal.Internal.equals(createCST, o.createCST)
+        && com.squareup.wire.internal.Internal.equals(version, o.version)
+        && com.squareup.wire.internal.Internal.equals(content, o.content);
   }
 
   @Override
@@ -352,7 +352,7 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
     }
 
     @Override
-    public void encode(d writer, Rosteritem value) throws java.io.IOException {
+    public void encode(ProtoWriter writer, Rosteritem value) throws java.io.IOException {
       // Fields are written in ascending tag order and null ones are skipped. Unknown bytes are
       // appended after all known fields.
       if (value.usersname != null) ProtoAdapter.STRING.encodeWithTag(writer, 1, value.usersname);
@@ -368,17 +368,17 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
       if (value.createCST != null) ProtoAdapter.STRING.encodeWithTag(writer, 11, value.createCST);
       if (value.version != null) ProtoAdapter.STRING.encodeWithTag(writer, 12, value.version);
       if (value.content != null) ProtoAdapter.STRING.encodeWithTag(writer, 13, value.content);
-      writer.a(value.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public Rosteritem decode(c reader) throws java.io.IOException {
+    public Rosteritem decode(ProtoReader reader) throws java.io.IOException {
       Builder builder = new Builder();
-      long token = reader.a();
+      long token = reader.beginMessage();
       int tag;
       // A repeated tag overwrites the earlier value, so the last one wins. Unrecognised tags are
       // preserved as unknown fields.
-      while ((tag = reader.b()) != -1) {
+      while ((tag = reader.nextTag()) != -1) {
         switch (tag) {
           case 1: builder.usersname(ProtoAdapter.STRING.decode(reader)); break;
           case 2: builder.albumurl(ProtoAdapter.STRING.decode(reader)); break;
@@ -394,12 +394,12 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
           case 12: builder.version(ProtoAdapter.STRING.decode(reader)); break;
           case 13: builder.content(ProtoAdapter.STRING.decode(reader)); break;
           default: {
-            FieldEncoding fieldEncoding = reader.c();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
           }
         }
       }
-      reader.a(token);
+      reader.endMessage(token);
       // No field is required, so build() never rejects the result here. An empty payload decodes
       // to an item whose 13 fields are all null.
       return builder.build();
@@ -419,7 +419,7 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
    * The fields are public and mutable. Each build() call creates a new Rosteritem from the values
    * present at that moment, so one builder can produce several instances.
    */
-  public static final class Builder extends Message.a_2<Rosteritem, Builder> {
+  public static final class Builder extends Message.Builder<Rosteritem, Builder> {
     public String usersname;
 
     public String albumurl;

@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -39,9 +39,9 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
    * 命令号
    */
   @WireField(
-      a = 1,
-      b = "com.squareup.wire.ProtoAdapter#STRING",
-      c = WireField.Label.REQUIRED
+      tag = 1,
+      adapter = "com.squareup.wire.ProtoAdapter#STRING",
+      label = WireField.Label.REQUIRED
   )
   @h(
       a = 1,
@@ -54,9 +54,9 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
    * key 值和 val 值的列表，每项为一个 key 及其对应的版本号
    */
   @WireField(
-      a = 2,
-      b = "com.pingan.core.im.parser.protobuf.notify.SystemversionNotify$VersionIdItem#ADAPTER",
-      c = WireField.Label.REPEATED
+      tag = 2,
+      adapter = "com.pingan.core.im.parser.protobuf.notify.SystemversionNotify$VersionIdItem#ADAPTER",
+      label = WireField.Label.REPEATED
   )
   @h(
       a = 2,
@@ -75,14 +75,14 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
   public SystemversionNotify(String command, List<VersionIdItem> versionIdItem, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.command = command;
-    this.versionIdItem = com.squareup.wire.internal.a_2.b("versionIdItem", versionIdItem);
+    this.versionIdItem = com.squareup.wire.internal.Internal.immutableCopyOf("versionIdItem", versionIdItem);
   }
 
   @Override
   public Builder newBuilder() {
     Builder builder = new Builder();
     builder.command = command;
-    builder.versionIdItem = com.squareup.wire.internal.a_2.a("versionIdItem", versionIdItem);
+    builder.versionIdItem = com.squareup.wire.internal.Internal.copyOf("versionIdItem", versionIdItem);
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -94,9 +94,9 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
     SystemversionNotify o = (SystemversionNotify) other;
     // Unknown fields take part in equality, so two messages with the same command and items but
     // different unknown fields are not equal.
-    return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-        && com.squareup.wire.internal.a_2.a(command, o.command)
-        && com.squareup.wire.internal.a_2.a(versionIdItem, o.versionIdItem);
+    return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+        && com.squareup.wire.internal.Internal.equals(command, o.command)
+        && com.squareup.wire.internal.Internal.equals(versionIdItem, o.versionIdItem);
   }
 
   @Override
@@ -168,33 +168,33 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
     }
 
     @Override
-    public void encode(d writer, SystemversionNotify value) throws IOException {
+    public void encode(ProtoWriter writer, SystemversionNotify value) throws IOException {
       ProtoAdapter.STRING.encodeWithTag(writer, 1, value.command);
       // Fields go out as tag 1, then tag 2, then the kept unknown fields.
       if (value.versionIdItem != null)  VersionIdItem.ADAPTER.asRepeated().encodeWithTag(writer, 2, value.versionIdItem);
-      writer.a(value.unknownFields());
+      writer.writeBytes(value.unknownFields());
     }
 
     @Override
-    public SystemversionNotify decode(c reader) throws IOException {
+    public SystemversionNotify decode(ProtoReader reader) throws IOException {
       Builder builder = new Builder();
-      long token = reader.a();
+      long token = reader.beginMessage();
       int tag;
-      while ((tag = reader.b()) != -1) {
+      while ((tag = reader.nextTag()) != -1) {
         switch (tag) {
           case 1: builder.command(ProtoAdapter.STRING.decode(reader)); break;
           // Each tag-2 field adds one item, so repeated items arrive as separate fields in order.
           // A repeated tag 1 replaces the earlier command.
           case 2: builder.versionIdItem.add(VersionIdItem.ADAPTER.decode(reader)); break;
           default: {
-            FieldEncoding fieldEncoding = reader.c();
+            FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             // Unrecognised tags are kept with their wire encoding so they survive a decode and
             // re-encode.
             builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
           }
         }
       }
-      reader.a(token);
+      reader.endMessage(token);
       // Input without tag 1 fails here, because build() requires a command.
       return builder.build();
     }
@@ -204,13 +204,13 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
       Builder builder = value.newBuilder();
       // Redaction keeps the command, runs every item through the item codec's redaction, and drops
       // unknown fields.
-      com.squareup.wire.internal.a_2.a(builder.versionIdItem, VersionIdItem.ADAPTER);
+      com.squareup.wire.internal.Internal.redactElements(builder.versionIdItem, VersionIdItem.ADAPTER);
       builder.clearUnknownFields();
       return builder.build();
     }
   }
 
-  public static final class Builder extends Message.a_2<SystemversionNotify, Builder> {
+  public static final class Builder extends Message.Builder<SystemversionNotify, Builder> {
     public String command;
 
     public List<VersionIdItem> versionIdItem;
@@ -218,7 +218,7 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
     public Builder() {
       // The list is set at construction because decode appends to it in place, with no null check,
       // on the first tag 2.
-      versionIdItem = com.squareup.wire.internal.a_2.a();
+      versionIdItem = com.squareup.wire.internal.Internal.newMutableList();
     }
 
     /**
@@ -235,7 +235,7 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
      * key 值和 val 值的列表，每项为一个 key 及其对应的版本号
      */
     public Builder versionIdItem(List<VersionIdItem> versionIdItem) {
-      com.squareup.wire.internal.a_2.a(versionIdItem);
+      com.squareup.wire.internal.Internal.checkElementsNotNull(versionIdItem);
       this.versionIdItem = versionIdItem;
       return this;
     }
@@ -244,7 +244,7 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
     public SystemversionNotify build() {
       // command is the only required field. An empty item list is accepted.
       if (command == null) {
-        throw  com.squareup.wire.internal.a_2.a(command, "command");
+        throw  com.squareup.wire.internal.Internal.missingRequiredFields(command, "command");
       }
       return new SystemversionNotify(command, versionIdItem, buildUnknownFields());
     }
@@ -268,9 +268,9 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
      * key 值
      */
     @WireField(
-        a = 1,
-        b = "com.squareup.wire.ProtoAdapter#STRING",
-        c = WireField.Label.REQUIRED
+        tag = 1,
+        adapter = "com.squareup.wire.ProtoAdapter#STRING",
+        label = WireField.Label.REQUIRED
     )
     @h(
         a = 1,
@@ -283,9 +283,9 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
      * 对应的value 值， key 对应的版本号
      */
     @WireField(
-        a = 2,
-        b = "com.squareup.wire.ProtoAdapter#STRING",
-        c = WireField.Label.REQUIRED
+        tag = 2,
+        adapter = "com.squareup.wire.ProtoAdapter#STRING",
+        label = WireField.Label.REQUIRED
     )
     @h(
         a = 2,
@@ -321,9 +321,9 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
       if (!(other instanceof VersionIdItem)) return false;
       VersionIdItem o = (VersionIdItem) other;
       // Unknown fields count toward equality as well as key and val.
-      return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-          && com.squareup.wire.internal.a_2.a(key, o.key)
-          && com.squareup.wire.internal.a_2.a(val, o.val);
+      return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+          && com.squareup.wire.internal.Internal.equals(key, o.key)
+          && com.squareup.wire.internal.Internal.equals(val, o.val);
     }
 
     @Override
@@ -388,30 +388,30 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
       }
 
       @Override
-      public void encode(d writer, VersionIdItem value) throws IOException {
+      public void encode(ProtoWriter writer, VersionIdItem value) throws IOException {
         // encodedSize() above must count these same two strings plus the unknown fields.
         ProtoAdapter.STRING.encodeWithTag(writer, 1, value.key);
         ProtoAdapter.STRING.encodeWithTag(writer, 2, value.val);
-        writer.a(value.unknownFields());
+        writer.writeBytes(value.unknownFields());
       }
 
       @Override
-      public VersionIdItem decode(c reader) throws IOException {
+      public VersionIdItem decode(ProtoReader reader) throws IOException {
         Builder builder = new Builder();
-        long token = reader.a();
+        long token = reader.beginMessage();
         int tag;
-        while ((tag = reader.b()) != -1) {
+        while ((tag = reader.nextTag()) != -1) {
           switch (tag) {
             case 1: builder.key(ProtoAdapter.STRING.decode(reader)); break;
             // A repeated tag keeps the last value read.
             case 2: builder.val(ProtoAdapter.STRING.decode(reader)); break;
             default: {
-              FieldEncoding fieldEncoding = reader.c();
+              FieldEncoding fieldEncoding = reader.peekFieldEncoding();
               builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
             }
           }
         }
-        reader.a(token);
+        reader.endMessage(token);
         // Decoding fails here if either key or val was absent from the input.
         return builder.build();
       }
@@ -425,7 +425,7 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
       }
     }
 
-    public static final class Builder extends Message.a_2<VersionIdItem, Builder> {
+    public static final class Builder extends Message.Builder<VersionIdItem, Builder> {
       public String key;
 
       public String val;
@@ -455,7 +455,7 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
       public VersionIdItem build() {
         // Both fields are required; the check reports whichever are null.
         if (key == null || val == null) {
-          throw  com.squareup.wire.internal.a_2.a(key, "key", val, "val");
+          throw  com.squareup.wire.internal.Internal.missingRequiredFields(key, "key", val, "val");
         }
         return new VersionIdItem(key, val, buildUnknownFields());
       }

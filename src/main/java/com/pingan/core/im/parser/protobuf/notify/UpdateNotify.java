@@ -7,8 +7,8 @@ import com.squareup.wire.FieldEncoding;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.c;
-import com.squareup.wire.d;
+import com.squareup.wire.ProtoReader;
+import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.h;
 
 import java.io.IOException;
@@ -30,9 +30,9 @@ public final class UpdateNotify extends Message<UpdateNotify, UpdateNotify.Build
     private static final long serialVersionUID = 0L;
 
     @WireField(
-            a = 1,
-            b = "com.squareup.wire.ProtoAdapter#STRING",
-            c = WireField.Label.REQUIRED
+            tag = 1,
+            adapter = "com.squareup.wire.ProtoAdapter#STRING",
+            label = WireField.Label.REQUIRED
     )
     @h(
             a = 1,
@@ -66,8 +66,8 @@ public final class UpdateNotify extends Message<UpdateNotify, UpdateNotify.Build
         if (!(other instanceof UpdateNotify)) return false;
         UpdateNotify o = (UpdateNotify) other;
         // Unknown fields count toward equality.
-        return com.squareup.wire.internal.a_2.a(unknownFields(), o.unknownFields())
-                && com.squareup.wire.internal.a_2.a(createcst, o.createcst);
+        return com.squareup.wire.internal.Internal.equals(unknownFields(), o.unknownFields())
+                && com.squareup.wire.internal.Internal.equals(createcst, o.createcst);
     }
 
     @Override
@@ -131,28 +131,28 @@ public final class UpdateNotify extends Message<UpdateNotify, UpdateNotify.Build
         }
 
         @Override
-        public void encode(d writer, UpdateNotify value) throws IOException {
+        public void encode(ProtoWriter writer, UpdateNotify value) throws IOException {
             ProtoAdapter.STRING.encodeWithTag(writer, 1, value.createcst);
-            writer.a(value.unknownFields());
+            writer.writeBytes(value.unknownFields());
         }
 
         @Override
-        public UpdateNotify decode(c reader) throws IOException {
+        public UpdateNotify decode(ProtoReader reader) throws IOException {
             Builder builder = new Builder();
-            long token = reader.a();
+            long token = reader.beginMessage();
             int tag;
-            while ((tag = reader.b()) != -1) {
+            while ((tag = reader.nextTag()) != -1) {
                 switch (tag) {
                     // A repeated tag 1 keeps the last value read.
                     case 1: builder.createcst(ProtoAdapter.STRING.decode(reader)); break;
                     default: {
-                        FieldEncoding fieldEncoding = reader.c();
+                        FieldEncoding fieldEncoding = reader.peekFieldEncoding();
                         // Unknown tags are kept with their encoding so a re-encode includes them.
                         builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                     }
                 }
             }
-            reader.a(token);
+            reader.endMessage(token);
             // Input lacking tag 1 fails here because createcst is required.
             return builder.build();
         }
@@ -166,7 +166,7 @@ public final class UpdateNotify extends Message<UpdateNotify, UpdateNotify.Build
         }
     }
 
-    public static final class Builder extends Message.a_2<UpdateNotify, Builder> {
+    public static final class Builder extends Message.Builder<UpdateNotify, Builder> {
         public String createcst;
 
         public Builder() {
@@ -181,7 +181,7 @@ public final class UpdateNotify extends Message<UpdateNotify, UpdateNotify.Build
         public UpdateNotify build() {
             // createcst is required; a null value stops the build.
             if (createcst == null) {
-                throw  com.squareup.wire.internal.a_2.a(createcst, "createcst");
+                throw  com.squareup.wire.internal.Internal.missingRequiredFields(createcst, "createcst");
             }
             return new UpdateNotify(createcst, buildUnknownFields());
         }

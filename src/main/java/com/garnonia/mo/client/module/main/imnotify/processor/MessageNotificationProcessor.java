@@ -9,7 +9,7 @@ import com.garnonia.mo.client.module.mochatsession.event.RefreshSessionListEvent
 import com.pingan.core.im.AppGlobal;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class MessageNotificationProcessor {
 
@@ -22,7 +22,7 @@ public abstract class MessageNotificationProcessor {
      */
     protected void notifyChange() {
         AppGlobal.getInstance().getApplicationContext().getContentResolver().notifyChange(MoMessStick.CONTENT_URI, null);
-        c.a().d(new RefreshSessionListEvent());
+        EventBus.getDefault().post(new RefreshSessionListEvent());
     }
 
     protected Handler getApplicationHandler(){

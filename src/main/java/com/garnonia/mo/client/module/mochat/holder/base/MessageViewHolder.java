@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class MessageViewHolder<MESSAGE extends BaseChatMessage> extends RecyclerView.t {
+public abstract class MessageViewHolder<MESSAGE extends BaseChatMessage> extends RecyclerView.ViewHolder {
 
     protected BaseChatMessage mCurUiMessage;
     protected LinearLayout message_parent;
@@ -89,7 +89,7 @@ public abstract class MessageViewHolder<MESSAGE extends BaseChatMessage> extends
      * 如果mChatType等于“secret”，则是金融群组<br>
      */
     protected String mChatType;
-    protected NewChatMsgAdapter adapter;
+    protected NewChatMsgAdapter<?> adapter;
     protected int clickMenuCode = CLICK_MENU_MODE_NORMAL;
     protected ChatSessionDecorator chatSessionDecorator;
     public static final int CLICK_MENU_MODE_NORMAL = 0;

@@ -1,0 +1,8 @@
+package com.garnonia.view.custom.superrecyclerview;
+
+/**
+ * Told whenever the wrapped adapter's data changes.
+ */
+public interface UpdateListener {
+    void update();
+}

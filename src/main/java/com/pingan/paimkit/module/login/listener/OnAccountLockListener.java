@@ -1,0 +1,7 @@
+package com.pingan.paimkit.module.login.listener;
+
+
+public interface OnAccountLockListener {
+
+    void onLockLogoutResult();
+}

@@ -1,0 +1,7 @@
+package com.pingan.paimkit.module.userset.listener;
+
+
+public interface UserUpdateViewListener {
+
+    void updataUser(boolean isUpdate);
+}

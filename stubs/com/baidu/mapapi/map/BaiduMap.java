@@ -1,0 +1,148 @@
+// Stand-in for the Baidu map SDK's map controller (com.baidu.mapapi.map.BaiduMap): keeps the
+// camera state, overlays and "my location" data and calls the app's listeners; no map tiles are
+// rendered. An info window is shown as a child view of the map view.
+package com.baidu.mapapi.map;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaiduMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+
+        boolean onMapPoiClick(MapPoi mapPoi);
+    }
+
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng latLng);
+    }
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMapStatusChangeListener {
+        void onMapStatusChangeStart(MapStatus status);
+
+        void onMapStatusChangeStart(MapStatus status, int reason);
+
+        void onMapStatusChange(MapStatus status);
+
+        void onMapStatusChangeFinish(MapStatus status);
+    }
+
+    /** Reason given to onMapStatusChangeStart for a change made by the app's code. */
+    static final int REASON_API_ANIMATION = 2;
+
+    private final ViewGroup host;
+    private final List<Overlay> overlays = new ArrayList<Overlay>();
+    private MapStatus status = new MapStatus(12f, new LatLng(39.915, 116.404));
+    private int mapType = MAP_TYPE_NORMAL;
+    private boolean myLocationEnabled;
+    private MyLocationData myLocationData;
+    private InfoWindow infoWindow;
+    OnMapClickListener mapClickListener;
+    OnMapLongClickListener mapLongClickListener;
+    OnMapLoadedCallback mapLoadedCallback;
+    private OnMarkerClickListener markerClickListener;
+    private OnMapStatusChangeListener statusChangeListener;
+
+    BaiduMap(ViewGroup host) {
+        this.host = host;
+    }
+
+    public void setMapType(int mapType) {
+        this.mapType = mapType;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        this.myLocationEnabled = enabled;
+    }
+
+    public void setMyLocationData(MyLocationData data) {
+        this.myLocationData = data;
+    }
+
+    public MapStatus getMapStatus() {
+        return status;
+    }
+
+    public void setMapStatus(MapStatusUpdate update) {
+        changeStatus(update);
+    }
+
+    public void animateMapStatus(MapStatusUpdate update) {
+        changeStatus(update);
+    }
+
+    private void changeStatus(MapStatusUpdate update) {
+        if (update == null) {
+            return;
+        }
+        OnMapStatusChangeListener listener = statusChangeListener;
+        if (listener != null) {
+            listener.onMapStatusChangeStart(status);
+            listener.onMapStatusChangeStart(status, REASON_API_ANIMATION);
+        }
+        status = update.applyTo(status);
+        if (listener != null) {
+            listener.onMapStatusChange(status);
+            listener.onMapStatusChangeFinish(status);
+        }
+    }
+
+    public Overlay addOverlay(OverlayOptions options) {
+        Overlay overlay = options.createOverlay();
+        overlays.add(overlay);
+        return overlay;
+    }
+
+    public void showInfoWindow(InfoWindow window) {
+        hideInfoWindow();
+        infoWindow = window;
+        if (window.view != null && window.view.getParent() == null) {
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER);
+            params.bottomMargin = -window.yOffset;
+            host.addView(window.view, params);
+        }
+    }
+
+    public void hideInfoWindow() {
+        if (infoWindow != null && infoWindow.view != null && infoWindow.view.getParent() == host) {
+            host.removeView(infoWindow.view);
+        }
+        infoWindow = null;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        this.mapClickListener = listener;
+    }
+
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        this.mapLongClickListener = listener;
+    }
+
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        this.mapLoadedCallback = callback;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        this.markerClickListener = listener;
+    }
+
+    public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
+        this.statusChangeListener = listener;
+    }
+}

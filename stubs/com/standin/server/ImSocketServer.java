@@ -1,0 +1,327 @@
+// Stand-in for the IM socket server (PAConfig SERVER_HOST / SERVER_PORT, notes/jobs.md §3), for
+// running and testing the app on this machine. It listens on 127.0.0.1 only and speaks the v1/v2
+// framing: [version 1B][type 2B big-endian][length rotated left by 5 bits, 4B big-endian][payload].
+//   type 0 from the client: zlib stream open <stream:stream .. ls="<accesstoken>-<hash>">; the token
+//     is looked up in Sessions (the HTTP backend's logins). Known: a type-0 reply, 3DES+zlib of
+//     <success><state>0</state><pull>0</pull></success>, then the messages queued for the user;
+//     unknown: an empty type -1 frame and the connection is closed.
+//   type 2: ping, answered with an empty type-2 frame.
+//   type 3: 3DES+zlib XML. A <message> is acked to its sender with a paic:msg:state message of the
+//     same id, then (unless groupchat) delivered, from stamped with the sender, to the user its "to"
+//     names, or queued until that user logs in; an <iq> of type get/set gets an empty result of the same id.
+//   type 1: close.
+// Payload coding: zlib (sync flush, no trailer) then DESede/ECB/PKCS5Padding with the session's
+// encryptkey (its first 24 bytes), the reverse on receipt.
+package com.standin.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+
+public class ImSocketServer {
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+    private static final int MAX_FRAME = 4 * 1024 * 1024;
+    private static final Pattern OPEN_TAG = Pattern.compile("^\\s*<(\\w+)([^>]*?)(/?)>");
+
+    /** Where the server learns who an access token belongs to. */
+    public interface Sessions {
+        /** {username, encryptkey} of a live access token, or null. */
+        String[] find(String accessToken);
+    }
+
+    private final Sessions sessions;
+    private final Map<String, Connection> online = new ConcurrentHashMap<String, Connection>();
+    private final Map<String, List<String>> queued = new ConcurrentHashMap<String, List<String>>();
+    private final Set<Connection> connections =
+            Collections.newSetFromMap(new ConcurrentHashMap<Connection, Boolean>());
+    private ServerSocket serverSocket;
+
+    public ImSocketServer(Sessions sessions) {
+        this.sessions = sessions;
+    }
+
+    /** Starts on 127.0.0.1:port (0 picks a free port) and returns the port. */
+    public synchronized int start(int port) throws IOException {
+        final ServerSocket listening = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        serverSocket = listening;
+        Thread acceptor = new Thread("ImSocketServer-accept") {
+            @Override
+            public void run() {
+                while (!listening.isClosed()) {
+                    try {
+                        Connection connection = new Connection(listening.accept());
+                        connections.add(connection);
+                        Thread reader = new Thread(connection, "ImSocketServer-conn");
+                        reader.setDaemon(true);
+                        reader.start();
+                    } catch (IOException e) {
+                        // closed by stop()
+                    }
+                }
+            }
+        };
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return listening.getLocalPort();
+    }
+
+    public synchronized void stop() {
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (IOException ignored) {
+        }
+        serverSocket = null;
+        for (Connection connection : connections) {
+            connection.close();
+        }
+    }
+
+    /** Sends the message XML to username now, or keeps it until that user logs in. */
+    private void deliver(String username, String xml) {
+        synchronized (queued) {
+            Connection connection = online.get(username);
+            if (connection == null || !connection.send(2, 3, xml)) {
+                List<String> list = queued.get(username);
+                if (list == null) {
+                    list = new ArrayList<String>();
+                    queued.put(username, list);
+                }
+                list.add(xml);
+            }
+        }
+    }
+
+    private class Connection implements Runnable {
+        private final Socket socket;
+        private final DataOutputStream out;
+        private String username;
+        private String encryptkey;
+
+        Connection(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new DataOutputStream(socket.getOutputStream());
+        }
+
+        @Override
+        public void run() {
+            try {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                while (true) {
+                    in.readByte(); // version: 1 and 2 frame alike
+                    int type = in.readShort();
+                    int length = Integer.rotateRight(in.readInt(), 5);
+                    if (length < 0 || length > MAX_FRAME) {
+                        break;
+                    }
+                    byte[] payload = new byte[length];
+                    in.readFully(payload);
+                    if (!handle(type, payload)) {
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                // peer gone or bad frame: drop the connection
+            } finally {
+                close();
+            }
+        }
+
+        /** Returns false when the connection is to be closed. */
+        private boolean handle(int type, byte[] payload) throws Exception {
+            if (type == 0) {
+                return login(new String(inflate(payload), UTF8));
+            }
+            if (username == null) {
+                return false;
+            }
+            if (type == 2) {
+                return send(1, 2, null);
+            }
+            if (type == 3) {
+                stanza(new String(inflate(decrypt(payload, encryptkey)), UTF8));
+                return true;
+            }
+            return type != 1;
+        }
+
+        private boolean login(String streamOpen) throws Exception {
+            String ls = attribute(streamOpen, "ls");
+            int dash = ls == null ? -1 : ls.lastIndexOf('-');
+            String[] session = dash <= 0 ? null : sessions.find(ls.substring(0, dash));
+            if (session == null) {
+                writeFrame(1, -1, new byte[0]);
+                return false;
+            }
+            username = session[0];
+            encryptkey = session[1];
+            Connection previous = online.put(username, this);
+            if (previous != null && previous != this) {
+                previous.close();
+            }
+            send(1, 0, "<success><state>0</state><pull>0</pull></success>");
+            List<String> waiting;
+            synchronized (queued) {
+                waiting = queued.remove(username);
+            }
+            if (waiting != null) {
+                for (String xml : waiting) {
+                    deliver(username, xml);
+                }
+            }
+            return true;
+        }
+
+        private void stanza(String xml) {
+            Matcher tag = OPEN_TAG.matcher(xml);
+            if (!tag.find()) {
+                return;
+            }
+            String name = tag.group(1);
+            String id = attribute(xml, "id");
+            String to = attribute(xml, "to");
+            String from = attribute(xml, "from");
+            String domain = domainOf(to != null ? to : from);
+            String sender = from != null ? from : username + "@" + domain;
+            if ("message".equals(name) && id != null) {
+                send(2, 3, "<message id=\"" + id + "\" type=\"" + orEmpty(attribute(xml, "type"))
+                        + "\" to=\"" + sender + "\" from=\"" + domain + "\"><body xmlns=\"paic:msg:state\">"
+                        + "<state>0</state><touser>" + orEmpty(to) + "</touser><msgID>" + id + "</msgID></body>"
+                        + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\"><property>"
+                        + "<name>createCST</name><value>" + System.currentTimeMillis() + "</value></property>"
+                        + "</properties></message>");
+                if (to != null && to.indexOf('@') > 0 && !"groupchat".equals(attribute(xml, "type"))) {
+                    String stamped = tag.group(2).replaceAll("\\sfrom=\"[^\"]*\"", "");
+                    deliver(to.substring(0, to.indexOf('@')), "<" + name + stamped + " from=\"" + username + "@"
+                            + domain + "\"" + tag.group(3) + ">" + xml.substring(tag.end()));
+                }
+            } else if ("iq".equals(name) && id != null) {
+                String type = attribute(xml, "type");
+                if ("get".equals(type) || "set".equals(type)) {
+                    send(2, 3, "<iq id=\"" + id + "\" type=\"result\" to=\"" + sender + "\" from=\"" + domain + "\"/>");
+                }
+            }
+        }
+
+        /** Sends XML coded with this session's key; false if the socket is gone. */
+        boolean send(int version, int type, String xml) {
+            try {
+                byte[] payload = xml == null ? new byte[0] : encrypt(deflate(xml.getBytes(UTF8)), encryptkey);
+                writeFrame(version, type, payload);
+                return true;
+            } catch (Exception e) {
+                close();
+                return false;
+            }
+        }
+
+        private synchronized void writeFrame(int version, int type, byte[] payload) throws IOException {
+            out.writeByte(version);
+            out.writeShort(type);
+            out.writeInt(Integer.rotateLeft(payload.length, 5));
+            out.write(payload);
+            out.flush();
+        }
+
+        void close() {
+            connections.remove(this);
+            if (username != null) {
+                online.remove(username, this);
+            }
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static String attribute(String xml, String name) {
+        Matcher tag = OPEN_TAG.matcher(xml);
+        if (!tag.find()) {
+            return null;
+        }
+        Matcher value = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag.group(2));
+        return value.find() ? value.group(1) : null;
+    }
+
+    /** The domain of a JID (user@domain/resource), or "localhost" if there is none. */
+    private static String domainOf(String jid) {
+        if (jid == null) {
+            return "localhost";
+        }
+        String domain = jid.substring(jid.indexOf('@') + 1);
+        int slash = domain.indexOf('/');
+        return slash >= 0 ? domain.substring(0, slash) : domain;
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
+    private static byte[] deflate(byte[] data) {
+        Deflater deflater = new Deflater(9);
+        deflater.setInput(data);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        do {
+            n = deflater.deflate(buffer, 0, buffer.length, Deflater.SYNC_FLUSH);
+            out.write(buffer, 0, n);
+        } while (n == buffer.length);
+        deflater.end();
+        return out.toByteArray();
+    }
+
+    private static byte[] inflate(byte[] data) throws Exception {
+        Inflater inflater = new Inflater();
+        inflater.setInput(data);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        try {
+            while (!inflater.finished() && !inflater.needsInput()) {
+                int n = inflater.inflate(buffer);
+                if (n == 0 && inflater.needsDictionary()) {
+                    throw new IOException("zlib dictionary needed");
+                }
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            inflater.end();
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] encrypt(byte[] data, String key) throws Exception {
+        return cipher(Cipher.ENCRYPT_MODE, key).doFinal(data);
+    }
+
+    private static byte[] decrypt(byte[] data, String key) throws Exception {
+        return cipher(Cipher.DECRYPT_MODE, key).doFinal(data);
+    }
+
+    private static Cipher cipher(int mode, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        cipher.init(mode, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(key.getBytes(UTF8))));
+        return cipher;
+    }
+}
