@@ -1,19 +1,17 @@
 package com.garnonia.lib.commutils;
 
-import android.util.Base64;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Base64 of file contents.
+ * Reads the files the web plugins send as Base64.
  */
 public class CommBase64Util {
 
-    /** The file's bytes as Base64 without line breaks, or null when the file cannot be read. */
-    public static String readContent(String path) {
+    /** The file's bytes, or null when it cannot be read. */
+    public static byte[] readContent(String path) {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
@@ -26,7 +24,12 @@ public class CommBase64Util {
             while (off < data.length && (n = in.read(data, off, data.length - off)) != -1) {
                 off += n;
             }
-            return Base64.encodeToString(data, 0, off, Base64.NO_WRAP);
+            if (off < data.length) {
+                byte[] read = new byte[off];
+                System.arraycopy(data, 0, read, 0, off);
+                return read;
+            }
+            return data;
         } catch (IOException e) {
             return null;
         } finally {

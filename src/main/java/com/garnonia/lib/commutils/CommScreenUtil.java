@@ -27,6 +27,11 @@ public class CommScreenUtil {
         return sScreenH;
     }
 
+    /** dp to pixels with the density read by {@link #initScreen}. */
+    public static int dp2px(float dp) {
+        return (int) (dp * sDensity + 0.5f);
+    }
+
     public static float getDensity() {
         return sDensity;
     }

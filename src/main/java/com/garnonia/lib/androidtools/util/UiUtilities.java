@@ -3,7 +3,9 @@ package com.garnonia.lib.androidtools.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -57,13 +59,18 @@ public class UiUtilities {
     }
 
     public static void hideInputMethod(Context context, View view) {
-        if (context == null || view == null) {
-            return;
+        if (view != null) {
+            hideInputMethod(context, view.getWindowToken());
+        }
+    }
+
+    /** Hides the soft keyboard of the window; true when it was showing. */
+    public static boolean hideInputMethod(Context context, IBinder windowToken) {
+        if (context == null || windowToken == null) {
+            return false;
         }
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        return imm != null && imm.hideSoftInputFromWindow(windowToken, 0);
     }
 
     public static void showInputMethod(View view) {
@@ -104,8 +111,9 @@ public class UiUtilities {
         }
     }
 
-    public static Drawable getDrawalbe(Context context, int resId) {
-        return context.getResources().getDrawable(resId);
+    /** The drawable resource decoded as a bitmap. */
+    public static Bitmap getDrawalbe(Context context, int resId) {
+        return BitmapFactory.decodeResource(context.getResources(), resId);
     }
 
     public static void onInstallFragment(Fragment fragment) {

@@ -1,5 +1,8 @@
 package com.lansalix.pingan.mdm.logic;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,9 +16,19 @@ import com.lansalix.pingan.mdm.logic.manager.MDMManager;
  */
 public class MDM {
 
+    private static final int JOB_ID = 0;
+    /** Every 10 minutes, as YLPPSubService schedules itself. */
+    private static final long POLL_PERIOD_MS = 600000L;
+
     public static void start(Context context) {
         MDMManager.init(context);
         context.startService(new Intent(context, SafetyService.class));
-        context.startService(new Intent(context, YLPPSubService.class));
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (scheduler != null) {
+            scheduler.schedule(new JobInfo.Builder(JOB_ID, new ComponentName(context, YLPPSubService.class))
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                    .setPeriodic(POLL_PERIOD_MS)
+                    .build());
+        }
     }
 }

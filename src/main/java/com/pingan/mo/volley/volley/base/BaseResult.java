@@ -3,21 +3,21 @@ package com.pingan.mo.volley.volley.base;
 import java.io.Serializable;
 
 /**
- * The common part of a JSON reply: {"code": 200, "message": "..."}; 200 is success.
+ * The common part of a JSON reply: {"code": "200", "message": "..."}; "200" is success.
  */
 public class BaseResult implements Serializable {
 
-    public static final int CODE_SUCCESS = 200;
+    public static final String CODE_SUCCESS = "200";
 
-    private int code;
+    private String code;
 
     private String message;
 
-    public int getCode() {
+    public String getCode() {
         return code;
     }
 
-    public void setCode(int code) {
+    public void setCode(String code) {
         this.code = code;
     }
 
@@ -30,6 +30,6 @@ public class BaseResult implements Serializable {
     }
 
     public boolean isSuccess() {
-        return code == CODE_SUCCESS;
+        return CODE_SUCCESS.equals(code);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pingan.core.im.AppGlobal;
 import com.pingan.core.im.PAConfig;
 import com.pingan.mo.volley.volley.base.BaseData;
-import com.pingan.paimkit.common.util.ComDeviceUtil;
+import com.garnonia.mo.client.commons.utils.CommDeviceUtil;
 
 /**
  * 注册或登录网络请求参数实体
@@ -93,9 +93,9 @@ public class LoginRequestBean extends BaseData{
      */
     public LoginRequestBean() {
         Context context = AppGlobal.getInstance().getApplicationContext();
-        appVersion = ComDeviceUtil.getClientVersion(context);
+        appVersion = CommDeviceUtil.getClientVersion(context);
         try {
-            deviceid = ComDeviceUtil.getDeviceId(context);
+            deviceid = CommDeviceUtil.getDeviceId(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
