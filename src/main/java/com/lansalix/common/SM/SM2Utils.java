@@ -13,7 +13,8 @@ import java.security.SecureRandom;
 
 /**
  * SM2 public-key encryption on the sm2p256v1 curve (cipher text C1C2C3). The public key is the
- * encoded curve point (04 || x || y), the private key the 32-byte scalar.
+ * encoded curve point (04 || x || y), the private key the 32-byte scalar. encrypt takes the key
+ * first, decrypt the cipher text first.
  */
 public class SM2Utils {
 
@@ -28,7 +29,7 @@ public class SM2Utils {
         return Util.byteToHex(engine.processBlock(data, 0, data.length));
     }
 
-    public static byte[] decrypt(byte[] privateKey, byte[] encryptedData) throws Exception {
+    public static byte[] decrypt(byte[] encryptedData, byte[] privateKey) throws Exception {
         ECPrivateKeyParameters key = new ECPrivateKeyParameters(new BigInteger(1, privateKey), DOMAIN);
         SM2Engine engine = new SM2Engine();
         engine.init(false, key);
