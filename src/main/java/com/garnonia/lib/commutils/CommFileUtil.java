@@ -96,8 +96,14 @@ public class CommFileUtil {
     }
 
     /** Extracts the zip into the target folder. */
-    public static void unZipFiles(String zipPath, String targetPath) throws Exception {
-        CommZipUtil.unzip(zipPath, targetPath, false);
+    public static void unZipFiles(String zipPath, String targetPath) throws IOException {
+        try {
+            CommZipUtil.unzip(zipPath, targetPath, false);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     private static void closeQuietly(java.io.Closeable c) {

@@ -24,31 +24,19 @@ public class CommMD5Util {
         return toHex(md5.digest(text.getBytes(Charset.forName("UTF-8"))));
     }
 
-    /** The MD5 of the file's content, or null when it cannot be read. */
-    public static String getMD5(File file) {
-        if (file == null || !file.isFile()) {
-            return null;
-        }
-        MessageDigest md5 = newDigest();
-        InputStream in = null;
+    /** The MD5 of the file's content; a file that cannot be read throws. */
+    public static String getMD5(File file) throws NoSuchAlgorithmException, IOException {
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        InputStream in = new FileInputStream(file);
         try {
-            in = new FileInputStream(file);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 md5.update(buffer, 0, n);
             }
             return toHex(md5.digest());
-        } catch (IOException e) {
-            return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing to do
-                }
-            }
+            in.close();
         }
     }
 

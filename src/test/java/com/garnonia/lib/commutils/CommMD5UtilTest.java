@@ -2,6 +2,7 @@ package com.garnonia.lib.commutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -9,6 +10,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** The MD5 that login sends in place of the password, and the file MD5 of forwarded files. */
 public class CommMD5UtilTest {
@@ -27,6 +29,11 @@ public class CommMD5UtilTest {
         out.write("123456".getBytes("UTF-8"));
         out.close();
         assertEquals(CommMD5Util.getMD5String("123456"), CommMD5Util.getMD5(file));
-        assertNull(CommMD5Util.getMD5(new File(tmp.getRoot(), "missing")));
+        try {
+            CommMD5Util.getMD5(new File(tmp.getRoot(), "missing"));
+            fail("a missing file has no digest");
+        } catch (IOException expected) {
+            // the forward menu leaves that file's MD5 out
+        }
     }
 }

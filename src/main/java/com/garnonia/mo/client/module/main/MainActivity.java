@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements OnDoubleClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         ActivityInfo.startTraceActivity(this.getClass().getName());
         CommScreenUtil.initScreen(this);
-        com.pingan.paimkit.common.util.CommScreenUtil.initScreen(this);
+        com.garnonia.lib.commutils.CommScreenUtil.initScreen(this);
         MoTCAgent.init(getApplicationContext());
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);

@@ -14,7 +14,7 @@ import java.util.List;
  * A friend (or the user himself, group "self") as stored in the friends table and shown in the
  * contact list.
  */
-public class FriendsContact implements IContact, Serializable {
+public class FriendsContact implements IContact, Serializable, Comparable<FriendsContact> {
 
     private static final long serialVersionUID = 1L;
 
@@ -395,5 +395,15 @@ public class FriendsContact implements IContact, Serializable {
     public String toString() {
         return "FriendsContact [username=" + username + ", nickname=" + nickname + ", remarkName=" + remarkName
                 + ", subscription=" + subscription + ", contactGroup=" + contactGroup + "]";
+    }
+
+    /** Contact lists sort by sortKey (category letter, "|" last), then by display text. */
+    @Override
+    public int compareTo(FriendsContact another) {
+        int diff = String.valueOf(sortKey).compareTo(String.valueOf(another.sortKey));
+        if (diff == 0) {
+            diff = String.valueOf(display).compareTo(String.valueOf(another.display));
+        }
+        return diff;
     }
 }
