@@ -11,7 +11,6 @@ import com.garnonia.mo.client.plugin.upgrade.bean.AppUpgrade;
 import com.garnonia.mo.client.plugin.upgrade.bean.AppUpgradeBaseVersionBean;
 import com.garnonia.mo.client.plugin.upgrade.bean.AppUpgradeMinVersionBean;
 import com.garnonia.mo.client.plugin.upgrade.bean.UpgradeInfoResult;
-import com.pingan.core.im.client.app.PAIMApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +28,6 @@ public class UpgradeAppManagerTest {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.versionName = "1.2.0";
         info.versionCode = 120;
-        if (PAIMApi.getInstance().getApplicationContext() == null) {
-            PAIMApi.getInstance().init(app);
-        }
     }
 
     private static int state(String version, String updateStatus, String specialVersion, String minVersion) {
