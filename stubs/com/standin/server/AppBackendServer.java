@@ -2,13 +2,25 @@
 // notes/jobs.md §4), for running and testing the app on this machine. It listens on 127.0.0.1 only
 // and answers, from its own in-memory accounts, sessions and release, the endpoints the main jobs use:
 //   POST /login_for_account                     password login {mobilephone, password (md5 hex)}
+//   POST /login_for_get_otp_code                sends an SMS code {mobilephone, smsType}; as the app
+//                                               reads it, the reply body carries it (smsValidCode)
+//   POST /login_for_otp, /login_for_otp_login   SMS code login {mobilephone, smsValidCode}
+//   POST /login_for_validate_code               checks an SMS code {mobilephone, smsValidCode, smsType}
+//   POST /login_for_forget_password             new password {mobilephone, password (md5 hex), smsValidCode}
+//   POST /login_for_password_state              {mobilephone} -> body.setPwdCode 1 set, 0 not set
+//   POST /LogoutUrl                             ends the caller's sessions {username}
+//   POST /login_for_set_password                sets the caller's password {mobilephone, password (md5 hex)}
+//   POST /SyncBaseUserUrl                       the caller's own profile {username}
+// A request with "?v=2" carries hex(3DES-ECB(hex(zlib(json)))) under the session's encryptkey, and
+// its reply is sent the same way (the zlib stream sync-flushed, with no final block).
 //   POST /PersistRsaLoginUsertokensession_URL   token refresh {un, at}
 //   POST /login/getUserInfo                     profile of usernameRoster (or username)
 //   POST /login/thirdEditUser                   edits name / sex / birthday / albumurl of the caller
 //   POST /app_upgrade                           the published release, if any
 //   GET  /upgrade/<version>.apk                 the published release's package
 // Replies are JSON {"code":"200","message":..,"body":{..}} (code as a string, which every caller
-// reads). Login codes: 605 unknown number, 616 no password set, 617 wrong password; 203 invalid token.
+// reads). Login codes: 605 unknown number, 616 no password set, 617 wrong password; 203 invalid token;
+// SMS codes: 622 wrong code, 623 code used up or older than five minutes.
 // A "+86" area prefix of the mobile phone is dropped to find the account.
 package com.standin.server;
 
@@ -28,10 +40,19 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.Inflater;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
 
 public class AppBackendServer implements ImSocketServer.Sessions {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -39,13 +60,15 @@ public class AppBackendServer implements ImSocketServer.Sessions {
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     /** access token -> session */
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+    /** mobile phone -> last SMS code sent */
+    private final Map<String, Otp> otps = new ConcurrentHashMap<String, Otp>();
     private final SecureRandom random = new SecureRandom();
     private volatile Release release;
     private HttpServer server;
 
     private static class Account {
         final String username;
-        final String passwordMd5;
+        volatile String passwordMd5;
         String name;
         String sex;
         String birthday;
@@ -69,6 +92,17 @@ public class AppBackendServer implements ImSocketServer.Sessions {
             this.encryptkey = encryptkey;
             this.loginsession = loginsession;
             this.ticket = ticket;
+        }
+    }
+
+    private static class Otp {
+        final String code;
+        final String smsType;
+        final long sentAt = System.currentTimeMillis();
+
+        Otp(String code, String smsType) {
+            this.code = code;
+            this.smsType = smsType;
         }
     }
 
@@ -142,10 +176,37 @@ public class AppBackendServer implements ImSocketServer.Sessions {
             send(exchange, current.apk);
             return;
         }
-        JsonObject request = readJson(exchange.getRequestBody());
+        String headerToken = exchange.getRequestHeaders().getFirst("accesstoken");
+        Session keyOwner = headerToken == null ? null : sessions.get(headerToken);
+        boolean v2 = "v=2".equals(exchange.getRequestURI().getQuery());
+        byte[] body = readAll(exchange.getRequestBody());
+        if (v2) {
+            if (keyOwner == null) {
+                send(exchange, result("203", "token invalid", null).toString().getBytes(UTF8));
+                return;
+            }
+            body = crypt(body, keyOwner.encryptkey, false);
+        }
+        JsonObject request = parseJson(body);
         JsonObject reply;
         if ("/login_for_account".equals(path)) {
             reply = login(request);
+        } else if ("/login_for_get_otp_code".equals(path)) {
+            reply = sendOtp(request);
+        } else if ("/login_for_otp".equals(path) || "/login_for_otp_login".equals(path)) {
+            reply = otpLogin(request);
+        } else if ("/login_for_validate_code".equals(path)) {
+            reply = checkOtp(request, false);
+        } else if ("/login_for_forget_password".equals(path)) {
+            reply = forgetPassword(request);
+        } else if ("/login_for_password_state".equals(path)) {
+            reply = passwordState(request);
+        } else if ("/login_for_set_password".equals(path)) {
+            reply = setPassword(request, headerToken);
+        } else if ("/SyncBaseUserUrl".equals(path)) {
+            reply = baseUser(request, headerToken);
+        } else if ("/LogoutUrl".equals(path)) {
+            reply = logout(request, exchange.getRequestHeaders().getFirst("accesstoken"));
         } else if ("/PersistRsaLoginUsertokensession_URL".equals(path)) {
             reply = refresh(request);
         } else if ("/login/getUserInfo".equals(path)) {
@@ -159,12 +220,16 @@ public class AppBackendServer implements ImSocketServer.Sessions {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        send(exchange, reply.toString().getBytes(UTF8));
+        byte[] data = reply.toString().getBytes(UTF8);
+        send(exchange, v2 ? crypt(data, keyOwner.encryptkey, true) : data);
+    }
+
+    private Account account(String mobile) {
+        return mobile == null ? null : accounts.get(mobile.startsWith("+86") ? mobile.substring(3) : mobile);
     }
 
     private JsonObject login(JsonObject request) {
-        String mobile = string(request, "mobilephone");
-        Account account = mobile == null ? null : accounts.get(mobile.startsWith("+86") ? mobile.substring(3) : mobile);
+        Account account = account(string(request, "mobilephone"));
         if (account == null) {
             return result("605", "number not registered", null);
         }
@@ -174,6 +239,10 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         if (!account.passwordMd5.equalsIgnoreCase(string(request, "password"))) {
             return result("617", "wrong password", null);
         }
+        return newSession(account);
+    }
+
+    private JsonObject newSession(Account account) {
         String token = newToken();
         Session session = new Session(account.username, newToken().substring(0, 24), newToken(), newToken());
         sessions.put(token, session);
@@ -191,6 +260,111 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         }
         body.add("mapOfv", versions);
         return result("200", "ok", body);
+    }
+
+    /** A new 6-digit code for the number; smsType 2 (register) is for numbers not yet known. */
+    private JsonObject sendOtp(JsonObject request) {
+        String mobile = string(request, "mobilephone");
+        Account account = account(mobile);
+        String smsType = orKeep(string(request, "smsType"), "1");
+        if (mobile == null || (account == null && !"2".equals(smsType))) {
+            return result("605", "number not registered", null);
+        }
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        otps.put(mobile.startsWith("+86") ? mobile.substring(3) : mobile, new Otp(code, smsType));
+        JsonObject body = new JsonObject();
+        body.addProperty("smsValidCode", code);
+        body.addProperty("registStatus", account == null ? "0" : "1");
+        return result("200", "ok", body);
+    }
+
+    /** Checks the number's last SMS code; consume makes it unusable afterwards. */
+    private JsonObject checkOtp(JsonObject request, boolean consume) {
+        String mobile = orKeep(string(request, "mobilephone"), "");
+        String key = mobile.startsWith("+86") ? mobile.substring(3) : mobile;
+        Otp otp = otps.get(key);
+        if (otp == null || System.currentTimeMillis() - otp.sentAt > 5 * 60 * 1000L) {
+            return result("623", "code expired", null);
+        }
+        if (!otp.code.equals(string(request, "smsValidCode"))) {
+            return result("622", "wrong code", null);
+        }
+        if (consume) {
+            otps.remove(key);
+        }
+        return result("200", "ok", new JsonObject());
+    }
+
+    private JsonObject otpLogin(JsonObject request) {
+        Account account = account(string(request, "mobilephone"));
+        if (account == null) {
+            return result("605", "number not registered", null);
+        }
+        JsonObject checked = checkOtp(request, true);
+        return "200".equals(checked.get("code").getAsString()) ? newSession(account) : checked;
+    }
+
+    private JsonObject forgetPassword(JsonObject request) {
+        Account account = account(string(request, "mobilephone"));
+        if (account == null) {
+            return result("605", "number not registered", null);
+        }
+        JsonObject checked = checkOtp(request, true);
+        if ("200".equals(checked.get("code").getAsString())) {
+            account.passwordMd5 = string(request, "password");
+        }
+        return checked;
+    }
+
+    private JsonObject passwordState(JsonObject request) {
+        Account account = account(string(request, "mobilephone"));
+        if (account == null) {
+            return result("605", "number not registered", null);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("setPwdCode", account.passwordMd5 == null ? 0 : 1);
+        return result("200", "ok", body);
+    }
+
+    private JsonObject setPassword(JsonObject request, String headerToken) {
+        Account account = caller(request, headerToken);
+        if (account == null || account != account(string(request, "mobilephone"))) {
+            return result("203", "token invalid", null);
+        }
+        account.passwordMd5 = string(request, "password");
+        return result("200", "ok", new JsonObject());
+    }
+
+    private JsonObject baseUser(JsonObject request, String headerToken) {
+        Account account = caller(request, headerToken);
+        if (account == null || !account.username.equals(string(request, "username"))) {
+            return result("203", "token invalid", null);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("username", account.username);
+        body.addProperty("mobilephone", account.username);
+        body.addProperty("name", account.name);
+        body.addProperty("sex", account.sex);
+        body.addProperty("albumurl", account.albumUrl);
+        return result("200", "ok", body);
+    }
+
+    private JsonObject logout(JsonObject request, String headerToken) {
+        Account account = caller(request, headerToken);
+        if (account == null || !account.username.equals(string(request, "username"))) {
+            return result("203", "token invalid", null);
+        }
+        endSessions(account.username);
+        return result("200", "ok", new JsonObject());
+    }
+
+    /** Ends every session of the user (logout, or an administrator's lock). */
+    public void endSessions(String username) {
+        for (Map.Entry<String, Session> entry : sessions.entrySet()) {
+            if (entry.getValue().username.equals(username)) {
+                sessions.remove(entry.getKey());
+            }
+        }
     }
 
     /** Swaps a live token of user un for a new one; the old one stops working. */
@@ -302,13 +476,64 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         return String.format("%032x", new BigInteger(1, bytes));
     }
 
-    private static JsonObject readJson(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        String text = new String(out.toByteArray(), UTF8).trim();
+        return out.toByteArray();
+    }
+
+    /** The v=2 transfer: hex(3DES-ECB(hex(zlib(data)))) with the session's key, either way. */
+    private static byte[] crypt(byte[] data, String key, boolean encrypt) throws IOException {
+        try {
+            Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
+                    SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(key.getBytes(UTF8))));
+            if (encrypt) {
+                // sync flush and no final block, as the app's own zlib stream (it takes no other)
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                DeflaterOutputStream deflater = new DeflaterOutputStream(zipped, new Deflater(9), true);
+                deflater.write(data);
+                deflater.flush();
+                return hex(cipher.doFinal(hex(zipped.toByteArray()).getBytes(UTF8))).getBytes(UTF8);
+            }
+            byte[] zipped = unhex(new String(cipher.doFinal(unhex(new String(data, UTF8))), UTF8));
+            Inflater inflater = new Inflater();
+            inflater.setInput(zipped);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = inflater.inflate(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        } catch (DataFormatException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) {
+            text.append(String.format("%02x", b & 0xff));
+        }
+        return text.toString();
+    }
+
+    private static byte[] unhex(String text) {
+        String hex = text.trim();
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    private static JsonObject parseJson(byte[] data) {
+        String text = new String(data, UTF8).trim();
         try {
             JsonElement json = new JsonParser().parse(text);
             return json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();

@@ -10,6 +10,7 @@
 //     same id, then (unless groupchat) delivered, from stamped with the sender, to the user its "to"
 //     names, or queued until that user logs in; an <iq> of type get/set gets an empty result of the same id.
 //   type 1: close.
+// deliver(username, xml) pushes a server-side message to a user as the server would.
 // Payload coding: zlib (sync flush, no trailer) then DESede/ECB/PKCS5Padding with the session's
 // encryptkey (its first 24 bytes), the reverse on receipt.
 package com.standin.server;
@@ -98,7 +99,7 @@ public class ImSocketServer {
     }
 
     /** Sends the message XML to username now, or keeps it until that user logs in. */
-    private void deliver(String username, String xml) {
+    public void deliver(String username, String xml) {
         synchronized (queued) {
             Connection connection = online.get(username);
             if (connection == null || !connection.send(2, 3, xml)) {

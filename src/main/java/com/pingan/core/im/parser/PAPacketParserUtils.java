@@ -252,10 +252,10 @@ public class PAPacketParserUtils{
 			XmlItem state = new XmlItem("state", "0");
 			body.addChild(state);
 
-			XmlItem touser = new XmlItem("touser", msgId);
+			XmlItem touser = new XmlItem("touser", toUser);
 			body.addChild(touser);
 
-			XmlItem msgID = new XmlItem("msgID", toUser);
+			XmlItem msgID = new XmlItem("msgID", msgId);
 			body.addChild(msgID);
 			message.addChild(body);
 			// A positive "st" is used directly. Otherwise the stored value (default 0) is added to

@@ -123,6 +123,7 @@ public class AlarmWaitUtil {
 		private String mWaitType;
 		private long mDelayed;
 		private int mWaitNumber;
+		private boolean mReleased;
 		
 		public WaitObject(String waitType){
 			mWaitType = waitType;
@@ -137,10 +138,11 @@ public class AlarmWaitUtil {
 		
 		private void notifyLock(boolean fromAlarm){
 			synchronized (mLockObject) {
+				mReleased = true;
 				mLockObject.notify();
 				
 				removeWaitObject(getSequenceNumber());
-				if(!fromAlarm)
+				if(!fromAlarm && mPendingIntent != null)
 					((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).cancel(mPendingIntent);
 				mPendingIntent = null;
 			}
@@ -153,7 +155,9 @@ public class AlarmWaitUtil {
 		public void waitLock(long delayed){
 			try {
 				synchronized (mLockObject) {
-
+					// released before the wait began: nothing left to wait for
+					if (mReleased)
+						return;
 					mDelayed = delayed;
 					final Intent intent = new Intent(ACTION_ALARM_WAIT);
 					intent.putExtra(INTENT_PARAM_WAIT_TYPE, mWaitType);

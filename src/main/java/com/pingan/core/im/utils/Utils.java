@@ -13,14 +13,14 @@ public class Utils {
 	}
 
 	/**
-	 * 旋转哈希 (rotating hash), 结果对 prime 取模.
+	 * 旋转哈希 (rotating hash), 按无符号 32 位计算, 结果对 prime 取模 (0..prime-1, 不会出现负号).
 	 */
 	public static int rotatingHash(String key, int prime) {
 		int hash = key.length();
 		for (int i = 0; i < key.length(); ++i) {
-			hash = (hash << 4) ^ (hash >> 28) ^ key.charAt(i);
+			hash = (hash << 4) ^ (hash >>> 28) ^ key.charAt(i);
 		}
-		return hash % prime;
+		return (int) ((hash & 0xFFFFFFFFL) % prime);
 	}
 
 	/**

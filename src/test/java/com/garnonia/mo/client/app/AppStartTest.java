@@ -38,6 +38,8 @@ public class AppStartTest {
 
     @Before
     public void startServers() throws Exception {
+        // the client config is process-wide: a token left by an earlier test would skip the login
+        PAIMApi.getInstance().removeAccessToken();
         backend = new AppBackendServer();
         backend.addUser("13800000000", "abc123", "张三");
         backend.start(8090);

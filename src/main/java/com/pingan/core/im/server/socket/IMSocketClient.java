@@ -522,6 +522,9 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 			IBaseIMProtocolPacket proPacket = config.getProtocolVersion()
 					.createLoginSeesion("YOUR_CLIENT_ID",
 							accesstoken);
+			// requested before sending, so a reply that comes back at once finds it to release
+			AlarmWaitUtil.WaitObject waitObject = mWaitObjectLoginSession = AlarmWaitUtil
+					.requestWait("socket_loginSession");
 			try {
 				PALog.i(TAG,
 						"doConnection 发送 AccessToken 到服务器",
@@ -537,9 +540,7 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 			long waitTime = config.getPacketReplyTimeout();
 			PALog.i("doConnection", "等待服务器回包，等待时长：" + waitTime + " 当前时间："
 					+ System.currentTimeMillis());
-			mWaitObjectLoginSession = AlarmWaitUtil
-					.requestWait("socket_loginSession");
-			mWaitObjectLoginSession.waitLock(waitTime);
+			waitObject.waitLock(waitTime);
 			PALog.i("doConnection",
 					"等待结束 当前时间："
 							+ System.currentTimeMillis()
@@ -601,12 +602,13 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
      */
 	private boolean doPingServer() {
 		isPingSuccess = false;
+		// requested before sending, so a pong that comes back at once finds it to release
+		AlarmWaitUtil.WaitObject waitObject = mWaitObjectSendPing = AlarmWaitUtil
+				.requestWait("ping_send");
 		sendPacket(config.getProtocolVersion().createPing());
 		int waitTime = (int)config.getPacketReplyTimeout();
 		//等待服务器钝化数据
-		mWaitObjectSendPing = AlarmWaitUtil
-				.requestWait("ping_send");
-		mWaitObjectSendPing.waitLock(waitTime);
+		waitObject.waitLock(waitTime);
 		PALog.v(TAG, "ping 等待超时:" + waitTime );
 		return isPingSuccess;
 	}

@@ -28,5 +28,7 @@ public class IMClientConfigDaoTest {
 
         db.getIMClientConversationDao().updateCurrentUser("alice");
         assertEquals("T2", dao.getConcfig("accesstoken"));
+        // logged out again: the database outlives the test in this process
+        assertTrue(dao.updateConfig("accesstoken", ""));
     }
 }

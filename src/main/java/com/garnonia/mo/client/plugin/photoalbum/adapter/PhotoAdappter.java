@@ -91,9 +91,9 @@ public class PhotoAdappter extends BaseAdapter implements View.OnClickListener {
         // Items built with the (id, path) constructor carry -1 until a number is assigned.
         view.setChecked(item.isSelect(), "" + item.getSelectedSerialNumber());
         view.setTag(position);
-        // onClick reads the item from the image view's tag. The outer view's tag holds the
-        // position.
-        view.getImageView().setTag(item);
+        // onClick reads the item from the image view's keyed tag (Glide owns its plain tag). The
+        // outer view's tag holds the position.
+        view.getImageView().setTag(R.id.photo_img_view, item);
 
         return view;
     }
@@ -104,7 +104,7 @@ public class PhotoAdappter extends BaseAdapter implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.photo_img_view) {
             // 点击选择
-            PhotoItem photoItem = (PhotoItem) v.getTag();
+            PhotoItem photoItem = (PhotoItem) v.getTag(R.id.photo_img_view);
             // A file that cannot be decoded shows a toast and leaves the selection unchanged.
             if (isDamage(photoItem.getPhotoPath())) {
                 CommToastUtil.show(mActivity, mActivity.getString(R.string.photo_damage));

@@ -253,8 +253,9 @@ public class SamplePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the download listener for this message so progress no longer reaches a destroyed
-        // page.
-        PictureData data = mShowPictureList.get(position);
+        // page. After a delete the pager destroys pages by their old positions, which may lie
+        // past the end of the shortened list.
+        PictureData data = position < mShowPictureList.size() ? mShowPictureList.get(position) : null;
         if (data != null) {
             if (data.getChatImage() != null) {
                 HttpUploadOrDownload.removeListener(data.getChatImage().getMsgPacketId());

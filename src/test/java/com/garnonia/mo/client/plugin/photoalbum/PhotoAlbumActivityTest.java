@@ -1,0 +1,133 @@
+package com.garnonia.mo.client.plugin.photoalbum;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.module.mochat.view.photocut.PhotoManageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Picking photos: albums from MediaStore, a photo chosen in one, its path handed back to the caller. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoAlbumActivityTest {
+
+    static String[][] rows;
+
+    /** The device's image table: display name, latitude, longitude, id, bucket id, bucket name, path. */
+    public static class Media extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void photoChosenInAnAlbumGoesBackToTheCaller() throws Exception {
+        String a = picture("a.png");
+        String b = picture("b.png");
+        String c = picture("c.png");
+        rows = new String[][]{
+                {"a.png", null, null, "1", "10", "Camera", a},
+                {"b.png", null, null, "2", "20", "Screenshots", b},
+                {"c.png", null, null, "3", "10", "Camera", c}};
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+
+        PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) albums.findViewById(R.id.album_listview);
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(albums).getNextStartedActivity();
+        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
+        GridView grid = (GridView) photos.findViewById(R.id.photo_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        // tap the second photo of "Camera", then "complete"
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.photo_img_view).performClick();
+        photos.findViewById(R.id.album_complete_layout).performClick();
+
+        shadowOf(albums).receiveResult(open, Activity.RESULT_OK, shadowOf(photos).getResultIntent());
+        Intent result = shadowOf(albums).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
+        assertArrayEquals(new String[]{c}, result.getStringArrayExtra(PhotoAlbumActivity.ResultParam.SELECT_PHOTO_LIST));
+    }
+
+    /** J74: a picture is cropped to the frame and the cropped file goes back to the caller. */
+    @Test
+    public void pictureIsCroppedAndTheCropHandedBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoManageActivity.class);
+        intent.putExtra(PhotoManageActivity.PATH, picture("big.png"));
+        intent.putExtra(PhotoManageActivity.EXTRA_WIDTH, 200);
+        intent.putExtra(PhotoManageActivity.EXTRA_HEIGHT, 200);
+        PhotoManageActivity crop = Robolectric.buildActivity(PhotoManageActivity.class, intent).setup().get();
+        crop.findViewById(R.id.btn_sure_cut).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!crop.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        File cropped = new File(shadowOf(crop).getResultIntent().getStringExtra(PhotoManageActivity.PATH));
+        assertTrue(cropped.length() > 0);
+    }
+}

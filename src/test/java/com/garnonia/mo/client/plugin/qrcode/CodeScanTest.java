@@ -1,0 +1,91 @@
+package com.garnonia.mo.client.plugin.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.module.mochat.activity.DimensionalCodeActivity;
+import com.garnonia.mo.client.module.mochatsession.activity.CodeScanActivity;
+import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
+import com.garnonia.mo.client.plugin.qrcode.camera.CameraManager;
+import com.garnonia.mo.client.plugin.qrcode.decoding.DecodeUtils;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.pingan.core.im.utils.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+/** QR codes: a camera preview frame holding a code is decoded and routed; a shown code reads back. */
+@RunWith(RobolectricTestRunner.class)
+public class CodeScanTest {
+
+    /** An NV21 preview frame (landscape, as the camera gives it) with the QR code in its centre. */
+    private static byte[] frameWithQr(String text, int width, int height) throws Exception {
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 150, 150);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        int left = (width - qr.getWidth()) / 2;
+        int top = (height - qr.getHeight()) / 2;
+        for (int y = 0; y < qr.getHeight(); y++) {
+            for (int x = 0; x < qr.getWidth(); x++) {
+                if (qr.get(x, y)) {
+                    frame[(top + y) * width + left + x] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    @Test
+    public void personCodeInAFrameOpensThePerson() throws Exception {
+        CodeScanActivity scan = Robolectric.buildActivity(CodeScanActivity.class).setup().get();
+        SurfaceView surface = ReflectionHelpers.getField(scan, "surfaceView");
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        assertNotNull(camera);
+        Camera.Size size = CameraManager.get().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frameWithQr("person.pingan.com@bob", size.width, size.height));
+
+        Intent next = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (next == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(scan).getNextStartedActivity();
+        }
+        assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void shownPublicAccountCodeReadsBackAsThatAccount() {
+        Context context = RuntimeEnvironment.getApplication();
+        DimensionalCodeActivity.actionStart(context, null, "News", "pub1", "txt.public.pingan@");
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DimensionalCodeActivity activity = Robolectric.buildActivity(DimensionalCodeActivity.class, shown).setup().get();
+        ImageView code = (ImageView) activity.findViewById(R.id.group_code);
+        Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        String text = new DecodeUtils(DecodeUtils.DECODE_MODE_QRCODE).decodeWithZbar(bitmap);
+        assertEquals("txt.public.pingan@" + Base64.encodeBytes("PUB1".getBytes()), text);
+    }
+}
