@@ -5,14 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.SplashActivity;
+import com.garnonia.mo.client.module.mologin.util.OutSideShareUtil;
+import com.garnonia.mo.client.module.mochat.activity.ShareMessageActivity;
 import com.pingan.core.im.client.app.PAIMApi;
 import com.standin.server.AppBackendServer;
 import com.standin.server.ImSocketServer;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /**
  * The start: the launcher screen opens the login screen while no token is stored, and a password
@@ -56,7 +60,24 @@ public class AppStartTest {
     @Test
     public void splashOpensLoginAndPasswordLoginOpensMain() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        startAndLogIn(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        assertTrue(PAIMApi.getInstance().hasAccessToken());
+    }
+
+    @Test
+    public void pictureSharedInFromAnotherAppOpensTheShareScreenAfterLogin() {
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("/sdcard/DCIM/a.jpg")));
+        Intent main = startAndLogIn(send);
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Intent share = shadowOf(mainActivity).getNextStartedActivity();
+        assertEquals(ShareMessageActivity.class.getName(), share.getComponent().getClassName());
+        OutSideShareUtil.clearData();
+    }
+
+    /** Opens the launcher screen with the given intent, logs in there, and returns the main screen's intent. */
+    private Intent startAndLogIn(Intent launch) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
@@ -66,8 +87,8 @@ public class AppStartTest {
         login.findViewById(R.id.btn_login).performClick();
 
         Intent main = null;
-        long end = SystemClock.uptimeMillis() + 20000;
-        while (main == null && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 20000;
+        while (main == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             main = shadowOf(login).getNextStartedActivity();
             if (main == null) {
@@ -75,6 +96,6 @@ public class AppStartTest {
             }
         }
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(PAIMApi.getInstance().hasAccessToken());
+        return main;
     }
 }

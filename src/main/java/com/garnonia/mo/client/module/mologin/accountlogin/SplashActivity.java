@@ -6,6 +6,7 @@ import com.bonree.agent.android.harvest.ActivityInfo;
 import com.bonree.agent.android.instrumentation.Instrumented;
 import com.garnonia.mo.client.base.BaseActivity;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mologin.util.OutSideShareUtil;
 import com.pingan.core.im.client.app.PAIMApi;
 
 /**
@@ -17,6 +18,8 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		ActivityInfo.startTraceActivity(getClass().getName());
 		super.onCreate(savedInstanceState);
+		// Pictures or a video shared in from another app; MainActivity opens the share screen.
+		OutSideShareUtil.getOutShareData(this);
 		if (PAIMApi.getInstance().hasAccessToken()) {
 			MainActivity.actionStart(this);
 		} else {
