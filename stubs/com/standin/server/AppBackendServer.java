@@ -22,6 +22,8 @@
 // reads). Login codes: 605 unknown number, 616 no password set, 617 wrong password; 203 invalid token;
 // SMS codes: 622 wrong code, 623 code used up or older than five minutes.
 // A "+86" area prefix of the mobile phone is dropped to find the account.
+// Every other path goes to the areas beside this class (the *Api classes of this package), each
+// answering the paths of one part of the app from its own in-memory state.
 package com.standin.server;
 
 import com.google.gson.JsonElement;
@@ -65,6 +67,45 @@ public class AppBackendServer implements ImSocketServer.Sessions {
     private final SecureRandom random = new SecureRandom();
     private volatile Release release;
     private HttpServer server;
+
+    public final FriendApi friends = new FriendApi(this);
+    public final GroupApi groups = new GroupApi(this);
+    public final PublicAccountApi publicAccounts = new PublicAccountApi(this);
+    public final ChatApi chat = new ChatApi(this);
+    public final ImHttpApi imHttp = new ImHttpApi(this);
+    public final EnterpriseApi enterprise = new EnterpriseApi(this);
+    public final WorkbenchApi workbench = new WorkbenchApi(this);
+    public final TodoApi todos = new TodoApi(this);
+    public final SettingsApi settings = new SettingsApi(this);
+    public final MdmApi mdm = new MdmApi(this);
+    private final Area[] areas = {friends, groups, publicAccounts, chat, imHttp, enterprise, workbench, todos,
+            settings, mdm};
+
+    /** One part of the backend's paths, answered from the area's own in-memory state. */
+    interface Area {
+        /** The reply to the request, SENT where the area wrote the reply itself, or null for a path it doesn't serve. */
+        JsonObject reply(String path, Request request) throws IOException;
+    }
+
+    /** A request as the areas see it. */
+    static final class Request {
+        final HttpExchange exchange;
+        /** The body as JSON ({} where it is none) and as it came (decrypted where v=2). */
+        final JsonObject json;
+        final byte[] body;
+        /** The username of the request's access token (header, else body), or null. */
+        final String caller;
+
+        Request(HttpExchange exchange, JsonObject json, byte[] body, String caller) {
+            this.exchange = exchange;
+            this.json = json;
+            this.body = body;
+            this.caller = caller;
+        }
+    }
+
+    /** An area's reply that it has sent itself. */
+    static final JsonObject SENT = new JsonObject();
 
     private static class Account {
         final String username;
@@ -216,8 +257,19 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         } else if ("/app_upgrade".equals(path)) {
             reply = upgrade(exchange.getRequestHeaders().getFirst("Host"));
         } else {
-            exchange.sendResponseHeaders(404, -1);
-            return;
+            Account caller = caller(request, headerToken);
+            Request areaRequest = new Request(exchange, request, body, caller == null ? null : caller.username);
+            reply = null;
+            for (int i = 0; reply == null && i < areas.length; i++) {
+                reply = areas[i].reply(path, areaRequest);
+            }
+            if (reply == SENT) {
+                return;
+            }
+            if (reply == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         byte[] data = reply.toString().getBytes(UTF8);
@@ -436,6 +488,23 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         return result("200", "ok", body);
     }
 
+    /** Whether the backend holds an account of this username. */
+    boolean hasUser(String username) {
+        return username != null && accounts.containsKey(username);
+    }
+
+    /** The display name of an account, or null where there is none. */
+    String name(String username) {
+        Account account = username == null ? null : accounts.get(username);
+        return account == null ? null : account.name;
+    }
+
+    /** For the IM server: the members the backend holds for a group. */
+    @Override
+    public java.util.List<String> groupMembers(String groupId) {
+        return groups.members(groupId);
+    }
+
     /** The account of the request's access token (header, else body), or null. */
     private Account caller(JsonObject request, String headerToken) {
         String token = headerToken != null && !headerToken.isEmpty() ? headerToken : string(request, "accesstoken");
@@ -452,7 +521,7 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         return body;
     }
 
-    private static JsonObject result(String code, String message, JsonObject body) {
+    static JsonObject result(String code, String message, JsonObject body) {
         JsonObject result = new JsonObject();
         result.addProperty("code", code);
         result.addProperty("message", message);
@@ -460,11 +529,11 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         return result;
     }
 
-    private static String orKeep(String value, String old) {
+    static String orKeep(String value, String old) {
         return value != null ? value : old;
     }
 
-    private static String string(JsonObject object, String key) {
+    static String string(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
@@ -476,7 +545,7 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         return String.format("%032x", new BigInteger(1, bytes));
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
@@ -532,7 +601,7 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         return bytes;
     }
 
-    private static JsonObject parseJson(byte[] data) {
+    static JsonObject parseJson(byte[] data) {
         String text = new String(data, UTF8).trim();
         try {
             JsonElement json = new JsonParser().parse(text);
@@ -542,7 +611,7 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         }
     }
 
-    private static void send(HttpExchange exchange, byte[] data) throws IOException {
+    static void send(HttpExchange exchange, byte[] data) throws IOException {
         exchange.sendResponseHeaders(200, data.length);
         OutputStream out = exchange.getResponseBody();
         out.write(data);

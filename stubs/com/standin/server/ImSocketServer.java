@@ -47,6 +47,9 @@ public class ImSocketServer {
     public interface Sessions {
         /** {username, encryptkey} of a live access token, or null. */
         String[] find(String accessToken);
+
+        /** The usernames of a group's members. */
+        List<String> groupMembers(String groupId);
     }
 
     private final Sessions sessions;

@@ -6,24 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.EditText;
 
-import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.module.main.MainActivity;
-import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.SplashActivity;
 import com.garnonia.mo.client.module.mologin.util.OutSideShareUtil;
 import com.garnonia.mo.client.module.mochat.activity.ShareMessageActivity;
 import com.pingan.core.im.client.app.PAIMApi;
-import com.standin.server.AppBackendServer;
-import com.standin.server.ImSocketServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,30 +30,18 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private AppBackendServer backend;
-    private ImSocketServer im;
+    @Rule
+    public final AppRun app = new AppRun();
 
     @Before
-    public void startServers() throws Exception {
-        // the client config is process-wide: a token left by an earlier test would skip the login
-        PAIMApi.getInstance().removeAccessToken();
-        backend = new AppBackendServer();
-        backend.addUser("13800000000", "abc123", "张三");
-        backend.start(8090);
-        im = new ImSocketServer(backend);
-        im.start(5222);
-    }
-
-    @After
-    public void stopServers() {
-        im.stop();
-        backend.stop();
+    public void addUser() {
+        app.backend.addUser("13800000000", "abc123", "张三");
     }
 
     @Test
     public void splashOpensLoginAndPasswordLoginOpensMain() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
-        startAndLogIn(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        app.logIn("13800000000", "abc123");
         assertTrue(PAIMApi.getInstance().hasAccessToken());
     }
 
@@ -68,34 +49,9 @@ public class AppStartTest {
     public void pictureSharedInFromAnotherAppOpensTheShareScreenAfterLogin() {
         Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("/sdcard/DCIM/a.jpg")));
-        Intent main = startAndLogIn(send);
-        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        Intent share = shadowOf(mainActivity).getNextStartedActivity();
+        MainActivity main = app.logIn(send, "13800000000", "abc123");
+        Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(ShareMessageActivity.class.getName(), share.getComponent().getClassName());
         OutSideShareUtil.clearData();
-    }
-
-    /** Opens the launcher screen with the given intent, logs in there, and returns the main screen's intent. */
-    private Intent startAndLogIn(Intent launch) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.et_psw)).setText("abc123");
-        login.findViewById(R.id.btn_login).performClick();
-
-        Intent main = null;
-        long end = System.currentTimeMillis() + 20000;
-        while (main == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            main = shadowOf(login).getNextStartedActivity();
-            if (main == null) {
-                try { Thread.sleep(50); } catch (InterruptedException e) { break; }
-            }
-        }
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return main;
     }
 }

@@ -1,0 +1,117 @@
+package com.garnonia.mo.client.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
+import com.garnonia.mo.client.module.mologin.accountlogin.SplashActivity;
+import com.pingan.core.im.client.app.PAIMApi;
+import com.standin.server.AppBackendServer;
+import com.standin.server.ImSocketServer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The program as a user runs it: the stand-in backend and IM server on 127.0.0.1 (8090 and 5222,
+ * where PAConfig and R.array.prd point), then the launcher screen and a password login through
+ * the login screen. Tests add their users and data through the stand-ins' own methods first.
+ */
+public class AppRun extends ExternalResource {
+
+    public final AppBackendServer backend = new AppBackendServer();
+    public final ImSocketServer im = new ImSocketServer(backend);
+
+    @Override
+    protected void before() throws Exception {
+        // the client config is process-wide: a token left by an earlier test would skip the login
+        PAIMApi.getInstance().removeAccessToken();
+        backend.start(8090);
+        im.start(5222);
+    }
+
+    @Override
+    protected void after() {
+        PAIMApi.getInstance().removeAccessToken(); // the kit's stores outlive the test: sign out
+        im.stop();
+        backend.stop();
+    }
+
+    /** Opens the launcher screen, logs in on the login screen it opens, and returns the main screen. */
+    public MainActivity logIn(String phone, String password) {
+        return logIn(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), phone, password);
+    }
+
+    /** The same, with the launcher screen opened by the given intent. */
+    public MainActivity logIn(Intent launch, String phone, String password) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent next = nextStarted(splash);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_psw)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        Intent main = nextStarted(login);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The next activity the given one starts, waiting for it (20 s at most); null if none. */
+    public static Intent nextStarted(final Activity activity) {
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return (next[0] = shadowOf(activity).getNextStartedActivity()) != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Runs the main looper until the condition holds (20 s at most); returns whether it does. */
+    public static boolean await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return true;
+                }
+                Thread.sleep(30);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return false;
+    }
+
+    /** Whether a shown TextView under root has exactly this text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
