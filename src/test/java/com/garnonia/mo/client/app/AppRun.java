@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,13 +17,21 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.SplashActivity;
+import com.android.volley.toolbox.Volley;
 import com.pingan.core.im.client.app.PAIMApi;
+import com.pingan.core.im.client.app.packets.packets.PacketProcessorManager;
+import com.pingan.core.im.server.IMRemoteServiceRequest;
+import com.pingan.core.im.server.PAIMRemoteService;
+import com.pingan.core.im.utils.PATokenManager;
+import com.pingan.mo.volley.volley.VolleyMethod;
+import com.pingan.mo.volley.volley.toolbox.OkHttpStack;
 import com.standin.server.AppBackendServer;
 import com.standin.server.ImSocketServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -29,11 +39,15 @@ import java.util.concurrent.Callable;
  * The program as a user runs it: the stand-in backend and IM server on 127.0.0.1 (8090 and 5222,
  * where PAConfig and R.array.prd point), then the launcher screen and a password login through
  * the login screen. Tests add their users and data through the stand-ins' own methods first.
+ * Android runs the IM service of the manifest when the app binds it (Robolectric doesn't by itself).
+ * Robolectric makes a new application for each test in one process, where the app's singletons stay:
+ * what of them belongs to one start is made new here.
  */
 public class AppRun extends ExternalResource {
 
     public final AppBackendServer backend = new AppBackendServer();
     public final ImSocketServer im = new ImSocketServer(backend);
+    public PAIMRemoteService service;
 
     @Override
     protected void before() throws Exception {
@@ -41,11 +55,27 @@ public class AppRun extends ExternalResource {
         PAIMApi.getInstance().removeAccessToken();
         backend.start(8090);
         im.start(5222);
+        Application application = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(PAIMRemoteService.class);
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, PAIMRemoteService.class), service.onBind(null));
+        // the packet processors join this start's IM client, as they joined the first one's
+        PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
+        // no upload token of an earlier server is kept
+        ReflectionHelpers.setStaticField(PATokenManager.class, "mInstance", null);
+        PATokenManager.init(application);
+        // a request an earlier test left undelivered (Robolectric drops the main looper's messages)
+        // would hold back every later one to its address in Volley's queue
+        VolleyMethod.getInstance().attachVolley();
+        ReflectionHelpers.setField(VolleyMethod.getInstance(), "mVolley",
+                Volley.newRequestQueue(application, new OkHttpStack()));
     }
 
     @Override
     protected void after() {
         PAIMApi.getInstance().removeAccessToken(); // the kit's stores outlive the test: sign out
+        service.onDestroy();
+        IMRemoteServiceRequest.getInstance().mRemoteConnection.onServiceDisconnected(null);
         im.stop();
         backend.stop();
     }
