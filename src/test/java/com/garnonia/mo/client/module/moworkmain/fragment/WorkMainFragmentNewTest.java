@@ -1,95 +1,68 @@
 package com.garnonia.mo.client.module.moworkmain.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.activity.ToDoListActivity;
 import com.garnonia.mo.client.module.webview.WebViewActivity;
+import com.garnonia.mo.client.widgets.views.BottomPaneView;
 import com.pingan.core.im.client.IMClientConfig;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
 
-/** The workbench tab: the app list comes from UserHost /workbench_getlist, a tap opens the app's page, edits go to /workbench_updateself_list. */
+/** J56: the workbench tab shows the backend's items; a tap opens an item, and the user's own choice is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkMainFragmentNewTest {
 
-    private static final String REPLY = "{\"code\":\"200\",\"message\":\"ok\",\"body\":{\"appMaximun\":12,"
-            + "\"selfList\":[{\"appId\":\"a1\",\"orderNum\":1}],"
-            + "\"groupList\":[{\"appId\":\"g1\",\"appType\":\"0\",\"appName\":\"Office\",\"orderNum\":1,"
-            + "\"childItems\":\"[{\\\"appId\\\":\\\"a1\\\",\\\"appName\\\":\\\"Mail\\\",\\\"appType\\\":\\\"2\\\","
-            + "\\\"parentId\\\":\\\"g1\\\",\\\"clientUrl\\\":\\\"http://127.0.0.1/mail\\\"},"
-            + "{\\\"appId\\\":\\\"a2\\\",\\\"appName\\\":\\\"News\\\",\\\"appType\\\":\\\"2\\\","
-            + "\\\"parentId\\\":\\\"g1\\\",\\\"clientUrl\\\":\\\"http://127.0.0.1/news\\\"}]\"}]}}";
+    @Rule
+    public final AppRun app = new AppRun();
 
-    private HttpServer server;
-    private volatile String saved;
+    private MainActivity main;
 
     @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
-        server.createContext("/workbench_getlist", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] body = REPLY.getBytes("UTF-8");
-                exchange.getResponseHeaders().add("Content-Type", "application/json");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.createContext("/workbench_updateself_list", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                java.util.Scanner in = new java.util.Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
-                saved = in.hasNext() ? in.next() : "";
-                byte[] body = "{\"code\":\"200\",\"message\":\"ok\"}".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
-        IMClientConfig.getInstance().setUsername("alice");
+    public void addUsersAndItems() {
+        // one user a test: the app's stores of a user outlive a test
+        app.backend.addUser("13800000000", "abc123", "张三");
+        app.backend.addUser("13800000001", "abc123", "李四");
+        app.backend.workbench.addItem("办公", "a1", "邮件", "", "http://127.0.0.1:8090/mail");
+        app.backend.workbench.addItem("办公", "9999", "待办", "", "");
     }
 
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-        }
+    /** Logs in and taps the workbench tab; returns its "my work" grid once the server's list shows. */
+    private RecyclerView openTab(String phone) {
+        main = app.logIn(phone, "abc123");
+        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(2).performClick();
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView grid = (RecyclerView) main.findViewById(R.id.work_main_view);
+                return grid != null && grid.isShown() && grid.getAdapter().getItemCount() >= 2;
+            }
+        });
+        return (RecyclerView) main.findViewById(R.id.work_main_view);
     }
 
-    private FragmentActivity activity;
-    private WorkMainFragmentNew fragment;
-
-    private static void waitFor(RecyclerView grid, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while ((grid.getAdapter().getItemCount() < count || grid.getVisibility() != View.VISIBLE)
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    /** Runs the main looper for a second, time for the backend's replies to arrive. */
+    private static void settle() {
+        final long end = System.currentTimeMillis() + 1000;
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
     }
 
     private static View row(RecyclerView grid, int position) {
@@ -99,50 +72,45 @@ public class WorkMainFragmentNewTest {
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Opens the tab; the tab's first show asks the server. */
-    private RecyclerView openTab() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        fragment = new WorkMainFragmentNew();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.onTabSelected(null, null);
-        return (RecyclerView) fragment.getView().findViewById(R.id.work_main_view);
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.main_item_title_1)).getText().toString();
     }
 
     @Test
-    public void listFromServerIsShownAndATapOpensTheApp() throws Exception {
-        RecyclerView grid = openTab();
-        waitFor(grid, 2);
-        // the title row, then the app the user chose for "my work"
+    public void itemsShowAndATapOpensTheItemsPage() {
+        RecyclerView grid = openTab("13800000000");
+        // the title row, then the item the app picks while the user has chosen none
         assertEquals(2, grid.getAdapter().getItemCount());
-        View item = row(grid, 1);
-        assertEquals("Mail", ((TextView) item.findViewById(R.id.main_item_title_1)).getText().toString());
-        item.findViewById(R.id.navigation_view).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(started);
+        View mail = row(grid, 1);
+        assertEquals("邮件", name(mail));
+        mail.findViewById(R.id.navigation_view).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/mail?appId=a1&ticket=" + IMClientConfig.getInstance().getTicket(),
+        assertEquals("http://127.0.0.1:8090/mail?appId=a1&ticket=" + IMClientConfig.getInstance().getTicket(),
                 started.getStringExtra("url"));
     }
 
     @Test
-    public void appAddedInEditModeIsSavedToTheServer() throws Exception {
-        RecyclerView grid = openTab();
-        waitFor(grid, 2);
+    public void itemAddedInEditModeStaysInMyWorkAndOpensTheToDoList() {
+        RecyclerView grid = openTab("13800000001");
         row(grid, 0).findViewById(R.id.tvEdit).performClick();
-        RecyclerView others = (RecyclerView) fragment.getView().findViewById(R.id.work_other_app_view);
-        int news = -1;
-        for (int i = 0; i < others.getAdapter().getItemCount() && news < 0; i++) {
-            news = others.getAdapter().getItemViewType(i) == 4 ? i : -1;
+        RecyclerView others = (RecyclerView) main.findViewById(R.id.work_other_app_view);
+        int todo = -1;
+        for (int i = 0; i < others.getAdapter().getItemCount() && todo < 0; i++) {
+            todo = others.getAdapter().getItemViewType(i) == 4 && "待办".equals(name(row(others, i))) ? i : -1;
         }
-        // in edit mode a tap on another app adds it to "my work"
-        row(others, news).findViewById(R.id.navigation_view).performClick();
+        // in edit mode a tap on another item adds it to "my work"; the second tap on edit saves
+        row(others, todo).findViewById(R.id.navigation_view).performClick();
         row(grid, 0).findViewById(R.id.tvEdit).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (saved == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("[{\"appId\":\"a1\",\"orderNum\":\"1\"},{\"appId\":\"a2\",\"orderNum\":\"2\"}]",
-                new org.json.JSONObject(saved).getString("data"));
+
+        // showing the tab again reloads the list from the server, which now holds both
+        BottomPaneView pane = (BottomPaneView) main.findViewById(R.id.main_bottom_container);
+        pane.getChildAt(3).performClick();
+        settle();
+        pane.getChildAt(2).performClick();
+        settle();
+        assertEquals(3, grid.getAdapter().getItemCount());
+        row(grid, 2).findViewById(R.id.navigation_view).performClick();
+        assertEquals(ToDoListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
