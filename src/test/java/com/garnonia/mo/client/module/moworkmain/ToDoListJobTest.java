@@ -2,87 +2,84 @@ package com.garnonia.mo.client.module.moworkmain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.ToDoListActivity;
-import com.pingan.core.im.client.IMClientConfig;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.garnonia.mo.client.widgets.views.BottomPaneView;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
 
-/** The to-do list that the workbench opens: the open items of the user come from UserHost /todolist/queryTodolists. */
+/** J59: the workbench's to-do item opens the user's to-do list from the backend; a created to-do joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoListJobTest {
 
-    private static final String REPLY = "{\"code\":\"200\",\"message\":\"ok\",\"body\":{\"finisedCount\":1,\"total\":2,"
-            + "\"todoLists\":[{\"content\":\"Report\",\"status\":\"0\",\"todolistId\":\"t2\",\"createTime\":2},"
-            + "{\"content\":\"Call\",\"status\":\"0\",\"todolistId\":\"t1\",\"createTime\":1}]}}";
+    @Rule
+    public final AppRun app = new AppRun();
 
-    private HttpServer server;
-    private volatile String request;
-
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
-        server.createContext("/todolist/queryTodolists", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                InputStream in = exchange.getRequestBody();
-                ByteArrayOutputStream sent = new ByteArrayOutputStream();
-                for (int b; (b = in.read()) != -1; ) {
-                    sent.write(b);
-                }
-                request = sent.toString("UTF-8");
-                byte[] body = REPLY.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
-        IMClientConfig.getInstance().setUsername("alice");
+    /** Whether the list, laid out, shows the text. */
+    private static boolean lists(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return AppRun.shows(list, text);
     }
 
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
+    /** The shown row of the list with the text. */
+    private static View row(RecyclerView list, String text) {
+        lists(list, text);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
         }
+        throw new AssertionError("no row " + text);
     }
 
     @Test
-    public void openItemsOfTheUserAreListed() throws Exception {
-        ToDoListActivity activity = Robolectric.buildActivity(ToDoListActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.todo_list_view);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        JSONObject asked = new JSONObject(request);
-        assertEquals("alice", asked.getString("userId"));
-        assertEquals("0", asked.getString("status"));
-        assertEquals("0", asked.getString("lastTodoId"));
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertTrue(list.getAdapter().getItemCount() >= 2);
+    public void toDoItemListsTheUsersToDosAndACreatedOneJoinsThem() {
+        app.backend.addUser("13800000002", "abc123", "王五");
+        app.backend.workbench.addItem("办公", "9999", "待办", "", "");
+        app.backend.todos.add("13800000002", "写周报");
+        app.backend.todos.add("13800000002", "回电话");
+        final MainActivity main = app.logIn("13800000002", "abc123");
+        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(2).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView work = (RecyclerView) main.findViewById(R.id.work_main_view);
+                return work != null && lists(work, "待办");
+            }
+        }));
+        row((RecyclerView) main.findViewById(R.id.work_main_view), "待办").findViewById(R.id.navigation_view).performClick();
+        Intent open = AppRun.nextStarted(main);
+        assertEquals(ToDoListActivity.class.getName(), open.getComponent().getClassName());
+
+        ToDoListActivity todos = Robolectric.buildActivity(ToDoListActivity.class, open).setup().visible().get();
+        final RecyclerView list = (RecyclerView) todos.findViewById(R.id.todo_list_view);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(list, "写周报") && lists(list, "回电话");
+            }
+        }));
+        todos.findViewById(R.id.tv_bottom_add).performClick();
+        ((EditText) todos.findViewById(R.id.et_message)).setText("订会议室");
+        todos.findViewById(R.id.iv_commit).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(list, "订会议室") && lists(list, "写周报");
+            }
+        }));
     }
 }
