@@ -1,0 +1,87 @@
+package com.garnonia.mo.client.module.momycenter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Switch;
+
+import com.android.volley.toolbox.Volley;
+import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.widgets.views.BottomPaneView;
+import com.pingan.core.im.client.IMClientConfig;
+import com.pingan.core.im.client.app.PAIMApi;
+import com.pingan.mo.volley.volley.VolleyMethod;
+import com.pingan.mo.volley.volley.toolbox.OkHttpStack;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+/** J68: whether new messages are notified is a setting the backend keeps for the user. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsNotificationActivityTest {
+
+    @Rule
+    public final AppRun app = new AppRun();
+
+    @Before
+    public void freshRequestQueue() {
+        // Volley's queue is the process's: a request an earlier test left undelivered (Robolectric
+        // drops its main looper's messages) holds back every later one to the same address
+        VolleyMethod.getInstance().attachVolley();
+        ReflectionHelpers.setField(VolleyMethod.getInstance(), "mVolley",
+                Volley.newRequestQueue(RuntimeEnvironment.getApplication(), new OkHttpStack()));
+    }
+
+    /** Logs in, lets the settings sync of the login finish, and opens notifications from the me tab. */
+    private Switch logInAndOpenReceiveSwitch() {
+        final MainActivity main = app.logIn("13800000004", "abc123");
+        final long end = System.currentTimeMillis() + 1000;
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(3).performClick();
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.rl_new_message_notify_container) != null;
+            }
+        });
+        main.findViewById(R.id.rl_new_message_notify_container).performClick();
+        Intent open = AppRun.nextStarted(main);
+        assertEquals(NewsNotificationActivity.class.getName(), open.getComponent().getClassName());
+        return (Switch) Robolectric.buildActivity(NewsNotificationActivity.class, open).setup().get()
+                .findViewById(R.id.notify_receive);
+    }
+
+    @Test
+    public void receiveSwitchedOnStaysOnAfterANewLogin() {
+        app.backend.addUser("13800000004", "abc123", "赵六");
+        app.backend.settings.set("13800000004", "revPushmessage", "0");
+        final Switch receive = logInAndOpenReceiveSwitch();
+        assertFalse(receive.isChecked());
+
+        receive.setPressed(true); // a touch
+        receive.performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return IMClientConfig.getInstance().getMsgNotifySwitch();
+            }
+        }));
+
+        PAIMApi.getInstance().removeAccessToken(); // signed out
+        assertTrue(logInAndOpenReceiveSwitch().isChecked());
+    }
+}
