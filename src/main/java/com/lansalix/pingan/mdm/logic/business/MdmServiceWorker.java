@@ -40,13 +40,27 @@ public class MdmServiceWorker {
         return sInstance;
     }
 
-    public void requestWebServer(Context context) throws Exception {
+    public void requestWebServer(final Context context) throws Exception {
         MDMManager.init(context);
         MDMManager.RequestUrl_Result = URL_RESULT;
         String userId = Config.getValue("USER", "", context);
         String body = String.format(Config.CLEAR_INTERNALSTORAGE, userId, MDMManager.getUDID(context));
-        String reply = new Http(true).postJson(URL_COMMAND, body);
-        handleCommand(context, reply);
+        // off the caller's thread: SafetyService polls from the main thread
+        new Http(true).postJsonAsyn(URL_COMMAND, body, new Http.HttpCallBack() {
+            @Override
+            public void onSuccess(String reply) {
+                try {
+                    handleCommand(context, reply);
+                } catch (Exception e) {
+                    UtilLog.i("MDM command failed: " + e);
+                }
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                UtilLog.i("MDM poll failed: " + msg);
+            }
+        });
     }
 
     /** Runs the command in a server reply. */
