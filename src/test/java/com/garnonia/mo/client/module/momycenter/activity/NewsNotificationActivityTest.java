@@ -7,24 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.Switch;
 
-import com.android.volley.toolbox.Volley;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.widgets.views.BottomPaneView;
 import com.pingan.core.im.client.IMClientConfig;
 import com.pingan.core.im.client.app.PAIMApi;
-import com.pingan.mo.volley.volley.VolleyMethod;
-import com.pingan.mo.volley.volley.toolbox.OkHttpStack;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -34,15 +28,6 @@ public class NewsNotificationActivityTest {
 
     @Rule
     public final AppRun app = new AppRun();
-
-    @Before
-    public void freshRequestQueue() {
-        // Volley's queue is the process's: a request an earlier test left undelivered (Robolectric
-        // drops its main looper's messages) holds back every later one to the same address
-        VolleyMethod.getInstance().attachVolley();
-        ReflectionHelpers.setField(VolleyMethod.getInstance(), "mVolley",
-                Volley.newRequestQueue(RuntimeEnvironment.getApplication(), new OkHttpStack()));
-    }
 
     /** Logs in, lets the settings sync of the login finish, and opens notifications from the me tab. */
     private Switch logInAndOpenReceiveSwitch() {
