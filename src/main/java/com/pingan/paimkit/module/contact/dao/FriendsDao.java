@@ -241,6 +241,13 @@ public class FriendsDao extends BaseDao {
 					// updateFriendDisturbState survives this refresh; the caller's fc is changed
 					// as well.
 					fc.setMsgDisturbSwitch(tmpFc.getMsgDisturbSwitchExt());
+					// A contact without roster status (a profile query) keeps the stored roster
+					// fields, so that showing a friend's profile leaves them among the friends.
+					if (fc.getSubscription() == null) {
+						fc.setSubscription(tmpFc.getSubscription());
+						fc.setContactGroup(tmpFc.getContactGroup());
+						fc.setRemarkName(tmpFc.getRemarkName());
+					}
 					if (updateFriendContact(fc)) {
 						result = FRIEND_UPDATE;
 					}
@@ -249,6 +256,9 @@ public class FriendsDao extends BaseDao {
 						result = FRIEND_INSERT;
 					}
 				}
+			}
+			if (result != FRIEND_OPERATION_FAIL) {
+				notifyChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -324,6 +334,7 @@ public class FriendsDao extends BaseDao {
     			int count = this.update(values, FriendsColumns.USER_NAME);
     			if (count > 0) {
     				isSuccess = true;
+    				notifyChanged();
     			}
     		}
     	} catch (Exception e) {
@@ -388,19 +399,25 @@ public class FriendsDao extends BaseDao {
 				result = true;
 			}
 			if (result) {
-				// Falls back to the application context when this dao holds none. Observers of
-				// CONTENT_URI are notified only when a row changed.
-				Context context = getContext();
-				if (context == null) {
-					context = AppGlobal.getInstance().getApplicationContext();
-				}
-				context.getContentResolver().notifyChange(FriendsColumns.CONTENT_URI, null);
+				notifyChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
 		}
 		return result;
+	}
+
+	/**
+	 * Tells the observers of CONTENT_URI (the contact lists) that a row changed. Falls back to the
+	 * application context when this dao holds none.
+	 */
+	private void notifyChanged() {
+		Context context = getContext();
+		if (context == null) {
+			context = AppGlobal.getInstance().getApplicationContext();
+		}
+		context.getContentResolver().notifyChange(FriendsColumns.CONTENT_URI, null);
 	}
 
 	@Override
