@@ -356,6 +356,16 @@ public class ContactSearchFragment extends BaseFragment implements OnClickListen
             List<GroupData> groups = new ArrayList<GroupData>();
             try {
                 String key = params[0];
+                // 搜索好友: on the main page, or on the "more" page of chat type 1.
+                if (!is_more || chat_type == 1) {
+                    GroupData friends = new GroupData();
+                    friends.name = getString(R.string.show_contact);
+                    friends.chatType = 1;
+                    friends.datas = searchNewImFrinds(key);
+                    if (friends.datas.size() > 0) {
+                        groups.add(friends);
+                    }
+                }
                 // The group search runs on the main page, or on a "more" page opened for chat type
                 // 3. Any other "more" type returns an empty list.
                 if (!is_more || chat_type == 3) {
