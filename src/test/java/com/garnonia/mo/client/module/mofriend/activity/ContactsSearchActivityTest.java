@@ -1,53 +1,65 @@
 package com.garnonia.mo.client.module.mofriend.activity;
 
-import static com.garnonia.mo.client.module.enterprise.FakeUserHost.await;
-import static com.garnonia.mo.client.module.enterprise.FakeUserHost.shows;
+import static com.garnonia.mo.client.app.AppRun.await;
+import static com.garnonia.mo.client.app.AppRun.shows;
+import static com.garnonia.mo.client.module.mofriend.fragment.ContactsFragmentTest.contactsTab;
+import static com.garnonia.mo.client.module.mofriend.fragment.ContactsFragmentTest.logInWithFriends;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
-import com.pingan.core.im.client.IMClientConfig;
-import com.pingan.paimkit.common.userdata.PMDataManager;
-import com.pingan.paimkit.module.chat.bean.GroupContact;
-import com.pingan.paimkit.module.chat.dao.chatdao.GroupDao;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** J49: the contacts search finds the stored group chats by part of the name; others stay out. */
+/** J49: the contacts search finds the friends whose name holds the typed text; a hit opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSearchActivityTest {
 
-    private static GroupContact group(String groupId, String nickname) {
-        GroupContact group = new GroupContact();
-        group.setGroupId(groupId);
-        group.setNickname(nickname);
-        group.setLocal(true);
-        return group;
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     @Test
-    public void searchListsTheGroupsWhoseNameMatches() throws Exception {
-        IMClientConfig.getInstance().setUsername("13800000000");
-        new GroupDao(PMDataManager.defaultDbHelper()).insertGroupList(
-                Arrays.asList(group("g1", "李家群"), group("g2", "王家群")));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsSearchActivity.class);
-        intent.putExtra("query", "李");
-        final Activity activity = Robolectric.buildActivity(ContactsSearchActivity.class, intent).setup().get();
+    public void searchFindsTheFriendsByNameAndOpensTheChat() {
+        MainActivity main = logInWithFriends(app);
+        contactsTab(main, "李四");
+        main.findViewById(R.id.search_layout_inout).performClick();
+        Intent search = AppRun.nextStarted(main);
+        final ContactsSearchActivity activity = Robolectric.buildActivity(ContactsSearchActivity.class, search)
+                .setup().visible().get();
+        ((EditText) activity.findViewById(R.id.search_et)).setText("李");
+        final ViewGroup results = (ViewGroup) activity.findViewById(R.id.search_ll);
         assertTrue(await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shows(activity.findViewById(R.id.search_ll), "李家群");
+                return shows(results, "李四");
             }
         }));
-        assertTrue(!shows(activity.findViewById(R.id.search_ll), "王家群"));
+        assertFalse(shows(results, "李五")); // asked by 张三, not yet a friend
+
+        for (int i = 0; i < results.getChildCount(); i++) {
+            TextView name = (TextView) results.getChildAt(i).findViewById(R.id.tv_nick);
+            if (name != null && "李四".equals(name.getText().toString())) {
+                results.getChildAt(i).performClick();
+            }
+        }
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getExtras().toString().contains("13900000000"));
     }
 }

@@ -1,58 +1,96 @@
 package com.garnonia.mo.client.module.mofriend.fragment;
 
-import static com.garnonia.mo.client.module.enterprise.FakeUserHost.await;
+import static com.garnonia.mo.client.app.AppRun.await;
+import static com.garnonia.mo.client.app.AppRun.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
-import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
-import com.pingan.core.im.client.IMClientConfig;
 import com.pingan.paimkit.module.contact.bean.FriendsContact;
-import com.pingan.paimkit.module.contact.manager.PMContactManager;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J45: the contacts tab lists the friends stored for the user; a tap opens the profile. */
+/** J45: the contacts tab lists the friends the roster sync brings; a row's delete removes the friend. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
 
-    @Test
-    public void contactsTabListsStoredFriendsAndOpensTheProfile() throws Exception {
-        IMClientConfig.getInstance().setUsername("13800000000");
-        FriendsContact friend = new FriendsContact();
-        friend.setUsername("lisi");
-        friend.setNickname("李四");
-        friend.setSubscription("3");
-        PMContactManager.getInstance().insertOrUpdateFriendContact(friend);
+    @Rule
+    public final AppRun app = new AppRun();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("TabIndex", 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(ContactsFragment.class.getSimpleName());
-        final ListView list = (ListView) tab.getView().findViewById(R.id.main_contact_list);
+    private ListView list;
+
+    @Before
+    public void openContactsTab() {
+        list = contactsTab(logInWithFriends(app), "李四");
+    }
+
+    @Test
+    public void listsTheFriendsButNotTheOnesAsked() {
+        assertEquals(-1, row(list, "李五"));
+    }
+
+    @Test
+    public void deleteRemovesTheFriendFromTheRosterAndTheList() {
+        final int row = row(list, "李四");
+        list.setSelection(row);
         assertTrue(await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+                return shows(list, "李四");
             }
         }));
-        int row = list.getHeaderViewsCount();
-        assertEquals("李四", ((FriendsContact) list.getAdapter().getItem(row)).getDisplay());
+        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.slides_item_delete).performClick();
+        assertTrue(await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(list, "李四") == -1;
+            }
+        }));
+    }
 
-        list.performItemClick(null, row, row);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
+    /** Logs in 张三, whose friend on the backend is 李四 and who has asked 李五 (no answer yet). */
+    public static MainActivity logInWithFriends(AppRun app) {
+        app.backend.addUser("13800000000", "abc123", "张三");
+        app.backend.addUser("13900000000", "abc123", "李四");
+        app.backend.addUser("13700000000", "abc123", "李五");
+        app.backend.friends.addFriend("13800000000", "13900000000");
+        app.backend.friends.addFriendRequest("13800000000", "13700000000", "我是张三");
+        return app.logIn("13800000000", "abc123");
+    }
+
+    /** Taps the contacts tab and returns its list once it holds the named contact. */
+    public static ListView contactsTab(final MainActivity main, final String name) {
+        ((ViewGroup) main.findViewById(R.id.main_bottom_container)).getChildAt(1).performClick();
+        final ListView[] list = new ListView[1];
+        assertTrue(await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list[0] = (ListView) main.findViewById(R.id.main_contact_list);
+                return list[0] != null && row(list[0], name) > 0;
+            }
+        }));
+        return list[0];
+    }
+
+    /** The list position of the contact shown under this name, or -1. */
+    public static int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FriendsContact && name.equals(((FriendsContact) item).getDisplay())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
