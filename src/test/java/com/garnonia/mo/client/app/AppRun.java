@@ -25,6 +25,7 @@ import com.pingan.core.im.server.PAIMRemoteService;
 import com.pingan.core.im.utils.PATokenManager;
 import com.pingan.mo.volley.volley.VolleyMethod;
 import com.pingan.mo.volley.volley.toolbox.OkHttpStack;
+import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 import com.standin.server.AppBackendServer;
 import com.standin.server.ImSocketServer;
 
@@ -61,6 +62,8 @@ public class AppRun extends ExternalResource {
                 new ComponentName(application, PAIMRemoteService.class), service.onBind(null));
         // the packet processors join this start's IM client, as they joined the first one's
         PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
+        // the data sync skips a login sync less than 10 s after an earlier start's
+        IMDataSyncController.sInstance = null;
         // no upload token of an earlier server is kept
         ReflectionHelpers.setStaticField(PATokenManager.class, "mInstance", null);
         PATokenManager.init(application);

@@ -12,7 +12,6 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.pingan.paimkit.module.contact.bean.FriendsContact;
-import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -67,7 +66,6 @@ public class ContactsFragmentTest {
         app.backend.addUser("13700000000", "abc123", "李五");
         app.backend.friends.addFriend("13800000000", "13900000000");
         app.backend.friends.addFriendRequest("13800000000", "13700000000", "我是张三");
-        IMDataSyncController.sInstance = null; // it skips a login sync less than 10 s after an earlier test's
         return app.logIn("13800000000", "abc123");
     }
 
