@@ -3,7 +3,12 @@
 // and answers, from its own in-memory accounts, sessions and release, the endpoints the main jobs use:
 //   POST /login_for_account                     password login {mobilephone, password (md5 hex)}
 //   POST /login_for_get_otp_code                sends an SMS code {mobilephone, smsType}; as the app
-//                                               reads it, the reply body carries it (smsValidCode)
+//                                               reads it, the reply body carries it (smsValidCode); a
+//                                               number not yet known takes smsType 2 (register) and 8
+//                                               (a new bound number, 641 where it is bound already)
+//   POST /login_for_otp_register                a new account, form fields {mobilephone, password (md5
+//                                               hex, none set where absent), smsValidCode, createUser (the
+//                                               name), companyName (a company it creates)}; 689 known number
 //   POST /login_for_otp, /login_for_otp_login   SMS code login {mobilephone, smsValidCode}
 //   POST /login_for_validate_code               checks an SMS code {mobilephone, smsValidCode, smsType}
 //   POST /login_for_forget_password             new password {mobilephone, password (md5 hex), smsValidCode}
@@ -16,12 +21,16 @@
 //   POST /PersistRsaLoginUsertokensession_URL   token refresh {un, at}
 //   POST /login/getUserInfo                     profile of usernameRoster (or username)
 //   POST /login/thirdEditUser                   edits name / sex / birthday / albumurl of the caller
+//   POST /enterprise_address_changeMobilephone  binds the caller's account to the number {username,
+//                                               mobilephone} that a type 8 SMS code was sent to; 641 bound
 //   POST /app_upgrade                           the published release, if any
 //   GET  /upgrade/<version>.apk                 the published release's package
 // Replies are JSON {"code":"200","message":..,"body":{..}} (code as a string, which every caller
 // reads). Login codes: 605 unknown number, 616 no password set, 617 wrong password; 203 invalid token;
 // SMS codes: 622 wrong code, 623 code used up or older than five minutes.
-// A "+86" area prefix of the mobile phone is dropped to find the account.
+// A "+86" area prefix of the mobile phone is dropped to find the account. The login result and the
+// profile carry the user's company (companyId, manager, companyName, job, orgName, orgNameList) from
+// the EnterpriseApi area.
 // Every other path goes to the areas beside this class (the *Api classes of this package), each
 // answering the paths of one part of the app from its own in-memory state.
 package com.standin.server;
@@ -40,6 +49,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.GeneralSecurityException;
@@ -109,6 +119,7 @@ public class AppBackendServer implements ImSocketServer.Sessions {
 
     private static class Account {
         final String username;
+        volatile String mobile;
         volatile String passwordMd5;
         String name;
         String sex;
@@ -117,6 +128,7 @@ public class AppBackendServer implements ImSocketServer.Sessions {
 
         Account(String username, String passwordMd5, String name) {
             this.username = username;
+            this.mobile = username;
             this.passwordMd5 = passwordMd5;
             this.name = name;
         }
@@ -234,6 +246,10 @@ public class AppBackendServer implements ImSocketServer.Sessions {
             reply = login(request);
         } else if ("/login_for_get_otp_code".equals(path)) {
             reply = sendOtp(request);
+        } else if ("/login_for_otp_register".equals(path)) {
+            reply = register(form(body));
+        } else if ("/enterprise_address_changeMobilephone".equals(path)) {
+            reply = changeMobile(request, headerToken);
         } else if ("/login_for_otp".equals(path) || "/login_for_otp_login".equals(path)) {
             reply = otpLogin(request);
         } else if ("/login_for_validate_code".equals(path)) {
@@ -276,8 +292,19 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         send(exchange, v2 ? crypt(data, keyOwner.encryptkey, true) : data);
     }
 
+    /** The number without its "+86" area prefix. */
+    private static String number(String mobile) {
+        return mobile.startsWith("+86") ? mobile.substring(3) : mobile;
+    }
+
+    /** The account bound to the number, or null. */
     private Account account(String mobile) {
-        return mobile == null ? null : accounts.get(mobile.startsWith("+86") ? mobile.substring(3) : mobile);
+        for (Account account : accounts.values()) {
+            if (mobile != null && account.mobile.equals(number(mobile))) {
+                return account;
+            }
+        }
+        return null;
     }
 
     private JsonObject login(JsonObject request) {
@@ -302,8 +329,7 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         body.addProperty("username", account.username);
         body.addProperty("expireDate", String.valueOf(System.currentTimeMillis() + 7L * 24 * 3600 * 1000));
         body.addProperty("random", newToken().substring(0, 8));
-        body.addProperty("companyId", 0);
-        body.addProperty("organizeId", 0);
+        enterprise.addCompanyFields(account.username, body);
         body.addProperty("systs", System.currentTimeMillis());
         body.addProperty("pull", false);
         JsonObject versions = new JsonObject();
@@ -314,16 +340,19 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         return result("200", "ok", body);
     }
 
-    /** A new 6-digit code for the number; smsType 2 (register) is for numbers not yet known. */
+    /** A new 6-digit code for the number; smsType 2 (register) and 8 (new bound number) are for numbers not yet known. */
     private JsonObject sendOtp(JsonObject request) {
         String mobile = string(request, "mobilephone");
         Account account = account(mobile);
         String smsType = orKeep(string(request, "smsType"), "1");
-        if (mobile == null || (account == null && !"2".equals(smsType))) {
+        if (account != null && "8".equals(smsType)) {
+            return result("641", "number bound to an account", null);
+        }
+        if (mobile == null || (account == null && !"2".equals(smsType) && !"8".equals(smsType))) {
             return result("605", "number not registered", null);
         }
         String code = String.valueOf(100000 + random.nextInt(900000));
-        otps.put(mobile.startsWith("+86") ? mobile.substring(3) : mobile, new Otp(code, smsType));
+        otps.put(number(mobile), new Otp(code, smsType));
         JsonObject body = new JsonObject();
         body.addProperty("smsValidCode", code);
         body.addProperty("registStatus", account == null ? "0" : "1");
@@ -331,9 +360,9 @@ public class AppBackendServer implements ImSocketServer.Sessions {
     }
 
     /** Checks the number's last SMS code; consume makes it unusable afterwards. */
-    private JsonObject checkOtp(JsonObject request, boolean consume) {
+    JsonObject checkOtp(JsonObject request, boolean consume) {
         String mobile = orKeep(string(request, "mobilephone"), "");
-        String key = mobile.startsWith("+86") ? mobile.substring(3) : mobile;
+        String key = number(mobile);
         Otp otp = otps.get(key);
         if (otp == null || System.currentTimeMillis() - otp.sentAt > 5 * 60 * 1000L) {
             return result("623", "code expired", null);
@@ -354,6 +383,43 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         }
         JsonObject checked = checkOtp(request, true);
         return "200".equals(checked.get("code").getAsString()) ? newSession(account) : checked;
+    }
+
+    /** Registration after a type 2 code: the account (username = the number), and its company where named. */
+    private JsonObject register(JsonObject request) {
+        String mobile = orKeep(string(request, "mobilephone"), "");
+        if (account(mobile) != null) {
+            return result("689", "number already registered", null);
+        }
+        JsonObject checked = checkOtp(request, true);
+        if (!"200".equals(checked.get("code").getAsString())) {
+            return checked;
+        }
+        Account account = new Account(number(mobile), string(request, "password"), string(request, "createUser"));
+        accounts.put(account.username, account);
+        if (string(request, "companyName") != null) {
+            enterprise.addCompany(string(request, "companyName"), account.username);
+        }
+        return newSession(account);
+    }
+
+    /** Binds the caller to the new number after its type 8 code was checked (and is used up here). */
+    private JsonObject changeMobile(JsonObject request, String headerToken) {
+        Account account = caller(request, headerToken);
+        if (account == null || !account.username.equals(string(request, "username"))) {
+            return result("203", "token invalid", null);
+        }
+        String number = number(orKeep(string(request, "mobilephone"), ""));
+        if (account(number) != null) {
+            return result("641", "number bound to an account", null);
+        }
+        Otp otp = otps.get(number);
+        if (otp == null || !"8".equals(otp.smsType) || System.currentTimeMillis() - otp.sentAt > 5 * 60 * 1000L) {
+            return result("623", "code expired", null);
+        }
+        otps.remove(number);
+        account.mobile = number;
+        return result("200", "ok", new JsonObject());
     }
 
     private JsonObject forgetPassword(JsonObject request) {
@@ -394,7 +460,7 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         }
         JsonObject body = new JsonObject();
         body.addProperty("username", account.username);
-        body.addProperty("mobilephone", account.username);
+        body.addProperty("mobilephone", account.mobile);
         body.addProperty("name", account.name);
         body.addProperty("sex", account.sex);
         body.addProperty("albumurl", account.albumUrl);
@@ -444,12 +510,13 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         JsonObject body = new JsonObject();
         body.addProperty("userInfoId", account.username);
         body.addProperty("username", account.username);
-        body.addProperty("mobilePhone", account.username);
+        body.addProperty("mobilePhone", account.mobile);
         body.addProperty("name", account.name);
-        body.addProperty("sex", account.sex);
+        body.addProperty("sex", orKeep(account.sex, "0")); // "0" not set, as the app reads it
         body.addProperty("birthday", account.birthday);
         body.addProperty("albumUrl", account.albumUrl);
         body.addProperty("seniorManager", 0);
+        enterprise.addCompanyFields(account.username, body);
         return result("200", "ok", body);
     }
 
@@ -599,6 +666,19 @@ public class AppBackendServer implements ImSocketServer.Sessions {
             bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
         return bytes;
+    }
+
+    /** An application/x-www-form-urlencoded body as JSON strings. */
+    static JsonObject form(byte[] data) throws IOException {
+        JsonObject json = new JsonObject();
+        for (String field : new String(data, UTF8).split("&")) {
+            int eq = field.indexOf('=');
+            if (eq > 0) {
+                json.addProperty(URLDecoder.decode(field.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return json;
     }
 
     static JsonObject parseJson(byte[] data) {

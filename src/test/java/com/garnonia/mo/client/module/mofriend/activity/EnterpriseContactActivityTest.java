@@ -1,25 +1,30 @@
 package com.garnonia.mo.client.module.mofriend.activity;
 
-import static com.garnonia.mo.client.module.enterprise.FakeUserHost.await;
+import static com.garnonia.mo.client.app.AppRun.await;
+import static com.garnonia.mo.client.app.AppRun.nextStarted;
+import static com.garnonia.mo.client.app.AppRun.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
-import com.garnonia.mo.client.module.enterprise.FakeUserHost;
-import com.garnonia.mo.client.module.enterprise.presenter.EnterprisePresenter;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mofriend.bean.UiContact;
 import com.garnonia.mo.client.module.momycenter.activity.EnterpriseInfoActivity;
-import com.pingan.core.im.client.IMClientConfig;
+import com.garnonia.mo.client.module.momycenter.activity.UserInfoSetActivity;
+import com.standin.server.AppBackendServer;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,77 +32,119 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J51, J55: the enterprise directory opens the user's company and lists its departments and people. */
+/** J51, J55, J64: the company directory lists its departments and members; the company shows on the me tab and its information opens from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseContactActivityTest {
 
-    private FakeUserHost host;
+    @Rule
+    public final AppRun app = new AppRun();
+
+    /** Garnonia 科技 (created by 张三): 研发部 with 李四 and 王五, 市场部 with 王五 and 赵六; 钱七 has no company. */
+    public static void addCompany(AppBackendServer backend) {
+        backend.addUser("13800000000", "abc123", "张三");
+        backend.addUser("13900000000", "abc123", "李四");
+        backend.addUser("13700000000", "abc123", "王五");
+        backend.addUser("13600000000", "abc123", "赵六");
+        backend.addUser("13500000000", "abc123", "钱七");
+        String top = backend.enterprise.addCompany("Garnonia 科技", "13800000000");
+        String rd = backend.enterprise.addDepartment(top, "研发部");
+        String market = backend.enterprise.addDepartment(top, "市场部");
+        backend.enterprise.addMember(rd, "13900000000", "工程师");
+        backend.enterprise.addMember(rd, "13700000000", "经理");
+        backend.enterprise.addMember(market, "13700000000", "经理");
+        backend.enterprise.addMember(market, "13600000000", "销售");
+    }
 
     @Before
-    public void setUp() throws Exception {
-        IMClientConfig.getInstance().setUsername("13800000000");
-        EnterprisePresenter.release();
-        host = new FakeUserHost(new FakeUserHost.Replies() {
-            @Override
-            public String body(String path, JSONObject request) {
-                if ("13800000000".equals(request.optString("username"))) {
-                    return "[{\"type\":0,\"orgId\":\"100\",\"orgName\":\"Garnonia\"}]";
-                }
-                if ("100".equals(request.optString("orgId"))) {
-                    return "[{\"type\":1,\"userInfoId\":\"u1\",\"nickname\":\"李四\",\"orgId\":\"100\",\"job\":\"工程师\"},"
-                            + "{\"type\":0,\"orgId\":\"110\",\"orgName\":\"研发部\"}]";
-                }
-                if ("/enterprise_address_info".equals(path)) {
-                    return "{\"companyId\":7,\"companyName\":\"Garnonia 科技\",\"createUser\":\"张三\",\"username\":\"13900000000\"}";
-                }
-                return "[]";
-            }
-        });
+    public void setUp() {
+        addCompany(app.backend);
     }
 
-    @After
-    public void tearDown() {
-        host.stop();
+    /** Logs in and opens the directory from the contacts tab's company entry. */
+    public static EnterpriseContactActivity openDirectory(AppRun app, String phone) {
+        MainActivity main = app.logIn(phone, "abc123");
+        ((ViewGroup) main.findViewById(R.id.main_bottom_container)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag("ContactsFragment").getView()
+                .findViewById(R.id.group_public_account_for_friends).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(EnterpriseContactActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(EnterpriseContactActivity.class, next).setup().visible().get();
     }
 
-    @Test
-    public void opensTheCompanyRootAndListsItsDepartmentsBeforeItsPeople() throws Exception {
-        final Activity activity = Robolectric.buildActivity(EnterpriseContactActivity.class).setup().visible().get();
+    /** The names of the contact rows the activity's list shows, once it shows any ("" if none comes). */
+    public static String rows(final Activity activity) {
         final StringBuilder rows = new StringBuilder();
-        assertTrue(await(new Callable<Boolean>() {
-            @Override
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 ListView list = (ListView) activity.findViewById(R.id.list_view);
                 rows.setLength(0);
                 for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                     Object row = list.getAdapter().getItem(i);
                     if (row instanceof UiContact) {
-                        rows.append(((UiContact) row).name).append(';');
+                        rows.append(((UiContact) row).name).append(((UiContact) row).isAddPersion ? "+" : "").append(';');
                     }
                 }
                 return rows.length() > 0;
             }
-        }));
-        assertEquals("研发部;李四;", rows.toString());
-        assertEquals("/enterprise_address_list", host.paths.get(0));
-        assertEquals("100", host.requests.get(1).getString("orgId"));
+        });
+        return rows.toString();
     }
 
-    /** J55: the company details, opened from the directory's title button. */
-    @Test
-    public void titleButtonOpensTheCompanyInformation() throws Exception {
-        EnterpriseContactActivity directory = Robolectric.buildActivity(EnterpriseContactActivity.class).setup().get();
-        directory.onClickRightImage(null);
-        Intent next = shadowOf(directory).getNextStartedActivity();
-        assertEquals(EnterpriseInfoActivity.class.getName(), next.getComponent().getClassName());
+    /** Taps the row of this name in the activity's list. */
+    public static void tap(Activity activity, String name) {
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof UiContact && name.equals(((UiContact) row).name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
 
-        final Activity info = Robolectric.buildActivity(EnterpriseInfoActivity.class, next).setup().get();
+    @Test
+    public void directoryListsTheDepartmentsThenTheirMembers() {
+        EnterpriseContactActivity directory = openDirectory(app, "13800000000");
+        assertEquals("研发部;市场部;张三;", rows(directory));
+        tap(directory, "研发部");
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(await(new Callable<Boolean>() {
-            @Override
             public Boolean call() {
-                return "Garnonia 科技".equals(((TextView) info.findViewById(R.id.tv_company_name)).getText().toString());
+                return rows(directory).equals("李四;王五;");
             }
         }));
-        assertEquals("张三", ((TextView) info.findViewById(R.id.info_user_name)).getText().toString());
+    }
+
+    @Test
+    public void meTabShowsTheCompanyAndTheProfileOpensItsInformation() {
+        MainActivity main = app.logIn("13900000000", "abc123");
+        ((ViewGroup) main.findViewById(R.id.main_bottom_container)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View mine = main.getSupportFragmentManager().findFragmentByTag("MineFragment").getView();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(mine, "Garnonia 科技") && shows(mine, "工程师") && shows(mine, "研发部");
+            }
+        }));
+
+        mine.findViewById(R.id.rl_head_container).performClick();
+        final UserInfoSetActivity profile = Robolectric.buildActivity(UserInfoSetActivity.class, nextStarted(main)).setup().get();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Garnonia 科技".equals(((TextView) profile.findViewById(R.id.info_user_company)).getText().toString());
+            }
+        }));
+        profile.findViewById(R.id.info_user_company_layout).performClick();
+        Intent next = nextStarted(profile);
+        assertEquals(EnterpriseInfoActivity.class.getName(), next.getComponent().getClassName());
+        final Activity info = Robolectric.buildActivity(EnterpriseInfoActivity.class, next).setup().get();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "张三".equals(((TextView) info.findViewById(R.id.info_user_name)).getText().toString());
+            }
+        }));
+        assertEquals("Garnonia 科技", ((TextView) info.findViewById(R.id.tv_company_name)).getText().toString());
     }
 }

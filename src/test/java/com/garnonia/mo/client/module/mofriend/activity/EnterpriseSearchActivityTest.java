@@ -1,64 +1,53 @@
 package com.garnonia.mo.client.module.mofriend.activity;
 
-import static com.garnonia.mo.client.module.enterprise.FakeUserHost.await;
-import static com.garnonia.mo.client.module.enterprise.FakeUserHost.shows;
+import static com.garnonia.mo.client.app.AppRun.await;
+import static com.garnonia.mo.client.app.AppRun.nextStarted;
+import static com.garnonia.mo.client.app.AppRun.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.garnonia.mo.client.R;
-import com.garnonia.mo.client.module.enterprise.FakeUserHost;
-import com.pingan.core.im.client.IMClientConfig;
+import com.garnonia.mo.client.app.AppRun;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J52: a search of the enterprise directory by key lists the matching colleagues. */
+/** J52: the directory's search box finds a colleague of the company by name. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseSearchActivityTest {
 
-    private FakeUserHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        IMClientConfig.getInstance().setUsername("13800000000");
-        host = new FakeUserHost(new FakeUserHost.Replies() {
-            @Override
-            public String body(String path, JSONObject request) {
-                if (!"/enterprise_address_query".equals(path)) {
-                    return null;
-                }
-                return "[{\"type\":1,\"username\":\"13900000000\",\"userInfoId\":\"u5\",\"nickname\":\"王五\",\"job\":\"经理\"}]";
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     @Test
-    public void searchByKeyListsTheMatchingColleagues() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnterpriseSearchActivity.class);
-        intent.putExtra("query", "王");
-        final Activity activity = Robolectric.buildActivity(EnterpriseSearchActivity.class, intent).setup().get();
+    public void searchFindsTheColleaguesOfTheCompanyByName() {
+        EnterpriseContactActivityTest.addCompany(app.backend);
+        EnterpriseContactActivity directory = EnterpriseContactActivityTest.openDirectory(app, "13900000000");
+        EnterpriseContactActivityTest.rows(directory);
+        directory.findViewById(R.id.search_layout).performClick();
+        Intent next = nextStarted(directory);
+        assertEquals(EnterpriseSearchActivity.class.getName(), next.getComponent().getClassName());
+
+        final Activity search = Robolectric.buildActivity(EnterpriseSearchActivity.class, next).setup().visible().get();
+        EditText edit = (EditText) search.findViewById(R.id.search_edit);
+        edit.setText("赵");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(await(new Callable<Boolean>() {
-            @Override
             public Boolean call() {
-                return shows(activity.findViewById(R.id.search_ll), "王五");
+                return shows(search.findViewById(R.id.search_ll), "赵六");
             }
         }));
-        assertEquals("王", host.requests.get(0).getString("searchName"));
+        assertFalse(shows(search.findViewById(R.id.search_ll), "李四"));
     }
 }

@@ -2,6 +2,7 @@ package com.garnonia.mo.client.module.mologin.accountlogin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mologin.presenter.LoginPresenter;
+import com.garnonia.mo.client.module.momycenter.activity.AccountAndSafetyActivity;
+import com.garnonia.mo.client.module.momycenter.activity.QuitCompanyActivity;
+import com.garnonia.mo.client.module.momycenter.activity.ReplacePhone;
 import com.pingan.core.im.client.app.PAIMApi;
 import com.pingan.core.im.client.IMClientConfig;
 import com.pingan.core.im.server.PAIMRemoteService;
@@ -204,5 +212,105 @@ public class AccountJobsTest {
             }
         });
         assertFalse(PAIMApi.getInstance().hasAccessToken());
+    }
+
+    /** Taps the screen's "get code" and waits for the code it fills in. */
+    static void getCode(Activity screen) {
+        screen.findViewById(R.id.tv_get_otp).performClick();
+        final EditText code = (EditText) screen.findViewById(R.id.et_verify);
+        await(new Condition() {
+            public boolean met() {
+                return code.getText().length() == 6;
+            }
+        });
+    }
+
+    /** J9: codes to the old and to the new number, then the account is bound to the new one; a number already bound is refused. */
+    @Test
+    public void boundPhoneIsChangedAfterCodesToTheOldAndTheNewNumber() {
+        passwordLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000000", "abc123");
+        // account and security, change phone (their layouts name no handler yet)
+        AccountAndSafetyActivity account = Robolectric.buildActivity(AccountAndSafetyActivity.class).setup().get();
+        account.onClickReplacePhone(null);
+        ReplacePhone replace = Robolectric.buildActivity(ReplacePhone.class, nextStarted(account)).setup().get();
+        replace.onClickChangePhone(null);
+        VerifyOldPhoneActivity old = Robolectric.buildActivity(VerifyOldPhoneActivity.class, nextStarted(replace)).setup().get();
+        getCode(old);
+        old.findViewById(R.id.btn_login).performClick();
+        final VerifyNewPhoneActivity fresh = Robolectric.buildActivity(VerifyNewPhoneActivity.class, nextStarted(old)).setup().get();
+
+        ((EditText) fresh.findViewById(R.id.et_phone)).setText("13900000000");
+        assertEquals(fresh.getString(R.string.phone_has_bond), toastAfter(new Runnable() {
+            public void run() {
+                fresh.findViewById(R.id.tv_get_otp).performClick();
+            }
+        }));
+        ((EditText) fresh.findViewById(R.id.et_phone)).setText("13700000000");
+        getCode(fresh);
+        fresh.findViewById(R.id.btn_login).performClick();
+        assertEquals(AccountAndSafetyActivity.class.getName(), nextStarted(fresh).getComponent().getClassName());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), passwordLogin(again, "13700000000", "abc123").getComponent().getClassName());
+    }
+
+    /** J6: registration by its own screens (nothing opens them) makes the account and its company. */
+    @Test
+    public void registrationMakesTheAccountAndItsCompany() {
+        PersonalRegisterActivity register = Robolectric.buildActivity(PersonalRegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.et_phone)).setText("13600000000");
+        getCode(register);
+        register.findViewById(R.id.btn_next).performClick();
+        PersonalSetPswActivity password = Robolectric.buildActivity(PersonalSetPswActivity.class, nextStarted(register)).setup().get();
+        ((EditText) password.findViewById(R.id.et_pswp)).setText("pw_123");
+        password.findViewById(R.id.btn_next).performClick();
+        CompanyEstablishActivity company = Robolectric.buildActivity(CompanyEstablishActivity.class, nextStarted(password)).setup().get();
+        ((EditText) company.findViewById(R.id.et_company_name)).setText("新公司");
+        ((EditText) company.findViewById(R.id.et_create_user)).setText("孙八");
+        company.findViewById(R.id.btn_go2login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(company).getComponent().getClassName());
+        assertNotEquals(0, LoginPresenter.getInstance().getLoginResult("13600000000").body.getCompanyId());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), passwordLogin(again, "13600000000", "pw_123").getComponent().getClassName());
+    }
+
+    /** J10: a member leaves the company and the administrator disbands it, each after an SMS code; both are signed out. */
+    @Test
+    public void memberLeavesAndAdministratorDisbandsTheCompany() {
+        backend.addUser("13700000000", "abc123", "王五");
+        String top = backend.enterprise.addCompany("Garnonia 科技", "13800000000");
+        backend.enterprise.addMember(backend.enterprise.addDepartment(top, "研发部"), "13700000000", "工程师");
+
+        assertTrue(meTab("13700000000", "王五", "Garnonia 科技"));
+        // opened by the company screen's menu (its title bar names no handler yet)
+        QuitCompanyActivity quit = Robolectric.buildActivity(QuitCompanyActivity.class).setup().get();
+        getCode(quit);
+        quit.findViewById(R.id.btn_login).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(quit).getComponent().getClassName());
+        assertFalse(PAIMApi.getInstance().hasAccessToken());
+        assertFalse(meTab("13700000000", "王五", "Garnonia 科技"));
+
+        assertTrue(meTab("13800000000", "张三", "Garnonia 科技"));
+        DismissCompanyActivity disband = Robolectric.buildActivity(DismissCompanyActivity.class).setup().get();
+        getCode(disband);
+        disband.findViewById(R.id.btn_login).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(disband).getComponent().getClassName());
+        assertFalse(meTab("13800000000", "张三", "Garnonia 科技"));
+    }
+
+    /** Logs in, opens the me tab and waits for the user's name there; returns whether it shows the company. */
+    private static boolean meTab(String phone, final String name, String company) {
+        Intent main = passwordLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "abc123");
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ((ViewGroup) screen.findViewById(R.id.main_bottom_container)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View mine = screen.getSupportFragmentManager().findFragmentByTag("MineFragment").getView();
+        await(new Condition() {
+            public boolean met() {
+                return AppRun.shows(mine, name);
+            }
+        });
+        return AppRun.shows(mine, company);
     }
 }

@@ -1,21 +1,26 @@
 package com.garnonia.mo.client.module.myorganize.activity;
 
-import static com.garnonia.mo.client.module.enterprise.FakeUserHost.await;
+import static com.garnonia.mo.client.app.AppRun.await;
+import static com.garnonia.mo.client.app.AppRun.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
-import com.garnonia.mo.client.module.enterprise.FakeUserHost;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest;
 import com.garnonia.mo.client.module.myorganize.bean.MyOrganizeInfoBean;
-import com.pingan.core.im.client.IMClientConfig;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,61 +28,72 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J54: my organisation loads my departments, then the colleagues of the first one. */
+/** J54: my organisation shows my departments as tabs and the colleagues of the chosen one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrganizeActivityTest {
 
-    private FakeUserHost host;
-    private boolean failing;
+    @Rule
+    public final AppRun app = new AppRun();
 
     @Before
-    public void setUp() throws Exception {
-        IMClientConfig.getInstance().setUsername("13800000000");
-        host = new FakeUserHost(new FakeUserHost.Replies() {
-            @Override
-            public String body(String path, JSONObject request) {
-                if (failing || !"/my_organize_list".equals(path)) {
-                    return null;
+    public void setUp() {
+        EnterpriseContactActivityTest.addCompany(app.backend);
+    }
+
+    private MyOrganizeActivity open(String phone) {
+        MainActivity main = app.logIn(phone, "abc123");
+        ((ViewGroup) main.findViewById(R.id.main_bottom_container)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag("ContactsFragment").getView()
+                .findViewById(R.id.ll_my_organisation_container).performClick();
+        return Robolectric.buildActivity(MyOrganizeActivity.class, nextStarted(main)).setup().visible().get();
+    }
+
+    /** The colleagues listed, once the list shows any. */
+    private static String colleagues(final MyOrganizeActivity activity) {
+        final StringBuilder names = new StringBuilder();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) activity.findViewById(R.id.lv_my_organize_list);
+                names.setLength(0);
+                for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+                    names.append(((MyOrganizeInfoBean) list.getAdapter().getItem(i)).getNickname()).append(';');
                 }
-                if ("13800000000".equals(request.optString("username"))) {
-                    return "[{\"orgId\":\"10\",\"orgName\":\"研发部\"},{\"orgId\":\"20\",\"orgName\":\"市场部\"}]";
-                }
-                return "[{\"userInfoId\":\"u" + request.optString("orgId") + "\",\"nickname\":\"王五\",\"type\":1}]";
+                return names.length() > 0;
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
+        return names.toString();
     }
 
     @Test
-    public void listsTheColleaguesOfTheFirstDepartment() throws Exception {
-        final MyOrganizeActivity activity = Robolectric.buildActivity(MyOrganizeActivity.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.lv_my_organize_list);
+    public void listsMyDepartmentsAndTheColleaguesOfTheOneTapped() {
+        final MyOrganizeActivity activity = open("13700000000");
+        assertEquals("李四;王五;", colleagues(activity));
+        RecyclerView tabs = (RecyclerView) activity.findViewById(R.id.lv_department_list);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView tab = (TextView) tabs.getChildAt(i).findViewById(R.id.tv_department_name);
+            if ("市场部".equals(tab.getText().toString())) {
+                tab.performClick();
+            }
+        }
         assertTrue(await(new Callable<Boolean>() {
-            @Override
             public Boolean call() {
-                return list.getAdapter().getCount() > list.getHeaderViewsCount();
+                return colleagues(activity).equals("王五;赵六;");
             }
         }));
-        MyOrganizeInfoBean colleague = (MyOrganizeInfoBean) list.getAdapter().getItem(list.getHeaderViewsCount());
-        assertEquals("u10", colleague.getUserInfoId());
-        assertEquals("10", host.requests.get(1).getString("orgId"));
     }
 
     @Test
-    public void aFailedQueryShowsTheRetryTip() throws Exception {
-        failing = true;
-        final MyOrganizeActivity activity = Robolectric.buildActivity(MyOrganizeActivity.class).setup().get();
+    public void aUserOfNoCompanyIsToldThereIsNoOne() {
+        final MyOrganizeActivity activity = open("13500000000");
         assertTrue(await(new Callable<Boolean>() {
-            @Override
             public Boolean call() {
                 View tip = activity.findViewById(R.id.rl_public_account_list_service_error_container);
                 return tip != null && tip.getVisibility() == View.VISIBLE;
             }
         }));
-        assertTrue(((TextView) activity.findViewById(R.id.tv_tip_message)).getText().length() > 0);
+        assertEquals(activity.getString(R.string.chat_enterprise_no_data),
+                ((TextView) activity.findViewById(R.id.tv_tip_message)).getText().toString());
     }
 }
