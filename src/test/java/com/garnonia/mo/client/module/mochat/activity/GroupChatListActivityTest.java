@@ -1,54 +1,93 @@
 package com.garnonia.mo.client.module.mochat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.garnonia.mo.client.R;
-import com.pingan.core.im.client.IMClientConfig;
-import com.pingan.core.im.client.db.IMClientDBProvider;
-import com.pingan.paimkit.common.userdata.PMDataManager;
-import com.pingan.paimkit.module.chat.bean.GroupContact;
-import com.pingan.paimkit.module.chat.dao.chatdao.GroupDao;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.widgets.views.BottomPaneView;
+import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.util.concurrent.Callable;
 
-/** My groups: the groups saved to contacts are listed, and a tap opens the group chat. */
+/** J36: my groups, synced from the backend after login: the groups saved to contacts are listed, and a tap opens the group chat. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatListActivityTest {
 
+    @Rule
+    public final AppRun app = new AppRun();
+
+    /** Logs in and opens the contacts tab; returns the main screen. */
+    static MainActivity openContacts(AppRun app, String phone) {
+        // the sync after login skips a login within 10 s of the last one: a new controller, as in a new process
+        IMDataSyncController.sInstance = null;
+        MainActivity main = app.logIn(phone, "abc123");
+        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the view of the contacts tab shown on the main screen, and opens the screen it starts. */
+    static <T extends Activity> T tapInContacts(MainActivity main, int id, Class<T> next) {
+        main.getSupportFragmentManager().findFragmentByTag("ContactsFragment").getView().findViewById(id).performClick();
+        return Robolectric.buildActivity(next, AppRun.nextStarted(main)).setup().get();
+    }
+
+    /** My groups, once it lists just the group of that name, and a tap on it; returns the chat screen's intent. */
+    static Intent openFromMyGroups(AppRun app, String phone, final String name) {
+        GroupChatListActivity activity = tapInContacts(openContacts(app, phone), R.id.group_chat_container,
+                GroupChatListActivity.class);
+        final ListView list = (ListView) activity.findViewById(R.id.group_chat_list);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1 && AppRun.shows(list, name);
+            }
+        }));
+        tapRow(list, name);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the shown row of the list that shows this text, once there is one. */
+    static void tapRow(final ListView list, final String text) {
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(list, text);
+            }
+        }));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.shows(list.getChildAt(i), text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     @Test
     public void savedGroupIsListedAndOpensItsChat() {
-        Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(IMClientDBProvider.class, context.getPackageName() + ".im.client.db");
-        IMClientConfig.getInstance().setUsername("1001");
-        GroupContact group = new GroupContact();
-        group.setGroupId("g1");
-        group.setNickname("Team");
-        group.setGroupType("room");
-        group.setAddressBook(true);
-        new GroupDao(PMDataManager.defaultDbHelper()).insertGroupList(Collections.singletonList(group));
+        app.backend.addUser("13900000001", "abc123", "张三");
+        app.backend.addUser("13900000002", "abc123", "李四");
+        String saved = app.backend.groups.addGroup("Team", "0", "13900000002", "13900000001");
+        app.backend.groups.addGroup("Other", "0", "13900000002", "13900000001");
+        app.backend.groups.saveToContacts(saved, "13900000001", true);
 
-        Intent intent = new Intent(context, GroupChatListActivity.class);
-        intent.putExtra("accountId", 1001L);
-        GroupChatListActivity activity = Robolectric.buildActivity(GroupChatListActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ListView list = (ListView) activity.findViewById(R.id.group_chat_list);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent chat = shadowOf(activity).getNextStartedActivity();
+        Intent chat = openFromMyGroups(app, "13900000001", "Team");
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("room", chat.getStringExtra("extra_type"));
+        assertEquals(saved, chat.getStringExtra("extra_username"));
     }
 }

@@ -1,0 +1,164 @@
+package com.garnonia.mo.client.module.mochat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** J37: group settings, opened from the group chat, with the members the chat synced from the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatSetActivityTest {
+    private static int runs;
+
+    @Rule
+    public final AppRun app = new AppRun();
+    private String owner, bob, carol, group;
+
+    @Before
+    public void addGroup() {
+        // new accounts for each test: the app's stores of a user outlive the test
+        int n = 10 * ++runs;
+        owner = String.format("139%08d", n + 1);
+        bob = String.format("139%08d", n + 2);
+        carol = String.format("139%08d", n + 3);
+        app.backend.addUser(owner, "abc123", "张三");
+        app.backend.addUser(bob, "abc123", "李四");
+        app.backend.addUser(carol, "abc123", "王五");
+        group = app.backend.groups.addGroup("Team", "0", owner, bob, carol);
+        app.backend.groups.saveToContacts(group, owner, true);
+        app.backend.groups.saveToContacts(group, bob, true);
+    }
+
+    /** The settings of the group's chat, once its members show (cells: the members, add, and for the owner delete). */
+    private GroupChatSetActivity openSettings(String phone, final int cells) {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                GroupChatListActivityTest.openFromMyGroups(app, phone, "Team")).setup().get();
+        chat.findViewById(R.id.btn_right_title).performClick();
+        GroupChatSetActivity settings = Robolectric.buildActivity(GroupChatSetActivity.class,
+                AppRun.nextStarted(chat)).setup().get();
+        final GridView grid = (GridView) settings.findViewById(R.id.gridviews);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == cells;
+            }
+        }));
+        return settings;
+    }
+
+    private static void finishes(final Activity activity) {
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        }));
+    }
+
+    /** Taps the button of the dialog on top that shows this text. */
+    private static void tapInDialog(String text) {
+        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void ownerRenamesTheGroup() {
+        GroupChatSetActivity settings = openSettings(owner, 5);
+        settings.findViewById(R.id.update_group_name).performClick();
+        UpdateGroupNameActivity rename = Robolectric.buildActivity(UpdateGroupNameActivity.class,
+                AppRun.nextStarted(settings)).setup().get();
+        EditText name = (EditText) rename.findViewById(R.id.edit);
+        name.setText("Project");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        finishes(rename);
+        assertEquals("Project", app.backend.groups.info(group)[0]);
+    }
+
+    @Test
+    public void ownerHandsTheGroupToAMember() {
+        GroupChatSetActivity settings = openSettings(owner, 5);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.group_master_assign).getVisibility());
+        settings.findViewById(R.id.group_master_assign).performClick();
+        ChooseNewGroupMasterActivity choose = Robolectric.buildActivity(ChooseNewGroupMasterActivity.class,
+                AppRun.nextStarted(settings)).setup().get();
+        ListView list = (ListView) choose.findViewById(R.id.memberListView);
+        GroupChatListActivityTest.tapRow(list, "李四");
+        tapInDialog(choose.getString(R.string.sure));
+        finishes(choose);
+        assertEquals(bob, app.backend.groups.info(group)[1]);
+    }
+
+    @Test
+    public void ownerRemovesAMember() {
+        GroupChatSetActivity settings = openSettings(owner, 5);
+        GridView grid = (GridView) settings.findViewById(R.id.gridviews);
+        grid.performItemClick(grid.getChildAt(4), 4, 4); // the delete cell, after the members and add
+        DeleteGroupMemberActivity delete = Robolectric.buildActivity(DeleteGroupMemberActivity.class,
+                AppRun.nextStarted(settings)).setup().get();
+        ListView list = (ListView) delete.findViewById(R.id.delete_group_member_listview);
+        GroupChatListActivityTest.tapRow(list, "王五");
+        delete.getActionBar().getCustomView().findViewById(R.id.back_right_text).performClick();
+        finishes(delete);
+        assertEquals(Arrays.asList(owner, bob), app.backend.groups.members(group));
+    }
+
+    @Test
+    public void memberSeesNoOwnerActionsAndSwitchesReminderAndContacts() {
+        final GroupChatSetActivity settings = openSettings(bob, 4);
+        assertEquals(View.GONE, settings.findViewById(R.id.group_master_assign).getVisibility());
+        settings.findViewById(R.id.group_set_notify_rl).performClick();
+        settings.findViewById(R.id.group_set_save_address_rl).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.widget.Switch) settings.findViewById(R.id.message_without_interruption_updatatoggle)).isChecked()
+                        && !((android.widget.Switch) settings.findViewById(R.id.cs_savecontact_toggle)).isChecked();
+            }
+        }));
+        assertTrue(app.backend.groups.muted(group, bob));
+        assertFalse(app.backend.groups.saved(group, bob));
+    }
+
+    @Test
+    public void memberQuitsTheGroup() {
+        GroupChatSetActivity settings = openSettings(bob, 4);
+        settings.findViewById(R.id.delete_and_exit).performClick();
+        tapInDialog(settings.getString(R.string.sure));
+        Intent next = AppRun.nextStarted(settings);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Arrays.asList(owner, carol), app.backend.groups.members(group));
+    }
+}

@@ -1,0 +1,139 @@
+package com.garnonia.mo.client.module.mochat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.GridView;
+
+import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.mochatsession.activity.CodeScanActivity;
+import com.garnonia.mo.client.module.mofriend.activity.AddContactActivity;
+import com.garnonia.mo.client.module.mofriend.activity.FaceToFaceGroupPassword;
+import com.garnonia.mo.client.plugin.qrcode.camera.CameraManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.pingan.core.im.utils.Base64;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** J38 and J39: joining a group by its QR code, and a face-to-face group by a shared code, from contacts' add screen. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJoinTest {
+    private static final String OWNER = "13900000101", ME = "13900000102";
+
+    @Rule
+    public final AppRun app = new AppRun();
+
+    private AddContactActivity openAddContact() {
+        app.backend.addUser(OWNER, "abc123", "张三");
+        app.backend.addUser(ME, "abc123", "李四");
+        return GroupChatListActivityTest.tapInContacts(GroupChatListActivityTest.openContacts(app, ME),
+                R.id.contacts_new_people, AddContactActivity.class);
+    }
+
+    /** Opens the scanner and shows its camera a frame holding a QR code of the text. */
+    private CodeScanActivity scan(AddContactActivity add, String text) throws Exception {
+        add.findViewById(R.id.contact_ic_scan).performClick();
+        CodeScanActivity scan = Robolectric.buildActivity(CodeScanActivity.class, AppRun.nextStarted(add)).setup().get();
+        SurfaceView surface = ReflectionHelpers.getField(scan, "surfaceView");
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Camera.Size size = CameraManager.get().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 150, 150);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < qr.getHeight(); y++) {
+            for (int x = 0; x < qr.getWidth(); x++) {
+                if (qr.get(x, y)) {
+                    frame[(y + (size.height - qr.getHeight()) / 2) * size.width + x + (size.width - qr.getWidth()) / 2] = 0;
+                }
+            }
+        }
+        shadowOf((Camera) ReflectionHelpers.getField(CameraManager.get(), "camera")).invokePreviewCallback(frame);
+        return scan;
+    }
+
+    @Test
+    public void scannedGroupCodeJoinsTheGroup() throws Exception {
+        AddContactActivity add = openAddContact();
+        String group = app.backend.groups.addGroup("Team", "0", OWNER);
+        CodeScanActivity scan = scan(add, "conference.pingan.com@" + Base64.encodeBytes(group.getBytes()));
+        ScanAddGroupResultActivity result = Robolectric.buildActivity(ScanAddGroupResultActivity.class,
+                AppRun.nextStarted(scan)).setup().get();
+        assertTrue(AppRun.shows(result.getWindow().getDecorView(), "Team"));
+
+        result.findViewById(R.id.ll_add_group).performClick();
+        Intent chat = AppRun.nextStarted(result);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(group, chat.getStringExtra("extra_username"));
+        assertEquals(Arrays.asList(OWNER, ME), app.backend.groups.members(group));
+    }
+
+    @Test
+    public void codeOfAGroupThatIsGoneSaysSo() throws Exception {
+        final CodeScanActivity scan = scan(openAddContact(), "conference.pingan.com@" + Base64.encodeBytes("999".getBytes()));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return scan.isFinishing();
+            }
+        }));
+        assertEquals(scan.getString(R.string.qrcode_scan_group_dissolve_result),
+                shadowOf(scan).getResultIntent().getStringExtra("error"));
+    }
+
+    @Test
+    public void faceToFaceCodeShowsWhoWaitsAndJoinsTheirGroup() {
+        AddContactActivity add = openAddContact();
+        app.backend.groups.waitFaceToFace(OWNER, "2580", "0", 48.8566, 2.3522);
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8566);
+        here.setLongitude(2.3522);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+
+        add.findViewById(R.id.contact_ic_group).performClick();
+        FaceToFaceGroupPassword face = Robolectric.buildActivity(FaceToFaceGroupPassword.class,
+                AppRun.nextStarted(add)).setup().visible().get();
+        GridView keys = (GridView) face.findViewById(R.id.keyboard_grid);
+        for (int key : new int[] {1, 4, 7, 10}) { // 2, 5, 8, 0 on the pad
+            keys.performItemClick(keys.getChildAt(key), key, key);
+        }
+        final GridView members = (GridView) face.findViewById(R.id.all_member_grid);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(members, "张三") && AppRun.shows(members, "李四");
+            }
+        }));
+
+        face.findViewById(R.id.join_group_container).performClick();
+        Intent chat = AppRun.nextStarted(face);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        String group = chat.getStringExtra("extra_username");
+        assertEquals(Arrays.asList(ME), app.backend.groups.members(group));
+    }
+}
