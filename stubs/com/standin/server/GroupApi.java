@@ -311,7 +311,7 @@ public class GroupApi implements AppBackendServer.Area {
         body.add("groupList", list);
         body.add("gvList", versions);
         body.addProperty("isEnd", true);
-        body.addProperty("version", String.valueOf(Math.max(version, 1)));
+        body.addProperty("version", String.valueOf(version));
         return result("200", "ok", body);
     }
 
