@@ -13,7 +13,6 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.widgets.views.BottomPaneView;
-import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,8 +31,6 @@ public class GroupChatListActivityTest {
 
     /** Logs in and opens the contacts tab; returns the main screen. */
     static MainActivity openContacts(AppRun app, String phone) {
-        // the sync after login skips a login within 10 s of the last one: a new controller, as in a new process
-        IMDataSyncController.sInstance = null;
         MainActivity main = app.logIn(phone, "abc123");
         ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
