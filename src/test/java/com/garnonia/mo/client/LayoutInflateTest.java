@@ -2,20 +2,24 @@ package com.garnonia.mo.client;
 
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentActivity;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Every screen and list item of src/main/res/layout inflates in the app's theme: a layout that
  * names a missing class, attribute or resource fails here before its screen fails at run time.
+ * A layout with a {@code <fragment>} inflates in an activity of its own, which creates the fragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutInflateTest {
@@ -30,7 +34,13 @@ public class LayoutInflateTest {
         for (String file : files) {
             String name = file.substring(0, file.lastIndexOf('.'));
             try {
-                inflater.inflate(R.layout.class.getField(name).getInt(null), new FrameLayout(context), false);
+                int id = R.layout.class.getField(name).getInt(null);
+                if (new String(Files.readAllBytes(new File("src/main/res/layout", file).toPath()), "UTF-8").contains("<fragment")) {
+                    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+                    host.setContentView(id);
+                    continue;
+                }
+                inflater.inflate(id, new FrameLayout(context), false);
             } catch (Throwable e) {
                 Throwable cause = e;
                 while (cause.getCause() != null) {
