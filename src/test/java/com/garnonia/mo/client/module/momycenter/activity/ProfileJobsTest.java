@@ -1,51 +1,68 @@
 package com.garnonia.mo.client.module.momycenter.activity;
 
-import static com.garnonia.mo.client.module.mologin.accountlogin.AccountJobsTest.await;
-import static com.garnonia.mo.client.module.mologin.accountlogin.AccountJobsTest.nextStarted;
-import static com.garnonia.mo.client.module.mologin.accountlogin.AccountJobsTest.passwordLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
-import com.garnonia.mo.client.module.mologin.accountlogin.AccountJobsTest.Condition;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
-import com.standin.server.AppBackendServer;
+import com.garnonia.mo.client.module.mologin.accountlogin.ReNewPswActivity;
+import com.garnonia.mo.client.module.mologin.accountlogin.ReSetPswActivity;
+import com.garnonia.mo.client.module.webview.WebViewActivity;
+import com.garnonia.mo.client.plugin.upgrade.UpgradeAppManager;
+import com.garnonia.mo.client.plugin.upgrade.view.UpgradeActivity;
+import com.garnonia.mo.client.widgets.views.BottomPaneView;
+import com.pingan.core.im.client.app.PAIMApi;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** My profile and account screens, signed in against the backend stand-in. */
+import java.util.concurrent.Callable;
+
+/** The me tab and the screens its rows open, tapped through from the start (J64, J65, J8, J11, J69). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
-    private AppBackendServer backend;
+    @Rule
+    public final AppRun app = new AppRun();
+
+    private MainActivity main;
 
     @Before
-    public void signIn() throws Exception {
-        backend = new AppBackendServer();
-        backend.addUser("13800000000", "abc123", "张三");
-        backend.start(8090);
-        passwordLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000000", "abc123");
+    public void openMeTab() {
+        app.backend.addUser("13800000000", "abc123", "张三");
+        main = app.logIn("13800000000", "abc123");
+        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @After
-    public void stopBackend() {
-        backend.stop();
+    /** Taps the view with this id on the screen and opens the screen that tap starts. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T tapOpens(Activity screen, int id, Class<T> next) {
+        screen.findViewById(id).performClick();
+        Intent intent = AppRun.nextStarted(screen);
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(next, intent).setup().get();
     }
 
-    private static UserInfoSetActivity profileShowing(final String name) {
-        UserInfoSetActivity info = Robolectric.buildActivity(UserInfoSetActivity.class).setup().get();
+    private static UserInfoSetActivity profileShowing(UserInfoSetActivity info, final String name) {
         final TextView nameView = (TextView) info.findViewById(R.id.info_nick_name);
-        await(new Condition() {
-            public boolean met() {
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
                 return name.equals(nameView.getText().toString());
             }
         });
@@ -54,40 +71,81 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void newNicknameIsSavedOnTheServer() {
-        UserInfoSetActivity info = profileShowing("张三");
-        info.findViewById(R.id.info_nick_name_layput).performClick();
-        Intent edit = nextStarted(info);
-        UpdateUserNicknameActivity editor = Robolectric.buildActivity(UpdateUserNicknameActivity.class, edit).setup().get();
+    public void newNicknameIsSavedFromTheTitleBar() {
+        UserInfoSetActivity info = profileShowing(tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class), "张三");
+        UpdateUserNicknameActivity editor = tapOpens(info, R.id.info_nick_name_layput, UpdateUserNicknameActivity.class);
         ((TextView) editor.findViewById(R.id.set_nickname_update)).setText("张小三");
-        editor.onClickRight(null);
-        shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        editor.findViewById(R.id.back_right_text).performClick();
+        final Activity saving = editor;
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return saving.isFinishing();
+            }
+        });
+        shadowOf(info).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
-        profileShowing("张小三");
+        profileShowing(info, "张小三");
+        // the server keeps it: the profile opened again loads it from there
+        profileShowing(tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class), "张小三");
     }
 
     @Test
-    public void signedInPasswordChangeTakesEffect() {
-        AccountAndSafetyActivity account = Robolectric.buildActivity(AccountAndSafetyActivity.class).setup().get();
-        account.onClickChangePsw(null);
-        com.garnonia.mo.client.module.mologin.accountlogin.ReNewPswActivity renew = Robolectric.buildActivity(
-                com.garnonia.mo.client.module.mologin.accountlogin.ReNewPswActivity.class, nextStarted(account)).setup().get();
+    public void passwordChangedInAccountAndSecurityTakesEffect() {
+        AccountAndSafetyActivity account = tapOpens(main, R.id.rl_account_and_secure_container, AccountAndSafetyActivity.class);
+        ReNewPswActivity renew = tapOpens(account, R.id.rl_change_psw, ReNewPswActivity.class);
         renew.findViewById(R.id.tv_get_otp).performClick();
         final TextView code = (TextView) renew.findViewById(R.id.et_verify);
-        await(new Condition() {
-            public boolean met() {
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
                 return code.getText().length() == 6;
             }
         });
-        renew.findViewById(R.id.btn_login).performClick();
-        com.garnonia.mo.client.module.mologin.accountlogin.ReSetPswActivity reset = Robolectric.buildActivity(
-                com.garnonia.mo.client.module.mologin.accountlogin.ReSetPswActivity.class, nextStarted(renew)).setup().get();
+        ReSetPswActivity reset = tapOpens(renew, R.id.btn_login, ReSetPswActivity.class);
         ((TextView) reset.findViewById(R.id.et_pswp)).setText("changed_1");
         reset.findViewById(R.id.btn_next).performClick();
-        assertEquals(AccountAndSafetyActivity.class.getName(), nextStarted(reset).getComponent().getClassName());
+        assertEquals(AccountAndSafetyActivity.class.getName(), AppRun.nextStarted(reset).getComponent().getClassName());
 
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(com.garnonia.mo.client.module.main.MainActivity.class.getName(),
-                passwordLogin(again, "13800000000", "changed_1").getComponent().getClassName());
+        PAIMApi.getInstance().removeAccessToken();
+        app.logIn("13800000000", "changed_1");
+    }
+
+    @Test
+    public void logoutFromAccountAndSecurityOpensLogin() {
+        AccountAndSafetyActivity account = tapOpens(main, R.id.rl_account_and_secure_container, AccountAndSafetyActivity.class);
+        account.findViewById(R.id.btn_quit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.getWindow().getDecorView().findViewWithTag(1).performClick();
+        assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(account).getComponent().getClassName());
+        assertFalse(PAIMApi.getInstance().hasAccessToken());
+    }
+
+    @Test
+    public void updateCheckFromAboutOffersThePublishedRelease() {
+        UpgradeAppManager.getInstance().clearInstance();
+        app.backend.publishRelease("1.2.1", "2", "fixes", null, new byte[1024]);
+        SettingAboutActivity about = tapOpens(main, R.id.rl_about_we_container, SettingAboutActivity.class);
+        about.findViewById(R.id.update_container).performClick();
+        Intent upgrade = AppRun.nextStarted(about);
+        assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
+        assertEquals(about.getString(R.string.setting_about_has_new_version, "1.2.1"),
+                ((TextView) about.findViewById(R.id.update_version)).getText().toString());
+    }
+
+    @Test
+    public void meTabRowsOpenNoticesAndHelpAndCleanTheCache() {
+        tapOpens(main, R.id.rl_new_message_notify_container, NewsNotificationActivity.class);
+        WebViewActivity help = tapOpens(main, R.id.rl_new_message_help_container, WebViewActivity.class);
+        assertEquals(main.getString(R.string.help_and_feedback), ((TextView) help.findViewById(R.id.tv_web_title)).getText().toString());
+
+        ShadowToast.reset();
+        main.findViewById(R.id.rl_clean_memory_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        final String cleaned = main.getString(R.string.clear_cache_cuccess);
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return cleaned.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(cleaned, ShadowToast.getTextOfLatestToast());
     }
 }
