@@ -121,7 +121,8 @@ public class ProfileJobsTest {
 
     @Test
     public void updateCheckFromAboutOffersThePublishedRelease() {
-        UpgradeAppManager.getInstance().clearInstance();
+        UpgradeAppManager.getInstance().clearInstance(); // process-wide: an earlier test may have left a release
+        UpgradeActivity.isShow = false;
         app.backend.publishRelease("1.2.1", "2", "fixes", null, new byte[1024]);
         SettingAboutActivity about = tapOpens(main, R.id.rl_about_we_container, SettingAboutActivity.class);
         about.findViewById(R.id.update_container).performClick();
