@@ -8,6 +8,8 @@
 //             the body is written to targetPath/targetName (through a ".tmp" file in the recorder
 //             folder or beside the target), and onSuccess gets the status code and the file path.
 // The tag of a transfer (the key) is what cancel takes; a cancelled transfer ends in onError.
+// Over HTTPS the server's certificate is taken as it comes (as the app's own TrustAllCerts does):
+// the storage host of this build is the stand-in on this machine, whose certificate is self-signed.
 package com.pingan.iobs.http;
 
 import android.content.Context;
@@ -27,10 +29,17 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 public class RequestManager {
     private static final int CONNECT_TIMEOUT_MS = 10000;
@@ -108,6 +117,29 @@ public class RequestManager {
         return URLEncoder.encode(segment, "UTF-8").replace("+", "%20");
     }
 
+    private static javax.net.ssl.SSLSocketFactory anyCertificate() throws IOException {
+        try {
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, new TrustManager[]{new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return new X509Certificate[0];
+                }
+            }}, null);
+            return tls.getSocketFactory();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         if (in == null) {
             return new byte[0];
@@ -173,6 +205,9 @@ public class RequestManager {
 
         private HttpURLConnection open(String url) throws IOException {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            if (c instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) c).setSSLSocketFactory(anyCertificate());
+            }
             c.setConnectTimeout(CONNECT_TIMEOUT_MS);
             c.setReadTimeout(READ_TIMEOUT_MS);
             connection = c;

@@ -1,9 +1,11 @@
 package com.pingan.core.im.http.util;
 
+import java.io.Serializable;
+
 /**
  * 图片显示尺寸, 以及是否裁剪, 是否大图
  */
-public class BitmapSize {
+public class BitmapSize implements Serializable {
 
 	private int width;
 	private int height;

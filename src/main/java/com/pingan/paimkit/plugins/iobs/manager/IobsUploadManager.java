@@ -149,8 +149,8 @@ public class IobsUploadManager extends IobsBaseManager {
         // java.net.URL rejects a string with no protocol, so one is added when uploadUrl lacks it.
         String url = (uploadUrl.startsWith("http") ? uploadUrl : ("http://" + uploadUrl));//自己拼接http,urlhost会截掉
         URL uriUpload = new URL(url);
-        // The upload host replaces the first backup host before the zone is built.
-        backupHosts[0] = uriUpload.getHost();
+        // The upload host (with its port, if the URL names one) replaces the first backup host before the zone is built.
+        backupHosts[0] = uriUpload.getAuthority();
         Zone zone = new Zone(backupHosts);
         Configuration config;
         // Hosts containing "stg" keep the builder's default scheme. All other hosts force HTTPS.
