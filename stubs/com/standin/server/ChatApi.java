@@ -1,16 +1,28 @@
 // Stand-in for the app's HTTP backend, one area of AppBackendServer: chat services: upload token and object storage, message archive, recall, mute, message hints and limits.
 //   POST /upload_token          {operationType "0" upload / "1" download, fileType, biz, fileName}. Upload:
 //                               body.Token (the upload's Authorization), uploadurl (the upload host below),
-//                               bucket, Etc (the download prefix of public objects); download: body.Token = the
-//                               object's URL (GET /download/<fileName> here), Etc
+//                               bucket, durativeUploadUrl, finishUploadUrl, Etc (the download prefix of public
+//                               objects); download: body.Token = the object's URL (GET /download/<fileName>), Etc
 //   PUT  /upload/<bucket>/<key> the object-storage upload (stubs/com/pingan/iobs) with an upload Token as its
 //                               Authorization (else 401), on the upload host: HTTPS (the app uploads to any
 //                               host but a "stg" one over HTTPS) on a free port of 127.0.0.1, with a
 //                               self-signed certificate, started with the first upload token
+//   POST /upload_part?fileName=&pageNo=   one part of a voice message being recorded (body = the bytes), and
+//   POST /upload_finish         {fileName, md5, length}: joins the parts in page order into the object
+//                               fileName if length and md5 match (else 400); both with an upload Token
 //   GET  /download/<key>        the stored object (404 if none)
-// Objects are kept in memory under their key; object(key) gives one back.
+//   POST /message_archive       {target, stimestamp, etimestamp, pagesize}: body.list, newest first, of the
+//                               archived messages between the caller and target created in that time
+//                               ({createTime, content: the message as the IM server passed it on})
+//   POST /msg_recall_url        {username, msgid}: the caller's archived message leaves the archive; 996 when
+//                               it is older than 120 s, 404 when the archive holds no such message of the caller
+//   POST /single_chat_msg_notify {fromUsername, msgRendSwitch "0" mute / "1" not}: the caller's mute of a chat
+//   POST /message_limit_config  body.chatLimTimeVal: seconds a time-limited (private) chat message lasts
+// Objects are kept in memory under their key (object(key)); archive(xml) takes a one-to-one message the
+// IM server has passed on; muted(user, from) tells whether user muted the chat with from.
 package com.standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -18,17 +30,25 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -57,7 +77,29 @@ public class ChatApi implements AppBackendServer.Area {
     private final Set<String> uploadTokens = ConcurrentHashMap.newKeySet();
     /** object key -> content */
     private final Map<String, byte[]> objects = new ConcurrentHashMap<String, byte[]>();
+    /** file name -> page number -> part, of the voice messages being uploaded */
+    private final Map<String, TreeMap<Integer, byte[]>> parts = new ConcurrentHashMap<String, TreeMap<Integer, byte[]>>();
+    /** one-to-one messages, oldest first */
+    private final List<Archived> archive = new ArrayList<Archived>();
+    /** usernames who muted a chat, each with the chat partners */
+    private final Map<String, Set<String>> mutes = new ConcurrentHashMap<String, Set<String>>();
     private HttpsServer uploadHost;
+
+    private static class Archived {
+        final String id;
+        final String from;
+        final String to;
+        final long createTime;
+        final String xml;
+
+        Archived(String id, String from, String to, long createTime, String xml) {
+            this.id = id;
+            this.from = from;
+            this.to = to;
+            this.createTime = createTime;
+            this.xml = xml;
+        }
+    }
 
     ChatApi(AppBackendServer backend) {
         this.backend = backend;
@@ -77,6 +119,22 @@ public class ChatApi implements AppBackendServer.Area {
             objects.put(key, request.body);
             JsonObject body = new JsonObject();
             body.addProperty("key", key);
+            return AppBackendServer.result("200", "ok", body);
+        } else if ("/upload_part".equals(path) || "/upload_finish".equals(path)) {
+            if (!uploadTokens.contains(AppBackendServer.orKeep(exchange.getRequestHeaders().getFirst("Authorization"), ""))) {
+                exchange.sendResponseHeaders(401, -1);
+                return AppBackendServer.SENT;
+            }
+            return "/upload_part".equals(path) ? part(exchange.getRequestURI().getQuery(), request.body) : finish(request.json, exchange);
+        } else if ("/message_archive".equals(path)) {
+            return history(request);
+        } else if ("/msg_recall_url".equals(path)) {
+            return recall(request);
+        } else if ("/single_chat_msg_notify".equals(path)) {
+            return mute(request);
+        } else if ("/message_limit_config".equals(path)) {
+            JsonObject body = new JsonObject();
+            body.addProperty("chatLimTimeVal", "86400");
             return AppBackendServer.result("200", "ok", body);
         } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/download/")) {
             byte[] data = objects.get(path.substring(10));
@@ -109,8 +167,154 @@ public class ChatApi implements AppBackendServer.Area {
             body.addProperty("Token", token);
             body.addProperty("uploadurl", uploadHost());
             body.addProperty("bucket", "chat");
+            body.addProperty("durativeUploadUrl", base + "/upload_part");
+            body.addProperty("finishUploadUrl", base + "/upload_finish");
         }
         return AppBackendServer.result("200", "ok", body);
+    }
+
+    private JsonObject part(String query, byte[] data) throws IOException {
+        String fileName = null;
+        int pageNo = -1;
+        for (String pair : AppBackendServer.orKeep(query, "").split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && "fileName".equals(kv[0])) {
+                fileName = URLDecoder.decode(kv[1], "UTF-8");
+            } else if (kv.length == 2 && "pageNo".equals(kv[0])) {
+                pageNo = Integer.parseInt(kv[1]);
+            }
+        }
+        if (fileName == null || pageNo < 0) {
+            return AppBackendServer.result("400", "fileName and pageNo wanted", null);
+        }
+        TreeMap<Integer, byte[]> pages = parts.get(fileName);
+        if (pages == null) {
+            parts.put(fileName, pages = new TreeMap<Integer, byte[]>());
+        }
+        synchronized (pages) {
+            pages.put(pageNo, data);
+        }
+        return AppBackendServer.result("200", "ok", new JsonObject());
+    }
+
+    private JsonObject finish(JsonObject request, HttpExchange exchange) throws IOException {
+        String fileName = AppBackendServer.orKeep(AppBackendServer.string(request, "fileName"), "");
+        TreeMap<Integer, byte[]> pages = parts.remove(fileName);
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        if (pages != null) {
+            synchronized (pages) {
+                for (byte[] page : pages.values()) {
+                    joined.write(page);
+                }
+            }
+        }
+        byte[] data = joined.toByteArray();
+        if (pages == null || !String.valueOf(data.length).equals(AppBackendServer.string(request, "length"))
+                || !md5(data).equalsIgnoreCase(AppBackendServer.orKeep(AppBackendServer.string(request, "md5"), ""))) {
+            exchange.sendResponseHeaders(400, -1);
+            return AppBackendServer.SENT;
+        }
+        objects.put(fileName, data);
+        return AppBackendServer.result("200", "ok", new JsonObject());
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps a one-to-one message the IM server has passed on (the stanza, from stamped with the sender). */
+    public void archive(String xml) {
+        Matcher created = Pattern.compile("<name>createCST</name>\\s*<value>(\\d+)</value>").matcher(xml);
+        Archived message = new Archived(attribute(xml, "id"), username(attribute(xml, "from")), username(attribute(xml, "to")),
+                created.find() ? Long.parseLong(created.group(1)) : System.currentTimeMillis(), xml);
+        synchronized (archive) {
+            archive.add(message);
+        }
+    }
+
+    private JsonObject history(AppBackendServer.Request request) {
+        if (request.caller == null) {
+            return AppBackendServer.result("203", "token invalid", null);
+        }
+        String target = username(AppBackendServer.string(request.json, "target"));
+        long start = Long.parseLong(AppBackendServer.orKeep(AppBackendServer.string(request.json, "stimestamp"), "0"));
+        long end = Long.parseLong(AppBackendServer.orKeep(AppBackendServer.string(request.json, "etimestamp"), "0"));
+        int pageSize = Integer.parseInt(AppBackendServer.orKeep(AppBackendServer.string(request.json, "pagesize"), "20"));
+        JsonArray list = new JsonArray();
+        synchronized (archive) {
+            for (int i = archive.size() - 1; i >= 0 && list.size() < pageSize; i--) {
+                Archived message = archive.get(i);
+                boolean between = request.caller.equals(message.from) && message.to.equals(target)
+                        || request.caller.equals(message.to) && message.from.equals(target);
+                if (between && message.createTime >= start && (end <= 0 || message.createTime <= end)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("createTime", message.createTime);
+                    item.addProperty("content", message.xml);
+                    list.add(item);
+                }
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("list", list);
+        return AppBackendServer.result("200", "ok", body);
+    }
+
+    private JsonObject recall(AppBackendServer.Request request) {
+        if (request.caller == null) {
+            return AppBackendServer.result("203", "token invalid", null);
+        }
+        String id = AppBackendServer.orKeep(AppBackendServer.string(request.json, "msgid"), "");
+        synchronized (archive) {
+            for (Archived message : archive) {
+                if (id.equals(message.id) && request.caller.equals(message.from)) {
+                    if (System.currentTimeMillis() - message.createTime > 120 * 1000) {
+                        return AppBackendServer.result("996", "recall window expired", null);
+                    }
+                    archive.remove(message);
+                    return AppBackendServer.result("200", "ok", new JsonObject());
+                }
+            }
+        }
+        return AppBackendServer.result("404", "no such message", null);
+    }
+
+    private JsonObject mute(AppBackendServer.Request request) {
+        if (request.caller == null) {
+            return AppBackendServer.result("203", "token invalid", null);
+        }
+        Set<String> muted = mutes.get(request.caller);
+        if (muted == null) {
+            mutes.put(request.caller, muted = ConcurrentHashMap.newKeySet());
+        }
+        String from = AppBackendServer.orKeep(AppBackendServer.string(request.json, "fromUsername"), "");
+        if ("0".equals(AppBackendServer.string(request.json, "msgRendSwitch"))) {
+            muted.add(from);
+        } else {
+            muted.remove(from);
+        }
+        return AppBackendServer.result("200", "ok", new JsonObject());
+    }
+
+    /** Whether username has muted the chat with from. */
+    public boolean muted(String username, String from) {
+        Set<String> muted = mutes.get(username);
+        return muted != null && muted.contains(from);
+    }
+
+    /** The username of a JID (user@domain/resource), or "" for none. */
+    private static String username(String jid) {
+        String value = AppBackendServer.orKeep(jid, "");
+        return value.indexOf('@') >= 0 ? value.substring(0, value.indexOf('@')) : value;
+    }
+
+    private static String attribute(String xml, String name) {
+        Matcher tag = Pattern.compile("^\\s*<\\w+([^>]*)>").matcher(xml);
+        Matcher value = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag.find() ? tag.group(1) : "");
+        return value.find() ? value.group(1) : null;
     }
 
     /** The upload host's URL; it is started on the first call. */

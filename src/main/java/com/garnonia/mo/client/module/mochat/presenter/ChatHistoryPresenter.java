@@ -4,8 +4,9 @@ import com.pingan.core.im.http.HttpResponse;
 import com.pingan.core.im.http.action.HttpActionResponse;
 import com.pingan.core.im.http.listener.HttpSimpleListener;
 import com.pingan.core.im.log.PALog;
+import com.pingan.core.im.parser.PAPacketParserUtils;
+import com.pingan.paimkit.connect.processor.MessagePacketAdapter;
 import com.pingan.paimkit.common.userdata.PMDataManager;
-import com.pingan.paimkit.module.chat.bean.ChatMessageSimpleFactory;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNetData;
 import com.pingan.paimkit.module.chat.http.ChatHttpManager;
@@ -19,8 +20,8 @@ import java.util.List;
 /**
  * 聊天历史记录: pages of a chat's messages from the server archive (UserHost + message_archive),
  * newest page first, each next page older than the last.
- * Reply: {"code":200,"body":{"list":[{"packetId","from","to","memberId","contentType","content",
- * "createTime"}, ...]}}, newest first.
+ * Reply: {"code":200,"body":{"list":[{"createTime","content"}, ...]}}, newest first; content is the
+ * message as the IM server passed it on (its XML stanza), read the way a received one is.
  */
 public class ChatHistoryPresenter {
 
@@ -111,7 +112,7 @@ public class ChatHistoryPresenter {
     /**
      * Oldest first, whatever order the server sends.
      */
-    static List<BaseChatMessage> parse(JSONObject body) {
+    static List<BaseChatMessage> parse(JSONObject body) throws Exception {
         List<BaseChatMessage> list = new ArrayList<BaseChatMessage>();
         JSONArray array = body == null ? null : body.optJSONArray("list");
         if (array == null) {
@@ -122,14 +123,8 @@ public class ChatHistoryPresenter {
             if (item == null) {
                 continue;
             }
-            int contentType = item.optInt("contentType");
-            BaseChatMessage message = ChatMessageSimpleFactory.create(contentType);
-            message.setMsgPacketId(item.optString("packetId"));
-            message.setMsgFrom(item.optString("from"));
-            message.setMsgTo(item.optString("to"));
-            message.setMsgMemberId(item.optString("memberId"));
-            message.decode(item.optString("content"));
-            message.setmContentType(contentType);
+            BaseChatMessage message = MessagePacketAdapter.Create.getAdapter()
+                    .parseMessage(PAPacketParserUtils.parserXmlToPAPacket(item.optString("content")));
             message.setMsgCreateCST(item.optLong("createTime"));
             message.setMsgState(MSG_STATE_READ);
             list.add(message);

@@ -1,60 +1,146 @@
 package com.garnonia.mo.client.module.mochat.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
 import com.garnonia.mo.client.module.mochatsession.db.PMConversationManagerExt;
-import com.pingan.core.im.client.IMClientConfig;
-import com.pingan.core.im.client.db.IMClientDBProvider;
+import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
+import com.pingan.core.im.server.IMRemoteServiceRequest;
+import com.pingan.core.im.server.PAIMRemoteService;
 import com.pingan.paimkit.common.UiSession;
-import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageNetData;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
-import com.pingan.paimkit.module.chat.dao.chatdao.ChatMessgeDao;
-import com.pingan.paimkit.module.conversation.bean.ChatConversation;
-import com.pingan.paimkit.module.conversation.dao.ConversationDao;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-/** A one-to-one chat as the user runs it: open, type, send, find it again, stick it. */
+/**
+ * One-to-one chats from the start, Alice with Bob on the stand-ins: text, the chat settings, pictures
+ * from the album and recorded videos uploaded to the object storage and sent over the IM server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-    private static ChatActivity open(Context context) {
-        Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("extra_username", "bob");
-        intent.putExtra("extra_type", "friends");
-        intent.putExtra("extra_title", "Bob");
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    private static final String ALICE = "13800000001";
+    private static final String BOB = "13800000002";
+
+    @Rule
+    public final AppRun app = new AppRun();
+
+    private PAIMRemoteService service;
+
+    @Before
+    public void twoUsers() {
+        app.backend.addUser(ALICE, "abc123", "Alice");
+        app.backend.addUser(BOB, "abc123", "Bob");
+        // Android starts the IM service of the manifest when the app binds it
+        Application application = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(PAIMRemoteService.class);
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, PAIMRemoteService.class), service.onBind(null));
     }
 
-    private static ChatActivity openAndSend(String text) {
-        Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(IMClientDBProvider.class, context.getPackageName() + ".im.client.db");
-        IMClientConfig.getInstance().setUsername("alice");
-        ChatActivity activity = open(context);
-        ((EditText) activity.findViewById(R.id.chat_content_et)).setText(text);
-        activity.findViewById(R.id.chat_send_msg_btn).performClick();
+    @After
+    public void unbind() {
+        service.onDestroy();
+        IMRemoteServiceRequest.getInstance().mRemoteConnection.onServiceDisconnected(null);
+    }
+
+    private ChatActivity chatWithBob() {
+        app.logIn(ALICE, "abc123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("extra_username", BOB).putExtra("extra_type", "friends").putExtra("extra_title", "Bob");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return chat;
+    }
+
+    private static List<BaseChatMessage> shown(ChatActivity chat) {
+        return ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
+    }
+
+    /** The message of this content type shown in the chat, once it has left the sending states (0, 5 compressing). */
+    private static BaseChatMessage sent(ChatActivity chat, final int contentType) {
+        final List<BaseChatMessage> shown = shown(chat);
+        final BaseChatMessage[] found = new BaseChatMessage[1];
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (BaseChatMessage message : shown) {
+                    if (message.getMsgContentType() == contentType && message.getMsgState() != 0 && message.getMsgState() != 5) {
+                        found[0] = message;
+                    }
+                }
+                return found[0] != null;
+            }
+        }));
+        return found[0];
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the more button, the tool of this name, and the item at position in the menu it opens. */
+    private static Intent tool(ChatActivity chat, int name, int position) {
+        chat.findViewById(R.id.chat_text_more_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) withText(chat.findViewById(R.id.chat_function), chat.getString(name)).getParent())
+                .findViewById(R.id.menu_image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewWithTag(position).performClick();
+        return AppRun.nextStarted(chat);
+    }
+
+    private static File file(String name, byte[] data) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+        return file;
     }
 
     private static UiSession session(String jid) {
@@ -67,30 +153,91 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void sentTextIsStoredListedAndShownWhenTheChatOpensAgain() {
-        openAndSend("hello bob");
+    public void sentTextIsListedAndStickFromTheSettingsPutsTheChatOnTop() {
+        ChatActivity chat = chatWithBob();
+        ((EditText) chat.findViewById(R.id.chat_content_et)).setText("hello bob");
+        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        assertEquals(1, sent(chat, 0).getMsgState()); // the IM server took it for Bob
+        assertNotNull(session(BOB));
 
-        ChatConversation conversation = new ConversationDao(PMDataManager.defaultDbHelper()).getConversationByUsername("bob");
-        BaseChatMessage stored = new ChatMessgeDao(PMDataManager.defaultDbHelper(), "bob").getChatMessageById(conversation.getmLastPacketId());
-        assertEquals("hello bob", ((ChatMessageText) stored).getMsgContent());
-        assertNotNull(session("bob"));
-
-        List<BaseChatMessage> shown = ((ChatSessionDecorator) open(RuntimeEnvironment.getApplication()).getSupportFragmentManager()
-                .getFragments().get(0)).getChatMessageList();
-        assertEquals(stored.getMsgPacketId(), shown.get(shown.size() - 1).getMsgPacketId());
-    }
-
-    @Test
-    public void stickFromTheChatSettingsPutsTheChatOnTop() {
-        ChatActivity chat = openAndSend("hi");
         chat.findViewById(R.id.btn_right_title).performClick();
-        Intent next = shadowOf(chat).getNextStartedActivity();
+        Intent next = AppRun.nextStarted(chat);
         assertEquals(SingleChatSetActivity.class.getName(), next.getComponent().getClassName());
         SingleChatSetActivity settings = Robolectric.buildActivity(SingleChatSetActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(session("bob").topped);
+        assertFalse(session(BOB).topped);
         settings.findViewById(R.id.move_to_top).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(session("bob").topped);
+        assertTrue(session(BOB).topped);
+    }
+
+    @Test
+    public void pictureFromTheAlbumIsUploadedAndSent() throws Exception {
+        ChatActivity chat = chatWithBob();
+        Intent album = tool(chat, R.string.function_photo, 1);
+        assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
+        FileOutputStream out = new FileOutputStream(jpeg);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra(PhotoAlbumActivity.ResultParam.SELECT_PHOTO_LIST, new String[]{jpeg.getPath()}));
+
+        ChatMessageImage image = (ChatMessageImage) sent(chat, 1);
+        assertEquals(1, image.getMsgState());
+        // the file sent is the one prepared for upload (the picture scaled and compressed)
+        assertArrayEquals(Files.readAllBytes(new File(image.getExecutePath()).toPath()), app.backend.chat.object(image.getmUrlPath()));
+    }
+
+    @Test
+    public void recordedVideoIsUploadedAndSent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ChatActivity chat = chatWithBob();
+        Intent capture = tool(chat, R.string.function_photograph, 0);
+        assertEquals(ChatVideoCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        ChatVideoCaptureActivity recorder = Robolectric.buildActivity(ChatVideoCaptureActivity.class, capture).setup().get();
+        Intent camera = shadowOf(recorder).getNextStartedActivity();
+        byte[] video = new byte[20000];
+        video[7] = 1;
+        shadowOf(recorder).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("v.mp4", video))));
+        shadowOf(chat).receiveResult(capture, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+
+        ChatMessageNetData sent = (ChatMessageNetData) sent(chat, 3);
+        assertEquals(1, sent.getMsgState());
+        assertArrayEquals(video, app.backend.chat.object(sent.getmUrlPath()));
+    }
+
+    /** A one-to-one text message as the IM server passes it on. */
+    private static String message(String id, String from, String to, long created, String text) {
+        return "<message id=\"" + id + "\" to=\"" + to + "@im.example\" from=\"" + from + "@im.example\" type=\"chat\">"
+                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
+                + "<property><name>createCST</name><value>" + created + "</value></property>"
+                + "<property><name>msgType</name><value>0</value></property>"
+                + "<property><name>contentType</name><value>0</value></property></properties>"
+                + "<body xmlns=\"paic:msg:extbody\"><![CDATA[" + text + "]]></body></message>";
+    }
+
+    @Test
+    public void historyShowsTheArchivedMessagesOfTheChat() {
+        long now = System.currentTimeMillis();
+        app.backend.chat.archive(message("h1", BOB, ALICE, now - 60000, "from the archive"));
+        app.backend.chat.archive(message("h2", BOB, "13800000003", now - 50000, "to someone else"));
+        ChatActivity chat = chatWithBob();
+        chat.findViewById(R.id.chat_text_more_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_history)).getParent())
+                .findViewById(R.id.menu_image).performClick();
+        Intent next = AppRun.nextStarted(chat);
+        assertEquals(ChatHistoryActivity.class.getName(), next.getComponent().getClassName());
+        final ChatHistoryActivity history = Robolectric.buildActivity(ChatHistoryActivity.class, next).setup().visible().get();
+        final List<BaseChatMessage> shown = ((ChatSessionDecorator) history.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown != null && !shown.isEmpty();
+            }
+        }));
+        assertEquals(1, shown.size());
+        assertEquals("from the archive", ((ChatMessageText) shown.get(0)).getMsgContent().toString());
     }
 }

@@ -6,8 +6,6 @@ import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
 import com.pingan.paimkit.module.chat.bean.message.MergeMessageUnit;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Merge-forward units of the chat and the pages of the chat history. */
+/** Merge-forward units of the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPresentersTest {
 
@@ -38,19 +36,5 @@ public class ChatPresentersTest {
         assertEquals("bye", units.get(1).getmContent());
         // "yyyy-MM-dd HH:mm", which the records screen splits at the space
         assertEquals(2, units.get(0).getmTime().split(" ").length);
-    }
-
-    @Test
-    public void historyPageComesOldestFirstWhateverTheServerOrder() throws Exception {
-        JSONArray list = new JSONArray();
-        list.put(new JSONObject().put("packetId", "b").put("contentType", 0).put("createTime", 2000)
-                .put("content", new JSONObject().put("msgContent", "later").toString()));
-        list.put(new JSONObject().put("packetId", "a").put("contentType", 0).put("createTime", 1000)
-                .put("content", new JSONObject().put("msgContent", "earlier").toString()));
-        List<BaseChatMessage> page = ChatHistoryPresenter.parse(new JSONObject().put("list", list));
-        assertEquals(2, page.size());
-        assertEquals("a", page.get(0).getMsgPacketId());
-        assertEquals("earlier", ((ChatMessageText) page.get(0)).getMsgContent().toString());
-        assertEquals(0, ChatHistoryPresenter.parse(new JSONObject()).size());
     }
 }
