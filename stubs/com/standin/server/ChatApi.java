@@ -16,7 +16,8 @@
 //                               ({createTime, content: the message as the IM server passed it on})
 //   POST /msg_recall_url        {username, msgid}: the caller's archived message leaves the archive; 996 when
 //                               it is older than 120 s, 404 when the archive holds no such message of the caller
-//   POST /single_chat_msg_notify {fromUsername, msgRendSwitch "0" mute / "1" not}: the caller's mute of a chat
+//   POST /single_chat_msg_notify {fromUsername, msgRendSwitch "1" do-not-disturb on / "0" off}: the caller's
+//                               mute of the chat with fromUsername
 //   POST /message_limit_config  body.chatLimTimeVal: seconds a time-limited (private) chat message lasts
 // Objects are kept in memory under their key (object(key)); archive(xml) takes a one-to-one message the
 // IM server has passed on; muted(user, from) tells whether user muted the chat with from.
@@ -146,6 +147,11 @@ public class ChatApi implements AppBackendServer.Area {
             return AppBackendServer.SENT;
         }
         return null;
+    }
+
+    /** Stores an object as another user's upload would. */
+    public void store(String key, byte[] data) {
+        objects.put(key, data);
     }
 
     /** The stored object of this key, or null. */
@@ -291,7 +297,7 @@ public class ChatApi implements AppBackendServer.Area {
             mutes.put(request.caller, muted = ConcurrentHashMap.newKeySet());
         }
         String from = AppBackendServer.orKeep(AppBackendServer.string(request.json, "fromUsername"), "");
-        if ("0".equals(AppBackendServer.string(request.json, "msgRendSwitch"))) {
+        if ("1".equals(AppBackendServer.string(request.json, "msgRendSwitch"))) {
             muted.add(from);
         } else {
             muted.remove(from);

@@ -18,13 +18,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
 import com.garnonia.mo.client.module.mochatsession.db.PMConversationManagerExt;
+import com.garnonia.mo.client.module.mofriend.contact.SelectContactCreateChatNewActivity;
 import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
+import com.pingan.core.im.client.app.PAIMApi;
+import com.pingan.core.im.client.app.packets.packets.PacketProcessorManager;
 import com.pingan.core.im.server.IMRemoteServiceRequest;
 import com.pingan.core.im.server.PAIMRemoteService;
 import com.pingan.paimkit.common.UiSession;
@@ -32,6 +36,7 @@ import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNetData;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
+import com.pingan.paimkit.module.contact.manager.PMContactManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +78,8 @@ public class ChatActivityTest {
         service = Robolectric.setupService(PAIMRemoteService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, PAIMRemoteService.class), service.onBind(null));
+        // the packet processors register with the IM kit once a process; each test's app has a new kit
+        PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
     }
 
     @After
@@ -82,9 +89,13 @@ public class ChatActivityTest {
     }
 
     private ChatActivity chatWithBob() {
+        return chatWithBob("friends");
+    }
+
+    private ChatActivity chatWithBob(String type) {
         app.logIn(ALICE, "abc123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("extra_username", BOB).putExtra("extra_type", "friends").putExtra("extra_title", "Bob");
+                .putExtra("extra_username", BOB).putExtra("extra_type", type).putExtra("extra_title", "Bob");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return chat;
@@ -239,5 +250,68 @@ public class ChatActivityTest {
         }));
         assertEquals(1, shown.size());
         assertEquals("from the archive", ((ChatMessageText) shown.get(0)).getMsgContent().toString());
+    }
+
+    /** Bob's picture, stored as his upload, reaches Alice's open chat as his image message. */
+    @Test
+    public void pictureFromBobIsShownInTheChat() {
+        app.backend.chat.store("pa_bob_1_mo_.jpg", new byte[]{1, 2, 3});
+        ChatActivity chat = chatWithBob();
+        app.im.deliver(ALICE, message("in1", BOB, ALICE, System.currentTimeMillis(), "pa_bob_1_mo_.jpg")
+                .replace("<value>0</value></property></properties>", "<value>1</value></property></properties>"));
+        final List<BaseChatMessage> shown = shown(chat);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.get(shown.size() - 1) instanceof ChatMessageImage;
+            }
+        }));
+        ChatMessageImage image = (ChatMessageImage) shown.get(shown.size() - 1);
+        assertEquals(BOB, image.getSendUsername());
+        assertEquals("pa_bob_1_mo_.jpg", image.getmUrlPath());
+    }
+
+    /** After Bob wrote, the chat settings mute the chat on the server and add-contact opens the picker. */
+    @Test
+    public void settingsMuteTheChatAndAddContactOpensThePicker() {
+        final SingleChatSetActivity settings = settingsAfterBobWrote("friends");
+        settings.findViewById(R.id.single_chat_msg_switch_rl).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.backend.chat.muted(ALICE, BOB);
+            }
+        }));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((Switch) settings.findViewById(R.id.cs_do_not_disturb_switch)).isChecked();
+            }
+        }));
+        settings.findViewById(R.id.chat_set_add_contact).performClick();
+        Intent picker = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SelectContactCreateChatNewActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("no_limit", picker.getStringExtra("arg_select_model"));
+    }
+
+    /** In a private chat the add-contact button opens the picker of time-limited (secret) groups. */
+    @Test
+    public void privateChatSettingsAddContactOpensTheSecretGroupPicker() {
+        SingleChatSetActivity settings = settingsAfterBobWrote("private");
+        settings.findViewById(R.id.chat_set_add_contact).performClick();
+        Intent picker = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SelectContactCreateChatNewActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("limit", picker.getStringExtra("arg_select_model"));
+    }
+
+    private SingleChatSetActivity settingsAfterBobWrote(String type) {
+        ChatActivity chat = chatWithBob(type);
+        app.im.deliver(ALICE, message("in2", BOB, ALICE, System.currentTimeMillis(), "hi alice"));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return PMContactManager.getInstance().getUserInfoFromDB(BOB) != null;
+            }
+        }));
+        chat.findViewById(R.id.btn_right_title).performClick();
+        SingleChatSetActivity settings = Robolectric.buildActivity(SingleChatSetActivity.class, AppRun.nextStarted(chat)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
     }
 }
