@@ -31,6 +31,7 @@ import com.pingan.core.im.client.app.PAIMApi;
 import com.pingan.core.im.client.app.packets.packets.PacketProcessorManager;
 import com.pingan.core.im.server.IMRemoteServiceRequest;
 import com.pingan.core.im.server.PAIMRemoteService;
+import com.pingan.core.im.utils.PATokenManager;
 import com.pingan.paimkit.common.UiSession;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +70,7 @@ public class ChatActivityTest {
     public final AppRun app = new AppRun();
 
     private PAIMRemoteService service;
+    private final long started = System.currentTimeMillis();
 
     @Before
     public void twoUsers() {
@@ -78,8 +81,11 @@ public class ChatActivityTest {
         service = Robolectric.setupService(PAIMRemoteService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, PAIMRemoteService.class), service.onBind(null));
-        // the packet processors register with the IM kit once a process; each test's app has a new kit
+        // each test's app is a new start, which the kit's process-wide parts don't see: the packet
+        // processors register with the new IM kit, and no upload token of an earlier server is kept
         PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
+        ReflectionHelpers.setStaticField(PATokenManager.class, "mInstance", null);
+        PATokenManager.init(application);
     }
 
     @After
@@ -105,14 +111,18 @@ public class ChatActivityTest {
         return ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
     }
 
-    /** The message of this content type shown in the chat, once it has left the sending states (0, 5 compressing). */
-    private static BaseChatMessage sent(ChatActivity chat, final int contentType) {
+    /**
+     * The message of this content type this test sent, once it has left the sending states (0, 5 compressing).
+     * (The chat also shows what Alice sent in earlier tests: the app keeps her messages.)
+     */
+    private BaseChatMessage sent(ChatActivity chat, final int contentType) {
         final List<BaseChatMessage> shown = shown(chat);
         final BaseChatMessage[] found = new BaseChatMessage[1];
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 for (BaseChatMessage message : shown) {
-                    if (message.getMsgContentType() == contentType && message.getMsgState() != 0 && message.getMsgState() != 5) {
+                    if (message.getMsgContentType() == contentType && message.getMsgCreateCST() >= started
+                            && message.getMsgState() != 0 && message.getMsgState() != 5) {
                         found[0] = message;
                     }
                 }
@@ -154,6 +164,15 @@ public class ChatActivityTest {
         return file;
     }
 
+    /** A picture in the phone's storage. */
+    private static File picture() throws Exception {
+        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
+        FileOutputStream out = new FileOutputStream(jpeg);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return jpeg;
+    }
+
     private static UiSession session(String jid) {
         for (UiSession session : PMConversationManagerExt.getInstance().getSessions(RuntimeEnvironment.getApplication())) {
             if (jid.equals(session.jid)) {
@@ -187,13 +206,8 @@ public class ChatActivityTest {
         ChatActivity chat = chatWithBob();
         Intent album = tool(chat, R.string.function_photo, 1);
         assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
-        FileOutputStream out = new FileOutputStream(jpeg);
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
         shadowOf(chat).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putExtra(PhotoAlbumActivity.ResultParam.SELECT_PHOTO_LIST, new String[]{jpeg.getPath()}));
+                new Intent().putExtra(PhotoAlbumActivity.ResultParam.SELECT_PHOTO_LIST, new String[]{picture().getPath()}));
 
         ChatMessageImage image = (ChatMessageImage) sent(chat, 1);
         assertEquals(1, image.getMsgState());
@@ -217,6 +231,20 @@ public class ChatActivityTest {
         ChatMessageNetData sent = (ChatMessageNetData) sent(chat, 3);
         assertEquals(1, sent.getMsgState());
         assertArrayEquals(video, app.backend.chat.object(sent.getmUrlPath()));
+    }
+
+    /** A video over 25 MB (after compression) is not sent: it is marked failed and nothing is uploaded. */
+    @Test
+    public void videoOverTheSizeLimitIsNotSent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ChatActivity chat = chatWithBob();
+        Intent pick = tool(chat, R.string.function_photograph, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File big = file("big.mp4", new byte[25601 * 1024]);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        ChatMessageNetData video = (ChatMessageNetData) sent(chat, 3);
+        assertEquals(-1, video.getMsgState());
+        assertEquals(null, video.getmUrlPath());
     }
 
     /** A one-to-one text message as the IM server passes it on. */
@@ -262,7 +290,7 @@ public class ChatActivityTest {
         final List<BaseChatMessage> shown = shown(chat);
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
-                return shown.get(shown.size() - 1) instanceof ChatMessageImage;
+                return "in1".equals(shown.get(shown.size() - 1).getMsgPacketId());
             }
         }));
         ChatMessageImage image = (ChatMessageImage) shown.get(shown.size() - 1);
