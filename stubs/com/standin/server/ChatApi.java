@@ -323,6 +323,14 @@ public class ChatApi implements AppBackendServer.Area {
         return value.find() ? value.group(1) : null;
     }
 
+    /** Stops the upload host (with the backend: AppBackendServer.stop). */
+    synchronized void stop() {
+        if (uploadHost != null) {
+            uploadHost.stop(0);
+            uploadHost = null;
+        }
+    }
+
     /** The upload host's URL; it is started on the first call. */
     private synchronized String uploadHost() throws IOException {
         if (uploadHost == null) {

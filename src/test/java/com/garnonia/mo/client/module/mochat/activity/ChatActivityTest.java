@@ -197,8 +197,11 @@ public class ChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(session(BOB).topped);
         settings.findViewById(R.id.move_to_top).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(session(BOB).topped);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return session(BOB).topped;
+            }
+        }));
     }
 
     @Test
