@@ -8,13 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,19 +26,14 @@ import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
 import com.garnonia.mo.client.module.mochatsession.db.PMConversationManagerExt;
 import com.garnonia.mo.client.module.mofriend.contact.SelectContactCreateChatNewActivity;
 import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
-import com.pingan.core.im.client.app.PAIMApi;
-import com.pingan.core.im.client.app.packets.packets.PacketProcessorManager;
-import com.pingan.core.im.server.IMRemoteServiceRequest;
-import com.pingan.core.im.server.PAIMRemoteService;
-import com.pingan.core.im.utils.PATokenManager;
 import com.pingan.paimkit.common.UiSession;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNetData;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageNotice;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
 import com.pingan.paimkit.module.contact.manager.PMContactManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,12 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -69,29 +64,12 @@ public class ChatActivityTest {
     @Rule
     public final AppRun app = new AppRun();
 
-    private PAIMRemoteService service;
     private final long started = System.currentTimeMillis();
 
     @Before
     public void twoUsers() {
         app.backend.addUser(ALICE, "abc123", "Alice");
         app.backend.addUser(BOB, "abc123", "Bob");
-        // Android starts the IM service of the manifest when the app binds it
-        Application application = RuntimeEnvironment.getApplication();
-        service = Robolectric.setupService(PAIMRemoteService.class);
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, PAIMRemoteService.class), service.onBind(null));
-        // each test's app is a new start, which the kit's process-wide parts don't see: the packet
-        // processors register with the new IM kit, and no upload token of an earlier server is kept
-        PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
-        ReflectionHelpers.setStaticField(PATokenManager.class, "mInstance", null);
-        PATokenManager.init(application);
-    }
-
-    @After
-    public void unbind() {
-        service.onDestroy();
-        IMRemoteServiceRequest.getInstance().mRemoteConnection.onServiceDisconnected(null);
     }
 
     private ChatActivity chatWithBob() {
@@ -148,7 +126,7 @@ public class ChatActivityTest {
     /** Taps the more button, the tool of this name, and the item at position in the menu it opens. */
     private static Intent tool(ChatActivity chat, int name, int position) {
         chat.findViewById(R.id.chat_text_more_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
         ((View) withText(chat.findViewById(R.id.chat_function), chat.getString(name)).getParent())
                 .findViewById(R.id.menu_image).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -267,7 +245,7 @@ public class ChatActivityTest {
         app.backend.chat.archive(message("h2", BOB, "13800000003", now - 50000, "to someone else"));
         ChatActivity chat = chatWithBob();
         chat.findViewById(R.id.chat_text_more_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
         ((View) withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_history)).getParent())
                 .findViewById(R.id.menu_image).performClick();
         Intent next = AppRun.nextStarted(chat);
@@ -344,5 +322,30 @@ public class ChatActivityTest {
         SingleChatSetActivity settings = Robolectric.buildActivity(SingleChatSetActivity.class, AppRun.nextStarted(chat)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return settings;
+    }
+
+    /** A message just sent is recalled from its long-press menu: the server takes it back and the chat shows a notice. */
+    @Test
+    public void sentMessageIsRecalledFromItsMenu() {
+        ChatActivity chat = chatWithBob();
+        ((EditText) chat.findViewById(R.id.chat_content_et)).setText("oops");
+        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        final String id = sent(chat, 0).getMsgPacketId();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_message_list);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.framelayout_container).performLongClick();
+        withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                chat.getString(R.string.msg_recall)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // the first use explains recalling
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(0).performClick();
+        final List<BaseChatMessage> shown = shown(chat);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                BaseChatMessage last = shown.get(shown.size() - 1);
+                return id.equals(last.getMsgPacketId()) && last instanceof ChatMessageNotice;
+            }
+        }));
     }
 }
