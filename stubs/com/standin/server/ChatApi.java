@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP backend, one area of AppBackendServer: chat services: upload token and object storage, message archive, recall, mute, message hints and limits.
+// Stand-in for the app's HTTP backend, one area of AppBackendServer: chat services: upload token and object storage, message archive, recall, mute, message limits.
 //   POST /upload_token          {operationType "0" upload / "1" download, fileType, biz, fileName}. Upload:
 //                               body.Token (the upload's Authorization), uploadurl (the upload host below),
 //                               bucket, durativeUploadUrl, finishUploadUrl, Etc (the download prefix of public
@@ -19,8 +19,10 @@
 //   POST /single_chat_msg_notify {fromUsername, msgRendSwitch "1" do-not-disturb on / "0" off}: the caller's
 //                               mute of the chat with fromUsername
 //   POST /message_limit_config  body.chatLimTimeVal: seconds a time-limited (private) chat message lasts
-// Objects are kept in memory under their key (object(key)); archive(xml) takes a one-to-one message the
-// IM server has passed on; muted(user, from) tells whether user muted the chat with from.
+// Objects are kept in memory under their key: object(key) gives one, store(key, data) keeps another user's
+// upload; archive(xml) takes a one-to-one message the IM server has passed on; muted(user, from) tells
+// whether user muted the chat with from; stop() stops the upload host.
+// (syncMsgHintUrl is not served: its request's start() is empty and nothing else sends it.)
 package com.standin.server;
 
 import com.google.gson.JsonArray;
