@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.garnonia.mo.client.module.mofriend.fragment.ContactsFragmentTest.contactsTab;
+import static com.garnonia.mo.client.module.mofriend.fragment.ContactsFragmentTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,13 +19,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
+import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochatsession.db.PMConversationManagerExt;
+import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
 import com.garnonia.mo.client.module.mofriend.contact.SelectContactCreateChatNewActivity;
 import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
 import com.pingan.paimkit.common.UiSession;
@@ -32,7 +37,7 @@ import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNetData;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNotice;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
-import com.pingan.paimkit.module.contact.manager.PMContactManager;
+import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,8 +57,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * One-to-one chats from the start, Alice with Bob on the stand-ins: text, the chat settings, pictures
- * from the album and recorded videos uploaded to the object storage and sent over the IM server.
+ * One-to-one chats from the start, Alice with her friend Bob on the stand-ins, opened from his profile:
+ * text, the chat settings, pictures from the album and recorded videos uploaded to the object storage
+ * and sent over the IM server, history, recall.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -67,20 +73,30 @@ public class ChatActivityTest {
     private final long started = System.currentTimeMillis();
 
     @Before
-    public void twoUsers() {
+    public void twoFriends() {
         app.backend.addUser(ALICE, "abc123", "Alice");
         app.backend.addUser(BOB, "abc123", "Bob");
+        app.backend.friends.addFriend(ALICE, BOB);
     }
 
     private ChatActivity chatWithBob() {
-        return chatWithBob("friends");
+        return chatWithBob(R.id.btn_normal_chat);
     }
 
-    private ChatActivity chatWithBob(String type) {
-        app.logIn(ALICE, "abc123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("extra_username", BOB).putExtra("extra_type", type).putExtra("extra_title", "Bob");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+    /** Alice logs in, taps Bob in her contacts, and the chat button (normal or private) of his profile. */
+    private ChatActivity chatWithBob(int button) {
+        IMDataSyncController.sInstance = null; // it skips a login sync less than 10 s after an earlier test's
+        MainActivity main = app.logIn(ALICE, "abc123");
+        ListView contacts = contactsTab(main, "Bob");
+        contacts.performItemClick(null, row(contacts, "Bob"), 0);
+        final PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class, AppRun.nextStarted(main)).setup().get();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(profile.findViewById(R.id.tv_person_name), "Bob");
+            }
+        }));
+        profile.findViewById(button).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(profile)).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return chat;
     }
@@ -279,10 +295,10 @@ public class ChatActivityTest {
         assertEquals("pa_bob_1_mo_.jpg", image.getmUrlPath());
     }
 
-    /** After Bob wrote, the chat settings mute the chat on the server and add-contact opens the picker. */
+    /** The chat settings mute the chat on the server, and add-contact opens the picker. */
     @Test
     public void settingsMuteTheChatAndAddContactOpensThePicker() {
-        final SingleChatSetActivity settings = settingsAfterBobWrote("friends");
+        final SingleChatSetActivity settings = settings(R.id.btn_normal_chat);
         settings.findViewById(R.id.single_chat_msg_switch_rl).performClick();
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -303,21 +319,15 @@ public class ChatActivityTest {
     /** In a private chat the add-contact button opens the picker of time-limited (secret) groups. */
     @Test
     public void privateChatSettingsAddContactOpensTheSecretGroupPicker() {
-        SingleChatSetActivity settings = settingsAfterBobWrote("private");
+        SingleChatSetActivity settings = settings(R.id.btn_limit_chat);
         settings.findViewById(R.id.chat_set_add_contact).performClick();
         Intent picker = shadowOf(settings).getNextStartedActivity();
         assertEquals(SelectContactCreateChatNewActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("limit", picker.getStringExtra("arg_select_model"));
     }
 
-    private SingleChatSetActivity settingsAfterBobWrote(String type) {
-        ChatActivity chat = chatWithBob(type);
-        app.im.deliver(ALICE, message("in2", BOB, ALICE, System.currentTimeMillis(), "hi alice"));
-        assertTrue(AppRun.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return PMContactManager.getInstance().getUserInfoFromDB(BOB) != null;
-            }
-        }));
+    private SingleChatSetActivity settings(int chatButton) {
+        ChatActivity chat = chatWithBob(chatButton);
         chat.findViewById(R.id.btn_right_title).performClick();
         SingleChatSetActivity settings = Robolectric.buildActivity(SingleChatSetActivity.class, AppRun.nextStarted(chat)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
