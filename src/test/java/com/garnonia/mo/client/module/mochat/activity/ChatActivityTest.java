@@ -287,7 +287,7 @@ public class ChatActivityTest {
         final List<BaseChatMessage> shown = shown(chat);
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
-                return "in1".equals(shown.get(shown.size() - 1).getMsgPacketId());
+                return !shown.isEmpty() && "in1".equals(shown.get(shown.size() - 1).getMsgPacketId());
             }
         }));
         ChatMessageImage image = (ChatMessageImage) shown.get(shown.size() - 1);
