@@ -204,6 +204,7 @@ public class AppBackendServer implements ImSocketServer.Sessions {
     }
 
     public synchronized void stop() {
+        chat.stop();
         if (server != null) {
             server.stop(0);
             server = null;
