@@ -44,6 +44,17 @@ public class TodoApi implements AppBackendServer.Area {
         return create(username, todo);
     }
 
+    /** The contents of the user's to-dos with the status ("0" open, "1" done). */
+    public synchronized List<String> contents(String username, String status) {
+        List<String> contents = new ArrayList<String>();
+        for (JsonObject todo : list(username)) {
+            if (status.equals(AppBackendServer.string(todo, "status"))) {
+                contents.add(AppBackendServer.string(todo, "content"));
+            }
+        }
+        return contents;
+    }
+
     @Override
     public JsonObject reply(String path, AppBackendServer.Request request) throws UnsupportedEncodingException {
         if (!path.startsWith("/todolist/")) {

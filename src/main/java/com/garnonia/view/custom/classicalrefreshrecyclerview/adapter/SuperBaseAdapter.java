@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * An adapter over a list whose rows may use different layouts: the layout id of a row is its
- * view type. Subclasses bind rows in {@link #convert}.
+ * view type. Subclasses bind rows in {@link #convert}. Row 0 of the list is its (empty) header:
+ * a position the adapter reports or is notified with is the data index + 1.
  */
 public abstract class SuperBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -54,21 +55,23 @@ public abstract class SuperBaseAdapter<T> extends RecyclerView.Adapter<BaseViewH
 
     @Override
     public int getItemViewType(int position) {
-        return getItemViewLayoutId(position, mData.get(position));
+        return position == 0 ? 0 : getItemViewLayoutId(position - 1, mData.get(position - 1));
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new BaseViewHolder(LayoutInflater.from(mContext).inflate(viewType, parent, false));
+        return new BaseViewHolder(viewType == 0 ? new View(mContext) : LayoutInflater.from(mContext).inflate(viewType, parent, false));
     }
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        convert(holder, mData.get(position), position);
+        if (position > 0) {
+            convert(holder, mData.get(position - 1), position - 1);
+        }
     }
 
     @Override
     public int getItemCount() {
-        return mData == null ? 0 : mData.size();
+        return mData == null ? 1 : mData.size() + 1;
     }
 }

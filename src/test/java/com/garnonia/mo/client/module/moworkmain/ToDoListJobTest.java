@@ -2,8 +2,10 @@ package com.garnonia.mo.client.module.moworkmain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.ToDoListActivity;
+import com.garnonia.mo.client.module.mochat.activity.TodoListCreateActivity;
 import com.garnonia.mo.client.widgets.views.BottomPaneView;
 
 import org.junit.Rule;
@@ -20,9 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** J59: the workbench's to-do item opens the user's to-do list from the backend; a created to-do joins it. */
+/**
+ * J59: the workbench's to-do item opens the user's to-do list from the backend; a created to-do joins it,
+ * a tap on a row opens that to-do, a tick closes it and the swipe menu's delete removes it, on the backend too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoListJobTest {
 
@@ -49,10 +57,10 @@ public class ToDoListJobTest {
     }
 
     @Test
-    public void toDoItemListsTheUsersToDosAndACreatedOneJoinsThem() {
+    public void toDoItemListsTheUsersToDosAndTheListCreatesOpensTicksAndDeletesThem() {
         app.backend.addUser("13800000002", "abc123", "王五");
         app.backend.workbench.addItem("办公", "9999", "待办", "", "");
-        app.backend.todos.add("13800000002", "写周报");
+        String report = app.backend.todos.add("13800000002", "写周报");
         app.backend.todos.add("13800000002", "回电话");
         final MainActivity main = app.logIn("13800000002", "abc123");
         ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(2).performClick();
@@ -79,6 +87,23 @@ public class ToDoListJobTest {
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return lists(list, "订会议室") && lists(list, "写周报");
+            }
+        }));
+
+        row(list, "写周报").findViewById(R.id.ll_container).performClick();
+        assertEquals(report, AppRun.nextStarted(todos).getStringExtra(TodoListCreateActivity.EXTRA_TODO_ID));
+        row(list, "写周报").findViewById(R.id.finish_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the tick is sent after half a second
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !lists(list, "写周报") && app.backend.todos.contents("13800000002", "1").contains("写周报");
+            }
+        }));
+        row(list, "回电话").findViewById(R.id.btDelete).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !lists(list, "回电话") && lists(list, "订会议室")
+                        && app.backend.todos.contents("13800000002", "0").equals(Arrays.asList("订会议室"));
             }
         }));
     }
