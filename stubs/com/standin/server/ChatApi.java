@@ -1,17 +1,371 @@
-// Stand-in for the app's HTTP backend, one area of AppBackendServer: chat services: upload token and object storage, message archive, recall, mute, message hints and limits.
+// Stand-in for the app's HTTP backend, one area of AppBackendServer: chat services: upload token and object storage, message archive, recall, mute, message limits.
+//   POST /upload_token          {operationType "0" upload / "1" download, fileType, biz, fileName}. Upload:
+//                               body.Token (the upload's Authorization), uploadurl (the upload host below),
+//                               bucket, durativeUploadUrl, finishUploadUrl, Etc (the download prefix of public
+//                               objects); download: body.Token = the object's URL (GET /download/<fileName>), Etc
+//   PUT  /upload/<bucket>/<key> the object-storage upload (stubs/com/pingan/iobs) with an upload Token as its
+//                               Authorization (else 401), on the upload host: HTTPS (the app uploads to any
+//                               host but a "stg" one over HTTPS) on a free port of 127.0.0.1, with a
+//                               self-signed certificate, started with the first upload token
+//   POST /upload_part?fileName=&pageNo=   one part of a voice message being recorded (body = the bytes), and
+//   POST /upload_finish         {fileName, md5, length}: joins the parts in page order into the object
+//                               fileName if length and md5 match (else 400); both with an upload Token
+//   GET  /download/<key>        the stored object (404 if none)
+//   POST /message_archive       {target, stimestamp, etimestamp, pagesize}: body.list, newest first, of the
+//                               archived messages between the caller and target created in that time
+//                               ({createTime, content: the message as the IM server passed it on})
+//   POST /msg_recall_url        {username, msgid}: the caller's archived message leaves the archive; 996 when
+//                               it is older than 120 s, 404 when the archive holds no such message of the caller
+//   POST /single_chat_msg_notify {fromUsername, msgRendSwitch "1" do-not-disturb on / "0" off}: the caller's
+//                               mute of the chat with fromUsername
+//   POST /message_limit_config  body.chatLimTimeVal: seconds a time-limited (private) chat message lasts
+// Objects are kept in memory under their key: object(key) gives one, store(key, data) keeps another user's
+// upload; archive(xml) takes a one-to-one message the IM server has passed on; muted(user, from) tells
+// whether user muted the chat with from; stop() stops the upload host.
+// (syncMsgHintUrl is not served: its request's start() is empty and nothing else sends it.)
 package com.standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ChatApi implements AppBackendServer.Area {
+    /** PKCS12 (password "standin") of the upload host: an EC key and its certificate for CN=127.0.0.1. */
+    private static final String UPLOAD_HOST_KEY = ""
+            + "MIID/AIBAzCCA6YGCSqGSIb3DQEHAaCCA5cEggOTMIIDjzCCASYGCSqGSIb3DQEHAaCCARcEggETMIIBDzCCAQsGCyqGSIb3DQEM"
+            + "CgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBT9wRXl0uJVG2/RG/JgkG1+clC7VgICJxACASAwDAYIKoZI"
+            + "hvcNAgkFADAdBglghkgBZQMEASoEEOaXCmHDAXjCEDQVQmGHi54EUH+vdquVbQLWJVXe+WBZXmN+kMJEDoi3wwD+SZV35582TTlI"
+            + "h8oZPCbsyPx0Ihfqz9eifngRIGjWP4lVSogNn8NmPTSuzXnnowNDl7MbkuRzMTwwFwYJKoZIhvcNAQkUMQoeCABpAG8AYgBzMCEG"
+            + "CSqGSIb3DQEJFTEUBBJUaW1lIDE3OTczNTAwMjM5MzcwggJhBgkqhkiG9w0BBwagggJSMIICTgIBADCCAkcGCSqGSIb3DQEHATBm"
+            + "BgkqhkiG9w0BBQ0wWTA4BgkqhkiG9w0BBQwwKwQU3g3Pu4wH4zt0SaTzsMO4jC6fzZwCAicQAgEgMAwGCCqGSIb3DQIJBQAwHQYJ"
+            + "YIZIAWUDBAEqBBBSrPsfX3yVMx0tdvq/bs/GgIIB0AdKHiUv5/zWbrGxRbFYXF8a4OKo+HrGwCfUJUds3evSM/gNYCgx5MhkiF0X"
+            + "uwYmWCYFNFOc8J687tyXTfzi9WPjDB7SN3tpwnZ2ZSI6gzPV1qz3gU6bECifMMQf9QBA476Je5PStrh7vTmMisFXYGow71zHAQet"
+            + "K3TwiIanL7OxHIWAfJqhX/abHO3WckGZWghLhCDSDgbVhIbOe2HO6B3UIhW4df38eQWbsvgzsVLaqfZYA+H9kICzSzR7S+wI9FYL"
+            + "kvzdf2eeKwInYsN1Knu41DTEWZqFTKzeFLiNckHrxM+TsFYHKR0DKPqG/shU7msXNWamuVPVWixfkM1oWRs+wszbEUy+hQhHml7m"
+            + "Rnu92CECCiz2uIb/oCiRQF3FE4LGZL2ff9gWFiGc32uxnC1VBOXbv8TgcA6PyZTsQKwRI+2E6CYFosWDz3Nxo9B7/18gznkRyzNE"
+            + "sCYqDm9juDJ/zFfR9bOooROKdDQya6hu352tXsrAZrucOSRU/nAbd+tz+xgZ7/9BOV96YJeLXG+CulxZ2TwSjgkcPmGk0wB8isLA"
+            + "7TNy7/OQBYiaKEEixKgZ7hcIgeg9SwQqrqjnd4p3rfIQj0whLObQqvkkLmUjME0wMTANBglghkgBZQMEAgEFAAQgIrgk87uNpt+G"
+            + "MXbp1VSp6sVZoznfGQ1pMI7ygCUc3b0EFDKCyLhUcck3n8AUQJtWHjH3mArSAgInEA==";
+
     private final AppBackendServer backend;
+    private final SecureRandom random = new SecureRandom();
+    /** upload tokens given out */
+    private final Set<String> uploadTokens = ConcurrentHashMap.newKeySet();
+    /** object key -> content */
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<String, byte[]>();
+    /** file name -> page number -> part, of the voice messages being uploaded */
+    private final Map<String, TreeMap<Integer, byte[]>> parts = new ConcurrentHashMap<String, TreeMap<Integer, byte[]>>();
+    /** one-to-one messages, oldest first */
+    private final List<Archived> archive = new ArrayList<Archived>();
+    /** usernames who muted a chat, each with the chat partners */
+    private final Map<String, Set<String>> mutes = new ConcurrentHashMap<String, Set<String>>();
+    private HttpsServer uploadHost;
+
+    private static class Archived {
+        final String id;
+        final String from;
+        final String to;
+        final long createTime;
+        final String xml;
+
+        Archived(String id, String from, String to, long createTime, String xml) {
+            this.id = id;
+            this.from = from;
+            this.to = to;
+            this.createTime = createTime;
+            this.xml = xml;
+        }
+    }
 
     ChatApi(AppBackendServer backend) {
         this.backend = backend;
     }
 
     @Override
-    public JsonObject reply(String path, AppBackendServer.Request request) {
+    public JsonObject reply(String path, AppBackendServer.Request request) throws IOException {
+        HttpExchange exchange = request.exchange;
+        if ("/upload_token".equals(path)) {
+            return token(request, "http://" + exchange.getRequestHeaders().getFirst("Host"));
+        } else if ("PUT".equals(exchange.getRequestMethod()) && path.startsWith("/upload/") && path.indexOf('/', 8) > 0) {
+            if (!uploadTokens.contains(AppBackendServer.orKeep(exchange.getRequestHeaders().getFirst("Authorization"), ""))) {
+                exchange.sendResponseHeaders(401, -1);
+                return AppBackendServer.SENT;
+            }
+            String key = path.substring(path.indexOf('/', 8) + 1);
+            objects.put(key, request.body);
+            JsonObject body = new JsonObject();
+            body.addProperty("key", key);
+            return AppBackendServer.result("200", "ok", body);
+        } else if ("/upload_part".equals(path) || "/upload_finish".equals(path)) {
+            if (!uploadTokens.contains(AppBackendServer.orKeep(exchange.getRequestHeaders().getFirst("Authorization"), ""))) {
+                exchange.sendResponseHeaders(401, -1);
+                return AppBackendServer.SENT;
+            }
+            return "/upload_part".equals(path) ? part(exchange.getRequestURI().getQuery(), request.body) : finish(request.json, exchange);
+        } else if ("/message_archive".equals(path)) {
+            return history(request);
+        } else if ("/msg_recall_url".equals(path)) {
+            return recall(request);
+        } else if ("/single_chat_msg_notify".equals(path)) {
+            return mute(request);
+        } else if ("/message_limit_config".equals(path)) {
+            JsonObject body = new JsonObject();
+            body.addProperty("chatLimTimeVal", "86400");
+            return AppBackendServer.result("200", "ok", body);
+        } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/download/")) {
+            byte[] data = objects.get(path.substring(10));
+            if (data == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                AppBackendServer.send(exchange, data);
+            }
+            return AppBackendServer.SENT;
+        }
         return null;
+    }
+
+    /** Stores an object as another user's upload would. */
+    public void store(String key, byte[] data) {
+        objects.put(key, data);
+    }
+
+    /** The stored object of this key, or null. */
+    public byte[] object(String key) {
+        return objects.get(key);
+    }
+
+    private JsonObject token(AppBackendServer.Request request, String base) throws IOException {
+        if (request.caller == null) {
+            return AppBackendServer.result("203", "token invalid", null);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("Etc", base + "/download");
+        if ("1".equals(AppBackendServer.string(request.json, "operationType"))) {
+            body.addProperty("Token", base + "/download/" + AppBackendServer.orKeep(AppBackendServer.string(request.json, "fileName"), ""));
+        } else {
+            String token = String.format("%032x", new BigInteger(128, random));
+            uploadTokens.add(token);
+            body.addProperty("Token", token);
+            body.addProperty("uploadurl", uploadHost());
+            body.addProperty("bucket", "chat");
+            body.addProperty("durativeUploadUrl", base + "/upload_part");
+            body.addProperty("finishUploadUrl", base + "/upload_finish");
+        }
+        return AppBackendServer.result("200", "ok", body);
+    }
+
+    private JsonObject part(String query, byte[] data) throws IOException {
+        String fileName = null;
+        int pageNo = -1;
+        for (String pair : AppBackendServer.orKeep(query, "").split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2 && "fileName".equals(kv[0])) {
+                fileName = URLDecoder.decode(kv[1], "UTF-8");
+            } else if (kv.length == 2 && "pageNo".equals(kv[0])) {
+                pageNo = Integer.parseInt(kv[1]);
+            }
+        }
+        if (fileName == null || pageNo < 0) {
+            return AppBackendServer.result("400", "fileName and pageNo wanted", null);
+        }
+        TreeMap<Integer, byte[]> pages = parts.get(fileName);
+        if (pages == null) {
+            parts.put(fileName, pages = new TreeMap<Integer, byte[]>());
+        }
+        synchronized (pages) {
+            pages.put(pageNo, data);
+        }
+        return AppBackendServer.result("200", "ok", new JsonObject());
+    }
+
+    private JsonObject finish(JsonObject request, HttpExchange exchange) throws IOException {
+        String fileName = AppBackendServer.orKeep(AppBackendServer.string(request, "fileName"), "");
+        TreeMap<Integer, byte[]> pages = parts.remove(fileName);
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        if (pages != null) {
+            synchronized (pages) {
+                for (byte[] page : pages.values()) {
+                    joined.write(page);
+                }
+            }
+        }
+        byte[] data = joined.toByteArray();
+        if (pages == null || !String.valueOf(data.length).equals(AppBackendServer.string(request, "length"))
+                || !md5(data).equalsIgnoreCase(AppBackendServer.orKeep(AppBackendServer.string(request, "md5"), ""))) {
+            exchange.sendResponseHeaders(400, -1);
+            return AppBackendServer.SENT;
+        }
+        objects.put(fileName, data);
+        return AppBackendServer.result("200", "ok", new JsonObject());
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps a one-to-one message the IM server has passed on (the stanza, from stamped with the sender). */
+    public void archive(String xml) {
+        Matcher created = Pattern.compile("<name>createCST</name>\\s*<value>(\\d+)</value>").matcher(xml);
+        Archived message = new Archived(attribute(xml, "id"), username(attribute(xml, "from")), username(attribute(xml, "to")),
+                created.find() ? Long.parseLong(created.group(1)) : System.currentTimeMillis(), xml);
+        synchronized (archive) {
+            archive.add(message);
+        }
+    }
+
+    private JsonObject history(AppBackendServer.Request request) {
+        if (request.caller == null) {
+            return AppBackendServer.result("203", "token invalid", null);
+        }
+        String target = username(AppBackendServer.string(request.json, "target"));
+        long start = Long.parseLong(AppBackendServer.orKeep(AppBackendServer.string(request.json, "stimestamp"), "0"));
+        long end = Long.parseLong(AppBackendServer.orKeep(AppBackendServer.string(request.json, "etimestamp"), "0"));
+        int pageSize = Integer.parseInt(AppBackendServer.orKeep(AppBackendServer.string(request.json, "pagesize"), "20"));
+        JsonArray list = new JsonArray();
+        synchronized (archive) {
+            for (int i = archive.size() - 1; i >= 0 && list.size() < pageSize; i--) {
+                Archived message = archive.get(i);
+                boolean between = request.caller.equals(message.from) && message.to.equals(target)
+                        || request.caller.equals(message.to) && message.from.equals(target);
+                if (between && message.createTime >= start && (end <= 0 || message.createTime <= end)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("createTime", message.createTime);
+                    item.addProperty("content", message.xml);
+                    list.add(item);
+                }
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("list", list);
+        return AppBackendServer.result("200", "ok", body);
+    }
+
+    private JsonObject recall(AppBackendServer.Request request) {
+        if (request.caller == null) {
+            return AppBackendServer.result("203", "token invalid", null);
+        }
+        String id = AppBackendServer.orKeep(AppBackendServer.string(request.json, "msgid"), "");
+        synchronized (archive) {
+            for (Archived message : archive) {
+                if (id.equals(message.id) && request.caller.equals(message.from)) {
+                    if (System.currentTimeMillis() - message.createTime > 120 * 1000) {
+                        return AppBackendServer.result("996", "recall window expired", null);
+                    }
+                    archive.remove(message);
+                    return AppBackendServer.result("200", "ok", new JsonObject());
+                }
+            }
+        }
+        return AppBackendServer.result("404", "no such message", null);
+    }
+
+    private JsonObject mute(AppBackendServer.Request request) {
+        if (request.caller == null) {
+            return AppBackendServer.result("203", "token invalid", null);
+        }
+        Set<String> muted = mutes.get(request.caller);
+        if (muted == null) {
+            mutes.put(request.caller, muted = ConcurrentHashMap.newKeySet());
+        }
+        String from = AppBackendServer.orKeep(AppBackendServer.string(request.json, "fromUsername"), "");
+        if ("1".equals(AppBackendServer.string(request.json, "msgRendSwitch"))) {
+            muted.add(from);
+        } else {
+            muted.remove(from);
+        }
+        return AppBackendServer.result("200", "ok", new JsonObject());
+    }
+
+    /** Whether username has muted the chat with from. */
+    public boolean muted(String username, String from) {
+        Set<String> muted = mutes.get(username);
+        return muted != null && muted.contains(from);
+    }
+
+    /** The username of a JID (user@domain/resource), or "" for none. */
+    private static String username(String jid) {
+        String value = AppBackendServer.orKeep(jid, "");
+        return value.indexOf('@') >= 0 ? value.substring(0, value.indexOf('@')) : value;
+    }
+
+    private static String attribute(String xml, String name) {
+        Matcher tag = Pattern.compile("^\\s*<\\w+([^>]*)>").matcher(xml);
+        Matcher value = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag.find() ? tag.group(1) : "");
+        return value.find() ? value.group(1) : null;
+    }
+
+    /** Stops the upload host (with the backend: AppBackendServer.stop). */
+    synchronized void stop() {
+        if (uploadHost != null) {
+            uploadHost.stop(0);
+            uploadHost = null;
+        }
+    }
+
+    /** The upload host's URL; it is started on the first call. */
+    private synchronized String uploadHost() throws IOException {
+        if (uploadHost == null) {
+            try {
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                keys.load(new ByteArrayInputStream(Base64.getDecoder().decode(UPLOAD_HOST_KEY)), "standin".toCharArray());
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, "standin".toCharArray());
+                SSLContext tls = SSLContext.getInstance("TLS");
+                tls.init(keyManagers.getKeyManagers(), null, random);
+                uploadHost = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+                uploadHost.setHttpsConfigurator(new HttpsConfigurator(tls));
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            uploadHost.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    try {
+                        JsonObject reply = reply(exchange.getRequestURI().getPath(), new AppBackendServer.Request(exchange,
+                                new JsonObject(), AppBackendServer.readAll(exchange.getRequestBody()), null));
+                        if (reply == null) {
+                            exchange.sendResponseHeaders(404, -1);
+                        } else if (reply != AppBackendServer.SENT) {
+                            AppBackendServer.send(exchange, reply.toString().getBytes("UTF-8"));
+                        }
+                    } finally {
+                        exchange.close();
+                    }
+                }
+            });
+            uploadHost.start();
+        }
+        return "https://127.0.0.1:" + uploadHost.getAddress().getPort();
     }
 }

@@ -1,60 +1,170 @@
 package com.garnonia.mo.client.module.mochat.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.garnonia.mo.client.module.mofriend.fragment.ContactsFragmentTest.contactsTab;
+import static com.garnonia.mo.client.module.mofriend.fragment.ContactsFragmentTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
+import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochatsession.db.PMConversationManagerExt;
-import com.pingan.core.im.client.IMClientConfig;
-import com.pingan.core.im.client.db.IMClientDBProvider;
+import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
+import com.garnonia.mo.client.module.mofriend.contact.SelectContactCreateChatNewActivity;
+import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
 import com.pingan.paimkit.common.UiSession;
-import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageNetData;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageNotice;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
-import com.pingan.paimkit.module.chat.dao.chatdao.ChatMessgeDao;
-import com.pingan.paimkit.module.conversation.bean.ChatConversation;
-import com.pingan.paimkit.module.conversation.dao.ConversationDao;
+import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-/** A one-to-one chat as the user runs it: open, type, send, find it again, stick it. */
+/**
+ * One-to-one chats from the start, Alice with her friend Bob on the stand-ins, opened from his profile:
+ * text, the chat settings, pictures from the album and recorded videos uploaded to the object storage
+ * and sent over the IM server, history, recall.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-    private static ChatActivity open(Context context) {
-        Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("extra_username", "bob");
-        intent.putExtra("extra_type", "friends");
-        intent.putExtra("extra_title", "Bob");
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    private static final String ALICE = "13800000001";
+    private static final String BOB = "13800000002";
+
+    @Rule
+    public final AppRun app = new AppRun();
+
+    private final long started = System.currentTimeMillis();
+
+    @Before
+    public void twoFriends() {
+        app.backend.addUser(ALICE, "abc123", "Alice");
+        app.backend.addUser(BOB, "abc123", "Bob");
+        app.backend.friends.addFriend(ALICE, BOB);
     }
 
-    private static ChatActivity openAndSend(String text) {
-        Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(IMClientDBProvider.class, context.getPackageName() + ".im.client.db");
-        IMClientConfig.getInstance().setUsername("alice");
-        ChatActivity activity = open(context);
-        ((EditText) activity.findViewById(R.id.chat_content_et)).setText(text);
-        activity.findViewById(R.id.chat_send_msg_btn).performClick();
+    private ChatActivity chatWithBob() {
+        return chatWithBob(R.id.btn_normal_chat);
+    }
+
+    /** Alice logs in, taps Bob in her contacts, and the chat button (normal or private) of his profile. */
+    private ChatActivity chatWithBob(int button) {
+        IMDataSyncController.sInstance = null; // it skips a login sync less than 10 s after an earlier test's
+        MainActivity main = app.logIn(ALICE, "abc123");
+        ListView contacts = contactsTab(main, "Bob");
+        contacts.performItemClick(null, row(contacts, "Bob"), 0);
+        final PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class, AppRun.nextStarted(main)).setup().get();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(profile.findViewById(R.id.tv_person_name), "Bob");
+            }
+        }));
+        profile.findViewById(button).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(profile)).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return chat;
+    }
+
+    private static List<BaseChatMessage> shown(ChatActivity chat) {
+        return ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
+    }
+
+    /**
+     * The message of this content type this test sent, once it has left the sending states (0, 5 compressing).
+     * (The chat also shows what Alice sent in earlier tests: the app keeps her messages.)
+     */
+    private BaseChatMessage sent(ChatActivity chat, final int contentType) {
+        final List<BaseChatMessage> shown = shown(chat);
+        final BaseChatMessage[] found = new BaseChatMessage[1];
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (BaseChatMessage message : shown) {
+                    if (message.getMsgContentType() == contentType && message.getMsgCreateCST() >= started
+                            && message.getMsgState() != 0 && message.getMsgState() != 5) {
+                        found[0] = message;
+                    }
+                }
+                return found[0] != null;
+            }
+        }));
+        return found[0];
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the more button, the tool of this name, and the item at position in the menu it opens. */
+    private static Intent tool(ChatActivity chat, int name, int position) {
+        chat.findViewById(R.id.chat_text_more_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
+        ((View) withText(chat.findViewById(R.id.chat_function), chat.getString(name)).getParent())
+                .findViewById(R.id.menu_image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewWithTag(position).performClick();
+        return AppRun.nextStarted(chat);
+    }
+
+    private static File file(String name, byte[] data) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+        return file;
+    }
+
+    /** A picture in the phone's storage. */
+    private static File picture() throws Exception {
+        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
+        FileOutputStream out = new FileOutputStream(jpeg);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return jpeg;
     }
 
     private static UiSession session(String jid) {
@@ -67,30 +177,185 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void sentTextIsStoredListedAndShownWhenTheChatOpensAgain() {
-        openAndSend("hello bob");
+    public void sentTextIsListedAndStickFromTheSettingsPutsTheChatOnTop() {
+        ChatActivity chat = chatWithBob();
+        ((EditText) chat.findViewById(R.id.chat_content_et)).setText("hello bob");
+        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        assertEquals(1, sent(chat, 0).getMsgState()); // the IM server took it for Bob
+        assertNotNull(session(BOB));
 
-        ChatConversation conversation = new ConversationDao(PMDataManager.defaultDbHelper()).getConversationByUsername("bob");
-        BaseChatMessage stored = new ChatMessgeDao(PMDataManager.defaultDbHelper(), "bob").getChatMessageById(conversation.getmLastPacketId());
-        assertEquals("hello bob", ((ChatMessageText) stored).getMsgContent());
-        assertNotNull(session("bob"));
-
-        List<BaseChatMessage> shown = ((ChatSessionDecorator) open(RuntimeEnvironment.getApplication()).getSupportFragmentManager()
-                .getFragments().get(0)).getChatMessageList();
-        assertEquals(stored.getMsgPacketId(), shown.get(shown.size() - 1).getMsgPacketId());
-    }
-
-    @Test
-    public void stickFromTheChatSettingsPutsTheChatOnTop() {
-        ChatActivity chat = openAndSend("hi");
         chat.findViewById(R.id.btn_right_title).performClick();
-        Intent next = shadowOf(chat).getNextStartedActivity();
+        Intent next = AppRun.nextStarted(chat);
         assertEquals(SingleChatSetActivity.class.getName(), next.getComponent().getClassName());
         SingleChatSetActivity settings = Robolectric.buildActivity(SingleChatSetActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(session("bob").topped);
+        assertFalse(session(BOB).topped);
         settings.findViewById(R.id.move_to_top).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return session(BOB).topped;
+            }
+        }));
+    }
+
+    @Test
+    public void pictureFromTheAlbumIsUploadedAndSent() throws Exception {
+        ChatActivity chat = chatWithBob();
+        Intent album = tool(chat, R.string.function_photo, 1);
+        assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra(PhotoAlbumActivity.ResultParam.SELECT_PHOTO_LIST, new String[]{picture().getPath()}));
+
+        ChatMessageImage image = (ChatMessageImage) sent(chat, 1);
+        assertEquals(1, image.getMsgState());
+        // the file sent is the one prepared for upload (the picture scaled and compressed)
+        assertArrayEquals(Files.readAllBytes(new File(image.getExecutePath()).toPath()), app.backend.chat.object(image.getmUrlPath()));
+    }
+
+    @Test
+    public void recordedVideoIsUploadedAndSent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ChatActivity chat = chatWithBob();
+        Intent capture = tool(chat, R.string.function_photograph, 0);
+        assertEquals(ChatVideoCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        ChatVideoCaptureActivity recorder = Robolectric.buildActivity(ChatVideoCaptureActivity.class, capture).setup().get();
+        Intent camera = shadowOf(recorder).getNextStartedActivity();
+        byte[] video = new byte[20000];
+        video[7] = 1;
+        shadowOf(recorder).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("v.mp4", video))));
+        shadowOf(chat).receiveResult(capture, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+
+        ChatMessageNetData sent = (ChatMessageNetData) sent(chat, 3);
+        assertEquals(1, sent.getMsgState());
+        assertArrayEquals(video, app.backend.chat.object(sent.getmUrlPath()));
+    }
+
+    /** A video over 25 MB (after compression) is not sent: it is marked failed and nothing is uploaded. */
+    @Test
+    public void videoOverTheSizeLimitIsNotSent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ChatActivity chat = chatWithBob();
+        Intent pick = tool(chat, R.string.function_photograph, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File big = file("big.mp4", new byte[25601 * 1024]);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        ChatMessageNetData video = (ChatMessageNetData) sent(chat, 3);
+        assertEquals(-1, video.getMsgState());
+        assertEquals(null, video.getmUrlPath());
+    }
+
+    /** A one-to-one text message as the IM server passes it on. */
+    private static String message(String id, String from, String to, long created, String text) {
+        return "<message id=\"" + id + "\" to=\"" + to + "@im.example\" from=\"" + from + "@im.example\" type=\"chat\">"
+                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
+                + "<property><name>createCST</name><value>" + created + "</value></property>"
+                + "<property><name>msgType</name><value>0</value></property>"
+                + "<property><name>contentType</name><value>0</value></property></properties>"
+                + "<body xmlns=\"paic:msg:extbody\"><![CDATA[" + text + "]]></body></message>";
+    }
+
+    @Test
+    public void historyShowsTheArchivedMessagesOfTheChat() {
+        long now = System.currentTimeMillis();
+        app.backend.chat.archive(message("h1", BOB, ALICE, now - 60000, "from the archive"));
+        app.backend.chat.archive(message("h2", BOB, "13800000003", now - 50000, "to someone else"));
+        ChatActivity chat = chatWithBob();
+        chat.findViewById(R.id.chat_text_more_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
+        ((View) withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_history)).getParent())
+                .findViewById(R.id.menu_image).performClick();
+        Intent next = AppRun.nextStarted(chat);
+        assertEquals(ChatHistoryActivity.class.getName(), next.getComponent().getClassName());
+        final ChatHistoryActivity history = Robolectric.buildActivity(ChatHistoryActivity.class, next).setup().visible().get();
+        final List<BaseChatMessage> shown = ((ChatSessionDecorator) history.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown != null && !shown.isEmpty();
+            }
+        }));
+        assertEquals(1, shown.size());
+        assertEquals("from the archive", ((ChatMessageText) shown.get(0)).getMsgContent().toString());
+    }
+
+    /** Bob's picture, stored as his upload, reaches Alice's open chat as his image message. */
+    @Test
+    public void pictureFromBobIsShownInTheChat() {
+        app.backend.chat.store("pa_bob_1_mo_.jpg", new byte[]{1, 2, 3});
+        ChatActivity chat = chatWithBob();
+        app.im.deliver(ALICE, message("in1", BOB, ALICE, System.currentTimeMillis(), "pa_bob_1_mo_.jpg")
+                .replace("<value>0</value></property></properties>", "<value>1</value></property></properties>"));
+        final List<BaseChatMessage> shown = shown(chat);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shown.isEmpty() && "in1".equals(shown.get(shown.size() - 1).getMsgPacketId());
+            }
+        }));
+        ChatMessageImage image = (ChatMessageImage) shown.get(shown.size() - 1);
+        assertEquals(BOB, image.getSendUsername());
+        assertEquals("pa_bob_1_mo_.jpg", image.getmUrlPath());
+    }
+
+    /** The chat settings mute the chat on the server, and add-contact opens the picker. */
+    @Test
+    public void settingsMuteTheChatAndAddContactOpensThePicker() {
+        final SingleChatSetActivity settings = settings(R.id.btn_normal_chat);
+        settings.findViewById(R.id.single_chat_msg_switch_rl).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.backend.chat.muted(ALICE, BOB);
+            }
+        }));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((Switch) settings.findViewById(R.id.cs_do_not_disturb_switch)).isChecked();
+            }
+        }));
+        settings.findViewById(R.id.chat_set_add_contact).performClick();
+        Intent picker = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SelectContactCreateChatNewActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("no_limit", picker.getStringExtra("arg_select_model"));
+    }
+
+    /** In a private chat the add-contact button opens the picker of time-limited (secret) groups. */
+    @Test
+    public void privateChatSettingsAddContactOpensTheSecretGroupPicker() {
+        SingleChatSetActivity settings = settings(R.id.btn_limit_chat);
+        settings.findViewById(R.id.chat_set_add_contact).performClick();
+        Intent picker = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SelectContactCreateChatNewActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("limit", picker.getStringExtra("arg_select_model"));
+    }
+
+    private SingleChatSetActivity settings(int chatButton) {
+        ChatActivity chat = chatWithBob(chatButton);
+        chat.findViewById(R.id.btn_right_title).performClick();
+        SingleChatSetActivity settings = Robolectric.buildActivity(SingleChatSetActivity.class, AppRun.nextStarted(chat)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(session("bob").topped);
+        return settings;
+    }
+
+    /** A message just sent is recalled from its long-press menu: the server takes it back and the chat shows a notice. */
+    @Test
+    public void sentMessageIsRecalledFromItsMenu() {
+        ChatActivity chat = chatWithBob();
+        ((EditText) chat.findViewById(R.id.chat_content_et)).setText("oops");
+        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        final String id = sent(chat, 0).getMsgPacketId();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_message_list);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.framelayout_container).performLongClick();
+        withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                chat.getString(R.string.msg_recall)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // the first use explains recalling
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(0).performClick();
+        final List<BaseChatMessage> shown = shown(chat);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                BaseChatMessage last = shown.get(shown.size() - 1);
+                return id.equals(last.getMsgPacketId()) && last instanceof ChatMessageNotice;
+            }
+        }));
     }
 }
