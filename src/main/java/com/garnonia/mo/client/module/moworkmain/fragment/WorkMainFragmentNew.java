@@ -42,6 +42,7 @@ import com.garnonia.mo.client.module.moworkmain.listener.WorkBannerListener;
 import com.garnonia.mo.client.module.moworkmain.listener.WorkItemDragHelperCallBack;
 import com.garnonia.mo.client.module.moworkmain.listener.onCheckComponetInfoListener;
 import com.garnonia.mo.client.module.moworkmain.presenter.WorkMainPresenter;
+import com.garnonia.mo.client.module.moworkmain.util.ComponetUtil;
 import com.garnonia.mo.client.module.moworkmain.util.ToastUtils;
 import com.garnonia.mo.client.module.moworkmain.util.WorkMainSpUtil;
 import com.garnonia.mo.client.module.moworkmain.view.BannerView;
@@ -490,10 +491,10 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 						Map<String, String> value = new ArrayMap<String, String>();
 						value.put(getString(R.string.label_home_pach), MoTCAgent.getUmValue());
 					}else {
-						// Both checks run because the operator is a non-short-circuit |; the
-						// result is the same as ||.
+						// All checks run because the operator is a non-short-circuit |; the
+						// result is the same as ||. A local page (file://, the built-in apps) keeps its address.
 						boolean isHaveHttp = navigationProxy.urlIndex.startsWith("http://")
-								| navigationProxy.urlIndex.startsWith("https://");
+								| navigationProxy.urlIndex.startsWith("https://") | navigationProxy.urlIndex.startsWith("file://");
 						//urlIndex http:// 开头？
 						if (!isHaveHttp) {
 							navigationProxy.urlIndex = "http://" + navigationProxy.urlIndex;
@@ -687,6 +688,9 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 				navigationProxy.subType = "2";
 			}
 			navigationProxy.subUnit = mDatas.getWorkid();
+			// as for the other apps: the type and the built-in apps' own addresses by the id
+			navigationProxy.type = ComponetUtil.getTypeBySubID(navigationProxy.subUnit);
+			WorkMainPresenter.resetIndexUrl(navigationProxy);
 			// uiType 3 places every converted bean in the my-work partition.
 			navigationProxy.uiType = 3;
 			navigationProxy.setOrderNum(mDatas.getSelfOrderNum());

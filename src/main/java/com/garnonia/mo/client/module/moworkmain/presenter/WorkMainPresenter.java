@@ -702,7 +702,7 @@ public class WorkMainPresenter{
 	 * Only the listed subUnit codes change urlIndex. Any other code, or an empty subUnit, leaves
 	 * it as it was.
 	 */
-	private static void resetIndexUrl(NavigationProxy navigationProxy) {
+	public static void resetIndexUrl(NavigationProxy navigationProxy) {
 		if (!TextUtils.isEmpty(navigationProxy.subUnit)) {
 			switch (navigationProxy.subUnit) {
 			case "EOA":

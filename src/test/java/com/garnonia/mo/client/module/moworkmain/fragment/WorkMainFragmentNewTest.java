@@ -24,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J56: the workbench tab shows the backend's items; a tap opens an item, and the user's own choice is saved. */
+/**
+ * J56: the workbench tab shows the backend's items; a tap opens an item, and the user's own choice is saved.
+ * J63: a built-in app's item (by its id) opens the app's own page, from the other apps and from "my work".
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WorkMainFragmentNewTest {
 
@@ -40,6 +43,7 @@ public class WorkMainFragmentNewTest {
         app.backend.addUser("13800000001", "abc123", "李四");
         app.backend.workbench.addItem("办公", "a1", "邮件", "", "http://127.0.0.1:8090/mail");
         app.backend.workbench.addItem("办公", "9999", "待办", "", "");
+        app.backend.workbench.addItem("办公", "YZ", "电子签章", "", "");
     }
 
     /** Logs in and taps the workbench tab; returns its "my work" grid once the server's list shows. */
@@ -76,6 +80,25 @@ public class WorkMainFragmentNewTest {
         return ((TextView) row.findViewById(R.id.main_item_title_1)).getText().toString();
     }
 
+    /** The item of the grid with this name. */
+    private static View item(RecyclerView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            int type = grid.getAdapter().getItemViewType(i);
+            if ((type == 3 || type == 4) && name.equals(name(row(grid, i)))) {
+                return row(grid, i);
+            }
+        }
+        throw new AssertionError("no item " + name);
+    }
+
+    /** The address of the web page a tap on the item opens. */
+    private String opens(View item) {
+        item.findViewById(R.id.navigation_view).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        return started.getStringExtra("url");
+    }
+
     @Test
     public void itemsShowAndATapOpensTheItemsPage() {
         RecyclerView grid = openTab("13800000000");
@@ -83,34 +106,31 @@ public class WorkMainFragmentNewTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         View mail = row(grid, 1);
         assertEquals("邮件", name(mail));
-        mail.findViewById(R.id.navigation_view).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8090/mail?appId=a1&ticket=" + IMClientConfig.getInstance().getTicket(),
-                started.getStringExtra("url"));
+        assertEquals("http://127.0.0.1:8090/mail?appId=a1&ticket=" + IMClientConfig.getInstance().getTicket(), opens(mail));
+        // the seal app, among the other apps, opens its page of the app's assets
+        assertEquals("file:///android_asset/csms_mob/index.html",
+                opens(item((RecyclerView) main.findViewById(R.id.work_other_app_view), "电子签章")));
     }
 
     @Test
-    public void itemAddedInEditModeStaysInMyWorkAndOpensTheToDoList() {
+    public void itemsAddedInEditModeStayInMyWorkAndOpenTheToDoListAndTheBuiltInApp() {
         RecyclerView grid = openTab("13800000001");
         row(grid, 0).findViewById(R.id.tvEdit).performClick();
         RecyclerView others = (RecyclerView) main.findViewById(R.id.work_other_app_view);
-        int todo = -1;
-        for (int i = 0; i < others.getAdapter().getItemCount() && todo < 0; i++) {
-            todo = others.getAdapter().getItemViewType(i) == 4 && "待办".equals(name(row(others, i))) ? i : -1;
-        }
         // in edit mode a tap on another item adds it to "my work"; the second tap on edit saves
-        row(others, todo).findViewById(R.id.navigation_view).performClick();
+        item(others, "待办").findViewById(R.id.navigation_view).performClick();
+        item(others, "电子签章").findViewById(R.id.navigation_view).performClick();
         row(grid, 0).findViewById(R.id.tvEdit).performClick();
 
-        // showing the tab again reloads the list from the server, which now holds both
+        // showing the tab again reloads the list from the server, which now holds all three
         BottomPaneView pane = (BottomPaneView) main.findViewById(R.id.main_bottom_container);
         pane.getChildAt(3).performClick();
         settle();
         pane.getChildAt(2).performClick();
         settle();
-        assertEquals(3, grid.getAdapter().getItemCount());
-        row(grid, 2).findViewById(R.id.navigation_view).performClick();
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals("file:///android_asset/csms_mob/index.html", opens(item(grid, "电子签章")));
+        item(grid, "待办").findViewById(R.id.navigation_view).performClick();
         assertEquals(ToDoListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
