@@ -161,6 +161,11 @@ public class ChatApi implements AppBackendServer.Area {
         return objects.get(key);
     }
 
+    /** The keys of the stored objects. */
+    public Set<String> keys() {
+        return objects.keySet();
+    }
+
     private JsonObject token(AppBackendServer.Request request, String base) throws IOException {
         if (request.caller == null) {
             return AppBackendServer.result("203", "token invalid", null);

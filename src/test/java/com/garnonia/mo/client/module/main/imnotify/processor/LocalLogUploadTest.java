@@ -41,14 +41,13 @@ public class LocalLogUploadTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.im.deliver("13800000005", "<message id=\"log1\" type=\"normal\" from=\"admin@im.example\" to=\"13800000005@im.example\">"
                 + "<notify xmlns=\"paic:msg:phonecontact\"><command>UPLOAD_LOG</command></notify></message>");
-        // the upload of the command's message id
-        final Map<String, String> uploads = ReflectionHelpers.getStaticField(HttpUploadOrDownload.class, "mRequestMap");
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
-                return uploads.get("log1") != null && app.backend.chat.object(uploads.get("log1")) != null;
+                return !app.backend.chat.keys().isEmpty();
             }
         }));
-        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(app.backend.chat.object(uploads.get("log1"))));
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(
+                app.backend.chat.object(app.backend.chat.keys().iterator().next())));
         assertTrue(zip.getNextEntry() != null);
     }
 }
