@@ -3,7 +3,6 @@ package com.pingan.paimkit.module.login.http;
 import com.pingan.core.im.PAConfig;
 import com.pingan.core.im.client.http.HttpBasicMethod;
 import com.pingan.core.im.client.http.HttpJSONObject;
-import com.pingan.core.im.http.HttpResponse;
 import com.pingan.core.im.http.IMHostManager;
 import com.pingan.core.im.http.listener.HttpSimpleListener;
 import com.pingan.core.im.utils.DesecbUtil;
@@ -65,14 +64,15 @@ public class LoginHttpManager {
     }
 
     /**
-     * Ends the user's session on the server; waits for the reply.
+     * Ends the user's session on the server. The request (token and name) is built at once; the
+     * reply comes to listener.
      */
-    public HttpResponse logoutUser() {
+    public void logoutUser(HttpSimpleListener listener) {
         HttpJSONObject json = new HttpJSONObject();
         json.put("username", PMDataManager.getInstance().getUsername());
         HashMap<String, Object> headers = new HashMap<String, Object>();
         headers.put("Content-Type", "application/json");
-        return HttpBasicMethod.Factory.create().sendSyncHttpRequest("POST",
-                IMHostManager.getInstance().getUserHost() + PAConfig.getConfig("LogoutUrl"), headers, 100, 100, json);
+        HttpBasicMethod.Factory.create().sendAsyncHttpRequest("POST",
+                IMHostManager.getInstance().getUserHost() + PAConfig.getConfig("LogoutUrl"), headers, listener, 100, 100, json, null);
     }
 }

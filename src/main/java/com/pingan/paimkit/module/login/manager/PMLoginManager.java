@@ -6,9 +6,9 @@ import com.pingan.core.im.client.IMClientConfig;
 import com.pingan.core.im.client.app.PAIMApi;
 import com.pingan.core.im.http.HttpResponse;
 import com.pingan.core.im.http.action.HttpActionResponse;
+import com.pingan.core.im.http.listener.HttpSimpleListener;
 import com.pingan.core.im.log.PALog;
 import com.pingan.core.im.parser.JidManipulator;
-import com.pingan.core.im.utils.ThreadPools;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.connect.PAConnectManager;
 import com.pingan.paimkit.core.BaseManager;
@@ -136,14 +136,10 @@ public class PMLoginManager extends BaseManager {
     public void loginOut() {
         if (!TextUtils.isEmpty(IMClientConfig.getInstance().getAccesstoken())) {
             String jid = PMDataManager.getInstance().getJid();
-            onLogoutBefore(jid);
-            onLogoutAfter(jid);
-            //请求登出接口
-            ThreadPools.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            //请求登出接口: 在登出事件清除 token 和用户名之前发出
+            new LoginProcessing().logoutUser(new HttpSimpleListener() {
                 @Override
-                public void run() {
-                    LoginProcessing mProcessing = new LoginProcessing();
-                    HttpResponse mResponse = mProcessing.logoutUser();
+                public void onHttpFinish(HttpResponse mResponse) {
                     if (mResponse instanceof HttpActionResponse) {
                         Object data = ((HttpActionResponse) mResponse).getResponseData();
                         if (data instanceof JSONObject) {
@@ -164,7 +160,8 @@ public class PMLoginManager extends BaseManager {
                     }
                 }
             });
-
+            onLogoutBefore(jid);
+            onLogoutAfter(jid);
         }
     }
 

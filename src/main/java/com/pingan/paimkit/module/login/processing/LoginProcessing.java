@@ -65,9 +65,8 @@ public class LoginProcessing implements HttpSimpleListener {
         doFinishForRSALogin(response);
     }
 
-    public HttpResponse logoutUser() {
-        HttpResponse mResponse = mHttpManager.logoutUser();
-        return mResponse;
+    public void logoutUser(HttpSimpleListener listener) {
+        mHttpManager.logoutUser(listener);
     }
 
     /**

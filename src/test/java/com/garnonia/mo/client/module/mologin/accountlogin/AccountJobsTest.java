@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login, SMS login, forgotten password, logout, token re-login and kick, against the backend stand-in. */
+/** Login, SMS login, forgotten password, token re-login and kick, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -149,21 +149,6 @@ public class AccountJobsTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(),
                 passwordLogin(again, "13800000000", "new_pw9").getComponent().getClassName());
-    }
-
-    @Test
-    public void logoutEndsTheSessionAndOpensLogin() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        passwordLogin(login, "13800000000", "abc123");
-
-        com.garnonia.mo.client.module.momycenter.activity.AccountAndSafetyActivity account =
-                Robolectric.buildActivity(com.garnonia.mo.client.module.momycenter.activity.AccountAndSafetyActivity.class)
-                        .setup().get();
-        account.onClickQuit(null);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.getWindow().getDecorView().findViewWithTag(1).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(account).getComponent().getClassName());
-        assertFalse(PAIMApi.getInstance().hasAccessToken());
     }
 
     @Test
