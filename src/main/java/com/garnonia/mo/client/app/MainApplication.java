@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.StrictMode;
 import android.support.multidex.MultiDex;
 
@@ -19,6 +20,7 @@ import com.garnonia.mo.client.base.ProcessorListener;
 import com.garnonia.mo.client.commons.keeplive.foreground.DaemonService;
 import com.garnonia.mo.client.commons.utils.ClipBoardObserver;
 import com.garnonia.mo.client.commons.utils.ScreenshotContentObserver;
+import com.garnonia.mo.client.module.main.MessageNotifyManager;
 import com.garnonia.mo.client.module.main.imnotify.processor.ImMessageNotifyManager;
 import com.garnonia.mo.client.module.mochat.util.FileUiUtil;
 import com.garnonia.mo.client.plugin.maplocation.LocationService;
@@ -139,6 +141,16 @@ public class MainApplication extends Application implements Application.Activity
             PAImage.init(this);
             PAImageFetcher.init(this);
 
+            // 1001: 移除该会话的通知 (其他设备删除了会话, NormalNotifyMessageProcessor)
+            setHandler(new Handler(new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message msg) {
+                    if (msg.what == 1001) {
+                        MessageNotifyManager.getInstance(MainApplication.this).hideNotification((String) msg.obj);
+                    }
+                    return true;
+                }
+            }));
             PMChatBaseManager.getInstace().setMessageNotificationListener(new PMChatBaseManager.MessageNotificationListener() {
                 @Override
                 public void notification(String from, BaseChatMessage baseChatMessage) {

@@ -91,6 +91,20 @@ public class MessageNotifyManager {
             noticeList.clear();
     }
 
+    /**
+     * 移除一个会话的通知: sessionName 为会话用户名, 私聊带 "private_" 前缀 (与 sendnotification 相同)
+     */
+    public synchronized void hideNotification(String sessionName) {
+        boolean isPrivate = sessionName.startsWith("private_");
+        String userName = isPrivate ? sessionName.substring("private_".length()) : sessionName;
+        for (Notice notice : new ArrayList<Notice>(noticeList)) {
+            if (userName.equals(notice.getName())) {
+                noticeList.remove(notice);
+            }
+        }
+        notificationManager.cancel(getNotifyId(userName, isPrivate ? "private" : ""));
+    }
+
     public synchronized void notify(BaseChatMessage message) {
         if (message == null)
             return;
@@ -239,18 +253,7 @@ public class MessageNotifyManager {
 
         // The notification slot comes from the numeric user part of the sender's JID. For example,
         // "123@host" gives id 123. If parsing fails, the id stays 1.
-        int notifyId = 1;
-        try {
-            notifyId = (int) Long.parseLong(JidManipulator.Factory.create().getUsername(userName));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        // Private chats double the id, so a private chat and a normal chat with the same user get
-        // separate slots. For example, user 123 gives id 123 for a normal chat and 246 for a
-        // private one.
-        if (chatType.equals("private")) {
-            notifyId = notifyId * 2;
-        }
+        int notifyId = getNotifyId(JidManipulator.Factory.create().getUsername(userName), chatType);
         // The same notifyId is used as the request code. With FLAG_CANCEL_CURRENT, a new message
         // from a session replaces the earlier PendingIntent and its extras along with the earlier
         // notification.
@@ -398,6 +401,22 @@ public class MessageNotifyManager {
         notificationManager.notify(notifyId, notification);
     }
     
+    private int getNotifyId(String userName, String chatType) {
+        int notifyId = 1;
+        try {
+            notifyId = (int) Long.parseLong(userName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Private chats double the id, so a private chat and a normal chat with the same user get
+        // separate slots. For example, user 123 gives id 123 for a normal chat and 246 for a
+        // private one.
+        if (chatType.equals("private")) {
+            notifyId = notifyId * 2;
+        }
+        return notifyId;
+    }
+
     private Uri getNotifyUri() {
         Uri uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131165186");
         return uri;

@@ -15,7 +15,8 @@ public class FriendMessageProcessor extends MessageNotificationProcessor {
     protected void processNotity(String chatJid, BaseChatMessage message) {
         if (message instanceof ChatMessageNotice){
             ChatMessageNotice messageNotice = (ChatMessageNotice) message;
-            if ("DELETE_ROSTER".equalsIgnoreCase(messageNotice.getmCommand()) || "DISTURB_SWITCH".equalsIgnoreCase(messageNotice.getmCommand()) ){
+            if ("DELETE_ROSTER".equalsIgnoreCase(messageNotice.getmCommand()) || "DISTURB_SWITCH".equalsIgnoreCase(messageNotice.getmCommand())
+                    || "ROMOVE_SESSION".equalsIgnoreCase(messageNotice.getmCommand())){
                 return;
             }
         }
