@@ -58,7 +58,8 @@ public class AlarmWaitUtil {
 	
 	public static void init(Context context){
 		if(context != null){
-			if(mInstance == null)
+			// 服务重建 (shutdownAll 已注销旧的接收器) 时重新注册
+			if(mInstance == null || mInstance.mContext != context)
 				mInstance = new AlarmWaitUtil(context);
 		}
 	}

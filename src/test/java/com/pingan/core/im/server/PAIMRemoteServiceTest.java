@@ -19,7 +19,6 @@ import com.pingan.core.im.client.app.PAIMApi;
 import com.pingan.core.im.client.app.packets.PacketFilter;
 import com.pingan.core.im.client.app.packets.PacketListener;
 import com.pingan.core.im.client.app.receiver.PAIMBroadcastReceiver;
-import com.pingan.core.im.packets.model.IMConnectState;
 import com.pingan.core.im.packets.model.PAPacket;
 import com.pingan.core.im.packets.model.XmlItem;
 import com.standin.server.AppBackendServer;
@@ -41,7 +40,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * J84: after a password login the IM service connects to the IM server (the stand-in on
- * 127.0.0.1:5222), logs in with the access token, pings, sends a chat message and receives one.
+ * 127.0.0.1:5222), logs in with the access token, sends a chat message and receives one (the
+ * keep-alive ping: KeepAliveTaskTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PAIMRemoteServiceTest {
@@ -93,31 +93,8 @@ public class PAIMRemoteServiceTest {
     }
 
     @Test
-    public void passwordLoginConnectsPingsSendsAndReceives() throws Exception {
-        IBinder binder = loginAndConnect();
-        final BlockingQueue<PAPacket> pings = new LinkedBlockingQueue<PAPacket>();
-        IRemoteServiceAidlInterface.Stub.asInterface(binder).registerCallback(new IRemoteServiceCallback.Stub() {
-            @Override
-            public void processPacket(PAPacket packet) {
-            }
-
-            @Override
-            public void processStatusPacket(PAPacket packet) {
-                if ("Ping".equals(packet.getAttribute("type")) && "end".equals(packet.getValue("event"))) {
-                    pings.add(packet);
-                }
-            }
-
-            @Override
-            public void processIMConnectState(IMConnectState state) {
-            }
-
-            @Override
-            public void processOfflinePacket(PAPacket packet) {
-            }
-        });
-
-
+    public void passwordLoginConnectsSendsAndReceives() throws Exception {
+        loginAndConnect();
         // a chat message out: the server reads it with the login's encryptkey and acks its id
         PAPacket message = new PAPacket("message");
         message.addAttribute("type", "chat");
@@ -147,12 +124,6 @@ public class PAIMRemoteServiceTest {
         PAPacket in = received.poll(10, TimeUnit.SECONDS);
         assertNotNull(in);
         assertEquals("hi", in.getValue("body"));
-
-        // the keep-alive tick a minute later pings the server, which answers
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-        PAPacket ping = pings.poll(10, TimeUnit.SECONDS);
-        assertNotNull(ping);
-        assertEquals("ok", ping.getValue("result"));
     }
 
     /** J88: losing the network drops the socket; its return logs in with the token again and reconnects. */

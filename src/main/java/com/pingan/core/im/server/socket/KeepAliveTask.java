@@ -162,6 +162,11 @@ public class KeepAliveTask {
 					}
 				}	
 			}
+			// 等待下一次心跳 (stop() 通过 releaseLock() 唤醒)
+			AlarmWaitUtil.WaitObject waitObject = mWaitObjectTask = AlarmWaitUtil
+					.requestWait(AlarmWaitUtil.WAIT_TYPE_PING_NEXT);
+			if (isRunning)
+				waitObject.waitLock(oldTimeMillis + delay - SystemClock.elapsedRealtime());
 		}
 		pingListener.stopTask();
 	}
