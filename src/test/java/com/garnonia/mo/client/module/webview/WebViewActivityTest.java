@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The in-app browser: the page of the intent is loaded, with the JS bridge as window.android. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +76,9 @@ public class WebViewActivityTest {
         menu.getAdapter().getView(position, null, menu).findViewWithTag(menu.getAdapter().getItem(position)).performClick();
     }
 
-    /** J80 and J78: the page's share sheet; WeChat is not installed here, copying the link works. */
+    /** J80: the page's share sheet copies the link (J78, its WeChat items: WeixinShareTest). */
     @Test
-    public void shareSheetCopiesTheLinkAndTellsWhenWeChatIsMissing() {
+    public void shareSheetCopiesTheLink() {
         WebViewActivity activity = open(WebViewActivity.class, "http://127.0.0.1/app/index.html");
         ShareBean share = new Gson().fromJson("{\"title\":\"News\",\"url\":\"http://127.0.0.1/app/n1.html\"}",
                 ShareBean.class);
@@ -90,8 +89,6 @@ public class WebViewActivityTest {
         // forward, WeChat friends, WeChat moments, browser, copy link
         assertEquals(5, menu.getAdapter().getCount());
 
-        tap(menu, 1);
-        assertEquals(activity.getString(R.string.wx_no_install_in_phone), ShadowToast.getTextOfLatestToast());
         tap(menu, 4);
         ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://127.0.0.1/app/n1.html", clip.getText().toString());
