@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK's geocoder (com.baidu.mapapi.search.geocode.GeoCoder): reverse
 // geocoding hands on to Android's Geocoder (BD-09 point converted to WGS-84), off the main thread,
-// and the result comes back to the listener on the main thread.
+// and the result comes back to the listener on the main thread. Where Geocoder has no address for
+// the point, the result is the point itself (its coordinates as the address) with no places around.
 package com.baidu.mapapi.search.geocode;
 
 import android.content.Context;
@@ -13,7 +14,6 @@ import com.baidu.location.CoordTransform;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.baidu.mapapi.search.core.SearchResult;
 
 import java.io.IOException;
 import java.util.List;
@@ -64,19 +64,19 @@ public class GeoCoder {
     static ReverseGeoCodeResult lookUp(Context context, LatLng point) {
         ReverseGeoCodeResult result = new ReverseGeoCodeResult();
         double[] wgs = CoordTransform.bd09ToWgs84(point.latitude, point.longitude);
-        List<Address> found;
+        List<Address> found = null;
         try {
             found = new Geocoder(context, Locale.getDefault()).getFromLocation(wgs[0], wgs[1], MAX_PLACES);
         } catch (IOException e) {
-            result.error = SearchResult.ERRORNO.NETWORK_ERROR;
-            return result;
+            // no geocoding service reachable: as no address
         }
+        result.location = point;
         if (found == null || found.isEmpty()) {
-            result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+            // no address known here: the point itself, by its coordinates, and no places around
+            result.address = String.format(Locale.US, "%.6f %.6f", point.latitude, point.longitude);
             return result;
         }
         Address first = found.get(0);
-        result.location = point;
         result.address = first.getAddressLine(0);
         ReverseGeoCodeResult.AddressComponent parts = new ReverseGeoCodeResult.AddressComponent();
         parts.province = first.getAdminArea();

@@ -1,0 +1,129 @@
+package com.garnonia.mo.client.module.mochat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
+import com.garnonia.mo.client.plugin.maplocation.LocationLookActivity;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageLocation;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** J23: a location picked after a fix is sent in the chat, and its bubble opens the location viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationLoadingActivityTest {
+
+    @Rule
+    public final AppRun app = new AppRun();
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Alice logs in, Bob writes to her, and she opens his chat from the sessions tab. */
+    private ChatActivity chatFromBob() {
+        app.backend.addUser("13800000000", "abc123", "张三");
+        app.backend.addUser("13900000000", "abc123", "李四");
+        final MainActivity main = app.logIn("13800000000", "abc123");
+        app.im.deliver("13800000000", "<message id=\"l1\" type=\"chat\" from=\"13900000000@im.example/android\""
+                + " to=\"13800000000@im.example\"><body>你在哪</body>"
+                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
+                + "<property><name>contentType</name><value>0</value></property>"
+                + "<property><name>createCST</name><value>1700000000000</value></property></properties></message>");
+        final View sessions = main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
+        final ListView list = (ListView) ((ViewGroup) sessions).getChildAt(1);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        }));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(main)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    @Test
+    public void pickedPlaceIsSentAndOpensInTheViewer() {
+        ChatActivity chat = chatFromBob();
+        chat.findViewById(R.id.chat_text_more_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
+        ((View) withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_position)).getParent())
+                .findViewById(R.id.menu_image).performClick();
+        Intent pick = AppRun.nextStarted(chat);
+        final LocationLoadingActivity picker = Robolectric.buildActivity(LocationLoadingActivity.class, pick).setup().get();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5431);
+        fix.setLongitude(114.0579);
+        fix.setAccuracy(20f);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) picker.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+        final String here = picker.getString(R.string.message_notification_location);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(picker.findViewById(R.id.poi_container), here);
+            }
+        }));
+        final String address = ((TextView) picker.findViewById(R.id.poi_address)).getText().toString();
+        picker.onClickRight(null); // send: the handler the title bar names (issue 13)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        // the last row of the chat, as its list draws it (the list has no height yet: issue 13)
+        final List<BaseChatMessage> shown = ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0))
+                .getChatMessageList();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.get(shown.size() - 1) instanceof ChatMessageLocation;
+            }
+        }));
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_message_list);
+        RecyclerView.Adapter messages = list.getAdapter();
+        int last = messages.getItemCount() - 1;
+        RecyclerView.ViewHolder row = messages.createViewHolder(list, messages.getItemViewType(last));
+        messages.bindViewHolder(row, last);
+        assertEquals(address, ((TextView) row.itemView.findViewById(R.id.tv_msg_location)).getText().toString());
+        row.itemView.findViewById(R.id.framelayout_container).performClick();
+        Intent look = AppRun.nextStarted(chat);
+        assertEquals(LocationLookActivity.class.getName(), look.getComponent().getClassName());
+        assertEquals(address, look.getStringExtra(LocationLookActivity.Param.LOCATION_ADDRESS));
+        Robolectric.buildActivity(LocationLookActivity.class, look).setup();
+    }
+}
