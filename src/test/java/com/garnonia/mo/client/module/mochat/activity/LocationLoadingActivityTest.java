@@ -58,9 +58,9 @@ public class LocationLoadingActivityTest {
     /** Alice logs in, Bob writes to her, and she opens his chat from the sessions tab. */
     private ChatActivity chatFromBob() {
         app.backend.addUser("13800000000", "abc123", "张三");
-        app.backend.addUser("13900000000", "abc123", "李四");
+        app.backend.addUser("13900000001", "abc123", "李四");
         final MainActivity main = app.logIn("13800000000", "abc123");
-        app.im.deliver("13800000000", "<message id=\"l1\" type=\"chat\" from=\"13900000000@im.example/android\""
+        app.im.deliver("13800000000", "<message id=\"l1\" type=\"chat\" from=\"13900000001@im.example/android\""
                 + " to=\"13800000000@im.example\"><body>你在哪</body>"
                 + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
                 + "<property><name>contentType</name><value>0</value></property>"

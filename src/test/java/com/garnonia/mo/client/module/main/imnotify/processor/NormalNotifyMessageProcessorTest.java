@@ -39,13 +39,13 @@ public class NormalNotifyMessageProcessorTest {
         // one application a process: the notifier of an earlier test's application goes
         ReflectionHelpers.setStaticField(MessageNotifyManager.class, "mInstance", null);
         app.backend.addUser("13800000000", "abc123", "张三");
-        app.backend.addUser("13900000000", "abc123", "李四");
+        app.backend.addUser("13900000001", "abc123", "李四");
         app.logIn("13800000000", "abc123");
         MainApplication application = (MainApplication) RuntimeEnvironment.getApplication();
         application.setAppCount(0); // the user leaves the app: Android stops its screens
         NotificationManager nm = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        app.im.deliver("13800000000", "<message id=\"c1\" type=\"chat\" from=\"13900000000@im.example/android\""
+        app.im.deliver("13800000000", "<message id=\"c1\" type=\"chat\" from=\"13900000001@im.example/android\""
                 + " to=\"13800000000@im.example\"><body>在吗</body>"
                 + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
                 + "<property><name>contentType</name><value>0</value></property>"
@@ -55,7 +55,7 @@ public class NormalNotifyMessageProcessorTest {
 
         app.im.deliver("13800000000", "<message id=\"rs1\" type=\"normal\" from=\"13800000000@im.example/pc\""
                 + " to=\"13800000000@im.example\"><notify xmlns=\"peimc:multidevice:sync\"><command>ROMOVE_SESSION</command>"
-                + "<content>{\"to\":\"13900000000@im.example\",\"type\":\"0\"}</content>"
+                + "<content>{\"to\":\"13900000001@im.example\",\"type\":\"0\"}</content>"
                 + "<msgtime>1700000000000</msgtime></notify></message>");
         assertTrue(shows(nm, 0));
     }
