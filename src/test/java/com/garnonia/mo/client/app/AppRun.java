@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.module.main.MessageNotifyManager;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.SplashActivity;
@@ -25,6 +26,7 @@ import com.pingan.core.im.server.PAIMRemoteService;
 import com.pingan.core.im.utils.PATokenManager;
 import com.pingan.mo.volley.volley.VolleyMethod;
 import com.pingan.mo.volley.volley.toolbox.OkHttpStack;
+import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 import com.standin.server.AppBackendServer;
 import com.standin.server.ImSocketServer;
@@ -62,8 +64,12 @@ public class AppRun extends ExternalResource {
                 new ComponentName(application, PAIMRemoteService.class), service.onBind(null));
         // the packet processors join this start's IM client, as they joined the first one's
         PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
+        // each start is a new install: no user database of an earlier start (its files are gone)
+        ReflectionHelpers.setField(PMDataManager.getInstance(), "mDbHelper", null);
         // the data sync skips a login sync less than 10 s after an earlier start's
         IMDataSyncController.sInstance = null;
+        // the notifier of an earlier start's application goes
+        ReflectionHelpers.setStaticField(MessageNotifyManager.class, "mInstance", null);
         // no upload token of an earlier server is kept
         ReflectionHelpers.setStaticField(PATokenManager.class, "mInstance", null);
         PATokenManager.init(application);

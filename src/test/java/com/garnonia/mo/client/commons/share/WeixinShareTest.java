@@ -71,7 +71,7 @@ public class WeixinShareTest {
             }
         });
 
-        web.onClickRightBtn(web.findViewById(R.id.ll_right_container)); // the handler the layout names (issue 13)
+        web.findViewById(R.id.ll_right_container).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the sheet opens 200 ms later
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(sheet.isShowing());

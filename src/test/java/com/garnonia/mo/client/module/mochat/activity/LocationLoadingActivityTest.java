@@ -102,11 +102,11 @@ public class LocationLoadingActivityTest {
             }
         }));
         final String address = ((TextView) picker.findViewById(R.id.poi_address)).getText().toString();
-        picker.onClickRight(null); // send: the handler the title bar names (issue 13)
+        picker.findViewById(R.id.back_right_text).performClick(); // send
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
-        // the last row of the chat, as its list draws it (the list has no height yet: issue 13)
+        // the last row of the chat, as its list draws it
         final List<BaseChatMessage> shown = ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0))
                 .getChatMessageList();
         assertTrue(AppRun.await(new Callable<Boolean>() {
@@ -115,10 +115,8 @@ public class LocationLoadingActivityTest {
             }
         }));
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_message_list);
-        RecyclerView.Adapter messages = list.getAdapter();
-        int last = messages.getItemCount() - 1;
-        RecyclerView.ViewHolder row = messages.createViewHolder(list, messages.getItemViewType(last));
-        messages.bindViewHolder(row, last);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
         assertEquals(address, ((TextView) row.itemView.findViewById(R.id.tv_msg_location)).getText().toString());
         row.itemView.findViewById(R.id.framelayout_container).performClick();
         Intent look = AppRun.nextStarted(chat);

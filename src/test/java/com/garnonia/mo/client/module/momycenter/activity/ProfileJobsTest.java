@@ -2,6 +2,8 @@ package com.garnonia.mo.client.module.momycenter.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import com.garnonia.mo.client.module.webview.WebViewActivity;
 import com.garnonia.mo.client.plugin.upgrade.UpgradeAppManager;
 import com.garnonia.mo.client.plugin.upgrade.view.UpgradeActivity;
 import com.garnonia.mo.client.widgets.views.BottomPaneView;
+import com.pingan.core.im.client.IMClientConfig;
 import com.pingan.core.im.client.app.PAIMApi;
 
 import org.junit.Before;
@@ -110,13 +113,20 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void logoutFromAccountAndSecurityOpensLogin() {
+    public void logoutFromAccountAndSecurityEndsTheServerSessionAndOpensLogin() {
+        final String token = IMClientConfig.getInstance().getAccesstoken();
+        assertNotNull(app.backend.find(token));
         AccountAndSafetyActivity account = tapOpens(main, R.id.rl_account_and_secure_container, AccountAndSafetyActivity.class);
         account.findViewById(R.id.btn_quit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.getWindow().getDecorView().findViewWithTag(1).performClick();
         assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(account).getComponent().getClassName());
         assertFalse(PAIMApi.getInstance().hasAccessToken());
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.backend.find(token) == null;
+            }
+        }));
     }
 
     @Test

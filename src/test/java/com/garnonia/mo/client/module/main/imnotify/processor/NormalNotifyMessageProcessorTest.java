@@ -8,14 +8,12 @@ import android.content.Context;
 
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.app.MainApplication;
-import com.garnonia.mo.client.module.main.MessageNotifyManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -36,8 +34,6 @@ public class NormalNotifyMessageProcessorTest {
 
     @Test
     public void sessionRemovedElsewhereLosesItsNotification() {
-        // one application a process: the notifier of an earlier test's application goes
-        ReflectionHelpers.setStaticField(MessageNotifyManager.class, "mInstance", null);
         app.backend.addUser("13800000000", "abc123", "张三");
         app.backend.addUser("13900000001", "abc123", "李四");
         app.logIn("13800000000", "abc123");
