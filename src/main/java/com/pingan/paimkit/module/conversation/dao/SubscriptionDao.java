@@ -50,11 +50,11 @@ public class SubscriptionDao extends BaseDao {
         StringBuilder where = new StringBuilder();
         List<String> args = new ArrayList<String>();
         if (withoutRemoved) {
-            where.append("ifnull(s.remove_flag, 0) <> ?");
+            where.append("ifnull(s.remove_flag, 0) <> CAST(? AS INTEGER)");
             args.add("1");
         }
         if (onlySubscribeType) {
-            where.append(where.length() > 0 ? " AND " : "").append("ifnull(p.subscribeType, 0) = ?");
+            where.append(where.length() > 0 ? " AND " : "").append("ifnull(p.subscribeType, 0) = CAST(? AS INTEGER)");
             args.add("0");
         }
         return queryNew(where.length() > 0 ? where.toString() : null, args.toArray(new String[0]));
