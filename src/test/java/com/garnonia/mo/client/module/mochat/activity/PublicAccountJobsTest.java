@@ -1,0 +1,286 @@
+package com.garnonia.mo.client.module.mochat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mofriend.activity.AddContactActivity;
+import com.garnonia.mo.client.module.mofriend.fragment.ContactsFragment;
+import com.garnonia.mo.client.module.mochatsession.fragment.SessionFragment;
+import com.garnonia.mo.client.module.mochatsession.util.SubscriptionUiSessionUtil;
+import com.garnonia.mo.client.module.webview.WebViewActivity;
+import com.garnonia.mo.client.widgets.views.BottomPaneView;
+import com.pingan.core.im.client.app.PAIMApi;
+import com.pingan.core.im.client.app.packets.packets.PacketProcessorManager;
+import com.pingan.core.im.server.IMRemoteServiceRequest;
+import com.pingan.core.im.server.PAIMRemoteService;
+import com.pingan.paimkit.common.UiSession;
+import com.pingan.paimkit.module.chat.manager.PMPublicAccountManager;
+import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J40-J44: public accounts, from the login through the contacts tab, search, detail, chat and sessions. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicAccountJobsTest {
+
+    /** A user of its own for each test: the app's stores of a user outlive the test in this process. */
+    private final String user = String.format("139%08d", new java.util.Random().nextInt(100000000));
+
+    @Rule
+    public final AppRun app = new AppRun();
+    private PAIMRemoteService service;
+
+    /** Android's answer to the app's bind of its IM service, which Robolectric doesn't start itself. */
+    @Before
+    public void bindImService() {
+        Application application = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(PAIMRemoteService.class);
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, PAIMRemoteService.class), service.onBind(null));
+        PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
+        PAIMApi.getInstance().startService();
+        IMDataSyncController.sInstance = null; // as in a new process: no sync ran a moment ago
+        app.backend.addUser(user, "abc123", "张三");
+        app.backend.publicAccounts.addAccount("10001", "公司新闻", "每日新闻", 1, "新闻");
+    }
+
+    @After
+    public void unbindImService() {
+        // Volley holds a URL's later requests until its reply in flight is handed over on the main
+        // looper: let the last replies come in before the test's looper goes
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().endsWith("RequestFuture")) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
+        service.onDestroy();
+        IMRemoteServiceRequest.getInstance().mRemoteConnection.onServiceDisconnected(null);
+    }
+
+    private static void waitFor(final View root, final String text) {
+        assertTrue(text, AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(root, text);
+            }
+        }));
+    }
+
+    /** Taps the shown view with this text, or the button or list row that holds it. */
+    private static void tap(View root, String text) {
+        waitFor(root, text);
+        View view = find(root, text);
+        while (!view.isClickable() && !(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        if (view.isClickable()) {
+            view.performClick();
+        } else {
+            ListView list = (ListView) view.getParent();
+            int row = list.getPositionForView(view);
+            list.performItemClick(view, row, list.getItemIdAtPosition(row));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = AppRun.nextStarted(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    private static Fragment tab(MainActivity main, int index, Class<?> type) {
+        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+    }
+
+    /** Once the app has synced the followed account, the account pushes an article to its followers. */
+    private void push(final String account, String title) {
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return PMPublicAccountManager.getInstance().getPublicAccount(account) != null;
+            }
+        });
+        int n = app.backend.publicAccounts.addArticle(account, title, "第三季度", "http://127.0.0.1:8090/a/1");
+        for (String follower : app.backend.publicAccounts.followers(account)) {
+            app.im.deliver(follower, app.backend.publicAccounts.articleMessage(account, n, follower));
+        }
+    }
+
+    /** Taps the row of the session list whose session passes the check. */
+    private static void tapSession(MainActivity main, final String jidOrSystem) {
+        final ListView list = (ListView) ((ViewGroup) tab(main, 0, SessionFragment.class).getView()).getChildAt(1);
+        final int[] row = {-1};
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < list.getCount(); i++) {
+                    UiSession session = (UiSession) list.getItemAtPosition(i);
+                    if (jidOrSystem.equals(session.jid) || jidOrSystem.equals(session.systemName)) {
+                        row[0] = i;
+                    }
+                }
+                return row[0] >= 0;
+            }
+        }));
+        list.performItemClick(null, row[0], row[0]);
+    }
+
+    /** J40: the contacts tab's public accounts entry lists the followed ones; the row's button unfollows. */
+    @Test
+    public void followedAccountsListedAndUnfollowedFromTheList() {
+        app.backend.publicAccounts.follow(user, "10001", true);
+        MainActivity main = app.logIn(user, "abc123");
+        tab(main, 1, ContactsFragment.class).getView().findViewById(R.id.ll_public_account).performClick();
+        PublicAccountListActivity list = next(main, PublicAccountListActivity.class);
+        View rows = list.findViewById(R.id.lv_public_account_detail);
+        waitFor(rows, "公司新闻");
+
+        ((ViewGroup) rows).getChildAt(0).findViewById(R.id.rl_public_account_status_container).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.backend.publicAccounts.followers("10001").isEmpty();
+            }
+        }));
+    }
+
+    /** J41: a category of the list shows an account not followed; its detail follows it and opens its history. */
+    @Test
+    public void detailFromACategoryFollowsAndOpensTheHistory() {
+        app.logIn(user, "abc123");
+        PublicAccountListActivity list = Robolectric.buildActivity(PublicAccountListActivity.class).setup().visible().get();
+        tap(list.findViewById(R.id.lv_public_account_classify), "新闻");
+        tap(list.findViewById(R.id.lv_public_account_detail), "公司新闻");
+        PublicAccountDetailActivity detail = next(list, PublicAccountDetailActivity.class);
+        tap(detail.getWindow().getDecorView(), "关注");
+        waitFor(detail.getWindow().getDecorView(), "进入公众号");
+        assertEquals(user, app.backend.publicAccounts.followers("10001").get(0));
+
+        detail.findViewById(R.id.rl_public_account_history_message).performClick();
+        assertTrue(next(detail, WebViewActivity.class).getIntent().getStringExtra("url").endsWith("10001"));
+    }
+
+    /** J42: add contact, public accounts: typing in the search box lists the matches; a match opens its detail. */
+    @Test
+    public void typingSearchesAccountsAndAMatchOpensItsDetail() {
+        MainActivity main = app.logIn(user, "abc123");
+        tab(main, 1, ContactsFragment.class).getView().findViewById(R.id.contacts_new_people).performClick();
+        AddContactActivity add = next(main, AddContactActivity.class);
+        add.findViewById(R.id.contact_public_account).performClick();
+        PublicAccountSearchActivity search = next(add, PublicAccountSearchActivity.class);
+        View box = search.findViewById(R.id.sv_public_account_search_container);
+        ((EditText) box.findViewById(R.id.search_et)).setText("新闻");
+        tap(search.findViewById(R.id.lv_public_account_search_list), "公司新闻");
+        PublicAccountDetailActivity detail = next(search, PublicAccountDetailActivity.class);
+        assertEquals("每日新闻", ((TextView) detail.findViewById(R.id.tv_public_account_function_introduce)).getText().toString());
+    }
+
+    /** J43: an article a followed service account pushes is listed in the sessions and shown in its chat. */
+    @Test
+    public void pushedArticleListedAndShownInTheChat() {
+        app.backend.publicAccounts.follow(user, "10001", true);
+        MainActivity main = app.logIn(user, "abc123");
+        push("10001", "季度总结");
+        tapSession(main, "10001");
+        ChatActivity chat = next(main, ChatActivity.class);
+        final RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chat_message_list);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return messages.getAdapter().getItemCount() > 0;
+            }
+        }));
+        RecyclerView.ViewHolder row = messages.getAdapter().createViewHolder(messages, messages.getAdapter().getItemViewType(0));
+        messages.getAdapter().bindViewHolder(row, 0);
+        assertEquals("季度总结", ((TextView) row.itemView.findViewById(R.id.link_title)).getText().toString());
+    }
+
+    /** J44: a subscription account's article goes to the subscriptions entry, which lists the account. */
+    @Test
+    public void subscriptionAccountArticleListedUnderSubscriptions() {
+        app.backend.publicAccounts.addAccount("10002", "读书会", "每周一书", 0, "生活");
+        app.backend.publicAccounts.follow(user, "10002", true);
+        MainActivity main = app.logIn(user, "abc123");
+        push("10002", "本周书单");
+        tapSession(main, SubscriptionUiSessionUtil.SUBSCRIBE_SYS_NAME);
+        PublicAccountSubscribeActivity subscriptions = next(main, PublicAccountSubscribeActivity.class);
+        waitFor(subscriptions.findViewById(R.id.lv_public_account_subscribe), "读书会");
+    }
+
+    /** An article from an account the user doesn't follow is kept back; a followed one's comes through. */
+    @Test
+    public void articleOfAnAccountNotFollowedIsNotShown() {
+        app.backend.publicAccounts.addAccount("10002", "读书会", "每周一书", 1, "生活");
+        app.backend.publicAccounts.follow(user, "10001", true);
+        MainActivity main = app.logIn(user, "abc123");
+        int n = app.backend.publicAccounts.addArticle("10002", "本周书单", "", "http://127.0.0.1:8090/a/2");
+        app.im.deliver(user, app.backend.publicAccounts.articleMessage("10002", n, user));
+        push("10001", "季度总结");
+        View sessions = tab(main, 0, SessionFragment.class).getView();
+        waitFor(sessions, "公司新闻");
+        assertFalse(AppRun.shows(sessions, "读书会"));
+    }
+
+    /** The detail of an account the server doesn't know (a stale QR code) closes with a notice. */
+    @Test
+    public void detailOfAnUnknownAccountClosesWithANotice() {
+        app.logIn(user, "abc123");
+        final Activity detail = Robolectric.buildActivity(PublicAccountDetailActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), PublicAccountDetailActivity.class)
+                .putExtra("public_account_id", "99999")).setup().get();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        }));
+        assertEquals(detail.getString(R.string.qr_scan_error), ShadowToast.getTextOfLatestToast());
+    }
+}
