@@ -1,7 +1,6 @@
 package com.garnonia.mo.client.module.mochat.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,9 +263,9 @@ public class PublicAccountJobsTest {
         int n = app.backend.publicAccounts.addArticle("10002", "本周书单", "", "http://127.0.0.1:8090/a/2");
         app.im.deliver(user, app.backend.publicAccounts.articleMessage("10002", n, user));
         push("10001", "季度总结");
-        View sessions = tab(main, 0, SessionFragment.class).getView();
+        ViewGroup sessions = (ViewGroup) tab(main, 0, SessionFragment.class).getView();
         waitFor(sessions, "公司新闻");
-        assertFalse(AppRun.shows(sessions, "读书会"));
+        assertEquals(1, ((ListView) sessions.getChildAt(1)).getCount()); // no row of its own, nor the subscriptions one
     }
 
     /** The detail of an account the server doesn't know (a stale QR code) closes with a notice. */
