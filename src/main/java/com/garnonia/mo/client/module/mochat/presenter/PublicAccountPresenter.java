@@ -533,8 +533,10 @@ public class PublicAccountPresenter {
 							int subType = info.type;
 							String pUsername = String.valueOf(info.pusername);
 							publicAccountDao.updatePublicAccountTypeByUsername(pUsername, subType);
-							// Type 0 means not followed. Any other value counts as followed.
-							if (subType == 0) {// 未关注
+							// Type 0 is a subscription account, whose chat belongs in the subscriptions
+							// list (as the DAO and the list screen read the type); any other type's chat
+							// belongs in the conversation list.
+							if (subType != 0) {// 未关注
 								unSubSession.add(pUsername);
 							} else {// 已关注
 								subSession.add(pUsername);
