@@ -1,6 +1,7 @@
 package com.garnonia.mo.client.module.mochat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mofriend.activity.AddContactActivity;
 import com.garnonia.mo.client.module.mofriend.fragment.ContactsFragment;
+import com.garnonia.mo.client.module.mochatsession.event.RefreshSessionListEvent;
 import com.garnonia.mo.client.module.mochatsession.fragment.SessionFragment;
 import com.garnonia.mo.client.module.mochatsession.util.SubscriptionUiSessionUtil;
 import com.garnonia.mo.client.module.webview.WebViewActivity;
@@ -31,13 +33,17 @@ import com.pingan.core.im.client.app.packets.packets.PacketProcessorManager;
 import com.pingan.core.im.server.IMRemoteServiceRequest;
 import com.pingan.core.im.server.PAIMRemoteService;
 import com.pingan.paimkit.common.UiSession;
+import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.manager.PMPublicAccountManager;
+import com.pingan.paimkit.module.conversation.dao.ConversationDao;
 import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** J40-J44: public accounts, from the login through the contacts tab, search, detail, chat and sessions. */
@@ -266,6 +273,34 @@ public class PublicAccountJobsTest {
         ViewGroup sessions = (ViewGroup) tab(main, 0, SessionFragment.class).getView();
         waitFor(sessions, "公司新闻");
         assertEquals(1, ((ListView) sessions.getChildAt(1)).getCount()); // no row of its own, nor the subscriptions one
+    }
+
+    public static class Refreshed {
+        volatile boolean seen;
+
+        @Subscribe
+        public void onRefresh(RefreshSessionListEvent event) {
+            seen = true;
+        }
+    }
+
+    /** The type sync a second after the start moves no service account's chat out of the sessions. */
+    @Test
+    public void startUpTypeSyncKeepsAServiceAccountChatInTheSessions() {
+        app.backend.publicAccounts.follow(user, "10001", true);
+        MainActivity main = app.logIn(user, "abc123");
+        push("10001", "季度总结");
+        waitFor(tab(main, 0, SessionFragment.class).getView(), "公司新闻");
+        final Refreshed refreshed = new Refreshed();
+        EventBus.getDefault().register(refreshed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return refreshed.seen;
+            }
+        }));
+        EventBus.getDefault().unregister(refreshed);
+        assertNotNull(new ConversationDao(PMDataManager.defaultDbHelper()).getConversationByUsername("10001"));
     }
 
     /** The detail of an account the server doesn't know (a stale QR code) closes with a notice. */
