@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 
 /**
  * A chat opened from the sessions tab on a message the IM server delivers: the long-press menu
- * (J27, J28) and the tools panel's photo and shoot menus (J20, J24).
+ * (J27, J28), the double tap (J31) and the tools panel's photo and shoot menus (J20, J24).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenusTest {
@@ -155,6 +155,20 @@ public class ChatMenusTest {
                 return !AppRun.shows(chat.findViewById(R.id.chat_message_list), "下午三点开会");
             }
         }));
+    }
+
+    /** J31: a double tap on the text bubble opens its text magnified. */
+    @Test
+    public void doubleTapOpensTheTextMagnified() {
+        View bubble = withText(chat.findViewById(R.id.chat_message_list), "下午三点开会");
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bubble.dispatchTouchEvent(MotionEvent.obtain(now, now += 60, action, 10, 10, 0));
+        }
+        Intent magnify = AppRun.nextStarted(chat);
+        assertEquals(ChatMagnifyTextShowActivity.class.getName(), magnify.getComponent().getClassName());
+        ChatMagnifyTextShowActivity text = Robolectric.buildActivity(ChatMagnifyTextShowActivity.class, magnify).setup().get();
+        assertTrue(AppRun.shows(text.findViewById(R.id.content_text), "下午三点开会"));
     }
 
     /** Taps the tool of the tools panel and the menu item it offers. */
