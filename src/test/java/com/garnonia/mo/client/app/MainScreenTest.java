@@ -82,7 +82,6 @@ public class MainScreenTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.isCheckRoot); // the root check ran (native stand-in loaded); no su here, no warning
         BottomPaneView pane = (BottomPaneView) main.findViewById(R.id.main_bottom_container);
         assertEquals(4, pane.getChildCount());
         Class<?>[] fragments = {SessionFragment.class, ContactsFragment.class,

@@ -2,12 +2,10 @@ package com.garnonia.mo.client.commons.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -20,26 +18,32 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.WindowManager;
 
+import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.view.clipboard.ClipboardResHolder;
-import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
 
-import org.junit.Before;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 
-/** J96: the protections MainApplication sets up: no screen capture, screenshots removed, copies kept in the app. */
+/** J95, J96: the root check and the capture and copy protection, as the app applies them from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtectionTest {
 
-    /** The media store with one row: a screenshot just taken. */
+    @Rule
+    public final AppRun app = new AppRun();
+
+    /** The phone's media store with one row: a screenshot just taken. */
     public static class Media extends ContentProvider {
         static String path;
         @Override public boolean onCreate() { return true; }
@@ -54,48 +58,53 @@ public class ProtectionTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private Application app;
+    /**
+     * MainApplication.onCreate makes the observers once a process, for its application; Robolectric
+     * makes a new application for each test in one process. Dropping the observers of an earlier
+     * one, before a class's tests and after each, lets each start's application make its own.
+     */
+    @BeforeClass
+    public static void dropObservers() {
+        ReflectionHelpers.setStaticField(ScreenshotContentObserver.class, "instance", null);
+        ReflectionHelpers.setStaticField(ClipBoardObserver.class, "instance", null);
+    }
 
-    @Before
-    public void foreground() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), android.os.Process.myPid(), null);
-        info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(info));
-        // the observers are process singletons: drop the ones an earlier test's application made
-        for (Class<?> c : new Class<?>[] {ScreenshotContentObserver.class, ClipBoardObserver.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+    @After
+    public void dropThisStartsObservers() {
+        dropObservers();
+    }
+
+    /** J95: the main screen's resume runs the root check; this machine has no su, so no warning. */
+    @Test
+    public void mainScreenChecksForRoot() {
+        app.backend.addUser("13700009501", "abc123", "张三");
+        MainActivity main = app.logIn("13700009501", "abc123");
+        assertTrue(main.isCheckRoot);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(AppRun.shows(dialog.getWindow().getDecorView(), main.getString(R.string.mdm_is_root_tips)));
         }
     }
 
+    /** J96: the main screen can't be captured, a screenshot taken is deleted under a banner, copied text stays in the app. */
     @Test
-    public void screensAreSecureAndScreenshotsDeleted() throws Exception {
-        ScreenshotContentObserver observer = ScreenshotContentObserver.getInstance(app);
-        observer.setDeleteScreenShotPicture(true);
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+    public void mainScreenSecureScreenshotDeletedCopyKept() throws Exception {
+        app.backend.addUser("13700009601", "abc123", "张三");
+        MainActivity main = app.logIn("13700009601", "abc123");
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
 
-        File shot = new File(app.getCacheDir(), "Screenshot_1.png");
+        File shot = new File(main.getCacheDir(), "Screenshot_1.png");
         assertTrue(shot.createNewFile());
         Media.path = shot.getPath();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        app.getContentResolver().notifyChange(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), null);
-        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        main.getContentResolver().notifyChange(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(shot.exists());
-        assertNotNull(observer.getView());
-    }
+        assertTrue(AppRun.shows(ScreenshotContentObserver.getInstance(main).getView(), main.getString(R.string.screen_capture_tv_warning)));
 
-    @Test
-    public void copiedTextStaysInTheApp() {
-        ClipBoardObserver.getInstance(app);
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "合同编号 42"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("合同编号 42", ClipboardResHolder.getRes());
-        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).coerceToText(app).toString());
+        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).coerceToText(main).toString());
     }
 }
