@@ -7,22 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.garnonia.mo.client.R;
-import com.garnonia.mo.client.commons.share.ShareBean;
-import com.garnonia.mo.client.commons.share.ShareUtil;
-import com.google.gson.Gson;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.commons.utils.ProtectionTest;
+import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.view.clipboard.ClipboardResHolder;
+import com.garnonia.mo.client.module.moworkmain.fragment.WorkMainFragmentNewTest;
+import com.garnonia.mo.client.widgets.views.BottomPaneView;
 
 import com.garnonia.mo.client.base.basemo.BaseWebViewActivity;
 
 import com.garnonia.mo.client.module.mochatsession.activity.CodeScanActivity;
 import com.garnonia.mo.client.module.webview.plugin.MainPlugin;
 
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +35,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
 /** The in-app browser: the page of the intent is loaded, with the JS bridge as window.android. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
+
+    @Rule
+    public final AppRun app = new AppRun();
+
+    /** The app's clipboard observer is its own start's (see ProtectionTest). */
+    @BeforeClass
+    public static void dropObservers() {
+        ProtectionTest.dropObservers();
+    }
+
+    @After
+    public void dropThisStartsObservers() {
+        ProtectionTest.dropObservers();
+    }
 
     /** Without the X5 core (as under Robolectric) the X5 WebView wraps the system one. */
     static android.webkit.WebView systemView(X5WebViewFragment page) {
@@ -77,13 +99,42 @@ public class WebViewActivityTest {
         menu.getAdapter().getView(position, null, menu).findViewWithTag(menu.getAdapter().getItem(position)).performClick();
     }
 
-    /** J80 and J78: the page's share sheet; WeChat is not installed here, copying the link works. */
+    /** The page's script names its method by the frame that calls the bridge (see toWLT). */
+    private static void shareHelper(MainPlugin bridge, String json) {
+        bridge.shareHelper(json);
+    }
+
+    /**
+     * J80 and J78: a workbench page offers itself for sharing; the share button's sheet tells that
+     * WeChat is missing, and its copy link puts the page's address on the app's clipboard.
+     */
     @Test
-    public void shareSheetCopiesTheLinkAndTellsWhenWeChatIsMissing() {
-        WebViewActivity activity = open(WebViewActivity.class, "http://127.0.0.1/app/index.html");
-        ShareBean share = new Gson().fromJson("{\"title\":\"News\",\"url\":\"http://127.0.0.1/app/n1.html\"}",
-                ShareBean.class);
-        ShareUtil.huodongShareWindow(activity, share);
+    public void shareSheetOfAWorkbenchPageCopiesItsAddress() {
+        app.backend.addUser("13700008001", "abc123", "张三");
+        app.backend.workbench.addItem("办公", "a1", "邮件", "", "http://127.0.0.1:8090/mail");
+        MainActivity main = app.logIn("13700008001", "abc123");
+        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView grid = (RecyclerView) main.findViewById(R.id.work_main_view);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() >= 2;
+            }
+        }));
+        WorkMainFragmentNewTest.row(grid, 1).findViewById(R.id.navigation_view).performClick();
+        final WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, AppRun.nextStarted(main)).setup().visible().get();
+        android.webkit.WebView system = systemView(page.mWebviewFragment);
+        String address = shadowOf(system).getLastLoadedUrl();
+        shadowOf(system).getWebViewClient().onPageFinished(system, address); // the engine has loaded it
+        shareHelper((MainPlugin) shadowOf(system).getJavascriptInterface("android"),
+                "{\"title\":\"邮件\",\"url\":\"" + address + "\"}");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.findViewById(R.id.ll_right_container).isShown();
+            }
+        }));
+        page.findViewById(R.id.ll_right_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(sheet.isShowing());
         GridView menu = (GridView) sheet.getContentView().findViewById(R.id.share_grid_view);
@@ -91,10 +142,10 @@ public class WebViewActivityTest {
         assertEquals(5, menu.getAdapter().getCount());
 
         tap(menu, 1);
-        assertEquals(activity.getString(R.string.wx_no_install_in_phone), ShadowToast.getTextOfLatestToast());
+        assertEquals(page.getString(R.string.wx_no_install_in_phone), ShadowToast.getTextOfLatestToast());
         tap(menu, 4);
-        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("http://127.0.0.1/app/n1.html", clip.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(address, ClipboardResHolder.getRes());
     }
 
     private static void qrCodeScan(MainPlugin bridge, String callback) {

@@ -65,7 +65,7 @@ public class WorkMainFragmentNewTest {
         });
     }
 
-    private static View row(RecyclerView grid, int position) {
+    public static View row(RecyclerView grid, int position) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
