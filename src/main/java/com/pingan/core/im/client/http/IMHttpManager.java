@@ -75,7 +75,7 @@ public class IMHttpManager {
 	public void getUnreadMessagesUrl(String random, HttpSimpleListener listener) {
 		HttpBasicMethod.Factory.create().sendAsyncHttpRequest("POST", url(URL_UNREAD_MESSAGES), headers(), listener,
 				HttpActionRequest.RESULT_TYLE_STRING, HttpActionRequest.DATA_TRANSFERS_TYPE_NORMAL,
-				params().put("random", random), null);
+				params().put("random", random), null, "UnreadMessages");
 	}
 
 	/**
@@ -84,6 +84,6 @@ public class IMHttpManager {
 	public void receiptMsgRandomUrl(String random, HttpSimpleListener listener) {
 		HttpBasicMethod.Factory.create().sendAsyncHttpRequest("POST", url(URL_RECEIPT_MSG_RANDOM), headers(), listener,
 				HttpActionRequest.RESULT_TYLE_STRING, HttpActionRequest.DATA_TRANSFERS_TYPE_NORMAL,
-				params().put("random", random), null);
+				params().put("random", random), null, "receiptMessage");
 	}
 }
