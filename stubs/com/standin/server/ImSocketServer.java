@@ -3,17 +3,25 @@
 // framing: [version 1B][type 2B big-endian][length rotated left by 5 bits, 4B big-endian][payload].
 //   type 0 from the client: zlib stream open <stream:stream .. ls="<accesstoken>-<hash>">; the token
 //     is looked up in Sessions (the HTTP backend's logins). Known: a type-0 reply, 3DES+zlib of
-//     <success><state>0</state><pull>0</pull></success>, then the messages queued for the user;
-//     unknown: an empty type -1 frame and the connection is closed.
+//     <success><state>0</state><pull>P</pull></success>, P 1 where messages are kept for the user
+//     (the app pulls them over HTTP, ImHttpApi), else 0; a connection the user had before gets the
+//     kick 409; unknown: an empty type -1 frame and the connection is closed.
 //   type 2: ping, answered with an empty type-2 frame.
 //   type 3: 3DES+zlib XML. A <message> is acked to its sender with a paic:msg:state message of the
-//     same id, then (unless groupchat) delivered, from stamped with the sender, to the user its "to"
-//     names, or queued until that user logs in; an <iq> of type get/set gets an empty result of the same id.
+//     same id, then routed: to the user its "to" names, from stamped with the sender; a groupchat to
+//     "<groupid>@" the conference host goes to every other member (Sessions.groupMembers), from the
+//     group. A user who is not connected has it kept until pulled. An <iq> of type get/set gets an
+//     empty result of the same id.
+//   type 6: 3DES+zlib JSON {cid, enterTime, msgType}: the user has read the chat with cid; its
+//     sender gets a type-4 read receipt {"msgID","touser","st"} for each message read.
 //   type 1: close.
-// deliver(username, xml) pushes a server-side message to a user as the server would.
+// deliver(username, xml) pushes a server-side message to a user as the server would;
+// kick(username, code) sends the kick iq (error code 409 or 603) and ends the connection.
 // Payload coding: zlib (sync flush, no trailer) then DESede/ECB/PKCS5Padding with the session's
 // encryptkey (its first 24 bytes), the reverse on receipt.
 package com.standin.server;
+
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -29,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.Deflater;
@@ -55,12 +64,17 @@ public class ImSocketServer {
     private final Sessions sessions;
     private final Map<String, Connection> online = new ConcurrentHashMap<String, Connection>();
     private final Map<String, List<String>> queued = new ConcurrentHashMap<String, List<String>>();
+    /** reader + "\n" + sender -> ids of the messages delivered and not yet read */
+    private final Map<String, List<String>> unread = new ConcurrentHashMap<String, List<String>>();
     private final Set<Connection> connections =
             Collections.newSetFromMap(new ConcurrentHashMap<Connection, Boolean>());
     private ServerSocket serverSocket;
 
     public ImSocketServer(Sessions sessions) {
         this.sessions = sessions;
+        if (sessions instanceof AppBackendServer) {
+            ((AppBackendServer) sessions).imHttp.im = this; // the HTTP channel hands out the same kept messages
+        }
     }
 
     /** Starts on 127.0.0.1:port (0 picks a free port) and returns the port. */
@@ -101,7 +115,7 @@ public class ImSocketServer {
         }
     }
 
-    /** Sends the message XML to username now, or keeps it until that user logs in. */
+    /** Sends the message XML to username now, or keeps it until that user pulls it (see login). */
     public void deliver(String username, String xml) {
         synchronized (queued) {
             Connection connection = online.get(username);
@@ -113,6 +127,77 @@ public class ImSocketServer {
                 }
                 list.add(xml);
             }
+        }
+    }
+
+    /** The messages kept for username, oldest first. */
+    List<String> kept(String username) {
+        synchronized (queued) {
+            List<String> list = queued.get(username);
+            return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+        }
+    }
+
+    /** Drops messages the user has pulled and acknowledged. */
+    void drop(String username, List<String> messages) {
+        synchronized (queued) {
+            List<String> list = queued.get(username);
+            if (list != null) {
+                list.removeAll(messages);
+                if (list.isEmpty()) {
+                    queued.remove(username);
+                }
+            }
+        }
+    }
+
+    /**
+     * Routes a message of sender: to the user its "to" names (its from stamped with the sender),
+     * or, for a groupchat to "<groupid>@" the conference host, to every other member of the group
+     * (from the group, the sender kept in its msgFrom property).
+     */
+    void route(String sender, String xml) {
+        Matcher tag = OPEN_TAG.matcher(xml);
+        String to = attribute(xml, "to");
+        if (!tag.find() || to == null || to.indexOf('@') <= 0) {
+            return;
+        }
+        String from = attribute(xml, "from");
+        String domain = domainOf(from != null ? from : to);
+        String rest = tag.group(2).replaceAll("\\s(from|to)=\"[^\"]*\"", "") + tag.group(3) + ">" + xml.substring(tag.end());
+        String target = to.substring(0, to.indexOf('@'));
+        if ("groupchat".equals(attribute(xml, "type"))) {
+            for (String member : sessions.groupMembers(target)) {
+                if (!member.equals(sender)) {
+                    deliver(member, "<message from=\"" + to + "\" to=\"" + member + "@" + domain + "\"" + rest);
+                }
+            }
+        } else {
+            String id = attribute(xml, "id");
+            if (id != null) {
+                unread(target, sender).add(id);
+            }
+            deliver(target, "<message from=\"" + sender + "@" + domain + "\" to=\"" + to + "\"" + rest);
+        }
+    }
+
+    /** The ids of the messages sender sent reader that reader has not read yet. */
+    private List<String> unread(String reader, String sender) {
+        String key = reader + "\n" + sender;
+        List<String> ids = unread.get(key);
+        if (ids == null) {
+            ids = new CopyOnWriteArrayList<String>();
+            List<String> before = unread.putIfAbsent(key, ids);
+            ids = before != null ? before : ids;
+        }
+        return ids;
+    }
+
+    /** The server's kick: an error iq of code 409 (signed in elsewhere) or 603 (signed out), then the end of the connection. */
+    public void kick(String username, String code) {
+        Connection connection = online.get(username);
+        if (connection != null) {
+            connection.kick(code);
         }
     }
 
@@ -166,6 +251,10 @@ public class ImSocketServer {
                 stanza(new String(inflate(decrypt(payload, encryptkey)), UTF8));
                 return true;
             }
+            if (type == 6) {
+                read(AppBackendServer.parseJson(inflate(decrypt(payload, encryptkey))));
+                return true;
+            }
             return type != 1;
         }
 
@@ -181,18 +270,9 @@ public class ImSocketServer {
             encryptkey = session[1];
             Connection previous = online.put(username, this);
             if (previous != null && previous != this) {
-                previous.close();
+                previous.kick("409");
             }
-            send(1, 0, "<success><state>0</state><pull>0</pull></success>");
-            List<String> waiting;
-            synchronized (queued) {
-                waiting = queued.remove(username);
-            }
-            if (waiting != null) {
-                for (String xml : waiting) {
-                    deliver(username, xml);
-                }
-            }
+            send(1, 0, "<success><state>0</state><pull>" + (queued.containsKey(username) ? 1 : 0) + "</pull></success>");
             return true;
         }
 
@@ -214,17 +294,30 @@ public class ImSocketServer {
                         + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\"><property>"
                         + "<name>createCST</name><value>" + System.currentTimeMillis() + "</value></property>"
                         + "</properties></message>");
-                if (to != null && to.indexOf('@') > 0 && !"groupchat".equals(attribute(xml, "type"))) {
-                    String stamped = tag.group(2).replaceAll("\\sfrom=\"[^\"]*\"", "");
-                    deliver(to.substring(0, to.indexOf('@')), "<" + name + stamped + " from=\"" + username + "@"
-                            + domain + "\"" + tag.group(3) + ">" + xml.substring(tag.end()));
-                }
+                route(username, xml);
             } else if ("iq".equals(name) && id != null) {
                 String type = attribute(xml, "type");
                 if ("get".equals(type) || "set".equals(type)) {
                     send(2, 3, "<iq id=\"" + id + "\" type=\"result\" to=\"" + sender + "\" from=\"" + domain + "\"/>");
                 }
             }
+        }
+
+        /** The user has read a chat up to enterTime: its sender gets a read receipt of each message read. */
+        private void read(JsonObject clear) {
+            String cid = orEmpty(AppBackendServer.string(clear, "cid"));
+            String sender = cid.indexOf('@') > 0 ? cid.substring(0, cid.indexOf('@')) : cid;
+            List<String> ids = unread.remove(username + "\n" + sender);
+            Connection connection = online.get(sender);
+            for (int i = 0; ids != null && connection != null && i < ids.size(); i++) {
+                connection.send(1, 4, "{\"msgID\":\"" + ids.get(i) + "\",\"touser\":\"" + username + "\",\"st\":"
+                        + orEmpty(AppBackendServer.string(clear, "enterTime")) + "}");
+            }
+        }
+
+        void kick(String code) {
+            send(2, 3, "<iq id=\"kick" + System.nanoTime() + "\" type=\"error\"><error code=\"" + code + "\"/></iq>");
+            close();
         }
 
         /** Sends XML coded with this session's key; false if the socket is gone. */

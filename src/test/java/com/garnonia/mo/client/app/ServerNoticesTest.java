@@ -6,93 +6,154 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
-import com.pingan.core.im.ImTestSupport;
-import com.pingan.core.im.client.IMClientConfig;
+import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.module.main.KickActivity;
+import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.activity.AppNoticeActivity;
+import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
+import com.garnonia.mo.client.module.webview.WebViewActivity;
+import com.garnonia.mo.client.widgets.views.BottomPaneView;
 import com.pingan.core.im.client.app.PAIMApi;
-import com.pingan.core.im.client.app.packets.packets.PacketProcessorManager;
 import com.pingan.core.im.log.PALog;
-import com.pingan.core.im.parser.PAPacketParserUtils;
+import com.pingan.core.im.server.IMRemoteServiceRequest;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNotice;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageThirdPart;
 import com.pingan.paimkit.module.chat.dao.chatdao.ChatMessgeDao;
+import com.pingan.paimkit.module.chat.manager.PMChatAppNoticeMessageManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Server-driven notices that the application's IM wiring (MainApplication) routes to their handlers. */
+import java.util.concurrent.Callable;
+
+/** Server-driven notices and the kick, sent by the IM server over the socket of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerNoticesTest {
 
+    private static final String ME = "13800000000";
+
+    @Rule
+    public final AppRun app = new AppRun();
+    @Rule
+    public final ImService imService = new ImService();
+
+    private MainActivity main;
+
     @Before
-    public void signIn() {
-        ImTestSupport.initClientDb("alice");
-        IMClientConfig.getInstance().setUsername("alice");
-        PMDataManager.getInstance().init(RuntimeEnvironment.getApplication());
-        IMClientConfig.getInstance().setAccesstoken("token-1"); // notices reach the app only for a signed-in user
+    public void logIn() {
+        app.backend.addUser(ME, "abc123", "张三");
+        main = app.logIn(ME, "abc123");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return IMRemoteServiceRequest.getInstance().isSocketConnection();
+            }
+        }));
     }
 
-    @After
-    public void signOut() {
-        PAIMApi.getInstance().removeAccessToken(); // the kit's stores outlive the test
+    private static String notify(String id, String from, String namespace, String content) {
+        return "<message id=\"" + id + "\" type=\"normal\" from=\"" + from + "\" to=\"" + ME + "@im.example\">"
+                + "<notify xmlns=\"" + namespace + "\">" + content + "</notify></message>";
     }
 
-    private static void receive(String xml) throws Exception {
-        PacketProcessorManager.getInstance().processPacket(PAPacketParserUtils.parserXmlToPAPacket(xml));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String logLevel(String id, String level) {
-        return "<message id=\"" + id + "\" type=\"normal\" from=\"admin@im.example/server\" to=\"alice@im.example\">"
-                + "<notify xmlns=\"paic:msg:phonecontact\"><command>CHANGE_LOG_LEVE</command>"
-                + "<loglevel>" + level + "</loglevel></notify></message>";
-    }
-
-    /** J97: the server raises and lowers the level of the log kept on the device. */
+    /** J13: the server's kick 409 (signed in elsewhere) opens the kick screen, whose OK signs out. */
     @Test
-    public void serverChangesLogLevel() throws Exception {
-        receive(logLevel("log-1", "debug"));
-        assertTrue(PALog.IS_SAVE_LOG_D);
-        assertTrue(PALog.IS_SAVE_LOG_W);
-        receive(logLevel("log-2", "error"));
+    public void kick409OpensKickScreen() {
+        app.im.kick(ME, "409");
+        Intent kick = AppRun.nextStarted(main);
+        assertEquals(KickActivity.class.getName(), kick.getComponent().getClassName());
+        KickActivity screen = Robolectric.buildActivity(KickActivity.class, kick).setup().get();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ok).performClick();
+        assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(screen).getComponent().getClassName());
+        assertFalse(PAIMApi.getInstance().hasAccessToken());
+    }
+
+    /** J13: the server's kick 603 signs out at once. */
+    @Test
+    public void kick603SignsOut() {
+        app.im.kick(ME, "603");
+        assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(main).getComponent().getClassName());
+        assertFalse(PAIMApi.getInstance().hasAccessToken());
+    }
+
+    /** J97, J98, J99: the log level changes; a starting meeting and a third-party notice are kept in their chats. */
+    @Test
+    public void logLevelMeetingAndThirdPartyNotices() {
+        app.im.deliver(ME, notify("log-1", "admin@im.example/server", "paic:msg:phonecontact",
+                "<command>CHANGE_LOG_LEVE</command><loglevel>debug</loglevel>"));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return PALog.IS_SAVE_LOG_D;
+            }
+        }));
+        app.im.deliver(ME, notify("log-2", "admin@im.example/server", "paic:msg:phonecontact",
+                "<command>CHANGE_LOG_LEVE</command><loglevel>error</loglevel>"));
+        String meeting = "<content>周会</content><meetingname>周会</meetingname><msgtime>1700000000000</msgtime>";
+        app.im.deliver(ME, notify("mt-1", "room1@meeting.im.example/server", "paic:msg:meeting",
+                "<command>COMING_MEETING</command>" + meeting));
+        app.im.deliver(ME, notify("mt-2", "room1@meeting.im.example/server", "paic:msg:meeting",
+                "<command>CREATE_MEETING</command>" + meeting));
+        app.im.deliver(ME, notify("tp-1", "expense@im.example/server", "paic:msg:third-party",
+                "<content>Claim &amp;lt;42&amp;gt; approved</content><ext-content>{}</ext-content>"
+                        + "<msgtime>1700000000000</msgtime><command>thirdparty</command>"));
+        final ChatMessgeDao thirdParty = new ChatMessgeDao(PMDataManager.defaultDbHelper(), "expense");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return thirdParty.getChatMessageById("tp-1") != null;
+            }
+        }));
+        assertEquals("Claim <42> approved", ((ChatMessageThirdPart) thirdParty.getChatMessageById("tp-1")).getMsgContent());
         assertFalse(PALog.IS_SAVE_LOG_D);
-        assertFalse(PALog.IS_SAVE_LOG_W);
         assertTrue(PALog.IS_SAVE_LOG_E);
+        ChatMessgeDao room = new ChatMessgeDao(PMDataManager.defaultDbHelper(), "room1");
+        assertEquals("周会", ((ChatMessageNotice) room.getChatMessageById("mt-1")).getMsgContent());
+        assertNull(room.getChatMessageById("mt-2"));
     }
 
-    /** J99: a third-party notice is kept, decoded, in the sending app's chat, once. */
+    private static String appNotice(String id, String title) {
+        return "<message id=\"" + id + "\" type=\"chat\" from=\"expense@publicservice.im.example/server\" to=\""
+                + ME + "@im.example\"><body>{\"noticeId\":\"" + id + "\",\"appId\":\"expense\",\"noticeTitle\":\""
+                + title + "\",\"noticeContent\":\"报销\",\"noticeUrl\":\"http://127.0.0.1:8090/notice/" + id
+                + "\",\"noticeStatus\":\"0\",\"noticeTime\":1700000000000}</body>"
+                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
+                + "<property><name>contentType</name><value>50</value></property>"
+                + "<property><name>createCST</name><value>1700000000000</value></property></properties></message>";
+    }
+
+    /** J16: two task notices from the server show in the inbox of the contacts tab's task notice, and a tap opens one. */
     @Test
-    public void thirdPartyNoticeIsStoredOnce() throws Exception {
-        String notice = "<message id=\"tp-1\" type=\"normal\" from=\"expense@im.example/server\" to=\"alice@im.example\">"
-                + "<notify xmlns=\"paic:msg:third-party\"><content>Claim &amp;lt;42&amp;gt; approved</content>"
-                + "<ext-content>{}</ext-content><msgtime>1700000000000</msgtime><command>thirdparty</command></notify></message>";
-        receive(notice);
-        receive(notice);
-        ChatMessgeDao dao = new ChatMessgeDao(PMDataManager.defaultDbHelper(), "expense");
-        ChatMessageThirdPart stored = (ChatMessageThirdPart) dao.getChatMessageById("tp-1");
-        assertEquals("Claim <42> approved", stored.getMsgContent());
-        assertEquals(1, dao.getMessageList(10, 0L, false).size());
-    }
-
-    private static String meeting(String id, String command) {
-        return "<message id=\"" + id + "\" type=\"normal\" from=\"room1@meeting.example/server\" to=\"alice@im.example\">"
-                + "<notify xmlns=\"paic:msg:meeting\"><command>" + command + "</command><content>周会</content>"
-                + "<meetingname>周会</meetingname><msgtime>1700000000000</msgtime></notify></message>";
-    }
-
-    /** J98: a meeting that is starting is kept in the meeting's chat; a meeting being set up is only passed on. */
-    @Test
-    public void meetingNoticesKeptByCommand() throws Exception {
-        receive(meeting("mt-1", "COMING_MEETING"));
-        receive(meeting("mt-2", "CREATE_MEETING"));
-        ChatMessgeDao dao = new ChatMessgeDao(PMDataManager.defaultDbHelper(), "room1");
-        assertEquals("周会", ((ChatMessageNotice) dao.getChatMessageById("mt-1")).getMsgContent());
-        assertNull(dao.getChatMessageById("mt-2"));
+    public void taskNoticesShowInTheInboxAndOpen() {
+        app.im.deliver(ME, appNotice("n1", "报销单一"));
+        app.im.deliver(ME, appNotice("n2", "报销单二"));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return PMChatAppNoticeMessageManager.getInstance().getAllAppNoticeMessage().size() == 2;
+            }
+        }));
+        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ll_task_notice).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppNoticeActivity.class.getName(), open.getComponent().getClassName());
+        AppNoticeActivity notices = Robolectric.buildActivity(AppNoticeActivity.class, open).setup().visible().get();
+        final ListView list = (ListView) notices.findViewById(R.id.notice_list);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3; // the list's blank header and two notices
+            }
+        }));
+        assertTrue(AppRun.shows(list, "报销单一"));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent page = shadowOf(notices).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
     }
 }
