@@ -117,6 +117,11 @@ public class ImSocketServer {
 
     /** Sends the message XML to username now, or keeps it until that user pulls it (see login). */
     public void deliver(String username, String xml) {
+        String id = attribute(xml, "id");
+        String from = attribute(xml, "from");
+        if (id != null && from != null && from.indexOf('@') > 0) {
+            unread(username, from.substring(0, from.indexOf('@'))).add(id);
+        }
         synchronized (queued) {
             Connection connection = online.get(username);
             if (connection == null || !connection.send(2, 3, xml)) {
@@ -173,16 +178,12 @@ public class ImSocketServer {
                 }
             }
         } else {
-            String id = attribute(xml, "id");
-            if (id != null) {
-                unread(target, sender).add(id);
-            }
             deliver(target, "<message from=\"" + sender + "@" + domain + "\" to=\"" + to + "\"" + rest);
         }
     }
 
-    /** The ids of the messages sender sent reader that reader has not read yet. */
-    private List<String> unread(String reader, String sender) {
+    /** The ids of the messages from sender that reader has not read yet. */
+    public List<String> unread(String reader, String sender) {
         String key = reader + "\n" + sender;
         List<String> ids = unread.get(key);
         if (ids == null) {

@@ -2,6 +2,8 @@ package com.garnonia.mo.client.module.main;
 
 import android.text.TextUtils;
 
+import com.pingan.core.im.client.app.PAIMApi;
+import com.pingan.core.im.client.app.PAIMStateListener;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 
 import java.util.ArrayList;
@@ -9,7 +11,8 @@ import java.util.List;
 
 /**
  * The IM identity of the logged-in user as the screens see it. Observers hear when the jid
- * changes. Obtain the instance through Factory.
+ * changes and, while there are any, when the IM connection state changes. Obtain the instance
+ * through Factory.
  */
 public interface ImStatusProxy {
 
@@ -46,7 +49,7 @@ public interface ImStatusProxy {
         }
     }
 
-    class ImStatusProxyImpl implements ImStatusProxy {
+    class ImStatusProxyImpl implements ImStatusProxy, PAIMStateListener {
         private final List<Observer> observers = new ArrayList<Observer>();
         private String jid;
 
@@ -75,6 +78,7 @@ public interface ImStatusProxy {
 
         @Override
         public synchronized void addObserver(Observer observer) {
+            PAIMApi.getInstance().addIMServiceListener(this);
             if (observer != null && !observers.contains(observer)) {
                 observers.add(observer);
             }
@@ -83,6 +87,17 @@ public interface ImStatusProxy {
         @Override
         public synchronized void removeObserver(Observer observer) {
             observers.remove(observer);
+        }
+
+        @Override
+        public void onIMServiceStateChange(int stateCode, int serviceCode) {
+            List<Observer> toNotify;
+            synchronized (this) {
+                toNotify = new ArrayList<Observer>(observers);
+            }
+            for (Observer observer : toNotify) {
+                observer.onStatusChange(stateCode);
+            }
         }
     }
 }

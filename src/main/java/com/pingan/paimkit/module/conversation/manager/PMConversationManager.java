@@ -3,6 +3,7 @@ package com.pingan.paimkit.module.conversation.manager;
 import android.text.TextUtils;
 
 import com.pingan.core.im.log.PALog;
+import com.pingan.core.im.server.IMRemoteServiceRequest;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.common.util.CommonUtils;
 import com.pingan.paimkit.core.BaseManager;
@@ -90,9 +91,10 @@ public class PMConversationManager extends BaseManager {
 
     /**
      * A message of a conversation: it becomes the last message, and a received one adds to the
-     * unread count. Hidden messages and notices not stored leave the list as it is.
+     * unread count. Hidden messages and notices not stored leave the list as it is. Messages reach
+     * it on pool threads at once: one at a time, so that no count is lost.
      */
-    void onChatMessage(BaseChatMessage msg, boolean notify) {
+    synchronized void onChatMessage(BaseChatMessage msg, boolean notify) {
         if (msg.getIsDisplay() == -1 || (msg instanceof ChatMessageNotice
                 && ((ChatMessageNotice) msg).getDbType() == ChatMessageNotice.NOT_TO_DB)) {
             return;
@@ -180,10 +182,17 @@ public class PMConversationManager extends BaseManager {
         return result;
     }
 
+    /**
+     * The chat has been read: its count goes, and the IM server is told (type-6 clear of the
+     * socket), which sends the senders their read receipts.
+     */
     public void clearUnreadCount(String username) {
         conversationDao().updateUnreadCountByUsername(username, 0);
         subscriptionDao().removeUnreadNum(username);
         onUpdate();
+        ChatConversation conversation = conversationDao().getConversationByUsername(username);
+        IMRemoteServiceRequest.getInstance().clearMessageUnread(username, PMDataManager.getInstance().getServerTime(),
+                conversation == null ? null : conversation.getmConversationType());
     }
 
     public void deleteConversation(String username) {

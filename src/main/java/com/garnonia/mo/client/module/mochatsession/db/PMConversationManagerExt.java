@@ -120,7 +120,9 @@ public class PMConversationManagerExt {
         session.timestamp = conversation.getmLastMsgTime();
         session.uiTime = session.timestamp > 0
                 ? DateFormatManager.Factory.create(DateFormatManager.Model.ChatList).format(session.timestamp) : "";
-        session.lastMsg = conversation.getmLastMessage();
+        // the setting's text is left empty by each new message: the stored last message is shown then
+        session.lastMsg = TextUtils.isEmpty(conversation.getmLastMessage()) && conversation.getmCmessage() != null
+                ? conversation.getmCmessage().getShowContent() : conversation.getmLastMessage();
         session.mDraftContent = conversation.getmDraftContent();
         session.isPrivateLetter = !TextUtils.isEmpty(conversation.getmPrivateLetterJid());
         if (conversation.getmCmessage() != null && conversation.getmCmessage().isSendMessage()) {

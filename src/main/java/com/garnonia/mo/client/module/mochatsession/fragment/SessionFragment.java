@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.base.baseim.ImBaseFragment;
+import com.garnonia.mo.client.module.main.ImStatusProxy;
 import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
 import com.garnonia.mo.client.module.mochat.activity.PublicAccountSubscribeActivity;
 import com.garnonia.mo.client.module.mochat.activity.ToDoListActivity;
@@ -38,7 +39,8 @@ import java.util.List;
 
 /**
  * 会话列表 (main tab 0): recent chats, the subscription folder and the to-do session, with unread
- * counts and the IM connection line; reloaded whenever a conversation changes.
+ * counts and the IM connection line; reloaded whenever a conversation changes, the line redrawn
+ * whenever the IM connection state changes.
  */
 public class SessionFragment extends ImBaseFragment implements AdapterView.OnItemClickListener {
 
@@ -71,11 +73,35 @@ public class SessionFragment extends ImBaseFragment implements AdapterView.OnIte
         }
     };
 
+    /** The IM connection state: the status line follows it. */
+    private final ImStatusProxy.Observer mStatusObserver = new ImStatusProxy.Observer() {
+        @Override
+        public void onStatusChange(int state) {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showImStatus();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onJidChange(String jid) {
+        }
+
+        @Override
+        public void onDownTokenChange() {
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         PMConversationManager.getInstance().addListener(mConversationListener);
+        ImStatusProxy.Factory.getInstance().addObserver(mStatusObserver);
     }
 
     @Override
@@ -166,6 +192,7 @@ public class SessionFragment extends ImBaseFragment implements AdapterView.OnIte
                 mLoadTask = null;
                 if (mAdapter != null && getActivity() != null) {
                     mAdapter.setData(sessions);
+                    showUnreadOnTab(sessions);
                 }
                 if (mReloadPending) {
                     mReloadPending = false;
@@ -173,6 +200,24 @@ public class SessionFragment extends ImBaseFragment implements AdapterView.OnIte
                 }
             }
         }.executeOnExecutor(ThreadPools.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * The unread messages of the chats that are not muted, on this tab's button of the main
+     * screen (its message_tip); hidden when all are read.
+     */
+    private void showUnreadOnTab(List<UiSession> sessions) {
+        View tab = getActivity().getWindow().getDecorView().findViewWithTag(SessionFragment.class.getSimpleName());
+        TextView tip = tab == null ? null : (TextView) tab.findViewById(R.id.message_tip);
+        if (tip == null) {
+            return;
+        }
+        int unread = 0;
+        for (UiSession session : sessions) {
+            unread += session.isDisturb ? 0 : session.unReadTotalCount;
+        }
+        tip.setText(unread > 99 ? "99+" : String.valueOf(unread));
+        tip.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -195,6 +240,7 @@ public class SessionFragment extends ImBaseFragment implements AdapterView.OnIte
     public void onDestroy() {
         super.onDestroy();
         PMConversationManager.getInstance().removeListener(mConversationListener);
+        ImStatusProxy.Factory.getInstance().removeObserver(mStatusObserver);
         EventBus.getDefault().unregister(this);
         if (mLoadTask != null) {
             mLoadTask.cancel(true);
