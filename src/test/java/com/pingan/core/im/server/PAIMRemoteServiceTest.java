@@ -5,28 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.IBinder;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
-import com.garnonia.mo.client.module.mologin.presenter.LoginPresenter;
-import com.pingan.core.im.client.app.PAIMApi;
-import com.pingan.core.im.client.app.packets.PacketFilter;
-import com.pingan.core.im.client.app.packets.PacketListener;
-import com.pingan.core.im.client.app.receiver.PAIMBroadcastReceiver;
+import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.app.ImService;
+import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
 import com.pingan.core.im.packets.model.IMConnectState;
 import com.pingan.core.im.packets.model.PAPacket;
-import com.pingan.core.im.packets.model.XmlItem;
-import com.standin.server.AppBackendServer;
-import com.standin.server.ImSocketServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,67 +32,69 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J84: after a password login the IM service connects to the IM server (the stand-in on
- * 127.0.0.1:5222), logs in with the access token, pings, sends a chat message and receives one.
+ * The IM service after a password login from the start, against the IM stand-in on
+ * 127.0.0.1:5222 and the backend's IM HTTP channel: connect and ping (J84), the pull of messages
+ * kept while offline (J87), the HTTP channel while the socket is down (J85), the network's loss
+ * and return (J88).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PAIMRemoteServiceTest {
 
-    private AppBackendServer backend;
-    private ImSocketServer im;
-    private PAIMRemoteService service;
+    private static final String ME = "13800000000";
+    private static final String BOB = "13900000000";
 
-    @Before
-    public void startServers() throws Exception {
-        backend = new AppBackendServer();
-        backend.addUser("13800000000", "abc123", "张三");
-        backend.start(8090);
-        im = new ImSocketServer(backend);
-        im.start(5222);
-    }
+    @Rule
+    public final AppRun app = new AppRun();
+    @Rule
+    public final ImService imService = new ImService();
 
-    @After
-    public void stopServers() {
-        if (service != null) {
-            service.onDestroy();
-        }
-        // the app process outlives no test: its binding goes with the service
-        IMRemoteServiceRequest.getInstance().mRemoteConnection.onServiceDisconnected(null);
-        PAIMApi.getInstance().removeAccessToken();
-        im.stop();
-        backend.stop();
-    }
-
-    /** The app's start and a password login, with the service of the manifest answering the bind. */
-    private IBinder loginAndConnect() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.setupService(PAIMRemoteService.class);
-        IBinder binder = service.onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PAIMRemoteService.class), binder);
-        PAIMApi.getInstance().startService();
-        shadowOf(Looper.getMainLooper()).idle();
-        LoginPresenter.getInstance().login(true, "+8613800000000", "abc123", null);
+    private MainActivity logIn() {
+        app.backend.addUser(ME, "abc123", "张三");
+        app.backend.addUser(BOB, "abc123", "Bob");
+        MainActivity main = app.logIn(ME, "abc123");
         awaitSocket(true);
-        return binder;
+        return main;
     }
 
-    private static void awaitSocket(boolean connected) throws InterruptedException {
-        for (int i = 0; i < 400 && IMRemoteServiceRequest.getInstance().isSocketConnection() != connected; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(connected, IMRemoteServiceRequest.getInstance().isSocketConnection());
+    private static void awaitSocket(final boolean connected) {
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return IMRemoteServiceRequest.getInstance().isSocketConnection() == connected;
+            }
+        }));
     }
 
+    private static void awaitShown(final View root, final String text) {
+        assertTrue(text, AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(root, text);
+            }
+        }));
+    }
+
+    private static View sessions(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
+    }
+
+    private static String chat(String id, String text) {
+        return "<message id=\"" + id + "\" type=\"chat\" from=\"" + BOB + "@im.example/android\" to=\"" + ME
+                + "@im.example\"><body>" + text + "</body>"
+                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
+                + "<property><name>contentType</name><value>0</value></property>"
+                + "<property><name>createCST</name><value>1700000000000</value></property></properties></message>";
+    }
+
+    /** J84: the keep-alive tick a minute after the login pings the IM server, which answers. */
     @Test
-    public void passwordLoginConnectsPingsSendsAndReceives() throws Exception {
-        IBinder binder = loginAndConnect();
+    public void loginConnectsAndTheTickPings() throws Exception {
+        logIn();
         final BlockingQueue<PAPacket> pings = new LinkedBlockingQueue<PAPacket>();
-        IRemoteServiceAidlInterface.Stub.asInterface(binder).registerCallback(new IRemoteServiceCallback.Stub() {
+        IRemoteServiceAidlInterface.Stub.asInterface(imService.service.onBind(null)).registerCallback(new IRemoteServiceCallback.Stub() {
             @Override
             public void processPacket(PAPacket packet) {
             }
@@ -116,59 +114,68 @@ public class PAIMRemoteServiceTest {
             public void processOfflinePacket(PAPacket packet) {
             }
         });
-
-
-        // a chat message out: the server reads it with the login's encryptkey and acks its id
-        PAPacket message = new PAPacket("message");
-        message.addAttribute("type", "chat");
-        message.addAttribute("to", "13900000000@im.example");
-        message.addChild(new XmlItem("body", "hello"));
-        PAPacket ack = PAIMApi.getInstance().sendPacket(message);
-        assertNotNull(ack);
-        assertEquals("tcp", ack.getAttribute("channel"));
-        assertEquals("paic:msg:state", ack.getChild("body").getNamespace());
-        assertEquals("0", ack.getValue("body", "state"));
-
-        // a chat message in, pushed by the server to this user
-        final BlockingQueue<PAPacket> received = new LinkedBlockingQueue<PAPacket>();
-        PAIMApi.getInstance().addPacketListener(new PacketListener() {
-            @Override
-            public void processPacket(PAPacket packet) {
-                received.add(packet);
-            }
-        }, new PacketFilter() {
-            @Override
-            public boolean accept(PAPacket packet) {
-                return "in1".equals(packet.getPacketID());
-            }
-        });
-        im.deliver("13800000000", "<message id=\"in1\" type=\"chat\" from=\"13900000000@im.example/android\""
-                + " to=\"13800000000@im.example\"><body>hi</body></message>");
-        PAPacket in = received.poll(10, TimeUnit.SECONDS);
-        assertNotNull(in);
-        assertEquals("hi", in.getValue("body"));
-
-        // the keep-alive tick a minute later pings the server, which answers
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         PAPacket ping = pings.poll(10, TimeUnit.SECONDS);
         assertNotNull(ping);
         assertEquals("ok", ping.getValue("result"));
     }
 
+    /** J87: a message sent while the user was away is kept; the login says so and the app pulls it. */
+    @Test
+    public void messagesKeptWhileOfflineArePulledAfterLogin() {
+        app.im.deliver(ME, chat("off1", "while you were away"));
+        MainActivity main = logIn();
+        awaitShown(sessions(main), "while you were away");
+        awaitShown(sessions(main), "1");
+    }
+
+    /**
+     * J85, J14: while the socket is down, which the sessions tab's status line tells, the tick
+     * polls over HTTP, and a message sent goes over HTTP.
+     */
+    @Test
+    public void socketDownPollsAndSendsOverHttp() {
+        final MainActivity main = logIn();
+        final String notConnected = main.getString(R.string.login_error_im_not_connect);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !AppRun.shows(sessions(main), notConnected);
+            }
+        }));
+        app.im.stop();
+        awaitShown(sessions(main), notConnected);
+        app.im.deliver(ME, chat("http1", "over http"));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        awaitShown(sessions(main), "over http");
+
+        ListView list = (ListView) ((ViewGroup) sessions(main)).getChildAt(1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_content_et)).setText("answer over http");
+        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !app.im.unread(BOB, ME).isEmpty();
+            }
+        }));
+    }
+
     /** J88: losing the network drops the socket; its return logs in with the token again and reconnects. */
     @Test
-    public void networkLossDisconnectsAndReturnReconnects() throws Exception {
-        loginAndConnect();
-        Application app = RuntimeEnvironment.getApplication();
+    public void networkLossDisconnectsAndReturnReconnects() {
+        logIn();
+        Context context = RuntimeEnvironment.getApplication();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo up = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        new PAIMBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         awaitSocket(false);
 
         shadowOf(cm).setActiveNetworkInfo(up);
-        new PAIMBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         awaitSocket(true);
     }
 }
