@@ -16,7 +16,10 @@ import com.garnonia.mo.client.app.ImService;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
 import com.pingan.core.im.server.IMRemoteServiceRequest;
+import com.pingan.paimkit.common.userdata.PMDataManager;
+import com.pingan.paimkit.module.chat.dao.chatdao.ChatMessgeDao;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 
 /**
- * J15, J89: chat messages from the IM server through the processors IMController registers into
+ * J15, J89, J91: chat messages and multi-device events from the IM server through the processors IMController registers into
  * the sessions tab, counted there and on the tab's button; opening the chat clears the count and
  * tells the server the chat is read.
  */
@@ -51,16 +54,22 @@ public class IMControllerTest {
                 + "</properties></message>";
     }
 
-    @Test
-    public void incomingChatIsCountedOnceAndOpeningItClearsIt() {
+    private MainActivity main;
+
+    @Before
+    public void logIn() {
         app.backend.addUser(ALICE, "abc123", "Alice");
         app.backend.addUser(BOB, "abc123", "Bob");
-        final MainActivity main = app.logIn(ALICE, "abc123");
+        main = app.logIn(ALICE, "abc123");
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return IMRemoteServiceRequest.getInstance().isSocketConnection();
             }
         }));
+    }
+
+    @Test
+    public void incomingChatIsCountedOnceAndOpeningItClearsIt() {
         app.im.deliver(ALICE, chat("m1", "hello"));
         app.im.deliver(ALICE, chat("m1", "hello")); // the server sends it again: counted once
         app.im.deliver(ALICE, chat("m2", "again"));
@@ -87,6 +96,27 @@ public class IMControllerTest {
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return app.im.unread(ALICE, BOB).isEmpty();
+            }
+        }));
+    }
+
+    /** J91: a message the user deleted on another device goes from this one too. */
+    @Test
+    public void messageDeletedOnAnotherDeviceGoesHere() {
+        app.im.deliver(ALICE, chat("m1", "hello"));
+        final ChatMessgeDao messages = new ChatMessgeDao(PMDataManager.defaultDbHelper(), BOB);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return messages.getChatMessageById("m1") != null;
+            }
+        }));
+        app.im.deliver(ALICE, "<message id=\"d1\" type=\"normal\" from=\"" + ALICE + "@im.example/pc\" to=\"" + ALICE
+                + "@im.example\"><notify xmlns=\"paic:msg:delhistory\"><command>DEL_HISTORY_MSG</command>"
+                + "<messageIdItems type=\"chat\"><messageIdItem><msgId>m1</msgId><msgFrom>" + BOB
+                + "@im.example</msgFrom></messageIdItem></messageIdItems></notify></message>");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return messages.getChatMessageById("m1") == null;
             }
         }));
     }
