@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garnonia.mo.client.R;
@@ -15,9 +17,12 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.app.ImService;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
+import com.garnonia.mo.client.module.mochat.activity.GroupChatListActivity;
+import com.garnonia.mo.client.widgets.views.BottomPaneView;
 import com.pingan.core.im.server.IMRemoteServiceRequest;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.dao.chatdao.ChatMessgeDao;
+import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 
 /**
- * J15, J89, J91: chat messages and multi-device events from the IM server through the processors IMController registers into
+ * J15, J89, J91, group chat: chat messages and multi-device events from the IM server through the processors IMController registers into
  * the sessions tab, counted there and on the tab's button; opening the chat clears the count and
  * tells the server the chat is read.
  */
@@ -39,6 +44,7 @@ public class IMControllerTest {
 
     private static final String ALICE = "13800000000";
     private static final String BOB = "13900000000";
+    private static final String CAROL = "13700000000";
 
     @Rule
     public final AppRun app = new AppRun();
@@ -55,11 +61,17 @@ public class IMControllerTest {
     }
 
     private MainActivity main;
+    private String group;
 
     @Before
     public void logIn() {
         app.backend.addUser(ALICE, "abc123", "Alice");
         app.backend.addUser(BOB, "abc123", "Bob");
+        app.backend.addUser(CAROL, "abc123", "Carol");
+        group = app.backend.groups.addGroup("Team", "0", BOB, ALICE, CAROL);
+        app.backend.groups.saveToContacts(group, ALICE, true);
+        // the sync after login skips a login within 10 s of the last one: a new controller, as in a new process
+        IMDataSyncController.sInstance = null;
         main = app.logIn(ALICE, "abc123");
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -98,6 +110,31 @@ public class IMControllerTest {
                 return app.im.unread(ALICE, BOB).isEmpty();
             }
         }));
+    }
+
+    /** Group chat: a message sent in a group's chat goes to each other member the backend holds for the group. */
+    @Test
+    public void groupMessageGoesToTheOtherMembers() {
+        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.group_chat_container).performClick();
+        GroupChatListActivity groups = Robolectric.buildActivity(GroupChatListActivity.class, AppRun.nextStarted(main)).setup().get();
+        final ListView list = (ListView) groups.findViewById(R.id.group_chat_list);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1 && AppRun.shows(list, "Team");
+            }
+        }));
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(groups)).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_content_et)).setText("hello team");
+        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !app.im.unread(BOB, group).isEmpty() && !app.im.unread(CAROL, group).isEmpty();
+            }
+        }));
+        assertTrue(app.im.unread(ALICE, group).isEmpty());
     }
 
     /** J91: a message the user deleted on another device goes from this one too. */
