@@ -1,4 +1,5 @@
-// Stand-in for the app's HTTP backend, one area of AppBackendServer: IM over HTTP and the message pull (offline and online messages, receipts, conversation list).
+// Stand-in for the app's HTTP backend, one area of AppBackendServer: IM over HTTP and the message pull (offline and online messages, receipts).
+// The conversation list sync (SynConversationList) is not served: its only caller, IMConversationSyncRequest, is registered nowhere.
 //   POST /FetchOfflineMessage, /FetchOnlineMessage   {username, limit, receiptmsgRandom}: a page of the messages the
 //        IM server keeps for the caller, body "<offlinemessage isend=.. offmsgrandom=KEY><msglist>..</msglist></offlinemessage>"
 //   POST /OfflineMsgReceipt, /OnlineMsgReceipt       {receiptmsgRandom}: the page of KEY is acknowledged
@@ -56,7 +57,9 @@ public class ImHttpApi implements AppBackendServer.Area {
         int limit = Math.max(1, Integer.parseInt(AppBackendServer.orKeep(AppBackendServer.string(request.json, "limit"), "" + PAGE)));
         List<String> page = kept.subList(0, Math.min(limit, kept.size()));
         String next = UUID.randomUUID().toString();
-        pages.put(next, page);
+        if (!page.isEmpty()) {
+            pages.put(next, page);
+        }
         if (pull) {
             StringBuilder xml = new StringBuilder("<offlinemessage isend=\"" + (kept.size() <= limit) + "\" offmsgrandom=\""
                     + next + "\"><msglist>");

@@ -131,7 +131,7 @@ public class PAIMRemoteServiceTest {
 
     /**
      * J85, J14: while the socket is down, which the sessions tab's status line tells, the tick
-     * polls over HTTP, and a message sent goes over HTTP.
+     * polls over HTTP page by page, and a message sent goes over HTTP.
      */
     @Test
     public void socketDownPollsAndSendsOverHttp() {
@@ -144,9 +144,11 @@ public class PAIMRemoteServiceTest {
         }));
         app.im.stop();
         awaitShown(sessions(main), notConnected);
-        app.im.deliver(ME, chat("http1", "over http"));
+        for (int i = 0; i < 51; i++) { // more than a page: the poll asks for the next one
+            app.im.deliver(ME, chat("http" + i, "over http"));
+        }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-        awaitShown(sessions(main), "over http");
+        awaitShown(sessions(main), "51");
 
         ListView list = (ListView) ((ViewGroup) sessions(main)).getChildAt(1);
         list.performItemClick(list.getChildAt(0), 0, 0);
