@@ -8,12 +8,17 @@ import android.os.Looper;
 
 import com.pingan.core.im.client.app.PAIMApi;
 import com.pingan.core.im.client.app.packets.packets.PacketProcessorManager;
+import com.pingan.core.im.client.db.IMClientDBController;
+import com.pingan.core.im.client.db.IMClientDBHelper;
 import com.pingan.core.im.server.IMRemoteServiceRequest;
 import com.pingan.core.im.server.PAIMRemoteService;
+import com.pingan.core.im.server.socket.IMClientMessagePush;
+import com.pingan.paimkit.common.userdata.PMDataManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Android's answer to the app's bind of its IM service (PAIMRemoteService of the manifest), which
@@ -30,8 +35,13 @@ public class ImService extends ExternalResource {
         service = Robolectric.setupService(PAIMRemoteService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PAIMRemoteService.class),
                 service.onBind(null));
-        // one application a process: the processors join this application's IM client as they did the first one's
+        // one application a process: the processors join this application's IM client as they did the first one's,
+        // and the IM client database (its change observer ran on a thread of the first one) and the user's are this application's
         PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
+        PMDataManager.getInstance().exitLogin();
+        ReflectionHelpers.setStaticField(IMClientDBHelper.class, "sHelper", null);
+        ReflectionHelpers.setStaticField(IMClientDBController.class, "instance", null);
+        IMClientMessagePush.getInstance().addDbEventListener();
         PAIMApi.getInstance().startService();
         shadowOf(Looper.getMainLooper()).idle();
     }

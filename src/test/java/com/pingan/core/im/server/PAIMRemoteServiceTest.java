@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -154,14 +155,15 @@ public class PAIMRemoteServiceTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        ((EditText) chat.findViewById(R.id.chat_content_et)).setText("answer over http");
-        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        ((EditText) chat.get().findViewById(R.id.chat_content_et)).setText("answer over http");
+        chat.get().findViewById(R.id.chat_send_msg_btn).performClick();
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !app.im.unread(BOB, ME).isEmpty();
             }
         }));
+        chat.pause().stop().destroy();
     }
 
     /** J88: losing the network drops the socket; its return logs in with the token again and reconnects. */

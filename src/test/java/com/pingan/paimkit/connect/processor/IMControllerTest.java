@@ -99,7 +99,7 @@ public class IMControllerTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         final ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
-        chat.pause().stop();
+        chat.pause().stop().destroy(); // back to the sessions tab
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return AppRun.shows(sessions, "Bob") && !AppRun.shows(sessions, "2") && !AppRun.shows(tab, "2");
@@ -126,15 +126,16 @@ public class IMControllerTest {
             }
         }));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(groups)).setup().get();
-        ((EditText) chat.findViewById(R.id.chat_content_et)).setText("hello team");
-        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(groups)).setup();
+        ((EditText) chat.get().findViewById(R.id.chat_content_et)).setText("hello team");
+        chat.get().findViewById(R.id.chat_send_msg_btn).performClick();
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !app.im.unread(BOB, group).isEmpty() && !app.im.unread(CAROL, group).isEmpty();
             }
         }));
         assertTrue(app.im.unread(ALICE, group).isEmpty());
+        chat.pause().stop().destroy();
     }
 
     /** J91: a message the user deleted on another device goes from this one too. */
