@@ -19,7 +19,10 @@ import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.SplashActivity;
 import com.android.volley.toolbox.Volley;
+import com.pingan.core.im.server.socket.IMClientMessagePush;
 import com.pingan.core.im.client.app.PAIMApi;
+import com.pingan.core.im.client.db.IMClientDBController;
+import com.pingan.core.im.client.db.IMClientDBHelper;
 import com.pingan.core.im.client.app.packets.packets.PacketProcessorManager;
 import com.pingan.core.im.server.IMRemoteServiceRequest;
 import com.pingan.core.im.server.PAIMRemoteService;
@@ -54,7 +57,12 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        // the client config is process-wide: a token left by an earlier test would skip the login
+        // each start is a new install: the IM client database (whose change observer ran on a thread
+        // of an earlier start) and the user's database are this start's
+        PMDataManager.getInstance().exitLogin();
+        ReflectionHelpers.setStaticField(IMClientDBHelper.class, "sHelper", null);
+        ReflectionHelpers.setStaticField(IMClientDBController.class, "instance", null);
+        IMClientMessagePush.getInstance().addDbEventListener();
         PAIMApi.getInstance().removeAccessToken();
         backend.start(8090);
         im.start(5222);
@@ -64,8 +72,6 @@ public class AppRun extends ExternalResource {
                 new ComponentName(application, PAIMRemoteService.class), service.onBind(null));
         // the packet processors join this start's IM client, as they joined the first one's
         PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
-        // each start is a new install: no user database of an earlier start (its files are gone)
-        ReflectionHelpers.setField(PMDataManager.getInstance(), "mDbHelper", null);
         // the data sync skips a login sync less than 10 s after an earlier start's
         IMDataSyncController.sInstance = null;
         // the notifier of an earlier start's application goes
@@ -78,6 +84,8 @@ public class AppRun extends ExternalResource {
         VolleyMethod.getInstance().attachVolley();
         ReflectionHelpers.setField(VolleyMethod.getInstance(), "mVolley",
                 Volley.newRequestQueue(application, new OkHttpStack()));
+        PAIMApi.getInstance().startService();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Override
