@@ -19,12 +19,14 @@ import com.garnonia.mo.client.module.mologin.listener.RegisterOrLoginResultListe
 import com.garnonia.mo.client.module.mologin.listener.SetPasswordListener;
 import com.garnonia.mo.client.module.mologin.listener.SmsCodeValidateListener;
 import com.garnonia.mo.client.module.mologin.volleyhttpmanager.LoginHttpManager;
+import com.garnonia.mo.client.module.moworkmain.httpmanger.MoCookieManager;
 import com.pingan.core.im.AppGlobal;
 import com.pingan.core.im.http.HttpResponse;
 import com.pingan.core.im.http.action.HttpActionResponse;
 import com.pingan.core.im.http.listener.HttpSimpleListener;
 import com.garnonia.mo.client.commons.utils.ComDiskCacheUtil;
 import com.pingan.paimkit.module.login.manager.PMLoginManager;
+import com.pingan.mo.volley.okHttp.OkCookieManager;
 
 import org.json.JSONObject;
 
@@ -265,6 +267,8 @@ public class LoginPresenter {
 
                             // 登入时成功，保存登入结果
                             saveLoginResult(bean.getUsername(), resultBean);
+                            // 登入应答的cookie交给MoCookieManager
+                            MoCookieManager.getInstance().setCookieStore(OkCookieManager.getCookieStore());
 
                             //登入结果返回后，需要完成工蜂初始化，以及IM初始化工作
                             //工蜂初始化
