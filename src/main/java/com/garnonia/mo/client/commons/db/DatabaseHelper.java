@@ -22,7 +22,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	 * Raising this needs a matching case in upgradeTo, or onUpgrade throws IllegalStateException
 	 * for the new number.
 	 */
-	private static final int DB_VERSION = 1+1;
+	private static final int DB_VERSION = 3;
 
 
 	private DatabaseHelper(Context context){// 打开或者创建数据库
@@ -35,8 +35,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// A new database replays every step from 0, so a fresh install at version 2 runs
-		// upgradeTable0To1 then upgradeTable1To2 and ends with the same tables as an upgraded one.
+		// A new database replays every step from 0, so a fresh install at version 3 runs
+		// upgradeTable0To1, upgradeTable1To2 then upgradeTable2To3 and ends with the same tables
+		// as an upgraded one.
 		onUpgrade(db, 0, DB_VERSION);
 	}
 
@@ -58,6 +59,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			case 2:
 				upgradeTable1To2(db);
 				break;
+			case 3:
+				upgradeTable2To3(db);
+				break;
 			default:
 				// Reached for any version without its own case; the exception leaves onUpgrade,
 				// which SQLiteOpenHelper runs inside a transaction.
@@ -66,6 +70,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	private void upgradeTable1To2(SQLiteDatabase db) {
 		createTodoListTable(db);
+	}
+
+	/**群表，群成员表补齐ImGroupMember.toValues写入的列**/
+	private void upgradeTable2To3(SQLiteDatabase db) {
+		createImGroupTable(db);
+		addColumn(db, "imcloud_group_members", "_iconUrl", "TEXT");
+		addColumn(db, "imcloud_group_members", "_action", "TEXT");
+		addColumn(db, "imcloud_group_members", "_member_version", "INTEGER");
+		addColumn(db, "imcloud_group_members", "_logical_status", "TEXT");
 	}
 
 	private void upgradeTable0To1(SQLiteDatabase db) {
@@ -192,6 +205,38 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 										"_jid");
 		} catch (SQLException e) {
 			PALog.e(TAG,"couldn't create table in ims.db database");
+		}
+	}
+
+	private void createImGroupTable(SQLiteDatabase db){
+		final String TABLE = "imcloud_groups";
+		try {
+			db.execSQL("CREATE TABLE "+ TABLE +"("
+					+"_id"+" INTEGER PRIMARY KEY AUTOINCREMENT, "
+					+"_account_id"+ " INTEGER, "
+					+"_group_chat_id"+ " TEXT, "
+					+"_group_chat_name"+ " TEXT, "
+					+"_group_icon"+ " TEXT, "
+					+"_group_n_disturb"+ " TEXT, "
+					+"_group_pwd"+ " TEXT, "
+					+"_group_tips"+ " TEXT, "
+					+"_organize_id"+ " TEXT, "
+					+"_owner_id"+ " TEXT, "
+					+"_owner_name"+ " TEXT, "
+					+"_status"+ " TEXT, "
+					+"_is_limit_time"+ " TEXT, "
+					+"_save_to_addr"+ " TEXT, "
+					+"_is_name_update"+ " TEXT, "
+					+"_action"+ " TEXT, "
+					+"_member_version"+ " INTEGER, "
+					+"_group_Version"+ " INTEGER, "
+					+"_logical_status"+ " TEXT, "
+					+"_is_head_update"+ " INTEGER, "
+					+"_square_avatar_url"+ " TEXT );");
+			// A group row is unique per account and group chat.
+			createUnique(db,TABLE, "_account_id", "_group_chat_id");
+		} catch (SQLException e) {
+			PALog.e(TAG,"couldn't create table(" +TABLE+") in ims.db database");
 		}
 	}
 
