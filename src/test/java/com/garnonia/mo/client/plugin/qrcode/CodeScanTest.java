@@ -38,26 +38,11 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class CodeScanTest {
 
-    /** An NV21 preview frame (landscape, as the camera gives it) with the QR code in its centre. */
-    private static byte[] frameWithQr(String text, int width, int height) throws Exception {
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 150, 150);
-        byte[] frame = new byte[width * height * 3 / 2];
-        Arrays.fill(frame, (byte) 255);
-        int left = (width - qr.getWidth()) / 2;
-        int top = (height - qr.getHeight()) / 2;
-        for (int y = 0; y < qr.getHeight(); y++) {
-            for (int x = 0; x < qr.getWidth(); x++) {
-                if (qr.get(x, y)) {
-                    frame[(top + y) * width + left + x] = 0;
-                }
-            }
-        }
-        return frame;
-    }
-
-    @Test
-    public void personCodeInAFrameOpensThePerson() throws Exception {
-        CodeScanActivity scan = Robolectric.buildActivity(CodeScanActivity.class).setup().get();
+    /**
+     * Shows the scanner's camera (once its surface is made) an NV21 preview frame, landscape as the
+     * camera gives it, with a QR code of the text in its centre.
+     */
+    public static void showQr(CodeScanActivity scan, String text) throws Exception {
         SurfaceView surface = ReflectionHelpers.getField(scan, "surfaceView");
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -65,7 +50,25 @@ public class CodeScanTest {
         Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
         assertNotNull(camera);
         Camera.Size size = CameraManager.get().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frameWithQr("person.pingan.com@bob", size.width, size.height));
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 150, 150);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        int left = (size.width - qr.getWidth()) / 2;
+        int top = (size.height - qr.getHeight()) / 2;
+        for (int y = 0; y < qr.getHeight(); y++) {
+            for (int x = 0; x < qr.getWidth(); x++) {
+                if (qr.get(x, y)) {
+                    frame[(top + y) * size.width + left + x] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    @Test
+    public void personCodeInAFrameOpensThePerson() throws Exception {
+        CodeScanActivity scan = Robolectric.buildActivity(CodeScanActivity.class).setup().get();
+        showQr(scan, "person.pingan.com@bob");
 
         Intent next = null;
         long end = System.currentTimeMillis() + 5000;

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.GridView;
 
 import com.garnonia.mo.client.R;
@@ -19,10 +16,7 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.mochatsession.activity.CodeScanActivity;
 import com.garnonia.mo.client.module.mofriend.activity.AddContactActivity;
 import com.garnonia.mo.client.module.mofriend.activity.FaceToFaceGroupPassword;
-import com.garnonia.mo.client.plugin.qrcode.camera.CameraManager;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.garnonia.mo.client.plugin.qrcode.CodeScanTest;
 import com.pingan.core.im.utils.Base64;
 
 import org.junit.Rule;
@@ -31,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -55,22 +48,7 @@ public class GroupJoinTest {
     private CodeScanActivity scan(AddContactActivity add, String text) throws Exception {
         add.findViewById(R.id.contact_ic_scan).performClick();
         CodeScanActivity scan = Robolectric.buildActivity(CodeScanActivity.class, AppRun.nextStarted(add)).setup().get();
-        SurfaceView surface = ReflectionHelpers.getField(scan, "surfaceView");
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        Camera.Size size = CameraManager.get().getPreviewSize();
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 150, 150);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 255);
-        for (int y = 0; y < qr.getHeight(); y++) {
-            for (int x = 0; x < qr.getWidth(); x++) {
-                if (qr.get(x, y)) {
-                    frame[(y + (size.height - qr.getHeight()) / 2) * size.width + x + (size.width - qr.getWidth()) / 2] = 0;
-                }
-            }
-        }
-        shadowOf((Camera) ReflectionHelpers.getField(CameraManager.get(), "camera")).invokePreviewCallback(frame);
+        CodeScanTest.showQr(scan, text);
         return scan;
     }
 
