@@ -11,7 +11,10 @@ import android.widget.ListView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.enterprise.presenter.EnterprisePresenter;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest;
+import com.garnonia.mo.client.module.mofriend.contact.SelectContactCreateChatNewActivity;
 import com.garnonia.mo.client.widgets.views.BottomPaneView;
 
 import org.junit.Rule;
@@ -20,9 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** J36: my groups, synced from the backend after login: the groups saved to contacts are listed, and a tap opens the group chat. */
+/**
+ * J36: my groups, synced from the backend after login: the groups saved to contacts are listed, and a tap opens the group chat.
+ * J35: its "+" creates a group with the company members picked.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatListActivityTest {
 
@@ -57,6 +65,16 @@ public class GroupChatListActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Waits for the company directory's top level, which the main screen's sync loads a moment after the start. */
+    static void directoryLoaded() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return EnterprisePresenter.getInstance().getEnterpriseAddressRootData() != null;
+            }
+        }));
+    }
+
     /** Taps the shown row of the list that shows this text, once there is one. */
     static void tapRow(final ListView list, final String text) {
         assertTrue(AppRun.await(new Callable<Boolean>() {
@@ -86,5 +104,31 @@ public class GroupChatListActivityTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("room", chat.getStringExtra("extra_type"));
         assertEquals(saved, chat.getStringExtra("extra_username"));
+    }
+
+    @Test
+    public void plusCreatesAGroupWithThePickedMembers() {
+        EnterpriseContactActivityTest.addCompany(app.backend);
+        MainActivity main = openContacts(app, "13800000000");
+        directoryLoaded();
+        GroupChatListActivity groups = tapInContacts(main, R.id.group_chat_container, GroupChatListActivity.class);
+        groups.getActionBar().getCustomView().findViewById(R.id.back_right_image_container).performClick();
+        final SelectContactCreateChatNewActivity picker = Robolectric.buildActivity(SelectContactCreateChatNewActivity.class,
+                AppRun.nextStarted(groups)).setup().visible().get();
+        EnterpriseContactActivityTest.rows(picker);
+        EnterpriseContactActivityTest.tap(picker, "研发部");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return EnterpriseContactActivityTest.rows(picker).equals("李四;王五;");
+            }
+        }));
+        EnterpriseContactActivityTest.tap(picker, "李四");
+        EnterpriseContactActivityTest.tap(picker, "王五");
+        picker.getActionBar().getCustomView().findViewById(R.id.back_right_text).performClick();
+
+        Intent chat = AppRun.nextStarted(picker);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(Arrays.asList("13800000000", "13900000000", "13700000000"),
+                app.backend.groups.members(chat.getStringExtra("extra_username")));
     }
 }

@@ -18,6 +18,9 @@ import android.widget.ListView;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.activity.chooseMember.ChooseRemindMemberGroupActivity;
+import com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest;
+import com.garnonia.mo.client.module.mofriend.contact.SelectContactAddMemberNewActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,7 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** J37: group settings, opened from the group chat, with the members the chat synced from the backend. */
+/**
+ * J37: group settings, opened from the group chat, with the members the chat synced from the backend; J35: invite.
+ * J34: an @-mention in the group's chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatSetActivityTest {
     private static int runs;
@@ -123,6 +129,24 @@ public class GroupChatSetActivityTest {
     }
 
     @Test
+    public void ownerAddsACompanyMember() {
+        String dave = String.format("139%08d", 10 * runs + 4);
+        app.backend.addUser(dave, "abc123", "赵六");
+        app.backend.enterprise.addMember(app.backend.enterprise.addCompany("Garnonia 科技", owner), dave, "工程师");
+        GroupChatSetActivity settings = openSettings(owner, 5);
+        GroupChatListActivityTest.directoryLoaded();
+        GridView grid = (GridView) settings.findViewById(R.id.gridviews);
+        grid.performItemClick(grid.getChildAt(3), 3, 3); // the add cell, after the members
+        SelectContactAddMemberNewActivity picker = Robolectric.buildActivity(SelectContactAddMemberNewActivity.class,
+                AppRun.nextStarted(settings)).setup().visible().get();
+        EnterpriseContactActivityTest.rows(picker);
+        EnterpriseContactActivityTest.tap(picker, "赵六");
+        picker.getActionBar().getCustomView().findViewById(R.id.back_right_text).performClick();
+        finishes(picker);
+        assertEquals(Arrays.asList(owner, bob, carol, dave), app.backend.groups.members(group));
+    }
+
+    @Test
     public void ownerRemovesAMember() {
         GroupChatSetActivity settings = openSettings(owner, 5);
         GridView grid = (GridView) settings.findViewById(R.id.gridviews);
@@ -160,5 +184,29 @@ public class GroupChatSetActivityTest {
         Intent next = AppRun.nextStarted(settings);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Arrays.asList(owner, carol), app.backend.groups.members(group));
+    }
+
+    @Test
+    public void mentionPicksAMemberAndTheMessageReachesTheOthers() {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                GroupChatListActivityTest.openFromMyGroups(app, owner, "Team")).setup().get();
+        EditText input = (EditText) chat.findViewById(R.id.chat_content_et);
+        input.append("@"); // typed
+        Intent pick = AppRun.nextStarted(chat);
+        assertEquals(ChooseRemindMemberGroupActivity.class.getName(), pick.getComponent().getClassName());
+        ChooseRemindMemberGroupActivity members = Robolectric.buildActivity(ChooseRemindMemberGroupActivity.class, pick)
+                .setup().get();
+        ListView list = (ListView) members.findViewById(R.id.memberListView);
+        GroupChatListActivityTest.tapRow(list, "王五");
+        assertTrue(AppRun.shows(list, "李四"));
+        shadowOf(chat).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertEquals("@王五 ", input.getText().toString());
+
+        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !app.im.unread(bob, group).isEmpty() && !app.im.unread(carol, group).isEmpty();
+            }
+        }));
     }
 }
