@@ -573,6 +573,12 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         return groups.members(groupId);
     }
 
+    /** For the IM server: a one-to-one message it passed on goes to the chat archive. */
+    @Override
+    public void archive(String xml) {
+        chat.archive(xml);
+    }
+
     /** The account of the request's access token (header, else body), or null. */
     private Account caller(JsonObject request, String headerToken) {
         String token = headerToken != null && !headerToken.isEmpty() ? headerToken : string(request, "accesstoken");

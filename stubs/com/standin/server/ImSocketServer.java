@@ -8,7 +8,8 @@
 //     kick 409; unknown: an empty type -1 frame and the connection is closed.
 //   type 2: ping, answered with an empty type-2 frame.
 //   type 3: 3DES+zlib XML. A <message> is acked to its sender with a paic:msg:state message of the
-//     same id, then routed: to the user its "to" names, from stamped with the sender; a groupchat to
+//     same id, then routed: to the user its "to" names, from stamped with the sender (and kept in
+//     the chat archive, Sessions.archive); a groupchat to
 //     "<groupid>@" the conference host goes to every other member (Sessions.groupMembers), from the
 //     group. A user who is not connected has it kept until pulled. An <iq> of type get/set gets an
 //     empty result of the same id.
@@ -59,6 +60,9 @@ public class ImSocketServer {
 
         /** The usernames of a group's members. */
         List<String> groupMembers(String groupId);
+
+        /** Keeps a one-to-one message passed on, for the chat history. */
+        void archive(String xml);
     }
 
     private final Sessions sessions;
@@ -178,7 +182,9 @@ public class ImSocketServer {
                 }
             }
         } else {
-            deliver(target, "<message from=\"" + sender + "@" + domain + "\" to=\"" + to + "\"" + rest);
+            String message = "<message from=\"" + sender + "@" + domain + "\" to=\"" + to + "\"" + rest;
+            deliver(target, message);
+            sessions.archive(message);
         }
     }
 
