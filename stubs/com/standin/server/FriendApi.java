@@ -3,6 +3,8 @@
 // the owner's remark "nickname", group) and the friend requests waiting for each user.
 //   POST /login/userQuery          {viewusername, username} -> the profile of viewusername as the caller sees it
 //                                  (username, mobilephone, name; sub and realname where it is on the caller's roster)
+//   POST /login/userMixQuery       {paramList, username} -> body [that profile of the user whose number (username) is
+//                                  paramList], [] where there is none
 //   POST /SyncOfRosterUrl          {username, k3, pageno, pagesize} -> body {list, pageNo, totalPage, totalRecord, isEnd,
 //                                  version}: the caller's entries changed after version k3 ({jid, name, nickname,
 //                                  groupName, sub, mobilephone}), in the order of change
@@ -36,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 public class FriendApi implements AppBackendServer.Area {
-    private static final List<String> PATHS = Arrays.asList("/login/userQuery", "/SyncOfRosterUrl",
+    private static final List<String> PATHS = Arrays.asList("/login/userQuery", "/login/userMixQuery", "/SyncOfRosterUrl",
             "/login/newcreateroster", "/login/removeroster", "/EditRosterNick", "/EditRosterGroup", "/BatchRosterDeny",
             "/BatchDenyAndClearCommend");
 
@@ -94,6 +96,15 @@ public class FriendApi implements AppBackendServer.Area {
         if ("/BatchDenyAndClearCommend".equals(path)) {
             requests(caller).clear();
             return result("200", "ok", null);
+        }
+        if ("/login/userMixQuery".equals(path)) {
+            JsonObject reply = result("200", "ok", null);
+            JsonArray found = new JsonArray();
+            if (backend.hasUser(string(json, "paramList"))) {
+                found.add(profile(caller, string(json, "paramList")));
+            }
+            reply.add("body", found);
+            return reply;
         }
         String other = "/login/userQuery".equals(path) ? string(json, "viewusername") : user(string(json, "jid"));
         if (!backend.hasUser(other)) {

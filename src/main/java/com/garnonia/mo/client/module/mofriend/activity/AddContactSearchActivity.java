@@ -27,9 +27,14 @@ import com.garnonia.mo.client.module.mofriend.util.PhoneNumberParser;
 import com.garnonia.mo.client.module.mofriend.view.SearchView;
 import com.pingan.core.im.log.PALog;
 import com.pingan.paimkit.common.userdata.PMDataManager;
+import com.pingan.paimkit.module.contact.bean.ContactProcessResult;
+import com.pingan.paimkit.module.contact.bean.FriendsContact;
+import com.pingan.paimkit.module.contact.listener.FriendProcessListener;
+import com.pingan.paimkit.module.contact.manager.PMContactManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 添加好友、群
@@ -195,6 +200,7 @@ public class AddContactSearchActivity extends BaseActivity implements
 
 				SearchOrgOrPersonResult friendPerson = new SearchOrgOrPersonResult();
 				friendPerson.setOrgInfos(null);
+				friendPerson.setUserInfos(queryUserByMix(request.getQuery()));
 				// 联系人
 				boolean hasPerson = (friendPerson.getUserInfos() != null &&  !friendPerson.getUserInfos().isEmpty());
 				if (hasPerson) {
@@ -229,6 +235,38 @@ public class AddContactSearchActivity extends BaseActivity implements
 			}
 
 			return uidata;
+		}
+
+		/**
+		 * 按电话/邮箱/用户名查询用户(PMContactManager.queryUserByMix)，等待其回调；查询失败时为空
+		 */
+		private List<PersonInfo> queryUserByMix(String key) throws InterruptedException {
+			final List<PersonInfo> persons = new ArrayList<PersonInfo>();
+			final CountDownLatch done = new CountDownLatch(1);
+			PMContactManager.getInstance().queryUserByMix(key, new FriendProcessListener() {
+				@Override
+				public void onFinishFriend(int actionType, ContactProcessResult result) {
+					done.countDown();
+				}
+
+				@Override
+				public void onQueryFinish(FriendsContact contact) {
+				}
+
+				@Override
+				public void onQueryByMixFinish(List<FriendsContact> contacts) {
+					for (FriendsContact contact : contacts) {
+						PersonInfo person = new PersonInfo();
+						person.setUID(contact.getUserName());
+						person.setJid(contact.getUserName());
+						person.setSURNAME(contact.getNickname());
+						persons.add(person);
+					}
+					done.countDown();
+				}
+			});
+			done.await();
+			return persons;
 		}
 
 		@Override

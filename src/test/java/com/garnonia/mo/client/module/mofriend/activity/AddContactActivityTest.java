@@ -1,36 +1,65 @@
 package com.garnonia.mo.client.module.mofriend.activity;
 
+import static com.garnonia.mo.client.app.AppRun.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garnonia.mo.client.R;
-import com.pingan.core.im.client.IMClientConfig;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J47: the add-contact screen leads to the person search and to the face-to-face group. */
+import java.util.concurrent.Callable;
+
+/** J47: the contacts tab's add screen finds a person by number, whose profile opens from the result, and opens the face-to-face group. */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactActivityTest {
 
+    @Rule
+    public final AppRun app = new AppRun();
+
     @Test
-    public void entriesOpenThePersonSearchAndTheFaceToFaceGroup() {
-        IMClientConfig.getInstance().setUsername("13800000000");
-        AddContactActivity activity = Robolectric.buildActivity(AddContactActivity.class).setup().visible().get();
-
-        activity.findViewById(R.id.search_root).performClick();
+    public void personFoundByNumberOpensTheProfileAndTheFaceToFaceGroupOpens() {
+        app.backend.addUser("13800000000", "abc123", "张三");
+        app.backend.addUser("13900000000", "abc123", "李四");
+        MainActivity main = app.logIn("13800000000", "abc123");
+        ((ViewGroup) main.findViewById(R.id.main_bottom_container)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent search = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AddContactSearchActivity.class.getName(), search.getComponent().getClassName());
+        main.getSupportFragmentManager().findFragmentByTag("ContactsFragment").getView()
+                .findViewById(R.id.contacts_new_people).performClick();
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, nextStarted(main)).setup().visible().get();
 
-        activity.findViewById(R.id.contact_ic_group).performClick();
-        Intent group = shadowOf(activity).getNextStartedActivity();
+        add.findViewById(R.id.contact_ic_group).performClick();
+        Intent group = nextStarted(add);
         assertEquals(FaceToFaceGroupPassword.class.getName(), group.getComponent().getClassName());
         assertEquals("no_limit", group.getStringExtra("chatType"));
+
+        add.findViewById(R.id.search_root).performClick();
+        AddContactSearchActivity search = Robolectric.buildActivity(AddContactSearchActivity.class, nextStarted(add))
+                .setup().visible().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("13900000000");
+        search.findViewById(R.id.search_commit).performClick();
+        final ListView found = (ListView) search.findViewById(R.id.list_panel);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(found, "李四");
+            }
+        }));
+        found.getChildAt(0).findViewById(R.id.add_friend_item_image).performClick();
+        Intent profile = nextStarted(search);
+        assertEquals(PersonInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("13900000000", profile.getStringExtra(PersonInfoActivity.INTENT_KEY_USERNAME));
     }
 }
