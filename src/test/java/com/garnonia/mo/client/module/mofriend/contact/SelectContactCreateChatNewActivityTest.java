@@ -50,7 +50,7 @@ public class SelectContactCreateChatNewActivityTest {
         main.getSupportFragmentManager().findFragmentByTag("ContactsFragment").getView()
                 .findViewById(R.id.group_chat_container).performClick();
         GroupChatListActivity groups = Robolectric.buildActivity(GroupChatListActivity.class, nextStarted(main)).setup().get();
-        groups.onClickRightImage(null); // the title bar's "+" (actionbar_back names no handler yet)
+        groups.findViewById(R.id.back_right_image_container).performClick(); // the title bar's "+"
         Intent next = nextStarted(groups);
         assertEquals(SelectContactCreateChatNewActivity.class.getName(), next.getComponent().getClassName());
 

@@ -14,14 +14,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mologin.presenter.LoginPresenter;
 import com.garnonia.mo.client.module.momycenter.activity.AccountAndSafetyActivity;
+import com.garnonia.mo.client.module.momycenter.activity.EnterpriseInfoActivity;
 import com.garnonia.mo.client.module.momycenter.activity.QuitCompanyActivity;
 import com.garnonia.mo.client.module.momycenter.activity.ReplacePhone;
+import com.garnonia.mo.client.module.momycenter.activity.UserInfoSetActivity;
 import com.pingan.core.im.client.app.PAIMApi;
 import com.pingan.core.im.client.IMClientConfig;
 import com.pingan.core.im.server.PAIMRemoteService;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login, SMS login, forgotten password, token re-login and kick, against the backend stand-in. */
@@ -213,13 +218,10 @@ public class AccountJobsTest {
     /** J9: codes to the old and to the new number, then the account is bound to the new one; a number already bound is refused. */
     @Test
     public void boundPhoneIsChangedAfterCodesToTheOldAndTheNewNumber() {
-        passwordLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000000", "abc123");
-        // account and security, change phone (their layouts name no handler yet)
-        AccountAndSafetyActivity account = Robolectric.buildActivity(AccountAndSafetyActivity.class).setup().get();
-        account.onClickReplacePhone(null);
-        ReplacePhone replace = Robolectric.buildActivity(ReplacePhone.class, nextStarted(account)).setup().get();
-        replace.onClickChangePhone(null);
-        VerifyOldPhoneActivity old = Robolectric.buildActivity(VerifyOldPhoneActivity.class, nextStarted(replace)).setup().get();
+        MainActivity main = meTab("13800000000", "张三");
+        AccountAndSafetyActivity account = tapOpens(main, R.id.rl_account_and_secure_container, AccountAndSafetyActivity.class);
+        ReplacePhone replace = tapOpens(account, R.id.rl_replace_phone, ReplacePhone.class);
+        VerifyOldPhoneActivity old = tapOpens(replace, R.id.btn_change_phone, VerifyOldPhoneActivity.class);
         getCode(old);
         old.findViewById(R.id.btn_login).performClick();
         final VerifyNewPhoneActivity fresh = Robolectric.buildActivity(VerifyNewPhoneActivity.class, nextStarted(old)).setup().get();
@@ -267,25 +269,22 @@ public class AccountJobsTest {
         String top = backend.enterprise.addCompany("Garnonia 科技", "13800000000");
         backend.enterprise.addMember(backend.enterprise.addDepartment(top, "研发部"), "13700000000", "工程师");
 
-        assertTrue(meTab("13700000000", "王五", "Garnonia 科技"));
-        // opened by the company screen's menu (its title bar names no handler yet)
-        QuitCompanyActivity quit = Robolectric.buildActivity(QuitCompanyActivity.class).setup().get();
+        QuitCompanyActivity quit = companyMenu("13700000000", "王五", QuitCompanyActivity.class);
         getCode(quit);
         quit.findViewById(R.id.btn_login).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(quit).getComponent().getClassName());
         assertFalse(PAIMApi.getInstance().hasAccessToken());
-        assertFalse(meTab("13700000000", "王五", "Garnonia 科技"));
+        assertFalse(AppRun.shows(meTab("13700000000", "王五").getWindow().getDecorView(), "Garnonia 科技"));
 
-        assertTrue(meTab("13800000000", "张三", "Garnonia 科技"));
-        DismissCompanyActivity disband = Robolectric.buildActivity(DismissCompanyActivity.class).setup().get();
+        DismissCompanyActivity disband = companyMenu("13800000000", "张三", DismissCompanyActivity.class);
         getCode(disband);
         disband.findViewById(R.id.btn_login).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(disband).getComponent().getClassName());
-        assertFalse(meTab("13800000000", "张三", "Garnonia 科技"));
+        assertFalse(AppRun.shows(meTab("13800000000", "张三").getWindow().getDecorView(), "Garnonia 科技"));
     }
 
-    /** Logs in, opens the me tab and waits for the user's name there; returns whether it shows the company. */
-    private static boolean meTab(String phone, final String name, String company) {
+    /** Logs in, opens the me tab and waits for the user's name there. */
+    private static MainActivity meTab(String phone, final String name) {
         Intent main = passwordLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "abc123");
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ((ViewGroup) screen.findViewById(R.id.main_bottom_container)).getChildAt(3).performClick();
@@ -296,6 +295,33 @@ public class AccountJobsTest {
                 return AppRun.shows(mine, name);
             }
         });
-        return AppRun.shows(mine, company);
+        return screen;
+    }
+
+    /** Taps the view with this id on the screen and opens the screen that tap starts. */
+    private static <T extends Activity> T tapOpens(Activity screen, int id, Class<T> next) {
+        screen.findViewById(id).performClick();
+        Intent intent = nextStarted(screen);
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(next, intent).setup().get();
+    }
+
+    /** From the me tab, the profile's company row opens the company screen; the one item of its title bar's menu opens next. */
+    private static <T extends Activity> T companyMenu(String phone, String name, Class<T> next) {
+        MainActivity main = meTab(phone, name);
+        assertTrue(AppRun.shows(main.getWindow().getDecorView(), "Garnonia 科技"));
+        final UserInfoSetActivity profile = tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class);
+        await(new Condition() {
+            public boolean met() {
+                return "Garnonia 科技".equals(((TextView) profile.findViewById(R.id.info_user_company)).getText().toString());
+            }
+        });
+        EnterpriseInfoActivity company = tapOpens(profile, R.id.info_user_company_layout, EnterpriseInfoActivity.class);
+        company.findViewById(R.id.back_right_image_container).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.pop_layout)).getChildAt(0).performClick();
+        Intent intent = nextStarted(company);
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(next, intent).setup().get();
     }
 }
