@@ -115,6 +115,7 @@ public class LocationLoadingActivity extends BackActivity implements
 				MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(position);
 				map.animateMapStatus(update);
 				
+				setRightText(R.string.action_send);
 				setRightTextVisibility(View.VISIBLE);
 				geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(position));
 				fragment.startReverseGeoCode();

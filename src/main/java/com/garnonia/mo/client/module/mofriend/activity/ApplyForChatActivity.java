@@ -57,6 +57,7 @@ public class ApplyForChatActivity extends BackActivity{
         comments = (EditText) findViewById(R.id.et_apply_comments);
 
         setTitle(getString(R.string.im_apply_privatechat));
+        setRightText(R.string.action_send);
         setRightTextEnabled(true);
         setRightTextVisibility(View.VISIBLE);
 
