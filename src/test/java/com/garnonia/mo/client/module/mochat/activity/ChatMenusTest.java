@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,7 +22,12 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.view.clipboard.ClipboardResHolder;
 import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
+import com.pingan.core.im.client.app.PAIMApi;
+import com.pingan.core.im.client.app.packets.packets.PacketProcessorManager;
+import com.pingan.core.im.server.IMRemoteServiceRequest;
+import com.pingan.core.im.server.PAIMRemoteService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,12 +50,20 @@ public class ChatMenusTest {
     @Rule
     public final AppRun app = new AppRun();
 
+    private PAIMRemoteService service;
     private ChatActivity chat;
 
     @Before
     public void openChatOnAMessage() {
         app.backend.addUser("13800000000", "abc123", "张三");
         app.backend.addUser("13900000000", "abc123", "李四");
+        // the app binds its IM service; Android would start it, Robolectric does not
+        Application context = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(PAIMRemoteService.class);
+        shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, PAIMRemoteService.class),
+                service.onBind(null));
+        PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
+        PAIMApi.getInstance().startService();
         MainActivity main = app.logIn("13800000000", "abc123");
         app.im.deliver("13800000000", "<message id=\"m1\" type=\"chat\" from=\"13900000000@im.example/android\""
                 + " to=\"13800000000@im.example\"><body>下午三点开会</body><properties>"
@@ -68,6 +83,12 @@ public class ChatMenusTest {
                 return AppRun.shows(chat.getWindow().getDecorView(), "下午三点开会");
             }
         }));
+    }
+
+    @After
+    public void unbind() {
+        service.onDestroy();
+        IMRemoteServiceRequest.getInstance().mRemoteConnection.onServiceDisconnected(null);
     }
 
     static <T> T find(View view, Class<T> type) {
