@@ -30,6 +30,7 @@ import com.pingan.core.im.utils.PATokenManager;
 import com.pingan.mo.volley.volley.VolleyMethod;
 import com.pingan.mo.volley.volley.toolbox.OkHttpStack;
 import com.pingan.paimkit.common.userdata.PMDataManager;
+import com.pingan.paimkit.module.conversation.manager.PMConversationManager;
 import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 import com.standin.server.AppBackendServer;
 import com.standin.server.ImSocketServer;
@@ -74,6 +75,8 @@ public class AppRun extends ExternalResource {
         PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
         // the data sync skips a login sync less than 10 s after an earlier start's
         IMDataSyncController.sInstance = null;
+        // the session lists of an earlier start's screens listen no more
+        PMConversationManager.getInstance().removeAllListener();
         // the notifier of an earlier start's application goes
         ReflectionHelpers.setStaticField(MessageNotifyManager.class, "mInstance", null);
         // no upload token of an earlier server is kept
@@ -90,6 +93,7 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void after() {
+        settle();
         PAIMApi.getInstance().removeAccessToken(); // the kit's stores outlive the test: sign out
         service.onDestroy();
         IMRemoteServiceRequest.getInstance().mRemoteConnection.onServiceDisconnected(null);
@@ -116,6 +120,25 @@ public class AppRun extends ExternalResource {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Lets the HTTP replies still on their way reach the main looper before the test's looper goes:
+     * Robolectric drops its messages, and a pool thread waiting for such a reply would wait for good.
+     */
+    private static void settle() {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().endsWith("RequestFuture")) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     /** The next activity the given one starts, waiting for it (20 s at most); null if none. */

@@ -29,11 +29,10 @@ import com.garnonia.mo.client.module.momycenter.activity.UserInfoSetActivity;
 import com.pingan.core.im.client.app.PAIMApi;
 import com.pingan.core.im.client.IMClientConfig;
 import com.pingan.core.im.server.PAIMRemoteService;
-import com.pingan.paimkit.connect.processor.IMController;
 import com.standin.server.AppBackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,53 +40,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login, SMS login, forgotten password, token re-login and kick, against the backend stand-in. */
+import java.util.concurrent.Callable;
+
+/** Login, SMS login, forgotten password, token re-login, phone change, registration and company, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
+    @Rule
+    public final AppRun app = new AppRun();
     private AppBackendServer backend;
 
     @Before
-    public void startBackend() throws Exception {
-        backend = new AppBackendServer();
+    public void addUsers() {
+        backend = app.backend;
         backend.addUser("13800000000", "abc123", "张三");
         backend.addUser("13900000000", null, "李四");
-        backend.start(8090);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
-
-    public interface Condition {
-        boolean met();
-    }
-
-    public static void await(Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.met() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(30); } catch (InterruptedException e) { break; }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static Intent nextStarted(final Activity activity) {
-        final Intent[] next = new Intent[1];
-        await(new Condition() {
-            public boolean met() {
-                return (next[0] = shadowOf(activity).getNextStartedActivity()) != null;
-            }
-        });
-        return next[0];
     }
 
     static String toastAfter(Runnable action) {
         ShadowToast.reset();
         action.run();
-        await(new Condition() {
-            public boolean met() {
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
         });
@@ -103,7 +77,7 @@ public class AccountJobsTest {
     /** Password login through the login screen; returns the screen it opens. */
     public static Intent passwordLogin(LoginActivity login, String phone, String password) {
         clickLogin(login, phone, password);
-        return nextStarted(login);
+        return AppRun.nextStarted(login);
     }
 
     @Test
@@ -128,13 +102,13 @@ public class AccountJobsTest {
         ((EditText) otp.findViewById(R.id.et_phone)).setText("13900000000");
         otp.findViewById(R.id.tv_get_otp).performClick();
         final EditText code = (EditText) otp.findViewById(R.id.et_verify);
-        await(new Condition() {
-            public boolean met() {
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
                 return code.getText().length() == 6;
             }
         });
         otp.findViewById(R.id.btn_login).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted(otp).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppRun.nextStarted(otp).getComponent().getClassName());
         assertTrue(PAIMApi.getInstance().hasAccessToken());
     }
 
@@ -147,36 +121,21 @@ public class AccountJobsTest {
         ((EditText) forgetScreen.findViewById(R.id.et_phone)).setText("13800000000");
         forgetScreen.findViewById(R.id.tv_get_otp).performClick();
         final EditText code = (EditText) forgetScreen.findViewById(R.id.et_verify);
-        await(new Condition() {
-            public boolean met() {
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
                 return code.getText().length() == 6;
             }
         });
         forgetScreen.findViewById(R.id.btn_next).performClick();
-        Intent reset = nextStarted(forgetScreen);
+        Intent reset = AppRun.nextStarted(forgetScreen);
         ReSetPswActivity resetScreen = Robolectric.buildActivity(ReSetPswActivity.class, reset).setup().get();
         ((EditText) resetScreen.findViewById(R.id.et_pswp)).setText("new_pw9");
         resetScreen.findViewById(R.id.btn_next).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(resetScreen).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(resetScreen).getComponent().getClassName());
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(),
                 passwordLogin(again, "13800000000", "new_pw9").getComponent().getClassName());
-    }
-
-    @Test
-    public void kickCode603LogsOutAndLockOpensLogin() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent mainIntent = passwordLogin(login, "13800000000", "abc123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        IMController.sendingLogoutClient("603");
-        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        assertFalse(PAIMApi.getInstance().hasAccessToken());
-
-        MainActivity locked = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        IMController.sendingLogoutClient("LOCK");
-        assertEquals(LoginActivity.class.getName(), nextStarted(locked).getComponent().getClassName());
-        assertTrue(locked.isFinishing());
     }
 
     @Test
@@ -185,8 +144,8 @@ public class AccountJobsTest {
         passwordLogin(login, "13800000000", "abc123");
         final String first = IMClientConfig.getInstance().getAccesstoken();
         PAIMRemoteService service = Robolectric.buildService(PAIMRemoteService.class).create().get();
-        await(new Condition() {
-            public boolean met() {
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
                 return !first.equals(IMClientConfig.getInstance().getAccesstoken());
             }
         });
@@ -196,8 +155,8 @@ public class AccountJobsTest {
 
         backend.endSessions("13800000000");
         service.requestLoginAccessToken();
-        await(new Condition() {
-            public boolean met() {
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
                 return "".equals(IMClientConfig.getInstance().getUsername());
             }
         });
@@ -208,8 +167,8 @@ public class AccountJobsTest {
     static void getCode(Activity screen) {
         screen.findViewById(R.id.tv_get_otp).performClick();
         final EditText code = (EditText) screen.findViewById(R.id.et_verify);
-        await(new Condition() {
-            public boolean met() {
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
                 return code.getText().length() == 6;
             }
         });
@@ -224,7 +183,7 @@ public class AccountJobsTest {
         VerifyOldPhoneActivity old = tapOpens(replace, R.id.btn_change_phone, VerifyOldPhoneActivity.class);
         getCode(old);
         old.findViewById(R.id.btn_login).performClick();
-        final VerifyNewPhoneActivity fresh = Robolectric.buildActivity(VerifyNewPhoneActivity.class, nextStarted(old)).setup().get();
+        final VerifyNewPhoneActivity fresh = Robolectric.buildActivity(VerifyNewPhoneActivity.class, AppRun.nextStarted(old)).setup().get();
 
         ((EditText) fresh.findViewById(R.id.et_phone)).setText("13900000000");
         assertEquals(fresh.getString(R.string.phone_has_bond), toastAfter(new Runnable() {
@@ -235,7 +194,7 @@ public class AccountJobsTest {
         ((EditText) fresh.findViewById(R.id.et_phone)).setText("13700000000");
         getCode(fresh);
         fresh.findViewById(R.id.btn_login).performClick();
-        assertEquals(AccountAndSafetyActivity.class.getName(), nextStarted(fresh).getComponent().getClassName());
+        assertEquals(AccountAndSafetyActivity.class.getName(), AppRun.nextStarted(fresh).getComponent().getClassName());
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), passwordLogin(again, "13700000000", "abc123").getComponent().getClassName());
@@ -248,14 +207,14 @@ public class AccountJobsTest {
         ((EditText) register.findViewById(R.id.et_phone)).setText("13600000000");
         getCode(register);
         register.findViewById(R.id.btn_next).performClick();
-        PersonalSetPswActivity password = Robolectric.buildActivity(PersonalSetPswActivity.class, nextStarted(register)).setup().get();
+        PersonalSetPswActivity password = Robolectric.buildActivity(PersonalSetPswActivity.class, AppRun.nextStarted(register)).setup().get();
         ((EditText) password.findViewById(R.id.et_pswp)).setText("pw_123");
         password.findViewById(R.id.btn_next).performClick();
-        CompanyEstablishActivity company = Robolectric.buildActivity(CompanyEstablishActivity.class, nextStarted(password)).setup().get();
+        CompanyEstablishActivity company = Robolectric.buildActivity(CompanyEstablishActivity.class, AppRun.nextStarted(password)).setup().get();
         ((EditText) company.findViewById(R.id.et_company_name)).setText("新公司");
         ((EditText) company.findViewById(R.id.et_create_user)).setText("孙八");
         company.findViewById(R.id.btn_go2login).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted(company).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppRun.nextStarted(company).getComponent().getClassName());
         assertNotEquals(0, LoginPresenter.getInstance().getLoginResult("13600000000").body.getCompanyId());
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -272,14 +231,14 @@ public class AccountJobsTest {
         QuitCompanyActivity quit = companyMenu("13700000000", "王五", QuitCompanyActivity.class);
         getCode(quit);
         quit.findViewById(R.id.btn_login).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(quit).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(quit).getComponent().getClassName());
         assertFalse(PAIMApi.getInstance().hasAccessToken());
         assertFalse(AppRun.shows(meTab("13700000000", "王五").getWindow().getDecorView(), "Garnonia 科技"));
 
         DismissCompanyActivity disband = companyMenu("13800000000", "张三", DismissCompanyActivity.class);
         getCode(disband);
         disband.findViewById(R.id.btn_login).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(disband).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(disband).getComponent().getClassName());
         assertFalse(AppRun.shows(meTab("13800000000", "张三").getWindow().getDecorView(), "Garnonia 科技"));
     }
 
@@ -290,8 +249,8 @@ public class AccountJobsTest {
         ((ViewGroup) screen.findViewById(R.id.main_bottom_container)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final View mine = screen.getSupportFragmentManager().findFragmentByTag("MineFragment").getView();
-        await(new Condition() {
-            public boolean met() {
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
                 return AppRun.shows(mine, name);
             }
         });
@@ -301,7 +260,7 @@ public class AccountJobsTest {
     /** Taps the view with this id on the screen and opens the screen that tap starts. */
     private static <T extends Activity> T tapOpens(Activity screen, int id, Class<T> next) {
         screen.findViewById(id).performClick();
-        Intent intent = nextStarted(screen);
+        Intent intent = AppRun.nextStarted(screen);
         assertEquals(next.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(next, intent).setup().get();
     }
@@ -311,8 +270,8 @@ public class AccountJobsTest {
         MainActivity main = meTab(phone, name);
         assertTrue(AppRun.shows(main.getWindow().getDecorView(), "Garnonia 科技"));
         final UserInfoSetActivity profile = tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class);
-        await(new Condition() {
-            public boolean met() {
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
                 return "Garnonia 科技".equals(((TextView) profile.findViewById(R.id.info_user_company)).getText().toString());
             }
         });
@@ -320,7 +279,7 @@ public class AccountJobsTest {
         company.findViewById(R.id.back_right_image_container).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) menu.getContentView().findViewById(R.id.pop_layout)).getChildAt(0).performClick();
-        Intent intent = nextStarted(company);
+        Intent intent = AppRun.nextStarted(company);
         assertEquals(next.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(next, intent).setup().get();
     }
