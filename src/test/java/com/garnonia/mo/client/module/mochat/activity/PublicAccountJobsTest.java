@@ -36,6 +36,7 @@ import com.pingan.paimkit.common.UiSession;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.manager.PMPublicAccountManager;
 import com.pingan.paimkit.module.conversation.dao.ConversationDao;
+import com.pingan.paimkit.module.conversation.manager.PMConversationManager;
 import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 
 import org.junit.After;
@@ -74,7 +75,9 @@ public class PublicAccountJobsTest {
                 new ComponentName(application, PAIMRemoteService.class), service.onBind(null));
         PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
         PAIMApi.getInstance().startService();
-        IMDataSyncController.sInstance = null; // as in a new process: no sync ran a moment ago
+        // as in a new process: no sync ran a moment ago, no screen of an earlier test listens
+        IMDataSyncController.sInstance = null;
+        PMConversationManager.getInstance().removeAllListener();
         app.backend.addUser(user, "abc123", "张三");
         app.backend.publicAccounts.addAccount("10001", "公司新闻", "每日新闻", 1, "新闻");
     }
@@ -151,18 +154,18 @@ public class PublicAccountJobsTest {
 
     /** Once the app has synced the followed account, the account pushes an article to its followers. */
     private void push(final String account, String title) {
-        AppRun.await(new Callable<Boolean>() {
+        assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return PMPublicAccountManager.getInstance().getPublicAccount(account) != null;
             }
-        });
+        }));
         int n = app.backend.publicAccounts.addArticle(account, title, "第三季度", "http://127.0.0.1:8090/a/1");
         for (String follower : app.backend.publicAccounts.followers(account)) {
             app.im.deliver(follower, app.backend.publicAccounts.articleMessage(account, n, follower));
         }
     }
 
-    /** Taps the row of the session list whose session passes the check. */
+    /** Taps the row of the session list whose session has this jid or system name. */
     private static void tapSession(MainActivity main, final String jidOrSystem) {
         final ListView list = (ListView) ((ViewGroup) tab(main, 0, SessionFragment.class).getView()).getChildAt(1);
         final int[] row = {-1};
