@@ -120,6 +120,8 @@ public class PAConfig {
         for (String key : PATHS) {
             sConfig.put(key, "/" + key);
         }
+        // 公众号历史消息: 调用方在其后接上公众号 id, 作为网页地址打开
+        sConfig.put("PublicHistoryMsg", LOCAL_HTTP_HOST + "/PublicHistoryMsg?publicAccountId=");
         // 长连接
         sConfig.put("SERVER_HOST", "127.0.0.1");
         sConfig.put("SERVER_PORT", "5222");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -28,18 +26,11 @@ import com.garnonia.mo.client.module.mochatsession.fragment.SessionFragment;
 import com.garnonia.mo.client.module.mochatsession.util.SubscriptionUiSessionUtil;
 import com.garnonia.mo.client.module.webview.WebViewActivity;
 import com.garnonia.mo.client.widgets.views.BottomPaneView;
-import com.pingan.core.im.client.app.PAIMApi;
-import com.pingan.core.im.client.app.packets.packets.PacketProcessorManager;
-import com.pingan.core.im.server.IMRemoteServiceRequest;
-import com.pingan.core.im.server.PAIMRemoteService;
 import com.pingan.paimkit.common.UiSession;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.manager.PMPublicAccountManager;
 import com.pingan.paimkit.module.conversation.dao.ConversationDao;
-import com.pingan.paimkit.module.conversation.manager.PMConversationManager;
-import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,47 +50,15 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountJobsTest {
 
-    /** A user of its own for each test: the app's stores of a user outlive the test in this process. */
-    private final String user = String.format("139%08d", new java.util.Random().nextInt(100000000));
+    private final String user = "13900000040";
 
     @Rule
     public final AppRun app = new AppRun();
-    private PAIMRemoteService service;
 
-    /** Android's answer to the app's bind of its IM service, which Robolectric doesn't start itself. */
     @Before
-    public void bindImService() {
-        Application application = RuntimeEnvironment.getApplication();
-        service = Robolectric.setupService(PAIMRemoteService.class);
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, PAIMRemoteService.class), service.onBind(null));
-        PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
-        PAIMApi.getInstance().startService();
-        // as in a new process: no sync ran a moment ago, no screen of an earlier test listens
-        IMDataSyncController.sInstance = null;
-        PMConversationManager.getInstance().removeAllListener();
+    public void addUserAndAccount() {
         app.backend.addUser(user, "abc123", "张三");
         app.backend.publicAccounts.addAccount("10001", "公司新闻", "每日新闻", 1, "新闻");
-    }
-
-    @After
-    public void unbindImService() {
-        // Volley holds a URL's later requests until its reply in flight is handed over on the main
-        // looper: let the last replies come in before the test's looper goes
-        AppRun.await(new Callable<Boolean>() {
-            public Boolean call() {
-                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                    for (StackTraceElement frame : stack) {
-                        if (frame.getClassName().endsWith("RequestFuture")) {
-                            return false;
-                        }
-                    }
-                }
-                return true;
-            }
-        });
-        service.onDestroy();
-        IMRemoteServiceRequest.getInstance().mRemoteConnection.onServiceDisconnected(null);
     }
 
     private static void waitFor(final View root, final String text) {
@@ -215,7 +174,8 @@ public class PublicAccountJobsTest {
         assertEquals(user, app.backend.publicAccounts.followers("10001").get(0));
 
         detail.findViewById(R.id.rl_public_account_history_message).performClick();
-        assertTrue(next(detail, WebViewActivity.class).getIntent().getStringExtra("url").endsWith("10001"));
+        assertEquals("http://127.0.0.1:8090/PublicHistoryMsg?publicAccountId=10001",
+                next(detail, WebViewActivity.class).getIntent().getStringExtra("url"));
     }
 
     /** J42: add contact, public accounts: typing in the search box lists the matches; a match opens its detail. */
@@ -226,8 +186,7 @@ public class PublicAccountJobsTest {
         AddContactActivity add = next(main, AddContactActivity.class);
         add.findViewById(R.id.contact_public_account).performClick();
         PublicAccountSearchActivity search = next(add, PublicAccountSearchActivity.class);
-        View box = search.findViewById(R.id.sv_public_account_search_container);
-        ((EditText) box.findViewById(R.id.search_et)).setText("新闻");
+        ((EditText) search.findViewById(R.id.search_et)).setText("新闻");
         tap(search.findViewById(R.id.lv_public_account_search_list), "公司新闻");
         PublicAccountDetailActivity detail = next(search, PublicAccountDetailActivity.class);
         assertEquals("每日新闻", ((TextView) detail.findViewById(R.id.tv_public_account_function_introduce)).getText().toString());

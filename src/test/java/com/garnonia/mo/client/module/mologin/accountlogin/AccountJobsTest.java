@@ -161,6 +161,7 @@ public class AccountJobsTest {
             }
         });
         assertFalse(PAIMApi.getInstance().hasAccessToken());
+        service.onDestroy();
     }
 
     /** Taps the screen's "get code" and waits for the code it fills in. */
