@@ -139,12 +139,13 @@ public class IMController {
     }
 
     /**
-     * Drops the IM credentials and the connection after logout.
+     * Drops the IM credentials, the connection and the signed-in user's data after logout.
      */
     public static void LogoutIM() {
         PAIMApi.getInstance().removeAccessToken();
         PAIMApi.getInstance().requestDisconnect();
         MessageFilter.getInstance().resetCache();
+        PMDataManager.getInstance().exitLogin();
     }
 
     static int getErrorCode(PAPacket packet) {
