@@ -14,13 +14,17 @@
 //   POST /message_archive       {target, stimestamp, etimestamp, pagesize}: body.list, newest first, of the
 //                               archived messages between the caller and target created in that time
 //                               ({createTime, content: the message as the IM server passed it on})
-//   POST /msg_recall_url        {username, msgid}: the caller's archived message leaves the archive; 996 when
-//                               it is older than 120 s, 404 when the archive holds no such message of the caller
+//   POST /msg_recall_url        {username, msgid}: the caller's archived message leaves the archive and its receiver
+//                               gets the recall notify over the IM server (<message type="normal"> with <notify
+//                               xmlns="paic:msg:recallhistory">: command RECALL_MSG, msgId, msgtime, msgType,
+//                               nickname, show); 996 when it is older than 120 s, 404 when the archive holds no
+//                               such message of the caller
 //   POST /single_chat_msg_notify {fromUsername, msgRendSwitch "1" do-not-disturb on / "0" off}: the caller's
 //                               mute of the chat with fromUsername
 //   POST /message_limit_config  body.chatLimTimeVal: seconds a time-limited (private) chat message lasts
 // Objects are kept in memory under their key: object(key) gives one, store(key, data) keeps another user's
-// upload; archive(xml) takes a one-to-one message the IM server has passed on; muted(user, from) tells
+// upload; archive(xml) takes a one-to-one message the IM server has passed on; recall(sender, id) takes one
+// back as another user's /msg_recall_url would; muted(user, from) tells
 // whether user muted the chat with from; stop() stops the upload host.
 // (syncMsgHintUrl is not served: its request's start() is empty and nothing else sends it.)
 package com.standin.server;
@@ -280,19 +284,37 @@ public class ChatApi implements AppBackendServer.Area {
         if (request.caller == null) {
             return AppBackendServer.result("203", "token invalid", null);
         }
-        String id = AppBackendServer.orKeep(AppBackendServer.string(request.json, "msgid"), "");
+        String code = recall(request.caller, AppBackendServer.orKeep(AppBackendServer.string(request.json, "msgid"), ""));
+        return "200".equals(code) ? AppBackendServer.result(code, "ok", new JsonObject())
+                : AppBackendServer.result(code, "996".equals(code) ? "recall window expired" : "no such message", null);
+    }
+
+    /**
+     * Takes back sender's archived message id as /msg_recall_url does for its caller, and sends its receiver the
+     * recall notify over the IM server. Returns the reply code: 200, 996 (older than 120 s) or 404 (no such message).
+     */
+    public String recall(String sender, String id) {
         synchronized (archive) {
             for (Archived message : archive) {
-                if (id.equals(message.id) && request.caller.equals(message.from)) {
+                if (id.equals(message.id) && sender.equals(message.from)) {
                     if (System.currentTimeMillis() - message.createTime > 120 * 1000) {
-                        return AppBackendServer.result("996", "recall window expired", null);
+                        return "996";
                     }
                     archive.remove(message);
-                    return AppBackendServer.result("200", "ok", new JsonObject());
+                    Matcher type = Pattern.compile("<name>msgType</name>\\s*<value>(\\d+)</value>").matcher(message.xml);
+                    ImSocketServer im = backend.imHttp.im;
+                    if (im != null) {
+                        im.deliver(message.to, "<message id=\"recall_" + id + "\" type=\"normal\" from=\""
+                                + attribute(message.xml, "from") + "\" to=\"" + attribute(message.xml, "to") + "\">"
+                                + "<notify xmlns=\"paic:msg:recallhistory\"><command>RECALL_MSG</command><msgId>" + id
+                                + "</msgId><msgtime>" + message.createTime + "</msgtime><msgType>" + (type.find() ? type.group(1) : "0")
+                                + "</msgType><nickname>" + backend.name(sender) + "</nickname><show>撤回了一条消息</show></notify></message>");
+                    }
+                    return "200";
                 }
             }
         }
-        return AppBackendServer.result("404", "no such message", null);
+        return "404";
     }
 
     private JsonObject mute(AppBackendServer.Request request) {
