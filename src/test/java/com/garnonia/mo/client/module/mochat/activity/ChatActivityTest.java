@@ -9,13 +9,16 @@ import static com.garnonia.mo.client.module.mofriend.fragment.ContactsFragmentTe
 import static com.garnonia.mo.client.module.mofriend.fragment.ContactsFragmentTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,18 +29,21 @@ import android.widget.TextView;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
+import com.garnonia.mo.client.module.mochat.util.FileUiUtil;
+import com.garnonia.mo.client.module.mochat.view.dialog.PupDialog;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochatsession.db.PMConversationManagerExt;
 import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
 import com.garnonia.mo.client.module.mofriend.contact.SelectContactCreateChatNewActivity;
 import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
+import com.garnonia.mo.client.plugin.picture.PictureActivity;
 import com.pingan.paimkit.common.UiSession;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageAudio;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNetData;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNotice;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
-import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -53,13 +60,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * One-to-one chats from the start, Alice with her friend Bob on the stand-ins, opened from his profile:
- * text, the chat settings, pictures from the album and recorded videos uploaded to the object storage
- * and sent over the IM server, history, recall.
+ * text, the chat settings, pictures from the album, recorded videos and voice uploaded to the object storage
+ * and sent over the IM server, a received picture full screen and saved, history, recall on both sides.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -69,8 +77,6 @@ public class ChatActivityTest {
 
     @Rule
     public final AppRun app = new AppRun();
-
-    private final long started = System.currentTimeMillis();
 
     @Before
     public void twoFriends() {
@@ -85,7 +91,6 @@ public class ChatActivityTest {
 
     /** Alice logs in, taps Bob in her contacts, and the chat button (normal or private) of his profile. */
     private ChatActivity chatWithBob(int button) {
-        IMDataSyncController.sInstance = null; // it skips a login sync less than 10 s after an earlier test's
         MainActivity main = app.logIn(ALICE, "abc123");
         ListView contacts = contactsTab(main, "Bob");
         contacts.performItemClick(null, row(contacts, "Bob"), 0);
@@ -105,18 +110,14 @@ public class ChatActivityTest {
         return ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
     }
 
-    /**
-     * The message of this content type this test sent, once it has left the sending states (0, 5 compressing).
-     * (The chat also shows what Alice sent in earlier tests: the app keeps her messages.)
-     */
-    private BaseChatMessage sent(ChatActivity chat, final int contentType) {
+    /** The message of this content type sent, once it has left the sending states (0, 5 compressing). */
+    private static BaseChatMessage sent(ChatActivity chat, final int contentType) {
         final List<BaseChatMessage> shown = shown(chat);
         final BaseChatMessage[] found = new BaseChatMessage[1];
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 for (BaseChatMessage message : shown) {
-                    if (message.getMsgContentType() == contentType && message.getMsgCreateCST() >= started
-                            && message.getMsgState() != 0 && message.getMsgState() != 5) {
+                    if (message.getMsgContentType() == contentType && message.getMsgState() != 0 && message.getMsgState() != 5) {
                         found[0] = message;
                     }
                 }
@@ -244,6 +245,56 @@ public class ChatActivityTest {
         assertEquals(null, video.getmUrlPath());
     }
 
+    /** The finger on the hold-to-talk button (the action at its middle), as the window hands it on. */
+    private static void touch(ChatActivity chat, int action) {
+        View talk = chat.findViewById(R.id.chat_voice_talk_btn);
+        int[] at = new int[2];
+        talk.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        chat.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(now, now, action, at[0] + talk.getWidth() / 2, at[1] + talk.getHeight() / 2, 0));
+    }
+
+    /** Held down in voice mode, the talk button records a voice message that is uploaded in parts and sent to Bob. */
+    @Test
+    public void heldTalkButtonRecordsAVoiceMessageThatReachesBob() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO); // the user allows the microphone
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() { // a microphone: 8000 samples a second of a tone
+            public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++) {
+                    samples[offset + i] = (short) (i % 16 < 8 ? 8000 : -8000);
+                }
+                return size;
+            }
+        });
+        try {
+            ChatActivity chat = chatWithBob();
+            chat.findViewById(R.id.chat_voice_mode_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            touch(chat, MotionEvent.ACTION_DOWN);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(1000); // the microphone takes a second of voice
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // held 1.7 s, over the shortest voice message
+            touch(chat, MotionEvent.ACTION_UP);
+
+            final ChatMessageAudio voice = (ChatMessageAudio) sent(chat, 2);
+            assertEquals(1, voice.getMsgState());
+            assertTrue(AppRun.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return app.im.unread(BOB, ALICE).contains(voice.getMsgPacketId());
+                }
+            }));
+            assertArrayEquals(Files.readAllBytes(new File(voice.getmLocalPath()).toPath()), app.backend.chat.object(voice.getmUrlPath()));
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
+    }
+
     /** A one-to-one text message as the IM server passes it on. */
     private static String message(String id, String from, String to, long created, String text) {
         return "<message id=\"" + id + "\" to=\"" + to + "@im.example\" from=\"" + from + "@im.example\" type=\"chat\">"
@@ -277,10 +328,12 @@ public class ChatActivityTest {
         assertEquals("from the archive", ((ChatMessageText) shown.get(0)).getMsgContent().toString());
     }
 
-    /** Bob's picture, stored as his upload, reaches Alice's open chat as his image message. */
+    /** Bob's picture, stored as his upload, reaches Alice's open chat; tapped it opens full screen, where its menu saves it. */
     @Test
-    public void pictureFromBobIsShownInTheChat() {
-        app.backend.chat.store("pa_bob_1_mo_.jpg", new byte[]{1, 2, 3});
+    public void pictureFromBobIsShownFullScreenAndSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final byte[] jpeg = Files.readAllBytes(picture().toPath());
+        app.backend.chat.store("pa_bob_1_mo_.jpg", jpeg);
         ChatActivity chat = chatWithBob();
         app.im.deliver(ALICE, message("in1", BOB, ALICE, System.currentTimeMillis(), "pa_bob_1_mo_.jpg")
                 .replace("<value>0</value></property></properties>", "<value>1</value></property></properties>"));
@@ -293,6 +346,31 @@ public class ChatActivityTest {
         ChatMessageImage image = (ChatMessageImage) shown.get(shown.size() - 1);
         assertEquals(BOB, image.getSendUsername());
         assertEquals("pa_bob_1_mo_.jpg", image.getmUrlPath());
+
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_message_list);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.framelayout_container).performClick();
+        Intent next = AppRun.nextStarted(chat);
+        assertEquals(PictureActivity.class.getName(), next.getComponent().getClassName());
+        PictureActivity pager = Robolectric.buildActivity(PictureActivity.class, next).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.findViewById(R.id.photoview_show_picture).performLongClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof PupDialog; // its menu
+            }
+        }));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(0).performClick();
+        final File folder = new File(FileUiUtil.COPY_FILE_PATH);
+        assertTrue(AppRun.await(new Callable<Boolean>() { // the folder pictures are saved in holds Bob's
+            public Boolean call() throws Exception {
+                for (File file : folder.isDirectory() ? folder.listFiles() : new File[0]) {
+                    if (Arrays.equals(jpeg, Files.readAllBytes(file.toPath()))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
     }
 
     /** The chat settings mute the chat on the server, and add-contact opens the picker. */
@@ -332,6 +410,33 @@ public class ChatActivityTest {
         SingleChatSetActivity settings = Robolectric.buildActivity(SingleChatSetActivity.class, AppRun.nextStarted(chat)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return settings;
+    }
+
+    /** Bob takes back a message Alice has received: the server tells her app, and her open chat shows the notice in its place. */
+    @Test
+    public void messageRecalledByBobTurnsIntoANoticeInAlicesChat() {
+        String oops = message("r1", BOB, ALICE, System.currentTimeMillis(), "oops");
+        app.backend.chat.archive(oops); // as the IM server passed it on
+        ChatActivity chat = chatWithBob();
+        app.im.deliver(ALICE, oops);
+        final List<BaseChatMessage> shown = shown(chat);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shown.isEmpty() && "r1".equals(shown.get(shown.size() - 1).getMsgPacketId());
+            }
+        }));
+        final int count = shown.size();
+        assertTrue(shown.get(count - 1) instanceof ChatMessageText);
+        assertEquals("200", app.backend.chat.recall(BOB, "r1"));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.get(count - 1) instanceof ChatMessageNotice;
+            }
+        }));
+        assertEquals(count, shown.size());
+        assertEquals("r1", shown.get(count - 1).getMsgPacketId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppRun.shows(chat.findViewById(R.id.chat_message_list), "\"Bob\"" + chat.getString(R.string.msg_recall_success_content)));
     }
 
     /** A message just sent is recalled from its long-press menu: the server takes it back and the chat shows a notice. */
