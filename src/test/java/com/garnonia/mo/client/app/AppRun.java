@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +20,20 @@ import com.garnonia.mo.client.module.main.MessageNotifyManager;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.SplashActivity;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.pingan.core.im.server.socket.IMClientMessagePush;
 import com.pingan.core.im.client.app.PAIMApi;
 import com.pingan.core.im.client.db.IMClientDBController;
 import com.pingan.core.im.client.db.IMClientDBHelper;
+import com.pingan.core.im.client.db.IMClientDBProvider;
 import com.pingan.core.im.client.app.packets.packets.PacketProcessorManager;
 import com.pingan.core.im.server.IMRemoteServiceRequest;
 import com.pingan.core.im.server.PAIMRemoteService;
 import com.pingan.core.im.utils.PATokenManager;
+import com.pingan.core.im.utils.ThreadPools;
 import com.pingan.mo.volley.volley.VolleyMethod;
 import com.pingan.mo.volley.volley.toolbox.OkHttpStack;
 import com.pingan.paimkit.common.userdata.PMDataManager;
@@ -40,7 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The program as a user runs it: the stand-in backend and IM server on 127.0.0.1 (8090 and 5222,
@@ -55,19 +65,22 @@ public class AppRun extends ExternalResource {
     public final AppBackendServer backend = new AppBackendServer();
     public final ImSocketServer im = new ImSocketServer(backend);
     public PAIMRemoteService service;
+    private Replies replies;
 
     @Override
     protected void before() throws Exception {
         // each start is a new install: the IM client database (whose change observer ran on a thread
         // of an earlier start) and the user's database are this start's
+        Application application = RuntimeEnvironment.getApplication();
         PMDataManager.getInstance().exitLogin();
         ReflectionHelpers.setStaticField(IMClientDBHelper.class, "sHelper", null);
         ReflectionHelpers.setStaticField(IMClientDBController.class, "instance", null);
+        // and so is its provider, which the application's start made on an earlier start's database
+        Robolectric.setupContentProvider(IMClientDBProvider.class, IMClientDBHelper.getHelper(application).getAuthority());
         IMClientMessagePush.getInstance().addDbEventListener();
         PAIMApi.getInstance().removeAccessToken();
         backend.start(8090);
         im.start(5222);
-        Application application = RuntimeEnvironment.getApplication();
         service = Robolectric.setupService(PAIMRemoteService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, PAIMRemoteService.class), service.onBind(null));
@@ -82,23 +95,53 @@ public class AppRun extends ExternalResource {
         // no upload token of an earlier server is kept
         ReflectionHelpers.setStaticField(PATokenManager.class, "mInstance", null);
         PATokenManager.init(application);
-        // a request an earlier test left undelivered (Robolectric drops the main looper's messages)
-        // would hold back every later one to its address in Volley's queue
+        // this start's request queue (as Volley.newRequestQueue makes it), whose replies are never dropped
         VolleyMethod.getInstance().attachVolley();
-        ReflectionHelpers.setField(VolleyMethod.getInstance(), "mVolley",
-                Volley.newRequestQueue(application, new OkHttpStack()));
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(application.getCacheDir(), "volley")),
+                new BasicNetwork(new OkHttpStack()), 4, new ExecutorDelivery(replies = new Replies()));
+        queue.start();
+        ReflectionHelpers.setField(VolleyMethod.getInstance(), "mVolley", queue);
         PAIMApi.getInstance().startService();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Override
     protected void after() {
-        settle();
         PAIMApi.getInstance().removeAccessToken(); // the kit's stores outlive the test: sign out
         service.onDestroy();
         IMRemoteServiceRequest.getInstance().mRemoteConnection.onServiceDisconnected(null);
         im.stop();
         backend.stop();
+        settle();
+        replies.end();
+    }
+
+    /**
+     * Hands Volley's replies to the main looper, as Android does, until the test ends. Robolectric then
+     * drops the looper's messages, and a pool thread waiting in RequestFuture for a reply dropped so would
+     * wait for good (holding a thread of the kit's pools): a reply that comes later is handed over at once.
+     */
+    private static final class Replies implements Executor {
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private boolean ended;
+
+        public void execute(Runnable reply) {
+            synchronized (this) {
+                if (!ended) {
+                    main.post(reply);
+                    return;
+                }
+            }
+            reply.run();
+        }
+
+        /** From now on replies are handed over at once; those posted before are run. */
+        void end() {
+            synchronized (this) {
+                ended = true;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Opens the launcher screen, logs in on the login screen it opens, and returns the main screen. */
@@ -123,12 +166,19 @@ public class AppRun extends ExternalResource {
     }
 
     /**
-     * Lets the HTTP replies still on their way reach the main looper before the test's looper goes:
-     * Robolectric drops its messages, and a pool thread waiting for such a reply would wait for good.
+     * Lets the work of this start end (against the stopped servers, so at once) before the next start:
+     * its replies reach the main looper, and no task of it is left in the kit's pools or waiting for a reply.
      */
     private static void settle() {
+        final Executor[] pools = {ReflectionHelpers.<Executor>getStaticField(ThreadPools.class, "mExecutorService"),
+                ThreadPools.THREAD_POOL_EXECUTOR, ThreadPools.UI_THREAD_EXECUTOR, AsyncTask.THREAD_POOL_EXECUTOR};
         await(new Callable<Boolean>() {
             public Boolean call() {
+                for (Executor pool : pools) {
+                    if (((ThreadPoolExecutor) pool).getActiveCount() + ((ThreadPoolExecutor) pool).getQueue().size() > 0) {
+                        return false;
+                    }
+                }
                 for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
                     for (StackTraceElement frame : stack) {
                         if (frame.getClassName().endsWith("RequestFuture")) {
