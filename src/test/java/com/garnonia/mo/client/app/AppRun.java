@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.commons.db.DatabaseHelper;
 import com.garnonia.mo.client.module.main.MessageNotifyManager;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
@@ -77,6 +79,12 @@ public class AppRun extends ExternalResource {
         ReflectionHelpers.setStaticField(IMClientDBController.class, "instance", null);
         // and so is its provider, which the application's start made on an earlier start's database
         Robolectric.setupContentProvider(IMClientDBProvider.class, IMClientDBHelper.getHelper(application).getAuthority());
+        // the app's own database (ims.db: search history, groups and their members), whose one helper the
+        // first start made, starts empty
+        DatabaseHelper helper = DatabaseHelper.getDefaultHelper();
+        File ims = new File(helper.getWritableDatabase().getPath());
+        helper.close();
+        SQLiteDatabase.deleteDatabase(ims);
         IMClientMessagePush.getInstance().addDbEventListener();
         PAIMApi.getInstance().removeAccessToken();
         backend.start(8090);
