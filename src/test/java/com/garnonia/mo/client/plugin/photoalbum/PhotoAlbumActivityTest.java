@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.mochat.view.photocut.PhotoManageActivity;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 /** Picking photos: albums from MediaStore, a photo chosen in one, its path handed back to the caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +95,12 @@ public class PhotoAlbumActivityTest {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 
         PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) albums.findViewById(R.id.album_listview);
+        final ListView list = (ListView) albums.findViewById(R.id.album_listview);
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
         assertEquals(2, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);
