@@ -29,11 +29,13 @@ import android.widget.TextView;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
+import com.garnonia.mo.client.module.mochat.holder.PersonCardMessageViewHolder;
 import com.garnonia.mo.client.module.mochat.util.FileUiUtil;
 import com.garnonia.mo.client.module.mochat.view.dialog.PupDialog;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochatsession.db.PMConversationManagerExt;
 import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
+import com.garnonia.mo.client.module.mofriend.contact.SelectContactPersonCardActivity;
 import com.garnonia.mo.client.module.mofriend.contact.SelectContactCreateChatNewActivity;
 import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
 import com.garnonia.mo.client.plugin.picture.PictureActivity;
@@ -44,6 +46,8 @@ import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNetData;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNotice;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageVcard;
+import com.pingan.paimkit.module.contact.bean.UiSelectContactData;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -460,6 +464,59 @@ public class ChatActivityTest {
             public Boolean call() {
                 BaseChatMessage last = shown.get(shown.size() - 1);
                 return id.equals(last.getMsgPacketId()) && last instanceof ChatMessageNotice;
+            }
+        }));
+    }
+
+    /** The card tool's picker sends Bob's card: it reaches Bob, shows as a card, and a tap on it opens his profile (J25). */
+    @Test
+    public void contactCardSentFromTheToolsOpensTheProfile() {
+        ChatActivity chat = chatWithBob();
+        chat.findViewById(R.id.chat_text_more_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
+        ((View) withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_businesscard)).getParent())
+                .findViewById(R.id.menu_image).performClick();
+        Intent next = AppRun.nextStarted(chat);
+        assertEquals(SelectContactPersonCardActivity.class.getName(), next.getComponent().getClassName());
+        final SelectContactPersonCardActivity picker = Robolectric.buildActivity(SelectContactPersonCardActivity.class, next).setup().visible().get();
+        final ListView friends = (ListView) picker.findViewById(R.id.contact_list);
+        final int[] bob = {-1};
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+                    Object row = friends.getAdapter().getItem(i);
+                    if (row instanceof UiSelectContactData && BOB.equals(((UiSelectContactData) row).fc.getUserName())) {
+                        bob[0] = i;
+                    }
+                }
+                return bob[0] >= 0;
+            }
+        }));
+        shadowOf(friends).populateItems();
+        friends.performItemClick(friends.getChildAt(bob[0] - friends.getFirstVisiblePosition()), bob[0], 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_right).performClick(); // send
+        assertTrue(picker.isFinishing());
+        shadowOf(chat).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        final ChatMessageVcard card = (ChatMessageVcard) sent(chat, 5);
+        assertEquals(1, card.getMsgState());
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.im.unread(BOB, ALICE).contains(card.getMsgPacketId());
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_message_list);
+        View bubble = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(list.getChildViewHolder(bubble) instanceof PersonCardMessageViewHolder);
+        assertTrue(AppRun.shows(bubble.findViewById(R.id.item_nickname), "Bob"));
+        bubble.findViewById(R.id.framelayout_container).performClick();
+        Intent tapped = AppRun.nextStarted(chat);
+        assertEquals(PersonInfoActivity.class.getName(), tapped.getComponent().getClassName());
+        final PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class, tapped).setup().get();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(profile.findViewById(R.id.tv_person_name), "Bob");
             }
         }));
     }
