@@ -2,6 +2,7 @@ package com.garnonia.mo.client.plugin.upgrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -77,12 +78,12 @@ public class UpgradeJobTest {
         runService(context);
         // The package is downloaded, then refused for install: it isn't signed like the app.
         final String done = context.getString(R.string.upgrade_install_fail);
-        AppRun.await(new Callable<Boolean>() {
+        // (told on the download's thread, so it may come before or after the "downloaded" toast)
+        assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
-                return done.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(done);
             }
-        });
-        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        }));
         assertFalse(new java.io.File(UpgradeAppManager.getInstance().upgradeData.downFilePath).exists());
     }
 }
