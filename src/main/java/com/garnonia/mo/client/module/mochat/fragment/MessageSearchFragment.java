@@ -1064,6 +1064,16 @@ public class MessageSearchFragment extends BaseFragment implements OnClickListen
 			try {
 				String query = args[0];
 
+				// 搜索好友
+				if (!is_more || chat_type == 1) {
+					GroupData friendData = new GroupData();
+					friendData.name = getString(R.string.show_contact);
+					friendData.chatType = 1;
+					friendData.datas = searchNewImFrinds(query);
+					if (!friendData.datas.isEmpty()) {
+						datas.add(friendData);
+					}
+				}
 				// 搜索群聊
 				if (!is_more || chat_type == 3) {
 					List<UiSearchData> groupDatas = searchNewImGroup(query);
@@ -1098,10 +1108,10 @@ public class MessageSearchFragment extends BaseFragment implements OnClickListen
 				}
 				// The second task to finish does the rendering. Both flags are reset in
 				// startSearch, and searchResultList already holds the other task's groups by now.
-				// In is_more mode only this task's own result is passed to setDataMore.
+				// In is_more mode the one section asked for may come from either task.
 				if (isImSearchFinished) {
 					if (is_more) {
-						setDataMore(context, result);
+						setDataMore(context, searchResultList);
 					} else {
 						setDatas(context, searchResultList);
 					}
@@ -1159,7 +1169,7 @@ public class MessageSearchFragment extends BaseFragment implements OnClickListen
 				// shows both result sets.
 				if (isGroupSearchFinished) {
 					if (is_more) {
-						setDataMore(context, result);
+						setDataMore(context, searchResultList);
 					} else {
 						setDatas(context, searchResultList);
 					}

@@ -18,6 +18,7 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
+import com.garnonia.mo.client.module.mochatsession.activity.MessSearchActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,5 +62,41 @@ public class ContactsSearchActivityTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue(chat.getExtras().toString().contains("13900000000"));
+    }
+
+    /** J17: past three friends found, "more" opens the global search on the contacts, which lists them all. */
+    @Test
+    public void moreOpensTheGlobalSearchListingEveryFriendFound() {
+        for (int i = 1; i <= 3; i++) {
+            app.backend.addUser("1390000000" + i, "abc123", "李" + i);
+            app.backend.friends.addFriend("13800000000", "1390000000" + i);
+        }
+        MainActivity main = logInWithFriends(app);
+        contactsTab(main, "李3");
+        main.findViewById(R.id.search_layout_inout).performClick();
+        ContactsSearchActivity activity = Robolectric.buildActivity(ContactsSearchActivity.class, AppRun.nextStarted(main))
+                .setup().visible().get();
+        ((EditText) activity.findViewById(R.id.search_et)).setText("李");
+        final ViewGroup results = (ViewGroup) activity.findViewById(R.id.search_ll);
+        final String more = activity.getString(R.string.see_more_contacts);
+        assertTrue(await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(results, more);
+            }
+        }));
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (shows(results.getChildAt(i), more)) {
+                results.getChildAt(i).performClick();
+            }
+        }
+        final MessSearchActivity all = Robolectric.buildActivity(MessSearchActivity.class, AppRun.nextStarted(activity))
+                .setup().visible().get();
+        assertTrue(await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(all.findViewById(R.id.search_ll), "李1") && shows(all.findViewById(R.id.search_ll), "李四");
+            }
+        }));
     }
 }

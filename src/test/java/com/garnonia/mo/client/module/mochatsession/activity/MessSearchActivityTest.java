@@ -1,0 +1,107 @@
+package com.garnonia.mo.client.module.mochatsession.activity;
+
+import static com.garnonia.mo.client.app.AppRun.await;
+import static com.garnonia.mo.client.app.AppRun.nextStarted;
+import static com.garnonia.mo.client.app.AppRun.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
+import com.garnonia.mo.client.module.mochat.activity.MessSearchDetailListActivity;
+import com.garnonia.mo.client.module.mochatsession.fragment.SessionFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * J17: the message search lists the chats whose received messages hold the word; "more" lists them all,
+ * a chat with several hits lists its hits, and a hit opens the chat at that message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessSearchActivityTest {
+
+    private static final String ALICE = "13800000001";
+
+    @Rule
+    public final AppRun app = new AppRun();
+
+    /** A one-to-one text message to Alice as the IM server passes it on. */
+    private static String message(String id, String from, long created, String text) {
+        return "<message id=\"" + id + "\" to=\"" + ALICE + "@im.example\" from=\"" + from + "@im.example\" type=\"chat\">"
+                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
+                + "<property><name>createCST</name><value>" + created + "</value></property>"
+                + "<property><name>msgType</name><value>0</value></property>"
+                + "<property><name>contentType</name><value>0</value></property></properties>"
+                + "<body xmlns=\"paic:msg:extbody\"><![CDATA[" + text + "]]></body></message>";
+    }
+
+    /** Taps the row that shows this text, once it is shown, and returns what the activity starts. */
+    private static Intent tap(final Activity activity, final View root, final String text) {
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(root, text);
+            }
+        }));
+        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            View row = ((ViewGroup) root).getChildAt(i);
+            if (shows(row, text)) {
+                row.performClick();
+            }
+        }
+        return nextStarted(activity);
+    }
+
+    @Test
+    public void searchFindsTheMessagesAndOpensTheChatAtOne() {
+        app.backend.addUser(ALICE, "abc123", "Alice");
+        String[] names = {"Bob", "Carol", "Dave", "Eve"};
+        for (int i = 0; i < names.length; i++) {
+            app.backend.addUser("1380000001" + i, "abc123", names[i]);
+            app.backend.friends.addFriend(ALICE, "1380000001" + i);
+        }
+        MainActivity main = app.logIn(ALICE, "abc123");
+        long now = System.currentTimeMillis();
+        app.im.deliver(ALICE, message("b1", "13800000010", now - 50000, "lunch at noon?"));
+        app.im.deliver(ALICE, message("b2", "13800000010", now - 40000, "Lunch is late"));
+        for (int i = 1; i < names.length; i++) {
+            app.im.deliver(ALICE, message("m" + i, "1380000001" + i, now - 30000, "lunch with " + names[i]));
+        }
+        final Fragment sessions = main.getSupportFragmentManager().findFragmentByTag(SessionFragment.class.getSimpleName());
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) ((ViewGroup) sessions.getView()).getChildAt(1)).getCount() == 4;
+            }
+        }));
+        // The sessions tab has no search entry yet: its launcher, as the tab would call it.
+        MessSearchActivity.actionStartForResult(sessions, 1);
+        MessSearchActivity search = Robolectric.buildActivity(MessSearchActivity.class, nextStarted(main)).setup().visible().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("lunch");
+        Intent more = tap(search, search.findViewById(R.id.search_ll), search.getString(R.string.see_more_chat_log));
+        MessSearchActivity all = Robolectric.buildActivity(MessSearchActivity.class, more).setup().visible().get();
+        assertTrue(shows(all.findViewById(R.id.search_ll), "lunch with Eve"));
+        Intent hits = tap(all, all.findViewById(R.id.search_ll), "Bob");
+        assertEquals(MessSearchDetailListActivity.class.getName(), hits.getComponent().getClassName());
+        MessSearchDetailListActivity list = Robolectric.buildActivity(MessSearchDetailListActivity.class, hits).setup().visible().get();
+        Intent chat = tap(list, list.findViewById(R.id.lv_matched_result), "Lunch is late");
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("13800000010", chat.getStringExtra("extra_username"));
+        assertEquals(now - 40000, chat.getLongExtra("extra_searchchat_messageindex", -1));
+    }
+}
