@@ -112,7 +112,7 @@ public class PAIMRemoteServiceTest {
         KeepAliveTaskTest.nextTick(app.service);
         awaitShown(sessions(main), "51");
 
-        ListView list = (ListView) ((ViewGroup) sessions(main)).getChildAt(1);
+        ListView list = (ListView) ((ViewGroup) sessions(main)).getChildAt(2);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());

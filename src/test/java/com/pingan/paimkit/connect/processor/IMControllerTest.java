@@ -91,7 +91,7 @@ public class IMControllerTest {
         }));
         assertFalse(app.im.unread(ALICE, BOB).isEmpty());
 
-        ListView list = (ListView) ((ViewGroup) sessions).getChildAt(1);
+        ListView list = (ListView) ((ViewGroup) sessions).getChildAt(2);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());

@@ -19,6 +19,7 @@ import com.garnonia.mo.client.module.main.ImStatusProxy;
 import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
 import com.garnonia.mo.client.module.mochat.activity.PublicAccountSubscribeActivity;
 import com.garnonia.mo.client.module.mochat.activity.ToDoListActivity;
+import com.garnonia.mo.client.module.mochatsession.activity.MessSearchActivity;
 import com.garnonia.mo.client.module.mochatsession.adapter.SessionFragmentAdapter;
 import com.garnonia.mo.client.module.mochatsession.db.PMConversationManagerExt;
 import com.garnonia.mo.client.module.mochatsession.event.RefreshSessionListEvent;
@@ -116,6 +117,15 @@ public class SessionFragment extends ImBaseFragment implements AdapterView.OnIte
         mImStatusView.setBackgroundColor(0xFFFFF3E0);
         mImStatusView.setVisibility(View.GONE);
         root.addView(mImStatusView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // the search over messages, contacts and groups
+        View search = inflater.inflate(R.layout.search_layout, root, false);
+        search.findViewById(R.id.layout_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MessSearchActivity.actionStartForResult(SessionFragment.this, 1);
+            }
+        });
+        root.addView(search);
         mListView = new SideslipListView(context);
         mListView.setOnItemClickListener(this);
         root.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));

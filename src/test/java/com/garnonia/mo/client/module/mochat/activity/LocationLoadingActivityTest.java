@@ -66,7 +66,7 @@ public class LocationLoadingActivityTest {
                 + "<property><name>contentType</name><value>0</value></property>"
                 + "<property><name>createCST</name><value>1700000000000</value></property></properties></message>");
         final View sessions = main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
-        final ListView list = (ListView) ((ViewGroup) sessions).getChildAt(1);
+        final ListView list = (ListView) ((ViewGroup) sessions).getChildAt(2);
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getChildCount() > 0;

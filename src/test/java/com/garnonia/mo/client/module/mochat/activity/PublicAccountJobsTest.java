@@ -126,7 +126,7 @@ public class PublicAccountJobsTest {
 
     /** Taps the row of the session list whose session has this jid or system name. */
     private static void tapSession(MainActivity main, final String jidOrSystem) {
-        final ListView list = (ListView) ((ViewGroup) tab(main, 0, SessionFragment.class).getView()).getChildAt(1);
+        final ListView list = (ListView) ((ViewGroup) tab(main, 0, SessionFragment.class).getView()).getChildAt(2);
         final int[] row = {-1};
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -234,7 +234,7 @@ public class PublicAccountJobsTest {
         push("10001", "季度总结");
         ViewGroup sessions = (ViewGroup) tab(main, 0, SessionFragment.class).getView();
         waitFor(sessions, "公司新闻");
-        assertEquals(1, ((ListView) sessions.getChildAt(1)).getCount()); // no row of its own, nor the subscriptions one
+        assertEquals(1, ((ListView) sessions.getChildAt(2)).getCount()); // no row of its own, nor the subscriptions one
     }
 
     public static class Refreshed {

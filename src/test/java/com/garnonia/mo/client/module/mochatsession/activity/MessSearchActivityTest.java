@@ -86,11 +86,10 @@ public class MessSearchActivityTest {
         final Fragment sessions = main.getSupportFragmentManager().findFragmentByTag(SessionFragment.class.getSimpleName());
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return ((ListView) ((ViewGroup) sessions.getView()).getChildAt(1)).getCount() == 4;
+                return ((ListView) ((ViewGroup) sessions.getView()).getChildAt(2)).getCount() == 4;
             }
         }));
-        // The sessions tab has no search entry yet: its launcher, as the tab would call it.
-        MessSearchActivity.actionStartForResult(sessions, 1);
+        sessions.getView().findViewById(R.id.layout_search).performClick();
         MessSearchActivity search = Robolectric.buildActivity(MessSearchActivity.class, nextStarted(main)).setup().visible().get();
         ((EditText) search.findViewById(R.id.search_et)).setText("lunch");
         Intent more = tap(search, search.findViewById(R.id.search_ll), search.getString(R.string.see_more_chat_log));
