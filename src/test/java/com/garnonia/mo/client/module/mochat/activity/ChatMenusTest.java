@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,8 +19,11 @@ import android.widget.TextView;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
 import com.garnonia.mo.client.module.mochat.view.clipboard.ClipboardResHolder;
 import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -170,5 +175,23 @@ public class ChatMenusTest {
         Intent pick = AppRun.nextStarted(chat);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("video/mp4", pick.getType());
+    }
+
+    /** J19: the expression button opens the emoji panel; the tapped emoji goes into the text and is sent to Bob. */
+    @Test
+    public void tappedEmojiIsSentToBob() {
+        chat.findViewById(R.id.chat_text_expression_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
+        GridView emoji = find(chat.findViewById(R.id.chat_expression_container), GridView.class);
+        emoji.performItemClick(emoji.getChildAt(0), 0, 0);
+        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        final List<BaseChatMessage> shown = ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                BaseChatMessage sent = shown.get(shown.size() - 1);
+                return sent instanceof ChatMessageText && "[微笑]".equals(((ChatMessageText) sent).getMsgContent().toString())
+                        && app.im.unread("13900000000", "13800000000").contains(sent.getMsgPacketId());
+            }
+        }));
     }
 }
