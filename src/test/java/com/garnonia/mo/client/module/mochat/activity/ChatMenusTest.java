@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -191,6 +192,36 @@ public class ChatMenusTest {
                 BaseChatMessage sent = shown.get(shown.size() - 1);
                 return sent instanceof ChatMessageText && "[微笑]".equals(((ChatMessageText) sent).getMsgContent().toString())
                         && app.im.unread("13900000000", "13800000000").contains(sent.getMsgPacketId());
+            }
+        }));
+    }
+
+    /** The one-to-one chat settings, from the chat's title button. */
+    private SingleChatSetActivity settings() {
+        chat.findViewById(R.id.btn_right_title).performClick();
+        SingleChatSetActivity settings = Robolectric.buildActivity(SingleChatSetActivity.class, AppRun.nextStarted(chat)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    /** J29: a word typed in the search from the chat settings finds the earlier message. */
+    @Test
+    public void searchFromTheSettingsFindsTheMessage() {
+        SingleChatSetActivity settings = settings();
+        settings.findViewById(R.id.search_chat_content).performClick();
+        final ChatSearchContentActivity search = Robolectric.buildActivity(ChatSearchContentActivity.class, AppRun.nextStarted(settings)).setup().visible().get();
+        EditText word = (EditText) search.findViewById(R.id.chatSearchView).findViewById(R.id.search_et);
+        word.setText("晚上");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.findViewById(R.id.blank_result_tips).isShown()
+                        && !AppRun.shows(search.findViewById(R.id.chat_message_list), "下午三点开会");
+            }
+        }));
+        word.setText("三点");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(search.findViewById(R.id.chat_message_list), "下午三点开会");
             }
         }));
     }
