@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -49,6 +52,7 @@ public class ChatMenusTest {
     @Rule
     public final AppRun app = new AppRun();
 
+    private ActivityController<ChatActivity> chatRun;
     private ChatActivity chat;
 
     @Before
@@ -68,7 +72,8 @@ public class ChatMenusTest {
             }
         }));
         sessions.performItemClick(sessions.getChildAt(0), 0, sessions.getItemIdAtPosition(0));
-        chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(main)).setup().visible().get();
+        chatRun = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(main)).setup().visible();
+        chat = chatRun.get();
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return AppRun.shows(chat.getWindow().getDecorView(), "下午三点开会");
@@ -222,6 +227,22 @@ public class ChatMenusTest {
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return AppRun.shows(search.findViewById(R.id.chat_message_list), "下午三点开会");
+            }
+        }));
+    }
+
+    /** J30: clearing the messages in the settings, once confirmed, leaves the chat empty when the user is back in it. */
+    @Test
+    public void clearInTheSettingsEmptiesTheChat() {
+        SingleChatSetActivity settings = settings();
+        settings.findViewById(R.id.clear_record).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.sure)).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        chatRun.pause().resume();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                View list = chat.findViewById(R.id.chat_message_list); // reloaded: the security tip is back, alone
+                return AppRun.shows(list, chat.getString(R.string.chat_security_msg)) && !AppRun.shows(list, "下午三点开会");
             }
         }));
     }
