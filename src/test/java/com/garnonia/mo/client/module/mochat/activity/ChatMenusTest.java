@@ -22,6 +22,7 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
+import com.garnonia.mo.client.module.mochat.fragment.GeneralDefaultBgSettingActivity;
 import com.garnonia.mo.client.module.mochat.view.clipboard.ClipboardResHolder;
 import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
@@ -243,6 +244,30 @@ public class ChatMenusTest {
             public Boolean call() {
                 View list = chat.findViewById(R.id.chat_message_list); // reloaded: the security tip is back, alone
                 return AppRun.shows(list, chat.getString(R.string.chat_security_msg)) && !AppRun.shows(list, "下午三点开会");
+            }
+        }));
+    }
+
+    /** The default background picker, from the settings' background menu. */
+    private GeneralDefaultBgSettingActivity backgroundPicker(SingleChatSetActivity settings) {
+        settings.findViewById(R.id.set_background).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(0).performClick();
+        return Robolectric.buildActivity(GeneralDefaultBgSettingActivity.class, AppRun.nextStarted(settings)).setup().visible().get();
+    }
+
+    /** J30: the default background picked is kept for the chat: the picker opened again marks it. */
+    @Test
+    public void pickedDefaultBackgroundIsKeptForTheChat() {
+        SingleChatSetActivity settings = settings();
+        GeneralDefaultBgSettingActivity picker = backgroundPicker(settings);
+        picker.findViewById(R.id.default_bg_1_x_2).performClick();
+        picker.onBackPressed();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        final GeneralDefaultBgSettingActivity again = backgroundPicker(settings);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.findViewById(R.id.default_bg_1_x_2_flag).isShown() && !again.findViewById(R.id.default_bg_1_x_1_flag).isShown();
             }
         }));
     }
