@@ -45,7 +45,8 @@ import java.util.concurrent.Callable;
 
 /**
  * A chat opened from the sessions tab on a message the IM server delivers: the long-press menu
- * (J27, J28), the double tap (J31) and the tools panel's photo and shoot menus (J20, J24).
+ * (J27, J28), the double tap (J31), the tools panel's photo and shoot menus (J20, J24), an emoji sent (J19),
+ * and the settings' search (J29), clear and default background (J30).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenusTest {
