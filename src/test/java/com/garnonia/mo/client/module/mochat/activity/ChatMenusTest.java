@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,8 +21,12 @@ import android.widget.TextView;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
+import com.garnonia.mo.client.module.mochat.fragment.GeneralDefaultBgSettingActivity;
 import com.garnonia.mo.client.module.mochat.view.clipboard.ClipboardResHolder;
 import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,14 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * A chat opened from the sessions tab on a message the IM server delivers: the long-press menu
- * (J27, J28), the double tap (J31) and the tools panel's photo and shoot menus (J20, J24).
+ * (J27, J28), the double tap (J31), the tools panel's photo and shoot menus (J20, J24), an emoji sent (J19),
+ * and the settings' search (J29), clear and default background (J30).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenusTest {
@@ -43,6 +54,7 @@ public class ChatMenusTest {
     @Rule
     public final AppRun app = new AppRun();
 
+    private ActivityController<ChatActivity> chatRun;
     private ChatActivity chat;
 
     @Before
@@ -62,7 +74,8 @@ public class ChatMenusTest {
             }
         }));
         sessions.performItemClick(sessions.getChildAt(0), 0, sessions.getItemIdAtPosition(0));
-        chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(main)).setup().visible().get();
+        chatRun = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(main)).setup().visible();
+        chat = chatRun.get();
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return AppRun.shows(chat.getWindow().getDecorView(), "下午三点开会");
@@ -170,5 +183,93 @@ public class ChatMenusTest {
         Intent pick = AppRun.nextStarted(chat);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("video/mp4", pick.getType());
+    }
+
+    /** J19: the expression button opens the emoji panel; the tapped emoji goes into the text and is sent to Bob. */
+    @Test
+    public void tappedEmojiIsSentToBob() {
+        chat.findViewById(R.id.chat_text_expression_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
+        GridView emoji = find(chat.findViewById(R.id.chat_expression_container), GridView.class);
+        emoji.performItemClick(emoji.getChildAt(0), 0, 0);
+        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        final List<BaseChatMessage> shown = ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                BaseChatMessage sent = shown.get(shown.size() - 1);
+                return sent instanceof ChatMessageText && "[微笑]".equals(((ChatMessageText) sent).getMsgContent().toString())
+                        && app.im.unread("13900000000", "13800000000").contains(sent.getMsgPacketId());
+            }
+        }));
+    }
+
+    /** The one-to-one chat settings, from the chat's title button. */
+    private SingleChatSetActivity settings() {
+        chat.findViewById(R.id.btn_right_title).performClick();
+        SingleChatSetActivity settings = Robolectric.buildActivity(SingleChatSetActivity.class, AppRun.nextStarted(chat)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    /** J29: a word typed in the search from the chat settings finds the earlier message. */
+    @Test
+    public void searchFromTheSettingsFindsTheMessage() {
+        SingleChatSetActivity settings = settings();
+        settings.findViewById(R.id.search_chat_content).performClick();
+        final ChatSearchContentActivity search = Robolectric.buildActivity(ChatSearchContentActivity.class, AppRun.nextStarted(settings)).setup().visible().get();
+        EditText word = (EditText) search.findViewById(R.id.chatSearchView).findViewById(R.id.search_et);
+        word.setText("晚上");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.findViewById(R.id.blank_result_tips).isShown()
+                        && !AppRun.shows(search.findViewById(R.id.chat_message_list), "下午三点开会");
+            }
+        }));
+        word.setText("三点");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(search.findViewById(R.id.chat_message_list), "下午三点开会");
+            }
+        }));
+    }
+
+    /** J30: clearing the messages in the settings, once confirmed, leaves the chat empty when the user is back in it. */
+    @Test
+    public void clearInTheSettingsEmptiesTheChat() {
+        SingleChatSetActivity settings = settings();
+        settings.findViewById(R.id.clear_record).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.sure)).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        chatRun.pause().resume();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                View list = chat.findViewById(R.id.chat_message_list); // reloaded: the security tip is back, alone
+                return AppRun.shows(list, chat.getString(R.string.chat_security_msg)) && !AppRun.shows(list, "下午三点开会");
+            }
+        }));
+    }
+
+    /** The default background picker, from the settings' background menu. */
+    private GeneralDefaultBgSettingActivity backgroundPicker(SingleChatSetActivity settings) {
+        settings.findViewById(R.id.set_background).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(0).performClick();
+        return Robolectric.buildActivity(GeneralDefaultBgSettingActivity.class, AppRun.nextStarted(settings)).setup().visible().get();
+    }
+
+    /** J30: the default background picked is kept for the chat: the picker opened again marks it. */
+    @Test
+    public void pickedDefaultBackgroundIsKeptForTheChat() {
+        SingleChatSetActivity settings = settings();
+        GeneralDefaultBgSettingActivity picker = backgroundPicker(settings);
+        picker.findViewById(R.id.default_bg_1_x_2).performClick();
+        picker.onBackPressed();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        final GeneralDefaultBgSettingActivity again = backgroundPicker(settings);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.findViewById(R.id.default_bg_1_x_2_flag).isShown() && !again.findViewById(R.id.default_bg_1_x_1_flag).isShown();
+            }
+        }));
     }
 }
