@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -31,8 +34,10 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
 import com.garnonia.mo.client.module.mochat.util.FileUiUtil;
 import com.garnonia.mo.client.module.mochat.view.dialog.PupDialog;
+import com.garnonia.mo.client.module.main.DeleteExpiredMsgJobService;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochatsession.db.PMConversationManagerExt;
+import com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest;
 import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
 import com.garnonia.mo.client.module.mofriend.contact.SelectContactCreateChatNewActivity;
 import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
@@ -44,6 +49,7 @@ import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNetData;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNotice;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
+import com.pingan.paimkit.module.chat.processing.BaseProcessing;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -394,14 +400,58 @@ public class ChatActivityTest {
         assertEquals("no_limit", picker.getStringExtra("arg_select_model"));
     }
 
-    /** In a private chat the add-contact button opens the picker of time-limited (secret) groups. */
+    /**
+     * J33: a private chat's add-contact picks Carol from the company: a secret group is made, its chat opens and a message
+     * reaches Bob and Carol. A private message older than the time limit goes when the purge job the main screen scheduled runs.
+     */
     @Test
-    public void privateChatSettingsAddContactOpensTheSecretGroupPicker() {
+    public void privateChatAddContactMakesASecretGroupWhoseMessageReachesTheOthers() {
+        final String carol = "13800000003";
+        final String privateBob = "private_" + BOB;
+        app.backend.addUser(carol, "abc123", "Carol");
+        app.backend.enterprise.addMember(app.backend.enterprise.addCompany("Co", ALICE), carol, "工程师");
         SingleChatSetActivity settings = settings(R.id.btn_limit_chat);
+        GroupChatListActivityTest.directoryLoaded();
         settings.findViewById(R.id.chat_set_add_contact).performClick();
-        Intent picker = shadowOf(settings).getNextStartedActivity();
-        assertEquals(SelectContactCreateChatNewActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals("limit", picker.getStringExtra("arg_select_model"));
+        final SelectContactCreateChatNewActivity picker = Robolectric.buildActivity(SelectContactCreateChatNewActivity.class,
+                AppRun.nextStarted(settings)).setup().visible().get();
+        EnterpriseContactActivityTest.rows(picker);
+        EnterpriseContactActivityTest.tap(picker, "Carol");
+        picker.getActionBar().getCustomView().findViewById(R.id.back_right_text).performClick();
+
+        final Intent next = AppRun.nextStarted(picker);
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("secret", next.getStringExtra("extra_type"));
+        final String group = next.getStringExtra("extra_username");
+        assertEquals(Arrays.asList(ALICE, carol, BOB), app.backend.groups.members(group));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().visible().get();
+        ((EditText) chat.findViewById(R.id.chat_content_et)).setText("secret hello");
+        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !app.im.unread(BOB, group).isEmpty() && !app.im.unread(carol, group).isEmpty();
+            }
+        }));
+
+        // Bob's private message of two days ago, kept by the server, arrives
+        app.im.deliver(ALICE, message("old1", BOB, ALICE, System.currentTimeMillis() - 2 * 86400000L, "old secret")
+                .replace("<name>msgType</name><value>0", "<name>msgType</name><value>1"));
+        assertTrue(AppRun.await(new Callable<Boolean>() { // listed in her sessions
+            public Boolean call() {
+                return session(privateBob) != null && new BaseProcessing().isExistMsg(privateBob, "old1");
+            }
+        }));
+        String scheduled = "";
+        for (JobInfo job : ((JobScheduler) chat.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            scheduled += job.getService().getClassName() + ";";
+        }
+        assertTrue(scheduled.contains(DeleteExpiredMsgJobService.class.getName() + ";"));
+        Robolectric.setupService(DeleteExpiredMsgJobService.class).onStartJob(null); // as Android runs it
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !new BaseProcessing().isExistMsg(privateBob, "old1");
+            }
+        }));
     }
 
     private SingleChatSetActivity settings(int chatButton) {
