@@ -19,8 +19,10 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.chooseMember.ChooseRemindMemberGroupActivity;
+import com.garnonia.mo.client.module.mochat.fragment.ChatDataLoader;
 import com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest;
 import com.garnonia.mo.client.module.mofriend.contact.SelectContactAddMemberNewActivity;
+import com.pingan.paimkit.module.chat.manager.PMGroupManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -190,6 +193,13 @@ public class GroupChatSetActivityTest {
     public void mentionPicksAMemberAndTheMessageReachesTheOthers() {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 GroupChatListActivityTest.openFromMyGroups(app, owner, "Team")).setup().get();
+        final ChatDataLoader messages = ReflectionHelpers.getField(chat.getSupportFragmentManager().getFragments().get(0), "dataLoader");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                // the chat has shown its messages, and its sync has brought the members
+                return !messages.isFirstLoad() && PMGroupManager.getInstance().getAllMembers(group).size() == 3;
+            }
+        }));
         EditText input = (EditText) chat.findViewById(R.id.chat_content_et);
         input.append("@"); // typed
         Intent pick = AppRun.nextStarted(chat);
