@@ -229,17 +229,22 @@ public class AppRun extends ExternalResource {
 
     /** Whether a shown TextView under root has exactly this text. */
     public static boolean shows(View root, String text) {
+        return withText(root, text) != null;
+    }
+
+    /** The shown view under root whose text is this. */
+    public static View withText(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return true;
+            return root;
         }
         if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }

@@ -23,11 +23,9 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
@@ -137,25 +135,17 @@ public class ChatActivityTest {
         return found[0];
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the more button, the tool of this name, and the item at position in the menu it opens. */
-    private static Intent tool(ChatActivity chat, int name, int position) {
+    /** Taps the more button and the tool of this name in the panel it opens. */
+    static void openTool(ChatActivity chat, int name) {
         chat.findViewById(R.id.chat_text_more_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
-        ((View) withText(chat.findViewById(R.id.chat_function), chat.getString(name)).getParent())
+        ((View) AppRun.withText(chat.findViewById(R.id.chat_function), chat.getString(name)).getParent())
                 .findViewById(R.id.menu_image).performClick();
+    }
+
+    /** Opens the tool of this name and taps the item at position in the menu it opens. */
+    private static Intent tool(ChatActivity chat, int name, int position) {
+        openTool(chat, name);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewWithTag(position).performClick();
         return AppRun.nextStarted(chat);
@@ -321,10 +311,7 @@ public class ChatActivityTest {
         app.backend.chat.archive(message("h1", BOB, ALICE, now - 60000, "from the archive"));
         app.backend.chat.archive(message("h2", BOB, "13800000003", now - 50000, "to someone else"));
         ChatActivity chat = chatWithBob();
-        chat.findViewById(R.id.chat_text_more_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
-        ((View) withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_history)).getParent())
-                .findViewById(R.id.menu_image).performClick();
+        openTool(chat, R.string.function_history);
         Intent next = AppRun.nextStarted(chat);
         assertEquals(ChatHistoryActivity.class.getName(), next.getComponent().getClassName());
         final ChatHistoryActivity history = Robolectric.buildActivity(ChatHistoryActivity.class, next).setup().visible().get();
@@ -503,7 +490,7 @@ public class ChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_message_list);
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.framelayout_container).performLongClick();
-        withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+        AppRun.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                 chat.getString(R.string.msg_recall)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // the first use explains recalling
@@ -522,10 +509,7 @@ public class ChatActivityTest {
     @Test
     public void contactCardSentFromTheToolsOpensTheProfile() {
         ChatActivity chat = chatWithBob();
-        chat.findViewById(R.id.chat_text_more_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
-        ((View) withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_businesscard)).getParent())
-                .findViewById(R.id.menu_image).performClick();
+        openTool(chat, R.string.function_businesscard);
         Intent next = AppRun.nextStarted(chat);
         assertEquals(SelectContactPersonCardActivity.class.getName(), next.getComponent().getClassName());
         final SelectContactPersonCardActivity picker = Robolectric.buildActivity(SelectContactPersonCardActivity.class, next).setup().visible().get();

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
@@ -98,25 +97,9 @@ public class ChatMenusTest {
         return null;
     }
 
-    /** The shown view under root whose text is this. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Long-presses the message and taps the action of its menu. */
     private void longPressAndTap(String action) {
-        View bubble = withText(chat.findViewById(R.id.chat_message_list), "下午三点开会");
+        View bubble = AppRun.withText(chat.findViewById(R.id.chat_message_list), "下午三点开会");
         View container = bubble;
         while (container.getId() != R.id.framelayout_container) {
             container = (View) container.getParent();
@@ -125,7 +108,7 @@ public class ChatMenusTest {
         container.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         bubble.performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        withText(menu.getContentView(), action).performClick();
+        AppRun.withText(menu.getContentView(), action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -152,7 +135,7 @@ public class ChatMenusTest {
     /** J31: a double tap on the text bubble opens its text magnified. */
     @Test
     public void doubleTapOpensTheTextMagnified() {
-        View bubble = withText(chat.findViewById(R.id.chat_message_list), "下午三点开会");
+        View bubble = AppRun.withText(chat.findViewById(R.id.chat_message_list), "下午三点开会");
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             bubble.dispatchTouchEvent(MotionEvent.obtain(now, now += 60, action, 10, 10, 0));
@@ -165,7 +148,7 @@ public class ChatMenusTest {
 
     /** Taps the tool of the tools panel and the menu item it offers. */
     private void toolMenuItem(int tool, int item) {
-        View name = withText(chat.findViewById(R.id.chat_function), chat.getString(tool));
+        View name = AppRun.withText(chat.findViewById(R.id.chat_function), chat.getString(tool));
         ((ViewGroup) name.getParent()).findViewById(R.id.menu_image).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) menu.getContentView().findViewById(R.id.pop_layout)).getChildAt(item).performClick();
@@ -238,7 +221,7 @@ public class ChatMenusTest {
     public void clearInTheSettingsEmptiesTheChat() {
         SingleChatSetActivity settings = settings();
         settings.findViewById(R.id.clear_record).performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.sure)).performClick();
+        AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.sure)).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         chatRun.pause().resume();
         assertTrue(AppRun.await(new Callable<Boolean>() {

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -41,19 +40,6 @@ public class LocationLoadingActivityTest {
 
     @Rule
     public final AppRun app = new AppRun();
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** Alice logs in, Bob writes to her, and she opens his chat from the sessions tab. */
     private ChatActivity chatFromBob() {
@@ -81,10 +67,7 @@ public class LocationLoadingActivityTest {
     @Test
     public void pickedPlaceIsSentAndOpensInTheViewer() {
         ChatActivity chat = chatFromBob();
-        chat.findViewById(R.id.chat_text_more_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
-        ((View) withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_position)).getParent())
-                .findViewById(R.id.menu_image).performClick();
+        ChatActivityTest.openTool(chat, R.string.function_position);
         Intent pick = AppRun.nextStarted(chat);
         final LocationLoadingActivity picker = Robolectric.buildActivity(LocationLoadingActivity.class, pick).setup().get();
 
