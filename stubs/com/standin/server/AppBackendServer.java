@@ -567,6 +567,12 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         return account == null ? null : account.name;
     }
 
+    /** The number an account is bound to, or null. */
+    String mobile(String username) {
+        Account account = username == null ? null : accounts.get(username);
+        return account == null ? null : account.mobile;
+    }
+
     /** For the IM server: the members the backend holds for a group. */
     @Override
     public java.util.List<String> groupMembers(String groupId) {

@@ -11,10 +11,11 @@
 //   POST /enterprise_address_disband   {companyId, mobilephone, smsValidCode}: the creator removes the company
 //   POST /my_organize_list             {username}: the caller's departments; {orgId}: the members of that department
 //   POST /my_organize_colleague        {username, searchName}: the members of the caller's departments whose name holds it
-// A member row carries type 1, userInfoId and username (the account), nickname, job, orgId, orgName, companyId,
-// companyName and orgNameList (all of the member's departments). Quit and disband take the number's last SMS code (622/623).
-// The login result and the profile carry the user's company through addCompanyFields; the account's own change,
-// /enterprise_address_changeMobilephone, is served by AppBackendServer.
+// A member row carries type 1, userInfoId and username (the account), nickname, mobilephone (the account's number), job,
+// orgId, orgName, companyId, companyName, orgNameList (all of the member's departments), and the email, employmentNo,
+// imgUrl and seniorManager (1 or 0) that addMember was given. Quit and disband take the number's last SMS code (622/623).
+// The login result and the profile carry the user's company (and his email, employmentNo, seniorManager) through
+// addCompanyFields; the account's own change, /enterprise_address_changeMobilephone, is served by AppBackendServer.
 package com.standin.server;
 
 import static com.standin.server.AppBackendServer.orKeep;
@@ -38,6 +39,8 @@ public class EnterpriseApi implements AppBackendServer.Area {
     private final AppBackendServer backend;
     /** orgId -> department (a company's top level included), in the order added */
     private final Map<String, Dept> depts = new LinkedHashMap<String, Dept>();
+    /** username -> the details addMember was given */
+    private final Map<String, Details> details = new LinkedHashMap<String, Details>();
     private int nextId = 100;
 
     EnterpriseApi(AppBackendServer backend) {
@@ -54,6 +57,20 @@ public class EnterpriseApi implements AppBackendServer.Area {
             this.id = id;
             this.name = name;
             this.creator = creator;
+        }
+    }
+
+    private static class Details {
+        final String email;
+        final String employmentNo;
+        final String imgUrl;
+        final boolean seniorManager;
+
+        Details(String email, String employmentNo, String imgUrl, boolean seniorManager) {
+            this.email = email;
+            this.employmentNo = employmentNo;
+            this.imgUrl = imgUrl;
+            this.seniorManager = seniorManager;
         }
     }
 
@@ -93,6 +110,13 @@ public class EnterpriseApi implements AppBackendServer.Area {
     /** Adds an account to a department with its job title. */
     public synchronized void addMember(String orgId, String username, String job) {
         depts.get(orgId).members.put(username, job);
+    }
+
+    /** Adds an account to a department with its job title and the details the directory shows of him (any may be null). */
+    public synchronized void addMember(String orgId, String username, String job, String email, String employmentNo,
+            String imgUrl, boolean seniorManager) {
+        addMember(orgId, username, job);
+        details.put(username, new Details(email, employmentNo, imgUrl, seniorManager));
     }
 
     @Override
@@ -211,6 +235,7 @@ public class EnterpriseApi implements AppBackendServer.Area {
             body.addProperty("orgName", first.name);
             body.addProperty("job", first.members.get(username));
             body.add("orgNameList", names(theirs));
+            addDetails(username, body);
         }
     }
 
@@ -259,7 +284,18 @@ public class EnterpriseApi implements AppBackendServer.Area {
         row.addProperty("realname", backend.name(username));
         row.addProperty("job", dept.members.get(username));
         row.add("orgNameList", names(departmentsOf(username, dept.company)));
+        row.addProperty("mobilephone", backend.mobile(username));
+        row.addProperty("imgUrl", details.containsKey(username) ? details.get(username).imgUrl : null);
+        addDetails(username, row);
         return row;
+    }
+
+    /** The member's email, employee number and senior-manager mark (1 or 0), as the member row and the profile carry them. */
+    private void addDetails(String username, JsonObject body) {
+        Details given = details.get(username);
+        body.addProperty("email", given == null ? null : given.email);
+        body.addProperty("employmentNo", given == null ? null : given.employmentNo);
+        body.addProperty("seniorManager", given != null && given.seniorManager ? 1 : 0);
     }
 
     private static JsonArray names(List<Dept> list) {

@@ -32,14 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J51, J55, J64: the company directory lists its departments and members; the company shows on the me tab and its information opens from the profile. */
+/** J51, J46, J55, J64: the company directory lists its departments and members, whose profiles show their details; the company shows on the me tab and its information opens from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseContactActivityTest {
 
     @Rule
     public final AppRun app = new AppRun();
 
-    /** Garnonia 科技 (created by 张三): 研发部 with 李四 and 王五, 市场部 with 王五 and 赵六; 钱七 has no company. */
+    /** Garnonia 科技 (created by 张三): 研发部 with 李四 and 王五, 市场部 with 王五 and 赵六 (a senior manager); 钱七 has no company. */
     public static void addCompany(AppBackendServer backend) {
         backend.addUser("13800000000", "abc123", "张三");
         backend.addUser("13900000000", "abc123", "李四");
@@ -50,9 +50,9 @@ public class EnterpriseContactActivityTest {
         String rd = backend.enterprise.addDepartment(top, "研发部");
         String market = backend.enterprise.addDepartment(top, "市场部");
         backend.enterprise.addMember(rd, "13900000000", "工程师");
-        backend.enterprise.addMember(rd, "13700000000", "经理");
+        backend.enterprise.addMember(rd, "13700000000", "经理", "wangwu@garnonia.com", "G1002", null, false);
         backend.enterprise.addMember(market, "13700000000", "经理");
-        backend.enterprise.addMember(market, "13600000000", "销售");
+        backend.enterprise.addMember(market, "13600000000", "销售", "zhaoliu@garnonia.com", "G1003", null, true);
     }
 
     @Before
@@ -104,17 +104,41 @@ public class EnterpriseContactActivityTest {
         throw new AssertionError("no row " + name);
     }
 
+    /** Taps the member of this name in the activity's list and returns the profile it opens, once it shows his name. */
+    private static PersonInfoActivity profile(Activity activity, final String name) {
+        tap(activity, name);
+        Intent next = nextStarted(activity);
+        assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
+        final PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class, next).setup().visible().get();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return name.equals(((TextView) profile.findViewById(R.id.tv_person_name)).getText().toString());
+            }
+        }));
+        return profile;
+    }
+
+    /** The profile's phone, email and employee number. */
+    private static String details(PersonInfoActivity profile) {
+        return ((TextView) profile.findViewById(R.id.tv_person_phone)).getText() + ";"
+                + ((TextView) profile.findViewById(R.id.tv_person_email)).getText() + ";"
+                + ((TextView) profile.findViewById(R.id.tv_person_code)).getText();
+    }
+
     @Test
-    public void directoryListsTheDepartmentsThenTheirMembers() {
+    public void directoryListsTheDepartmentsThenTheirMembersWhoseProfilesShowTheirDetails() {
         EnterpriseContactActivity directory = openDirectory(app, "13800000000");
         assertEquals("研发部;市场部;张三;", rows(directory));
-        tap(directory, "研发部");
+        tap(directory, "市场部");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return rows(directory).equals("李四;王五;");
+                return rows(directory).equals("王五;赵六;");
             }
         }));
+        assertEquals("137 0000 0000;wangwu@garnonia.com;G1002", details(profile(directory, "王五")));
+        // a senior manager's details are masked from a viewer who is none
+        assertEquals("******;******;******", details(profile(directory, "赵六")));
     }
 
     @Test
