@@ -900,7 +900,7 @@ public abstract class BaseChatSession {
         if ("private".equals(mChatType) || "secret".equals(mChatType)) {
             ret = mChatBaseManager.isExitNoticeMessageWithContent(mJID_Str); //已经插入
             if (!ret) {
-                String noticeMsg = "限时消息在发出%1$s后将自动销毁";
+                String noticeMsg = ChatUtil.getChatLimitNotify("限时消息在发出%1$s后将自动销毁");
                 mChatBaseManager.insertNoticeSecretMessage(mJID_Str, noticeMsg);
             }
         }

@@ -171,9 +171,6 @@ public class GeneralDefaultBgSettingFragment extends BaseFragment implements Vie
                         PALog.e(TAG, "failed to decode bitmap." + PALog.getExceptionAllinformation(e));
                     }
                 }
-                if (null != bitmap) {
-                    bitmap.recycle();
-                }
                 return null;
             }
 

@@ -373,7 +373,7 @@ public class ChatActivityTest {
     /** The chat settings mute the chat on the server, and add-contact opens the picker. */
     @Test
     public void settingsMuteTheChatAndAddContactOpensThePicker() {
-        final SingleChatSetActivity settings = settings(R.id.btn_normal_chat);
+        final SingleChatSetActivity settings = settings(chatWithBob());
         settings.findViewById(R.id.single_chat_msg_switch_rl).performClick();
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -392,8 +392,9 @@ public class ChatActivityTest {
     }
 
     /**
-     * J33: a private chat's add-contact picks Carol from the company: a secret group is made, its chat opens and a message
-     * reaches Bob and Carol. A private message older than the time limit goes when the purge job the main screen scheduled runs.
+     * J33: a private chat opens on the time-limit notice, with the limit in it. Its add-contact picks Carol from the company:
+     * a secret group is made, its chat opens and a message reaches Bob and Carol. A private message older than the time
+     * limit goes when the purge job the main screen scheduled runs.
      */
     @Test
     public void privateChatAddContactMakesASecretGroupWhoseMessageReachesTheOthers() {
@@ -401,7 +402,13 @@ public class ChatActivityTest {
         final String privateBob = "private_" + BOB;
         app.backend.addUser(carol, "abc123", "Carol");
         app.backend.enterprise.addMember(app.backend.enterprise.addCompany("Co", ALICE), carol, "工程师");
-        SingleChatSetActivity settings = settings(R.id.btn_limit_chat);
+        final ChatActivity privateChat = chatWithBob(R.id.btn_limit_chat);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(privateChat.findViewById(R.id.chat_message_list), "限时消息在发出24小时后将自动销毁");
+            }
+        }));
+        SingleChatSetActivity settings = settings(privateChat);
         GroupChatListActivityTest.directoryLoaded();
         settings.findViewById(R.id.chat_set_add_contact).performClick();
         final SelectContactCreateChatNewActivity picker = Robolectric.buildActivity(SelectContactCreateChatNewActivity.class,
@@ -445,8 +452,7 @@ public class ChatActivityTest {
         }));
     }
 
-    private SingleChatSetActivity settings(int chatButton) {
-        ChatActivity chat = chatWithBob(chatButton);
+    private SingleChatSetActivity settings(ChatActivity chat) {
         chat.findViewById(R.id.btn_right_title).performClick();
         SingleChatSetActivity settings = Robolectric.buildActivity(SingleChatSetActivity.class, AppRun.nextStarted(chat)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

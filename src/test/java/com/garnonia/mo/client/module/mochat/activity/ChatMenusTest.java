@@ -1,11 +1,13 @@
 package com.garnonia.mo.client.module.mochat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -239,11 +242,21 @@ public class ChatMenusTest {
         return Robolectric.buildActivity(GeneralDefaultBgSettingActivity.class, AppRun.nextStarted(settings)).setup().visible().get();
     }
 
-    /** J30: the default background picked is kept for the chat: the picker opened again marks it. */
+    /**
+     * J30: the picker shows its picture, one Android's Canvas can draw (not recycled); the default background picked is
+     * kept for the chat: the picker opened again marks it.
+     */
     @Test
     public void pickedDefaultBackgroundIsKeptForTheChat() {
         SingleChatSetActivity settings = settings();
         GeneralDefaultBgSettingActivity picker = backgroundPicker(settings);
+        final ImageView picture = (ImageView) picker.findViewById(R.id.default_bg_1_x_1);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return picture.getDrawable() instanceof BitmapDrawable;
+            }
+        }));
+        assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
         picker.findViewById(R.id.default_bg_1_x_2).performClick();
         picker.onBackPressed();
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
