@@ -573,10 +573,11 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         return groups.members(groupId);
     }
 
-    /** For the IM server: a one-to-one message it passed on goes to the chat archive. */
+    /** For the IM server: a one-to-one message it passed on goes to the chat archive (and to a public account). */
     @Override
     public void archive(String xml) {
         chat.archive(xml);
+        publicAccounts.received(xml);
     }
 
     /** The account of the request's access token (header, else body), or null. */

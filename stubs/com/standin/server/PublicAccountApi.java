@@ -17,6 +17,11 @@
 //   POST /publicSearch                accounts whose name or username holds keywords {offset, fetchCount}
 //   GET  /PublicHistoryMsg?publicAccountId=   the account's articles as a web page
 // Type 0 is a subscription account (its chat folds into the subscriptions entry), 1 a service account.
+// An account's menu (setMenu) goes with it in the lists and the detail as "menu", the text
+// {"menu":{"button":[...]}}; a menu event a follower sends it over the IM stand-in (contentType 8,
+// the tapped item's key) is answered with the text the account keeps for that key (answer), as a
+// chat message from the account (the one-to-one messages the IM stand-in passes on reach received
+// through AppBackendServer.archive).
 // An article reaches the followers over the IM stand-in: ImSocketServer.deliver(follower,
 // articleMessage(account, n, follower)) for each of followers(account).
 package com.standin.server;
@@ -32,6 +37,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PublicAccountApi implements AppBackendServer.Area {
     /** PAConfig's SERVER_NAME and PublicSpaceName: the domains of user and public account JIDs. */
@@ -55,6 +62,9 @@ public class PublicAccountApi implements AppBackendServer.Area {
         final int type;
         final String category;
         final List<String[]> articles = new ArrayList<String[]>();
+        /** key of a menu item -> the text the account sends back when it is tapped */
+        final Map<String, String> answers = new HashMap<String, String>();
+        String menu;
 
         Account(String username, String name, String description, int type, String category) {
             this.username = username;
@@ -78,6 +88,16 @@ public class PublicAccountApi implements AppBackendServer.Area {
     /** Adds a public account; type 0 subscription, 1 service; category names its recommendation list. */
     public synchronized void addAccount(String username, String name, String description, int type, String category) {
         accounts.put(username, new Account(username, name, description, type, category));
+    }
+
+    /** Gives the account its menu: the buttons [{type, name, key or url, sub_button [...]}] as the app reads them. */
+    public synchronized void setMenu(String account, String buttons) {
+        accounts.get(account).menu = "{\"menu\":{\"button\":" + buttons + "}}";
+    }
+
+    /** The text the account sends back to a follower who taps its menu item of this key. */
+    public synchronized void answer(String account, String key, String text) {
+        accounts.get(account).answers.put(key, text);
     }
 
     /** Makes the user follow (or unfollow) the account, as the app's follow button does. */
@@ -118,6 +138,29 @@ public class PublicAccountApi implements AppBackendServer.Area {
                 + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
                 + "<property><name>contentType</name><value>7</value></property>"
                 + "<property><name>createCST</name><value>" + article[3] + "</value></property></properties></message>";
+    }
+
+    /** A one-to-one message the IM server passed on: a menu event to an account gets the account's answer. */
+    void received(String xml) {
+        Matcher to = Pattern.compile("\\sto=\"([^\"@]+)@" + Pattern.quote(PUBLIC_SPACE)).matcher(xml);
+        Matcher from = Pattern.compile("\\sfrom=\"([^\"@]+)@").matcher(xml);
+        Matcher key = Pattern.compile("<body[^>]*>([^<]*)</body>").matcher(xml);
+        String answer = null;
+        synchronized (this) {
+            Account account = to.find() ? accounts.get(to.group(1)) : null;
+            if (account != null && xml.contains("<name>contentType</name><value>8</value>") && key.find()) {
+                answer = account.answers.get(key.group(1));
+            }
+        }
+        if (answer != null && from.find() && backend.imHttp.im != null) {
+            backend.imHttp.im.deliver(from.group(1), "<message id=\"" + UUID.randomUUID() + "\" type=\"chat\" from=\""
+                    + to.group(1) + "@" + PUBLIC_SPACE + "\" to=\"" + from.group(1) + "@" + SERVER_NAME + "\">"
+                    + "<body xmlns=\"paic:msg:extbody\">" + escape(answer) + "</body>"
+                    + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
+                    + "<property><name>contentType</name><value>0</value></property>"
+                    + "<property><name>createCST</name><value>" + System.currentTimeMillis() + "</value></property>"
+                    + "</properties></message>");
+        }
     }
 
     @Override
@@ -203,6 +246,7 @@ public class PublicAccountApi implements AppBackendServer.Area {
         json.addProperty("canCancleSubscribe", 1);
         json.addProperty("type", account.type);
         json.addProperty("operate", operate);
+        json.addProperty("menu", account.menu);
         return json;
     }
 
@@ -215,6 +259,7 @@ public class PublicAccountApi implements AppBackendServer.Area {
         json.addProperty("canCancleSubscribe", 1);
         json.addProperty("type", account.type);
         json.addProperty("isSubscribed", following(user, account.username) ? 1 : 0);
+        json.addProperty("menu", account.menu);
         return json;
     }
 

@@ -4,37 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.garnonia.mo.client.R;
-import com.garnonia.mo.client.module.mochat.activity.DimensionalCodeActivity;
 import com.garnonia.mo.client.module.mochatsession.activity.CodeScanActivity;
 import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
 import com.garnonia.mo.client.plugin.qrcode.camera.CameraManager;
-import com.garnonia.mo.client.plugin.qrcode.decoding.DecodeUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.pingan.core.im.utils.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** QR codes: a camera preview frame holding a code is decoded and routed; a shown code reads back. */
+/** QR codes: a camera preview frame holding a code is decoded and routed (a shown code: PublicAccountJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CodeScanTest {
 
@@ -78,17 +69,5 @@ public class CodeScanTest {
             next = shadowOf(scan).getNextStartedActivity();
         }
         assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void shownPublicAccountCodeReadsBackAsThatAccount() {
-        Context context = RuntimeEnvironment.getApplication();
-        DimensionalCodeActivity.actionStart(context, null, "News", "pub1", "txt.public.pingan@");
-        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        DimensionalCodeActivity activity = Robolectric.buildActivity(DimensionalCodeActivity.class, shown).setup().get();
-        ImageView code = (ImageView) activity.findViewById(R.id.group_code);
-        Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
-        String text = new DecodeUtils(DecodeUtils.DECODE_MODE_QRCODE).decodeWithZbar(bitmap);
-        assertEquals("txt.public.pingan@" + Base64.encodeBytes("PUB1".getBytes()), text);
     }
 }

@@ -38,7 +38,7 @@ import java.util.List;
 public class DimensionalCodeActivity extends ImBaseActivity {
 
     public static final String FRIEND_CODE_START = "person.im.example@";
-    public static final String PUBLIC_CODE_START = "txt.public.vendor@";
+    public static final String PUBLIC_CODE_START = "txt.public.pingan@";
     public static final String GROUP_CODE_START = "conference.im.example@";
     public static final int HANDLE_ON_GROUP_ICON_REFRESH = 1100;
     /**

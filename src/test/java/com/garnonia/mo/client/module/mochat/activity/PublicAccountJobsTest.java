@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,10 +24,13 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mofriend.activity.AddContactActivity;
 import com.garnonia.mo.client.module.mofriend.fragment.ContactsFragment;
+import com.garnonia.mo.client.module.mochatsession.activity.CodeScanActivity;
 import com.garnonia.mo.client.module.mochatsession.event.RefreshSessionListEvent;
 import com.garnonia.mo.client.module.mochatsession.fragment.SessionFragment;
 import com.garnonia.mo.client.module.mochatsession.util.SubscriptionUiSessionUtil;
 import com.garnonia.mo.client.module.webview.WebViewActivity;
+import com.garnonia.mo.client.plugin.qrcode.CodeScanTest;
+import com.garnonia.mo.client.plugin.qrcode.decoding.DecodeUtils;
 import com.garnonia.mo.client.widgets.views.BottomPaneView;
 import com.pingan.paimkit.common.UiSession;
 import com.pingan.paimkit.common.userdata.PMDataManager;
@@ -161,9 +167,12 @@ public class PublicAccountJobsTest {
         }));
     }
 
-    /** J41: a category of the list shows an account not followed; its detail follows it and opens its history. */
+    /**
+     * J41, J77: a category of the list shows an account not followed; its detail follows it, opens its history
+     * and shows its QR code as the account's, which scanned opens the account.
+     */
     @Test
-    public void detailFromACategoryFollowsAndOpensTheHistory() {
+    public void detailFromACategoryFollowsOpensTheHistoryAndShowsTheCode() throws Exception {
         app.logIn(user, "abc123");
         PublicAccountListActivity list = Robolectric.buildActivity(PublicAccountListActivity.class).setup().visible().get();
         tap(list.findViewById(R.id.lv_public_account_classify), "新闻");
@@ -176,6 +185,15 @@ public class PublicAccountJobsTest {
         detail.findViewById(R.id.rl_public_account_history_message).performClick();
         assertEquals("http://127.0.0.1:8090/PublicHistoryMsg?publicAccountId=10001",
                 next(detail, WebViewActivity.class).getIntent().getStringExtra("url"));
+
+        detail.findViewById(R.id.rl_public_account_qr_code).performClick();
+        DimensionalCodeActivity code = next(detail, DimensionalCodeActivity.class);
+        waitFor(code.getWindow().getDecorView(), code.getString(R.string.qr_code_title));
+        waitFor(code.getWindow().getDecorView(), code.getString(R.string.dimensional_code_publicaccount));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.group_code)).getDrawable()).getBitmap();
+        CodeScanActivity scan = Robolectric.buildActivity(CodeScanActivity.class).setup().get();
+        CodeScanTest.showQr(scan, new DecodeUtils(DecodeUtils.DECODE_MODE_QRCODE).decodeWithZbar(shown));
+        assertEquals("10001", AppRun.nextStarted(scan).getStringExtra("public_account_id"));
     }
 
     /** J42: add contact, public accounts: typing in the search box lists the matches; a match opens its detail. */
@@ -192,9 +210,16 @@ public class PublicAccountJobsTest {
         assertEquals("每日新闻", ((TextView) detail.findViewById(R.id.tv_public_account_function_introduce)).getText().toString());
     }
 
-    /** J43: an article a followed service account pushes is listed in the sessions and shown in its chat. */
+    /**
+     * J43: an article a followed service account pushes is listed in the sessions and shown in its chat;
+     * the chat shows the account's menu: an item sends its click and shows the answer, a sub-item opens its page.
+     */
     @Test
-    public void pushedArticleListedAndShownInTheChat() {
+    public void pushedArticleAndMenuInTheChat() {
+        app.backend.publicAccounts.setMenu("10001", "[{\"type\":\"click\",\"name\":\"今日要闻\",\"key\":\"NEWS\"},"
+                + "{\"type\":\"list\",\"name\":\"更多\",\"sub_button\":[{\"type\":\"view\",\"name\":\"往期文章\","
+                + "\"url\":\"http://127.0.0.1:8090/PublicHistoryMsg?publicAccountId=10001\"}]}]");
+        app.backend.publicAccounts.answer("10001", "NEWS", "今日无要闻");
         app.backend.publicAccounts.follow(user, "10001", true);
         MainActivity main = app.logIn(user, "abc123");
         push("10001", "季度总结");
@@ -209,6 +234,14 @@ public class PublicAccountJobsTest {
         RecyclerView.ViewHolder row = messages.getAdapter().createViewHolder(messages, messages.getAdapter().getItemViewType(0));
         messages.getAdapter().bindViewHolder(row, 0);
         assertEquals("季度总结", ((TextView) row.itemView.findViewById(R.id.link_title)).getText().toString());
+
+        View bottom = chat.findViewById(R.id.chat_public_menu_items);
+        tap(bottom, "今日要闻");
+        waitFor(messages, "今日无要闻");
+        tap(bottom, "更多");
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "往期文章");
+        assertTrue(next(chat, WebViewActivity.class).getIntent().getStringExtra("url")
+                .startsWith("http://127.0.0.1:8090/PublicHistoryMsg?publicAccountId=10001&ticket="));
     }
 
     /** J44: a subscription account's article goes to the subscriptions entry, which lists the account. */
