@@ -227,7 +227,7 @@ public class MessageNotifyManager {
             noticeInSession = noticeList.get(i);
             if (noticeInSession == null)
                 continue;
-            if (noticeInSession.getName().equals(userName) && noticeInSession.getType().equals(
+            if (noticeInSession.getName().equals(getUsername(userName)) && noticeInSession.getType().equals(
                     chatType)) {
                 index = i;
                 break;

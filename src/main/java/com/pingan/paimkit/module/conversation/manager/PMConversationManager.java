@@ -99,6 +99,11 @@ public class PMConversationManager extends BaseManager {
                 && ((ChatMessageNotice) msg).getDbType() == ChatMessageNotice.NOT_TO_DB)) {
             return;
         }
+        // 其他设备删除了会话 (SyncDelSessionProcessor): 删除参数所指的会话, 通知本身不成会话
+        if (msg instanceof ChatMessageNotice && "ROMOVE_SESSION".equals(((ChatMessageNotice) msg).getmCommand())) {
+            deleteConversation(((ChatMessageNotice) msg).getNoticeParam());
+            return;
+        }
         String jid = msg.getChatSessionJid();
         if (TextUtils.isEmpty(jid)) {
             return;

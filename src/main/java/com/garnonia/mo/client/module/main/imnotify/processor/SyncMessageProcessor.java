@@ -16,6 +16,7 @@ import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageSyncDisturbSwitchNotice;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageSyncNotice;
 import com.pingan.paimkit.module.contact.bean.FriendsContact;
+import com.pingan.paimkit.module.contact.dao.FriendsDao;
 import com.pingan.paimkit.module.contact.manager.PMContactManager;
 
 import java.util.ArrayList;
@@ -91,8 +92,9 @@ public class SyncMessageProcessor extends MessageNotificationProcessor {
         } else if (syncDisturbSwitchNotice.isSingleChat(syncDisturbSwitchNotice.getTo())) {
             if (object instanceof FriendsContact) {
                 FriendsContact contact = (FriendsContact) object;
-                contact.setMsgDisturbSwitch("1".equals(syncDisturbSwitchNotice.getStatus()) ? "0" : "1");
-                PMContactManager.getInstance().insertOrUpdateFriendContact(contact);
+                // 免打扰状态以更改接口为准 (insertOrUpdateFriendContact 保留库中的免打扰状态)
+                new FriendsDao(PMDataManager.defaultDbHelper()).updateFriendDisturbState(contact.getUserName(),
+                        "1".equals(syncDisturbSwitchNotice.getStatus()) ? "0" : "1");
             }
         }
     }

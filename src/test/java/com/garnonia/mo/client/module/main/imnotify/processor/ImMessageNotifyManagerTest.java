@@ -4,28 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.app.MainApplication;
-import com.garnonia.mo.client.module.main.MessageNotifyManager;
+import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
 import com.pingan.core.im.server.IMRemoteServiceRequest;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * J81: a chat message the IM server delivers while no screen of the app is shown posts a system
- * notification with its text.
+ * notification with its text, which opens the sender's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImMessageNotifyManagerTest {
@@ -33,12 +34,28 @@ public class ImMessageNotifyManagerTest {
     @Rule
     public final AppRun app = new AppRun();
 
+    private static String chat(String id, String from, String text) {
+        return "<message id=\"" + id + "\" type=\"chat\" from=\"" + from + "@im.example/android\""
+                + " to=\"13800000000@im.example\"><body>" + text + "</body>"
+                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
+                + "<property><name>contentType</name><value>0</value></property>"
+                + "<property><name>createCST</name><value>1700000000000</value></property></properties></message>";
+    }
+
+    private static boolean shows(final NotificationManager nm, final int count) {
+        return AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(nm).getAllNotifications().size() == count;
+            }
+        });
+    }
+
+    /** Two friends write while the app is in the background: each gets a notification, and the second one opens its own chat. */
     @Test
-    public void chatArrivingInBackgroundIsNotified() {
+    public void chatsArrivingInBackgroundAreNotifiedAndOpenTheirChat() throws Exception {
         app.backend.addUser("13800000000", "abc123", "张三");
         app.backend.addUser("13900000000", "abc123", "Bob");
-        // one application a process: the notifier of an earlier test's application goes
-        ReflectionHelpers.setStaticField(MessageNotifyManager.class, "mInstance", null);
+        app.backend.addUser("13700000000", "abc123", "Carol");
         app.logIn("13800000000", "abc123");
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -46,22 +63,30 @@ public class ImMessageNotifyManagerTest {
             }
         }));
         // the home key: every screen stopped (Robolectric keeps the finished launcher and login screens started)
-        ((MainApplication) RuntimeEnvironment.getApplication()).setAppCount(0);
-        app.im.deliver("13800000000", "<message id=\"n1\" type=\"chat\" from=\"13900000000@im.example/android\""
-                + " to=\"13800000000@im.example\"><body>are you there</body>"
-                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
-                + "<property><name>contentType</name><value>0</value></property>"
-                + "<property><name>createCST</name><value>1700000000000</value></property></properties></message>");
-        final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Application application = RuntimeEnvironment.getApplication();
+        ((MainApplication) application).setAppCount(0);
+        NotificationManager nm = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.im.deliver("13800000000", chat("n1", "13900000000", "are you there"));
+        assertTrue(shows(nm, 1));
+        CharSequence text = shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT);
+        assertTrue(String.valueOf(text), String.valueOf(text).startsWith("Bob：are you"));
+
+        app.im.deliver("13800000000", chat("n2", "13700000000", "lunch?"));
+        assertTrue(shows(nm, 2));
+        Notification second = null;
+        for (Notification shown : shadowOf(nm).getAllNotifications()) {
+            if (String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("Carol：")) {
+                second = shown;
+            }
+        }
+        second.contentIntent.send();
+        Intent open = shadowOf(application).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().visible().get();
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
-                return !shadowOf(nm).getAllNotifications().isEmpty();
+                return AppRun.shows(chat.getWindow().getDecorView(), "lunch?");
             }
         }));
-        List<Notification> shown = shadowOf(nm).getAllNotifications();
-        assertEquals(1, shown.size());
-        CharSequence text = shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT);
-        assertTrue(String.valueOf(text), String.valueOf(text).startsWith("Bob：are you"));
     }
 }
