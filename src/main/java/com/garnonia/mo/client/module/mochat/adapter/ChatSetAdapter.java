@@ -135,7 +135,10 @@ public class ChatSetAdapter extends BaseAdapter {
 			viewHold.delete.setVisibility(View.GONE);
 		} else {
 			String nickStr = TextUtils.isEmpty(nick) ? userName : nick;
+			// A recycled add or remove cell keeps its marker tag and hidden label otherwise.
+			viewHold.mAppIcon.setTag(null);
 			viewHold.name.setText(nickStr);
+			viewHold.name.setVisibility(View.VISIBLE);
 
 			// 群主不能被删除
 			if ("owner".equals(contact.getMemberRole())) {

@@ -21,6 +21,7 @@ import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.chooseMember.ChooseRemindMemberGroupActivity;
 import com.garnonia.mo.client.module.mochat.fragment.ChatDataLoader;
 import com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest;
+import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
 import com.garnonia.mo.client.module.mofriend.contact.SelectContactAddMemberNewActivity;
 import com.pingan.paimkit.module.chat.manager.PMGroupManager;
 
@@ -138,7 +139,7 @@ public class GroupChatSetActivityTest {
         app.backend.enterprise.addMember(app.backend.enterprise.addCompany("Garnonia 科技", owner), dave, "工程师");
         GroupChatSetActivity settings = openSettings(owner, 5);
         GroupChatListActivityTest.directoryLoaded();
-        GridView grid = (GridView) settings.findViewById(R.id.gridviews);
+        final GridView grid = (GridView) settings.findViewById(R.id.gridviews);
         grid.performItemClick(grid.getChildAt(3), 3, 3); // the add cell, after the members
         SelectContactAddMemberNewActivity picker = Robolectric.buildActivity(SelectContactAddMemberNewActivity.class,
                 AppRun.nextStarted(settings)).setup().visible().get();
@@ -147,6 +148,13 @@ public class GroupChatSetActivityTest {
         picker.getActionBar().getCustomView().findViewById(R.id.back_right_text).performClick();
         finishes(picker);
         assertEquals(Arrays.asList(owner, bob, carol, dave), app.backend.groups.members(group));
+        assertTrue(AppRun.await(new Callable<Boolean>() { // the new member's name, in the cell the add button had
+            public Boolean call() {
+                return AppRun.shows(grid.getChildAt(3), "赵六");
+            }
+        }));
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        assertEquals(PersonInfoActivity.class.getName(), AppRun.nextStarted(settings).getComponent().getClassName());
     }
 
     @Test
