@@ -132,6 +132,13 @@ public class GroupApi implements AppBackendServer.Area {
         changed(group);
     }
 
+    /** A member leaves a group (as a quit or the owner's kick does). */
+    public synchronized void removeMember(String groupId, String username) {
+        Group group = groups.get(groupId);
+        leave(group, username);
+        changed(group);
+    }
+
     /** The group saved to (or dropped from) a member's contacts, as the member's own switch does. */
     public synchronized void saveToContacts(String groupId, String username, boolean saved) {
         Group group = groups.get(groupId);

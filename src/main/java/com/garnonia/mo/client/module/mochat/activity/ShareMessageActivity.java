@@ -475,8 +475,8 @@ public class ShareMessageActivity extends BackActivity implements AdapterView.On
         }
 
         /**
-         * Returns true when the current user is not a member, when no local group record is found,
-         * or when its logical status is not "1".
+         * Returns true when the current user is not a member (as the group sync stored it), or when
+         * a local group record (made when the group was created or joined here) is not live.
          */
         private boolean isGroupNotExit(String jid) {
             String member = JidManipulator.Factory.create().getUsername(jid);// 群jid中的用户名
@@ -484,8 +484,8 @@ public class ShareMessageActivity extends BackActivity implements AdapterView.On
 
             boolean isExit = PMGroupManager.getInstance().isExistMember(member, loginname);
 
-            ImGroup imGroup = ImGroup.queryGroupSimpleInfo(context, accountId, jid);
-            boolean isNormal = false;
+            ImGroup imGroup = ImGroup.queryGroupInfo(context, accountId, jid);
+            boolean isNormal = true;
             if (imGroup != null) {
                 isNormal = "1".equals(imGroup.getLogicalStatus());
             }

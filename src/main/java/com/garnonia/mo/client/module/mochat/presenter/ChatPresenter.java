@@ -17,6 +17,8 @@ import com.pingan.paimkit.module.chat.dao.chatdao.ChatMessageTransform;
 import com.pingan.paimkit.module.chat.dao.chatdao.ChatMessgeDao;
 import com.pingan.paimkit.module.chat.http.ChatHttpManager;
 import com.pingan.paimkit.module.chat.manager.PMChatBaseManager;
+import com.pingan.paimkit.module.contact.bean.FriendsContact;
+import com.pingan.paimkit.module.contact.manager.PMContactManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,6 +141,9 @@ public class ChatPresenter {
             String name = message.getUser_membername();
             if (message.isSendMessage() && (name == null || name.length() == 0)) {
                 name = PMDataManager.getInstance().getNickname();
+            } else if (name == null || name.length() == 0) { // a one-to-one message: the sender's contact
+                FriendsContact contact = PMContactManager.getInstance().getUserInfoFromDB(message.getSendUsername());
+                name = contact == null ? null : contact.getNickname();
             }
             unit.setmName(name);
             unit.setmIcon(message.getUser_imageUrl());

@@ -44,8 +44,9 @@ import java.util.concurrent.Callable;
 
 /**
  * A chat opened from the sessions tab on a message the IM server delivers: the long-press menu
- * (J27, J28), the double tap (J31), the tools panel's photo and shoot menus (J20, J24), an emoji sent (J19),
- * and the settings' search (J29), clear and default background (J30).
+ * (J27, J28: forward to a group the group sync brought, merged record), the double tap (J31), the
+ * tools panel's photo and shoot menus (J20, J24), an emoji sent (J19), and the settings' search (J29),
+ * clear and default background (J30).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenusTest {
@@ -55,11 +56,14 @@ public class ChatMenusTest {
 
     private ActivityController<ChatActivity> chatRun;
     private ChatActivity chat;
+    private String group;
 
     @Before
     public void openChatOnAMessage() {
         app.backend.addUser("13800000000", "abc123", "张三");
         app.backend.addUser("13900000000", "abc123", "李四");
+        group = app.backend.groups.addGroup("Team", "0", "13900000000", "13800000000"); // 李四's, brought by the group sync
+        app.backend.groups.saveToContacts(group, "13800000000", true); // listed in the forward's group picker
         MainActivity main = app.logIn("13800000000", "abc123");
         app.im.deliver("13800000000", "<message id=\"m1\" type=\"chat\" from=\"13900000000@im.example/android\""
                 + " to=\"13800000000@im.example\"><body>下午三点开会</body><properties>"
@@ -121,8 +125,21 @@ public class ChatMenusTest {
         assertTrue(chat.findViewById(R.id.bottom_reply_msg_container).isShown());
         chat.findViewById(R.id.bottom_close_container).performClick();
 
-        longPressAndTap(chat.getString(R.string.convrt));
-        assertEquals(ForwardMessageActivity.class.getName(), AppRun.nextStarted(chat).getComponent().getClassName());
+        longPressAndTap(chat.getString(R.string.convrt)); // to the group, through its picker: it reaches 李四 there
+        Intent forward = AppRun.nextStarted(chat);
+        ForwardMessageActivity picker = Robolectric.buildActivity(ForwardMessageActivity.class, forward).setup().get();
+        picker.findViewById(R.id.tv_select_group).performClick();
+        Intent pickGroup = AppRun.nextStarted(picker);
+        SelectGroupChatListActivity groups = Robolectric.buildActivity(SelectGroupChatListActivity.class, pickGroup).setup().visible().get();
+        GroupChatListActivityTest.tapRow((ListView) groups.findViewById(R.id.group_chat_list), "Team");
+        AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.sure)).performClick();
+        shadowOf(picker).receiveResult(pickGroup, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        shadowOf(chat).receiveResult(forward, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !app.im.unread("13900000000", group).isEmpty();
+            }
+        }));
 
         longPressAndTap(chat.getString(R.string.delete));
         assertTrue(AppRun.await(new Callable<Boolean>() {
@@ -130,6 +147,34 @@ public class ChatMenusTest {
                 return !AppRun.shows(chat.findViewById(R.id.chat_message_list), "下午三点开会");
             }
         }));
+    }
+
+    /** J28: 李四's message forwarded merged into his chat shows as a record that names him on his rows. */
+    @Test
+    public void mergedForwardOpensARecordNamingTheFriend() {
+        longPressAndTap(chat.getString(R.string.meeting_in_operation_long_click_more));
+        chat.findViewById(R.id.chat_bottom_tools_forward).performClick();
+        PopupWindow how = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppRun.withText(how.getContentView(), chat.getString(R.string.forward_conbine)).performClick();
+        Intent forward = AppRun.nextStarted(chat);
+        ForwardMessageActivity picker = Robolectric.buildActivity(ForwardMessageActivity.class, forward).setup().get();
+        GroupChatListActivityTest.tapRow((ListView) picker.findViewById(R.id.oldchat_list), "李四");
+        AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.forward_send)).performClick();
+        shadowOf(chat).receiveResult(forward, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        final View list = chat.findViewById(R.id.chat_message_list);
+        final String title = "李四" + chat.getString(R.string.forward_conbine_chat_record);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(list, title);
+            }
+        }));
+        View merged = AppRun.withText(list, title);
+        while (merged.getId() != R.id.framelayout_container) {
+            merged = (View) merged.getParent();
+        }
+        merged.performClick();
+        ChatRecordsActivity records = Robolectric.buildActivity(ChatRecordsActivity.class, AppRun.nextStarted(chat)).setup().visible().get();
+        assertTrue(AppRun.shows(records.findViewById(R.id.lv_chat_records), "李四"));
     }
 
     /** J31: a double tap on the text bubble opens its text magnified. */
