@@ -394,11 +394,8 @@ public class ShareMessageActivity extends BackActivity implements AdapterView.On
 
         private Loader<List<UiSession>>.ForceLoadContentObserver observer;
         private Context context;
-        /**
-         * The username must be numeric text, or Long.parseLong throws when the loader is
-         * constructed.
-         */
-        private long accountId = Long.parseLong(PMDataManager.getInstance().getUsername());
+        /** the account id every saved group and member carries (JoinInImGroupTask, SyncMessageProcessor) */
+        private long accountId = 1L;
 
         public ShareMessageLoader(Context context) {
             super(context);
