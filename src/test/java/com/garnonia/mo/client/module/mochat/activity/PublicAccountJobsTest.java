@@ -148,7 +148,7 @@ public class PublicAccountJobsTest {
         list.performItemClick(null, row[0], row[0]);
     }
 
-    /** J40: the contacts tab's public accounts entry lists the followed ones; the row's button unfollows. */
+    /** J40: the contacts tab's public accounts entry lists the followed ones; the row's button asks, then unfollows. */
     @Test
     public void followedAccountsListedAndUnfollowedFromTheList() {
         app.backend.publicAccounts.follow(user, "10001", true);
@@ -159,6 +159,7 @@ public class PublicAccountJobsTest {
         waitFor(rows, "公司新闻");
 
         ((ViewGroup) rows).getChildAt(0).findViewById(R.id.rl_public_account_status_container).performClick();
+        assertTrue(AppRun.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定不再关注公司新闻？"));
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest;
+import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
 import com.garnonia.mo.client.module.myorganize.bean.MyOrganizeInfoBean;
 
 import org.junit.Before;
@@ -28,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J54: my organisation shows my departments as tabs and the colleagues of the chosen one. */
+/** J54: my organisation shows my departments as tabs and the colleagues of the chosen one; its search finds a colleague, whose row opens the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrganizeActivityTest {
 
@@ -82,6 +85,19 @@ public class MyOrganizeActivityTest {
                 return colleagues(activity).equals("王五;赵六;");
             }
         }));
+
+        activity.findViewById(R.id.search_layout_inout).performClick();
+        MyOrganizeSearchActivity search = Robolectric.buildActivity(MyOrganizeSearchActivity.class, nextStarted(activity)).setup().visible().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("赵");
+        final RecyclerView found = (RecyclerView) search.findViewById(R.id.list_view);
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return found.getChildCount() == 1 && AppRun.shows(found, "赵六");
+            }
+        }));
+        found.getChildAt(0).findViewById(R.id.rl_main_organize_container).performClick();
+        Intent profile = nextStarted(search);
+        assertEquals(PersonInfoActivity.class.getName(), profile.getComponent().getClassName());
     }
 
     @Test
