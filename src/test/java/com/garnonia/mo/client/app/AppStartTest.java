@@ -14,6 +14,7 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.SplashActivity;
 import com.garnonia.mo.client.module.mologin.util.OutSideShareUtil;
+import com.garnonia.mo.client.module.mochat.activity.GroupChatListActivityTest;
 import com.garnonia.mo.client.module.mochat.activity.ShareMessageActivity;
 import com.pingan.core.im.client.app.PAIMApi;
 
@@ -65,14 +66,6 @@ public class AppStartTest {
     }
 
     /** Taps the row of the list that shows this text. */
-    private static void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRun.shows(list.getChildAt(i), text)) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-            }
-        }
-    }
-
     /**
      * J79: two pictures shared in from another app go, after the login, into a group 李四 made (brought by
      * the group sync); a group the user has left refuses them.
@@ -110,11 +103,11 @@ public class AppStartTest {
                 return AppRun.shows(chats, "Team") && AppRun.shows(chats, "Old");
             }
         }));
-        tapRow(chats, "Old");
+        GroupChatListActivityTest.tapRow(chats, "Old");
         View refused = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(AppRun.shows(refused, share.getString(R.string.group_member_iskick)));
         AppRun.withText(refused, share.getString(R.string.sure)).performClick();
-        tapRow(chats, "Team");
+        GroupChatListActivityTest.tapRow(chats, "Team");
         AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), share.getString(R.string.sure)).performClick();
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {

@@ -76,7 +76,7 @@ public class GroupChatListActivityTest {
     }
 
     /** Taps the shown row of the list that shows this text, once there is one. */
-    static void tapRow(final ListView list, final String text) {
+    public static void tapRow(final ListView list, final String text) {
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return AppRun.shows(list, text);
