@@ -227,6 +227,16 @@ public class AppRun extends ExternalResource {
         return false;
     }
 
+    /** A one-to-one text message from one account to another, as the IM server passes it on. */
+    public static String chat(String id, String from, String to, long created, String text) {
+        return "<message id=\"" + id + "\" to=\"" + to + "@im.example\" from=\"" + from + "@im.example\" type=\"chat\">"
+                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
+                + "<property><name>createCST</name><value>" + created + "</value></property>"
+                + "<property><name>msgType</name><value>0</value></property>"
+                + "<property><name>contentType</name><value>0</value></property></properties>"
+                + "<body xmlns=\"paic:msg:extbody\"><![CDATA[" + text + "]]></body></message>";
+    }
+
     /** Whether a shown TextView under root has exactly this text. */
     public static boolean shows(View root, String text) {
         return withText(root, text) != null;

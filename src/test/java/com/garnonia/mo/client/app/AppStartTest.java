@@ -65,7 +65,6 @@ public class AppStartTest {
                 + "</properties></message>";
     }
 
-    /** Taps the row of the list that shows this text. */
     /**
      * J79: two pictures shared in from another app go, after the login, into a group 李四 made (brought by
      * the group sync); a group the user has left refuses them.

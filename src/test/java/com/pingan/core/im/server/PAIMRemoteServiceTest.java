@@ -74,18 +74,10 @@ public class PAIMRemoteServiceTest {
         return main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
     }
 
-    private static String chat(String id, String text) {
-        return "<message id=\"" + id + "\" type=\"chat\" from=\"" + BOB + "@im.example/android\" to=\"" + ME
-                + "@im.example\"><body>" + text + "</body>"
-                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
-                + "<property><name>contentType</name><value>0</value></property>"
-                + "<property><name>createCST</name><value>1700000000000</value></property></properties></message>";
-    }
-
     /** J87: a message sent while the user was away is kept; the login says so and the app pulls it. */
     @Test
     public void messagesKeptWhileOfflineArePulledAfterLogin() {
-        app.im.deliver(ME, chat("off1", "while you were away"));
+        app.im.deliver(ME, AppRun.chat("off1", BOB, ME, 1700000000000L, "while you were away"));
         MainActivity main = logIn();
         awaitShown(sessions(main), "while you were away");
         awaitShown(sessions(main), "1");
@@ -107,7 +99,7 @@ public class PAIMRemoteServiceTest {
         app.im.stop();
         awaitShown(sessions(main), notConnected);
         for (int i = 0; i < 51; i++) { // more than a page: the poll asks for the next one
-            app.im.deliver(ME, chat("http" + i, "over http"));
+            app.im.deliver(ME, AppRun.chat("http" + i, BOB, ME, 1700000000000L, "over http"));
         }
         KeepAliveTaskTest.nextTick(app.service);
         awaitShown(sessions(main), "51");

@@ -48,15 +48,6 @@ public class IMControllerTest {
     @Rule
     public final AppRun app = new AppRun();
 
-    private static String chat(String id, String text) {
-        return "<message id=\"" + id + "\" type=\"chat\" from=\"" + BOB + "@im.example/android\" to=\"" + ALICE
-                + "@im.example\"><body>" + text + "</body>"
-                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
-                + "<property><name>contentType</name><value>0</value></property>"
-                + "<property><name>createCST</name><value>" + System.currentTimeMillis() + "</value></property>"
-                + "</properties></message>";
-    }
-
     private MainActivity main;
     private String group;
 
@@ -79,9 +70,9 @@ public class IMControllerTest {
 
     @Test
     public void incomingChatIsCountedOnceAndOpeningItClearsIt() {
-        app.im.deliver(ALICE, chat("m1", "hello"));
-        app.im.deliver(ALICE, chat("m1", "hello")); // the server sends it again: counted once
-        app.im.deliver(ALICE, chat("m2", "again"));
+        app.im.deliver(ALICE, AppRun.chat("m1", BOB, ALICE, System.currentTimeMillis(), "hello"));
+        app.im.deliver(ALICE, AppRun.chat("m1", BOB, ALICE, System.currentTimeMillis(), "hello")); // the server sends it again: counted once
+        app.im.deliver(ALICE, AppRun.chat("m2", BOB, ALICE, System.currentTimeMillis(), "again"));
         final View sessions = main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
         final View tab = main.findViewById(R.id.main_bottom_container).findViewWithTag("SessionFragment");
         assertTrue(AppRun.await(new Callable<Boolean>() {
@@ -138,7 +129,7 @@ public class IMControllerTest {
     /** J91: a message the user deleted on another device goes from this one too. */
     @Test
     public void messageDeletedOnAnotherDeviceGoesHere() {
-        app.im.deliver(ALICE, chat("m1", "hello"));
+        app.im.deliver(ALICE, AppRun.chat("m1", BOB, ALICE, System.currentTimeMillis(), "hello"));
         final ChatMessgeDao messages = new ChatMessgeDao(PMDataManager.defaultDbHelper(), BOB);
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {

@@ -295,21 +295,11 @@ public class ChatActivityTest {
         }
     }
 
-    /** A one-to-one text message as the IM server passes it on. */
-    private static String message(String id, String from, String to, long created, String text) {
-        return "<message id=\"" + id + "\" to=\"" + to + "@im.example\" from=\"" + from + "@im.example\" type=\"chat\">"
-                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
-                + "<property><name>createCST</name><value>" + created + "</value></property>"
-                + "<property><name>msgType</name><value>0</value></property>"
-                + "<property><name>contentType</name><value>0</value></property></properties>"
-                + "<body xmlns=\"paic:msg:extbody\"><![CDATA[" + text + "]]></body></message>";
-    }
-
     @Test
     public void historyShowsTheArchivedMessagesOfTheChat() {
         long now = System.currentTimeMillis();
-        app.backend.chat.archive(message("h1", BOB, ALICE, now - 60000, "from the archive"));
-        app.backend.chat.archive(message("h2", BOB, "13800000003", now - 50000, "to someone else"));
+        app.backend.chat.archive(AppRun.chat("h1", BOB, ALICE, now - 60000, "from the archive"));
+        app.backend.chat.archive(AppRun.chat("h2", BOB, "13800000003", now - 50000, "to someone else"));
         ChatActivity chat = chatWithBob();
         openTool(chat, R.string.function_history);
         Intent next = AppRun.nextStarted(chat);
@@ -332,7 +322,7 @@ public class ChatActivityTest {
         final byte[] jpeg = Files.readAllBytes(picture().toPath());
         app.backend.chat.store("pa_bob_1_mo_.jpg", jpeg);
         ChatActivity chat = chatWithBob();
-        app.im.deliver(ALICE, message("in1", BOB, ALICE, System.currentTimeMillis(), "pa_bob_1_mo_.jpg")
+        app.im.deliver(ALICE, AppRun.chat("in1", BOB, ALICE, System.currentTimeMillis(), "pa_bob_1_mo_.jpg")
                 .replace("<value>0</value></property></properties>", "<value>1</value></property></properties>"));
         final List<BaseChatMessage> shown = shown(chat);
         assertTrue(AppRun.await(new Callable<Boolean>() {
@@ -432,7 +422,7 @@ public class ChatActivityTest {
         }));
 
         // Bob's private message of two days ago, kept by the server, arrives
-        app.im.deliver(ALICE, message("old1", BOB, ALICE, System.currentTimeMillis() - 2 * 86400000L, "old secret")
+        app.im.deliver(ALICE, AppRun.chat("old1", BOB, ALICE, System.currentTimeMillis() - 2 * 86400000L, "old secret")
                 .replace("<name>msgType</name><value>0", "<name>msgType</name><value>1"));
         assertTrue(AppRun.await(new Callable<Boolean>() { // listed in her sessions
             public Boolean call() {
@@ -462,7 +452,7 @@ public class ChatActivityTest {
     /** Bob takes back a message Alice has received: the server tells her app, and her open chat shows the notice in its place. */
     @Test
     public void messageRecalledByBobTurnsIntoANoticeInAlicesChat() {
-        String oops = message("r1", BOB, ALICE, System.currentTimeMillis(), "oops");
+        String oops = AppRun.chat("r1", BOB, ALICE, System.currentTimeMillis(), "oops");
         app.backend.chat.archive(oops); // as the IM server passed it on
         ChatActivity chat = chatWithBob();
         app.im.deliver(ALICE, oops);

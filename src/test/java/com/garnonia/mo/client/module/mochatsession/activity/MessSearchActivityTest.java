@@ -42,16 +42,6 @@ public class MessSearchActivityTest {
     @Rule
     public final AppRun app = new AppRun();
 
-    /** A one-to-one text message to Alice as the IM server passes it on. */
-    private static String message(String id, String from, long created, String text) {
-        return "<message id=\"" + id + "\" to=\"" + ALICE + "@im.example\" from=\"" + from + "@im.example\" type=\"chat\">"
-                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
-                + "<property><name>createCST</name><value>" + created + "</value></property>"
-                + "<property><name>msgType</name><value>0</value></property>"
-                + "<property><name>contentType</name><value>0</value></property></properties>"
-                + "<body xmlns=\"paic:msg:extbody\"><![CDATA[" + text + "]]></body></message>";
-    }
-
     /** Taps the row that shows this text, once it is shown, and returns what the activity starts. */
     private static Intent tap(final Activity activity, final View root, final String text) {
         assertTrue(await(new Callable<Boolean>() {
@@ -78,10 +68,10 @@ public class MessSearchActivityTest {
         }
         MainActivity main = app.logIn(ALICE, "abc123");
         long now = System.currentTimeMillis();
-        app.im.deliver(ALICE, message("b1", "13800000010", now - 50000, "lunch at noon?"));
-        app.im.deliver(ALICE, message("b2", "13800000010", now - 40000, "Lunch is late"));
+        app.im.deliver(ALICE, AppRun.chat("b1", "13800000010", ALICE, now - 50000, "lunch at noon?"));
+        app.im.deliver(ALICE, AppRun.chat("b2", "13800000010", ALICE, now - 40000, "Lunch is late"));
         for (int i = 1; i < names.length; i++) {
-            app.im.deliver(ALICE, message("m" + i, "1380000001" + i, now - 30000, "lunch with " + names[i]));
+            app.im.deliver(ALICE, AppRun.chat("m" + i, "1380000001" + i, ALICE, now - 30000, "lunch with " + names[i]));
         }
         final Fragment sessions = main.getSupportFragmentManager().findFragmentByTag(SessionFragment.class.getSimpleName());
         assertTrue(await(new Callable<Boolean>() {

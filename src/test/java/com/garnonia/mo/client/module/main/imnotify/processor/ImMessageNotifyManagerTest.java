@@ -34,14 +34,6 @@ public class ImMessageNotifyManagerTest {
     @Rule
     public final AppRun app = new AppRun();
 
-    private static String chat(String id, String from, String text) {
-        return "<message id=\"" + id + "\" type=\"chat\" from=\"" + from + "@im.example/android\""
-                + " to=\"13800000000@im.example\"><body>" + text + "</body>"
-                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
-                + "<property><name>contentType</name><value>0</value></property>"
-                + "<property><name>createCST</name><value>1700000000000</value></property></properties></message>";
-    }
-
     private static boolean shows(final NotificationManager nm, final int count) {
         return AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -66,12 +58,12 @@ public class ImMessageNotifyManagerTest {
         Application application = RuntimeEnvironment.getApplication();
         ((MainApplication) application).setAppCount(0);
         NotificationManager nm = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-        app.im.deliver("13800000000", chat("n1", "13900000000", "are you there"));
+        app.im.deliver("13800000000", AppRun.chat("n1", "13900000000", "13800000000", 1700000000000L, "are you there"));
         assertTrue(shows(nm, 1));
         CharSequence text = shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT);
         assertTrue(String.valueOf(text), String.valueOf(text).startsWith("Bob：are you"));
 
-        app.im.deliver("13800000000", chat("n2", "13700000000", "lunch?"));
+        app.im.deliver("13800000000", AppRun.chat("n2", "13700000000", "13800000000", 1700000000000L, "lunch?"));
         assertTrue(shows(nm, 2));
         Notification second = null;
         for (Notification shown : shadowOf(nm).getAllNotifications()) {

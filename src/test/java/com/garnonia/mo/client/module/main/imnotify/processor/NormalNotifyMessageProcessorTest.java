@@ -62,12 +62,7 @@ public class NormalNotifyMessageProcessorTest {
         application.setAppCount(0); // the user leaves the app: Android stops its screens
         NotificationManager nm = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        app.im.deliver("13800000000", "<message id=\"c1\" type=\"chat\" from=\"13900000001@im.example/android\""
-                + " to=\"13800000000@im.example\"><body>在吗</body>"
-                + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
-                + "<property><name>contentType</name><value>0</value></property>"
-                + "<property><name>createCST</name><value>1700000000000</value></property>"
-                + "</properties></message>");
+        app.im.deliver("13800000000", AppRun.chat("c1", "13900000001", "13800000000", 1700000000000L, "在吗"));
         assertTrue(shows(nm, 1));
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
