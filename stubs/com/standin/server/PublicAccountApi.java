@@ -131,13 +131,17 @@ public class PublicAccountApi implements AppBackendServer.Area {
     /** The chat message (a link message, contentType 7) that brings article n of the account to a follower. */
     public synchronized String articleMessage(String account, int n, String follower) {
         String[] article = accounts.get(account).articles.get(n);
-        return "<message id=\"" + article[4] + "-" + follower + "\" type=\"chat\" from=\"" + account + "@"
-                + PUBLIC_SPACE + "\" to=\"" + follower + "@" + SERVER_NAME + "\"><body xmlns=\"paic:msg:extbody\">"
-                + "<link><title>" + escape(article[0]) + "</title><desc>" + escape(article[1]) + "</desc><album></album>"
-                + "<url>" + escape(article[2]) + "</url></link></body>"
+        return message(article[4] + "-" + follower, account, follower, "<link><title>" + escape(article[0]) + "</title><desc>"
+                + escape(article[1]) + "</desc><album></album><url>" + escape(article[2]) + "</url></link>", 7, article[3]);
+    }
+
+    /** A chat message of this content type from the account to a follower. */
+    private static String message(String id, String account, String follower, String body, int contentType, String created) {
+        return "<message id=\"" + id + "\" type=\"chat\" from=\"" + account + "@" + PUBLIC_SPACE + "\" to=\"" + follower
+                + "@" + SERVER_NAME + "\"><body xmlns=\"paic:msg:extbody\">" + body + "</body>"
                 + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
-                + "<property><name>contentType</name><value>7</value></property>"
-                + "<property><name>createCST</name><value>" + article[3] + "</value></property></properties></message>";
+                + "<property><name>contentType</name><value>" + contentType + "</value></property>"
+                + "<property><name>createCST</name><value>" + created + "</value></property></properties></message>";
     }
 
     /** A one-to-one message the IM server passed on: a menu event to an account gets the account's answer. */
@@ -153,13 +157,8 @@ public class PublicAccountApi implements AppBackendServer.Area {
             }
         }
         if (answer != null && from.find() && backend.imHttp.im != null) {
-            backend.imHttp.im.deliver(from.group(1), "<message id=\"" + UUID.randomUUID() + "\" type=\"chat\" from=\""
-                    + to.group(1) + "@" + PUBLIC_SPACE + "\" to=\"" + from.group(1) + "@" + SERVER_NAME + "\">"
-                    + "<body xmlns=\"paic:msg:extbody\">" + escape(answer) + "</body>"
-                    + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
-                    + "<property><name>contentType</name><value>0</value></property>"
-                    + "<property><name>createCST</name><value>" + System.currentTimeMillis() + "</value></property>"
-                    + "</properties></message>");
+            backend.imHttp.im.deliver(from.group(1), message(UUID.randomUUID().toString(), to.group(1), from.group(1),
+                    escape(answer), 0, String.valueOf(System.currentTimeMillis())));
         }
     }
 
