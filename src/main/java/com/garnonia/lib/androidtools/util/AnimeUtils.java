@@ -2,6 +2,7 @@ package com.garnonia.lib.androidtools.util;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.graphics.drawable.AnimationDrawable;
@@ -23,16 +24,16 @@ public class AnimeUtils {
     private static final int FRAME_MS = 100;
 
     public Drawable loadDrawableFirstFromResource(Resources res, int resId) {
-        Movie movie = decode(res.openRawResource(resId));
-        return movie == null ? null : new BitmapDrawable(res, frame(movie, 0));
+        Bitmap first = BitmapFactory.decodeResource(res, resId);
+        return first == null ? null : new BitmapDrawable(res, first);
     }
 
     public Drawable loadDrawableFirstFromFile(Resources res, String path, int defaultResId) {
-        Movie movie = decodeFile(path);
-        if (movie == null) {
+        Bitmap first = BitmapFactory.decodeFile(path);
+        if (first == null) {
             return res.getDrawable(defaultResId);
         }
-        return new BitmapDrawable(res, frame(movie, 0));
+        return new BitmapDrawable(res, first);
     }
 
     public Drawable loadDrawableFromResource(Resources res, int resId) {

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +26,12 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
 import com.garnonia.mo.client.module.mochat.fragment.GeneralDefaultBgSettingActivity;
+import com.garnonia.mo.client.module.mochat.view.GifView;
 import com.garnonia.mo.client.module.mochat.view.clipboard.ClipboardResHolder;
 import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageTietu;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,8 +51,8 @@ import java.util.concurrent.Callable;
 /**
  * A chat opened from the sessions tab on a message the IM server delivers: the long-press menu
  * (J27, J28: forward to a group the group sync brought, merged record), the double tap (J31), the
- * tools panel's photo and shoot menus (J20, J24), an emoji sent (J19), and the settings' search (J29),
- * clear and default background (J30).
+ * tools panel's photo and shoot menus (J20, J24), an emoji and a sticker sent (J19), and the
+ * settings' search (J29), clear and default background (J30).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenusTest {
@@ -216,7 +219,10 @@ public class ChatMenusTest {
         assertEquals("video/mp4", pick.getType());
     }
 
-    /** J19: the expression button opens the emoji panel; the tapped emoji goes into the text and is sent to Bob. */
+    /**
+     * J19: the expression button opens the emoji panel; the tapped emoji goes into the text and is sent to Bob; a sticker
+     * tapped on the 兔子 page is sent and shown in its bubble.
+     */
     @Test
     public void tappedEmojiIsSentToBob() {
         chat.findViewById(R.id.chat_text_expression_btn).performClick();
@@ -230,6 +236,16 @@ public class ChatMenusTest {
                 BaseChatMessage sent = shown.get(shown.size() - 1);
                 return sent instanceof ChatMessageText && "[微笑]".equals(((ChatMessageText) sent).getMsgContent().toString())
                         && app.im.unread("13900000000", "13800000000").contains(sent.getMsgPacketId());
+            }
+        }));
+        ((ViewGroup) chat.findViewById(R.id.expression_btn_layout)).getChildAt(2).performClick(); // the 兔子 page
+        ViewPager pager = (ViewPager) chat.findViewById(R.id.expression_pager);
+        GridView stickers = (GridView) pager.findViewWithTag(pager.getCurrentItem());
+        stickers.performItemClick(stickers.getChildAt(0), 0, 0);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                GifView bubble = find(chat.findViewById(R.id.chat_message_list), GifView.class);
+                return shown.get(shown.size() - 1) instanceof ChatMessageTietu && bubble != null && bubble.getWidth() > 0;
             }
         }));
     }

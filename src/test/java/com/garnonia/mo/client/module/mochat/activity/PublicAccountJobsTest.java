@@ -219,7 +219,8 @@ public class PublicAccountJobsTest {
     public void pushedArticleAndMenuInTheChat() {
         app.backend.publicAccounts.setMenu("10001", "[{\"type\":\"click\",\"name\":\"今日要闻\",\"key\":\"NEWS\"},"
                 + "{\"type\":\"list\",\"name\":\"更多\",\"sub_button\":[{\"type\":\"view\",\"name\":\"往期文章\","
-                + "\"url\":\"http://127.0.0.1:8090/PublicHistoryMsg?publicAccountId=10001\"}]}]");
+                + "\"url\":\"http://127.0.0.1:8090/PublicHistoryMsg?publicAccountId=10001\"},"
+                + "{\"type\":\"click\",\"name\":\"联系我们\",\"key\":\"ABOUT\"}]}]");
         app.backend.publicAccounts.answer("10001", "NEWS", "今日无要闻");
         app.backend.publicAccounts.follow(user, "10001", true);
         MainActivity main = app.logIn(user, "abc123");
@@ -239,8 +240,11 @@ public class PublicAccountJobsTest {
         View bottom = chat.findViewById(R.id.chat_public_menu_items);
         tap(bottom, "今日要闻");
         waitFor(messages, "今日无要闻");
+        assertTrue(find(bottom, "更多").getWidth() > 0); // each button takes its share of the row
         tap(bottom, "更多");
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "往期文章");
+        View items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(find(items, "联系我们").getTop() > find(items, "往期文章").getTop()); // one under another
+        tap(items, "往期文章");
         assertTrue(next(chat, WebViewActivity.class).getIntent().getStringExtra("url")
                 .startsWith("http://127.0.0.1:8090/PublicHistoryMsg?publicAccountId=10001&ticket="));
     }
