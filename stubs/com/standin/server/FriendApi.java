@@ -17,7 +17,7 @@
 //   POST /BatchRosterDeny          {username, jids} -> the requests of those users to the caller are denied
 //   POST /BatchDenyAndClearCommend {} -> every request to the caller is denied
 // Status: 3 friends both ways, 1 asked and waiting, 7 removed. Codes: 203 invalid token, 605 no such user or not on
-// the caller's roster. The runs add friends and requests with addFriend / addFriendRequest.
+// the caller's roster. The runs add friends and requests with addFriend / addFriendRequest, and see one with asked.
 package com.standin.server;
 
 import static com.standin.server.AppBackendServer.orKeep;
@@ -71,6 +71,11 @@ public class FriendApi implements AppBackendServer.Area {
     public synchronized void addFriendRequest(String from, String to, String message) {
         requests(to).put(from, message);
         change(from, to).sub = "1";
+    }
+
+    /** Whether a request from one user to another waits for an answer. */
+    public synchronized boolean asked(String from, String to) {
+        return requests(to).containsKey(from);
     }
 
     @Override

@@ -5,6 +5,9 @@ import android.content.Context;
 import com.garnonia.mo.client.commons.utils.MoAsyncTask;
 import com.garnonia.mo.client.module.mochat.listener.TaskCallback;
 import com.garnonia.mo.client.module.mofriend.bean.AddImcloudFriendRequest;
+import com.pingan.paimkit.module.contact.bean.FriendsContact;
+import com.pingan.paimkit.module.contact.http.FriendsHttpManager;
+import com.pingan.paimkit.module.contact.http.UserUtil;
 
 import java.util.HashSet;
 
@@ -48,7 +51,9 @@ public class AddMoFriendTask extends MoAsyncTask<Void, Void, Boolean[]> {
 
     @Override
     protected Boolean[] doInBackground(Void... params) {
-        return new Boolean[]{false,true};
+        boolean taken = new UserUtil().processAddFriendResponse(FriendsHttpManager.getInstance().addFriend(request.getFriendUm(),
+                request.getSurName(), request.getContactsGroupId(), null, null, null), new FriendsContact(), null, null, null).getmResultCode() == 200;
+        return new Boolean[]{taken,true};
     }
 
     @Override

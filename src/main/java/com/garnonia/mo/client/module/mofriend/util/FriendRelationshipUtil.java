@@ -3,8 +3,11 @@ package com.garnonia.mo.client.module.mofriend.util;
 import android.content.Context;
 
 import com.garnonia.mo.client.commons.utils.MoAsyncTask;
+import com.garnonia.mo.client.module.main.BackgroundHandler;
 import com.garnonia.mo.client.module.mofriend.listener.FriendRelationListener;
 import com.pingan.paimkit.common.userdata.PMDataManager;
+import com.pingan.paimkit.module.contact.bean.FriendsContact;
+import com.pingan.paimkit.module.contact.manager.PMContactManager;
 
 /**
  * The instance is created once on first use and keeps the application context, so the Activity
@@ -51,13 +54,32 @@ public class FriendRelationshipUtil {
 	 * The selfUid argument is not used; the current PMDataManager username is stored instead. Each
 	 * call replaces the stored listener and tracker.
 	 */
-	public void getFRStatus(String contactUid,String selfUid,FriendRelationListener frListener) { 
+	public void getFRStatus(final String contactUid,String selfUid,final FriendRelationListener frListener) { 
 
 		this.selfUid = PMDataManager.getInstance().getUsername();
 		
 		this.contactUid = contactUid;
 		this.frListener = frListener;
 		tracker =new MoAsyncTask.Tracker();	
+		new MoAsyncTask<Void, Void, Integer>(tracker) {
+			@Override
+			protected Integer doInBackground(Void... params) {
+				if (contactUid == null) {
+					return ERROR_CODE;
+				}
+				for (FriendsContact friend : PMContactManager.getInstance().getFriendsContactList()) {
+					if (contactUid.equals(friend.getUserName())) {
+						return FR_FRIEND;
+					}
+				}
+				return FR_NOT_FRIEND;
+			}
+
+			@Override
+			protected void onSuccess(Integer status) {
+				frListener.onFinish(status);
+			}
+		}.execute(BackgroundHandler.getExecutor());
 	}
     
 	

@@ -2,6 +2,8 @@ package com.garnonia.mo.client.module.mofriend.activity;
 
 import static com.garnonia.mo.client.app.AppRun.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +16,19 @@ import android.widget.ListView;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mofriend.httpmanger.AddMoFriendTask;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J47: the contacts tab's add screen finds a person by number, whose profile opens from the result, and opens the face-to-face group. */
+/** J47: the contacts tab's add screen finds a person by number, asks them to be friends and opens their profile from the result, and opens the face-to-face group. */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactActivityTest {
 
@@ -31,7 +36,7 @@ public class AddContactActivityTest {
     public final AppRun app = new AppRun();
 
     @Test
-    public void personFoundByNumberOpensTheProfileAndTheFaceToFaceGroupOpens() {
+    public void personFoundByNumberIsAskedAndOpensTheProfileAndTheFaceToFaceGroupOpens() {
         app.backend.addUser("13800000000", "abc123", "张三");
         app.backend.addUser("13900000000", "abc123", "李四");
         MainActivity main = app.logIn("13800000000", "abc123");
@@ -57,9 +62,19 @@ public class AddContactActivityTest {
                 return AppRun.shows(found, "李四");
             }
         }));
+        found.getChildAt(0).findViewById(R.id.add_friend_icon).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.backend.friends.asked("13800000000", "13900000000") && !AddMoFriendTask.isAddingContact("13900000000");
+            }
+        }));
+        assertNotEquals(search.getString(R.string.im_friend_add_failed), ShadowToast.getTextOfLatestToast());
         found.getChildAt(0).findViewById(R.id.add_friend_item_image).performClick();
         Intent profile = nextStarted(search);
         assertEquals(PersonInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("13900000000", profile.getStringExtra(PersonInfoActivity.INTENT_KEY_USERNAME));
+        found.getChildAt(0).findViewById(R.id.name_and_apartment).performClick();
+        assertEquals("13900000000", nextStarted(search).getStringExtra(PersonInfoActivity.INTENT_KEY_USERNAME));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
