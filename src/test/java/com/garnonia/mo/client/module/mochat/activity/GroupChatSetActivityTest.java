@@ -191,6 +191,9 @@ public class GroupChatSetActivityTest {
     public void memberQuitsTheGroup() {
         GroupChatSetActivity settings = openSettings(bob, 4);
         settings.findViewById(R.id.delete_and_exit).performClick();
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppRun.shows(prompt, "提示") && AppRun.shows(prompt, settings.getString(R.string.group_group_exit)));
+        assertFalse(prompt.findViewById(R.id.verify_psw_edit).isShown()); // no password asked
         tapInDialog(settings.getString(R.string.sure));
         Intent next = AppRun.nextStarted(settings);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

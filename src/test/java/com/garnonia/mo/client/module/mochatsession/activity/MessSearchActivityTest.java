@@ -81,6 +81,7 @@ public class MessSearchActivityTest {
         }));
         sessions.getView().findViewById(R.id.layout_search).performClick();
         MessSearchActivity search = Robolectric.buildActivity(MessSearchActivity.class, nextStarted(main)).setup().visible().get();
+        assertTrue(search.findViewById(R.id.search_et).getWidth() > search.findViewById(R.id.searchView).getWidth() / 2);
         ((EditText) search.findViewById(R.id.search_et)).setText("lunch");
         Intent more = tap(search, search.findViewById(R.id.search_ll), search.getString(R.string.see_more_chat_log));
         MessSearchActivity all = Robolectric.buildActivity(MessSearchActivity.class, more).setup().visible().get();

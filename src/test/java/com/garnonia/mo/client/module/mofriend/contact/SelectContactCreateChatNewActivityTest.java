@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
@@ -63,5 +64,7 @@ public class SelectContactCreateChatNewActivityTest {
                 return rows(picker).equals("李四;王五;");
             }
         }));
+        tap(picker, "李四");
+        assertEquals("确定(1)", ((TextView) picker.getActionBar().getCustomView().findViewById(R.id.back_right_text)).getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
@@ -76,7 +77,12 @@ public class ProfileJobsTest {
     @Test
     public void newNicknameIsSavedFromTheTitleBar() {
         UserInfoSetActivity info = profileShowing(tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class), "张三");
+        info.findViewById(R.id.info_head).performClick(); // the photo menu
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppRun.withText(info.menuWindow.getContentView(), "从手机相册选择").getWidth() > 0);
+        info.menuWindow.dismiss();
         UpdateUserNicknameActivity editor = tapOpens(info, R.id.info_nick_name_layput, UpdateUserNicknameActivity.class);
+        assertNotNull(((ImageView) editor.findViewById(R.id.set_clean_update_name)).getDrawable());
         ((TextView) editor.findViewById(R.id.set_nickname_update)).setText("张小三");
         editor.findViewById(R.id.back_right_text).performClick();
         final Activity saving = editor;
