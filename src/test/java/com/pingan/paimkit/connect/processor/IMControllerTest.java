@@ -70,14 +70,22 @@ public class IMControllerTest {
 
     @Test
     public void incomingChatIsCountedOnceAndOpeningItClearsIt() {
-        app.im.deliver(ALICE, AppRun.chat("m1", BOB, ALICE, System.currentTimeMillis(), "hello"));
-        app.im.deliver(ALICE, AppRun.chat("m1", BOB, ALICE, System.currentTimeMillis(), "hello")); // the server sends it again: counted once
-        app.im.deliver(ALICE, AppRun.chat("m2", BOB, ALICE, System.currentTimeMillis(), "again"));
+        long now = System.currentTimeMillis();
+        app.im.deliver(ALICE, AppRun.chat("m1", BOB, ALICE, now, "hello"));
+        app.im.deliver(ALICE, AppRun.chat("m1", BOB, ALICE, now, "hello")); // the server sends it again: counted once
         final View sessions = main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
         final View tab = main.findViewById(R.id.main_bottom_container).findViewWithTag("SessionFragment");
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
-                return AppRun.shows(sessions, "Bob") && AppRun.shows(sessions, "2") && AppRun.shows(tab, "2");
+                return AppRun.shows(sessions, "hello");
+            }
+        }));
+        // an older message, taken in last: counted, while the row keeps the newer one
+        app.im.deliver(ALICE, AppRun.chat("m2", BOB, ALICE, now - 60000, "again"));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(sessions, "Bob") && AppRun.shows(sessions, "2") && AppRun.shows(tab, "2")
+                        && AppRun.shows(sessions, "hello");
             }
         }));
         assertFalse(app.im.unread(ALICE, BOB).isEmpty());

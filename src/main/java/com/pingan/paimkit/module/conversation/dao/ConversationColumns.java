@@ -209,7 +209,7 @@ public class ConversationColumns extends DatabaseColumns {
             } else {
                 conversation.setmNickname(nickName);
             }
-            conversation.setNewMsgNotify("1".equals(getString(c, "msg_switch")));
+            conversation.setNewMsgNotify(!"0".equals(getString(c, "msg_switch")));
         } else if ("public".equals(type)) {
             conversation.setmNickname(getString(c, "public_name"));
             conversation.setmUserHeadImg(getString(c,"public_image"));

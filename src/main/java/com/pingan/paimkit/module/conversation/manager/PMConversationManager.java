@@ -90,8 +90,8 @@ public class PMConversationManager extends BaseManager {
     }
 
     /**
-     * A message of a conversation: it becomes the last message, and a received one adds to the
-     * unread count. Hidden messages and notices not stored leave the list as it is. Messages reach
+     * A message of a conversation: it becomes the last message unless the last one is newer, and a
+     * received one adds to the unread count. Hidden messages and notices not stored leave the list as it is. Messages reach
      * it on pool threads at once: one at a time, so that no count is lost.
      */
     synchronized void onChatMessage(BaseChatMessage msg, boolean notify) {
@@ -115,9 +115,12 @@ public class PMConversationManager extends BaseManager {
             ChatConversation conversation = new ChatConversation();
             conversation.setmUsername(jid);
             conversation.setmConversationType(CommonUtils.getChatType(jid, msg.isPrivate() ? "1" : "0"));
-            conversation.setmLastPacketId(msg.getMsgPacketId());
-            conversation.setmCmessage(msg);
-            conversation.setmLastMsgTime(msg.getMsgCreateCST());
+            ChatConversation old = subscription ? null : conversationDao().getConversationByUsername(jid);
+            BaseChatMessage last = old != null && old.getmCmessage() != null
+                    && old.getmCmessage().getMsgCreateCST() > msg.getMsgCreateCST() ? old.getmCmessage() : msg;
+            conversation.setmLastPacketId(last.getMsgPacketId());
+            conversation.setmCmessage(last);
+            conversation.setmLastMsgTime(last.getMsgCreateCST());
             conversation.setmUnreadCount(msg.isReceiveMessage() ? unread + 1 : unread);
             if (subscription) {
                 subscriptionDao().insertOrUpdateSubscription(conversation, false);

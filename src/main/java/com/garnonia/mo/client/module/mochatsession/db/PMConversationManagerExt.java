@@ -107,9 +107,9 @@ public class PMConversationManagerExt {
         if ("room".equals(session.chatType) && "5".equals(session.groupType)) {
             session.chatType = "secret";
         }
+        session.isDisturb = !conversation.isNewMsgNotify();
         if ("room".equals(session.chatType) || "secret".equals(session.chatType)) {
             session.headResId = R.drawable.photo_default_group;
-            session.isDisturb = !conversation.isNewMsgNotify();
         } else if ("private".equals(session.chatType)) {
             session.headResId = R.drawable.photo_default_private_chat;
         } else if ("public".equals(session.chatType)) {

@@ -86,6 +86,8 @@ public class ChatActivityTest {
     @Rule
     public final AppRun app = new AppRun();
 
+    private MainActivity main;
+
     @Before
     public void twoFriends() {
         app.backend.addUser(ALICE, "abc123", "Alice");
@@ -99,7 +101,7 @@ public class ChatActivityTest {
 
     /** Alice logs in, taps Bob in her contacts, and the chat button (normal or private) of his profile. */
     private ChatActivity chatWithBob(int button) {
-        MainActivity main = app.logIn(ALICE, "abc123");
+        main = app.logIn(ALICE, "abc123");
         ListView contacts = contactsTab(main, "Bob");
         contacts.performItemClick(null, row(contacts, "Bob"), 0);
         final PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class, AppRun.nextStarted(main)).setup().get();
@@ -360,7 +362,10 @@ public class ChatActivityTest {
         }));
     }
 
-    /** The chat settings mute the chat on the server, and add-contact opens the picker. */
+    /**
+     * The chat settings mute the chat on the server; Bob's message then shows the dot and the mute mark on
+     * the sessions tab, not a count, also not on its button. Add-contact opens the picker.
+     */
     @Test
     public void settingsMuteTheChatAndAddContactOpensThePicker() {
         final SingleChatSetActivity settings = settings(chatWithBob());
@@ -375,6 +380,17 @@ public class ChatActivityTest {
                 return ((Switch) settings.findViewById(R.id.cs_do_not_disturb_switch)).isChecked();
             }
         }));
+        app.im.deliver(ALICE, AppRun.chat("q1", BOB, ALICE, System.currentTimeMillis(), "quiet"));
+        main.findViewById(R.id.main_bottom_container).findViewWithTag("SessionFragment").performClick();
+        final View sessions = main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(sessions, "quiet") && sessions.findViewById(R.id.ic_notify_flag_ball).isShown()
+                        && sessions.findViewById(R.id.main_msg_disturb).isShown() && !AppRun.shows(sessions, "1");
+            }
+        }));
+        assertFalse(main.findViewById(R.id.main_bottom_container).findViewWithTag("SessionFragment")
+                .findViewById(R.id.message_tip).isShown());
         settings.findViewById(R.id.chat_set_add_contact).performClick();
         Intent picker = shadowOf(settings).getNextStartedActivity();
         assertEquals(SelectContactCreateChatNewActivity.class.getName(), picker.getComponent().getClassName());
@@ -429,6 +445,7 @@ public class ChatActivityTest {
                 return session(privateBob) != null && new BaseProcessing().isExistMsg(privateBob, "old1");
             }
         }));
+        assertFalse(session(privateBob).isDisturb); // Bob is not muted
         String scheduled = "";
         for (JobInfo job : ((JobScheduler) chat.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
             scheduled += job.getService().getClassName() + ";";
