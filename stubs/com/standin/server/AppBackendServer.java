@@ -579,7 +579,7 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         return groups.members(groupId);
     }
 
-    /** For the IM server: a one-to-one message it passed on goes to the chat archive (and to a public account). */
+    /** For the IM server: a message it passed on goes to the chat archive (and to a public account). */
     @Override
     public void archive(String xml) {
         chat.archive(xml);

@@ -12,7 +12,8 @@
 //                               fileName if length and md5 match (else 400); both with an upload Token
 //   GET  /download/<key>        the stored object (404 if none)
 //   POST /message_archive       {target, stimestamp, etimestamp, pagesize}: body.list, newest first, of the
-//                               archived messages between the caller and target created in that time
+//                               archived messages between the caller and target (a user, or a group whose
+//                               messages the caller got or sent) created in that time
 //                               ({createTime, content: the message as the IM server passed it on})
 //   POST /msg_recall_url        {username, msgid}: the caller's archived message leaves the archive and its receiver
 //                               gets the recall notify over the IM server (<message type="normal"> with <notify
@@ -23,8 +24,8 @@
 //                               mute of the chat with fromUsername
 //   POST /message_limit_config  body.chatLimTimeVal: seconds a time-limited (private) chat message lasts
 // Objects are kept in memory under their key: object(key) gives one, store(key, data) keeps another user's
-// upload; archive(xml) takes a one-to-one message the IM server has passed on; recall(sender, id) takes one
-// back as another user's /msg_recall_url would; muted(user, from) tells
+// upload; archive(xml) takes a message the IM server has passed on (a group's: each member's copy);
+// recall(sender, id) takes one back as another user's /msg_recall_url would; muted(user, from) tells
 // whether user muted the chat with from; stop() stops the upload host.
 // (syncMsgHintUrl is not served: its request's start() is empty and nothing else sends it.)
 package com.standin.server;
@@ -86,7 +87,7 @@ public class ChatApi implements AppBackendServer.Area {
     private final Map<String, byte[]> objects = new ConcurrentHashMap<String, byte[]>();
     /** file name -> page number -> part, of the voice messages being uploaded */
     private final Map<String, TreeMap<Integer, byte[]>> parts = new ConcurrentHashMap<String, TreeMap<Integer, byte[]>>();
-    /** one-to-one messages, oldest first */
+    /** messages passed on (a group's: each member's copy), oldest first */
     private final List<Archived> archive = new ArrayList<Archived>();
     /** usernames who muted a chat, each with the chat partners */
     private final Map<String, Set<String>> mutes = new ConcurrentHashMap<String, Set<String>>();
@@ -243,7 +244,7 @@ public class ChatApi implements AppBackendServer.Area {
         }
     }
 
-    /** Keeps a one-to-one message the IM server has passed on (the stanza, from stamped with the sender). */
+    /** Keeps a message the IM server has passed on (the stanza, from stamped with the sender, or a group's to a member). */
     public void archive(String xml) {
         Matcher created = Pattern.compile("<name>createCST</name>\\s*<value>(\\d+)</value>").matcher(xml);
         Archived message = new Archived(attribute(xml, "id"), username(attribute(xml, "from")), username(attribute(xml, "to")),

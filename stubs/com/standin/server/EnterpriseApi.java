@@ -233,7 +233,11 @@ public class EnterpriseApi implements AppBackendServer.Area {
             body.addProperty("manager", username.equals(first.company.creator) ? "1" : "0");
             body.addProperty("companyName", first.company.name);
             body.addProperty("orgName", first.name);
-            body.addProperty("job", first.members.get(username));
+            String job = null;
+            for (Dept dept : theirs) { // the job addMember gave, not the creator's top level
+                job = job != null ? job : dept.members.get(username);
+            }
+            body.addProperty("job", job);
             body.add("orgNameList", names(theirs));
             addDetails(username, body);
         }

@@ -11,8 +11,8 @@
 //     same id, then routed: to the user its "to" names, from stamped with the sender (and kept in
 //     the chat archive, Sessions.archive); a groupchat to
 //     "<groupid>@" the conference host goes to every other member (Sessions.groupMembers), from the
-//     group. A user who is not connected has it kept until pulled. An <iq> of type get/set gets an
-//     empty result of the same id.
+//     group, and each member's copy, the sender's too, goes to the archive. A user who is not
+//     connected has it kept until pulled. An <iq> of type get/set gets an empty result of the same id.
 //   type 6: 3DES+zlib JSON {cid, enterTime, msgType}: the user has read the chat with cid; its
 //     sender gets a type-4 read receipt {"msgID","touser","st"} for each message read.
 //   type 1: close.
@@ -61,7 +61,7 @@ public class ImSocketServer {
         /** The usernames of a group's members. */
         List<String> groupMembers(String groupId);
 
-        /** Keeps a one-to-one message passed on, for the chat history. */
+        /** Keeps a message passed on (a group's: each member's copy), for the chat history. */
         void archive(String xml);
     }
 
@@ -163,7 +163,7 @@ public class ImSocketServer {
     /**
      * Routes a message of sender: to the user its "to" names (its from stamped with the sender),
      * or, for a groupchat to "<groupid>@" the conference host, to every other member of the group
-     * (from the group, the sender kept in its msgFrom property).
+     * (from the group, the sender kept in its msgFrom property); each member's copy is archived.
      */
     void route(String sender, String xml) {
         Matcher tag = OPEN_TAG.matcher(xml);
@@ -177,9 +177,11 @@ public class ImSocketServer {
         String target = to.substring(0, to.indexOf('@'));
         if ("groupchat".equals(attribute(xml, "type"))) {
             for (String member : sessions.groupMembers(target)) {
+                String message = "<message from=\"" + to + "\" to=\"" + member + "@" + domain + "\"" + rest;
                 if (!member.equals(sender)) {
-                    deliver(member, "<message from=\"" + to + "\" to=\"" + member + "@" + domain + "\"" + rest);
+                    deliver(member, message);
                 }
+                sessions.archive(message);
             }
         } else {
             String message = "<message from=\"" + sender + "@" + domain + "\" to=\"" + to + "\"" + rest;

@@ -1,10 +1,15 @@
 // Stand-in for the Baidu map SDK's map controller (com.baidu.mapapi.map.BaiduMap): keeps the
 // camera state, overlays and "my location" data and calls the app's listeners; no map tiles are
-// rendered. An info window is shown as a child view of the map view.
+// rendered. A marker's icon and an info window are shown as child views of the map view, the icon
+// where the camera shows the marker's position (Web Mercator, 256-pixel tiles, the camera's target
+// at the centre); tapping the icon calls the marker click listener.
 package com.baidu.mapapi.map;
 
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -96,6 +101,7 @@ public class BaiduMap {
             listener.onMapStatusChangeStart(status, REASON_API_ANIMATION);
         }
         status = update.applyTo(status);
+        placeMarkers();
         if (listener != null) {
             listener.onMapStatusChange(status);
             listener.onMapStatusChangeFinish(status);
@@ -105,7 +111,45 @@ public class BaiduMap {
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.createOverlay();
         overlays.add(overlay);
+        if (overlay instanceof Marker && ((Marker) overlay).icon != null) {
+            final Marker marker = (Marker) overlay;
+            marker.view = new ImageView(host.getContext());
+            marker.view.setImageResource(marker.icon.resourceId);
+            marker.view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (markerClickListener != null) {
+                        markerClickListener.onMarkerClick(marker);
+                    }
+                }
+            });
+            host.addView(marker.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            placeMarkers();
+        }
         return overlay;
+    }
+
+    /** Moves each marker's icon, its bottom centre on the marker's position, to where the camera shows it. */
+    void placeMarkers() {
+        double pixels = 256 * Math.pow(2, status.zoom); // the world's width at this zoom
+        for (Overlay overlay : overlays) {
+            if (overlay instanceof Marker && ((Marker) overlay).view != null) {
+                Marker marker = (Marker) overlay;
+                marker.view.setTranslationX((float) ((x(marker.position) - x(status.target)) * pixels));
+                marker.view.setTranslationY((float) ((y(marker.position) - y(status.target)) * pixels) - marker.view.getHeight() / 2f);
+            }
+        }
+    }
+
+    /** Web Mercator: how far across (x) and down (y) the world map a point lies, 0 to 1. */
+    private static double x(LatLng point) {
+        return (point.longitude + 180) / 360;
+    }
+
+    private static double y(LatLng point) {
+        double sin = Math.sin(Math.toRadians(point.latitude));
+        return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
     }
 
     public void showInfoWindow(InfoWindow window) {

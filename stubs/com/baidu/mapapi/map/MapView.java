@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's map view (com.baidu.mapapi.map.MapView): a plain FrameLayout
 // that owns a BaiduMap, reports taps and long presses as map clicks at the map centre and calls
-// the map-loaded callback once laid out; no map tiles are rendered.
+// the map-loaded callback once laid out, and holds the markers' icons (BaiduMap); no map tiles are rendered.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -61,6 +61,7 @@ public class MapView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        map.placeMarkers(); // the icons' heights are known now
         if (!loaded && map.mapLoadedCallback != null) {
             loaded = true;
             post(new Runnable() {

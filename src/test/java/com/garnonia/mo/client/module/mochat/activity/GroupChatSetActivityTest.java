@@ -20,9 +20,12 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.chooseMember.ChooseRemindMemberGroupActivity;
 import com.garnonia.mo.client.module.mochat.fragment.ChatDataLoader;
+import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
 import com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest;
 import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
 import com.garnonia.mo.client.module.mofriend.contact.SelectContactAddMemberNewActivity;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
 import com.pingan.paimkit.module.chat.manager.PMGroupManager;
 
 import org.junit.Before;
@@ -35,11 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * J37: group settings, opened from the group chat, with the members the chat synced from the backend; J35: invite.
- * J34: an @-mention in the group's chat.
+ * J34: an @-mention in the group's chat, then listed in the group's chat history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatSetActivityTest {
@@ -66,8 +70,11 @@ public class GroupChatSetActivityTest {
 
     /** The settings of the group's chat, once its members show (cells: the members, add, and for the owner delete). */
     private GroupChatSetActivity openSettings(String phone, final int cells) {
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                GroupChatListActivityTest.openFromMyGroups(app, phone, "Team")).setup().get();
+        return openSettings(Robolectric.buildActivity(ChatActivity.class,
+                GroupChatListActivityTest.openFromMyGroups(app, phone, "Team")).setup().get(), cells);
+    }
+
+    private static GroupChatSetActivity openSettings(ChatActivity chat, final int cells) {
         chat.findViewById(R.id.btn_right_title).performClick();
         GroupChatSetActivity settings = Robolectric.buildActivity(GroupChatSetActivity.class,
                 AppRun.nextStarted(chat)).setup().get();
@@ -224,6 +231,15 @@ public class GroupChatSetActivityTest {
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !app.im.unread(bob, group).isEmpty() && !app.im.unread(carol, group).isEmpty();
+            }
+        }));
+        GroupChatSetActivity settings = openSettings(chat, 5);
+        settings.findViewById(R.id.chat_history_rl).performClick(); // 聊天记录
+        ChatHistoryActivity history = Robolectric.buildActivity(ChatHistoryActivity.class, AppRun.nextStarted(settings)).setup().get();
+        final List<BaseChatMessage> shown = ((ChatSessionDecorator) history.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.size() == 1 && "@王五".equals(((ChatMessageText) shown.get(0)).getMsgContent().toString());
             }
         }));
     }

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J23: a location picked after a fix is sent in the chat, and its bubble opens the location viewer. */
+/** J23: a location picked after a fix is sent in the chat, and its bubble opens the location viewer, where its pin shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationLoadingActivityTest {
 
@@ -105,6 +107,16 @@ public class LocationLoadingActivityTest {
         Intent look = AppRun.nextStarted(chat);
         assertEquals(LocationLookActivity.class.getName(), look.getComponent().getClassName());
         assertEquals(address, look.getStringExtra(LocationLookActivity.Param.LOCATION_ADDRESS));
-        Robolectric.buildActivity(LocationLookActivity.class, look).setup();
+        LocationLookActivity viewer = Robolectric.buildActivity(LocationLookActivity.class, look).setup().visible().get();
+        View map = ((ViewGroup) viewer.findViewById(R.id.pa_mapview)).getChildAt(0).findViewById(R.id.pa_mapview); // PAMapView's map
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // a tap on the pin, standing on the place at the centre
+            viewer.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(now, now, action, at[0] + map.getWidth() / 2f, at[1] + map.getHeight() / 2f - 4, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppRun.shows(map, "张三") && AppRun.shows(map, address)); // its info window: the name and the address
     }
 }

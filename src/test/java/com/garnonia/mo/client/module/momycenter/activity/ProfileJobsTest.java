@@ -48,6 +48,8 @@ public class ProfileJobsTest {
     @Before
     public void openMeTab() {
         app.backend.addUser("13800000000", "abc123", "张三");
+        String company = app.backend.enterprise.addCompany("Garnonia 科技", "13800000000"); // its creator, with a job below
+        app.backend.enterprise.addMember(app.backend.enterprise.addDepartment(company, "研发部"), "13800000000", "经理");
         main = app.logIn("13800000000", "abc123");
         ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -144,6 +146,12 @@ public class ProfileJobsTest {
 
     @Test
     public void meTabRowsOpenNoticesAndHelpAndCleanTheCache() {
+        final TextView job = (TextView) main.findViewById(R.id.tv_job);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "经理".equals(job.getText().toString());
+            }
+        }));
         tapOpens(main, R.id.rl_new_message_notify_container, NewsNotificationActivity.class);
         WebViewActivity help = tapOpens(main, R.id.rl_new_message_help_container, WebViewActivity.class);
         assertEquals(main.getString(R.string.help_and_feedback), ((TextView) help.findViewById(R.id.tv_web_title)).getText().toString());
