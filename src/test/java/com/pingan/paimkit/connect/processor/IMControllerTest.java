@@ -17,6 +17,7 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
 import com.garnonia.mo.client.module.mochat.activity.GroupChatListActivity;
+import com.garnonia.mo.client.module.mochat.util.DateFormatManager;
 import com.garnonia.mo.client.widgets.views.BottomPaneView;
 import com.pingan.core.im.server.IMRemoteServiceRequest;
 import com.pingan.paimkit.common.userdata.PMDataManager;
@@ -85,7 +86,7 @@ public class IMControllerTest {
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return AppRun.shows(sessions, "Bob") && AppRun.shows(sessions, "2") && AppRun.shows(tab, "2")
-                        && AppRun.shows(sessions, "hello");
+                        && AppRun.shows(sessions, "hello") && AppRun.shows(sessions, DateFormatManager.Factory.create(DateFormatManager.Model.ChatList).format(now));
             }
         }));
         assertFalse(app.im.unread(ALICE, BOB).isEmpty());

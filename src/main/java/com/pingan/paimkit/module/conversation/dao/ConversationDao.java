@@ -32,7 +32,7 @@ public class ConversationDao extends BaseDao {
     private static final String SELECT_NEW = "SELECT c.user_name AS username, c.last_msgid AS last_msgid,"
             + " c.private_letterjid AS private_letterjid, c.conversation_type AS conversation_type,"
             + " c.unread_count AS unread_count, c.last_msg AS last_msg, cs.lastMessage AS lastMessage,"
-            + " ifnull(cs.lastMsgTime, c.last_msgcst) AS lastMsgTime, cs.toptime AS toptime, cs.draft AS draft,"
+            + " max(ifnull(cs.lastMsgTime, 0), ifnull(c.last_msgcst, 0)) AS lastMsgTime, cs.toptime AS toptime, cs.draft AS draft,"
             + " ifnull(g.msg_switch, f.message_disturb) AS msg_switch, g.group_type AS group_type,"
             + " g.nick_name AS group_name, g.image_path AS group_image, f.nick_name AS friend_name,"
             + " f.image_path AS friend_image, f.remark_name AS friend_remark, p.nick_name AS public_name,"

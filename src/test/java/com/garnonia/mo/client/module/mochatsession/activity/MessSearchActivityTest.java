@@ -76,7 +76,7 @@ public class MessSearchActivityTest {
         final Fragment sessions = main.getSupportFragmentManager().findFragmentByTag(SessionFragment.class.getSimpleName());
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
-                return ((ListView) ((ViewGroup) sessions.getView()).getChildAt(2)).getCount() == 4;
+                return ((ListView) ((ViewGroup) sessions.getView()).getChildAt(2)).getCount() == 4 && shows(sessions.getView(), "2");
             }
         }));
         sessions.getView().findViewById(R.id.layout_search).performClick();
