@@ -169,7 +169,11 @@ public class AppRun extends ExternalResource {
         Intent main = nextStarted(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        await(new Callable<Boolean>() { // the sync has brought the user's own profile, which a profile screen reads
+            public Boolean call() {
+                return PMDataManager.getInstance().getUserInformation() != null;
+            }
+        });
         return activity;
     }
 
