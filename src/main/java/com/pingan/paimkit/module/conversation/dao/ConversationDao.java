@@ -39,7 +39,7 @@ public class ConversationDao extends BaseDao {
             + " p.image_path AS public_image"
             + " FROM conversations c LEFT JOIN chat_setting cs ON cs.user_name = c.user_name"
             + " LEFT JOIN groups_table g ON g.user_name = c.user_name"
-            + " LEFT JOIN friends_contact f ON f.user_name = c.user_name"
+            + " LEFT JOIN friends_contact f ON c.user_name IN (f.user_name, 'private_' || f.user_name)" // a private chat's is its friend's
             + " LEFT JOIN publicaccount_contact p ON p.user_name = c.user_name";
 
     private ConversationColumns mColumns;

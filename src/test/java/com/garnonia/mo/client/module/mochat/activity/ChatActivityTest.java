@@ -446,6 +446,7 @@ public class ChatActivityTest {
             }
         }));
         assertFalse(session(privateBob).isDisturb); // Bob is not muted
+        assertEquals("Bob", session(privateBob).name);
         String scheduled = "";
         for (JobInfo job : ((JobScheduler) chat.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
             scheduled += job.getService().getClassName() + ";";
