@@ -110,12 +110,12 @@ public class PMConversationManager extends BaseManager {
         }
         try {
             boolean subscription = CommonUtils.isSubscription(jid);
+            ChatConversation old = subscription ? null : conversationDao().getConversationByUsername(jid);
             int unread = subscription ? subscriptionDao().getUnreadCountByUsername(jid)
-                    : conversationDao().getUnreadCountByUsername(jid);
+                    : old == null ? 0 : old.getmUnreadCount();
             ChatConversation conversation = new ChatConversation();
             conversation.setmUsername(jid);
             conversation.setmConversationType(CommonUtils.getChatType(jid, msg.isPrivate() ? "1" : "0"));
-            ChatConversation old = subscription ? null : conversationDao().getConversationByUsername(jid);
             BaseChatMessage last = old != null && old.getmCmessage() != null
                     && old.getmCmessage().getMsgCreateCST() > msg.getMsgCreateCST() ? old.getmCmessage() : msg;
             conversation.setmLastPacketId(last.getMsgPacketId());
