@@ -460,7 +460,8 @@ public class ChatActivityTest {
         }));
     }
 
-    private SingleChatSetActivity settings(ChatActivity chat) {
+    /** The one-to-one chat settings, from the chat's title button. */
+    static SingleChatSetActivity settings(ChatActivity chat) {
         chat.findViewById(R.id.btn_right_title).performClick();
         SingleChatSetActivity settings = Robolectric.buildActivity(SingleChatSetActivity.class, AppRun.nextStarted(chat)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

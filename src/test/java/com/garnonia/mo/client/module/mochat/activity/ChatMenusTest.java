@@ -250,18 +250,10 @@ public class ChatMenusTest {
         }));
     }
 
-    /** The one-to-one chat settings, from the chat's title button. */
-    private SingleChatSetActivity settings() {
-        chat.findViewById(R.id.btn_right_title).performClick();
-        SingleChatSetActivity settings = Robolectric.buildActivity(SingleChatSetActivity.class, AppRun.nextStarted(chat)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return settings;
-    }
-
     /** J29: a word typed in the search from the chat settings finds the earlier message. */
     @Test
     public void searchFromTheSettingsFindsTheMessage() {
-        SingleChatSetActivity settings = settings();
+        SingleChatSetActivity settings = ChatActivityTest.settings(chat);
         settings.findViewById(R.id.search_chat_content).performClick();
         final ChatSearchContentActivity search = Robolectric.buildActivity(ChatSearchContentActivity.class, AppRun.nextStarted(settings)).setup().visible().get();
         EditText word = (EditText) search.findViewById(R.id.chatSearchView).findViewById(R.id.search_et);
@@ -283,7 +275,7 @@ public class ChatMenusTest {
     /** J30: clearing the messages in the settings, once confirmed, leaves the chat empty when the user is back in it. */
     @Test
     public void clearInTheSettingsEmptiesTheChat() {
-        SingleChatSetActivity settings = settings();
+        SingleChatSetActivity settings = ChatActivityTest.settings(chat);
         settings.findViewById(R.id.clear_record).performClick();
         AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.sure)).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
@@ -309,7 +301,7 @@ public class ChatMenusTest {
      */
     @Test
     public void pickedDefaultBackgroundIsKeptForTheChat() {
-        SingleChatSetActivity settings = settings();
+        SingleChatSetActivity settings = ChatActivityTest.settings(chat);
         GeneralDefaultBgSettingActivity picker = backgroundPicker(settings);
         final ImageView picture = (ImageView) picker.findViewById(R.id.default_bg_1_x_1);
         assertTrue(AppRun.await(new Callable<Boolean>() {
