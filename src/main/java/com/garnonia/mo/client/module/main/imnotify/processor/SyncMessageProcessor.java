@@ -95,6 +95,7 @@ public class SyncMessageProcessor extends MessageNotificationProcessor {
                 // 免打扰状态以更改接口为准 (insertOrUpdateFriendContact 保留库中的免打扰状态)
                 new FriendsDao(PMDataManager.defaultDbHelper()).updateFriendDisturbState(contact.getUserName(),
                         "1".equals(syncDisturbSwitchNotice.getStatus()) ? "0" : "1");
+                notifyChange();
             }
         }
     }

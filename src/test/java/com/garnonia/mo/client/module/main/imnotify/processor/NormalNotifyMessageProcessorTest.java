@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 
+import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.app.MainApplication;
 import com.garnonia.mo.client.module.main.MainActivity;
@@ -24,7 +25,7 @@ import java.util.concurrent.Callable;
 
 /**
  * J91: a chat removed on the user's other device goes from the session list and takes its
- * notification off this one; a friend muted there is muted here.
+ * notification off this one; a friend muted or unmuted there is so here, his row's mute mark with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NormalNotifyMessageProcessorTest {
@@ -71,10 +72,19 @@ public class NormalNotifyMessageProcessorTest {
         }));
         assertTrue(PMChatManager.getInstance().getMsgDisturbSwitch("13900000001"));
 
+        assertFalse(sessions.findViewById(R.id.main_msg_disturb).isShown());
+
         app.im.deliver("13800000000", sync("ds1", "DISTURB_SWITCH", "{\"to\":\"13900000001@im.example\",\"type\":\"0\",\"status\":\"1\"}"));
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
-                return !PMChatManager.getInstance().getMsgDisturbSwitch("13900000001");
+                return !PMChatManager.getInstance().getMsgDisturbSwitch("13900000001")
+                        && sessions.findViewById(R.id.main_msg_disturb).isShown();
+            }
+        }));
+        app.im.deliver("13800000000", sync("ds2", "DISTURB_SWITCH", "{\"to\":\"13900000001@im.example\",\"type\":\"0\",\"status\":\"0\"}"));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !sessions.findViewById(R.id.main_msg_disturb).isShown();
             }
         }));
 
