@@ -1,8 +1,8 @@
 // Stand-in for the Baidu map SDK's map controller (com.baidu.mapapi.map.BaiduMap): keeps the
 // camera state, overlays and "my location" data and calls the app's listeners; no map tiles are
-// rendered. A marker's icon and an info window are shown as child views of the map view, the icon
-// where the camera shows the marker's position (Web Mercator, 256-pixel tiles, the camera's target
-// at the centre); tapping the icon calls the marker click listener.
+// rendered. A marker's icon and an info window are shown as child views of the map view, where the
+// camera shows their position (Web Mercator, 256-pixel tiles, the camera's target at the centre);
+// tapping the icon calls the marker click listener.
 package com.baidu.mapapi.map;
 
 import android.view.Gravity;
@@ -130,16 +130,23 @@ public class BaiduMap {
         return overlay;
     }
 
-    /** Moves each marker's icon, its bottom centre on the marker's position, to where the camera shows it. */
+    /** Moves each marker's icon, and the info window yOffset px below (negative: above) its point, to where the camera shows them. */
     void placeMarkers() {
-        double pixels = 256 * Math.pow(2, status.zoom); // the world's width at this zoom
         for (Overlay overlay : overlays) {
             if (overlay instanceof Marker && ((Marker) overlay).view != null) {
-                Marker marker = (Marker) overlay;
-                marker.view.setTranslationX((float) ((x(marker.position) - x(status.target)) * pixels));
-                marker.view.setTranslationY((float) ((y(marker.position) - y(status.target)) * pixels) - marker.view.getHeight() / 2f);
+                place(((Marker) overlay).view, ((Marker) overlay).position, 0);
             }
         }
+        if (infoWindow != null && infoWindow.view != null) {
+            place(infoWindow.view, infoWindow.position, infoWindow.yOffset);
+        }
+    }
+
+    /** Moves a view centred on the map view so that its bottom centre stands yOffset px below the point. */
+    private void place(View view, LatLng point, int yOffset) {
+        double pixels = 256 * Math.pow(2, status.zoom); // the world's width at this zoom
+        view.setTranslationX((float) ((x(point) - x(status.target)) * pixels));
+        view.setTranslationY((float) ((y(point) - y(status.target)) * pixels) + yOffset - view.getHeight() / 2f);
     }
 
     /** Web Mercator: how far across (x) and down (y) the world map a point lies, 0 to 1. */
@@ -158,8 +165,8 @@ public class BaiduMap {
         if (window.view != null && window.view.getParent() == null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER);
-            params.bottomMargin = -window.yOffset;
             host.addView(window.view, params);
+            placeMarkers();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.garnonia.mo.client.module.mochat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +119,12 @@ public class LocationLoadingActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppRun.shows(map, "张三") && AppRun.shows(map, address)); // its info window: the name and the address
+        View pin = ((ViewGroup) map).getChildAt(0), card = ((ViewGroup) map).getChildAt(((ViewGroup) map).getChildCount() - 1);
+        int[] pinAt = new int[2], cardAt = new int[2];
+        pin.getLocationInWindow(pinAt);
+        card.getLocationInWindow(cardAt);
+        assertTrue(cardAt[1] + card.getHeight() <= pinAt[1]); // the card stands above the pin, on a background of its own
+        assertNotNull(card.getBackground());
+        assertEquals(card.findViewById(R.id.linearlayout_friend_name), card.findViewById(R.id.textview_friend_name).getParent());
     }
 }
