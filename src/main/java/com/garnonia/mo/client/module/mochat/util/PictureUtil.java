@@ -12,8 +12,6 @@ import android.provider.MediaStore;
 
 import com.garnonia.mo.client.module.mochat.view.photocut.PhotoManageActivity;
 
-import java.io.File;
-
 /**
  * 图片工具: picked picture paths and the square crop of avatars and QR pictures.
  */
@@ -22,11 +20,9 @@ public class PictureUtil {
     /** avatar size in px for head pictures drawn into QR codes and bubbles */
     public static final int DISPAY_HEAD_IMAGE_SIZE = 200;
 
-    private static final String CLIP_TEMP_FILE = "captureTemp.png";
-
     /**
-     * Opens the crop screen on the picture; its result (requestCode) is the file
-     * getClipTempFile() names.
+     * Opens the crop screen on the picture; its result (requestCode) carries the cropped
+     * file's path under PhotoManageActivity.PATH.
      *
      * @param aspectX  width part of the crop ratio
      * @param aspectY  height part of the crop ratio
@@ -44,13 +40,6 @@ public class PictureUtil {
         intent.putExtra(PhotoManageActivity.EXTRA_WIDTH, width);
         intent.putExtra(PhotoManageActivity.EXTRA_HEIGHT, aspectX > 0 ? width * aspectY / aspectX : width);
         activity.startActivityForResult(intent, requestCode);
-    }
-
-    /**
-     * The file PhotoManageActivity writes the crop to.
-     */
-    public static String getClipTempFile() {
-        return FileUiUtil.RESOURCE_USER_IMAGE_CACHE_PATH + File.separator + CLIP_TEMP_FILE;
     }
 
     /**

@@ -36,6 +36,7 @@ import com.garnonia.mo.client.module.mochat.util.FileUiUtil;
 import com.garnonia.mo.client.module.mochat.util.PictureUtil;
 import com.garnonia.mo.client.module.mochat.view.dialog.DialogFactory;
 import com.garnonia.mo.client.module.mochat.view.dialog.PupDialog;
+import com.garnonia.mo.client.module.mochat.view.photocut.PhotoManageActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
 import com.garnonia.mo.client.module.mologin.bean.UserInfoBean;
 import com.garnonia.mo.client.module.mologin.presenter.UserInfoPresenter;
@@ -664,15 +665,15 @@ public class UserInfoSetActivity extends BackActivity implements View.OnClickLis
 			case RESULT_SELECT_PHOTOALBUM: { // 从相册中选择
 				if (data != null) {
 					showSelect(data);
-					// The crop result comes back to this activity as SELECT_PHOTO_RESULT and is
-					// read from PictureUtil's clip temp file.
+					// The crop result comes back to this activity as SELECT_PHOTO_RESULT, the cropped
+					// file's path under PhotoManageActivity.PATH.
 					PictureUtil.startPhotoZoomClipLimit(data.getData(), mHandler, this, SELECT_PHOTO_RESULT, 1, 1, false);
 				}
 			}
 			break;
 			case SELECT_PHOTO_RESULT:
 			{// 裁剪的返回
-				String filePath = PictureUtil.getClipTempFile();
+				String filePath = data.getStringExtra(PhotoManageActivity.PATH);
 				doUploddPhoto(filePath);
 			}
 			break;

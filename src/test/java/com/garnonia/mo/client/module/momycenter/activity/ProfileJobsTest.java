@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.view.photocut.PhotoManageActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.ReNewPswActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.ReSetPswActivity;
@@ -35,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** The me tab and the screens its rows open, tapped through from the start (J64, J65, J8, J11, J69). */
@@ -98,6 +105,40 @@ public class ProfileJobsTest {
         profileShowing(info, "张小三");
         // the server keeps it: the profile opened again loads it from there
         profileShowing(tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class), "张小三");
+    }
+
+    @Test
+    public void pictureFromTheAlbumCroppedIsUploadedAsTheProfilePicture() throws Exception {
+        UserInfoSetActivity info = profileShowing(tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class), "张三");
+        info.findViewById(R.id.info_head).performClick();
+        AppRun.withText(info.menuWindow.getContentView(), "从手机相册选择").performClick();
+        File picture = new File(info.getCacheDir(), "album.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(info).receiveResult(AppRun.nextStarted(info), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent cropping = AppRun.nextStarted(info);
+        final PhotoManageActivity crop = Robolectric.buildActivity(PhotoManageActivity.class, cropping).setup().get();
+        crop.findViewById(R.id.btn_sure_cut).performClick();
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return crop.isFinishing();
+            }
+        });
+        ShadowToast.reset();
+        shadowOf(info).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        final byte[] cropped = Files.readAllBytes(new File(shadowOf(crop).getResultIntent().getStringExtra(PhotoManageActivity.PATH)).toPath());
+        final String done = info.getString(R.string.set_head_view_success);
+        assertTrue(AppRun.await(new Callable<Boolean>() { // the stand-in holds the crop, and the profile shows it
+            public Boolean call() {
+                for (String key : app.backend.chat.keys()) {
+                    if (Arrays.equals(cropped, app.backend.chat.object(key))) {
+                        return done.equals(ShadowToast.getTextOfLatestToast());
+                    }
+                }
+                return false;
+            }
+        }));
     }
 
     @Test
