@@ -107,6 +107,11 @@ public class ChatMenusTest {
         return null;
     }
 
+    /** The colour of a sticker's picture on the expression page. */
+    private static int pixel(View sticker) {
+        return ((BitmapDrawable) ((ImageView) sticker.findViewById(R.id.image)).getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
     /** Long-presses the message and taps the action of its menu. */
     private void longPressAndTap(String action) {
         View bubble = AppRun.withText(chat.findViewById(R.id.chat_message_list), "下午三点开会");
@@ -241,6 +246,8 @@ public class ChatMenusTest {
         ((ViewGroup) chat.findViewById(R.id.expression_btn_layout)).getChildAt(2).performClick(); // the 兔子 page
         ViewPager pager = (ViewPager) chat.findViewById(R.id.expression_pager);
         GridView stickers = (GridView) pager.findViewWithTag(pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle(); // the page lays out its stickers
+        assertTrue(pixel(stickers.getChildAt(0)) != pixel(stickers.getChildAt(1))); // two stickers told apart
         stickers.performItemClick(stickers.getChildAt(0), 0, 0);
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
