@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garnonia.mo.client.R;
@@ -112,7 +114,9 @@ public class GroupChatListActivityTest {
         MainActivity main = openContacts(app, "13800000000");
         directoryLoaded();
         GroupChatListActivity groups = tapInContacts(main, R.id.group_chat_container, GroupChatListActivity.class);
-        groups.getActionBar().getCustomView().findViewById(R.id.back_right_image_container).performClick();
+        View bar = groups.getActionBar().getCustomView();
+        assertTrue(((ImageView) bar.findViewById(R.id.back_right_image)).getDrawable().getIntrinsicWidth() > 0); // its word shows
+        bar.findViewById(R.id.back_right_image_container).performClick();
         final SelectContactCreateChatNewActivity picker = Robolectric.buildActivity(SelectContactCreateChatNewActivity.class,
                 AppRun.nextStarted(groups)).setup().visible().get();
         EnterpriseContactActivityTest.rows(picker);

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garnonia.mo.client.R;
@@ -83,6 +84,7 @@ public class MessSearchActivityTest {
         MessSearchActivity search = Robolectric.buildActivity(MessSearchActivity.class, nextStarted(main)).setup().visible().get();
         assertTrue(search.findViewById(R.id.search_et).getWidth() > search.findViewById(R.id.searchView).getWidth() / 2);
         ((EditText) search.findViewById(R.id.search_et)).setText("lunch");
+        assertTrue(((ImageView) search.findViewById(R.id.icon_delete)).getDrawable() != null); // the clear button shows
         Intent more = tap(search, search.findViewById(R.id.search_ll), search.getString(R.string.see_more_chat_log));
         MessSearchActivity all = Robolectric.buildActivity(MessSearchActivity.class, more).setup().visible().get();
         assertTrue(shows(all.findViewById(R.id.search_ll), "lunch with Eve"));

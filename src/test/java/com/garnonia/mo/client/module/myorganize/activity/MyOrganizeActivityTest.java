@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +90,7 @@ public class MyOrganizeActivityTest {
         activity.findViewById(R.id.search_layout_inout).performClick();
         MyOrganizeSearchActivity search = Robolectric.buildActivity(MyOrganizeSearchActivity.class, nextStarted(activity)).setup().visible().get();
         ((EditText) search.findViewById(R.id.search_et)).setText("赵");
+        assertTrue(((ImageView) search.findViewById(R.id.icon_delete)).getDrawable() != null); // the clear button shows
         final RecyclerView found = (RecyclerView) search.findViewById(R.id.list_view);
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
