@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
@@ -115,6 +116,7 @@ public class GroupChatListActivityTest {
         directoryLoaded();
         GroupChatListActivity groups = tapInContacts(main, R.id.group_chat_container, GroupChatListActivity.class);
         View bar = groups.getActionBar().getCustomView();
+        assertEquals("群聊", ((TextView) bar.findViewById(R.id.back_title)).getText().toString());
         assertTrue(((ImageView) bar.findViewById(R.id.back_right_image)).getDrawable().getIntrinsicWidth() > 0); // its word shows
         bar.findViewById(R.id.back_right_image_container).performClick();
         final SelectContactCreateChatNewActivity picker = Robolectric.buildActivity(SelectContactCreateChatNewActivity.class,
