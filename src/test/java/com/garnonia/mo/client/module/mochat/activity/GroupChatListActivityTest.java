@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
@@ -112,7 +115,10 @@ public class GroupChatListActivityTest {
         MainActivity main = openContacts(app, "13800000000");
         directoryLoaded();
         GroupChatListActivity groups = tapInContacts(main, R.id.group_chat_container, GroupChatListActivity.class);
-        groups.getActionBar().getCustomView().findViewById(R.id.back_right_image_container).performClick();
+        View bar = groups.getActionBar().getCustomView();
+        assertEquals("群聊", ((TextView) bar.findViewById(R.id.back_title)).getText().toString());
+        assertTrue(((ImageView) bar.findViewById(R.id.back_right_image)).getDrawable().getIntrinsicWidth() > 0); // its word shows
+        bar.findViewById(R.id.back_right_image_container).performClick();
         final SelectContactCreateChatNewActivity picker = Robolectric.buildActivity(SelectContactCreateChatNewActivity.class,
                 AppRun.nextStarted(groups)).setup().visible().get();
         EnterpriseContactActivityTest.rows(picker);
