@@ -58,8 +58,14 @@ public class FileUtil {
 		return bitmap == null ? 0 : (long) bitmap.getRowBytes() * bitmap.getHeight();
 	}
 
-	public static String getTimeMillisFileName() {
-		return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
+	private static long lastFileNameMillis;
+
+	/**
+	 * 以时间 (到毫秒) 取的文件名; 同一毫秒内再取时顺延一毫秒, 两次调用不会相同
+	 */
+	public static synchronized String getTimeMillisFileName() {
+		lastFileNameMillis = Math.max(lastFileNameMillis + 1, System.currentTimeMillis());
+		return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date(lastFileNameMillis));
 	}
 
 	/**

@@ -16,6 +16,8 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -69,7 +71,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -161,11 +165,13 @@ public class ChatActivityTest {
         return file;
     }
 
-    /** A picture in the phone's storage. */
-    private static File picture() throws Exception {
-        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
+    /** A picture of this colour in the phone's storage. */
+    private static File picture(int colour) throws Exception {
+        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), colour + ".jpg");
         FileOutputStream out = new FileOutputStream(jpeg);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         return jpeg;
     }
@@ -201,18 +207,29 @@ public class ChatActivityTest {
         }));
     }
 
+    /** Two pictures ticked together: each is uploaded as its own object and sent. */
     @Test
-    public void pictureFromTheAlbumIsUploadedAndSent() throws Exception {
+    public void picturesFromTheAlbumAreUploadedAndSent() throws Exception {
         ChatActivity chat = chatWithBob();
         Intent album = tool(chat, R.string.function_photo, 1);
         assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
-        shadowOf(chat).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putExtra(PhotoAlbumActivity.ResultParam.SELECT_PHOTO_LIST, new String[]{picture().getPath()}));
-
-        ChatMessageImage image = (ChatMessageImage) sent(chat, 1);
-        assertEquals(1, image.getMsgState());
-        // the file sent is the one prepared for upload (the picture scaled and compressed)
-        assertArrayEquals(Files.readAllBytes(new File(image.getExecutePath()).toPath()), app.backend.chat.object(image.getmUrlPath()));
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra(PhotoAlbumActivity.ResultParam.SELECT_PHOTO_LIST,
+                new String[]{picture(Color.RED).getPath(), picture(Color.BLUE).getPath()}));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.im.unread(BOB, ALICE).size() == 2;
+            }
+        }));
+        Set<Integer> reds = new HashSet<Integer>(); // of the pictures Bob's messages carry
+        for (BaseChatMessage message : shown(chat)) {
+            if (message instanceof ChatMessageImage) {
+                byte[] object = app.backend.chat.object(((ChatMessageImage) message).getmUrlPath());
+                // the file sent is the one prepared for upload (the picture scaled and compressed)
+                assertArrayEquals(Files.readAllBytes(new File(((ChatMessageImage) message).getExecutePath()).toPath()), object);
+                reds.add(Color.red(BitmapFactory.decodeByteArray(object, 0, object.length).getPixel(0, 0)) / 128);
+            }
+        }
+        assertEquals(2, reds.size()); // the red one and the blue one
     }
 
     @Test
@@ -321,7 +338,7 @@ public class ChatActivityTest {
     @Test
     public void pictureFromBobIsShownFullScreenAndSaved() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final byte[] jpeg = Files.readAllBytes(picture().toPath());
+        final byte[] jpeg = Files.readAllBytes(picture(Color.BLACK).toPath());
         app.backend.chat.store("pa_bob_1_mo_.jpg", jpeg);
         ChatActivity chat = chatWithBob();
         app.im.deliver(ALICE, AppRun.chat("in1", BOB, ALICE, System.currentTimeMillis(), "pa_bob_1_mo_.jpg")
