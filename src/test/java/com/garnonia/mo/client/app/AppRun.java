@@ -109,6 +109,9 @@ public class AppRun extends ExternalResource {
                 new BasicNetwork(new OkHttpStack()), 4, new ExecutorDelivery(replies = new Replies()));
         queue.start();
         ReflectionHelpers.setField(VolleyMethod.getInstance(), "mVolley", queue);
+        // the kit's link to an earlier start's service goes, so that this start binds its own (the link is dropped
+        // here, not at that start's end: a thread of it still sending then would bind the ended service again)
+        IMRemoteServiceRequest.getInstance().mRemoteConnection.onServiceDisconnected(null);
         PAIMApi.getInstance().startService();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -117,7 +120,6 @@ public class AppRun extends ExternalResource {
     protected void after() {
         PAIMApi.getInstance().removeAccessToken(); // the kit's stores outlive the test: sign out
         service.onDestroy();
-        IMRemoteServiceRequest.getInstance().mRemoteConnection.onServiceDisconnected(null);
         im.stop();
         backend.stop();
         settle();
