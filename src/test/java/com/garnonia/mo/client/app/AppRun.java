@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -92,6 +95,10 @@ public class AppRun extends ExternalResource {
         service = Robolectric.setupService(PAIMRemoteService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, PAIMRemoteService.class), service.onBind(null));
+        // and lists it among the running services, where the screens look for it (they start it again, so reconnecting, if not)
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(application, PAIMRemoteService.class);
+        shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         // the packet processors join this start's IM client, as they joined the first one's
         PAIMApi.getInstance().addPacketListener(PacketProcessorManager.getInstance(), PacketProcessorManager.getInstance());
         // the data sync skips a login sync less than 10 s after an earlier start's
