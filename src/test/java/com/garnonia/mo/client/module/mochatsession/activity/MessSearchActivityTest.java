@@ -84,8 +84,12 @@ public class MessSearchActivityTest {
         assertTrue(search.findViewById(R.id.search_et).getWidth() > search.findViewById(R.id.searchView).getWidth() / 2);
         ((EditText) search.findViewById(R.id.search_et)).setText("lunch");
         Intent more = tap(search, search.findViewById(R.id.search_ll), search.getString(R.string.see_more_chat_log));
-        MessSearchActivity all = Robolectric.buildActivity(MessSearchActivity.class, more).setup().visible().get();
-        assertTrue(shows(all.findViewById(R.id.search_ll), "lunch with Eve"));
+        final MessSearchActivity all = Robolectric.buildActivity(MessSearchActivity.class, more).setup().visible().get();
+        assertTrue(await(new Callable<Boolean>() { // the search runs in the background
+            public Boolean call() {
+                return shows(all.findViewById(R.id.search_ll), "lunch with Eve");
+            }
+        }));
         Intent hits = tap(all, all.findViewById(R.id.search_ll), "Bob");
         assertEquals(MessSearchDetailListActivity.class.getName(), hits.getComponent().getClassName());
         MessSearchDetailListActivity list = Robolectric.buildActivity(MessSearchDetailListActivity.class, hits).setup().visible().get();
