@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -93,7 +94,14 @@ public abstract class BaseDao {
         if (mDbHelper.isTableExists(db, columns.getTableName())) {
             return false;
         }
-        mDbHelper.ExecSQL(db, columns.getTableCreateor());
+        try {
+            mDbHelper.ExecSQL(db, columns.getTableCreateor());
+        } catch (SQLiteException e) {
+            if (!mDbHelper.isTableExists(db, columns.getTableName())) {
+                throw e;
+            }
+            return false; // another thread opening the same new table made it in between
+        }
         return true;
     }
 
