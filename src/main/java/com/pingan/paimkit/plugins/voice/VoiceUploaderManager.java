@@ -84,7 +84,7 @@ public class VoiceUploaderManager {
      * @param isAllSend 是否是最后一个分片
      * @return true 表示缓存成功 false 表示失败
      */
-    private boolean addBurstRecordAudioList(final BurstRecordAudio burstaudio, boolean isAllSend) {
+    private synchronized boolean addBurstRecordAudioList(final BurstRecordAudio burstaudio, boolean isAllSend) {
         String key = burstaudio.getUploadFileName();
         if (mAudioMap.containsKey(key)) {
             RecordAudioInfo info = mAudioMap.get(key);
@@ -187,16 +187,19 @@ public class VoiceUploaderManager {
             PALog.i("AudioDebug", s + "----分片成功：" + recordAudio.getPageNo());
             // The key is the name the upload reports. If it does not match getUploadFileName,
             // nothing is removed and the merge is never requested.
-            if (mAudioMap.containsKey(s)) {
-                // The chunk bytes are no longer needed once this chunk has been uploaded.
-                recordAudio.setAudioData(null);
-                mAudioMap.get(s).getRecordAudios().remove(recordAudio);
-                // A merge is requested only once the final chunk is queued and no chunk is still
-                // pending. Removing the entry prevents a second merge.
-                if (mAudioMap.get(s).isFinish() && mAudioMap.get(s).getRecordAudios().size() == 0) {
-                    PALog.i("AudioDebug", "请求合并 当前分片索引：" + recordAudio.getPageNo());
-                    finishUpload(s, filePath, messageAudio);
-                    mAudioMap.remove(s);
+            // The chunks' uploads end on pool threads at once: one at a time here, as the adds.
+            synchronized (VoiceUploaderManager.this) {
+                if (mAudioMap.containsKey(s)) {
+                    // The chunk bytes are no longer needed once this chunk has been uploaded.
+                    recordAudio.setAudioData(null);
+                    mAudioMap.get(s).getRecordAudios().remove(recordAudio);
+                    // A merge is requested only once the final chunk is queued and no chunk is still
+                    // pending. Removing the entry prevents a second merge.
+                    if (mAudioMap.get(s).isFinish() && mAudioMap.get(s).getRecordAudios().size() == 0) {
+                        PALog.i("AudioDebug", "请求合并 当前分片索引：" + recordAudio.getPageNo());
+                        finishUpload(s, filePath, messageAudio);
+                        mAudioMap.remove(s);
+                    }
                 }
             }
         }
