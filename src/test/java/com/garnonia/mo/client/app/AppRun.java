@@ -41,6 +41,7 @@ import com.pingan.core.im.utils.ThreadPools;
 import com.pingan.mo.volley.volley.VolleyMethod;
 import com.pingan.mo.volley.volley.toolbox.OkHttpStack;
 import com.pingan.paimkit.common.userdata.PMDataManager;
+import com.pingan.paimkit.module.chat.manager.PMChatBaseManager;
 import com.pingan.paimkit.module.conversation.manager.PMConversationManager;
 import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 import com.standin.server.AppBackendServer;
@@ -53,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -105,6 +107,8 @@ public class AppRun extends ExternalResource {
         IMDataSyncController.sInstance = null;
         // the session lists of an earlier start's screens listen no more
         PMConversationManager.getInstance().removeAllListener();
+        // nor do the chat sessions of its chat screens (their messages, listeners and reload marks)
+        ReflectionHelpers.<Map<?, ?>>getField(PMChatBaseManager.getInstace(), "mChatMap").clear();
         // the notifier of an earlier start's application goes
         ReflectionHelpers.setStaticField(MessageNotifyManager.class, "mInstance", null);
         // no upload token of an earlier server is kept

@@ -116,7 +116,12 @@ public class ChatActivityTest {
         }));
         profile.findViewById(button).performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(profile)).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_message_list);
+        assertTrue(AppRun.await(new Callable<Boolean>() { // the chat shows what it has loaded before Alice writes
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        }));
         return chat;
     }
 

@@ -264,6 +264,11 @@ public class ChatMenusTest {
         settings.findViewById(R.id.search_chat_content).performClick();
         final ChatSearchContentActivity search = Robolectric.buildActivity(ChatSearchContentActivity.class, AppRun.nextStarted(settings)).setup().visible().get();
         EditText word = (EditText) search.findViewById(R.id.chatSearchView).findViewById(R.id.search_et);
+        assertTrue(AppRun.await(new Callable<Boolean>() { // it opens on the chat's messages
+            public Boolean call() {
+                return AppRun.shows(search.findViewById(R.id.chat_message_list), "下午三点开会");
+            }
+        }));
         word.setText("晚上");
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
