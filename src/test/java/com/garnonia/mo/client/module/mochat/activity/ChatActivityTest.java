@@ -171,7 +171,7 @@ public class ChatActivityTest {
     }
 
     /** A picture of this colour in the phone's storage. */
-    private static File picture(int colour) throws Exception {
+    public static File picture(int colour) throws Exception {
         File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), colour + ".jpg");
         FileOutputStream out = new FileOutputStream(jpeg);
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.activity.ChatActivityTest;
 import com.garnonia.mo.client.module.mochat.view.photocut.PhotoManageActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
 import com.garnonia.mo.client.module.mologin.accountlogin.ReNewPswActivity;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -112,11 +112,8 @@ public class ProfileJobsTest {
         UserInfoSetActivity info = profileShowing(tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class), "张三");
         info.findViewById(R.id.info_head).performClick();
         AppRun.withText(info.menuWindow.getContentView(), "从手机相册选择").performClick();
-        File picture = new File(info.getCacheDir(), "album.jpg");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(info).receiveResult(AppRun.nextStarted(info), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(info).receiveResult(AppRun.nextStarted(info), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(ChatActivityTest.picture(Color.BLACK))));
         Intent cropping = AppRun.nextStarted(info);
         final PhotoManageActivity crop = Robolectric.buildActivity(PhotoManageActivity.class, cropping).setup().get();
         crop.findViewById(R.id.btn_sure_cut).performClick();
