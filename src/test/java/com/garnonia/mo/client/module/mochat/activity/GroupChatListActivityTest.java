@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ import java.util.concurrent.Callable;
 
 /**
  * J36: my groups, synced from the backend after login: the groups saved to contacts are listed, and a tap opens the group chat.
- * J35: its "+" creates a group with the company members picked.
+ * J35: its "+" creates a group with the company members picked; before, its search says it finds none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatListActivityTest {
@@ -115,6 +116,17 @@ public class GroupChatListActivityTest {
         MainActivity main = openContacts(app, "13800000000");
         directoryLoaded();
         GroupChatListActivity groups = tapInContacts(main, R.id.group_chat_container, GroupChatListActivity.class);
+        groups.findViewById(R.id.layout_search).performClick();
+        final GroupChatSearchActivity search = Robolectric.buildActivity(GroupChatSearchActivity.class,
+                AppRun.nextStarted(groups)).setup().visible().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("Team");
+        assertTrue(((ImageView) search.findViewById(R.id.search_delete)).getDrawable() != null); // the clear button shows
+        search.findViewById(R.id.search_commit).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(search.findViewById(R.id.empty_view), search.getString(R.string.search_result_empty));
+            }
+        }));
         View bar = groups.getActionBar().getCustomView();
         assertEquals("群聊", ((TextView) bar.findViewById(R.id.back_title)).getText().toString());
         assertTrue(((ImageView) bar.findViewById(R.id.back_right_image)).getDrawable().getIntrinsicWidth() > 0); // its word shows

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -133,6 +135,12 @@ public class GroupChatSetActivityTest {
         ChooseNewGroupMasterActivity choose = Robolectric.buildActivity(ChooseNewGroupMasterActivity.class,
                 AppRun.nextStarted(settings)).setup().get();
         ListView list = (ListView) choose.findViewById(R.id.memberListView);
+        list.getAdapter().getView(0, null, list).performClick(); // the search header
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the title bar slides away first
+        NewGroupMasterSearchActivity search = Robolectric.buildActivity(NewGroupMasterSearchActivity.class,
+                AppRun.nextStarted(choose)).setup().visible().get();
+        View field = search.findViewById(R.id.search_et), clear = search.findViewById(R.id.icon_delete);
+        assertTrue(clear.getTop() < field.getBottom() && field.getTop() < clear.getBottom() && clear.getParent() == field.getParent()); // one row
         GroupChatListActivityTest.tapRow(list, "李四");
         tapInDialog(choose.getString(R.string.sure));
         finishes(choose);

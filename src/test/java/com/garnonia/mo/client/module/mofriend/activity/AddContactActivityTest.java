@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garnonia.mo.client.R;
@@ -55,6 +56,7 @@ public class AddContactActivityTest {
         AddContactSearchActivity search = Robolectric.buildActivity(AddContactSearchActivity.class, nextStarted(add))
                 .setup().visible().get();
         ((EditText) search.findViewById(R.id.search_edit)).setText("13900000000");
+        assertTrue(((ImageView) search.findViewById(R.id.search_delete)).getDrawable() != null); // the clear button shows
         search.findViewById(R.id.search_commit).performClick();
         final ListView found = (ListView) search.findViewById(R.id.list_panel);
         assertTrue(AppRun.await(new Callable<Boolean>() {

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
@@ -19,6 +22,7 @@ import com.garnonia.mo.client.module.enterprise.presenter.EnterprisePresenter;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.GroupChatListActivity;
 import com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest;
+import com.garnonia.mo.client.module.mofriend.activity.EnterpriseSelectSearchActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +62,11 @@ public class SelectContactCreateChatNewActivityTest {
         final SelectContactCreateChatNewActivity picker =
                 Robolectric.buildActivity(SelectContactCreateChatNewActivity.class, next).setup().visible().get();
         assertEquals("研发部;市场部;张三+;", rows(picker));
+        ((View) picker.findViewById(R.id.search_layout).getParent()).performClick(); // the list's search header
+        EnterpriseSelectSearchActivity search = Robolectric.buildActivity(EnterpriseSelectSearchActivity.class,
+                nextStarted(picker)).setup().visible().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("李");
+        assertTrue(((ImageView) search.findViewById(R.id.search_delete)).getDrawable() != null); // the clear button shows
         tap(picker, "研发部");
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
