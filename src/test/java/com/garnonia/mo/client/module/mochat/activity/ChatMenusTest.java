@@ -2,6 +2,7 @@ package com.garnonia.mo.client.module.mochat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,10 +139,15 @@ public class ChatMenusTest {
 
         longPressAndTap(chat.getString(R.string.convrt)); // to the group, through its picker: it reaches 李四 there
         Intent forward = AppRun.nextStarted(chat);
-        ForwardMessageActivity picker = Robolectric.buildActivity(ForwardMessageActivity.class, forward).setup().get();
-        picker.findViewById(R.id.tv_select_group).performClick();
+        ForwardMessageActivity picker = Robolectric.buildActivity(ForwardMessageActivity.class, forward).setup().visible().get();
+        View screen = picker.getWindow().getDecorView(); // its entries have words, its search icons pictures
+        assertTrue(AppRun.shows(screen, picker.getString(R.string.chat_select_newchat)));
+        assertNotNull(((ImageView) picker.findViewById(R.id.forward_search_delete)).getDrawable());
+        assertNotNull(((ImageView) picker.findViewById(R.id.serach_chat_delete)).getDrawable());
+        AppRun.withText(screen, "选择群聊").performClick();
         Intent pickGroup = AppRun.nextStarted(picker);
         SelectGroupChatListActivity groups = Robolectric.buildActivity(SelectGroupChatListActivity.class, pickGroup).setup().visible().get();
+        assertTrue(AppRun.shows(groups.getWindow().getDecorView(), "选择群聊")); // the group picker opened
         GroupChatListActivityTest.tapRow((ListView) groups.findViewById(R.id.group_chat_list), "Team");
         AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.sure)).performClick();
         shadowOf(picker).receiveResult(pickGroup, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
