@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -115,8 +116,13 @@ public class ProfileJobsTest {
         shadowOf(info).receiveResult(AppRun.nextStarted(info), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(ChatActivityTest.picture(Color.BLACK))));
         Intent cropping = AppRun.nextStarted(info);
-        final PhotoManageActivity crop = Robolectric.buildActivity(PhotoManageActivity.class, cropping).setup().get();
-        crop.findViewById(R.id.btn_sure_cut).performClick();
+        final PhotoManageActivity crop = Robolectric.buildActivity(PhotoManageActivity.class, cropping).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sure = crop.findViewById(R.id.btn_sure_cut);
+        int[] at = new int[2];
+        sure.getLocationInWindow(at); // 确定 shows inside the window, with a real height
+        assertTrue(sure.getHeight() > 0 && at[1] + sure.getHeight() <= crop.getWindow().getDecorView().getHeight());
+        sure.performClick();
         AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return crop.isFinishing();
