@@ -103,7 +103,16 @@ public class GroupChatListActivityTest {
         app.backend.groups.addGroup("Other", "0", "13900000002", "13900000001");
         app.backend.groups.saveToContacts(saved, "13900000001", true);
 
-        Intent chat = openFromMyGroups(app, "13900000001", "Team");
+        GroupChatListActivity groups = tapInContacts(openContacts(app, "13900000001"), R.id.group_chat_container,
+                GroupChatListActivity.class);
+        ListView list = (ListView) groups.findViewById(R.id.group_chat_list);
+        tapRow(list, "Team");
+        assertEquals(1, list.getAdapter().getCount());
+        int[] head = new int[2], name = new int[2]; // the head 群聊 stands above the first group's name, not as its second line
+        AppRun.withText(list, "群聊").getLocationInWindow(head);
+        AppRun.withText(list, "Team").getLocationInWindow(name);
+        assertTrue(head[1] + AppRun.withText(list, "群聊").getHeight() <= name[1]);
+        Intent chat = shadowOf(groups).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("room", chat.getStringExtra("extra_type"));
         assertEquals(saved, chat.getStringExtra("extra_username"));
