@@ -25,9 +25,12 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
@@ -279,7 +282,16 @@ public class ChatActivityTest {
                 MotionEvent.obtain(now, now, action, at[0] + talk.getWidth() / 2, at[1] + talk.getHeight() / 2, 0));
     }
 
-    /** Held down in voice mode, the talk button records a voice message that is uploaded in parts and sent to Bob. */
+    /** How many shown views under root have this text. */
+    private static int shownTexts(View root, String text) {
+        int count = root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()) ? 1 : 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            count += shownTexts(((ViewGroup) root).getChildAt(i), text);
+        }
+        return count;
+    }
+
+    /** In voice mode, a press too short shows its hint; held down, the talk button records a voice message that is uploaded in parts and sent to Bob. */
     @Test
     public void heldTalkButtonRecordsAVoiceMessageThatReachesBob() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO); // the user allows the microphone
@@ -300,6 +312,12 @@ public class ChatActivityTest {
             ChatActivity chat = chatWithBob();
             chat.findViewById(R.id.chat_voice_mode_btn).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            touch(chat, MotionEvent.ACTION_DOWN); // first a press too short: its hint says so once, over a picture
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            touch(chat, MotionEvent.ACTION_UP);
+            View hint = chat.findViewById(R.id.rec_voice_hint_tooshort);
+            assertEquals(1, shownTexts(chat.getWindow().getDecorView(), chat.getString(R.string.rec_time_too_short)));
+            assertTrue(hint.isShown() && ((ImageView) ((ViewGroup) hint).getChildAt(0)).getDrawable().getIntrinsicWidth() > 0);
             touch(chat, MotionEvent.ACTION_DOWN);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(1000); // the microphone takes a second of voice
