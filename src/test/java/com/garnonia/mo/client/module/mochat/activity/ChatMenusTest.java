@@ -144,6 +144,12 @@ public class ChatMenusTest {
         assertTrue(AppRun.shows(screen, picker.getString(R.string.chat_select_newchat)));
         assertNotNull(((ImageView) picker.findViewById(R.id.forward_search_delete)).getDrawable());
         assertNotNull(((ImageView) picker.findViewById(R.id.serach_chat_delete)).getDrawable());
+        EditText field = (EditText) picker.findViewById(R.id.search_chat);
+        field.setText("李");
+        shadowOf(Looper.getMainLooper()).idle();
+        View clear = picker.findViewById(R.id.serach_chat_delete); // shown beside the field, in its row
+        assertTrue(clear.isShown() && clear.getTop() < field.getBottom() && field.getTop() < clear.getBottom());
+        clear.performClick();
         AppRun.withText(screen, "选择群聊").performClick();
         Intent pickGroup = AppRun.nextStarted(picker);
         SelectGroupChatListActivity groups = Robolectric.buildActivity(SelectGroupChatListActivity.class, pickGroup).setup().visible().get();

@@ -136,6 +136,8 @@ public class GroupChatListActivityTest {
                 return AppRun.shows(search.findViewById(R.id.empty_view), search.getString(R.string.search_result_empty));
             }
         }));
+        AppRun.withText(search.getActionBar().getCustomView(), "取消").performClick(); // the one 取消, by the field
+        assertTrue(search.isFinishing());
         View bar = groups.getActionBar().getCustomView();
         assertEquals("群聊", ((TextView) bar.findViewById(R.id.back_title)).getText().toString());
         assertTrue(((ImageView) bar.findViewById(R.id.back_right_image)).getDrawable().getIntrinsicWidth() > 0); // its word shows
