@@ -22,7 +22,8 @@
 //                                      isEnd, gversion}
 // MoHost paths, reply {"resultCode","resultMessage","value"}:
 //   POST /mo/imcloud/getGroupDetailed.do   form groupChatId: value {groupInfo {groupChatId, groupChatName, groupIcon, ownerId,
-//                                          ownerName, isLimittime, totalMember}, members [{groupChatId, jid, umId, umName, iconUrl}]}
+//                                          ownerName, isLimittime, totalMember}, members [{groupChatId, jid, umId, umName, iconUrl,
+//                                          groupNdisturb ("1" the member muted the group, "0" not)}]}
 //   POST /mo/imcloud/addGroupMembers.do    form data [{umId, groupChatId}]: they join the group; 500 when it is full
 //   POST /mo/imcloud/increment/createFace2FaceGroup.do  {latitude, longitude, entryNum, grouptype}: the caller waits in the room of
 //                                          that code within about 1 km: value {total, value {tempGroupId, maxUpdatetime, members [{umId,
@@ -474,6 +475,7 @@ public class GroupApi implements AppBackendServer.Area {
         for (String username : group.members) {
             JsonObject member = person(username, "umName");
             member.addProperty("groupChatId", group.id);
+            member.addProperty("groupNdisturb", group.muted.contains(username) ? "1" : "0");
             members.add(member);
         }
         JsonObject value = new JsonObject();
