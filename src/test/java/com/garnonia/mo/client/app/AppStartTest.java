@@ -55,10 +55,10 @@ public class AppStartTest {
         assertTrue(PAIMApi.getInstance().hasAccessToken());
     }
 
-    /** A message of 李四's in a group, as the IM server hands it to 张三. */
-    private static String groupMessage(String id, String group) {
+    /** A message of 李四's in a group, as the IM server hands it to a member (张三). */
+    public static String groupMessage(String id, String group, String to) {
         return "<message id=\"" + id + "\" type=\"groupchat\" from=\"" + group + "@conference.im.example\""
-                + " to=\"13800000000@im.example\"><body>大家好</body><properties>"
+                + " to=\"" + to + "@im.example\"><body>大家好</body><properties>"
                 + "<property><name>contentType</name><value>0</value></property>"
                 + "<property><name>msgFrom</name><value>13900000000@im.example</value></property>"
                 + "<property><name>createCST</name><value>" + System.currentTimeMillis() + "</value></property>"
@@ -74,8 +74,8 @@ public class AppStartTest {
         app.backend.addUser("13900000000", "abc123", "李四");
         final String group = app.backend.groups.addGroup("Team", "0", "13900000000", "13800000000");
         String left = app.backend.groups.addGroup("Old", "0", "13900000000", "13800000000");
-        app.im.deliver("13800000000", groupMessage("g1", group));
-        app.im.deliver("13800000000", groupMessage("g2", left));
+        app.im.deliver("13800000000", groupMessage("g1", group, "13800000000"));
+        app.im.deliver("13800000000", groupMessage("g2", left, "13800000000"));
         app.backend.groups.removeMember(left, "13800000000");
         ArrayList<Uri> pictures = new ArrayList<Uri>();
         for (String name : new String[] {"a.jpg", "b.jpg"}) {

@@ -15,6 +15,7 @@ import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageSyncDisturbSwitchNotice;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageSyncNotice;
+import com.pingan.paimkit.module.chat.dao.chatdao.GroupDao;
 import com.pingan.paimkit.module.contact.bean.FriendsContact;
 import com.pingan.paimkit.module.contact.dao.FriendsDao;
 import com.pingan.paimkit.module.contact.manager.PMContactManager;
@@ -132,6 +133,9 @@ public class SyncMessageProcessor extends MessageNotificationProcessor {
                     imGroup.setAccountId(1);
                     imGroup.setLogicalStatus("1");
                     imGroup.save(AppGlobal.getInstance().getApplicationContext());
+                    // 会话列表与群设置读的是 groups_table 的 msg_switch
+                    new GroupDao(PMDataManager.defaultDbHelper()).updateNewMessageNotify(roomName,
+                            !ImGroup.GROUP_NDISTURB.equals(imGroup.getGroupNdisturb()));
                     ImGroupMember.applyBatch(AppGlobal.getInstance().getApplicationContext(), listValue);
                     // 刷新UI
                     PALog.i("testNotifyChange", "SyncMessageProcessor getGroupInfo");

@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
+import com.garnonia.lib.commutils.CommMD5Util;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.app.AppStartTest;
 import com.garnonia.mo.client.app.MainApplication;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pingan.core.im.PAConfig;
 import com.pingan.paimkit.module.chat.manager.PMChatManager;
 import com.pingan.paimkit.module.contact.manager.PMContactManager;
 
@@ -21,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 /**
@@ -41,10 +51,19 @@ public class NormalNotifyMessageProcessorTest {
         });
     }
 
-    private static String sync(String id, String command, String content) {
-        return "<message id=\"" + id + "\" type=\"normal\" from=\"13800000000@im.example/pc\""
-                + " to=\"13800000000@im.example\"><notify xmlns=\"peimc:multidevice:sync\"><command>" + command
+    /** A sync notice of the user's other device (the pc), as the IM server hands it to this one. */
+    private static String sync(String user, String id, String command, String content) {
+        return "<message id=\"" + id + "\" type=\"normal\" from=\"" + user + "@im.example/pc\""
+                + " to=\"" + user + "@im.example\"><notify xmlns=\"peimc:multidevice:sync\"><command>" + command
                 + "</command><content>" + content + "</content><msgtime>1700000000000</msgtime></notify></message>";
+    }
+
+    /** A call of the user's other device (the pc) to the backend; returns the reply's body. */
+    private static JsonObject pc(String path, String json) throws IOException {
+        URLConnection http = new URL(PAConfig.LOCAL_HTTP_HOST + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(json.getBytes("UTF-8"));
+        return new JsonParser().parse(new InputStreamReader(http.getInputStream(), "UTF-8")).getAsJsonObject().getAsJsonObject("body");
     }
 
     @Test
@@ -74,21 +93,21 @@ public class NormalNotifyMessageProcessorTest {
 
         assertFalse(sessions.findViewById(R.id.main_msg_disturb).isShown());
 
-        app.im.deliver("13800000000", sync("ds1", "DISTURB_SWITCH", "{\"to\":\"13900000001@im.example\",\"type\":\"0\",\"status\":\"1\"}"));
+        app.im.deliver("13800000000", sync("13800000000", "ds1", "DISTURB_SWITCH", "{\"to\":\"13900000001@im.example\",\"type\":\"0\",\"status\":\"1\"}"));
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !PMChatManager.getInstance().getMsgDisturbSwitch("13900000001")
                         && sessions.findViewById(R.id.main_msg_disturb).isShown();
             }
         }));
-        app.im.deliver("13800000000", sync("ds2", "DISTURB_SWITCH", "{\"to\":\"13900000001@im.example\",\"type\":\"0\",\"status\":\"0\"}"));
+        app.im.deliver("13800000000", sync("13800000000", "ds2", "DISTURB_SWITCH", "{\"to\":\"13900000001@im.example\",\"type\":\"0\",\"status\":\"0\"}"));
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !sessions.findViewById(R.id.main_msg_disturb).isShown();
             }
         }));
 
-        app.im.deliver("13800000000", sync("rs1", "ROMOVE_SESSION", "{\"to\":\"13900000001@im.example\",\"type\":\"0\"}"));
+        app.im.deliver("13800000000", sync("13800000000", "rs1", "ROMOVE_SESSION", "{\"to\":\"13900000001@im.example\",\"type\":\"0\"}"));
         assertTrue(shows(nm, 0));
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -96,5 +115,46 @@ public class NormalNotifyMessageProcessorTest {
             }
         }));
         assertFalse(AppRun.shows(sessions, "张三"));
+    }
+
+    /**
+     * A group muted on the user's pc shows the mute mark on its session row and counts no more on the tab's
+     * button; unmuted there, the mark goes and its next message counts again.
+     */
+    @Test
+    public void groupMutedElsewhereShowsTheMarkAndCountsAgainOnceUnmuted() throws IOException {
+        app.backend.addUser("13800000091", "abc123", "张三");
+        app.backend.addUser("13900000000", "abc123", "李四");
+        String group = app.backend.groups.addGroup("Team", "0", "13900000000", "13800000091");
+        app.im.deliver("13800000091", AppStartTest.groupMessage("gm1", group, "13800000091"));
+        MainActivity main = app.logIn("13800000091", "abc123");
+        final View sessions = main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
+        final TextView tip = (TextView) main.findViewById(R.id.main_bottom_container).findViewWithTag("SessionFragment")
+                .findViewById(R.id.message_tip);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(sessions, "Team") && tip.isShown();
+            }
+        }));
+        String token = pc("/login_for_account", "{\"mobilephone\":\"13800000091\",\"password\":\""
+                + CommMD5Util.getMD5String("abc123") + "\"}").get("accesstoken").getAsString();
+        String[] states = {"0", "1"}; // the pc's switch: "0" mutes, "1" notifies
+        for (final String state : states) {
+            pc("/group_msgRemindSwitch", "{\"accesstoken\":\"" + token + "\",\"refid\":\"" + group + "\",\"state\":\"" + state + "\"}");
+            app.im.deliver("13800000091", sync("13800000091", "gds" + state, "DISTURB_SWITCH",
+                    "{\"to\":\"" + group + "@conference.im.example\",\"type\":\"1\",\"status\":\"" + ("0".equals(state) ? "1" : "0") + "\"}"));
+            assertTrue("switch " + state, AppRun.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return sessions.findViewById(R.id.main_msg_disturb).isShown() == "0".equals(state)
+                            && tip.isShown() == "1".equals(state);
+                }
+            }));
+        }
+        app.im.deliver("13800000091", AppStartTest.groupMessage("gm2", group, "13800000091"));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(tip.getText().toString());
+            }
+        }));
     }
 }
