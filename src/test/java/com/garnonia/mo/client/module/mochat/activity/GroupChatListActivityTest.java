@@ -55,8 +55,8 @@ public class GroupChatListActivityTest {
         return Robolectric.buildActivity(next, AppRun.nextStarted(main)).setup().get();
     }
 
-    /** My groups, once it lists just the group of that name, and a tap on it; returns the chat screen's intent. */
-    static Intent openFromMyGroups(AppRun app, String phone, final String name) {
+    /** My groups' list, once it lists just the group of that name. */
+    static ListView myGroups(AppRun app, String phone, final String name) {
         GroupChatListActivity activity = tapInContacts(openContacts(app, phone), R.id.group_chat_container,
                 GroupChatListActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.group_chat_list);
@@ -65,8 +65,18 @@ public class GroupChatListActivityTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 1 && AppRun.shows(list, name);
             }
         }));
+        return list;
+    }
+
+    /** A tap on the group of that name in my groups' list; returns the chat screen's intent. */
+    static Intent openFromMyGroups(ListView list, String name) {
         tapRow(list, name);
-        return shadowOf(activity).getNextStartedActivity();
+        return shadowOf((Activity) list.getContext()).getNextStartedActivity();
+    }
+
+    /** My groups, once it lists just the group of that name, and a tap on it; returns the chat screen's intent. */
+    static Intent openFromMyGroups(AppRun app, String phone, String name) {
+        return openFromMyGroups(myGroups(app, phone, name), name);
     }
 
     /** Waits for the company directory's top level, which the main screen's sync loads a moment after the start. */
@@ -104,16 +114,12 @@ public class GroupChatListActivityTest {
         app.backend.groups.addGroup("Other", "0", "13900000002", "13900000001");
         app.backend.groups.saveToContacts(saved, "13900000001", true);
 
-        GroupChatListActivity groups = tapInContacts(openContacts(app, "13900000001"), R.id.group_chat_container,
-                GroupChatListActivity.class);
-        ListView list = (ListView) groups.findViewById(R.id.group_chat_list);
-        tapRow(list, "Team");
-        assertEquals(1, list.getAdapter().getCount());
+        ListView list = myGroups(app, "13900000001", "Team");
         int[] head = new int[2], name = new int[2]; // the head 群聊 stands above the first group's name, not as its second line
         AppRun.withText(list, "群聊").getLocationInWindow(head);
         AppRun.withText(list, "Team").getLocationInWindow(name);
         assertTrue(head[1] + AppRun.withText(list, "群聊").getHeight() <= name[1]);
-        Intent chat = shadowOf(groups).getNextStartedActivity();
+        Intent chat = openFromMyGroups(list, "Team");
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("room", chat.getStringExtra("extra_type"));
         assertEquals(saved, chat.getStringExtra("extra_username"));
