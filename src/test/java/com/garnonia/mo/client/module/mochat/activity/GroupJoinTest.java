@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.GridView;
 
 import com.garnonia.mo.client.R;
@@ -52,16 +54,25 @@ public class GroupJoinTest {
         return scan;
     }
 
+    /** Whether a user can tap the view: shown, with a real width and height, wholly inside its window. */
+    static boolean tappable(View view) {
+        Rect seen = new Rect();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+    }
+
     @Test
     public void scannedGroupCodeJoinsTheGroup() throws Exception {
         AddContactActivity add = openAddContact();
         String group = app.backend.groups.addGroup("Team", "0", OWNER);
         CodeScanActivity scan = scan(add, "conference.pingan.com@" + Base64.encodeBytes(group.getBytes()));
         ScanAddGroupResultActivity result = Robolectric.buildActivity(ScanAddGroupResultActivity.class,
-                AppRun.nextStarted(scan)).setup().get();
+                AppRun.nextStarted(scan)).setup().visible().get();
         assertTrue(AppRun.shows(result.getWindow().getDecorView(), "Team"));
 
-        result.findViewById(R.id.ll_add_group).performClick();
+        View join = result.findViewById(R.id.ll_add_group);
+        assertTrue(tappable(join) && AppRun.shows(join, "加入群聊"));
+        join.performClick();
         Intent chat = AppRun.nextStarted(result);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(group, chat.getStringExtra("extra_username"));
