@@ -228,14 +228,12 @@ public class PublicAccountJobsTest {
         tapSession(main, "10001");
         ChatActivity chat = next(main, ChatActivity.class);
         final RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chat_message_list);
-        assertTrue(AppRun.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return messages.getAdapter().getItemCount() > 0;
-            }
-        }));
-        RecyclerView.ViewHolder row = messages.getAdapter().createViewHolder(messages, messages.getAdapter().getItemViewType(0));
-        messages.getAdapter().bindViewHolder(row, 0);
-        assertEquals("季度总结", ((TextView) row.itemView.findViewById(R.id.link_title)).getText().toString());
+        waitFor(messages, "季度总结");
+        View head = messages.findViewById(R.id.link_head_container); // the article's picture and title
+        assertTrue(GroupJoinTest.tappable(head) && AppRun.shows(head, "季度总结")
+                && ((ImageView) head.findViewById(R.id.link_album)).getDrawable() != null);
+        head.performClick();
+        assertTrue(next(chat, WebViewActivity.class).getIntent().getStringExtra("url").startsWith("http://127.0.0.1:8090/a/1"));
 
         View bottom = chat.findViewById(R.id.chat_public_menu_items);
         tap(bottom, "今日要闻");
