@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -109,19 +111,7 @@ public class WebViewActivityTest {
      */
     @Test
     public void shareSheetOfAWorkbenchPageCopiesItsAddress() {
-        app.backend.addUser("13700008001", "abc123", "张三");
-        app.backend.workbench.addItem("办公", "a1", "邮件", "", "http://127.0.0.1:8090/mail");
-        MainActivity main = app.logIn("13700008001", "abc123");
-        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final RecyclerView grid = (RecyclerView) main.findViewById(R.id.work_main_view);
-        assertTrue(AppRun.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getItemCount() >= 2;
-            }
-        }));
-        WorkMainFragmentNewTest.row(grid, 1).findViewById(R.id.navigation_view).performClick();
-        final WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, AppRun.nextStarted(main)).setup().visible().get();
+        final WebViewActivity page = openFromWorkbench("13700008001", "a1", "邮件");
         android.webkit.WebView system = systemView(page.mWebviewFragment);
         String address = shadowOf(system).getLastLoadedUrl();
         shadowOf(system).getWebViewClient().onPageFinished(system, address); // the engine has loaded it
@@ -143,6 +133,71 @@ public class WebViewActivityTest {
         tap(menu, 4);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(address, ClipboardResHolder.getRes());
+    }
+
+    /** Logs in a new user and taps the workbench's only item, an app of this id; returns its page. */
+    private WebViewActivity openFromWorkbench(String phone, String appId, String name) {
+        app.backend.addUser(phone, "abc123", "张三");
+        app.backend.workbench.addItem("办公", appId, name, "", "http://127.0.0.1:8090/" + appId);
+        MainActivity main = app.logIn(phone, "abc123");
+        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView grid = (RecyclerView) main.findViewById(R.id.work_main_view);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() >= 2;
+            }
+        }));
+        WorkMainFragmentNewTest.row(grid, 1).findViewById(R.id.navigation_view).performClick();
+        return Robolectric.buildActivity(WebViewActivity.class, AppRun.nextStarted(main)).setup().visible().get();
+    }
+
+    /** Whether the view is shown, whole inside its window, with a real size. */
+    private static boolean whole(View view) {
+        Rect shown = new Rect();
+        return view != null && view.isShown() && view.getGlobalVisibleRect(shown) && view.getWidth() > 0
+                && view.getHeight() > 0 && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+    }
+
+    private static void tap(View view) {
+        assertTrue(whole(view));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The open menu's rows (their views that listen) holding these words, each seen whole; returns the first. */
+    private static View rows(String... words) {
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View first = null;
+        for (String word : words) {
+            View row = AppRun.withText(menu, word);
+            assertTrue(word, whole(row));
+            while (row != null && !row.hasOnClickListeners()) {
+                row = row.getParent() instanceof View ? (View) row.getParent() : null;
+            }
+            assertTrue(word, whole(row));
+            first = first == null ? row : first;
+        }
+        return first;
+    }
+
+    /**
+     * A workbench app of the phone meetings (DHHY): its title opens the page's contact menu, whose rows
+     * call the page's contactmenu; the title bar's right button opens the page's menu, whose 在线客服 opens
+     * the service's page.
+     */
+    @Test
+    public void phoneMeetingPagesMenusShowTheirRows() {
+        WebViewActivity page = openFromWorkbench("13700008002", "DHHY", "电话会议");
+        tap(page.findViewById(R.id.web_title_layout));
+        tap(rows("好友", "联系人", "手机联系人"));
+        assertEquals("javascript:contactmenu(0)", shadowOf(systemView(page.mWebviewFragment)).getLastLoadedUrl());
+
+        tap(page.findViewById(R.id.ll_right_container));
+        tap(rows("在线客服", "工作台", "刷新", "常见问题"));
+        Intent service = AppRun.nextStarted(page);
+        assertEquals(WebViewActivity.class.getName(), service.getComponent().getClassName());
+        assertEquals("在线客服", service.getStringExtra("title"));
     }
 
     private static void qrCodeScan(MainPlugin bridge, String callback) {
