@@ -1,6 +1,7 @@
 package com.garnonia.mo.client.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -214,6 +216,14 @@ public class AppRun extends ExternalResource {
                 return true;
             }
         });
+    }
+
+    /** Taps the view as a user does: it is shown, with a real width and height, wholly inside its window. */
+    public static void tapShown(View view) {
+        Rect seen = new Rect();
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+        view.performClick();
     }
 
     /** The next activity the given one starts, waiting for it (20 s at most); null if none. */

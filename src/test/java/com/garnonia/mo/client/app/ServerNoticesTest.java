@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.module.main.KickActivity;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -127,7 +130,7 @@ public class ServerNoticesTest {
                 + "<property><name>createCST</name><value>1700000000000</value></property></properties></message>";
     }
 
-    /** J16: two task notices from the server show in the inbox of the contacts tab's task notice, and a tap opens one. */
+    /** J16: two task notices from the server show in the inbox of the contacts tab's task notice, whose tab opens the filter, and a tap opens one. */
     @Test
     public void taskNoticesShowInTheInboxAndOpen() {
         app.im.deliver(ME, appNotice("n1", "报销单一"));
@@ -150,6 +153,12 @@ public class ServerNoticesTest {
             }
         }));
         assertTrue(AppRun.shows(list, "报销单一"));
+        View filter = notices.findViewById(R.id.rl_app_notice_selected_container); // the inbox tab opens the notice-type filter
+        assertTrue(AppRun.shows(filter, "收件箱"));
+        AppRun.tapShown(filter);
+        PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(types.isShowing() && AppRun.shows(types.getContentView(), "选择通知类型") && AppRun.shows(types.getContentView(), "全部通知"));
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent page = shadowOf(notices).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());

@@ -15,13 +15,23 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
+import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
 import com.garnonia.mo.client.module.mochat.view.photocut.PhotoManageActivity;
+import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
+import com.garnonia.mo.client.module.mofriend.fragment.ContactsFragmentTest;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +40,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Picking photos: albums from MediaStore, a photo chosen in one, its path handed back to the caller. */
+/** Picking photos: albums from MediaStore, a photo chosen in one (or previewed), its path handed back to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumActivityTest {
+
+    @Rule
+    public final AppRun app = new AppRun();
 
     static String[][] rows;
 
@@ -116,6 +131,59 @@ public class PhotoAlbumActivityTest {
         Intent result = shadowOf(albums).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
         assertArrayEquals(new String[]{c}, result.getStringArrayExtra(PhotoAlbumActivity.ResultParam.SELECT_PHOTO_LIST));
+    }
+
+    /** J73 from a chat: 照片 → 从手机相册选择, a photo ticked, 预览, 原图 and 完成: the chat sends it as the original. */
+    @Test
+    public void previewedPhotoGoesBackToTheChatAsTheOriginal() throws Exception {
+        String c = picture("c.png");
+        rows = new String[][]{{"c.png", null, null, "3", "10", "Camera", c}};
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        MainActivity main = ContactsFragmentTest.logInWithFriends(app);
+        ListView contacts = ContactsFragmentTest.contactsTab(main, "李四");
+        contacts.performItemClick(null, ContactsFragmentTest.row(contacts, "李四"), 0);
+        PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class, AppRun.nextStarted(main)).setup().get();
+        profile.findViewById(R.id.btn_normal_chat).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(profile)).setup().get();
+        chat.findViewById(R.id.chat_text_more_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
+        ((View) AppRun.withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_photo)).getParent())
+                .findViewById(R.id.menu_image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(1).performClick();
+        Intent album = AppRun.nextStarted(chat);
+        PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, album).setup().get();
+        final ListView list = (ListView) albums.findViewById(R.id.album_listview);
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        list.performItemClick(null, 0, 0);
+        Intent open = AppRun.nextStarted(albums);
+        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
+        GridView grid = (GridView) photos.findViewById(R.id.photo_gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.photo_img_view).performClick();
+        photos.findViewById(R.id.photo_preview).performClick();
+        Intent preview = AppRun.nextStarted(photos);
+        PhotoPreviewActivity previewing = Robolectric.buildActivity(PhotoPreviewActivity.class, preview).setup().get();
+        View src = previewing.findViewById(R.id.preview_src_layout), done = previewing.findViewById(R.id.preview_complete_layout);
+        assertTrue(AppRun.shows(src, "原图") && AppRun.shows(done, "完成"));
+        AppRun.tapShown(src);
+        assertTrue(((CheckBox) previewing.findViewById(R.id.preview_src_checkbox)).isChecked());
+        AppRun.tapShown(done);
+        assertTrue(previewing.isFinishing());
+
+        shadowOf(photos).receiveResult(preview, shadowOf(previewing).getResultCode(), shadowOf(previewing).getResultIntent());
+        shadowOf(albums).receiveResult(open, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        shadowOf(chat).receiveResult(album, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        final List<BaseChatMessage> shown = ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
+        assertTrue(AppRun.await(new Callable<Boolean>() { // 李四 gets it, sent as the original
+            public Boolean call() {
+                BaseChatMessage last = shown.isEmpty() ? null : shown.get(shown.size() - 1);
+                return app.im.unread("13900000000", "13800000000").size() == 1
+                        && last instanceof ChatMessageImage && "1".equals(((ChatMessageImage) last).getOriginal());
+            }
+        }));
     }
 
     /** J74: a picture is cropped to the frame and the cropped file goes back to the caller. */

@@ -402,6 +402,39 @@ public class ChatActivityTest {
         }));
     }
 
+    /** Bob's picture sent as its original, which the stand-in doesn't hold: 查看原图 fails and says so, and a tap offers it again. */
+    @Test
+    public void originalThatFailsToDownloadSaysSoAndIsOfferedAgain() throws Exception {
+        ChatActivity chat = chatWithBob();
+        app.im.deliver(ALICE, AppRun.chat("orig-fail-1", BOB, ALICE, System.currentTimeMillis(), "pa_bob_gone_mo_.jpg")
+                .replace("<value>0</value></property></properties>", "<value>1</value></property><property><name>original</name>"
+                        + "<value>1</value></property><property><name>totalSize</name><value>2048</value></property></properties>"));
+        final List<BaseChatMessage> shown = shown(chat);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shown.isEmpty() && "orig-fail-1".equals(shown.get(shown.size() - 1).getMsgPacketId());
+            }
+        }));
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_message_list);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.framelayout_container).performClick();
+        PictureActivity pager = Robolectric.buildActivity(PictureActivity.class, AppRun.nextStarted(chat)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View original = pager.findViewById(R.id.pic_opensrc_btn);
+        String offer = pager.getString(R.string.open_src_text, FileUiUtil.getFileSizeFormat(2048));
+        assertTrue(AppRun.shows(original, offer));
+        AppRun.tapShown(original);
+        final View failed = pager.findViewById(R.id.open_src_faild_layout);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return failed.isShown();
+            }
+        }));
+        assertTrue(AppRun.shows(failed, pager.getString(R.string.image_source_load_fail)) && AppRun.shows(failed, pager.getString(R.string.retry))
+                && !original.isShown());
+        AppRun.tapShown(failed);
+        assertTrue(AppRun.shows(original, offer) && !failed.isShown());
+    }
+
     /**
      * The chat settings mute the chat on the server; Bob's message then shows the dot and the mute mark on
      * the sessions tab, not a count, also not on its button. Add-contact opens the picker.

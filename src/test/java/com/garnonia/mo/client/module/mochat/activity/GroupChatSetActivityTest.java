@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -125,6 +126,20 @@ public class GroupChatSetActivityTest {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         finishes(rename);
         assertEquals("Project", app.backend.groups.info(group)[0]);
+    }
+
+    /** 群头像 opens its menu, whose title 更换群头像 stands above the items. */
+    @Test
+    public void groupPictureMenuShowsItsTitleAboveTheItems() {
+        GroupChatSetActivity settings = openSettings(owner, 5);
+        AppRun.tapShown(settings.findViewById(R.id.setgroup_img));
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View title = AppRun.withText(menu, settings.getString(R.string.change_group_icon));
+        int[] at = new int[2], items = new int[2];
+        title.getLocationOnScreen(at);
+        menu.findViewById(R.id.pop_layout).getLocationOnScreen(items);
+        assertTrue(title.getHeight() > 0 && at[1] + title.getHeight() <= items[1]);
     }
 
     @Test
