@@ -55,7 +55,7 @@ public class GroupJoinTest {
     }
 
     /** Whether a user can tap the view: shown, with a real width and height, wholly inside its window. */
-    static boolean tappable(View view) {
+    public static boolean tappable(View view) {
         Rect seen = new Rect();
         return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
                 && seen.width() == view.getWidth() && seen.height() == view.getHeight();

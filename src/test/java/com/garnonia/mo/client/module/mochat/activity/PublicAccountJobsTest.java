@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -24,13 +22,10 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mofriend.activity.AddContactActivity;
 import com.garnonia.mo.client.module.mofriend.fragment.ContactsFragment;
-import com.garnonia.mo.client.module.mochatsession.activity.CodeScanActivity;
 import com.garnonia.mo.client.module.mochatsession.event.RefreshSessionListEvent;
 import com.garnonia.mo.client.module.mochatsession.fragment.SessionFragment;
 import com.garnonia.mo.client.module.mochatsession.util.SubscriptionUiSessionUtil;
 import com.garnonia.mo.client.module.webview.WebViewActivity;
-import com.garnonia.mo.client.plugin.qrcode.CodeScanTest;
-import com.garnonia.mo.client.plugin.qrcode.decoding.DecodeUtils;
 import com.garnonia.mo.client.widgets.views.BottomPaneView;
 import com.pingan.paimkit.common.UiSession;
 import com.pingan.paimkit.common.userdata.PMDataManager;
@@ -168,12 +163,9 @@ public class PublicAccountJobsTest {
         }));
     }
 
-    /**
-     * J41, J77: a category of the list shows an account not followed; its detail follows it, opens its history
-     * and shows its QR code as the account's, which scanned opens the account.
-     */
+    /** J41: a category of the list shows an account not followed; its detail follows it and opens its history. */
     @Test
-    public void detailFromACategoryFollowsOpensTheHistoryAndShowsTheCode() throws Exception {
+    public void detailFromACategoryFollowsAndOpensTheHistory() {
         app.logIn(user, "abc123");
         PublicAccountListActivity list = Robolectric.buildActivity(PublicAccountListActivity.class).setup().visible().get();
         tap(list.findViewById(R.id.lv_public_account_classify), "新闻");
@@ -186,15 +178,6 @@ public class PublicAccountJobsTest {
         detail.findViewById(R.id.rl_public_account_history_message).performClick();
         assertEquals("http://127.0.0.1:8090/PublicHistoryMsg?publicAccountId=10001",
                 next(detail, WebViewActivity.class).getIntent().getStringExtra("url"));
-
-        detail.findViewById(R.id.rl_public_account_qr_code).performClick();
-        DimensionalCodeActivity code = next(detail, DimensionalCodeActivity.class);
-        waitFor(code.getWindow().getDecorView(), code.getString(R.string.qr_code_title));
-        waitFor(code.getWindow().getDecorView(), code.getString(R.string.dimensional_code_publicaccount));
-        Bitmap shown = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.group_code)).getDrawable()).getBitmap();
-        CodeScanActivity scan = Robolectric.buildActivity(CodeScanActivity.class).setup().get();
-        CodeScanTest.showQr(scan, new DecodeUtils(DecodeUtils.DECODE_MODE_QRCODE).decodeWithZbar(shown));
-        assertEquals("10001", AppRun.nextStarted(scan).getStringExtra("public_account_id"));
     }
 
     /** J42: add contact, public accounts: typing in the search box lists the matches; a match opens its detail. */

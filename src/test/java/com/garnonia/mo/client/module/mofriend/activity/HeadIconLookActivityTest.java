@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.activity.GroupJoinTest;
 import com.garnonia.mo.client.module.mochat.activity.PublicAccountDetailActivity;
 import com.garnonia.mo.client.module.mochat.activity.PublicAccountSearchActivity;
 import com.garnonia.mo.client.module.mofriend.fragment.ContactsFragment;
@@ -68,7 +70,9 @@ public class HeadIconLookActivityTest {
         // the stand-in serves no picture of the account: its default head shows
         assertEquals(R.drawable.public_account_default_icon,
                 shadowOf(((ImageView) look.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
-        look.findViewById(R.id.headlook_layout).performClick();
+        View around = look.findViewById(R.id.headlook_layout); // the area around the photo
+        assertTrue(GroupJoinTest.tappable(around) && around.getHeight() > look.findViewById(R.id.image).getHeight());
+        around.performClick();
         assertTrue(look.isFinishing());
     }
 }

@@ -5,15 +5,19 @@ import static com.garnonia.mo.client.app.AppRun.nextStarted;
 import static com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest.rows;
 import static com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.R;
@@ -21,6 +25,7 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.enterprise.presenter.EnterprisePresenter;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.GroupChatListActivity;
+import com.garnonia.mo.client.module.mochat.activity.GroupJoinTest;
 import com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest;
 import com.garnonia.mo.client.module.mofriend.activity.EnterpriseSelectSearchActivity;
 
@@ -33,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J53: the picker of a new group chat lists the company's departments and members; the user is already in. */
+/**
+ * J53: the picker of a new group chat lists the company's departments and members; the user is already in.
+ * Its search, the field at the top, lists a match inside the list's container, and a tap picks him.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SelectContactCreateChatNewActivityTest {
 
@@ -63,10 +71,29 @@ public class SelectContactCreateChatNewActivityTest {
                 Robolectric.buildActivity(SelectContactCreateChatNewActivity.class, next).setup().visible().get();
         assertEquals("研发部;市场部;张三+;", rows(picker));
         ((View) picker.findViewById(R.id.search_layout).getParent()).performClick(); // the list's search header
+        Parcel copy = Parcel.obtain(); // as between two activities, the search gets a copy of the picked list
+        nextStarted(picker).writeToParcel(copy, 0);
+        copy.setDataPosition(0);
         EnterpriseSelectSearchActivity search = Robolectric.buildActivity(EnterpriseSelectSearchActivity.class,
-                nextStarted(picker)).setup().visible().get();
+                Intent.CREATOR.createFromParcel(copy)).setup().visible().get();
         ((EditText) search.findViewById(R.id.search_edit)).setText("李");
         assertTrue(((ImageView) search.findViewById(R.id.search_delete)).getDrawable() != null); // the clear button shows
+        View commit = search.findViewById(R.id.search_commit);
+        assertTrue(GroupJoinTest.tappable(commit));
+        commit.performClick();
+        assertEquals("李四;", rows(search));
+        int[] field = new int[2], top = new int[2];
+        search.findViewById(R.id.search_edit).getLocationInWindow(field);
+        search.findViewById(android.R.id.content).getLocationInWindow(top);
+        assertEquals(top[1], field[1]); // the field heads the screen
+        assertFalse(AppRun.shows(search.getWindow().getDecorView(), "关闭")); // no lone close button, its tips are hidden
+        ListView found = (ListView) search.findViewById(R.id.list_view);
+        View row = found.getChildAt(0);
+        Rect inRow = new Rect(), inPanel = new Rect();
+        search.findViewById(R.id.list_panel).getGlobalVisibleRect(inPanel);
+        assertTrue(GroupJoinTest.tappable(row) && AppRun.shows(row, "李四") && row.getGlobalVisibleRect(inRow) && inPanel.contains(inRow));
+        found.performItemClick(row, 0, found.getItemIdAtPosition(0));
+        assertEquals("确定(1)", ((TextView) search.getActionBar().getCustomView().findViewById(R.id.back_right_text)).getText().toString());
         tap(picker, "研发部");
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
