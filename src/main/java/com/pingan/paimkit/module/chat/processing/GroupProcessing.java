@@ -1496,6 +1496,10 @@ public class GroupProcessing extends BaseProcessing{
                                         groupDao.updateGroupByColumnName(groupid,"version",gversion);
                                     }
 
+                                    if(result && isEnd){
+                                        // 会话列表的群名与免打扰读群表，无回调时也刷新
+                                        PMConversationManager.getInstance().onUpdate();
+                                    }
                                     if(groupAndMemberListener!=null){
                                         if(result && isEnd){
                                             // Group-change listeners are notified only after the

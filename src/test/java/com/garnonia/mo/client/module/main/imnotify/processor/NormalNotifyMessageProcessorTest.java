@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnonia.lib.commutils.CommMD5Util;
@@ -18,7 +20,9 @@ import com.garnonia.mo.client.module.main.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pingan.core.im.PAConfig;
+import com.pingan.paimkit.module.chat.bean.GroupContact;
 import com.pingan.paimkit.module.chat.manager.PMChatManager;
+import com.pingan.paimkit.module.chat.manager.PMGroupManager;
 import com.pingan.paimkit.module.contact.manager.PMContactManager;
 
 import org.junit.Rule;
@@ -154,6 +158,47 @@ public class NormalNotifyMessageProcessorTest {
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "2".equals(tip.getText().toString());
+            }
+        }));
+    }
+
+    /**
+     * J15: a group the phone has never seen (李四 makes it after the login; the user is put in it without a notice)
+     * is first met in its message. The backend answers the group's fetch only after the list has shown the
+     * message's row; once the fetch has stored the group, the row shows its name, unmuted, and the tab counts 1.
+     */
+    @Test
+    public void groupFirstMetInAMessageShowsItsNameOnceFetched() throws IOException {
+        app.backend.addUser("13800000092", "abc123", "张三");
+        app.backend.addUser("13900000000", "abc123", "李四");
+        MainActivity main = app.logIn("13800000092", "abc123");
+        final View sessions = main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
+        final ListView list = (ListView) ((ViewGroup) sessions).getChildAt(2);
+        final TextView tip = (TextView) main.findViewById(R.id.main_bottom_container).findViewWithTag("SessionFragment")
+                .findViewById(R.id.message_tip);
+        String token = pc("/login_for_account", "{\"mobilephone\":\"13900000000\",\"password\":\""
+                + CommMD5Util.getMD5String("abc123") + "\"}").get("accesstoken").getAsString();
+        final String group = pc("/group_createGroup", "{\"accesstoken\":\"" + token
+                + "\",\"groupname\":\"Team\",\"grouptype\":\"0\",\"invite_usernames\":[]}").get("groupId").getAsString();
+        app.backend.groups.addMember(group, "13800000092"); // the fill method: no notice tells the phone
+        synchronized (app.backend.groups) { // while held, the stand-in's group paths (the group's fetch) wait
+            app.im.deliver("13800000092", AppStartTest.groupMessage("fm1", group, "13800000092"));
+            assertTrue(AppRun.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getCount() == 1;
+                }
+            }));
+        }
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                GroupContact stored = PMGroupManager.getInstance().getGroupInfo(group);
+                return stored != null && "Team".equals(stored.getNickname());
+            }
+        }));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(sessions, "Team") && !sessions.findViewById(R.id.main_msg_disturb).isShown()
+                        && tip.isShown() && "1".equals(tip.getText().toString());
             }
         }));
     }
