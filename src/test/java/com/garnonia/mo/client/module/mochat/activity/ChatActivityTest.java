@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -157,6 +158,19 @@ public class ChatActivityTest {
                 .findViewById(R.id.menu_image).performClick();
     }
 
+    /** A user's tap on a view in reach. */
+    static void userTap(View view) {
+        inReach(view);
+        view.performClick();
+    }
+
+    /** The view is shown, with a real size, wholly inside its window. */
+    static void inReach(View view) {
+        Rect seen = new Rect();
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+    }
+
     /** Opens the tool of this name and taps the item at position in the menu it opens. */
     private static Intent tool(ChatActivity chat, int name, int position) {
         openTool(chat, name);
@@ -291,7 +305,10 @@ public class ChatActivityTest {
         return count;
     }
 
-    /** In voice mode, a press too short shows its hint; held down, the talk button records a voice message that is uploaded in parts and sent to Bob. */
+    /**
+     * In voice mode, a press too short shows its hint; held down, the talk button records a voice message that is uploaded in
+     * parts and sent to Bob. 更多 → 长语音: its start picture records a long voice, which its 点击停止 stops and sends to Bob.
+     */
     @Test
     public void heldTalkButtonRecordsAVoiceMessageThatReachesBob() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO); // the user allows the microphone
@@ -332,9 +349,100 @@ public class ChatActivityTest {
                 }
             }));
             assertArrayEquals(Files.readAllBytes(new File(voice.getmLocalPath()).toPath()), app.backend.chat.object(voice.getmUrlPath()));
+
+            userTap(chat.findViewById(R.id.chat_voice_more_btn)); // J21's long voice
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
+            userTap(((View) AppRun.withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_long_voice))
+                    .getParent()).findViewById(R.id.menu_image));
+            shadowOf(Looper.getMainLooper()).idle(); // the long voice panel is laid out
+            View start = chat.findViewById(R.id.start_record);
+            assertTrue(((ImageView) start).getDrawable().getIntrinsicWidth() > 0);
+            userTap(start);
+            View stop = chat.findViewById(R.id.recording);
+            assertTrue(AppRun.shows(stop, chat.getString(R.string.rec_click_to_stop)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(1000); // a second of voice
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            userTap(stop);
+            final List<BaseChatMessage> shown = shown(chat);
+            assertTrue(AppRun.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    BaseChatMessage last = shown.get(shown.size() - 1);
+                    return last != voice && last instanceof ChatMessageAudio && app.im.unread(BOB, ALICE).contains(last.getMsgPacketId());
+                }
+            }));
+            ChatMessageAudio longVoice = (ChatMessageAudio) shown.get(shown.size() - 1);
+            assertArrayEquals(Files.readAllBytes(new File(longVoice.getmLocalPath()).toPath()), app.backend.chat.object(longVoice.getmUrlPath()));
         } finally {
             ShadowAudioRecord.clearSource();
         }
+    }
+
+    /**
+     * J22, 更多 → 语音输入: its start picture, held, listens (the iFlytek stand-in has no engine: it ends with its error and no
+     * words), so the words are typed in the field, as on a keyboard. 清空 clears them, 发送 sends them to Bob; tapped, the field
+     * opens the editor, whose 发送 sends them too; with the field empty, the hide picture brings the text input back.
+     */
+    @Test
+    public void voiceInputClearsAndSendsTheWordsInItsField() {
+        final ChatActivity chat = chatWithBob();
+        openTool(chat, R.string.function_voice_input);
+        shadowOf(Looper.getMainLooper()).idle(); // the voice input is laid out
+        View start = chat.findViewById(R.id.chat_voice_ipnput_start);
+        assertTrue(((ImageView) start).getDrawable().getIntrinsicWidth() > 0);
+        inReach(start); // held 1.5 s
+        long now = SystemClock.uptimeMillis();
+        start.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        start.dispatchTouchEvent(MotionEvent.obtain(now, now + 1500, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppRun.shows(chat.findViewById(R.id.chat_function_container), chat.getString(R.string.chat_voice_input_press_tip)));
+
+        EditText field = (EditText) chat.findViewById(R.id.chat_voice_input_et);
+        field.setText("明天见");
+        shadowOf(Looper.getMainLooper()).idle();
+        View clear = chat.findViewById(R.id.chat_voice_ipnput_clear);
+        assertTrue(AppRun.shows(clear, chat.getString(R.string.chat_voice_input_clear)));
+        userTap(clear);
+        assertEquals("", field.getText().toString());
+        field.setText("明天见");
+        shadowOf(Looper.getMainLooper()).idle();
+        View send = chat.findViewById(R.id.chat_voice_ipnput_send);
+        assertTrue(AppRun.shows(send, chat.getString(R.string.action_send)));
+        userTap(send);
+        final BaseChatMessage sent = sent(chat, 0);
+        assertEquals("明天见", ((ChatMessageText) sent).getMsgContent().toString());
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.im.unread(BOB, ALICE).contains(sent.getMsgPacketId());
+            }
+        }));
+
+        field.setText("晚上见");
+        shadowOf(Looper.getMainLooper()).idle();
+        userTap(field);
+        Intent editing = AppRun.nextStarted(chat);
+        assertEquals(ChatVoiceInputEditActivity.class.getName(), editing.getComponent().getClassName());
+        ChatVoiceInputEditActivity editor = Robolectric.buildActivity(ChatVoiceInputEditActivity.class, editing).setup().visible().get();
+        View editorSend = editor.findViewById(R.id.chat_voice_ipnput_send);
+        assertTrue(AppRun.shows(editorSend, chat.getString(R.string.action_send)));
+        userTap(editorSend);
+        shadowOf(chat).receiveResult(editing, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        final List<BaseChatMessage> shown = shown(chat);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                BaseChatMessage last = shown.get(shown.size() - 1);
+                return last instanceof ChatMessageText && "晚上见".equals(((ChatMessageText) last).getMsgContent().toString())
+                        && app.im.unread(BOB, ALICE).contains(last.getMsgPacketId());
+            }
+        }));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        View hide = chat.findViewById(R.id.chat_voice_ipnput_hide);
+        assertTrue(((ImageView) ((ViewGroup) hide).getChildAt(0)).getDrawable().getIntrinsicWidth() > 0);
+        userTap(hide);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chat.findViewById(R.id.chat_content_et).isShown() && !field.isShown());
     }
 
     @Test

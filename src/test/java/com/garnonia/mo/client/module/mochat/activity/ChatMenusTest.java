@@ -133,9 +133,23 @@ public class ChatMenusTest {
         longPressAndTap(chat.getString(R.string.copy));
         assertEquals("下午三点开会", ClipboardResHolder.getRes());
 
-        longPressAndTap(chat.getString(R.string.replay));
+        longPressAndTap(chat.getString(R.string.replay)); // the reply sent shows its quote, which opens the quoted text enlarged
         assertTrue(chat.findViewById(R.id.bottom_reply_msg_container).isShown());
-        chat.findViewById(R.id.bottom_close_container).performClick();
+        ((EditText) chat.findViewById(R.id.chat_content_et)).setText("好的");
+        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        final View list = chat.findViewById(R.id.chat_message_list);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(list, "好的");
+            }
+        }));
+        View quote = list.findViewById(R.id.source_msg_layout);
+        assertTrue(AppRun.shows(quote, "下午三点开会"));
+        ChatActivityTest.userTap(quote);
+        Intent magnify = AppRun.nextStarted(chat);
+        assertEquals(ChatMagnifyTextShowActivity.class.getName(), magnify.getComponent().getClassName());
+        ChatMagnifyTextShowActivity text = Robolectric.buildActivity(ChatMagnifyTextShowActivity.class, magnify).setup().get();
+        assertTrue(AppRun.shows(text.findViewById(R.id.content_text), "下午三点开会"));
 
         longPressAndTap(chat.getString(R.string.convrt)); // to the group, through its picker: it reaches 李四 there
         Intent forward = AppRun.nextStarted(chat);
