@@ -7,6 +7,9 @@
 //                               Authorization (else 401), on the upload host: HTTPS (the app uploads to any
 //                               host but a "stg" one over HTTPS) on a free port of 127.0.0.1, with a
 //                               self-signed certificate, started with the first upload token
+//   POST /pa_<name>             the app's own upload of a picture (HttpUploadRequest), on the upload host: a
+//                               multipart/form-data body with the fields token (an upload Token, else 401)
+//                               and file, kept as the object pa_<name>; reply {key, hash (its MD5)}
 //   POST /upload_part?fileName=&pageNo=   one part of a voice message being recorded (body = the bytes), and
 //   POST /upload_finish         {fileName, md5, length}: joins the parts in page order into the object
 //                               fileName if length and md5 match (else 400); both with an upload Token
@@ -62,7 +65,10 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class ChatApi implements AppBackendServer.Area {
-    /** PKCS12 (password "standin") of the upload host: an EC key and its certificate for CN=127.0.0.1. */
+    /**
+     * PKCS12 (password "standin") of the upload host: an EC key and its certificate for CN=127.0.0.1, which is
+     * src/test/upload-host.pem, the one certificate the test run trusts (pom.xml).
+     */
     private static final String UPLOAD_HOST_KEY = ""
             + "MIID/AIBAzCCA6YGCSqGSIb3DQEHAaCCA5cEggOTMIIDjzCCASYGCSqGSIb3DQEHAaCCARcEggETMIIBDzCCAQsGCyqGSIb3DQEM"
             + "CgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBT9wRXl0uJVG2/RG/JgkG1+clC7VgICJxACASAwDAYIKoZI"
@@ -128,6 +134,19 @@ public class ChatApi implements AppBackendServer.Area {
             JsonObject body = new JsonObject();
             body.addProperty("key", key);
             return AppBackendServer.result("200", "ok", body);
+        } else if ("POST".equals(exchange.getRequestMethod()) && path.startsWith("/pa_")) {
+            Map<String, byte[]> form = form(exchange.getRequestHeaders().getFirst("Content-Type"), request.body);
+            byte[] token = form.get("token");
+            if (token == null || form.get("file") == null || !uploadTokens.contains(new String(token, "UTF-8"))) {
+                exchange.sendResponseHeaders(401, -1);
+                return AppBackendServer.SENT;
+            }
+            String key = path.substring(1);
+            objects.put(key, form.get("file"));
+            JsonObject body = new JsonObject();
+            body.addProperty("key", key);
+            body.addProperty("hash", md5(form.get("file")));
+            return body;
         } else if ("/upload_part".equals(path) || "/upload_finish".equals(path)) {
             if (!uploadTokens.contains(AppBackendServer.orKeep(exchange.getRequestHeaders().getFirst("Authorization"), ""))) {
                 exchange.sendResponseHeaders(401, -1);
@@ -234,6 +253,21 @@ public class ChatApi implements AppBackendServer.Area {
         }
         objects.put(fileName, data);
         return AppBackendServer.result("200", "ok", new JsonObject());
+    }
+
+    /** The parts of a multipart/form-data body by their field name. */
+    private static Map<String, byte[]> form(String contentType, byte[] body) throws IOException {
+        Map<String, byte[]> fields = new TreeMap<String, byte[]>();
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(AppBackendServer.orKeep(contentType, ""));
+        // ISO-8859-1: one char a byte, so a file part comes back as it was sent
+        for (String part : boundary.find() ? new String(body, "ISO-8859-1").split(Pattern.quote("--" + boundary.group(1))) : new String[0]) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (name.find() && part.endsWith("\r\n")) {
+                fields.put(name.group(1), part.substring(head + 4, part.length() - 2).getBytes("ISO-8859-1"));
+            }
+        }
+        return fields;
     }
 
     private static String md5(byte[] data) {

@@ -162,10 +162,10 @@ public class GroupApi implements AppBackendServer.Area {
         return groups.get(groupId).saved.contains(username);
     }
 
-    /** The group's name and owner, or null for an unknown group. */
+    /** The group's name, owner and picture, or null for an unknown group. */
     public synchronized String[] info(String groupId) {
         Group group = groups.get(groupId);
-        return group == null ? null : new String[]{group.name, group.owner};
+        return group == null ? null : new String[]{group.name, group.owner, group.portrait};
     }
 
     @Override

@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garnonia.mo.client.R;
@@ -22,6 +29,7 @@ import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.chooseMember.ChooseRemindMemberGroupActivity;
 import com.garnonia.mo.client.module.mochat.fragment.ChatDataLoader;
 import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
+import com.garnonia.mo.client.module.mochat.view.photocut.PhotoManageActivity;
 import com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest;
 import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
 import com.garnonia.mo.client.module.mofriend.contact.SelectContactAddMemberNewActivity;
@@ -125,6 +133,53 @@ public class GroupChatSetActivityTest {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         finishes(rename);
         assertEquals("Project", app.backend.groups.info(group)[0]);
+    }
+
+    /** Taps a view as a user can: shown, with a real size, all of it inside its window. */
+    private static void tapShown(View view) {
+        Rect seen = new Rect();
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+        view.performClick();
+    }
+
+    /** A picture's size and the colour at its centre, each channel to its top two bits (JPEG and RGB_565 keep those). */
+    private static String looks(Bitmap picture) {
+        return picture.getWidth() + "x" + picture.getHeight() + " #"
+                + Integer.toHexString(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2) & 0xc0c0c0);
+    }
+
+    @Test
+    public void ownerSetsTheGroupPictureFromTheAlbum() throws Exception {
+        GroupChatSetActivity settings = openSettings(owner, 5);
+        tapShown(settings.findViewById(R.id.setgroup_img)); // 群头像
+        shadowOf(Looper.getMainLooper()).idle();
+        tapShown(AppRun.withText(settings.menuWindow.getContentView(), "从手机相册选择"));
+        shadowOf(settings).receiveResult(AppRun.nextStarted(settings), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(ChatActivityTest.picture(Color.BLUE))));
+        Intent cropping = AppRun.nextStarted(settings);
+        PhotoManageActivity crop = Robolectric.buildActivity(PhotoManageActivity.class, cropping).setup().visible().get();
+        final ImageView picked = (ImageView) ((ViewGroup) crop.findViewById(R.id.id_clipImageLayout)).getChildAt(0);
+        assertTrue(AppRun.await(new Callable<Boolean>() { // the picture shows in the crop frame
+            public Boolean call() {
+                return picked.getDrawable() != null;
+            }
+        }));
+        tapShown(crop.findViewById(R.id.btn_sure_cut)); // 确定
+        finishes(crop);
+        shadowOf(settings).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        final String cropped = looks(BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra(PhotoManageActivity.PATH)));
+        final ImageView head = (ImageView) settings.findViewById(R.id.head_img);
+        assertTrue(AppRun.await(new Callable<Boolean>() { // the row shows the crop
+            public Boolean call() {
+                return head.getDrawable() instanceof BitmapDrawable && cropped.equals(looks(((BitmapDrawable) head.getDrawable()).getBitmap()));
+            }
+        }));
+        String portrait = app.backend.groups.info(group)[2]; // as /group_setPortrait sent it: where the stand-in serves the crop
+        String prefix = "http://127.0.0.1:8090/download/";
+        assertTrue(portrait, portrait.startsWith(prefix));
+        byte[] held = app.backend.chat.object(portrait.substring(prefix.length()));
+        assertEquals(cropped, looks(BitmapFactory.decodeByteArray(held, 0, held.length)));
     }
 
     @Test
