@@ -218,11 +218,16 @@ public class AppRun extends ExternalResource {
         });
     }
 
-    /** Taps the view as a user does: it is shown, with a real width and height, wholly inside its window. */
-    public static void tapShown(View view) {
+    /** Whether a user can tap the view: shown, with a real width and height, wholly inside its window. */
+    public static boolean tappable(View view) {
         Rect seen = new Rect();
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
-                && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+    }
+
+    /** Taps the view as a user does: it is tappable. */
+    public static void tapShown(View view) {
+        assertTrue(tappable(view));
         view.performClick();
     }
 

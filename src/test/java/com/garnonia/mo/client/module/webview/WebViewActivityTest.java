@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Activity;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -152,15 +151,8 @@ public class WebViewActivityTest {
         return Robolectric.buildActivity(WebViewActivity.class, AppRun.nextStarted(main)).setup().visible().get();
     }
 
-    /** Whether the view is shown, whole inside its window, with a real size. */
-    private static boolean whole(View view) {
-        Rect shown = new Rect();
-        return view != null && view.isShown() && view.getGlobalVisibleRect(shown) && view.getWidth() > 0
-                && view.getHeight() > 0 && shown.width() == view.getWidth() && shown.height() == view.getHeight();
-    }
-
     private static void tap(View view) {
-        assertTrue(whole(view));
+        assertTrue(AppRun.tappable(view));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -171,11 +163,11 @@ public class WebViewActivityTest {
         View first = null;
         for (String word : words) {
             View row = AppRun.withText(menu, word);
-            assertTrue(word, whole(row));
+            assertTrue(word, AppRun.tappable(row));
             while (row != null && !row.hasOnClickListeners()) {
                 row = row.getParent() instanceof View ? (View) row.getParent() : null;
             }
-            assertTrue(word, whole(row));
+            assertTrue(word, row != null && AppRun.tappable(row));
             first = first == null ? row : first;
         }
         return first;

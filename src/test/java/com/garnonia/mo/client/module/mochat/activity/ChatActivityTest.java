@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -156,19 +155,6 @@ public class ChatActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
         ((View) AppRun.withText(chat.findViewById(R.id.chat_function), chat.getString(name)).getParent())
                 .findViewById(R.id.menu_image).performClick();
-    }
-
-    /** A user's tap on a view in reach. */
-    static void userTap(View view) {
-        inReach(view);
-        view.performClick();
-    }
-
-    /** The view is shown, with a real size, wholly inside its window. */
-    static void inReach(View view) {
-        Rect seen = new Rect();
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
-                && seen.width() == view.getWidth() && seen.height() == view.getHeight());
     }
 
     /** Opens the tool of this name and taps the item at position in the menu it opens. */
@@ -350,20 +336,20 @@ public class ChatActivityTest {
             }));
             assertArrayEquals(Files.readAllBytes(new File(voice.getmLocalPath()).toPath()), app.backend.chat.object(voice.getmUrlPath()));
 
-            userTap(chat.findViewById(R.id.chat_voice_more_btn)); // J21's long voice
+            AppRun.tapShown(chat.findViewById(R.id.chat_voice_more_btn)); // J21's long voice
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
-            userTap(((View) AppRun.withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_long_voice))
+            AppRun.tapShown(((View) AppRun.withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_long_voice))
                     .getParent()).findViewById(R.id.menu_image));
             shadowOf(Looper.getMainLooper()).idle(); // the long voice panel is laid out
             View start = chat.findViewById(R.id.start_record);
             assertTrue(((ImageView) start).getDrawable().getIntrinsicWidth() > 0);
-            userTap(start);
+            AppRun.tapShown(start);
             View stop = chat.findViewById(R.id.recording);
             assertTrue(AppRun.shows(stop, chat.getString(R.string.rec_click_to_stop)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(1000); // a second of voice
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-            userTap(stop);
+            AppRun.tapShown(stop);
             final List<BaseChatMessage> shown = shown(chat);
             assertTrue(AppRun.await(new Callable<Boolean>() {
                 public Boolean call() {
@@ -390,7 +376,7 @@ public class ChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle(); // the voice input is laid out
         View start = chat.findViewById(R.id.chat_voice_ipnput_start);
         assertTrue(((ImageView) start).getDrawable().getIntrinsicWidth() > 0);
-        inReach(start); // held 1.5 s
+        assertTrue(AppRun.tappable(start)); // held 1.5 s
         long now = SystemClock.uptimeMillis();
         start.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -403,13 +389,13 @@ public class ChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         View clear = chat.findViewById(R.id.chat_voice_ipnput_clear);
         assertTrue(AppRun.shows(clear, chat.getString(R.string.chat_voice_input_clear)));
-        userTap(clear);
+        AppRun.tapShown(clear);
         assertEquals("", field.getText().toString());
         field.setText("明天见");
         shadowOf(Looper.getMainLooper()).idle();
         View send = chat.findViewById(R.id.chat_voice_ipnput_send);
         assertTrue(AppRun.shows(send, chat.getString(R.string.action_send)));
-        userTap(send);
+        AppRun.tapShown(send);
         final BaseChatMessage sent = sent(chat, 0);
         assertEquals("明天见", ((ChatMessageText) sent).getMsgContent().toString());
         assertTrue(AppRun.await(new Callable<Boolean>() {
@@ -420,13 +406,13 @@ public class ChatActivityTest {
 
         field.setText("晚上见");
         shadowOf(Looper.getMainLooper()).idle();
-        userTap(field);
+        AppRun.tapShown(field);
         Intent editing = AppRun.nextStarted(chat);
         assertEquals(ChatVoiceInputEditActivity.class.getName(), editing.getComponent().getClassName());
         ChatVoiceInputEditActivity editor = Robolectric.buildActivity(ChatVoiceInputEditActivity.class, editing).setup().visible().get();
         View editorSend = editor.findViewById(R.id.chat_voice_ipnput_send);
         assertTrue(AppRun.shows(editorSend, chat.getString(R.string.action_send)));
-        userTap(editorSend);
+        AppRun.tapShown(editorSend);
         shadowOf(chat).receiveResult(editing, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         final List<BaseChatMessage> shown = shown(chat);
         assertTrue(AppRun.await(new Callable<Boolean>() {
@@ -440,7 +426,7 @@ public class ChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         View hide = chat.findViewById(R.id.chat_voice_ipnput_hide);
         assertTrue(((ImageView) ((ViewGroup) hide).getChildAt(0)).getDrawable().getIntrinsicWidth() > 0);
-        userTap(hide);
+        AppRun.tapShown(hide);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(chat.findViewById(R.id.chat_content_et).isShown() && !field.isShown());
     }

@@ -145,7 +145,7 @@ public class ChatMenusTest {
         }));
         View quote = list.findViewById(R.id.source_msg_layout);
         assertTrue(AppRun.shows(quote, "下午三点开会"));
-        ChatActivityTest.userTap(quote);
+        AppRun.tapShown(quote);
         Intent magnify = AppRun.nextStarted(chat);
         assertEquals(ChatMagnifyTextShowActivity.class.getName(), magnify.getComponent().getClassName());
         ChatMagnifyTextShowActivity text = Robolectric.buildActivity(ChatMagnifyTextShowActivity.class, magnify).setup().get();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -54,13 +53,6 @@ public class GroupJoinTest {
         return scan;
     }
 
-    /** Whether a user can tap the view: shown, with a real width and height, wholly inside its window. */
-    public static boolean tappable(View view) {
-        Rect seen = new Rect();
-        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
-                && seen.width() == view.getWidth() && seen.height() == view.getHeight();
-    }
-
     @Test
     public void scannedGroupCodeJoinsTheGroup() throws Exception {
         AddContactActivity add = openAddContact();
@@ -71,7 +63,7 @@ public class GroupJoinTest {
         assertTrue(AppRun.shows(result.getWindow().getDecorView(), "Team"));
 
         View join = result.findViewById(R.id.ll_add_group);
-        assertTrue(tappable(join) && AppRun.shows(join, "加入群聊"));
+        assertTrue(AppRun.tappable(join) && AppRun.shows(join, "加入群聊"));
         join.performClick();
         Intent chat = AppRun.nextStarted(result);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -213,7 +213,7 @@ public class PublicAccountJobsTest {
         final RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chat_message_list);
         waitFor(messages, "季度总结");
         View head = messages.findViewById(R.id.link_head_container); // the article's picture and title
-        assertTrue(GroupJoinTest.tappable(head) && AppRun.shows(head, "季度总结")
+        assertTrue(AppRun.tappable(head) && AppRun.shows(head, "季度总结")
                 && ((ImageView) head.findViewById(R.id.link_album)).getDrawable() != null);
         head.performClick();
         assertTrue(next(chat, WebViewActivity.class).getIntent().getStringExtra("url").startsWith("http://127.0.0.1:8090/a/1"));

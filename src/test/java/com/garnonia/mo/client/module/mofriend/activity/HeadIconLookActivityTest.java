@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
-import com.garnonia.mo.client.module.mochat.activity.GroupJoinTest;
 import com.garnonia.mo.client.module.mochat.activity.PublicAccountDetailActivity;
 import com.garnonia.mo.client.module.mochat.activity.PublicAccountSearchActivity;
 import com.garnonia.mo.client.module.mofriend.fragment.ContactsFragment;
@@ -71,7 +70,7 @@ public class HeadIconLookActivityTest {
         assertEquals(R.drawable.public_account_default_icon,
                 shadowOf(((ImageView) look.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
         View around = look.findViewById(R.id.headlook_layout); // the area around the photo
-        assertTrue(GroupJoinTest.tappable(around) && around.getHeight() > look.findViewById(R.id.image).getHeight());
+        assertTrue(AppRun.tappable(around) && around.getHeight() > look.findViewById(R.id.image).getHeight());
         around.performClick();
         assertTrue(look.isFinishing());
     }

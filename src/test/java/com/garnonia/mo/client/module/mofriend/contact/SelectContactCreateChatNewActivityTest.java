@@ -25,7 +25,6 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.enterprise.presenter.EnterprisePresenter;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.GroupChatListActivity;
-import com.garnonia.mo.client.module.mochat.activity.GroupJoinTest;
 import com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest;
 import com.garnonia.mo.client.module.mofriend.activity.EnterpriseSelectSearchActivity;
 
@@ -79,7 +78,7 @@ public class SelectContactCreateChatNewActivityTest {
         ((EditText) search.findViewById(R.id.search_edit)).setText("李");
         assertTrue(((ImageView) search.findViewById(R.id.search_delete)).getDrawable() != null); // the clear button shows
         View commit = search.findViewById(R.id.search_commit);
-        assertTrue(GroupJoinTest.tappable(commit));
+        assertTrue(AppRun.tappable(commit));
         commit.performClick();
         assertEquals("李四;", rows(search));
         int[] field = new int[2], top = new int[2];
@@ -91,7 +90,7 @@ public class SelectContactCreateChatNewActivityTest {
         View row = found.getChildAt(0);
         Rect inRow = new Rect(), inPanel = new Rect();
         search.findViewById(R.id.list_panel).getGlobalVisibleRect(inPanel);
-        assertTrue(GroupJoinTest.tappable(row) && AppRun.shows(row, "李四") && row.getGlobalVisibleRect(inRow) && inPanel.contains(inRow));
+        assertTrue(AppRun.tappable(row) && AppRun.shows(row, "李四") && row.getGlobalVisibleRect(inRow) && inPanel.contains(inRow));
         found.performItemClick(row, 0, found.getItemIdAtPosition(0));
         assertEquals("确定(1)", ((TextView) search.getActionBar().getCustomView().findViewById(R.id.back_right_text)).getText().toString());
         tap(picker, "研发部");
