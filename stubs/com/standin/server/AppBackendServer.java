@@ -567,6 +567,12 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         return account == null ? null : account.name;
     }
 
+    /** The picture (albumurl) of an account, or null where it has none. */
+    String picture(String username) {
+        Account account = username == null ? null : accounts.get(username);
+        return account == null ? null : account.albumUrl;
+    }
+
     /** The number an account is bound to, or null. */
     String mobile(String username) {
         Account account = username == null ? null : accounts.get(username);

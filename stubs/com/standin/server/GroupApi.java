@@ -31,6 +31,13 @@
 //   POST /mo/imcloud/increment/joinFace2FaceGroup.do    {tempGroupId}: the room's group (made once) takes the caller: value {groupID, entryNum}
 //   POST /mo/imcloud/increment/delFace2FaceGroupMember.do  {tempGroupId}: the caller leaves the waiting room
 // Codes: 602 no such group, 603 not a member, 604 not the owner, 605 no such account, 1109 (500 on MoHost) past MAX_USERS members.
+// A change these paths make reaches the group's members but the caller (a removed member too) as a group notice over
+// the IM server (kept for those offline): <message type="normal" from="<groupid>@conference.im.example"> with <notify
+// xmlns="paic:msg:note">{command, content (the notice's words, made of the names), createcst, msgtime, ...}: JOIN_ROOM
+// {jid, name, albumurl} of each member who joins (create, invite, addGroupMembers.do, a face-to-face join), LEAVE_ROOM
+// {leavejid, ownerJid (the owner after, new where it passed), isShow} of a quit, KICK_ROOM {leavejid, isShow} of each
+// member removed, GROUP_OWNER_CHANGE {portrait: the new owner's jid}, UPDATE_ROOMNAME {newroomname},
+// UPDATE_ROOM_PORTRAIT {newalbumurl}. The fill methods (addGroup, addMember ..) send none.
 package com.standin.server;
 
 import static com.standin.server.AppBackendServer.orKeep;
@@ -50,11 +57,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public class GroupApi implements AppBackendServer.Area {
     /** Members a group holds at most (the app says so on a create past it). */
     static final int MAX_USERS = 50;
     private static final String MO = "/mo/imcloud/", FACE = MO + "increment/";
+    /** PAConfig's SERVER_NAME and ConferenceHost: the domains of user and group JIDs. */
+    private static final String SERVER_NAME = "im.example", CONFERENCE = "conference.im.example";
     private static final Set<String> SERVED = new LinkedHashSet<String>(Arrays.asList("/SynGroupAllChangeInfo",
             "/group_createGroup", "/group_groupInfo", "/group_getGroupVersion", "/group_synGroupAndMemberInfo",
             "/group_inviteJoinGroup", "/group_memberQuitGroup", "/group_updateGroupName", "/group_setPortrait",
@@ -193,6 +203,9 @@ public class GroupApi implements AppBackendServer.Area {
             String type = orKeep(string(json, "grouptype"), "0");
             String id = addGroup(string(json, "groupname"), type, caller, invited.toArray(new String[0]));
             groups.get(id).named = false; // the app's name of a new group is made of its members' names
+            for (String username : invited) {
+                joined(groups.get(id), caller, username);
+            }
             JsonObject body = new JsonObject();
             body.addProperty("groupId", id);
             body.addProperty("maxUsers", MAX_USERS);
@@ -234,18 +247,26 @@ public class GroupApi implements AppBackendServer.Area {
                     return result("1109", "too many members", null);
                 }
                 for (String username : invited) {
-                    join(group, username);
+                    if (!group.members.contains(username)) {
+                        join(group, username);
+                        joined(group, caller, username);
+                    }
                 }
                 break;
             case "group_memberQuitGroup":
                 leave(group, caller);
+                notice(group, caller, "LEAVE_ROOM", backend.name(caller) + "退出了群聊", "leavejid", jid(caller),
+                        "ownerJid", jid(group.owner), "isShow", "1");
                 break;
             case "group_updateGroupName":
                 group.name = orKeep(string(json, "groupname"), "");
                 group.named = true;
+                notice(group, caller, "UPDATE_ROOMNAME", backend.name(caller) + "修改群名为“" + group.name + "”",
+                        "newroomname", group.name);
                 break;
             case "group_setPortrait":
                 group.portrait = orKeep(string(json, "portraiturl"), "");
+                notice(group, caller, "UPDATE_ROOM_PORTRAIT", backend.name(caller) + "修改了群头像", "newalbumurl", group.portrait);
                 break;
             case "group_msgRemindSwitch":
                 mark(group.muted, caller, "0".equals(string(json, "state")));
@@ -259,11 +280,15 @@ public class GroupApi implements AppBackendServer.Area {
                     return result("603", "not a member", null);
                 }
                 group.owner = owner;
+                notice(group, caller, "GROUP_OWNER_CHANGE", backend.name(caller) + "将群主转让给" + backend.name(owner),
+                        "portrait", jid(owner));
                 break;
             default: // group_batch_kick_members
                 JsonArray removed = new JsonArray();
                 for (String username : orKeep(string(json, "usernameList"), "").split(",")) {
                     if (!username.equals(group.owner) && group.members.contains(username)) {
+                        notice(group, caller, "KICK_ROOM", backend.name(caller) + "将" + backend.name(username) + "移出了群聊",
+                                "leavejid", jid(username), "isShow", "1");
                         leave(group, username);
                         removed.add(username);
                     }
@@ -297,6 +322,41 @@ public class GroupApi implements AppBackendServer.Area {
         if (username.equals(group.owner) && !group.members.isEmpty()) {
             group.owner = group.members.iterator().next();
         }
+    }
+
+    /** The JOIN_ROOM notice of username's joining the group, by the actor's invite where the actor is another. */
+    private void joined(Group group, String actor, String username) {
+        String name = orKeep(backend.name(username), username);
+        notice(group, actor, "JOIN_ROOM", (actor.equals(username) ? "" : backend.name(actor) + "邀请") + name + "加入了群聊",
+                "jid", jid(username), "name", name, "albumurl", orKeep(backend.picture(username), ""));
+    }
+
+    /**
+     * A group notice of a change the actor made, with the notify's fields (name, value, ..): the IM server hands it to
+     * each member but the actor (kept for those offline); so, told before they leave, to members removed.
+     */
+    private void notice(Group group, String actor, String command, String content, String... fields) {
+        String now = String.valueOf(System.currentTimeMillis());
+        StringBuilder notify = new StringBuilder("<notify xmlns=\"paic:msg:note\"><command>" + command + "</command><content>"
+                + escape(content) + "</content><createcst>" + now + "</createcst><msgtime>" + now + "</msgtime>");
+        for (int i = 0; i < fields.length; i += 2) {
+            notify.append("<").append(fields[i]).append(">").append(escape(fields[i + 1])).append("</").append(fields[i]).append(">");
+        }
+        String id = UUID.randomUUID().toString();
+        for (String member : group.members) {
+            if (!member.equals(actor) && backend.imHttp.im != null) {
+                backend.imHttp.im.deliver(member, "<message id=\"" + id + "\" type=\"normal\" from=\"" + group.id + "@" + CONFERENCE
+                        + "\" to=\"" + jid(member) + "\">" + notify + "</notify></message>");
+            }
+        }
+    }
+
+    private static String jid(String username) {
+        return username + "@" + SERVER_NAME;
+    }
+
+    private static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private JsonObject changes(String caller, long since) {
@@ -358,7 +418,7 @@ public class GroupApi implements AppBackendServer.Area {
         member.addProperty("affiliation", username.equals(group.owner) ? "10" : "20");
         member.addProperty("nickName", "");
         member.addProperty("userNick", backend.name(username));
-        member.addProperty("memberPortrait", "");
+        member.addProperty("memberPortrait", orKeep(backend.picture(username), ""));
         member.addProperty("status", status);
         return member;
     }
@@ -398,7 +458,11 @@ public class GroupApi implements AppBackendServer.Area {
                 if (group.members.size() >= MAX_USERS) {
                     return moResult(500, "group full", null);
                 }
-                join(group, orKeep(string(add, "umId"), caller));
+                String username = orKeep(string(add, "umId"), caller);
+                if (!group.members.contains(username)) {
+                    join(group, username);
+                    joined(group, caller, username);
+                }
                 changed(group);
             }
             return moResult(200, "ok", null);
@@ -417,7 +481,10 @@ public class GroupApi implements AppBackendServer.Area {
         if (room.group == null) { // joinFace2FaceGroup.do
             room.group = groups.get(addGroup(null, room.type, caller));
         }
-        join(room.group, caller);
+        if (!room.group.members.contains(caller)) {
+            join(room.group, caller);
+            joined(room.group, caller, caller);
+        }
         changed(room.group);
         JsonObject value = new JsonObject();
         value.addProperty("groupID", room.group.id);

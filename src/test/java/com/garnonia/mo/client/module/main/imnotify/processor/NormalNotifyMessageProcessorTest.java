@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +21,10 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.app.AppStartTest;
 import com.garnonia.mo.client.app.MainApplication;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
+import com.garnonia.mo.client.module.mochat.activity.ChatActivityTest;
+import com.garnonia.mo.client.module.mochat.activity.GroupChatListActivityTest;
+import com.garnonia.mo.client.module.mochat.activity.GroupChatSetActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pingan.core.im.PAConfig;
@@ -28,6 +36,7 @@ import com.pingan.paimkit.module.contact.manager.PMContactManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +44,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -62,7 +72,7 @@ public class NormalNotifyMessageProcessorTest {
                 + "</command><content>" + content + "</content><msgtime>1700000000000</msgtime></notify></message>";
     }
 
-    /** A call of the user's other device (the pc) to the backend; returns the reply's body. */
+    /** A call of another device (the user's pc, another member's phone) to the backend; returns the reply's body. */
     private static JsonObject pc(String path, String json) throws IOException {
         URLConnection http = new URL(PAConfig.LOCAL_HTTP_HOST + path).openConnection();
         http.setDoOutput(true);
@@ -199,6 +209,70 @@ public class NormalNotifyMessageProcessorTest {
             public Boolean call() {
                 return AppRun.shows(sessions, "Team") && !sessions.findViewById(R.id.main_msg_disturb).isShown()
                         && tip.isShown() && "1".equals(tip.getText().toString());
+            }
+        }));
+    }
+
+    /**
+     * J35, J37 done on another member's phone: a group 李四 makes with the user shows on the sessions tab by its name, with
+     * its notice, before any message, and its first message counts (after the notice's 1); renamed there, the row and the
+     * open chat take the new name; its settings show 李四's picture; the user removed there is told so in the chat.
+     */
+    @Test
+    public void groupChangesOfAnotherMemberReachTheSessionsAndTheChat() throws Exception {
+        app.backend.addUser("13800000093", "abc123", "张三");
+        app.backend.addUser("13900000093", "abc123", "李四");
+        MainActivity main = app.logIn("13800000093", "abc123");
+        final View sessions = main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
+        final TextView tip = (TextView) main.findViewById(R.id.main_bottom_container).findViewWithTag("SessionFragment")
+                .findViewById(R.id.message_tip);
+        String token = pc("/login_for_account", "{\"mobilephone\":\"13900000093\",\"password\":\""
+                + CommMD5Util.getMD5String("abc123") + "\"}").get("accesstoken").getAsString();
+        app.backend.chat.store("li.jpg", Files.readAllBytes(ChatActivityTest.picture(Color.RED).toPath())); // 李四's picture
+        pc("/login/thirdEditUser", "{\"accesstoken\":\"" + token + "\",\"albumurl\":\"" + PAConfig.LOCAL_HTTP_HOST + "/download/li.jpg\"}");
+        String group = pc("/group_createGroup", "{\"accesstoken\":\"" + token + "\",\"groupname\":\"项目组\",\"grouptype\":\"0\","
+                + "\"invite_usernames\":[\"13800000093\"]}").get("groupId").getAsString();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(sessions, "项目组") && AppRun.shows(sessions, "李四邀请张三加入了群聊");
+            }
+        }));
+        app.im.deliver("13800000093", AppStartTest.groupMessage("gn1", group, "13800000093"));
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(sessions, "大家好") && "2".equals(tip.getText().toString()); // the notice's 1, and the message's
+            }
+        }));
+        Rect shown = new Rect();
+        assertTrue(AppRun.withText(sessions, "项目组").getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);
+        GroupChatListActivityTest.tapRow((ListView) ((ViewGroup) sessions).getChildAt(2), "项目组");
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(main)).setup().visible().get();
+
+        pc("/group_updateGroupName", "{\"accesstoken\":\"" + token + "\",\"groupid\":\"" + group + "\",\"groupname\":\"新项目组\"}");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(sessions, "新项目组") && AppRun.shows(chat.getWindow().getDecorView(), "新项目组");
+            }
+        }));
+        AppRun.tapShown(chat.findViewById(R.id.btn_right_title)); // the group's members, in its settings, show 李四's picture
+        final View grid = Robolectric.buildActivity(GroupChatSetActivity.class, AppRun.nextStarted(chat)).setup().visible().get()
+                .findViewById(R.id.gridviews);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                View li = AppRun.withText(grid, "李四");
+                View icon = li == null ? null : ((View) li.getParent()).findViewById(R.id.contact_head_imageview);
+                if (icon == null || icon.getWidth() == 0) {
+                    return false;
+                }
+                Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+                icon.draw(new Canvas(drawn)); // Robolectric describes what is drawn: his JPEG (ChatActivityTest.picture), not the default head
+                return shadowOf(drawn).getDescription().contains("compressed as JPEG");
+            }
+        }));
+        pc("/group_batch_kick_members", "{\"accesstoken\":\"" + token + "\",\"groupid\":\"" + group + "\",\"usernameList\":\"13800000093\"}");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(chat.findViewById(R.id.chat_message_list), "李四将张三移出了群聊");
             }
         }));
     }
