@@ -557,7 +557,7 @@ public class GroupApi implements AppBackendServer.Area {
         person.addProperty("umId", username);
         person.addProperty("jid", username);
         person.addProperty(nameKey, backend.name(username));
-        person.addProperty("iconUrl", "");
+        person.addProperty("iconUrl", orKeep(backend.picture(username), ""));
         return person;
     }
 
