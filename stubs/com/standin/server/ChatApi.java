@@ -71,19 +71,19 @@ public class ChatApi implements AppBackendServer.Area {
      */
     private static final String UPLOAD_HOST_KEY = ""
             + "MIID/AIBAzCCA6YGCSqGSIb3DQEHAaCCA5cEggOTMIIDjzCCASYGCSqGSIb3DQEHAaCCARcEggETMIIBDzCCAQsGCyqGSIb3DQEM"
-            + "CgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBT9wRXl0uJVG2/RG/JgkG1+clC7VgICJxACASAwDAYIKoZI"
-            + "hvcNAgkFADAdBglghkgBZQMEASoEEOaXCmHDAXjCEDQVQmGHi54EUH+vdquVbQLWJVXe+WBZXmN+kMJEDoi3wwD+SZV35582TTlI"
-            + "h8oZPCbsyPx0Ihfqz9eifngRIGjWP4lVSogNn8NmPTSuzXnnowNDl7MbkuRzMTwwFwYJKoZIhvcNAQkUMQoeCABpAG8AYgBzMCEG"
-            + "CSqGSIb3DQEJFTEUBBJUaW1lIDE3OTczNTAwMjM5MzcwggJhBgkqhkiG9w0BBwagggJSMIICTgIBADCCAkcGCSqGSIb3DQEHATBm"
-            + "BgkqhkiG9w0BBQ0wWTA4BgkqhkiG9w0BBQwwKwQU3g3Pu4wH4zt0SaTzsMO4jC6fzZwCAicQAgEgMAwGCCqGSIb3DQIJBQAwHQYJ"
-            + "YIZIAWUDBAEqBBBSrPsfX3yVMx0tdvq/bs/GgIIB0AdKHiUv5/zWbrGxRbFYXF8a4OKo+HrGwCfUJUds3evSM/gNYCgx5MhkiF0X"
-            + "uwYmWCYFNFOc8J687tyXTfzi9WPjDB7SN3tpwnZ2ZSI6gzPV1qz3gU6bECifMMQf9QBA476Je5PStrh7vTmMisFXYGow71zHAQet"
-            + "K3TwiIanL7OxHIWAfJqhX/abHO3WckGZWghLhCDSDgbVhIbOe2HO6B3UIhW4df38eQWbsvgzsVLaqfZYA+H9kICzSzR7S+wI9FYL"
-            + "kvzdf2eeKwInYsN1Knu41DTEWZqFTKzeFLiNckHrxM+TsFYHKR0DKPqG/shU7msXNWamuVPVWixfkM1oWRs+wszbEUy+hQhHml7m"
-            + "Rnu92CECCiz2uIb/oCiRQF3FE4LGZL2ff9gWFiGc32uxnC1VBOXbv8TgcA6PyZTsQKwRI+2E6CYFosWDz3Nxo9B7/18gznkRyzNE"
-            + "sCYqDm9juDJ/zFfR9bOooROKdDQya6hu352tXsrAZrucOSRU/nAbd+tz+xgZ7/9BOV96YJeLXG+CulxZ2TwSjgkcPmGk0wB8isLA"
-            + "7TNy7/OQBYiaKEEixKgZ7hcIgeg9SwQqrqjnd4p3rfIQj0whLObQqvkkLmUjME0wMTANBglghkgBZQMEAgEFAAQgIrgk87uNpt+G"
-            + "MXbp1VSp6sVZoznfGQ1pMI7ygCUc3b0EFDKCyLhUcck3n8AUQJtWHjH3mArSAgInEA==";
+            + "CgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBROOZ09LlFs5DZA63THGDbdCUPU4QICJxACASAwDAYIKoZI"
+            + "hvcNAgkFADAdBglghkgBZQMEASoEEPsdCzGoFkJha98F3XY/0q8EUJ7u5uXaLLyQ3WM51CTZVqA5fO91ktP4wYMJVLyr75fuz985"
+            + "Nd150IIJDagq6o52dGPQo0Ux2hIlBP6pyR4FvHrmMud2khLkobhuOH2Dih5AMTwwFwYJKoZIhvcNAQkUMQoeCABpAG8AYgBzMCEG"
+            + "CSqGSIb3DQEJFTEUBBJUaW1lIDE3OTczOTU4MzY5OTUwggJhBgkqhkiG9w0BBwagggJSMIICTgIBADCCAkcGCSqGSIb3DQEHATBm"
+            + "BgkqhkiG9w0BBQ0wWTA4BgkqhkiG9w0BBQwwKwQUPZMvilfCuzNoCnkAWywyOBb8ndECAicQAgEgMAwGCCqGSIb3DQIJBQAwHQYJ"
+            + "YIZIAWUDBAEqBBBUfuHuHhfRMOpzmKr2ZsHVgIIB0GFXJtav7+lDuZ9fyd+jC5A1FsdB9ZjmssExcSfvQP07cFtv+ugPNFPYuD7K"
+            + "qhMP/P9MEKeTIw4jBcWNExH8npqwtqST/F9IZDAjX2VrsrQlL8Zv7dWqlm2w8t05xc4f9mLbH3V0V84I12wzQBDNv09YhSrrWgX0"
+            + "Xa4KKNqPMaDM/2gnoDKS+AZ/mzv1vX0lq0tkQExnhBnwzZ7Eo7Lx5Cnf7aWM9XKL3el/5iHifBwHkyd/m3CqZjCiI5ljako4bv9Z"
+            + "Ucxh8sCNpAFRh2kGMcV9BU2btfv82ee0c/vqq58Aqtf9ARoiSlHFGAbu/jCACADWRk4z16kFl+MWJxi64YNSrT30LM/DKQYoSp7c"
+            + "8CgFh89aq9w3OddvlEULIDdwI7/wmu45z+6WPiM4rdUyJAcomsDVDUKwg7vrlrFuDZHjxhRh23L2crlZFG55LVbHIJdWiLL501N7"
+            + "QI3gYiaJPtytdvtFOQixZKciFO39I/WBMenIpcYt0WHQh65yE/RZXSb0Sh9Zp3Zk2CFeI5uoH7zUCNP5IFoRL3PyM6xqtHRBpsez"
+            + "K+Iq8n9dL7iGwXgHtCTDY62iw73DtguKoal4GfW8OkdbYOguCV/o3BEhVyP2ME0wMTANBglghkgBZQMEAgEFAAQg9KlZ46ay8RIN"
+            + "vzs1wd2B07dkq8zesdH56J/9KE8WAfkEFHGg7EqaQpP7LvIVn7Q2WQee+KM2AgInEA==";
 
     private final AppBackendServer backend;
     private final SecureRandom random = new SecureRandom();
