@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -80,13 +79,30 @@ public class NormalNotifyMessageProcessorTest {
         return new JsonParser().parse(new InputStreamReader(http.getInputStream(), "UTF-8")).getAsJsonObject().getAsJsonObject("body");
     }
 
+    /** The other device's sign-in as the account of this phone number; returns its access token. */
+    private static String token(String phone) throws IOException {
+        return pc("/login_for_account", "{\"mobilephone\":\"" + phone + "\",\"password\":\""
+                + CommMD5Util.getMD5String("abc123") + "\"}").get("accesstoken").getAsString();
+    }
+
+    /** The sessions tab's view. */
+    private static View sessions(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
+    }
+
+    /** The sessions tab button's unread count. */
+    private static TextView tip(MainActivity main) {
+        return (TextView) main.findViewById(R.id.main_bottom_container).findViewWithTag("SessionFragment")
+                .findViewById(R.id.message_tip);
+    }
+
     @Test
     public void sessionRemovedElsewhereGoesWithItsNotification() {
         app.backend.addUser("13800000000", "abc123", "张三");
         app.backend.addUser("13900000001", "abc123", "李四");
         app.backend.friends.addFriend("13800000000", "13900000001");
         MainActivity main = app.logIn("13800000000", "abc123");
-        final View sessions = main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
+        final View sessions = sessions(main);
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return PMContactManager.getInstance().getUserInfoFromDB("13900000001") != null;
@@ -142,16 +158,14 @@ public class NormalNotifyMessageProcessorTest {
         String group = app.backend.groups.addGroup("Team", "0", "13900000000", "13800000091");
         app.im.deliver("13800000091", AppStartTest.groupMessage("gm1", group, "13800000091"));
         MainActivity main = app.logIn("13800000091", "abc123");
-        final View sessions = main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
-        final TextView tip = (TextView) main.findViewById(R.id.main_bottom_container).findViewWithTag("SessionFragment")
-                .findViewById(R.id.message_tip);
+        final View sessions = sessions(main);
+        final TextView tip = tip(main);
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return AppRun.shows(sessions, "Team") && tip.isShown();
             }
         }));
-        String token = pc("/login_for_account", "{\"mobilephone\":\"13800000091\",\"password\":\""
-                + CommMD5Util.getMD5String("abc123") + "\"}").get("accesstoken").getAsString();
+        String token = token("13800000091");
         String[] states = {"0", "1"}; // the pc's switch: "0" mutes, "1" notifies
         for (final String state : states) {
             pc("/group_msgRemindSwitch", "{\"accesstoken\":\"" + token + "\",\"refid\":\"" + group + "\",\"state\":\"" + state + "\"}");
@@ -182,12 +196,10 @@ public class NormalNotifyMessageProcessorTest {
         app.backend.addUser("13800000092", "abc123", "张三");
         app.backend.addUser("13900000000", "abc123", "李四");
         MainActivity main = app.logIn("13800000092", "abc123");
-        final View sessions = main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
+        final View sessions = sessions(main);
         final ListView list = (ListView) ((ViewGroup) sessions).getChildAt(2);
-        final TextView tip = (TextView) main.findViewById(R.id.main_bottom_container).findViewWithTag("SessionFragment")
-                .findViewById(R.id.message_tip);
-        String token = pc("/login_for_account", "{\"mobilephone\":\"13900000000\",\"password\":\""
-                + CommMD5Util.getMD5String("abc123") + "\"}").get("accesstoken").getAsString();
+        final TextView tip = tip(main);
+        String token = token("13900000000");
         final String group = pc("/group_createGroup", "{\"accesstoken\":\"" + token
                 + "\",\"groupname\":\"Team\",\"grouptype\":\"0\",\"invite_usernames\":[]}").get("groupId").getAsString();
         app.backend.groups.addMember(group, "13800000092"); // the fill method: no notice tells the phone
@@ -223,11 +235,9 @@ public class NormalNotifyMessageProcessorTest {
         app.backend.addUser("13800000093", "abc123", "张三");
         app.backend.addUser("13900000093", "abc123", "李四");
         MainActivity main = app.logIn("13800000093", "abc123");
-        final View sessions = main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
-        final TextView tip = (TextView) main.findViewById(R.id.main_bottom_container).findViewWithTag("SessionFragment")
-                .findViewById(R.id.message_tip);
-        String token = pc("/login_for_account", "{\"mobilephone\":\"13900000093\",\"password\":\""
-                + CommMD5Util.getMD5String("abc123") + "\"}").get("accesstoken").getAsString();
+        final View sessions = sessions(main);
+        final TextView tip = tip(main);
+        String token = token("13900000093");
         app.backend.chat.store("li.jpg", Files.readAllBytes(ChatActivityTest.picture(Color.RED).toPath())); // 李四's picture
         pc("/login/thirdEditUser", "{\"accesstoken\":\"" + token + "\",\"albumurl\":\"" + PAConfig.LOCAL_HTTP_HOST + "/download/li.jpg\"}");
         String group = pc("/group_createGroup", "{\"accesstoken\":\"" + token + "\",\"groupname\":\"项目组\",\"grouptype\":\"0\","
@@ -243,8 +253,7 @@ public class NormalNotifyMessageProcessorTest {
                 return AppRun.shows(sessions, "大家好") && "2".equals(tip.getText().toString()); // the notice's 1, and the message's
             }
         }));
-        Rect shown = new Rect();
-        assertTrue(AppRun.withText(sessions, "项目组").getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);
+        assertTrue(AppRun.tappable(AppRun.withText(sessions, "项目组")));
         GroupChatListActivityTest.tapRow((ListView) ((ViewGroup) sessions).getChildAt(2), "项目组");
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(main)).setup().visible().get();
 
