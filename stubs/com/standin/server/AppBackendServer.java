@@ -616,6 +616,12 @@ public class AppBackendServer implements ImSocketServer.Sessions {
         return result;
     }
 
+    /** The text as XML text or attribute value (null as ""), as the IM server's messages carry it. */
+    static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;");
+    }
+
     static String orKeep(String value, String old) {
         return value != null ? value : old;
     }

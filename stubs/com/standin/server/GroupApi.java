@@ -40,6 +40,7 @@
 // UPDATE_ROOM_PORTRAIT {newalbumurl}. The fill methods (addGroup, addMember ..) send none.
 package com.standin.server;
 
+import static com.standin.server.AppBackendServer.escape;
 import static com.standin.server.AppBackendServer.orKeep;
 import static com.standin.server.AppBackendServer.result;
 import static com.standin.server.AppBackendServer.string;
@@ -353,10 +354,6 @@ public class GroupApi implements AppBackendServer.Area {
 
     private static String jid(String username) {
         return username + "@" + SERVER_NAME;
-    }
-
-    private static String escape(String text) {
-        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private JsonObject changes(String caller, long since) {

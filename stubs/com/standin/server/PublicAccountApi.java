@@ -26,6 +26,8 @@
 // articleMessage(account, n, follower)) for each of followers(account).
 package com.standin.server;
 
+import static com.standin.server.AppBackendServer.escape;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -370,10 +372,5 @@ public class PublicAccountApi implements AppBackendServer.Area {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String escape(String text) {
-        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;");
     }
 }
