@@ -24,7 +24,7 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
-import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
+import com.garnonia.mo.client.module.mochat.activity.ChatActivityTest;
 import com.garnonia.mo.client.module.mochat.view.photocut.PhotoManageActivity;
 import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
 import com.garnonia.mo.client.module.mofriend.fragment.ContactsFragmentTest;
@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -145,12 +144,7 @@ public class PhotoAlbumActivityTest {
         PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class, AppRun.nextStarted(main)).setup().get();
         profile.findViewById(R.id.btn_normal_chat).performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(profile)).setup().get();
-        chat.findViewById(R.id.chat_text_more_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
-        ((View) AppRun.withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_photo)).getParent())
-                .findViewById(R.id.menu_image).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(1).performClick();
-        Intent album = AppRun.nextStarted(chat);
+        Intent album = ChatActivityTest.tool(chat, R.string.function_photo, 1); // 照片 → 从手机相册选择
         PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, album).setup().get();
         final ListView list = (ListView) albums.findViewById(R.id.album_listview);
         AppRun.await(new Callable<Boolean>() {
@@ -176,7 +170,7 @@ public class PhotoAlbumActivityTest {
         shadowOf(photos).receiveResult(preview, shadowOf(previewing).getResultCode(), shadowOf(previewing).getResultIntent());
         shadowOf(albums).receiveResult(open, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
         shadowOf(chat).receiveResult(album, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
-        final List<BaseChatMessage> shown = ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
+        final List<BaseChatMessage> shown = ChatActivityTest.shown(chat);
         assertTrue(AppRun.await(new Callable<Boolean>() { // 李四 gets it, sent as the original
             public Boolean call() {
                 BaseChatMessage last = shown.isEmpty() ? null : shown.get(shown.size() - 1);

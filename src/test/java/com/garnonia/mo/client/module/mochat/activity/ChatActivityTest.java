@@ -128,7 +128,7 @@ public class ChatActivityTest {
         return chat;
     }
 
-    private static List<BaseChatMessage> shown(ChatActivity chat) {
+    public static List<BaseChatMessage> shown(ChatActivity chat) {
         return ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
     }
 
@@ -158,7 +158,7 @@ public class ChatActivityTest {
     }
 
     /** Opens the tool of this name and taps the item at position in the menu it opens. */
-    private static Intent tool(ChatActivity chat, int name, int position) {
+    public static Intent tool(ChatActivity chat, int name, int position) {
         openTool(chat, name);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewWithTag(position).performClick();

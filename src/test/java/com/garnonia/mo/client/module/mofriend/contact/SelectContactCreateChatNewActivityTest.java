@@ -77,9 +77,7 @@ public class SelectContactCreateChatNewActivityTest {
                 Intent.CREATOR.createFromParcel(copy)).setup().visible().get();
         ((EditText) search.findViewById(R.id.search_edit)).setText("李");
         assertTrue(((ImageView) search.findViewById(R.id.search_delete)).getDrawable() != null); // the clear button shows
-        View commit = search.findViewById(R.id.search_commit);
-        assertTrue(AppRun.tappable(commit));
-        commit.performClick();
+        AppRun.tapShown(search.findViewById(R.id.search_commit));
         assertEquals("李四;", rows(search));
         int[] field = new int[2], top = new int[2];
         search.findViewById(R.id.search_edit).getLocationInWindow(field);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -118,11 +117,7 @@ public class ProfileJobsTest {
         Intent cropping = AppRun.nextStarted(info);
         final PhotoManageActivity crop = Robolectric.buildActivity(PhotoManageActivity.class, cropping).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View sure = crop.findViewById(R.id.btn_sure_cut);
-        int[] at = new int[2];
-        sure.getLocationInWindow(at); // 确定 shows inside the window, with a real height
-        assertTrue(sure.getHeight() > 0 && at[1] + sure.getHeight() <= crop.getWindow().getDecorView().getHeight());
-        sure.performClick();
+        AppRun.tapShown(crop.findViewById(R.id.btn_sure_cut)); // 确定 shows inside the window, with a real size
         AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return crop.isFinishing();
