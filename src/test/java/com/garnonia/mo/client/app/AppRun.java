@@ -39,6 +39,7 @@ import com.pingan.core.im.client.app.packets.packets.PacketProcessorManager;
 import com.pingan.core.im.server.IMRemoteServiceRequest;
 import com.pingan.core.im.server.PAIMRemoteService;
 import com.pingan.core.im.utils.PATokenManager;
+import com.pingan.paimkit.plugins.iobs.manager.IobsUploadManager;
 import com.pingan.core.im.utils.ThreadPools;
 import com.pingan.mo.volley.volley.VolleyMethod;
 import com.pingan.mo.volley.volley.toolbox.OkHttpStack;
@@ -116,6 +117,8 @@ public class AppRun extends ExternalResource {
         // no upload token of an earlier server is kept
         ReflectionHelpers.setStaticField(PATokenManager.class, "mInstance", null);
         PATokenManager.init(application);
+        // nor the upload kit's business type that an earlier start's public upload (a profile picture) left set
+        ReflectionHelpers.setStaticField(IobsUploadManager.class, "uploadManager", null);
         // this start's request queue (as Volley.newRequestQueue makes it), whose replies are never dropped
         VolleyMethod.getInstance().attachVolley();
         RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(application.getCacheDir(), "volley")),
