@@ -78,10 +78,14 @@ public class UpgradeJobTest {
         runService(context);
         // The package is downloaded, then refused for install: it isn't signed like the app.
         final String done = context.getString(R.string.upgrade_install_fail);
-        // (told on the download's thread, so it may come before or after the "downloaded" toast)
+        // (told on the download's thread, so it may come before or after the "downloaded" toast, and while this reads)
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowToast.showedToast(done);
+                try {
+                    return ShadowToast.showedToast(done);
+                } catch (java.util.ConcurrentModificationException e) {
+                    return false; // the download's thread was adding its toast as the list was read
+                }
             }
         }));
         assertFalse(new java.io.File(UpgradeAppManager.getInstance().upgradeData.downFilePath).exists());
