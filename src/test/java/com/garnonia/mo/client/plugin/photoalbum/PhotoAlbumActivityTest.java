@@ -141,7 +141,12 @@ public class PhotoAlbumActivityTest {
         MainActivity main = ContactsFragmentTest.logInWithFriends(app);
         ListView contacts = ContactsFragmentTest.contactsTab(main, "李四");
         contacts.performItemClick(null, ContactsFragmentTest.row(contacts, "李四"), 0);
-        PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class, AppRun.nextStarted(main)).setup().get();
+        final PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class, AppRun.nextStarted(main)).setup().get();
+        assertTrue(AppRun.await(new Callable<Boolean>() { // the profile has loaded its friend
+            public Boolean call() {
+                return AppRun.shows(profile.findViewById(R.id.tv_person_name), "李四");
+            }
+        }));
         profile.findViewById(R.id.btn_normal_chat).performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(profile)).setup().get();
         Intent album = ChatActivityTest.tool(chat, R.string.function_photo, 1); // 照片 → 从手机相册选择
