@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -44,6 +45,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -268,6 +270,8 @@ public class NormalNotifyMessageProcessorTest {
                 .findViewById(R.id.gridviews);
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
+                // time passes as the user looks: Glide fades a fetched picture in over the default head (300 ms)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 View li = AppRun.withText(grid, "李四");
                 View icon = li == null ? null : ((View) li.getParent()).findViewById(R.id.contact_head_imageview);
                 if (icon == null || icon.getWidth() == 0) {
