@@ -351,6 +351,11 @@ public class ChatActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             AppRun.tapShown(stop);
             final List<BaseChatMessage> shown = shown(chat);
+            // the main thread takes the finished recording at once, as on a phone: idled only between polls, it let the
+            // upload's merge send the message before the chat had addressed it to Bob
+            for (long end = System.currentTimeMillis() + 5000; shown.get(shown.size() - 1) == voice && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             assertTrue(AppRun.await(new Callable<Boolean>() {
                 public Boolean call() {
                     BaseChatMessage last = shown.get(shown.size() - 1);
