@@ -72,7 +72,7 @@ public class MoAsyncTaskTest {
     @Test
     public void tasksCancelledThroughTheirTrackerNeverReportSuccess() throws Exception {
         final CountDownLatch started = new CountDownLatch(1);
-        final CountDownLatch release = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1); // never counted down: only the interrupt ends the wait
         final CountDownLatch ended = new CountDownLatch(1);
         final List<String> calls = new ArrayList<String>();
         MoAsyncTask.Tracker tracker = new MoAsyncTask.Tracker();
@@ -104,8 +104,7 @@ public class MoAsyncTaskTest {
         task.executeParallel();
         assertTrue(started.await(5, TimeUnit.SECONDS));
 
-        tracker.cancellAllInterrupt();
-        release.countDown();
+        tracker.cancellAllInterrupt(); // (a release here could win over the interrupt and end the wait without it)
         idleUntil(ended);
 
         assertTrue(task.isCancelled());
