@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pingan.core.im.PAConfig;
 import com.pingan.paimkit.module.chat.bean.GroupContact;
+import com.pingan.paimkit.module.chat.bean.GroupMemberContact;
 import com.pingan.paimkit.module.chat.manager.PMChatManager;
 import com.pingan.paimkit.module.chat.manager.PMGroupManager;
 import com.pingan.paimkit.module.contact.manager.PMContactManager;
@@ -263,6 +264,16 @@ public class NormalNotifyMessageProcessorTest {
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return AppRun.shows(sessions, "新项目组") && AppRun.shows(chat.getWindow().getDecorView(), "新项目组");
+            }
+        }));
+        assertTrue(AppRun.await(new Callable<Boolean>() { // the phone has fetched the members, which the settings show as stored
+            public Boolean call() {
+                for (GroupMemberContact member : PMGroupManager.getInstance().getAllMembersFilterLeave(group, false)) {
+                    if ("李四".equals(member.getMemberNick()) && member.getImagePath() != null) {
+                        return true;
+                    }
+                }
+                return false;
             }
         }));
         AppRun.tapShown(chat.findViewById(R.id.btn_right_title)); // the group's members, in its settings, show 李四's picture
