@@ -22,11 +22,11 @@ import android.widget.ListView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
-import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
 import com.garnonia.mo.client.module.mochat.activity.ChatActivityTest;
 import com.garnonia.mo.client.module.mochat.view.photocut.PhotoManageActivity;
 import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
+import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivityTest;
 import com.garnonia.mo.client.module.mofriend.fragment.ContactsFragmentTest;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
@@ -138,15 +138,7 @@ public class PhotoAlbumActivityTest {
         String c = picture("c.png");
         rows = new String[][]{{"c.png", null, null, "3", "10", "Camera", c}};
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        MainActivity main = ContactsFragmentTest.logInWithFriends(app);
-        ListView contacts = ContactsFragmentTest.contactsTab(main, "李四");
-        contacts.performItemClick(null, ContactsFragmentTest.row(contacts, "李四"), 0);
-        final PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class, AppRun.nextStarted(main)).setup().get();
-        assertTrue(AppRun.await(new Callable<Boolean>() { // the profile has loaded its friend
-            public Boolean call() {
-                return AppRun.shows(profile.findViewById(R.id.tv_person_name), "李四");
-            }
-        }));
+        PersonInfoActivity profile = PersonInfoActivityTest.profileOf(ContactsFragmentTest.logInWithFriends(app), "李四");
         profile.findViewById(R.id.btn_normal_chat).performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(profile)).setup().get();
         Intent album = ChatActivityTest.tool(chat, R.string.function_photo, 1); // 照片 → 从手机相册选择

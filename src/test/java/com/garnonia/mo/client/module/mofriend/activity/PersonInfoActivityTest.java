@@ -34,20 +34,24 @@ public class PersonInfoActivityTest {
     @Rule
     public final AppRun app = new AppRun();
 
-    @Test
-    public void friendsProfileShowsTheAccountStartsAChatAndKeepsTheFriend() {
-        MainActivity main = logInWithFriends(app);
-        ListView list = contactsTab(main, "李四");
-        list.performItemClick(null, row(list, "李四"), 0);
-
+    /** The friend's row tapped in the contacts tab: the profile, once it has loaded the friend and shows the name. */
+    public static PersonInfoActivity profileOf(MainActivity main, final String name) {
+        ListView list = contactsTab(main, name);
+        list.performItemClick(null, row(list, name), 0);
         final PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().visible().get();
         assertTrue(await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "李四".equals(((TextView) profile.findViewById(R.id.tv_person_name)).getText().toString());
+                return name.equals(((TextView) profile.findViewById(R.id.tv_person_name)).getText().toString());
             }
         }));
+        return profile;
+    }
+
+    @Test
+    public void friendsProfileShowsTheAccountStartsAChatAndKeepsTheFriend() {
+        PersonInfoActivity profile = profileOf(logInWithFriends(app), "李四");
         profile.findViewById(R.id.btn_normal_chat).performClick();
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
