@@ -72,7 +72,6 @@ public class MoAsyncTaskTest {
     @Test
     public void tasksCancelledThroughTheirTrackerNeverReportSuccess() throws Exception {
         final CountDownLatch started = new CountDownLatch(1);
-        final CountDownLatch release = new CountDownLatch(1); // never counted down: only the interrupt ends the wait
         final CountDownLatch ended = new CountDownLatch(1);
         final List<String> calls = new ArrayList<String>();
         MoAsyncTask.Tracker tracker = new MoAsyncTask.Tracker();
@@ -82,7 +81,7 @@ public class MoAsyncTaskTest {
                 started.countDown();
                 try {
                     // Finishes its work even when interrupted, as a task that ignores interrupts.
-                    release.await(5, TimeUnit.SECONDS);
+                    Thread.sleep(5000); // only the interrupt ends it early
                 } catch (InterruptedException e) {
                     calls.add("interrupted");
                 }
@@ -104,7 +103,7 @@ public class MoAsyncTaskTest {
         task.executeParallel();
         assertTrue(started.await(5, TimeUnit.SECONDS));
 
-        tracker.cancellAllInterrupt(); // (a release here could win over the interrupt and end the wait without it)
+        tracker.cancellAllInterrupt();
         idleUntil(ended);
 
         assertTrue(task.isCancelled());
