@@ -722,7 +722,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 CrashTrail.getInstance().onClickEventEnter(v, WebViewActivity.class);
-                String url = BusinessType.getInstance().getBusinessUrl(businessType,
+                String url = BusinessType.getInstance().getBusinessHost() + BusinessType.getInstance().getBusinessUrl(businessType,
                         PMDataManager.getInstance().getUsername());
                 // Source type 10 is the value setRightImageOrText matches to hide the right menu
                 // for this page and setPopMenuViews matches to show the close item. businessType

@@ -190,6 +190,8 @@ public class WebViewActivityTest {
         Intent service = AppRun.nextStarted(page);
         assertEquals(WebViewActivity.class.getName(), service.getComponent().getClassName());
         assertEquals("在线客服", service.getStringExtra("title"));
+        WebViewActivity servicePage = Robolectric.buildActivity(WebViewActivity.class, service).setup().get();
+        assertTrue(shadowOf(systemView(servicePage.mWebviewFragment)).getLastLoadedUrl().startsWith("http://helpdesk.example:82/HelpDesk/"));
     }
 
     private static void qrCodeScan(MainPlugin bridge, String callback) {

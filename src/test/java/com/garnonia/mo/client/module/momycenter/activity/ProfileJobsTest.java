@@ -110,8 +110,9 @@ public class ProfileJobsTest {
     @Test
     public void pictureFromTheAlbumCroppedIsUploadedAsTheProfilePicture() throws Exception {
         UserInfoSetActivity info = profileShowing(tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class), "张三");
-        info.findViewById(R.id.info_head).performClick();
-        AppRun.withText(info.menuWindow.getContentView(), "从手机相册选择").performClick();
+        AppRun.tapShown(info.findViewById(R.id.info_head));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.tapShown(AppRun.withText(info.menuWindow.getContentView(), "从手机相册选择"));
         shadowOf(info).receiveResult(AppRun.nextStarted(info), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(ChatActivityTest.picture(Color.BLACK))));
         Intent cropping = AppRun.nextStarted(info);
