@@ -480,8 +480,19 @@ public class ChatActivityTest {
         Intent next = AppRun.nextStarted(chat);
         assertEquals(PictureActivity.class.getName(), next.getComponent().getClassName());
         PictureActivity pager = Robolectric.buildActivity(PictureActivity.class, next).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        pager.findViewById(R.id.photoview_show_picture).performLongClick();
+        final View spinner = pager.findViewById(R.id.progressbar_show_picture);
+        assertTrue(AppRun.await(new Callable<Boolean>() { // Bob's picture is loaded
+            public Boolean call() {
+                return !spinner.isShown();
+            }
+        }));
+        ImageView photo = (ImageView) pager.findViewById(R.id.photoview_show_picture);
+        android.graphics.RectF drawn = new android.graphics.RectF(photo.getDrawable().getBounds()); // drawn across the page's width
+        photo.getImageMatrix().mapRect(drawn);
+        int width = pager.findViewById(R.id.viewpager_picture).getWidth();
+        assertEquals(width, photo.getWidth());
+        assertEquals(width, Math.round(drawn.width()));
+        photo.performLongClick();
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof PupDialog; // its menu
@@ -521,6 +532,10 @@ public class ChatActivityTest {
         View original = pager.findViewById(R.id.pic_opensrc_btn);
         String offer = pager.getString(R.string.open_src_text, FileUiUtil.getFileSizeFormat(2048));
         assertTrue(AppRun.shows(original, offer));
+        android.graphics.Rect page = new android.graphics.Rect(), button = new android.graphics.Rect(); // 查看原图 stands at the page's bottom
+        pager.findViewById(R.id.viewpager_picture).getGlobalVisibleRect(page);
+        original.getGlobalVisibleRect(button);
+        assertEquals(page.bottom, button.bottom);
         AppRun.tapShown(original);
         final View failed = pager.findViewById(R.id.open_src_faild_layout);
         assertTrue(AppRun.await(new Callable<Boolean>() {
