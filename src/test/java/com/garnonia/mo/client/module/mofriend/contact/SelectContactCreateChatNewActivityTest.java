@@ -39,7 +39,8 @@ import java.util.concurrent.Callable;
 
 /**
  * J53: the picker of a new group chat lists the company's departments and members; the user is already in.
- * Its search, the field at the top, lists a match inside the list's container, and a tap picks him.
+ * Its search, the field at the top, shows its no-hit words on a miss; a hit clears them and lists the match inside
+ * the list's container, and a tap picks him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectContactCreateChatNewActivityTest {
@@ -73,12 +74,22 @@ public class SelectContactCreateChatNewActivityTest {
         Parcel copy = Parcel.obtain(); // as between two activities, the search gets a copy of the picked list
         nextStarted(picker).writeToParcel(copy, 0);
         copy.setDataPosition(0);
-        EnterpriseSelectSearchActivity search = Robolectric.buildActivity(EnterpriseSelectSearchActivity.class,
+        final EnterpriseSelectSearchActivity search = Robolectric.buildActivity(EnterpriseSelectSearchActivity.class,
                 Intent.CREATOR.createFromParcel(copy)).setup().visible().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("查无此人");
+        AppRun.tapShown(search.findViewById(R.id.search_commit));
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(search.getWindow().getDecorView(), "没有找到相关企业联系人"); // a miss shows the no-hit words
+            }
+        }));
         ((EditText) search.findViewById(R.id.search_edit)).setText("李");
+        shadowOf(Looper.getMainLooper()).idle(); // the search button, hidden by the last search, comes back laid out
         assertTrue(((ImageView) search.findViewById(R.id.search_delete)).getDrawable() != null); // the clear button shows
         AppRun.tapShown(search.findViewById(R.id.search_commit));
         assertEquals("李四;", rows(search));
+        assertFalse(AppRun.shows(search.getWindow().getDecorView(), "没有找到相关企业联系人")
+                || search.findViewById(R.id.iv_contact_search).isShown()); // a hit hides the miss's words and picture
         int[] field = new int[2], top = new int[2];
         search.findViewById(R.id.search_edit).getLocationInWindow(field);
         search.findViewById(android.R.id.content).getLocationInWindow(top);
