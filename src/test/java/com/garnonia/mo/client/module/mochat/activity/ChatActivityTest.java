@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -291,9 +292,24 @@ public class ChatActivityTest {
         return count;
     }
 
+    /** Whether the view shows a word as the input bar's buttons do: light strokes on a darker ground. */
+    private static boolean showsAWord(View view) {
+        Bitmap seen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(seen));
+        int light = 0, dark = 0;
+        for (int x = 0; x < seen.getWidth(); x++) {
+            for (int y = 0; y < seen.getHeight(); y++) {
+                int p = seen.getPixel(x, y), sum = Color.red(p) + Color.green(p) + Color.blue(p);
+                light += Color.alpha(p) == 255 && sum > 690 ? 1 : 0;
+                dark += Color.alpha(p) == 255 && sum < 500 ? 1 : 0;
+            }
+        }
+        return light > 0 && dark > light;
+    }
+
     /**
      * In voice mode, a press too short shows its hint; held down, the talk button records a voice message that is uploaded in
-     * parts and sent to Bob. 更多 → 长语音: its start picture records a long voice, which its 点击停止 stops and sends to Bob.
+     * parts and sent to Bob. 更多 → 长语音: its start picture (说话) records a long voice, which its 点击停止 stops and sends to Bob.
      */
     @Test
     public void heldTalkButtonRecordsAVoiceMessageThatReachesBob() throws Exception {
@@ -342,7 +358,7 @@ public class ChatActivityTest {
                     .getParent()).findViewById(R.id.menu_image));
             shadowOf(Looper.getMainLooper()).idle(); // the long voice panel is laid out
             View start = chat.findViewById(R.id.start_record);
-            assertTrue(((ImageView) start).getDrawable().getIntrinsicWidth() > 0);
+            assertTrue(showsAWord(start));
             AppRun.tapShown(start);
             View stop = chat.findViewById(R.id.recording);
             assertTrue(AppRun.shows(stop, chat.getString(R.string.rec_click_to_stop)));
@@ -370,9 +386,10 @@ public class ChatActivityTest {
     }
 
     /**
-     * J22, 更多 → 语音输入: its start picture, held, listens (the iFlytek stand-in has no engine: it ends with its error and no
-     * words), so the words are typed in the field, as on a keyboard. 清空 clears them, 发送 sends them to Bob; tapped, the field
-     * opens the editor, whose 发送 sends them too; with the field empty, the hide picture brings the text input back.
+     * J22, 更多 → 语音输入: its start picture (说话, held too), held, listens (the iFlytek stand-in has no engine: it ends with its
+     * error and no words), so the words are typed in the field, as on a keyboard. 清空 clears them, 发送 sends them to Bob; tapped,
+     * the field opens the editor, whose 语音 shows and whose 发送 sends them too; with the field empty, the hide picture brings
+     * the text input back.
      */
     @Test
     public void voiceInputClearsAndSendsTheWordsInItsField() {
@@ -380,11 +397,12 @@ public class ChatActivityTest {
         openTool(chat, R.string.function_voice_input);
         shadowOf(Looper.getMainLooper()).idle(); // the voice input is laid out
         View start = chat.findViewById(R.id.chat_voice_ipnput_start);
-        assertTrue(((ImageView) start).getDrawable().getIntrinsicWidth() > 0);
+        assertTrue(showsAWord(start));
         assertTrue(AppRun.tappable(start)); // held 1.5 s
         long now = SystemClock.uptimeMillis();
         start.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(showsAWord(start));
         start.dispatchTouchEvent(MotionEvent.obtain(now, now + 1500, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppRun.shows(chat.findViewById(R.id.chat_function_container), chat.getString(R.string.chat_voice_input_press_tip)));
@@ -415,6 +433,8 @@ public class ChatActivityTest {
         Intent editing = AppRun.nextStarted(chat);
         assertEquals(ChatVoiceInputEditActivity.class.getName(), editing.getComponent().getClassName());
         ChatVoiceInputEditActivity editor = Robolectric.buildActivity(ChatVoiceInputEditActivity.class, editing).setup().visible().get();
+        View editorVoice = editor.findViewById(R.id.chat_voice_input_voice_btn);
+        assertTrue(AppRun.tappable(editorVoice) && showsAWord(editorVoice));
         View editorSend = editor.findViewById(R.id.chat_voice_ipnput_send);
         assertTrue(AppRun.shows(editorSend, chat.getString(R.string.action_send)));
         AppRun.tapShown(editorSend);
