@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Server-driven notices and the kick, sent by the IM server over the socket of a signed-in user. */
@@ -120,9 +123,9 @@ public class ServerNoticesTest {
         assertNull(room.getChatMessageById("mt-2"));
     }
 
-    private static String appNotice(String id, String title) {
-        return "<message id=\"" + id + "\" type=\"chat\" from=\"expense@publicservice.im.example/server\" to=\""
-                + ME + "@im.example\"><body>{\"noticeId\":\"" + id + "\",\"appId\":\"expense\",\"noticeTitle\":\""
+    private static String appNotice(String id, String appId, String title) {
+        return "<message id=\"" + id + "\" type=\"chat\" from=\"" + appId + "@publicservice.im.example/server\" to=\""
+                + ME + "@im.example\"><body>{\"noticeId\":\"" + id + "\",\"appId\":\"" + appId + "\",\"noticeTitle\":\""
                 + title + "\",\"noticeContent\":\"报销\",\"noticeUrl\":\"http://127.0.0.1:8090/notice/" + id
                 + "\",\"noticeStatus\":\"0\",\"noticeTime\":1700000000000}</body>"
                 + "<properties xmlns=\"http://www.jivesoftware.com/xmlns/xmpp/properties\">"
@@ -130,11 +133,46 @@ public class ServerNoticesTest {
                 + "<property><name>createCST</name><value>1700000000000</value></property></properties></message>";
     }
 
-    /** J16: two task notices from the server show in the inbox of the contacts tab's task notice, whose tab opens the filter, and a tap opens one. */
+    /** The filter, opened from the inbox tab once it offers the workbench's types (fetched as the notice screen opens). */
+    private static PopupWindow openFilter(final AppNoticeActivity notices) {
+        final PopupWindow[] types = new PopupWindow[1];
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                if (types[0] != null) {
+                    types[0].dismiss();
+                }
+                AppRun.tapShown(notices.findViewById(R.id.rl_app_notice_selected_container));
+                types[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                shadowOf(Looper.getMainLooper()).idle();
+                return types[0].isShowing() && AppRun.shows(types[0].getContentView(), "请假");
+            }
+        }));
+        return types[0];
+    }
+
+    /** A finger on the centre of the filter's row with these words: the popup's window hands the touch to what lies there. */
+    private static void pick(PopupWindow types, String words) {
+        View row = (View) AppRun.withText(types.getContentView(), words).getParent();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            types.getContentView().getRootView().dispatchTouchEvent(
+                    MotionEvent.obtain(now, now, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list's tap follows its pressed state
+    }
+
+    /**
+     * J16: task notices of two types from the server show in the inbox of the contacts tab's task notice, whose tab opens the
+     * filter: a type picked there leaves its notices alone in the inbox, 全部通知 brings all back; a tap opens one.
+     */
     @Test
     public void taskNoticesShowInTheInboxAndOpen() {
-        app.im.deliver(ME, appNotice("n1", "报销单一"));
-        app.im.deliver(ME, appNotice("n2", "报销单二"));
+        app.backend.workbench.addItem("办公", "expense", "报销", "", "http://127.0.0.1:8090/expense");
+        app.backend.workbench.addItem("办公", "leave", "请假", "", "http://127.0.0.1:8090/leave");
+        app.im.deliver(ME, appNotice("n1", "expense", "报销单一"));
+        app.im.deliver(ME, appNotice("n2", "leave", "请假单二"));
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return PMChatAppNoticeMessageManager.getInstance().getAllAppNoticeMessage().size() == 2;
@@ -153,12 +191,24 @@ public class ServerNoticesTest {
             }
         }));
         assertTrue(AppRun.shows(list, "报销单一"));
-        View filter = notices.findViewById(R.id.rl_app_notice_selected_container); // the inbox tab opens the notice-type filter
-        assertTrue(AppRun.shows(filter, "收件箱"));
-        AppRun.tapShown(filter);
-        PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(types.isShowing() && AppRun.shows(types.getContentView(), "选择通知类型") && AppRun.shows(types.getContentView(), "全部通知"));
+        assertTrue(AppRun.shows(notices.findViewById(R.id.rl_app_notice_selected_container), "收件箱")); // the inbox tab opens the notice-type filter
+        PopupWindow types = openFilter(notices);
+        assertTrue(AppRun.shows(types.getContentView(), "选择通知类型") && AppRun.shows(types.getContentView(), "全部通知"));
+        pick(types, "报销");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2 && AppRun.shows(list, "报销单一");
+            }
+        }));
+        types = openFilter(notices);
+        View words = AppRun.withText(types.getContentView(), "报销"), tick = ((View) words.getParent()).findViewById(R.id.iv_app_notice_select);
+        assertTrue(tick.isShown() && tick.getTop() < words.getBottom()); // the picked type's tick stands beside its words
+        pick(types, "全部通知");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3 && AppRun.shows(list, "请假单二");
+            }
+        }));
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent page = shadowOf(notices).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
