@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -202,7 +203,8 @@ public class ServerNoticesTest {
         }));
         types = openFilter(notices);
         View words = AppRun.withText(types.getContentView(), "报销"), tick = ((View) words.getParent()).findViewById(R.id.iv_app_notice_select);
-        assertTrue(tick.isShown() && tick.getTop() < words.getBottom()); // the picked type's tick stands beside its words
+        assertTrue(tick.isShown() && ((ImageView) tick).getDrawable() != null); // the picked type's tick
+        assertTrue(tick.getTop() < words.getBottom()); // stands beside its words
         pick(types, "全部通知");
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
