@@ -24,6 +24,9 @@
 // through AppBackendServer.archive).
 // An article reaches the followers over the IM stand-in: ImSocketServer.deliver(follower,
 // articleMessage(account, n, follower)) for each of followers(account).
+// An account's picture (setPicture) and an article's (addArticle's album) are the addresses of objects of
+// ChatApi's object storage (GET /download/<key>), as users' pictures are; the lists, the detail and the
+// search send the account's as "albumUrl", the article message the article's as <album>.
 package com.standin.server;
 
 import static com.standin.server.AppBackendServer.escape;
@@ -67,6 +70,7 @@ public class PublicAccountApi implements AppBackendServer.Area {
         /** key of a menu item -> the text the account sends back when it is tapped */
         final Map<String, String> answers = new HashMap<String, String>();
         String menu;
+        String albumUrl = "";
 
         Account(String username, String name, String description, int type, String category) {
             this.username = username;
@@ -97,6 +101,11 @@ public class PublicAccountApi implements AppBackendServer.Area {
         accounts.get(account).menu = "{\"menu\":{\"button\":" + buttons + "}}";
     }
 
+    /** Gives the account its picture: the address of an object of ChatApi's object storage. */
+    public synchronized void setPicture(String account, String albumUrl) {
+        accounts.get(account).albumUrl = albumUrl;
+    }
+
     /** The text the account sends back to a follower who taps its menu item of this key. */
     public synchronized void answer(String account, String key, String text) {
         accounts.get(account).answers.put(key, text);
@@ -122,11 +131,11 @@ public class PublicAccountApi implements AppBackendServer.Area {
         return users;
     }
 
-    /** Adds an article to the account's history and returns its number there. */
-    public synchronized int addArticle(String account, String title, String description, String url) {
+    /** Adds an article (album: the address of its picture, or "") to the account's history and returns its number there. */
+    public synchronized int addArticle(String account, String title, String description, String url, String album) {
         List<String[]> articles = accounts.get(account).articles;
         articles.add(new String[]{title, description, url, String.valueOf(System.currentTimeMillis()),
-                UUID.randomUUID().toString()});
+                UUID.randomUUID().toString(), album});
         return articles.size() - 1;
     }
 
@@ -134,7 +143,8 @@ public class PublicAccountApi implements AppBackendServer.Area {
     public synchronized String articleMessage(String account, int n, String follower) {
         String[] article = accounts.get(account).articles.get(n);
         return message(article[4] + "-" + follower, account, follower, "<link><title>" + escape(article[0]) + "</title><desc>"
-                + escape(article[1]) + "</desc><album></album><url>" + escape(article[2]) + "</url></link>", 7, article[3]);
+                + escape(article[1]) + "</desc><album>" + escape(article[5]) + "</album><url>" + escape(article[2])
+                + "</url></link>", 7, article[3]);
     }
 
     /** A chat message of this content type from the account to a follower. */
@@ -248,6 +258,7 @@ public class PublicAccountApi implements AppBackendServer.Area {
         json.addProperty("type", account.type);
         json.addProperty("operate", operate);
         json.addProperty("menu", account.menu);
+        json.addProperty("albumUrl", account.albumUrl);
         return json;
     }
 
@@ -261,6 +272,7 @@ public class PublicAccountApi implements AppBackendServer.Area {
         json.addProperty("type", account.type);
         json.addProperty("isSubscribed", following(user, account.username) ? 1 : 0);
         json.addProperty("menu", account.menu);
+        json.addProperty("albumUrl", account.albumUrl);
         return json;
     }
 

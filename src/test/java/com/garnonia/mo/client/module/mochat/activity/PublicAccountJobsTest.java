@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +30,7 @@ import com.garnonia.mo.client.module.mochatsession.fragment.SessionFragment;
 import com.garnonia.mo.client.module.mochatsession.util.SubscriptionUiSessionUtil;
 import com.garnonia.mo.client.module.webview.WebViewActivity;
 import com.garnonia.mo.client.widgets.views.BottomPaneView;
+import com.pingan.core.im.PAConfig;
 import com.pingan.paimkit.common.UiSession;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.manager.PMPublicAccountManager;
@@ -44,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -112,14 +117,30 @@ public class PublicAccountJobsTest {
         return main.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
     }
 
-    /** Once the app has synced the followed account, the account pushes an article to its followers. */
+    /** Waits until the view is drawn with a fetched JPEG (ChatActivityTest.picture), not its default (a PNG resource). */
+    private static void showsPicture(final ImageView view) {
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // time passes: Glide fades it in
+                Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                view.draw(new Canvas(drawn)); // Robolectric describes what is drawn
+                return shadowOf(drawn).getDescription().contains("compressed as JPEG");
+            }
+        }));
+    }
+
+    /**
+     * Once the app has synced the followed account, the account pushes an article to its followers;
+     * its picture is the stored object article<account>.jpg.
+     */
     private void push(final String account, String title) {
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 return PMPublicAccountManager.getInstance().getPublicAccount(account) != null;
             }
         }));
-        int n = app.backend.publicAccounts.addArticle(account, title, "第三季度", "http://127.0.0.1:8090/a/1");
+        int n = app.backend.publicAccounts.addArticle(account, title, "第三季度", "http://127.0.0.1:8090/a/1",
+                PAConfig.LOCAL_HTTP_HOST + "/download/article" + account + ".jpg");
         for (String follower : app.backend.publicAccounts.followers(account)) {
             app.im.deliver(follower, app.backend.publicAccounts.articleMessage(account, n, follower));
         }
@@ -143,15 +164,21 @@ public class PublicAccountJobsTest {
         list.performItemClick(null, row[0], row[0]);
     }
 
-    /** J40: the contacts tab's public accounts entry lists the followed ones; the row's button asks, then unfollows. */
+    /**
+     * J40: the contacts tab's public accounts entry lists the followed ones with their pictures; the row's button asks,
+     * then unfollows.
+     */
     @Test
-    public void followedAccountsListedAndUnfollowedFromTheList() {
+    public void followedAccountsListedAndUnfollowedFromTheList() throws Exception {
+        app.backend.chat.store("account10001.jpg", Files.readAllBytes(ChatActivityTest.picture(Color.BLUE).toPath()));
+        app.backend.publicAccounts.setPicture("10001", PAConfig.LOCAL_HTTP_HOST + "/download/account10001.jpg");
         app.backend.publicAccounts.follow(user, "10001", true);
         MainActivity main = app.logIn(user, "abc123");
         tab(main, 1, ContactsFragment.class).getView().findViewById(R.id.ll_public_account).performClick();
         PublicAccountListActivity list = next(main, PublicAccountListActivity.class);
         View rows = list.findViewById(R.id.lv_public_account_detail);
         waitFor(rows, "公司新闻");
+        showsPicture((ImageView) ((ViewGroup) rows).getChildAt(0).findViewById(R.id.iv_public_list_icon));
 
         ((ViewGroup) rows).getChildAt(0).findViewById(R.id.rl_public_account_status_container).performClick();
         assertTrue(AppRun.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定不再关注公司新闻？"));
@@ -195,16 +222,17 @@ public class PublicAccountJobsTest {
     }
 
     /**
-     * J43: an article a followed service account pushes is listed in the sessions and shown in its chat;
-     * the chat shows the account's menu: an item sends its click and shows the answer, a sub-item opens its page.
+     * J43: an article a followed service account pushes is listed in the sessions and shown in its chat with its
+     * picture; the chat shows the account's menu: an item sends its click and shows the answer, a sub-item opens its page.
      */
     @Test
-    public void pushedArticleAndMenuInTheChat() {
+    public void pushedArticleAndMenuInTheChat() throws Exception {
         app.backend.publicAccounts.setMenu("10001", "[{\"type\":\"click\",\"name\":\"今日要闻\",\"key\":\"NEWS\"},"
                 + "{\"type\":\"list\",\"name\":\"更多\",\"sub_button\":[{\"type\":\"view\",\"name\":\"往期文章\","
                 + "\"url\":\"http://127.0.0.1:8090/PublicHistoryMsg?publicAccountId=10001\"},"
                 + "{\"type\":\"click\",\"name\":\"联系我们\",\"key\":\"ABOUT\"}]}]");
         app.backend.publicAccounts.answer("10001", "NEWS", "今日无要闻");
+        app.backend.chat.store("article10001.jpg", Files.readAllBytes(ChatActivityTest.picture(Color.RED).toPath()));
         app.backend.publicAccounts.follow(user, "10001", true);
         MainActivity main = app.logIn(user, "abc123");
         push("10001", "季度总结");
@@ -213,8 +241,8 @@ public class PublicAccountJobsTest {
         final RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chat_message_list);
         waitFor(messages, "季度总结");
         View head = messages.findViewById(R.id.link_head_container); // the article's picture and title
-        assertTrue(AppRun.tappable(head) && AppRun.shows(head, "季度总结")
-                && ((ImageView) head.findViewById(R.id.link_album)).getDrawable() != null);
+        assertTrue(AppRun.tappable(head) && AppRun.shows(head, "季度总结"));
+        showsPicture((ImageView) head.findViewById(R.id.link_album));
         head.performClick();
         assertTrue(next(chat, WebViewActivity.class).getIntent().getStringExtra("url").startsWith("http://127.0.0.1:8090/a/1"));
 
@@ -248,7 +276,7 @@ public class PublicAccountJobsTest {
         app.backend.publicAccounts.addAccount("10002", "读书会", "每周一书", 1, "生活");
         app.backend.publicAccounts.follow(user, "10001", true);
         MainActivity main = app.logIn(user, "abc123");
-        int n = app.backend.publicAccounts.addArticle("10002", "本周书单", "", "http://127.0.0.1:8090/a/2");
+        int n = app.backend.publicAccounts.addArticle("10002", "本周书单", "", "http://127.0.0.1:8090/a/2", "");
         app.im.deliver(user, app.backend.publicAccounts.articleMessage("10002", n, user));
         push("10001", "季度总结");
         ViewGroup sessions = (ViewGroup) tab(main, 0, SessionFragment.class).getView();
