@@ -248,10 +248,7 @@ public class GroupApi implements AppBackendServer.Area {
                     return result("1109", "too many members", null);
                 }
                 for (String username : invited) {
-                    if (!group.members.contains(username)) {
-                        join(group, username);
-                        joined(group, caller, username);
-                    }
+                    join(group, caller, username);
                 }
                 break;
             case "group_memberQuitGroup":
@@ -322,6 +319,14 @@ public class GroupApi implements AppBackendServer.Area {
         group.left.add(username);
         if (username.equals(group.owner) && !group.members.isEmpty()) {
             group.owner = group.members.iterator().next();
+        }
+    }
+
+    /** Username, not yet a member, joins the group by the actor's doing, which its members are told of. */
+    private void join(Group group, String actor, String username) {
+        if (!group.members.contains(username)) {
+            join(group, username);
+            joined(group, actor, username);
         }
     }
 
@@ -455,11 +460,7 @@ public class GroupApi implements AppBackendServer.Area {
                 if (group.members.size() >= MAX_USERS) {
                     return moResult(500, "group full", null);
                 }
-                String username = orKeep(string(add, "umId"), caller);
-                if (!group.members.contains(username)) {
-                    join(group, username);
-                    joined(group, caller, username);
-                }
+                join(group, caller, orKeep(string(add, "umId"), caller));
                 changed(group);
             }
             return moResult(200, "ok", null);
@@ -478,10 +479,7 @@ public class GroupApi implements AppBackendServer.Area {
         if (room.group == null) { // joinFace2FaceGroup.do
             room.group = groups.get(addGroup(null, room.type, caller));
         }
-        if (!room.group.members.contains(caller)) {
-            join(room.group, caller);
-            joined(room.group, caller, caller);
-        }
+        join(room.group, caller, caller);
         changed(room.group);
         JsonObject value = new JsonObject();
         value.addProperty("groupID", room.group.id);
