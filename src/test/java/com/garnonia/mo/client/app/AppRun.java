@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -270,6 +272,13 @@ public class AppRun extends ExternalResource {
                 + "<property><name>msgType</name><value>0</value></property>"
                 + "<property><name>contentType</name><value>0</value></property></properties>"
                 + "<body xmlns=\"paic:msg:extbody\"><![CDATA[" + text + "]]></body></message>";
+    }
+
+    /** Whether the view is drawn with a fetched JPEG (as ChatActivityTest.picture makes), not its default (a PNG resource). */
+    public static boolean drawsJpeg(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn)); // Robolectric describes what is drawn
+        return shadowOf(drawn).getDescription().contains("compressed as JPEG");
     }
 
     /** Whether a shown TextView under root has exactly this text. */

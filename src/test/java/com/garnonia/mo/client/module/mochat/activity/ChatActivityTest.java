@@ -19,6 +19,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -507,7 +509,7 @@ public class ChatActivityTest {
             }
         }));
         ImageView photo = (ImageView) pager.findViewById(R.id.photoview_show_picture);
-        android.graphics.RectF drawn = new android.graphics.RectF(photo.getDrawable().getBounds()); // drawn across the page's width
+        RectF drawn = new RectF(photo.getDrawable().getBounds()); // drawn across the page's width
         photo.getImageMatrix().mapRect(drawn);
         int width = pager.findViewById(R.id.viewpager_picture).getWidth();
         assertEquals(width, photo.getWidth());
@@ -552,7 +554,7 @@ public class ChatActivityTest {
         View original = pager.findViewById(R.id.pic_opensrc_btn);
         String offer = pager.getString(R.string.open_src_text, FileUiUtil.getFileSizeFormat(2048));
         assertTrue(AppRun.shows(original, offer));
-        android.graphics.Rect page = new android.graphics.Rect(), button = new android.graphics.Rect(); // 查看原图 stands at the page's bottom
+        Rect page = new Rect(), button = new Rect(); // 查看原图 stands at the page's bottom
         pager.findViewById(R.id.viewpager_picture).getGlobalVisibleRect(page);
         original.getGlobalVisibleRect(button);
         assertEquals(page.bottom, button.bottom);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -117,14 +115,12 @@ public class PublicAccountJobsTest {
         return main.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
     }
 
-    /** Waits until the view is drawn with a fetched JPEG (ChatActivityTest.picture), not its default (a PNG resource). */
+    /** Waits until the view is drawn with a fetched JPEG, not its default. */
     private static void showsPicture(final ImageView view) {
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // time passes: Glide fades it in
-                Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-                view.draw(new Canvas(drawn)); // Robolectric describes what is drawn
-                return shadowOf(drawn).getDescription().contains("compressed as JPEG");
+                return AppRun.drawsJpeg(view);
             }
         }));
     }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -285,12 +283,7 @@ public class NormalNotifyMessageProcessorTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 View li = AppRun.withText(grid, "李四");
                 View icon = li == null ? null : ((View) li.getParent()).findViewById(R.id.contact_head_imageview);
-                if (icon == null || icon.getWidth() == 0) {
-                    return false;
-                }
-                Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
-                icon.draw(new Canvas(drawn)); // Robolectric describes what is drawn: his JPEG (ChatActivityTest.picture), not the default head
-                return shadowOf(drawn).getDescription().contains("compressed as JPEG");
+                return icon != null && icon.getWidth() > 0 && AppRun.drawsJpeg(icon); // his picture, not the default head
             }
         }));
         pc("/group_batch_kick_members", "{\"accesstoken\":\"" + token + "\",\"groupid\":\"" + group + "\",\"usernameList\":\"13800000093\"}");
