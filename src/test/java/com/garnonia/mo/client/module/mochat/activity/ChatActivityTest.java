@@ -154,10 +154,11 @@ public class ChatActivityTest {
 
     /** Taps the more button and the tool of this name in the panel it opens. */
     static void openTool(ChatActivity chat, int name) {
-        chat.findViewById(R.id.chat_text_more_btn).performClick();
+        View more = chat.findViewById(R.id.chat_text_more_btn);
+        AppRun.tapShown(more.isShown() ? more : chat.findViewById(R.id.chat_voice_more_btn)); // the input bar's, or voice mode's
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
-        ((View) AppRun.withText(chat.findViewById(R.id.chat_function), chat.getString(name)).getParent())
-                .findViewById(R.id.menu_image).performClick();
+        AppRun.tapShown(((View) AppRun.withText(chat.findViewById(R.id.chat_function), chat.getString(name)).getParent())
+                .findViewById(R.id.menu_image));
     }
 
     /** Opens the tool of this name and taps the item at position in the menu it opens. */
@@ -354,10 +355,7 @@ public class ChatActivityTest {
             }));
             assertArrayEquals(Files.readAllBytes(new File(voice.getmLocalPath()).toPath()), app.backend.chat.object(voice.getmUrlPath()));
 
-            AppRun.tapShown(chat.findViewById(R.id.chat_voice_more_btn)); // J21's long voice
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
-            AppRun.tapShown(((View) AppRun.withText(chat.findViewById(R.id.chat_function), chat.getString(R.string.function_long_voice))
-                    .getParent()).findViewById(R.id.menu_image));
+            openTool(chat, R.string.function_long_voice); // J21's long voice
             shadowOf(Looper.getMainLooper()).idle(); // the long voice panel is laid out
             View start = chat.findViewById(R.id.start_record);
             assertTrue(showsAWord(start));
