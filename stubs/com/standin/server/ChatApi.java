@@ -14,6 +14,7 @@
 //   POST /upload_finish         {fileName, md5, length}: joins the parts in page order into the object
 //                               fileName if length and md5 match (else 400); both with an upload Token
 //   GET  /download/<key>        the stored object (404 if none)
+//   GET  /mo-service/playbill/getFileStream.do?imageUrl=<an address of GET /download/<key>>   the image action: that object
 //   POST /message_archive       {target, stimestamp, etimestamp, pagesize}: body.list, newest first, of the
 //                               archived messages between the caller and target (a user, or a group whose
 //                               messages the caller got or sent) created in that time
@@ -65,6 +66,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class ChatApi implements AppBackendServer.Area {
+    /** the image action (MoEnvironment.getImageAction): the picture at its imageUrl */
+    private static final String IMAGE_ACTION = "/mo-service/playbill/getFileStream.do";
     /**
      * PKCS12 (password "standin") of the upload host: an EC key and its certificate for CN=127.0.0.1, which is
      * src/test/upload-host.pem, the one certificate the test run trusts (pom.xml).
@@ -163,8 +166,9 @@ public class ChatApi implements AppBackendServer.Area {
             JsonObject body = new JsonObject();
             body.addProperty("chatLimTimeVal", "86400");
             return AppBackendServer.result("200", "ok", body);
-        } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/download/")) {
-            byte[] data = objects.get(path.substring(10));
+        } else if ("GET".equals(exchange.getRequestMethod()) && (path.startsWith("/download/") || IMAGE_ACTION.equals(path))) {
+            String address = path.startsWith("/download/") ? path : String.valueOf(exchange.getRequestURI().getQuery());
+            byte[] data = address.contains("/download/") ? objects.get(address.substring(address.indexOf("/download/") + 10)) : null;
             if (data == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {

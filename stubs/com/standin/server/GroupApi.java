@@ -15,7 +15,7 @@
 //   POST /group_msgRemindSwitch        {refid, state}: "1" notify, "0" mute, for the caller
 //   POST /group_saveToContact          {groupid, state}: "0" saved to contacts, "1" not, for the caller
 //   POST /group_groupInfo              {groupid}: body {groupId, name, groupType, maxUsers, portraitUrl, number, nameStatus} and, as
-//                                      the scan screen reads it, resultCode, value {groupName, isLimitTime, memberIcon [], memberNumber, isGroupMember}
+//                                      the scan screen reads it, resultCode, value {groupName, isLimitTime, memberIcon [each member's picture], memberNumber, isGroupMember}
 //   POST /group_getGroupVersion        {groupid}: body {gversion}
 //   POST /group_synGroupAndMemberInfo  {groupid}: body {groupInfo {..as in the list}, adrBookSwitch, msgRemSwitch, memberList [{jid,
 //                                      affiliation ("10" owner, "20" member), nickName, userNick, memberPortrait, status ("0" in, "1" left)}],
@@ -433,8 +433,8 @@ public class GroupApi implements AppBackendServer.Area {
         value.addProperty("groupName", group.name);
         value.addProperty("isLimitTime", "5".equals(group.type));
         JsonArray icons = new JsonArray();
-        for (String ignored : group.members) {
-            icons.add("");
+        for (String username : group.members) {
+            icons.add(orKeep(backend.picture(username), ""));
         }
         value.add("memberIcon", icons);
         value.addProperty("memberNumber", group.members.size());

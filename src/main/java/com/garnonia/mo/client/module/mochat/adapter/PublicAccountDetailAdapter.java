@@ -114,6 +114,7 @@ public class PublicAccountDetailAdapter extends BaseAdapter {
 			//设置公众账号头像
 			String albumUrl = publicAccountBean.getAlbumUrl();
 			if(TextUtils.isEmpty(albumUrl)) {
+				PAImage.stopLoadImage(holder.ivIcon);
 				holder.ivIcon.setImageResource(R.drawable.public_account_default_icon);
 			} else {
 				PAImage.getInstance(context).loadImageUrl(albumUrl, holder.ivIcon, R.drawable.public_account_default_icon);
