@@ -167,8 +167,9 @@ public class ChatApi implements AppBackendServer.Area {
             body.addProperty("chatLimTimeVal", "86400");
             return AppBackendServer.result("200", "ok", body);
         } else if ("GET".equals(exchange.getRequestMethod()) && (path.startsWith("/download/") || IMAGE_ACTION.equals(path))) {
-            String address = path.startsWith("/download/") ? path : String.valueOf(exchange.getRequestURI().getQuery());
-            byte[] data = address.contains("/download/") ? objects.get(address.substring(address.indexOf("/download/") + 10)) : null;
+            String address = IMAGE_ACTION.equals(path) ? String.valueOf(exchange.getRequestURI().getQuery()) : path;
+            int at = address.indexOf("/download/");
+            byte[] data = at < 0 ? null : objects.get(address.substring(at + 10));
             if (data == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
