@@ -59,9 +59,12 @@ public class Base64Tool {
             byte[] bfile = Base64.decode(info.getBytes(), Base64.DEFAULT);
             // 写到本地
             FileOutputStream fos = new FileOutputStream(new File(filePath));
-            fos.write(bfile);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bfile);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,15 +74,18 @@ public class Base64Tool {
     public void decodeFile(File file, String filePath) {
 
         try {
-            // Only the first line read is decoded; any error here is printed and swallowed.
-            String info = FileTool.getInstance().readContentByLine(file.getAbsolutePath()).get(0);
+            // The whole file content is decoded; any error here is printed and swallowed.
+            String info = new String(FileTool.getInstance().readContent(file.getAbsolutePath()));
             // Base64解码
             byte[] bfile = Base64.decode(info.getBytes(), Base64.DEFAULT);
             // 写到本地
             FileOutputStream fos = new FileOutputStream(new File(filePath));
-            fos.write(bfile);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bfile);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
