@@ -532,7 +532,7 @@ public class BitmapTool {
         image.compress(CompressFormat.JPEG, 100, baos);
         // The size check uses whole KB, so up to 1023 extra bytes pass; quality runs 100, 100,
         // 100-qualitySub, and so on, so qualitySub must be positive for the size to fall.
-        while (baos.toByteArray().length / 1024 > maxKb) { // 循环判断压缩后图片是否大于maxKb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > maxKb && options >= 0) { // 循环判断压缩后图片是否大于maxKb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
             image.compress(CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= qualitySub;// 每次减少qualitySub
