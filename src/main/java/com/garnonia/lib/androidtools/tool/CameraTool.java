@@ -382,7 +382,8 @@ public class CameraTool {
                 public void onPictureTaken(byte[] data, android.hardware.Camera camera) {
                     // When this branch is skipped the flag stays false, and the JPEG callback
                     // below builds the bitmap instead.
-                    if (!Build.MODEL.toLowerCase().contains("htc")) {
+                    if (data != null && !Build.MODEL.toLowerCase().contains("htc")
+                            && camera.getParameters().getPreviewFormat() != ImageFormat.YUY2) {
                         // 标记图片已由postview回调处理
                         isPostviewCallbackUse = true;
                         // 原始位图
@@ -549,8 +550,11 @@ public class CameraTool {
                     break;
             }
             Camera.Parameters param = camera.getParameters();
-            param.setFlashMode(flashMode);
-            camera.setParameters(param);
+            List<String> supportedFlashModes = param.getSupportedFlashModes();
+            if (supportedFlashModes != null && supportedFlashModes.contains(flashMode)) {
+                param.setFlashMode(flashMode);
+                camera.setParameters(param);
+            }
         }
     }
 
