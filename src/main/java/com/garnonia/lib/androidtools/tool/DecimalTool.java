@@ -27,10 +27,10 @@ public class DecimalTool
     {
         int size = 0;
         // Whole numbers return 0 without parsing.
-        if ((int) dotValue != dotValue)
+        if (Math.floor(dotValue) != dotValue)
         {
             // Counts digits after the point in the string form; 1.25 gives 2.
-            String valueString = dotValue + "";
+            String valueString = BigDecimal.valueOf(dotValue).stripTrailingZeros().toPlainString();
             int dotIndex = valueString.indexOf(".");
             if (dotIndex != -1)
             {
