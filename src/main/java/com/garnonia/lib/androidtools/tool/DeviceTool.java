@@ -171,8 +171,11 @@ public class DeviceTool {
 			final OrientationChangeListener listener) {
 		SensorManager sensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
-		// Each call replaces the stored listener. stopListenOrientation unregisters only the one
-		// stored last.
+		// Each call unregisters the previously stored listener before replacing it, so
+		// stopListenOrientation only has the one stored last to unregister.
+		if (orientationListener != null) {
+			sensorManager.unregisterListener(orientationListener);
+		}
 		orientationListener = new SensorEventListener() {
 
 			@Override
@@ -349,7 +352,9 @@ public class DeviceTool {
 			Printer.instance.println(exp.getMessage());
 		}
 
-		context.startActivity(intent);
+		if (intent != null) {
+			context.startActivity(intent);
+		}
 
 	}
 
@@ -386,9 +391,8 @@ public class DeviceTool {
 	public long getSdcardTotalSize() {
 		String sdcard = Environment.getExternalStorageState();
 		File sdcard_filedir = Environment.getExternalStorageDirectory();
-		StatFs stat = new StatFs(sdcard_filedir.getPath());
-
 		if (sdcard.equals(Environment.MEDIA_MOUNTED)) {
+			StatFs stat = new StatFs(sdcard_filedir.getPath());
 			long blockSize = stat.getBlockSize();
 			long blockCount = stat.getBlockCount();
 			// Whole megabytes, truncated. For example, 1,000,000 blocks of 4096 bytes give 3906.
@@ -483,14 +487,18 @@ public class DeviceTool {
 			activity.getWindow().setAttributes(params);
 			activity.getWindow().clearFlags(
 					LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-			activity.getActionBar().show();
+			if (activity.getActionBar() != null) {
+				activity.getActionBar().show();
+			}
 
 			sp.edit().putBoolean("fullScreen", false).commit();
 		} else {
 			params.flags |= LayoutParams.FLAG_FULLSCREEN;
 			activity.getWindow().setAttributes(params);
 			activity.getWindow().addFlags(LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-			activity.getActionBar().hide();
+			if (activity.getActionBar() != null) {
+				activity.getActionBar().hide();
+			}
 
 			sp.edit().putBoolean("fullScreen", true).commit();
 		}
@@ -503,9 +511,12 @@ public class DeviceTool {
 			inputMethodManager.showSoftInput(activity.getCurrentFocus(),
 					InputMethodManager.SHOW_IMPLICIT);
 		} else {
-			inputMethodManager.hideSoftInputFromWindow(activity
-					.getCurrentFocus().getWindowToken(),
-					InputMethodManager.HIDE_NOT_ALWAYS);
+			View focus = activity.getCurrentFocus();
+			if (focus != null) {
+				inputMethodManager.hideSoftInputFromWindow(
+						focus.getWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 		}
 	}
 
@@ -705,7 +716,9 @@ public class DeviceTool {
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			// Returns null when the key is absent or the package lookup fails.
-			result = info.metaData.getString(key);
+			if (info.metaData != null) {
+				result = info.metaData.getString(key);
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -725,7 +738,7 @@ public class DeviceTool {
 
 	public void visibleActionBarUpIcon(Activity activity, boolean visible) {
 
-		activity.getActionBar().setDisplayHomeAsUpEnabled(false);
+		activity.getActionBar().setDisplayHomeAsUpEnabled(visible);
 	}
 
 	public View customActionBar(Activity activity, int viewId) {
