@@ -13,8 +13,8 @@ public class ImageCache {
 
     public ImageCache(Context context) {
         this.context = context;
-        // Cache size is the app's whole memory class, in bytes
-        final int maxMemory = 1024 * 1024 * ((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+        // Cache size is an eighth of the app's memory class, in bytes
+        final int maxMemory = 1024 * 1024 * ((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() / 8;
 
         cache = new LruCache<String, Bitmap>(maxMemory) {
             @Override
