@@ -11,8 +11,8 @@ public class ImageCache2 {
 
     public ImageCache2(Context context) {
         this.context = context;
-        // Cache size is the app's whole memory class, in bytes
-        final int maxMemory = 1024 * 1024 * ((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+        // Cache size is one eighth of the app's memory class, in bytes
+        final int maxMemory = 1024 * 1024 * ((ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() / 8;
 
         cache = new LruCache<String, Bitmap>(maxMemory) {
             @Override
