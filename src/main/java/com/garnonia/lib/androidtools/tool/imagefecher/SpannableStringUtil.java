@@ -10,8 +10,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Each instance keeps its last builder. Once one is built, later calls add spans to it and ignore
- * the new text.
+ * Each instance keeps its last builder. While the text stays the same, later calls add spans to it;
+ * a call with different text starts a new builder.
  */
 public class SpannableStringUtil {
     private Pattern pattern;
@@ -26,6 +26,7 @@ public class SpannableStringUtil {
             // Only the first match is coloured. With empty text or no match, the previous builder
             // is returned, which is null on the first call.
             if(matcher.find()) {
+                if (!TextUtils.equals(spannableBuilder, text)) spannableBuilder = null;
                 spannableBuilder = createFindText(matcher,spannableBuilder,text);
             }
         }
@@ -48,6 +49,7 @@ public class SpannableStringUtil {
         if (!TextUtils.isEmpty(text)){
             matcher = pattern.matcher(text);
             if(matcher.find()) {
+                if (!TextUtils.equals(spannableBuilder, text)) spannableBuilder = null;
                 spannableBuilder = createFindText(matcher,spannableBuilder,text,matcherColor);
             }
         }
