@@ -103,9 +103,8 @@ public class DateUtil {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             // Formatting and then re-parsing "yyyy-MM-dd" yields today's local midnight.
             Date date = format.parse(format.format(new Date()));
-            // Both bounds are exclusive, so exactly midnight is not today. A fixed 24-hour span is
-            // assumed.
-            if (timeStamp > date.getTime() && timeStamp < (date.getTime() + 24 * 60 * 60 * 1000)) {
+            // The timestamp is today when its local calendar date matches today's.
+            if (format.format(new Date(timeStamp)).equals(format.format(date))) {
                 result = true;
             }
         } catch (ParseException e) {
