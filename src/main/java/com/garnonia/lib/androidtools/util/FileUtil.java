@@ -77,6 +77,13 @@ public class FileUtil {
             }
         } catch (Exception e) {
             return result;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
         return result;
