@@ -69,6 +69,9 @@ public final class DiskLruCache {
             try {
                 ins[i] = new FileInputStream(file);
             } catch (FileNotFoundException e) {
+                for (int j = 0; j < i; j++) {
+                    ins[j].close();
+                }
                 return null;
             }
         }
