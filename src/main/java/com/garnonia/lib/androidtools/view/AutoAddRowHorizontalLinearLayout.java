@@ -56,6 +56,7 @@ public class AutoAddRowHorizontalLinearLayout extends ViewGroup{
 		// Starting at -gap keeps a gap from being added before the first child. With gap 10 and
 		// widths 100 and 50: -10+110=100, then 100+60=160.
 		int currentWidth = -gap;
+		int rowHeight = 0;
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);
@@ -63,35 +64,34 @@ public class AutoAddRowHorizontalLinearLayout extends ViewGroup{
 			
 			child.measure
 			(
-				childLayoutParams.width != LayoutParams.WRAP_CONTENT ?
+				childLayoutParams.width >= 0 ?
 				MeasureSpec.makeMeasureSpec(childLayoutParams.width, MeasureSpec.EXACTLY) : 
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				childLayoutParams.height != LayoutParams.WRAP_CONTENT ?
+				childLayoutParams.height >= 0 ?
 				MeasureSpec.makeMeasureSpec(childLayoutParams.height, MeasureSpec.EXACTLY) :
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
 			);
 
 			currentWidth += gap + child.getMeasuredWidth();
-			if (i == 0) {
-				// The first row's height comes from the first child only, not from the tallest
-				// child in that row.
-				maxHeight += child.getMeasuredHeight();
-			}
 
 			//换行
 			if (currentWidth > limitWidth) {
 				//重置高宽
 				currentWidth = child.getMeasuredWidth();
-				maxHeight += gap + child.getMeasuredHeight();
+				maxHeight += gap + rowHeight;
+				rowHeight = 0;
 			}
+			// Each row's height comes from the tallest child in that row.
+			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
 		}
+		maxHeight += rowHeight;
 
 		this.setMeasuredDimension(maxWidth, maxHeight);
 	}
 
 	/**
 	 * Places children left to right with the same wrap rule as onMeasure. Each new row starts one
-	 * gap below the last child placed.
+	 * gap below the tallest child of the previous row.
 	 */
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int childCount = getChildCount();
@@ -109,11 +109,12 @@ public class AutoAddRowHorizontalLinearLayout extends ViewGroup{
 			//判断是否需要换行
 			if (currentWidth + child.getMeasuredWidth() + paddingRight > maxWidth) {
 				currentWidth = paddingRight;
-				// The row advances by the height of the last child on the previous row.
+				// The row advances by the height of the tallest child on the previous row.
 				currentHeight += gap + lastChildHeight;
+				lastChildHeight = 0;
 			}
 
-			lastChildHeight = child.getMeasuredHeight();
+			lastChildHeight = Math.max(lastChildHeight, child.getMeasuredHeight());
 
 			// 为子View进行布局 
 			child.layout(currentWidth, currentHeight, currentWidth + child.getMeasuredWidth(), currentHeight + child.getMeasuredHeight());
