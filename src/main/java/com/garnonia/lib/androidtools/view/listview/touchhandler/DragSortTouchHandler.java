@@ -82,6 +82,7 @@ public class DragSortTouchHandler extends TouchHandler {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			handleUp();
 			break;
 		}
@@ -258,6 +259,7 @@ public class DragSortTouchHandler extends TouchHandler {
 				listener.onUp(listView);
 			}
 		}
+		referEntity = null;
 	}
 
 	@Override
