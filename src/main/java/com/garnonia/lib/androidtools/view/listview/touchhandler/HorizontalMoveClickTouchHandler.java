@@ -186,12 +186,14 @@ public class HorizontalMoveClickTouchHandler extends TouchHandler {
 								// onSelectClick waits DOUBLE_CLICKS_INTERVAL. isDoubleClick is
 								// read when the runnable runs, so a double click in the meantime
 								// suppresses it.
+								final MyAdapter.ViewHolder clickHolder = touchHolder;
+								final Object clickedEntity = touchEntity;
 								ToolContext.getInstance().getHandler().postDelayed(new Runnable() {
 									
 									@Override
 									public void run() {
 										if (!isDoubleClick)
-											onClickListener.onSelectClick(touchHolder, touchEntity, listView, isClickBefore);
+											onClickListener.onSelectClick(clickHolder, clickedEntity, listView, isClickBefore);
 									}
 								}, DOUBLE_CLICKS_INTERVAL);
 							}
@@ -202,6 +204,7 @@ public class HorizontalMoveClickTouchHandler extends TouchHandler {
 				ToolContext.getInstance().getHandler().removeCallbacks(longHoldDetector);
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				ToolContext.getInstance().getHandler().removeCallbacks(longHoldDetector);
 				break;
 		}
 		return RETURN_UNCERTAIN;
