@@ -226,6 +226,7 @@ public class SideslipView extends ViewGroup {
 				scrollBy((int) deltaX, 0);
 			} else if (Math.abs(x - lastMotionX) >= touchSlop) {
 				scrolled = true;
+				lastMotionX = x;
 				listView.canTouchEnabled(false);
 				scrollBy((int) deltaX, 0);
 				setPressed(false);
@@ -450,7 +451,7 @@ public class SideslipView extends ViewGroup {
 	}
 
 	public void switchToScreen(int whichScreen, int duration) {
-		switchToScreen(whichScreen, false, 0);
+		switchToScreen(whichScreen, false, duration);
 	}
 
 	public void switchToScreen(int whichScreen) {
