@@ -90,7 +90,17 @@ public class CommFileUtil {
             if (file.isDirectory()) {
                 copyFolder(file.getPath(), target.getPath());
             } else {
-                copy(new FileInputStream(file), new FileOutputStream(target), true);
+                FileInputStream in = new FileInputStream(file);
+                FileOutputStream out;
+                try {
+                    out = new FileOutputStream(target);
+                } catch (IOException e) {
+                    closeQuietly(in);
+                    throw e;
+                }
+                if (!copy(in, out, true)) {
+                    throw new IOException("cannot copy " + file.getPath());
+                }
             }
         }
     }
