@@ -36,17 +36,20 @@ public class CommZipUtil {
                 // Entry names are relative to basePath, with the separator after it dropped. For
                 // example, basePath "/sdcard/logs" and file "/sdcard/logs/a/b.txt" give the entry
                 // "a/b.txt".
-                if (filename.indexOf(basePath) != -1) {
+                if (filename.startsWith(basePath)) {
                     filename = filename.substring(basePath.length() + File.separator.length());
                 }
                 // Only regular files get entries, so an empty directory adds nothing to the
                 // archive.
                 zos.putNextEntry(new ZipEntry(filename));
                 BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-                while ((len = bis.read(buf, 0, buf.length)) != -1) {
-                    zos.write(buf, 0, len);
+                try {
+                    while ((len = bis.read(buf, 0, buf.length)) != -1) {
+                        zos.write(buf, 0, len);
+                    }
+                } finally {
+                    bis.close();
                 }
-                bis.close();
                 zos.closeEntry();
             } else {
                 File[] files = file.listFiles();
@@ -79,7 +82,7 @@ public class CommZipUtil {
         try {
             File srcFile = new File(srcPath);
             /*目标路径位于源文件夹内时不压缩*/
-            if (srcFile.isDirectory() && destPath.indexOf(srcPath) != -1) {
+            if (srcFile.isDirectory() && (new File(destPath).getCanonicalPath() + File.separator).startsWith(srcFile.getCanonicalPath() + File.separator)) {
                 return;
             }
 
@@ -102,10 +105,9 @@ public class CommZipUtil {
             // For a directory, entries are relative to the directory itself. For a single file,
             // the base is its parent, so "/sdcard/a.log" gives the lone entry "a.log".
             if (!srcFile.isFile()) {
-                basePath = srcPath;
+                basePath = srcFile.getAbsolutePath();
             } else {
-                int index = srcPath.lastIndexOf(File.separator);
-                basePath = index != -1 ? srcPath.substring(0, index) : srcPath;
+                basePath = srcFile.getAbsoluteFile().getParent();
             }
             zip(basePath, srcFile, zos);
             zos.flush();
@@ -159,38 +161,53 @@ public class CommZipUtil {
         byte[] buffer = new byte[1024];
         int read = 0;
         ZipFile zip = new ZipFile(zipFile);
-        for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            String filePath = decompressPath + File.separator + entry.getName();
-            /*跳过会解压到目标文件夹之外的条目*/
-            if (!new File(filePath).getCanonicalPath().startsWith(path.getCanonicalPath() + File.separator)) {
-                continue;
+        try {
+            for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                String filePath = decompressPath + File.separator + entry.getName();
+                /*跳过会解压到目标文件夹之外的条目*/
+                if (!new File(filePath).getCanonicalPath().startsWith(path.getCanonicalPath() + File.separator)) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    new File(filePath).mkdirs();
+                    continue;
+                }
+                // Parent folders come from each entry's own path, so nested files can be written even
+                // when the archive holds no directory entries.
+                int index = filePath.lastIndexOf(File.separator);
+                String parentPath = "";
+                if (index != -1) {
+                    parentPath = filePath.substring(0, index);
+                }
+                File parentFile = new File(parentPath);
+                if (!parentFile.exists() || !parentFile.isDirectory()) {
+                    parentFile.mkdirs();
+                }
+                File destFile = new File(filePath);
+                // A file that already exists at the entry's location is replaced.
+                if (destFile.exists()) {
+                    SecurityManager securityManager = new SecurityManager();
+                    securityManager.checkDelete(filePath);
+                    destFile.delete();
+                }
+                bos = new BufferedOutputStream(new FileOutputStream(destFile));
+                try {
+                    bis = new BufferedInputStream(zip.getInputStream(entry));
+                    try {
+                        while ((read = bis.read(buffer, 0, buffer.length)) != -1) {
+                            bos.write(buffer, 0, read);
+                        }
+                        bos.flush();
+                    } finally {
+                        bis.close();
+                    }
+                } finally {
+                    bos.close();
+                }
             }
-            // Parent folders come from each entry's own path, so nested files can be written even
-            // when the archive holds no directory entries.
-            int index = filePath.lastIndexOf(File.separator);
-            String parentPath = "";
-            if (index != -1) {
-                parentPath = filePath.substring(0, index);
-            }
-            File parentFile = new File(parentPath);
-            if (!parentFile.exists() || !parentFile.isDirectory()) {
-                parentFile.mkdirs();
-            }
-            File destFile = new File(filePath);
-            // A file that already exists at the entry's location is replaced.
-            if (destFile.exists()) {
-                SecurityManager securityManager = new SecurityManager();
-                securityManager.checkDelete(filePath);
-                destFile.delete();
-            }
-            bos = new BufferedOutputStream(new FileOutputStream(destFile));
-            bis = new BufferedInputStream(zip.getInputStream(entry));
-            while ((read = bis.read(buffer, 0, buffer.length)) != -1) {
-                bos.write(buffer, 0, read);
-            }
-            bos.flush();
-            bos.close();
+        } finally {
+            zip.close();
         }
     }
 
