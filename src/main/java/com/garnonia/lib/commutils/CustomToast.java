@@ -38,14 +38,14 @@ public enum CustomToast {
     }
 
     public void showToast(Activity activity, String message, int time) {
-        // The TextView is built once, from the first activity passed in, and kept afterwards.
+        // The TextView is built once, from the application context, and kept afterwards.
         if (textView == null) {
-            textView = generateTextview(activity);
+            textView = generateTextview(activity.getApplicationContext());
         }
         // Gravity, duration and view are fixed when the toast is first created. Later time values
         // only change the text, not the duration.
         if (mTxtToast == null) {
-            mTxtToast = new Toast(activity);
+            mTxtToast = new Toast(activity.getApplicationContext());
             mTxtToast.setGravity(Gravity.CENTER, 0, 0);
             mTxtToast.setDuration(time);
             mTxtToast.setView(textView);
@@ -68,14 +68,14 @@ public enum CustomToast {
     }
 
     public void showToast(Activity activity, View view, int time) {
-        // The view and duration come from the first call. Later calls re-show that same toast,
-        // whatever view or time they pass.
+        // The toast is created once. Each call sets the view and duration it passes, then
+        // re-shows that same toast.
         if (mViewToast == null) {
             mViewToast = new Toast(activity);
             mViewToast.setGravity(Gravity.CENTER, 0, 0);
-            mViewToast.setDuration(time);
-            mViewToast.setView(view);
         }
+        mViewToast.setDuration(time);
+        mViewToast.setView(view);
         mViewToast.show();
     }
 
