@@ -403,8 +403,8 @@ public class MoEnvironment {
 	}
 	
 	/**
-	 * Ignores empty names. Only moHost is refreshed here; moLoginHost and moServiceHost are
-	 * refilled only when empty, so they keep earlier values.
+	 * Ignores empty names. moHost is refreshed here; moLoginHost and moServiceHost are
+	 * cleared so their getters refill them from the new array.
 	 */
 	public void  changeEnvironment(Context context,String newEnv){
 		if(!TextUtils.isEmpty(newEnv)){
@@ -415,6 +415,8 @@ public class MoEnvironment {
 				int xmlResId = field.getInt(null);
 				values = context.getResources().getStringArray(xmlResId);
 				moHost = values[0];
+				moLoginHost = null;
+				moServiceHost = null;
 			} catch (Exception e) {
 				PALog.e(TAG, e.toString());
 			}
@@ -433,7 +435,7 @@ public class MoEnvironment {
 	
 	public String getMoServiceHost() {
 		if(TextUtils.isEmpty(moServiceHost)){
-			moServiceHost = values[18];
+			moServiceHost = values[21];
 		}
 		return moServiceHost;
 	}
