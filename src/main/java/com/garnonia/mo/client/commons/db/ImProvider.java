@@ -133,7 +133,7 @@ public class ImProvider extends ContentProvider {
                 break;
             case COMPONETTMP:
                 id = db.insert("componenttmp", null, values);
-                result = ContentUris.withAppendedId(MoComponet.CONTENT_URI, id);
+                result = ContentUris.withAppendedId(uri, id);
                 break;
 
             case IMCLOUD_GROUP:
@@ -183,6 +183,10 @@ public class ImProvider extends ContentProvider {
                 StringBuilder where_SEARCH_HISTORY = new StringBuilder();
                 builderWhere(uri, selection, where_SEARCH_HISTORY);
                 selection = where_SEARCH_HISTORY.toString();
+                break;
+
+            case COMPONET:
+                tableName = "component";
                 break;
 
             case COMPONET_ID:
@@ -292,8 +296,24 @@ public class ImProvider extends ContentProvider {
                 query = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
+            case COMPONET_ID:
+                tableName = "component";
+                StringBuilder where_component = new StringBuilder();
+                builderWhere(uri, selection, where_component);
+                selection = where_component.toString();
+                query = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+
             case COMPONETTMP:
                 tableName = "componenttmp";
+                query = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+
+            case COMPONETTMP_ID:
+                tableName = "componenttmp";
+                StringBuilder where_componentTmp = new StringBuilder();
+                builderWhere(uri, selection, where_componentTmp);
+                selection = where_componentTmp.toString();
                 query = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
@@ -324,6 +344,13 @@ public class ImProvider extends ContentProvider {
                 break;
             case IM_MESSAGE_ZHIDING:
                 tableName = "message_stick";
+                query = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
+                break;
+            case IM_MESSAGE_ZHIDING_ID:
+                tableName = "message_stick";
+                StringBuilder where_stick_member = new StringBuilder();
+                builderWhere(uri, selection, where_stick_member);
+                selection = where_stick_member.toString();
                 query = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case TODO_LIST:
@@ -487,6 +514,7 @@ public class ImProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            length = 0;
         } finally {
             db.endTransaction();
         }
