@@ -31,13 +31,19 @@ public abstract class MyHttpSimpleListener<T> implements HttpSimpleListener {
 	public void onHttpFinish(HttpResponse response) {
 		if (response instanceof HttpActionResponse) {
 			HttpActionResponse actionResponse = (HttpActionResponse) response;
-			// A 200 with null data reaches neither callback.
+			// A 200 with null data is reported as a RESULT_NULL error.
 			if (actionResponse.getStateCode() == 200 && actionResponse.getResponseData() != null) {
 				getObject(actionResponse.getResponseData().toString());
 			} else if (actionResponse.getStateCode() != 200) {
 				HttpError httpError = new HttpError(actionResponse.getErrorCode(), actionResponse.getErrorMessage());
 				onError(httpError, httpError.getMessage());
+			} else {
+				HttpError httpError = HttpError.getHttpError(HttpError.CodeType.RESULT_NULL);
+				onError(httpError, httpError.getMessage());
 			}
+		} else {
+			HttpError httpError = HttpError.getHttpError(HttpError.CodeType.NOT_HTTP_ACTION);
+			onError(httpError, httpError.getMessage());
 		}
 	}
 	public void onHttpFinish(String response) {
@@ -122,17 +128,22 @@ public abstract class MyHttpSimpleListener<T> implements HttpSimpleListener {
 					String message = obj.optString("resultMessage");
 					switch (resultCode) {
 						case 300200:
-							// The break leads to the parse below, so onHttpFinish can follow this
-							// onError.
+							// Reported only as an error; the body is not parsed.
 							onError(HttpError.getHttpError(HttpError.CodeType.ROOM_IS_MAX), message);
-							break;
+							return;
 						case 400100:
 						case 400600:
 						case 400710:
 							// these codes still carry a body that is passed on as a result
-							Gson gson = new Gson();
-							T t = (T) gson.fromJson(JSONObjectInstrumentation.toString(obj), clazz);
-							onHttpFinish(t);
+							try {
+								Gson gson = new Gson();
+								T t = (T) gson.fromJson(JSONObjectInstrumentation.toString(obj), clazz);
+								onHttpFinish(t);
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+								HttpError httpError = HttpError.getHttpError(HttpError.CodeType.JSON_ERROR);
+								onError(httpError, httpError.getMessage());
+							}
 							return;
 
 						default:
