@@ -85,7 +85,7 @@ public class DaemonService extends Service {
             // A stored 0 means no earlier wake, which takes the reset branch. A large gap lowers
             // the interval by 20 s each start: 60000 -> 40000 -> 20000 -> 0. The guard keeps it
             // from going below 0.
-            if (wakeTime != 0 && Math.abs(WAKE_TIME - wakeTime) > WAKE_INTERVAL) {//减一
+            if (wakeTime != 0 && Math.abs(WAKE_TIME - wakeTime) * 60 * 1000 > WAKE_INTERVAL) {//减一
                 if (WAKE_INTERVAL >= 20 * 1000) {
                     WAKE_INTERVAL = WAKE_INTERVAL - 20 * 1000; // 进程时间减一
                     PALog.d(TAG, "4-递减时间：" + WAKE_INTERVAL);
