@@ -57,11 +57,12 @@ public class ComDiskCacheUtil {
         OutputStream os = null;
         ByteArrayOutputStream baos = null;
         ObjectOutputStream oos = null;
+        DiskLruCache diskLruCache = null;
 
         try {
             // Every method in this class opens the cache anew with the same three constants; here
             // the limit is 10 * 1024 * 1024 = 10485760 bytes.
-            DiskLruCache diskLruCache = DiskLruCache.open(new File(FileUiUtil.getAppStorageDir
+            diskLruCache = DiskLruCache.open(new File(FileUiUtil.getAppStorageDir
                     (MoEnvironment.getInstance().getContext()) + File.separator + "diskCache"), DISK_CACHE_VERSION,
                     VALUE_COUNT, DISK_CACHE_MAX_SIZE);
             // The raw key is never used as the entry name; the same string always maps to the same
@@ -108,6 +109,14 @@ public class ComDiskCacheUtil {
                     e.printStackTrace();
                 }
             }
+
+            if (diskLruCache != null) {
+                try {
+                    diskLruCache.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -129,9 +138,10 @@ public class ComDiskCacheUtil {
 
         InputStream is = null;
         ObjectInputStream ois = null;
+        DiskLruCache diskLruCache = null;
 
         try {
-            DiskLruCache diskLruCache = DiskLruCache.open(cacheDir, DISK_CACHE_VERSION, VALUE_COUNT, DISK_CACHE_MAX_SIZE);
+            diskLruCache = DiskLruCache.open(cacheDir, DISK_CACHE_VERSION, VALUE_COUNT, DISK_CACHE_MAX_SIZE);
             // The snapshot is null when no committed entry exists for the hashed key.
             DiskLruCache.Snapshot snapshot = diskLruCache.get(hashKeyForDisk(key));
 
@@ -159,6 +169,14 @@ public class ComDiskCacheUtil {
                     e.printStackTrace();
                 }
             }
+
+            if (diskLruCache != null) {
+                try {
+                    diskLruCache.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // This cast is unchecked; a wrong T fails with ClassCastException where the caller assigns
@@ -181,9 +199,10 @@ public class ComDiskCacheUtil {
     	
     	InputStream is = null;
     	ObjectInputStream ois = null;
+    	DiskLruCache diskLruCache = null;
     	
     	try {
-    		DiskLruCache diskLruCache = DiskLruCache.open(cacheDir, DISK_CACHE_VERSION, VALUE_COUNT, DISK_CACHE_MAX_SIZE);
+    		diskLruCache = DiskLruCache.open(cacheDir, DISK_CACHE_VERSION, VALUE_COUNT, DISK_CACHE_MAX_SIZE);
     		DiskLruCache.Snapshot snapshot = diskLruCache.get(hashKeyForDisk(key));
     		
     		if (snapshot != null) {
@@ -210,6 +229,14 @@ public class ComDiskCacheUtil {
     				e.printStackTrace();
     			}
     		}
+    		
+    		if (diskLruCache != null) {
+    			try {
+    				diskLruCache.close();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
+    		}
     	}
     	
     	return (T) object;
@@ -226,11 +253,20 @@ public class ComDiskCacheUtil {
         File cacheDir = new File(FileUiUtil.getAppStorageDir(MoEnvironment.getInstance().
                 getContext()) + File.separator + "diskCache");
 
+        DiskLruCache diskLruCache = null;
         try {
-            DiskLruCache diskLruCache = DiskLruCache.open(cacheDir, DISK_CACHE_VERSION, VALUE_COUNT, DISK_CACHE_MAX_SIZE);
+            diskLruCache = DiskLruCache.open(cacheDir, DISK_CACHE_VERSION, VALUE_COUNT, DISK_CACHE_MAX_SIZE);
             diskLruCache.remove(hashKeyForDisk(key));
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (diskLruCache != null) {
+                try {
+                    diskLruCache.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
