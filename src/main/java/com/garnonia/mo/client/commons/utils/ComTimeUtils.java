@@ -7,6 +7,7 @@ import com.garnonia.mo.client.module.mofriend.listener.HappyBirthdayTimeListener
 import com.pingan.core.im.client.app.PAIMApi;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -84,9 +85,10 @@ public class ComTimeUtils {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
+			URLConnection uc = null;
 			try {
 				URL url = new URL("https://www.baidu.com");
-				URLConnection uc = HttpInstrumentation.openConnection(url.openConnection());
+				uc = HttpInstrumentation.openConnection(url.openConnection());
 				uc.connect();
 				// getDate gives the response Date header in milliseconds, or 0 when it is absent;
 				// 0 yields false with no fallback to the device clock.
@@ -110,6 +112,10 @@ public class ComTimeUtils {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (uc instanceof HttpURLConnection) {
+					((HttpURLConnection) uc).disconnect();
+				}
 			}
 
 			// After a network error the device clock is used only if the network reports as
