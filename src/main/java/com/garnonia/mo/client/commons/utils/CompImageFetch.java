@@ -99,10 +99,13 @@ public class CompImageFetch {
 			appIcon.delete();
 		}
 		FileOutputStream out = new FileOutputStream(appIcon);
-		// PNG is lossless, so the quality value 100 has no effect.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.flush();
-		out.close();
+		try {
+			// PNG is lossless, so the quality value 100 has no effect.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 	private static class BitmaptoViewTask extends MoAsyncTask<String, Void, Bitmap> {
 
