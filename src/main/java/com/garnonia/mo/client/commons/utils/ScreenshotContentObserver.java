@@ -110,7 +110,6 @@ public class ScreenshotContentObserver
     private ScreenshotContentObserver(Context context)
     {
         this.mContext = context;
-        register();
         handler = new Handler(Looper.getMainLooper()){
                     @Override
                     public void handleMessage(Message msg) {
@@ -132,7 +131,12 @@ public class ScreenshotContentObserver
                                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE; //焦点
                             params.y = CommDensityUtil.dip2px(mContext, 45);
                             params.gravity = Gravity.TOP;
-                            mWindowManager.addView(view, params);
+                            try {
+                                mWindowManager.addView(view, params);
+                            } catch (Exception e) {
+                                PALog.d(TAG, "Exception" + e.toString());
+                                view = null;
+                            }
                             setWindowManager(mWindowManager);
                             setView(view);
                             // The banner stays up for 4000 ms, just under the 4200 ms throttle in
@@ -154,6 +158,7 @@ public class ScreenshotContentObserver
                         }
                     }
         };
+        register();
     }
 
     private void register()
