@@ -40,10 +40,10 @@ public class EnterprisePresenter {
 	public static final String SMS_TYPE_DISMISS = "6";
 
 	/**
-	 * Built once when the class loads, so the username current at that moment keys the root disk
-	 * cache for the rest of the process; release() does not rebuild it.
+	 * Prefix of the root disk cache key; the username current at each read or write is appended
+	 * to it.
 	 */
-	private static final String ENTERPRISE_ADDRESS_ROOT = "enterprise_address_root_" + PMDataManager.getInstance().getUsername();
+	private static final String ENTERPRISE_ADDRESS_ROOT = "enterprise_address_root_";
 	/**
 	 * 企业通讯录列表map，key为企业通讯录id（比如企业id，部门id，小组id），value为对应的联系人列表
 	 */
@@ -82,7 +82,7 @@ public class EnterprisePresenter {
 	public EnterpriseResultBean getEnterpriseAddressRootData() {
 		// Only saveEnterpriseAddressRoot writes this key, so the cast holds as long as nothing
 		// else stores another type under it.
-		EnterpriseResultBean bean = (EnterpriseResultBean) ComDiskCacheUtil.getCache(ENTERPRISE_ADDRESS_ROOT);
+		EnterpriseResultBean bean = (EnterpriseResultBean) ComDiskCacheUtil.getCache(ENTERPRISE_ADDRESS_ROOT + PMDataManager.getInstance().getUsername());
 		return bean;
 	}
 
@@ -92,7 +92,7 @@ public class EnterprisePresenter {
 	 * @param bean 企业通讯录最顶层数据
 	 */
 	private void saveEnterpriseAddressRoot(EnterpriseResultBean bean) {
-		ComDiskCacheUtil.addCache(ENTERPRISE_ADDRESS_ROOT, bean);
+		ComDiskCacheUtil.addCache(ENTERPRISE_ADDRESS_ROOT + PMDataManager.getInstance().getUsername(), bean);
 	}
 	
 	/**
