@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity implements OnDoubleClickListener,
     @Override
     public void onUpdate() {
         int percent = DataSyncManager.getInstace().getSyncProgress();
-        if(100>=percent){
+        if(percent>=100){
             Preferences.Factory.getInstance(this).setNotifyEnable(true);
         }
     }
