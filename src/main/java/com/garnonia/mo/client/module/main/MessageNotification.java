@@ -257,6 +257,8 @@ public class MessageNotification {
 			if (System.currentTimeMillis() - time > 3000) {
 				time = System.currentTimeMillis();
 				isOfflineMessage = false;
+				isOfflineMsgVoiceOnce = false;
+				isOfflineMsgVibrateOnce = false;
 			} else {
                 isOfflineMessage = true;
 			}
@@ -378,8 +380,8 @@ public class MessageNotification {
                         || (msg.isoffLineMessage() && isOfflineMsgVoiceOnce))) {
                     SoundUtil.getInstance(mContext).playSound(SoundUtil.MSGCOME); // 消息来时，播放声音
                     if (msg.isoffLineMessage()) {
-                        // Nothing in this class sets this back to false, so after one offline
-                        // sound, later offline messages stay silent for the life of the singleton.
+                        // This is set back to false when a new offline burst starts, so later
+                        // offline messages of the same burst stay silent.
                         isOfflineMsgVoiceOnce = true; // once only
                     }
                 }
@@ -624,12 +626,12 @@ public class MessageNotification {
 
 	/** 消除通知 */
 	public synchronized void hideNotification() {
-		// The list is cleared only after a notification manager has been created by a send.
-		// Otherwise noticeList keeps its entries. MessageNotifyManager is cleared in both cases.
+		// Notifications are cancelled only after a notification manager has been created by a
+		// send. noticeList and MessageNotifyManager are cleared in both cases.
 		if (notificationManager != null) {
             notificationManager.cancelAll();
-			noticeList.clear();
 		}
+		noticeList.clear();
 		MessageNotifyManager.getInstance(mContext).hideNotification();
 	}
 
