@@ -59,7 +59,7 @@ public class MessageNotifyManager {
         // The application context is kept so this long-lived singleton holds no reference to an
         // Activity.
         mContext = context.getApplicationContext();
-        notificationManager = NotificationManagerCompat.from(context);
+        notificationManager = NotificationManagerCompat.from(mContext);
     }
 
     /**
@@ -251,8 +251,9 @@ public class MessageNotifyManager {
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
-        // The notification slot comes from the numeric user part of the sender's JID. For example,
-        // "123@host" gives id 123. If parsing fails, the id stays 1.
+        // The notification slot comes from the numeric user part of the sender's JID and the chat
+        // type. For example, "123@host" gives id 246 for a normal chat. If parsing fails, the base
+        // stays 1.
         int notifyId = getNotifyId(JidManipulator.Factory.create().getUsername(userName), chatType);
         // The same notifyId is used as the request code. With FLAG_CANCEL_CURRENT, a new message
         // from a session replaces the earlier PendingIntent and its extras along with the earlier
@@ -408,11 +409,12 @@ public class MessageNotifyManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Private chats double the id, so a private chat and a normal chat with the same user get
-        // separate slots. For example, user 123 gives id 123 for a normal chat and 246 for a
+        // Normal chats get even ids and private chats odd ids, so a private chat and a normal chat
+        // never share a slot. For example, user 123 gives id 246 for a normal chat and 247 for a
         // private one.
+        notifyId = notifyId * 2;
         if (chatType.equals("private")) {
-            notifyId = notifyId * 2;
+            notifyId = notifyId + 1;
         }
         return notifyId;
     }
@@ -542,7 +544,7 @@ public class MessageNotifyManager {
     }
 
     /**
-     * Cached entries are matched by user name alone. The first message from a session creates an
+     * Cached entries are matched by user name and chat type. The first message from a session creates an
      * entry with count 1. Later messages increment the count and refresh the nick name and last
      * content in place.
      */
@@ -552,7 +554,8 @@ public class MessageNotifyManager {
             String sessionId = message.getMsgFrom();
             boolean isSessionIdExist = false;
             for (Notice noticeInCache : noticeList) {
-                if (noticeInCache.getName().equals(getUsername(sessionId))) {
+                if (noticeInCache.getName().equals(getUsername(sessionId))
+                        && TextUtils.equals(noticeInCache.getType(), getChatType(message))) {
                     isSessionIdExist = true;
                     noticeInCache.setCount(noticeInCache.getCount() + 1);
                     noticeInCache.setNickName(getNickName(message));
