@@ -111,9 +111,17 @@ public class NotificationController {
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         builder.setVibrate(new long[0]);
-        //震动半秒
-        ShockUtil.Vibrate(context, 500);
-        builder.setAutoCancel(true);
+        long now = System.currentTimeMillis();
+        if (needSound && now - lastMessageNotifyTime >= MIN_SOUND_INTERVAL_MS) {
+            lastMessageNotifyTime = now;
+            //震动半秒
+            ShockUtil.Vibrate(context, 500);
+        }
+        builder.setOngoing(ongoing);
+        builder.setAutoCancel(!ongoing);
+        if (deleteIntent != null) {
+            builder.setDeleteIntent(deleteIntent);
+        }
         return builder;
     }
 
