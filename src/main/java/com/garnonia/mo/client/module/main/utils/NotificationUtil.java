@@ -31,7 +31,13 @@ public class NotificationUtil {
     public static int getNotificationColor(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Notification notification = builder.build();
-        int layoutId = notification.contentView.getLayoutId();
+        int layoutId;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            layoutId = Notification.Builder.recoverBuilder(context, notification).createContentView()
+                    .getLayoutId();
+        } else {
+            layoutId = notification.contentView.getLayoutId();
+        }
 
         ViewGroup notificationLayout = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null,
                 false);
