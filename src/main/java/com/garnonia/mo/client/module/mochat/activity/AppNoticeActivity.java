@@ -295,6 +295,7 @@ public class AppNoticeActivity extends BackActivity implements TabLayout.OnTabSe
                 }
                 mFragments.get(TAB_POSITION_INBOX).scrollToTop();
                 mCurrentSelectMenuId = 0;
+                switchMenuIcon();
                 break;
 
             case R.id.rl_app_notice_selected_container:
