@@ -386,7 +386,7 @@ public class ChatActivity extends ImBaseActivity implements com.garnonia.mo.clie
             }
             int j = -1;
             for (ImGroupMember member : mGroupMembers) {
-                if (j > count) {
+                if (mGroupSetMembers.size() >= count) {
                     break;
                 }
                 mGroupSetMembers.add(member);
