@@ -147,6 +147,9 @@ public class ChatVoiceInputEditActivity extends BackActivity implements View.OnC
 		// is kept and insertIndex becomes 2. When nothing precedes the caret, nothing changes.
 		String text = "";
 		String value = voiceEditText.getText().toString();
+		if (insertIndex > value.length()) {
+			insertIndex = value.length();
+		}
 		if (insertIndex >= 0) {
 			text = value.substring(0, insertIndex);
 		} else {
