@@ -36,6 +36,7 @@ import com.pingan.paimkit.common.userdata.PMDataManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 @Instrumented
@@ -276,7 +277,7 @@ public class ChooseMemberActivity extends BaseActivity implements OnClickListene
             // A letter with no members still shows the overlay but does not move the list.
             Integer position = indexMaps.get(s);
             if (position != null) {
-                memberListView.setSelection(position);
+                memberListView.setSelection(position + memberListView.getHeaderViewsCount());
             }
 
             sideBarText.setText(s);
@@ -327,7 +328,15 @@ public class ChooseMemberActivity extends BaseActivity implements OnClickListene
                 // Members are ordered by raw umId string order, so uppercase letters sort before
                 // lowercase ones. The sortKey that processContact sets is not used for this
                 // ordering.
-                Collections.sort(sortKey);
+                Collections.sort(sortKey, new Comparator<String>() {
+                    @Override
+                    public int compare(String a, String b) {
+                        if (a == null || b == null) {
+                            return a == null ? (b == null ? 0 : 1) : -1;
+                        }
+                        return a.compareTo(b);
+                    }
+                });
 
                 for (String umId : sortKey) {
                     remids.add(umIdMap.get(umId));
@@ -354,9 +363,12 @@ public class ChooseMemberActivity extends BaseActivity implements OnClickListene
                     // group. Both umId and jid are read from the same getUsername call.
                     if (umId.equals(groupInfo.getOwnerId()) || (jid != null && jid.equals(groupInfo.getOwnerId()))) {
                         UiImGroupMember all = createAllContact();
-                        // The entry goes at index 0 after indexing, so the index values above do
-                        // not count it.
+                        // The entry goes at index 0 after indexing, so the index values above are
+                        // shifted by one to count it.
                         remids.add(0, all);
+                        for (int i = 0; i < indexMaps.size(); i++) {
+                            indexMaps.setValueAt(i, indexMaps.valueAt(i) + 1);
+                        }
                     }
                 }
             }
