@@ -419,7 +419,7 @@ public class ChooseNewGroupMasterActivity extends BaseActivity implements View.O
         	// A letter with no members still shows in the overlay, but the list does not move.
         	Integer integer = indexMaps.get(s);
             if(integer != null){
-                memberListView.setSelection(integer);
+                memberListView.setSelection(integer + memberListView.getHeaderViewsCount());
             }
             sideBarText.setText(s);
             UiUtilities.setVisibilitySafe(sideBarView, View.VISIBLE);
