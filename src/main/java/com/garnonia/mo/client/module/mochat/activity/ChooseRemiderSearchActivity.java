@@ -69,11 +69,13 @@ public class ChooseRemiderSearchActivity extends BackActivity {
     public static final String MASTER_ID = "master_id";
     /**群id*/
     private String groupId;
+    /**最近一次发起的查询序号*/
+    private int mLatestQuery;
 
     public static void actionStart(Context context, long accountId, long groupId, String groupType) {
-        Intent starter = new Intent(context, NewGroupMasterSearchActivity.class);
+        Intent starter = new Intent(context, ChooseRemiderSearchActivity.class);
         starter.putExtra(GROUPTYPE, groupType);
-        starter.putExtra(GROUPID, groupId);
+        starter.putExtra(GROUPID, String.valueOf(groupId));
         context.startActivity(starter);
     }
 
@@ -218,9 +220,11 @@ public class ChooseRemiderSearchActivity extends BackActivity {
     private class QueryMenberInfoAsyncTask extends MoAsyncTask<String, Void, List<ImGroupMember>> {
         private long accountId;
         private Context context;
+        private final int seq;
 
         public QueryMenberInfoAsyncTask(MoAsyncTask.Tracker tracker, Context context, long accountId) {
             super(tracker);
+            this.seq = ++mLatestQuery;
             this.context = context;
             this.accountId = accountId;
         }
@@ -240,12 +244,14 @@ public class ChooseRemiderSearchActivity extends BackActivity {
 
         @Override
         protected void onSuccess(List<ImGroupMember> t) {
-            // Results arriving after the screen starts finishing are dropped.
-            if (!isFinishing()) {
-                // With no match only the error panel changes; the list keeps its old rows and
-                // uiContactList its old entries.
+            // Results arriving after the screen starts finishing, or from an older query, are dropped.
+            if (!isFinishing() && seq == mLatestQuery) {
+                // With no match the error panel shows and the list and uiContactList are emptied.
                 if (t == null || t.size() <= 0) {
                     UiUtilities.setVisibilitySafe(errorView, View.VISIBLE);
+                    List<ImGroupMember> none = new ArrayList<ImGroupMember>();
+                    mAdapter.setData(none);
+                    uiContactList = none;
                 } else {
                     UiUtilities.setVisibilitySafe(errorView, View.GONE);
                     UiUtilities.setVisibilitySafe(scrollView, View.GONE);
