@@ -91,11 +91,12 @@ public class DeleteGroupMemberActivity extends BackActivity implements AdapterVi
 					// not be the last to arrive, because the pages load in parallel.
 					boolean b = mFriendsPageNum == (groupMember.index + 1) ? true : false;
 					List<GroupMemberContact> list = groupMember.list;
-					mDeleteGroupMemberAdapter.setData(list, true);
-					if(b){
-						// This is the same list object the adapter holds, not a copy. Later
-						// appends through setData(..., true) change it too.
-						mDeleteContactDataList = mDeleteGroupMemberAdapter.getData();
+					if(mDeleteContactDataList == null){
+						mDeleteContactDataList = new ArrayList<GroupMemberContact>();
+					}
+					mDeleteContactDataList.addAll(list);
+					if(mEditText.getText().length() == 0){
+						mDeleteGroupMemberAdapter.setData(mDeleteContactDataList, false);
 					}
 				}
 				break;
@@ -501,6 +502,8 @@ public class DeleteGroupMemberActivity extends BackActivity implements AdapterVi
 
 	private class QueryMenberInfoAsyncTask extends MoAsyncTask<String,Void,List<GroupMemberContact>>{
 
+		private String mKey;
+
 		public QueryMenberInfoAsyncTask(MoAsyncTask.Tracker tracker) {
 			super(tracker);
 		}
@@ -512,12 +515,14 @@ public class DeleteGroupMemberActivity extends BackActivity implements AdapterVi
 
 		@Override
 		protected List<GroupMemberContact> doInBackground(String... params) {
+			mKey = params[0];
 			return  PMGroupManager.getInstance().getGroupMemberListByKey(DeleteGroupMemberActivity.this.groupInfo.getUserName(),params[0],true);
 		}
 
 		@Override
 		protected void onSuccess(List<GroupMemberContact> groupMemberContacts) {
-			if(!DeleteGroupMemberActivity.this.isFinishing()){
+			if(!DeleteGroupMemberActivity.this.isFinishing() && mKey != null
+					&& mKey.equals(mEditText.getText().toString().trim())){
 				List<GroupMemberContact> contacts = new ArrayList<GroupMemberContact>();
 				// A null result leaves the current list on screen unchanged.
 				if (groupMemberContacts != null) {
