@@ -163,7 +163,9 @@ public class ForwardMessageActivity extends BackActivity implements View.OnClick
      */
     public static void actionStart(Activity activity, BaseChatMessage forwardMessageBean) {
         Intent intent = new Intent(activity, ForwardMessageActivity.class);
-        intent.putExtra(Params.FORWARDMESSAGE, forwardMessageBean);
+        List<BaseChatMessage> messages = new ArrayList<BaseChatMessage>();
+        messages.add(forwardMessageBean);
+        intent.putExtra(Params.FORWARDMESSAGE, (Serializable) messages);
         activity.startActivity(intent);
     }
 
@@ -194,7 +196,9 @@ public class ForwardMessageActivity extends BackActivity implements View.OnClick
      */
     public static void actionStartForResult(Activity activity, BaseChatMessage forwardMessageBean) {
         Intent intent = new Intent(activity, ForwardMessageActivity.class);
-        intent.putExtra(Params.FORWARDMESSAGE, forwardMessageBean);
+        List<BaseChatMessage> messages = new ArrayList<BaseChatMessage>();
+        messages.add(forwardMessageBean);
+        intent.putExtra(Params.FORWARDMESSAGE, (Serializable) messages);
         // The request code 6 is what the calling activity sees in its onActivityResult.
         activity.startActivityForResult(intent, 6);
     }
@@ -300,6 +304,9 @@ public class ForwardMessageActivity extends BackActivity implements View.OnClick
     }
 
     private void filterData(String filterStr) {
+        if (chatList == null) {
+            return;
+        }
         List<UiSession> filterDateList = new ArrayList<UiSession>();
         // An empty query shows chatList itself rather than a copy.
         if (TextUtils.isEmpty(filterStr)) {
