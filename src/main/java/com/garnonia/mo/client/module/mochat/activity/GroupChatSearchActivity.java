@@ -106,8 +106,8 @@ public class GroupChatSearchActivity extends BaseActivity implements AdapterView
             // Stored before the task starts, so the highlighting in getView matches the text being
             // searched.
             this.newText = newText;
-            // Queries run in parallel, so when submits overlap, the result that arrives last is
-            // what the list shows.
+            // Queries run in parallel; when submits overlap, only the result for the latest
+            // query is shown.
             new QueryGroupInfoAsyncTask(tracker, this, accountId).executeParallel(this.newText);
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -247,6 +247,7 @@ public class GroupChatSearchActivity extends BaseActivity implements AdapterView
 
         private Context context;
         private long accountId;
+        private String query = GroupChatSearchActivity.this.newText;
 
         public QueryGroupInfoAsyncTask(MoAsyncTask.Tracker tracker, Context context, long accountId) {
             super(tracker);
@@ -270,6 +271,10 @@ public class GroupChatSearchActivity extends BaseActivity implements AdapterView
             // Results can arrive after the user has left the screen; the views are then left
             // alone.
             if (GroupChatSearchActivity.this.isFinishing()) {
+                return;
+            }
+            // A result for an older query is dropped once a newer query has been submitted.
+            if (!TextUtils.equals(query, newText)) {
                 return;
             }
             // A null result leaves the current list unchanged.
