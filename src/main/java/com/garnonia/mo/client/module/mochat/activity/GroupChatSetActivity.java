@@ -249,9 +249,10 @@ public class GroupChatSetActivity extends ImBaseActivity implements View.OnClick
 			}
 			break;
 		case R.id.update_group_name://修改群名称
-			// mGroupInfo is dereferenced without a check, so group info must have loaded before
-			// this row is tapped.
-			UpdateGroupNameActivity.actionStartForResult(this, Param.UPDATE_GROUP_NAME_CODE, accountId, groupID, mGroupInfo.getNickname());
+			// Opens nothing until group info has loaded.
+			if (mGroupInfo != null) {
+				UpdateGroupNameActivity.actionStartForResult(this, Param.UPDATE_GROUP_NAME_CODE, accountId, groupID, mGroupInfo.getNickname());
+			}
 			if ("secret".equals(groupType)) {
 				MoTCAgent.onEvent(this, getString(R.string.eventid_groupprivate_setting), getString(R.string.labelid_groupprivate_setting_setgroupname));
 			} else {
@@ -290,7 +291,9 @@ public class GroupChatSetActivity extends ImBaseActivity implements View.OnClick
 			updateShowGroupMemberNickState(!mShowGroupNickNameSwitch.isChecked());
 			break;
 		case R.id.chat_record_rl://聊天记录搜索
-			ChatSearchContentActivity.actionStart(this,groupID,groupType,mGroupInfo.getNickname(), true);
+			if (mGroupInfo != null) {
+				ChatSearchContentActivity.actionStart(this,groupID,groupType,mGroupInfo.getNickname(), true);
+			}
 			if ("secret".equals(groupType)) {
 				MoTCAgent.onEvent(this, getString(R.string.eventid_groupprivate_setting),
 						getString(R.string.labelid_groupprivate_setting_serchmsgs));
@@ -302,7 +305,9 @@ public class GroupChatSetActivity extends ImBaseActivity implements View.OnClick
 		case R.id.chat_history_rl://聊天记录查看
 			 // History always opens with type "room". The analytics event is sent only for "room"
 			 // groups.
-			 ChatHistoryActivity.actionStart(this, groupID, "room",mGroupInfo.getNickname());
+			 if (mGroupInfo != null) {
+				 ChatHistoryActivity.actionStart(this, groupID, "room",mGroupInfo.getNickname());
+			 }
 			 if("room".equals(groupType)){
 				 MoTCAgent.onEvent(this, getString(R.string.eventid_groupchat_setting),
 							getString(R.string.labelid_groupchat_setting_history));
@@ -1068,7 +1073,9 @@ public class GroupChatSetActivity extends ImBaseActivity implements View.OnClick
                             public void run() {
                                 dismissProgressDialog();
                                 mMessageDisturbSwitch.setChecked(bool);
-                                mGroupInfo.setMsgswitch(!bool);
+                                if (mGroupInfo != null) {
+                                    mGroupInfo.setMsgswitch(!bool);
+                                }
                                 Toast.makeText(GroupChatSetActivity.this, R.string.modify_success, Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -1115,9 +1122,11 @@ public class GroupChatSetActivity extends ImBaseActivity implements View.OnClick
 					public void run() {
 						DialogFactory.dismissLoadingDialog(mSetTopDialog);
 						if (mTopChatSwitch != null) {
-							// mChatSetting must already be loaded by LoadChatSettingInfoAsyncTask
-							// when this runs.
-							mChatSetting.setStick(bool);
+							// mChatSetting is updated only when LoadChatSettingInfoAsyncTask
+							// found a stored setting.
+							if (mChatSetting != null) {
+								mChatSetting.setStick(bool);
+							}
 							mTopChatSwitch.setChecked(bool);
 							if ("secret".equals(groupType)) {
 								MoTCAgent.onEvent(GroupChatSetActivity.this, getString(R.string.eventid_groupprivate_setting),
@@ -1157,7 +1166,9 @@ public class GroupChatSetActivity extends ImBaseActivity implements View.OnClick
 					@Override
 					public void run() {
 						dismissProgressDialog();
-						mGroupInfo.setAddressBook(bool);
+						if (mGroupInfo != null) {
+							mGroupInfo.setAddressBook(bool);
+						}
 						mSaveContactSwitch.setChecked(bool);
 						if(bool){
 							Toast.makeText(GroupChatSetActivity.this, R.string.save_address_list_success, Toast.LENGTH_SHORT).show();
@@ -1196,7 +1207,9 @@ public class GroupChatSetActivity extends ImBaseActivity implements View.OnClick
 					public void run() {
 						dismissProgressDialog();
 						mShowGroupNickNameSwitch.setChecked(bool);
-						mChatSetting.setShowNickname(bool);
+						if (mChatSetting != null) {
+							mChatSetting.setShowNickname(bool);
+						}
 					}
 				});
 				if ("secret".equals(groupType)) {
