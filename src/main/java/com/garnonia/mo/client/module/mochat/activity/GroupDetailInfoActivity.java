@@ -102,13 +102,13 @@ public class GroupDetailInfoActivity extends BackActivity implements JoinInImGro
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				CrashTrail.getInstance().onItemClickEnter(view, position, GroupDetailInfoActivity.class);
-				ImGroupMember member = (ImGroupMember) mGroupDetailInfoAdapter
+				GroupMemberContact member = (GroupMemberContact) mGroupDetailInfoAdapter
 						.getItem(position);
 				// getItem returns null while the adapter has no list, and this check keeps that
 				// case from opening a profile.
 				if (member != null) {
 					PersonInfoActivity.actionStart(GroupDetailInfoActivity.this,
-							member.getJid(), true);
+							member.getUserName(), true);
 				}
 			}
 		});
@@ -130,12 +130,15 @@ public class GroupDetailInfoActivity extends BackActivity implements JoinInImGro
 		
 
 		mBundle = getIntent().getExtras();
-		// The GROUP_DETAIL extra is cast to GroupContact; when it is absent nothing is loaded and
-		// the views keep their layout defaults.
+		// The GROUP_DETAIL extra is a GroupContact or its JSON text; when it is absent or of another
+		// type nothing is loaded and the views keep their layout defaults.
 		Serializable serializable = mBundle.getSerializable(GROUP_DETAIL);
-		if (null != serializable) {
-			// Kept in a field because the chat button reads it later, not the contact passed to
-			// searchEnd.
+		if (serializable instanceof String) {
+			serializable = new Gson().fromJson((String) serializable, GroupContact.class);
+		}
+		if (serializable instanceof GroupContact) {
+			// Kept in a field because the chat button and the reload after joining read it
+			// later.
 			mMData = (GroupContact) serializable;
 			searchEnd((GroupContact) serializable);
 		}
@@ -195,7 +198,7 @@ public class GroupDetailInfoActivity extends BackActivity implements JoinInImGro
 		joinGroupContainer.setVisibility(View.GONE);
 		// After a successful join the join button is hidden, the chat button is shown and the
 		// member list is loaded again.
-		searchEnd(new GroupContact());
+		searchEnd(mMData);
 		Toast.makeText(this, R.string.group_detail_joining_success,
 				Toast.LENGTH_LONG).show();
 	}
@@ -241,7 +244,7 @@ public class GroupDetailInfoActivity extends BackActivity implements JoinInImGro
 		UiUtilities.setVisibilitySafe(errorView, View.GONE);
 		UiUtilities.setVisibilitySafe(mGroupDetailLinearLayout, View.VISIBLE);
 		MoAsyncTask<Void, Void, List<GroupMemberContact>> moAsyncTask = new MoAsyncTask<Void, Void, List<GroupMemberContact>>(
-				new MoAsyncTask.Tracker()) {
+				groupTracker) {
 			@Override
 			protected List<GroupMemberContact> doInBackground(Void... params) {
 				return PMGroupManager.getInstance().getAllMembers(
@@ -395,7 +398,7 @@ public class GroupDetailInfoActivity extends BackActivity implements JoinInImGro
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancels join requests still running on groupTracker.
+		// Cancels join requests and member loads still running on groupTracker.
 		groupTracker.cancellAllInterrupt();
 	}
 
