@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -120,6 +121,9 @@ public class GroupMemberSearchActivity extends BackActivity
 	/** 群成员总数据被分为多少页 */
 	protected int mFriendsPageNum = 0;
 
+	/** 已收到的群成员页数 */
+	protected int mReceivedPageNum = 0;
+
 	protected ExecutorService mCachedThreadPool = Executors.newCachedThreadPool();
 
 	/**
@@ -212,12 +216,13 @@ public class GroupMemberSearchActivity extends BackActivity
 
 		try
 		{
-			// getField only resolves public fields. Dividing the value caps fling speed at a third
+			// The private int field is declared in AbsListView. Dividing the value caps fling speed at a third
 			// of its current value. Any exception here falls back to setVelocityScale(0) instead.
-			Field scrollVelocity = mGroupGridView.getClass().getField("mMaximumVelocity");
-			float v = scrollVelocity.getFloat(mGroupGridView);
+			Field scrollVelocity = AbsListView.class.getDeclaredField("mMaximumVelocity");
+			scrollVelocity.setAccessible(true);
+			int v = scrollVelocity.getInt(mGroupGridView);
 			v /= 3;
-			scrollVelocity.setFloat(mGroupGridView, v);
+			scrollVelocity.setInt(mGroupGridView, v);
 		}
 		catch (Exception e)
 		{
@@ -412,13 +417,20 @@ public class GroupMemberSearchActivity extends BackActivity
 				// 按页在线程池中加载群成员，结果通过 handler 回传
 				for (int i = 0; i < mFriendsPageNum; i++)
 				{
-					Thread.sleep(300);
 					final int index = i;
 					mCachedThreadPool.execute(new Runnable()
 					{
 						@Override
 						public void run()
 						{
+							try
+							{
+								Thread.sleep(300L * (index + 1));
+							}
+							catch (InterruptedException e)
+							{
+								return;
+							}
 							// The page index becomes a row offset. Page 2 at 200 per page starts
 							// at row 400.
 							int offset = index * mFriendsMaxNum;
@@ -462,10 +474,10 @@ public class GroupMemberSearchActivity extends BackActivity
 				if (msg.obj == null)
 					return;
 				GroupMemberData data = (GroupMemberData) msg.obj;
-				// Only the message for the last page index counts as complete. With 3 pages that
-				// is index 2. Earlier pages are only appended, and the grid adapter receives the
-				// list just when this message arrives.
-				boolean isReceivedAllData = mFriendsPageNum == data.countNum + 1;
+				// The data counts as complete once a message for every page has arrived, in any
+				// order. Earlier pages are only appended, and the grid adapter receives the
+				// list just when the final message arrives.
+				boolean isReceivedAllData = mFriendsPageNum == ++mReceivedPageNum;
 				List<GroupMemberContact> result = data.list;
 				if (result != null)
 				{
@@ -497,6 +509,8 @@ public class GroupMemberSearchActivity extends BackActivity
 
 		private long accountId;
 
+		private String keyword;
+
 		public QueryMenberInfoAsyncTask(MoAsyncTask.Tracker tracker, Context context, long accountId)
 		{
 			super(tracker);
@@ -507,7 +521,7 @@ public class GroupMemberSearchActivity extends BackActivity
 		@Override
 		protected List<GroupMemberContact> doInBackground(String... params)
 		{
-			String keyword = params[0];
+			keyword = params[0];
 			return PMGroupManager.getInstance().getGroupMemberListByKey(groupInfo.getGroupId(), keyword, false);
 		}
 
@@ -521,6 +535,10 @@ public class GroupMemberSearchActivity extends BackActivity
 				return;
 			}
 			if (result == null)
+			{
+				return;
+			}
+			if (!keyword.equals(mEditText.getText().toString().trim()))
 			{
 				return;
 			}
