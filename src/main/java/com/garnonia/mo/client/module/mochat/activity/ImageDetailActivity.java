@@ -142,7 +142,7 @@ public class ImageDetailActivity extends BackActivity implements View.OnClickLis
 			firstShow = false;
             mSaveView.clearAnimation();
             mSaveView.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
-            UiUtilities.setVisibilitySafe(mSaveView, View.GONE);
+            UiUtilities.setVisibilitySafe(mSaveView, View.VISIBLE);
 		}
 	}
 
