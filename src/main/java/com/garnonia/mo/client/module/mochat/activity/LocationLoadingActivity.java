@@ -160,8 +160,8 @@ public class LocationLoadingActivity extends BackActivity implements
 					}
 				}
 				fragment.setData(data);
-				fragment.stopReverseGeoCode();
 			}
+			fragment.stopReverseGeoCode();
 			break;
 		}
 	}
@@ -268,7 +268,7 @@ public class LocationLoadingActivity extends BackActivity implements
 		ActivityInfo.onStartTrace(getClass().getName());
 		super.onStart();
 		// 开启定位
-		if (isLocationMyData()) {
+		if (isLocationMyData() && !loaded) {
 			// Started here and stopped in onStop, so locating pauses while the screen is hidden.
 			locationClient.start();
 		}
@@ -312,6 +312,9 @@ public class LocationLoadingActivity extends BackActivity implements
 			locationClient.stop();
 			locationClient.unRegisterLocationListener(myListener);
 			locationClient = null;
+		}
+		if (geoCoder != null) {
+			geoCoder.destroy();
 		}
 	}
 
