@@ -178,6 +178,7 @@ public class NewFriendSearchActivity extends BaseActivity implements
 
 	private class QueryGroupInfoAsyncTask extends
 			MoAsyncTask<String, Void, NewFriendInfo> {
+		private String query;
 
 		public QueryGroupInfoAsyncTask(Tracker tracker, Context context) {
 			super(tracker);
@@ -191,12 +192,14 @@ public class NewFriendSearchActivity extends BaseActivity implements
 		@Override
 		protected NewFriendInfo doInBackground(String... params) {
 			String newText = params[0];
+			query = newText;
 			return getSearchData(info, newText);
 		}
 
 		@Override
 		protected void onSuccess(NewFriendInfo groupInfo) {
-			if (!isFinishing() && groupInfo != null) {
+			if (!isFinishing() && groupInfo != null && TextUtils.equals(query, newText)) {
+				infoResult = groupInfo;
 				if (groupInfo.getmApplyFriendInfo().size() == 0
 						&& groupInfo.getmTXTVipInfo().size() == 0) {
 					listView.setVisibility(View.GONE);
@@ -218,7 +221,7 @@ public class NewFriendSearchActivity extends BaseActivity implements
 			List<ApplyFriendInfo> mAFlist = new ArrayList<ApplyFriendInfo>();
 			List<TXTVipInfo> mTXTlist = new ArrayList<TXTVipInfo>();
 			
-			infoResult = this.infoResult = new NewFriendInfo();
+			infoResult = new NewFriendInfo();
 			
 			for(ApplyFriendInfo APinfo:mApplyFriendInfos){
 				if(APinfo.getSurName() != null){
