@@ -60,7 +60,7 @@ public class NewGroupMasterSearchActivity extends BackActivity {
 			String groupType) {
 		final Intent i = new Intent(cxt ,NewGroupMasterSearchActivity.class);
 		i.putExtra(GROUPTYPE, groupType);
-		i.putExtra(GROUPID, groupId);
+		i.putExtra(GROUPID, String.valueOf(groupId));
 		cxt.startActivity(i);
 	}
 	
@@ -171,6 +171,7 @@ public class NewGroupMasterSearchActivity extends BackActivity {
 			MoAsyncTask<String, Void, List<GroupMemberContact>> {
 		private long accountId;
 		private Context context;
+		private volatile String query;
 
 		public QueryMenberInfoAsyncTask(Tracker tracker, Context context,
 				long accountId) {
@@ -186,13 +187,15 @@ public class NewGroupMasterSearchActivity extends BackActivity {
 		@Override
 		protected List<GroupMemberContact> doInBackground(String... params) {
 			String newText = params[0];
+			query = newText;
 			return PMGroupManager.getInstance().getGroupMemberListByKey(
 					groupId, newText, true);
 		}
 
 		@Override
 		protected void onSuccess(List<GroupMemberContact> datas) {
-			if (!isFinishing() && datas != null) {
+			if (!isFinishing() && datas != null
+					&& mEditText.getText().toString().trim().equals(query)) {
 				UiUtilities.setVisibilitySafe(mGroupListView, View.VISIBLE);
 
 				mAdapter.setData(datas);
