@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bonree.agent.android.harvest.ActivityInfo;
 import com.bonree.agent.android.instrumentation.Instrumented;
@@ -94,6 +95,8 @@ public class PasswordInputActivity extends BackActivity implements DigitsKeyboar
 				PasswordInputActivity.this.finish();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.group_detail_joining_error, Toast.LENGTH_LONG).show();
+				PasswordInputActivity.this.finish();
 			}
 		}else{
 			digitsKeyboardTextView.setModeError();
