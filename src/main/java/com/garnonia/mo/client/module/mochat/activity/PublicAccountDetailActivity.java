@@ -485,8 +485,8 @@ public class PublicAccountDetailActivity extends BackActivity implements View.On
                 dismissPopupWindow();
             }
         });
-        // This overrides the VISIBLE set above. It needs a non-null mPublicAccount.
-        UiUtilities.setVisibilitySafe(btnCancelOrClear, (isDefaultAttention && !mPublicAccount.isCanCancelAttention()) ? View.GONE : View.VISIBLE);
+        // This overrides the VISIBLE set above. It reads mPublicAccount only when one is set.
+        UiUtilities.setVisibilitySafe(btnCancelOrClear, (isDefaultAttention && mPublicAccount != null && !mPublicAccount.isCanCancelAttention()) ? View.GONE : View.VISIBLE);
 
 
         btnShit.setOnClickListener(new View.OnClickListener() {
@@ -532,7 +532,7 @@ public class PublicAccountDetailActivity extends BackActivity implements View.On
 
     private void cancelAttentionPublicAccount() {
         //默认关注且不可取消关注的公众号只提示
-       if (mPublicAccount.isDefaultAttention() && !mPublicAccount.isCanCancelAttention()) {
+       if (mPublicAccount != null && mPublicAccount.isDefaultAttention() && !mPublicAccount.isCanCancelAttention()) {
             Toast.makeText(this, getString(R.string.public_account_default_attention), Toast.LENGTH_SHORT).show();
         } else {
             showProgress(getString(R.string.public_account_cancel_subscribing));
@@ -689,16 +689,20 @@ public class PublicAccountDetailActivity extends BackActivity implements View.On
         if (whichAboutAttention == 1) {
             if (mPublicAccountDao != null) {
                 mIsAttention = 1;
-                mPublicAccount.setEnable(1);
-                mPublicAccountDao.updatePublicAccount(mPublicAccount);
+                if (mPublicAccount != null) {
+                    mPublicAccount.setEnable(1);
+                    mPublicAccountDao.updatePublicAccount(mPublicAccount);
+                }
                 Message.obtain(mHandler, MSG_ATTENTION_ACCOUNT_SUCCESS).sendToTarget();
             }
 
         } else {
             if (mPublicAccountDao != null) {
                 mIsAttention = 0;
-                mPublicAccount.setEnable(0);
-                mPublicAccountDao.updatePublicAccount(mPublicAccount);
+                if (mPublicAccount != null) {
+                    mPublicAccount.setEnable(0);
+                    mPublicAccountDao.updatePublicAccount(mPublicAccount);
+                }
                 Message.obtain(mHandler, MSG_CANCEL_ATTENTION_ACCOUNT_SUCCESS).sendToTarget();
             }
 
