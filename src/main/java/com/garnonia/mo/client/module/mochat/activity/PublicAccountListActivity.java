@@ -184,8 +184,11 @@ public class PublicAccountListActivity extends BackActivity implements View.OnCl
 				}
 				refreshPublicAccountList(false);
 			}
-			// Clearing the flag lets the content observer react to DB changes again.
-			mIsFirstLoadPublicAccountListFromServer = false;
+			// Clearing the flag lets the content observer react to DB changes again. When saveToDB
+			// runs, it clears the flag after its writes.
+			if (!issuccess || null == publicAccountBean.getList() || publicAccountBean.getList().size() <= 0) {
+				mIsFirstLoadPublicAccountListFromServer = false;
+			}
 		}
 
 		@Override
@@ -272,13 +275,15 @@ public class PublicAccountListActivity extends BackActivity implements View.OnCl
 									for (int j = 0; j < mDetailBeanList.size(); j++) {
 										PublicAccountBean.PublicAccountList beanList = mDetailBeanList.get(j);
 										if (null != beanList && beanList.getUsername().equals(tempBean.getUsername())) {
-											mDetailBeanList.remove(beanList);
+											mDetailBeanList.remove(j--);
 										}
 									}
 								} else {
 									tempList.add(publicAccountList.get(i));
 								}
 							}
+						} else {
+							tempList.addAll(publicAccountList);
 						}
 						publicAccountList.clear();
 						publicAccountList.addAll(tempList);
@@ -672,7 +677,7 @@ public class PublicAccountListActivity extends BackActivity implements View.OnCl
 
 		private int compareTest(PublicAccountBean.PublicAccountList o1, PublicAccountBean.PublicAccountList o2) {
 			if (o1 == null && o2 == null) {
-				return 1;
+				return 0;
 			} else if (o1 == null) {
 				return -1;
 			} else if (o2 == null) {
@@ -684,6 +689,8 @@ public class PublicAccountListActivity extends BackActivity implements View.OnCl
 				name2 = getPingYinAll(name2);
 				if (name1.compareTo(name2) < 0) {
 					return -1;
+				} else if (name1.equals(name2)) {
+					return 0;
 				} else {
 					return 1;
 				}
@@ -725,6 +732,7 @@ public class PublicAccountListActivity extends BackActivity implements View.OnCl
 	
 	@Override
 	protected void onDestroy() {
+		dismissProgress();
 		super.onDestroy();
 		// The listener is detached and pending tasks are cancelled before the lists are cleared,
 		// so late callbacks find nothing to update.
@@ -794,6 +802,10 @@ public class PublicAccountListActivity extends BackActivity implements View.OnCl
 				List<PublicAccountContact> pacList = PublicAccountBeanSwitchUtil.publicAccountBeanSwitchPublicAccountContactList(publicAccountBean);
 				updateAttentionPublicAccountList(pacList);
 				return null;
+			}
+
+			protected void onSuccess(Boolean aBoolean) {
+				mIsFirstLoadPublicAccountListFromServer = false;
 			}
 		}.executeParallel();
 	}
