@@ -158,7 +158,10 @@ public class ScanAddGroupResultActivity extends BackActivity implements View.OnC
                     }
                     List<ImGroupMember> members = value.getMembers();
                     if (members != null) {
-                        // The existing icon list is refilled rather than replaced.
+                        // An existing icon list is refilled rather than replaced.
+                        if (memberIcons == null) {
+                            memberIcons = new ArrayList<String>();
+                        }
                         memberIcons.clear();
                         // At most 9 member icons feed the avatar. For example, 15 members give 9
                         // icons, while memberCount still becomes 15.
