@@ -212,9 +212,19 @@ public class SelectForwardGroupActivity extends BackActivity implements AdapterV
 		Groupchat_list.setTag(cgfAdapter);
 		Groupchat_list.setAdapter(cgfAdapter);
 		Groupchat_list.setOnItemClickListener(this);
-		mForwardMessages = (List<BaseChatMessage>) getIntent().getSerializableExtra(
+		Serializable forwardExtra = getIntent().getSerializableExtra(
 				SelectForwardGroupActivity.Params.FORWARDMESSAGE);
+		if (forwardExtra instanceof BaseChatMessage) {
+			mForwardMessages = new ArrayList<BaseChatMessage>();
+			mForwardMessages.add((BaseChatMessage) forwardExtra);
+		} else {
+			mForwardMessages = (List<BaseChatMessage>) forwardExtra;
+		}
 		chatMessageVcard = (ChatMessageVcard) getIntent().getSerializableExtra("send_personage_vcard");
+		if (mForwardMessages == null && chatMessageVcard != null) {
+			mForwardMessages = new ArrayList<BaseChatMessage>();
+			mForwardMessages.add(chatMessageVcard);
+		}
 		getLoaderManager().initLoader(LOADER_IMCLOUD_GROUP, null, new ImcloudGroupsLoaderCallback());
 	}
 
@@ -589,11 +599,11 @@ public class SelectForwardGroupActivity extends BackActivity implements AdapterV
 				}
 
 				if (data.datas != null) {
-					// chatList and the adapter change only when rows exist; otherwise the
-					// empty-result tips view is attached.
+					// chatList and the adapter are always refreshed, keeping the current search
+					// text; when no rows exist the empty-result tips view is attached.
+					chatList = data.datas;
+					filterData(searchContent.getText().toString());
 					if (data.datas.size() > 0) {
-						chatList = data.datas;
-						cgfAdapter.setData(data.datas);
 						// The list is reused and cleared on each load, so a reload does not queue
 						// the same groups twice.
 						if (groupHeadUpdateList == null) {
