@@ -156,16 +156,17 @@ public class SingleChatSetActivity extends ImBaseActivity implements View.OnClic
                     selectData = gson.toJson(selectContactList);
                 }
                 	
-                // This overwrites the mChatType field itself. Later checks for "private" in this
-                // activity then see "limit" or "no_limit".
+                // The picker type is kept in a local, so the mChatType field keeps its value for
+                // later checks for "private" in this activity.
                 if (SelectContactUtils.isNewSelectContact){
                 	/*新版选择联系人创建群的流程*/
+                    String selectType;
                     if ("private".equals(mChatType)){
-                        mChatType = "limit";
+                        selectType = "limit";
                     } else {
-                        mChatType = "no_limit";
+                        selectType = "no_limit";
                     }
-                    SelectContactCreateChatNewActivity.actionStart(SingleChatSetActivity.this, mChatType, selectData,mContact);
+                    SelectContactCreateChatNewActivity.actionStart(SingleChatSetActivity.this, selectType, selectData,mContact);
                 } else{
                     if ("private".equals(mChatType)){
                         // The trailing 1 and SINGLETYPE are passed the same way to both the secret
@@ -546,6 +547,10 @@ public class SingleChatSetActivity extends ImBaseActivity implements View.OnClic
         super.onDestroy();
         destroyed = true;
         DialogFactory.dismissLoadingDialog(mSetTopDialog);
+        DialogFactory.dismissLoadingDialog(commonImageDialog);
+        if (mProgressDialog != null) {
+            UiUtilities.dismissDialog(mProgressDialog);
+        }
     }
 
     /** 去掉私聊前缀后的用户名 */
