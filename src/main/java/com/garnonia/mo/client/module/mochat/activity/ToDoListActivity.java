@@ -501,10 +501,10 @@ public class ToDoListActivity extends BackActivity implements View.OnClickListen
                 updateTodo.setFinishedTime(System.currentTimeMillis());
                 todoListDB.update(updateTodo);
                 PALog.i(TAG, "更新待办状态为已完成，当前待办id：" + updateTodo.getTodolistId());
-                // A non-empty finishedTodoList means the finished section is expanded. The
-                // finished block is taken off, the new item is put in, the block is re-sorted and
-                // then appended again, so finished rows stay below the unfinished ones.
-                if (finishedTodoList != null && finishedTodoList.size() > 0) {
+                // isFinished with a non-empty finishedTodoList means the finished section is
+                // expanded. The finished block is taken off, the new item is put in, the block is
+                // re-sorted and then appended again, so finished rows stay below the unfinished ones.
+                if (isFinished && finishedTodoList != null && finishedTodoList.size() > 0) {
                     PALog.i(TAG, "更新待办状态为已完成，当前已完成为展开状态");
                     todoList.removeAll(finishedTodoList);
                     finishedTodoList.add(0, updateTodo);
@@ -518,9 +518,11 @@ public class ToDoListActivity extends BackActivity implements View.OnClickListen
                         if (todoList.size() <= 0) {
                             showEmptyUnFinishTodo();
                         } else {
-                            todoList.add(new TodoBean());
                             todoListAdapter.showFinishedBtn(true);
-                            todoListAdapter.notifyItemInserted(todoList.size());
+                            if (todoList.size() >= unFinishedTodoCount) {
+                                todoList.add(new TodoBean());
+                                todoListAdapter.notifyItemInserted(todoList.size());
+                            }
                         }
                     } else {
                         PALog.i(TAG, "更新待办状态为已完成，之前有任何已完成的数据未展开，现在没有未完成");
