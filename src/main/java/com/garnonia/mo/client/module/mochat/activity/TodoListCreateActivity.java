@@ -281,7 +281,7 @@ public class TodoListCreateActivity extends BackActivity implements TextWatcher,
             // Setting the text fires the TextWatcher, which refreshes the remaining-count label
             // and the save button state.
             messageTv.setText(textParserUtils.emojiParser(textMsg, textParserUtils.getExpressionSize()));
-            messageTv.setSelection(textMsg.length());
+            messageTv.setSelection(messageTv.getText().length());
         }
 
         // In create mode the clock always shows the unset state, even if EXTRA_REMIND_TIME
