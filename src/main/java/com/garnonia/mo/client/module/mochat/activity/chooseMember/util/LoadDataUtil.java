@@ -44,7 +44,8 @@ public class LoadDataUtil {
 				}
 				processContact(info, pinyin);
 				// 拼音相同的成员需要各自的key，否则会互相覆盖
-				String key = pinyin + '\u0000' + list.size();
+				String key = ("#".equals(info.getCatalog()) ? String.valueOf((char) 255) : "")
+						+ pinyin + '\u0000' + list.size();
 				treeMap.put(key,info);
 				list.add(key);
 				if (!TextUtils.isEmpty(username)
@@ -88,7 +89,7 @@ public class LoadDataUtil {
 		char catalog = '#';
 		if (pinyin == null || pinyin.trim().length() == 0) {
 			contactInfo.setSortKey("1" + String.valueOf((char) 255)
-					+ contactInfo.getNickame().toString());
+					+ (contactInfo.getNickame() == null ? "" : contactInfo.getNickame().toString()));
 		} else {
 			char c = pinyin.charAt(0);
 			if (!isLetter(c)) {
