@@ -1,7 +1,6 @@
 package com.garnonia.mo.client.module.mochat.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -64,8 +63,8 @@ public class AppNoticeMenuAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		View view = convertView;
-		// Out-of-range or empty entries produce no row view.
-		if (position >= data.length || TextUtils.isEmpty(data[position])) {
+		// Out-of-range positions produce no row view; empty entries are drawn as blank rows.
+		if (position >= data.length) {
 			return null;
 		}
 		if (convertView == null) {
