@@ -37,8 +37,9 @@ public class ChatForwardAdapter extends BaseAdapter {
 	public void setData(List<UiSession> data) {
 		if (data == null) {
 			mUiChatSessionList = new ArrayList<UiSession>();
+		} else {
+			mUiChatSessionList = data;
 		}
-		mUiChatSessionList = data;
 		notifyDataSetChanged();
 	}
 
