@@ -41,8 +41,9 @@ public class ChatGroupForwardAdapter extends BaseAdapter {
 	public void setData(List<SelectForwardGroupActivity.UiImcloudGroupData> data) {
 		if (data == null) {
 			mUiChatSessionList = new ArrayList<SelectForwardGroupActivity.UiImcloudGroupData>();
+		} else {
+			mUiChatSessionList = data;
 		}
-		mUiChatSessionList = data;
 		notifyDataSetChanged();
 	}
 
@@ -87,7 +88,7 @@ public class ChatGroupForwardAdapter extends BaseAdapter {
 		}
 		SelectForwardGroupActivity.UiImcloudGroupData tmp = mUiChatSessionList.get(position);
 		// Header rows hide the SideView, show the header text and pick the text by marker; group
-		// rows only set the icon and name.
+		// rows show the SideView, hide the header text and set the icon and name.
 		if (FLAGLIMITGROUP.equals(tmp.sectionTitle)) {
 			holder.org_container.setVisibility(View.GONE);
 			holder.group_container.setVisibility(View.VISIBLE);
@@ -97,6 +98,8 @@ public class ChatGroupForwardAdapter extends BaseAdapter {
 			holder.group_container.setVisibility(View.VISIBLE);
 			holder.group_container.setText(R.string.group_forward);
 		} else {
+			holder.org_container.setVisibility(View.VISIBLE);
+			holder.group_container.setVisibility(View.GONE);
 
 			// "limit" groups get the restricted-group placeholder, all others the plain group one;
 			// it is shown when headImageUrl cannot be loaded.
