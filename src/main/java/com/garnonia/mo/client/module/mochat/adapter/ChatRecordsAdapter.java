@@ -174,7 +174,7 @@ public class ChatRecordsAdapter extends BaseAdapter implements View.OnClickListe
 			SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd");
 			Date date = new Date();
 			String currentDay = simpleFormat.format(date);
-			if (!TextUtil.isEmpty(currentDay) && currentDay.equalsIgnoreCase(str[0]) && str[1] != null) {
+			if (!TextUtil.isEmpty(currentDay) && currentDay.equalsIgnoreCase(str[0]) && str.length > 1) {
 				holder.tvTime.setText(str[1]);
 			} else {
 				holder.tvTime.setText(item.getmTime());
