@@ -142,7 +142,7 @@ public class GroupsFragmentAdapter extends BaseAdapter implements View.OnClickLi
 
 	private Integer getScreenIndex(GroupContact contact) {
 	    Integer screenIndex;
-		if (contact.getGroupId() == null) {
+		if (contact.getGroupId() != null) {
 			screenIndex = screens.get(contact.getGroupId());
 		} else {
 			screenIndex = screens.get(contact.getId());
