@@ -77,7 +77,7 @@ public class MessSearchDetailListAdapter extends RecyclerView.Adapter<MessSearch
 
     @Override
     public MessSearchViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new MessSearchViewHolder(LayoutInflater.from(context).inflate(R.layout.chat_mess_search_detail_item, null, false));
+        return new MessSearchViewHolder(LayoutInflater.from(context).inflate(R.layout.chat_mess_search_detail_item, viewGroup, false));
     }
 
     @Override
