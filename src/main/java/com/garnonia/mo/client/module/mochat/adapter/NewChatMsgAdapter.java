@@ -256,8 +256,9 @@ public class NewChatMsgAdapter<MESSAGE extends BaseChatMessage> extends Recycler
     }
 
     public void delete(int pos) {
-        mMsgList.remove(pos == mMsgList.size() ? (pos - 1) : pos);
-        notifyItemRemoved(pos);
+        int index = pos == mMsgList.size() ? (pos - 1) : pos;
+        mMsgList.remove(index);
+        notifyItemRemoved(index);
     }
 
     public void delete(BaseChatMessage msg) {
