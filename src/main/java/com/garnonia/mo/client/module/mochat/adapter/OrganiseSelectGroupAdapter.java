@@ -1,6 +1,7 @@
 package com.garnonia.mo.client.module.mochat.adapter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class OrganiseSelectGroupAdapter extends BaseAdapter {
 
         // The image path goes to the image action as the imageUrl query; the contact's own
         // resource is the fallback.
-        PAImage.getInstance(context).loadImageUrl(MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + data.getImagePath(),
+        PAImage.getInstance(context).loadImageUrl(MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + Uri.encode(data.getImagePath()),
                 holder.iconView, data.getHeadImageResId());
         return convertView;
     }
