@@ -139,6 +139,7 @@ public class PublicAccountDetailAdapter extends BaseAdapter {
 				} else {
 					statusFlag = 0;
 				}
+				holder.ivStatus.setImageResource(0 == statusFlag ? R.drawable.public_account_attention : R.drawable.public_account_attentionned);
 			} else {
 				// "d", in any case, means not followed. Any other non-empty operate value counts
 				// as followed.
