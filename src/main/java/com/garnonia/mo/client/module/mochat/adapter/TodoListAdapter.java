@@ -163,9 +163,11 @@ public class TodoListAdapter extends SuperBaseAdapter<TodoBean> {
 			} else {
 				holder.getView(R.id.iv_attachment).setVisibility(View.VISIBLE);
 			}
-			// An empty content leaves tv_summary with whatever text the recycled row had.
+			// An empty content clears tv_summary, because rows are recycled.
 			if (!TextUtils.isEmpty(item.getContent())) {
 				holder.setText(R.id.tv_summary, mTextParser.emojiParser(item.getContent(), mTextParser.getExpressionSize()));
+			} else {
+				holder.setText(R.id.tv_summary, "");
 			}
 			holder.setText(R.id.tv_clock, item.getRemindTime())
 					.setOnClickListener(R.id.ll_content, new OnItemChildClickListener())
