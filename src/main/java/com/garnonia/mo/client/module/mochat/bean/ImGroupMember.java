@@ -180,10 +180,9 @@ public class ImGroupMember implements IGroupMemberColumn, IContact, Serializable
 
     public void setUmId(String umId) {
         // Non-breaking spaces (U+00A0) are stripped so umId compares as plain text in SQL and in
-        // equals. umId must not be null, because replaceAll on null throws NullPointerException.
-        // restore passes the column value straight in, so the query helpers' catch blocks turn
-        // such a row into a null result or a shorter list.
-        this.umId = umId.replaceAll("\\u00A0", "");
+        // equals. A null umId is kept as null.
+        // restore passes the column value straight in.
+        this.umId = umId == null ? null : umId.replaceAll("\\u00A0", "");
     }
 
     public String getUmName() {
@@ -373,7 +372,11 @@ public class ImGroupMember implements IGroupMemberColumn, IContact, Serializable
         try {
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
             for (ContentValues values : list) {
-                ContentProviderOperation op = ContentProviderOperation.newUpdate(CONTENT_URI).withValues(values).build();
+                String selection = "_account_id" + "=? AND " + "_group_chat_id" + "=? AND " + "_jid" + "=?";
+                String[] selectionArgs = {
+                        String.valueOf(values.getAsLong("_account_id")), values.getAsString("_group_chat_id"), values.getAsString("_jid")
+                };
+                ContentProviderOperation op = ContentProviderOperation.newUpdate(CONTENT_URI).withValues(values).withSelection(selection, selectionArgs).build();
                 ops.add(op);
             }
             ctx.getContentResolver().applyBatch(AUTHORITIE, ops);
@@ -433,11 +436,11 @@ public class ImGroupMember implements IGroupMemberColumn, IContact, Serializable
         values.put("_logical_status", m.getLogicalStatus());
       
 
-        String selection = "_account_id" + "=? AND " + "_jid"
+        String selection = "_account_id" + "=? AND " + "_group_chat_id" + "=? AND " + "_jid"
                 + "=? AND " + "_logical_status" + "= ?";
 
         String[] selectionArgs = {
-                String.valueOf(accountId), groupChatId, "1"
+                String.valueOf(accountId), groupChatId, m.getJid(), "1"
         };
 
         ctx.getContentResolver().update(CONTENT_URI, values, selection, selectionArgs);
@@ -493,6 +496,7 @@ public class ImGroupMember implements IGroupMemberColumn, IContact, Serializable
         values.put("_dept_name_short", getDeptNameShort());
         values.put("_group_chat_id", getGroupChatId());
         values.put("_jid", getJid());
+        values.put("_set_id", getSetId());
         values.put("_setid_descr", getSetidDescr());
         values.put("_um_id", getUmId());
         values.put("_UM_NAME", getUmName());
