@@ -46,7 +46,7 @@ public class SearchPublicAccountBean implements Serializable{
           this.resultMessage = resultMessage;
      }
 
-     public static class ErrorMessages{
+     public static class ErrorMessages implements Serializable{
 
      }
 
