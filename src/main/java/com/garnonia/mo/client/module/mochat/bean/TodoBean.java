@@ -108,7 +108,12 @@ public class TodoBean implements Serializable, Comparable<TodoBean> {
 						result = 1;
 					}
 				} else if (remindTime1 > remindTime2) {
-					result = 1;
+					long l = PMDataManager.getInstance().getServerTime();
+					if (remindTime2 >= l || remindTime1 <= l) {
+						result = 1;
+					} else {
+						result = -1;
+					}
 				} else {
 					// 待处理状态创建时间比较
 					long CreateTime = PMDataManager.getInstance()
@@ -150,10 +155,12 @@ public class TodoBean implements Serializable, Comparable<TodoBean> {
 			result = 1;
 		} else {
 			// 已完成状态比较，以完成时间降序
-			if (getFinishedTime() >= another.getFinishedTime()) {
+			if (getFinishedTime() > another.getFinishedTime()) {
 				result = -1;
-			} else {
+			} else if (getFinishedTime() < another.getFinishedTime()) {
 				result = 1;
+			} else {
+				result = 0;
 			}
 		}
 		return result;
