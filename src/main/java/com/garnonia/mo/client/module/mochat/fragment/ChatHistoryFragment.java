@@ -308,7 +308,7 @@ public class ChatHistoryFragment extends NewAbstractChatFragment {
 		super.hideBottomTools();
 		//隐藏的高度
 		RelativeLayout.LayoutParams baseLayout = (RelativeLayout.LayoutParams) materialRefreshLayout.getLayoutParams();
-		baseLayout.bottomMargin = ViewGroup.LayoutParams.WRAP_CONTENT;
+		baseLayout.bottomMargin = 0;
 		materialRefreshLayout.setLayoutParams(baseLayout);
 	}
 }
