@@ -69,10 +69,8 @@ public class GeneralDefaultBgSettingFragment extends BaseFragment implements Vie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState == null) {
-            if (getArguments() != null) {
-                username = getArguments().getString(GeneralDefaultBgSettingActivity.EXTRA_USERNAME);
-            }
+        if (getArguments() != null) {
+            username = getArguments().getString(GeneralDefaultBgSettingActivity.EXTRA_USERNAME);
         }
     }
 
@@ -171,7 +169,7 @@ public class GeneralDefaultBgSettingFragment extends BaseFragment implements Vie
                         PALog.e(TAG, "failed to decode bitmap." + PALog.getExceptionAllinformation(e));
                     }
                 }
-                return null;
+                return bitmaps;
             }
 
             @Override
@@ -223,7 +221,7 @@ public class GeneralDefaultBgSettingFragment extends BaseFragment implements Vie
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (result != null) {
+            if (result != null && getActivity() != null) {
                 updateSelectBackgroundId(result);
             }
         }
