@@ -60,7 +60,7 @@ public class GroupChatListBaseFragment extends ImBaseFragment implements
 	 */
 	public static int maxGroupCount = -1;
 	/**
-	 * When true, the source list is scanned backwards from the end of the capped range.
+	 * When true, the source list is scanned backwards from its end.
 	 */
 	public static boolean isFromLast = false;
 	public static final String PARAM_UM_ID = "umid";
@@ -284,12 +284,10 @@ public class GroupChatListBaseFragment extends ImBaseFragment implements
 					.getAllGroupList();
 
 			int maxCount;
-			// Only the first min(maxGroupCount, size) source entries are scanned. With a cap of 20
-			// and 35 groups, indices 0 to 19 are scanned. Filtered-out entries still use up that
-			// range, so 5 skipped entries leave 15 results.
+			// The whole source list is scanned; the cap limits accepted entries only, so
+			// filtered-out entries do not reduce the result below the cap.
 			if (maxGroupCount > 0) {
-				maxCount = (maxGroupCount > sourceData.size() ? sourceData
-						.size() : maxGroupCount);
+				maxCount = sourceData.size();
 			} else {
 				maxCount = sourceData.size();
 			}
@@ -447,8 +445,7 @@ public class GroupChatListBaseFragment extends ImBaseFragment implements
 
 				int maxCount;
 				if (maxGroupCount > 0) {
-					maxCount = (maxGroupCount > sourceData.size() ? sourceData
-							.size() : maxGroupCount);
+					maxCount = sourceData.size();
 				} else {
 					maxCount = sourceData.size();
 				}
