@@ -453,19 +453,20 @@ public class MessageSearchFragment extends BaseFragment implements OnClickListen
 			for (BaseChatMessage msg : msgs) {
 				boolean isOkChat = false;
 				chartMess = msg.getShowContent();
-				spBuilders = new SpannableStringBuilder(chartMess);
+				SpannableStringBuilder msgBuilder = new SpannableStringBuilder(chartMess);
 				if (!TextUtils.isEmpty(chartMess)) {
 					Matcher m = p.matcher(chartMess);
 					// Only the first match in each message is colored, because this uses if rather
 					// than while.
 					if (m.find()) {
 						isOkChat = true;
-						createFindText(m, spBuilders);
+						createFindText(m, msgBuilder);
 					}
 				}
 
 				if (isOkChat) {
 					isOk = true;
+					spBuilders = msgBuilder;
 					msgsNew.add(msg);
 					ChatSearchDetailResultBean bean = new ChatSearchDetailResultBean();
 					bean.setMsgCst(msg.getMsgCreateCST());
@@ -609,7 +610,7 @@ public class MessageSearchFragment extends BaseFragment implements OnClickListen
 										queryFiter, new Gson().toJson(data.showCotents));
 							}
 						} else {
-							if (data.chatType != 7) {
+							if (data.chatType == 7) {
 								AppNoticeActivity.actionStart(MessageSearchFragment.this.getActivity());
 							} else {
 								ChatActivity.actionStart(getActivity(), data.jid,
