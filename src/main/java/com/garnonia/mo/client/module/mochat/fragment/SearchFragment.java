@@ -456,6 +456,9 @@ public class SearchFragment extends Fragment implements UHandlerUtils.MessageLis
         }
         TalkFunctionManager.getInstance().addChatTalkListener(talkListener);
         //监听Session
+        if (myChatSessionListener != null) {
+            mBaseChatSession.removeListener(myChatSessionListener);
+        }
         myChatSessionListener = new MyChatSessionListener();
         mBaseChatSession.addListener(myChatSessionListener);
 
@@ -2047,7 +2050,7 @@ public class SearchFragment extends Fragment implements UHandlerUtils.MessageLis
         public void onDeleteUpdate(int index) {
             int pos;
             // room和friends类型的列表位置需偏移1
-            if (mChatType.equals("room") || mChatType.equals("friends")) {
+            if (dataLoader.getSearchMsgCst() < 0 && (mChatType.equals("room") || mChatType.equals("friends"))) {
                 pos = index + 1;
             } else {
                 pos = index;
