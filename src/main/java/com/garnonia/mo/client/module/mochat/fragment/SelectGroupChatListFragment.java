@@ -94,6 +94,9 @@ public class SelectGroupChatListFragment extends GroupChatListBaseFragment {
                 }
             }
             setData(groups);
+            if (isSearch) {
+                ((OrganiseSelectGroupAdapter) adapter).setData(searchDatas);
+            }
         }
         ImGroup.updateSquareAvatar(activity, getAccountId(), jid, imagePath);
     }
