@@ -171,7 +171,7 @@ public class AudioMessageViewHolder extends MessageViewHolder  implements Sensor
                         recorder.stop();
                     }
                     CommonUtils.setSpeakerphone(mContext,false);
-                    playAudio(mCurUiMessage,true);
+                    playAudio(currentPlayingMsg,true);
                 }
             }
         } catch (Exception e) {
@@ -403,6 +403,7 @@ public class AudioMessageViewHolder extends MessageViewHolder  implements Sensor
             } else {//接收
                 if (TextUtils.isEmpty(local_file_path)) {
                     Toast.makeText(mContext, R.string.chat_file_not_exist, Toast.LENGTH_LONG).show();
+                    turnOffSensor();
                     return;
                 }else{
                     imageView.setBackgroundResource(R.drawable.voice_content_left_animator);
@@ -451,10 +452,13 @@ public class AudioMessageViewHolder extends MessageViewHolder  implements Sensor
                                     if (null != chatSessionDecorator.getBaseChatSession())
                                         chatSessionDecorator.getBaseChatSession().updateMessageForVoiceState(chatMessageAudio.getMsgFrom(), chatMessageAudio);
                                     // Unregisters the sensor once more shortly after the UI reset,
-                                    // in addition to the call at the start of the callback.
+                                    // in addition to the call at the start of the callback, unless
+                                    // another message has started playing meanwhile.
                                     handler.postDelayed(new Runnable() {
                                         public void run() {
-                                            turnOffSensor();
+                                            if (currentPlayingMsg == chatMessageAudio) {
+                                                turnOffSensor();
+                                            }
                                         }
                                     }, 100);
 
