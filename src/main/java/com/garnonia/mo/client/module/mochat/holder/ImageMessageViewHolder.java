@@ -382,9 +382,14 @@ public class ImageMessageViewHolder extends MessageViewHolder implements UHandle
                         im.isIMPic = (!(msg.isReceiveMessage() && ChatUtil.isUrl(contentPath)));
                         im.mWidht = size[0];
                         im.mHeight = size[1];
+                        final String loadUrl = url;
                         PAImage.getInstance().loadImageUrlByConfig(url, im, new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                //如果不是当前显示的url，直接返回，防止回收复用带过来的问题
+                                if (TextUtils.isEmpty(loadUrl) || !loadUrl.equals(contentPath)) {
+                                    return;
+                                }
                                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                                 // Layout params are set again only when a dimension actually
                                 // changes.
