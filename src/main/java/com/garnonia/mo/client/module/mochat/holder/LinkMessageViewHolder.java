@@ -208,8 +208,8 @@ public class LinkMessageViewHolder extends CenterMessageViewHolder implements
 	 */
 	@Override
 	public boolean onLongClick(View v) {
-		showLongClickMenu(v);
 		hasLongClickConsume = true;
+		showLongClickMenu(v);
 		return false;
 	}
 	
@@ -227,9 +227,11 @@ public class LinkMessageViewHolder extends CenterMessageViewHolder implements
 		}
 		int uploadState = message.getIsUpload();
 		if (uploadState == 2) {
+			hasLongClickConsume = false;
 			return;
 		}
 		if (menu == null || menu.size() <= 0) {
+			hasLongClickConsume = false;
 			return;
 		}
 		View popupWindowContent = View.inflate(mContext,
@@ -299,6 +301,7 @@ public class LinkMessageViewHolder extends CenterMessageViewHolder implements
 			longClickMenu.showAtLocation(view, Gravity.TOP
 					| Gravity.START, x, y);
 		} catch (Exception e) {
+			hasLongClickConsume = false;
 			e.printStackTrace();
 		}
 	}
