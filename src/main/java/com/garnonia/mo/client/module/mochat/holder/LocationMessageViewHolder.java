@@ -154,7 +154,8 @@ public class LocationMessageViewHolder extends MessageViewHolder {
 		baidumap.setMyLocationData(builder2.build());
 
 		MapStatusUpdate locationUpdate = MapStatusUpdateFactory
-				.newLatLng(new LatLng(latitude, longitude));
+				.newLatLng(new LatLng(latitude == Double.MIN_VALUE ? 39.915096 : latitude,
+						longitude == Double.MIN_VALUE ? 116.403952 : longitude));
 		baidumap.animateMapStatus(locationUpdate);
 	}
 
