@@ -96,7 +96,7 @@ public class NoticeMessageViewHolder extends CenterMessageViewHolder {
         // The cast assumes only notices reach this holder. A tap does nothing unless the content
         // equals the security string and chat parameters exist.
         ChatMessageNotice noticMessage = (ChatMessageNotice) msg;
-        String msgContent = noticMessage.getMsgContent();
+        String msgContent = Html.fromHtml(noticMessage.getMsgContent()).toString();
         if(!TextUtil.isEmpty(msgContent)&&msgContent.equals(mContext.getResources().getString(R.string.chat_security_msg))) {
             if(mChatPara != null) {
                 showDialog();
