@@ -67,6 +67,8 @@ public class PublicCardMessageViewHolder extends MessageViewHolder {
         ChatMessageVcard vcardMessage = (ChatMessageVcard) msg;
         if (!TextUtil.isEmpty(vcardMessage.getmNickName())) {
             nickNameView.setText(vcardMessage.getmNickName());
+        } else {
+            nickNameView.setText("");
         }
         String albumUrl = vcardMessage.getmAlbum();
         if (!TextUtil.isEmpty(albumUrl)) {
