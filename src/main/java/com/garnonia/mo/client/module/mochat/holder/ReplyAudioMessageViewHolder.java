@@ -223,7 +223,7 @@ public class ReplyAudioMessageViewHolder extends ReplyMessageViewHolder implemen
 				
 				mTalkLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);//靠着父布局  左边
 				mTalkLayoutParams.leftMargin = DensityUtil.dip2px(mContext,5);
-				if (state == 3) {
+				if (state == 3 || state == 5) {
 					UiUtilities.setVisibilitySafe(mNoPlayRedPoint, View.VISIBLE);
 				} else {
 					UiUtilities.setVisibilitySafe(mNoPlayRedPoint, View.GONE);
@@ -436,15 +436,16 @@ public class ReplyAudioMessageViewHolder extends ReplyMessageViewHolder implemen
 	private BaseChatMessage findNextPlay(BaseChatMessage targetMsg) {
 		BaseChatMessage nextPlay = null;
 		if (targetMsg != null && !targetMsg.isSendMessage()) {
-			// Returns the first received audio message after the target in list order. A sent
-			// target, or one not in the list, gives null.
+			// Returns the first unplayed received audio message after the target in list order. A
+			// sent target, or one not in the list, gives null.
 			int index = chatSessionDecorator.getChatMessageList().indexOf(targetMsg);
 			if (index >= 0) {
 				List<BaseChatMessage> mOrderItems = chatSessionDecorator.getChatMessageList();
 				int size = mOrderItems.size();
 				for (int i = index + 1; i < size; i++) {
 					BaseChatMessage item = mOrderItems.get(i);
-					boolean condition = item instanceof ChatMessageAudio && !item.isSendMessage() ;
+					boolean condition = item instanceof ChatMessageAudio && !item.isSendMessage()
+							&& (3 == ((ChatMessageAudio) item).getIsUpload() || 5 == ((ChatMessageAudio) item).getIsUpload());
 					if (condition) {
 						nextPlay = item;
 						break;
