@@ -72,6 +72,7 @@ public class ReplyUnknowMessageViewHoler extends ReplyMessageViewHolder {
 		if (item != null) {
 			// setMinWidth takes pixels, so 30 is a raw pixel width.
 			mTVMsgContent.setMinWidth(30);
+			mTVMsgContent.setText("");
 			if (item instanceof ChatMessageUnknow) {
 				final ChatMessageUnknow unknow = (ChatMessageUnknow) item;
 				if (!TextUtil.isEmpty(unknow.getMsgContent())) {
