@@ -84,6 +84,9 @@ public class TieTuMessageViewHolder extends MessageViewHolder {
                     loadGifView(true, id, chatMessage.getmLocalPath(), gifName);
                 } else {
                     // Shows a placeholder until the file arrives, and asks for a download.
+                    if (null != mAsyncTask) {
+                        mAsyncTask.cancel(true);
+                    }
                     gifview.setBackgroundResource(R.drawable.default_center);
                     loadGifFile(chatMessage);
                 }
