@@ -74,6 +74,7 @@ public class UnKnowMessageViewHolder extends MessageViewHolder {
         if (message != null) {
             // The minimum width is in pixels.
             mTVMsgContent.setMinWidth(30);
+            mTVMsgContent.setText("");
             // Messages that are not ChatMessageUnknow skip this step and fall through to the
             // placeholder check below.
             if (message instanceof ChatMessageUnknow) {
