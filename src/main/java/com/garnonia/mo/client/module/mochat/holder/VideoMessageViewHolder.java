@@ -220,12 +220,13 @@ public class VideoMessageViewHolder extends MessageViewHolder {
                 // The thumbnail is square, 150dp on each side, converted to pixels here on the
                 // calling thread before the work moves to the pool.
                 final int width = DensityUtil.dip2px(mContext, 150.0F);
+                final String path = videoPath;
                 ThreadPools.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             final VideoItem videoItem = new VideoItem();
-                            Bitmap bitmap = ThumbNailTools.createVideoThumbnail(videoPath, width, width);
+                            Bitmap bitmap = ThumbNailTools.createVideoThumbnail(path, width, width);
                             videoItem.setBitmap(bitmap);
                             videoItem.setTimeLength(getVideoDurationDesc(chatMessage));
                             videoItem.setFilesize(getVideoSizeDesc(chatMessage));
@@ -235,6 +236,9 @@ public class VideoMessageViewHolder extends MessageViewHolder {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!path.equals(videoPath)) {
+                                        return;
+                                    }
                                     if (videoItem.getBitmap() != null) {
                                         thumbView.setImageDrawable(
                                                 new RecyclingBitmapDrawable(
