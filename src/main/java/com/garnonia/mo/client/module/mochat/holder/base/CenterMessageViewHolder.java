@@ -42,7 +42,7 @@ public abstract class CenterMessageViewHolder extends MessageViewHolder{
                   case MotionEvent.ACTION_DOWN:
                       // Keeps the ACTION_DOWN event in pressEvent, so the click handlers can read
                       // where the press began.
-                      pressEvent = event;
+                      pressEvent = MotionEvent.obtain(event);
                       break;
               }
               // Returns false so the touch is not consumed and the click and long-click listeners
