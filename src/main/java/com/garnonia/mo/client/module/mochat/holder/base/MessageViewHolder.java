@@ -144,7 +144,7 @@ public abstract class MessageViewHolder<MESSAGE extends BaseChatMessage> extends
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        pressEvent = event;
+                        pressEvent = MotionEvent.obtain(event);
 
                         break;
                     default:
@@ -658,7 +658,7 @@ public abstract class MessageViewHolder<MESSAGE extends BaseChatMessage> extends
                 int screenheight = ComScreenInfoUtils.getNewScreenHeight(mContext);
                 if ((menuHeight + message_container.getBottom()) > screenheight) {
                     yOffset = ((int) event.getRawY()) - topBaseHeight;
-                    xOffset = ((int) event.getX()) - location[0];
+                    xOffset = location[0] + ((int) event.getX());
                     menuView.setBackgroundDrawable(mContext.getResources().getDrawable(
                             R.drawable.chat_long_press_down_bg));
                 } else {
