@@ -170,6 +170,9 @@ public abstract class ReplyMessageViewHolder extends MessageViewHolder {
             }else if(sourceMessage.getRecallState() == 1){
             	hint +=  mContext.getResources().getString(
                         R.string.reply_msg_recall);//显示该消息已被撤回
+            }else{
+            	hint += mContext.getResources().getString(
+                        R.string.image_from_pc_text);
             }
             TextParserUtils mTextParser = new TextParserUtils(mContext);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)rightContentContainer
@@ -218,6 +221,7 @@ public abstract class ReplyMessageViewHolder extends MessageViewHolder {
         	}
         	fromName += ":";
             sourceMsgFrom.setText(fromName);//设置回复人的昵称
+            sourceMsgFrom.setVisibility(View.VISIBLE);
                 sourceMsgDivider.setVisibility(View.VISIBLE);//显示分割线
             // Sent messages use the blue palette for the divider and texts; received messages use
             // grey.
