@@ -116,6 +116,7 @@ public class CreateGroupWithMemberTask extends MoAsyncTask<CreateGroupChatBean, 
 				}
 			});
 		} catch (Exception e) {
+			PALog.i("groupchat","createGroup exception:"+e.toString());
 		}
 		return createGroupChatResult;
 	}
