@@ -85,6 +85,7 @@ public class JoinInImGroupTask extends MoAsyncTask<String, Void, AddGroupPeopleR
 				loginResultInfo.setIsSuccess(false);
 			}
 		} catch (Exception e) {
+			PALog.e("JoinInImGroupTask", "add group members or save group details failed:" + e);
 		}
 		return loginResultInfo;
 	}
