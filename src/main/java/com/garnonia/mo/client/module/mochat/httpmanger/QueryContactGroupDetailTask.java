@@ -27,6 +27,7 @@ public class QueryContactGroupDetailTask extends
         super(tracker);
         this.context = context;
         this.listener = listener;
+        this.silent = silent;
     }
 
     @Override
@@ -63,7 +64,7 @@ public class QueryContactGroupDetailTask extends
 
     @Override
     protected void onSuccess(final GroupDetailedResult result) {
-        if (dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         if (result != null) {
