@@ -140,6 +140,7 @@ public class SelectAddGroupMemberTask extends MoAsyncTask<ImGroup, Void, CreateG
                     createGroupChatResult.setValue(imGroup.getGroupChatId());
                 }
             } catch (Exception e) {
+                PALog.i("SelectAddGroupMemberTask", "add member failed in group:" + imGroup.getGroupChatId() + ", " + e);
             }
             return createGroupChatResult;
         } catch (Throwable th) {
