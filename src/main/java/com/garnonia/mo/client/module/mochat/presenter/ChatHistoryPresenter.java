@@ -46,6 +46,8 @@ public class ChatHistoryPresenter {
     private long mOldestCst;
     private boolean mLoading;
     private boolean mNoMore;
+    /** bumped on each start over; replies of an earlier start are ignored */
+    private volatile int mGeneration;
 
     public ChatHistoryPresenter(String targetJid) {
         mTargetJid = targetJid;
@@ -59,6 +61,7 @@ public class ChatHistoryPresenter {
      * Loads the newest page again, starting over.
      */
     public void getMessageFromServer() {
+        mGeneration++;
         mOldestCst = 0;
         mNoMore = false;
         mLoading = false;
@@ -77,10 +80,14 @@ public class ChatHistoryPresenter {
             return;
         }
         mLoading = true;
+        final int generation = mGeneration;
         long end = mOldestCst > 0 ? mOldestCst - 1 : PMDataManager.getInstance().getServerTime();
         new ChatHttpManager().getChatHistoryFromServer(new HttpSimpleListener() {
             @Override
             public void onHttpFinish(HttpResponse response) {
+                if (generation != mGeneration) {
+                    return;
+                }
                 mLoading = false;
                 if (!(response instanceof HttpActionResponse) || response.getStateCode() != HttpResponse.STATE_SUCCESS) {
                     fail(response == null ? -1 : response.getStateCode(), "http error");
