@@ -37,7 +37,7 @@ public class MessagePreProcessor {
 
     private MessagePreProcessor() {
         // LruCache without a sizeOf override counts each entry as 1, so MAX caps the number of
-        // cached senders (1,048,576), not bytes.
+        // cached entries (1,048,576), not bytes.
         mContactCache = new LruCache<String, MessageCacheInfo>(MAX);
         // Target width and height for image previews: 140 dp converted to pixels, so a 3.0 density
         // screen gives 420 px.
@@ -76,7 +76,10 @@ public class MessagePreProcessor {
      */
     private void processBaseMsg(BaseChatMessage msg) {
         if (!TextUtil.isEmpty(msg.getSendUsername())) {
-            MessageCacheInfo cacheInfo = mContactCache.get(msg.getSendUsername());
+            String cacheKey = msg.isGroupChat()
+                    ? JidManipulator.Factory.create().getUsername(msg.getMsgFrom()) + "/" + msg.getSendUsername()
+                    : msg.getSendUsername();
+            MessageCacheInfo cacheInfo = mContactCache.get(cacheKey);
             if (cacheInfo != null) { //在缓存里面找到了
                 //名字不为um帐号且不是会议消息时，直接使用缓存信息
                 if (!CommonUtils.isUmAccount(cacheInfo.getNickName()) && !msg.isMeetingChat()) {
@@ -119,7 +122,7 @@ public class MessagePreProcessor {
                     }
                     msg.setUmId(member.getUserName());
                     cacheInfo.setUmId(member.getUserName());
-                    mContactCache.put(msg.getSendUsername(), cacheInfo);
+                    mContactCache.put(cacheKey, cacheInfo);
                     return;
                 }
             }
@@ -131,7 +134,7 @@ public class MessagePreProcessor {
                 msg.setUser_imageUrl(contact.getImagePath());
                 cacheInfo.setImagePath(contact.getImagePath());
                 cacheInfo.setUserName(contact.getUserName());
-                mContactCache.put(msg.getSendUsername(), cacheInfo);
+                mContactCache.put(cacheKey, cacheInfo);
             }
         }
     }
