@@ -77,7 +77,9 @@ public class TodoListPresenter {
 		                }
 	            	}
             	} catch (Exception e){
-            		
+            		if(callback != null){
+            			callback.onUpdateTodoError(position);
+            		}
             	}
             }
         });
@@ -117,7 +119,9 @@ public class TodoListPresenter {
 		                }
 	            	}
             	} catch (Exception e){
-            		
+            		if(callback != null){
+            			callback.onDelTodoError();
+            		}
             	}
             }
         });
@@ -145,7 +149,7 @@ public class TodoListPresenter {
 		                        PALog.i("TodoList", "查询待办列表:" + responseString);
 		                        // Here the body is not checked for emptiness first. An empty or
 		                        // null body throws in this constructor and lands in the catch, so
-		                        // no callback fires.
+		                        // the error callback fires.
 		                        JSONObject jsonObj = new JSONObject(responseString);
 		                    	String code = jsonObj.optString("code");
 		                        if("200".equals(code)){
@@ -168,6 +172,9 @@ public class TodoListPresenter {
 	            	}
             	} catch (Exception e){
             		e.printStackTrace();
+            		if(callback != null){
+            			callback.onQueryTodoListError();
+            		}
             	}
             }
         });
@@ -282,7 +289,9 @@ public class TodoListPresenter {
 		                }
 	            	}
             	} catch (Exception e){
-            		
+            		if(callback != null){
+            			callback.onCreateTodoError("");
+            		}
             	}
             }
         });
