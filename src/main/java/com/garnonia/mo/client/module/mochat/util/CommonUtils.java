@@ -152,7 +152,7 @@ public class CommonUtils {
 
 			@Override
 			public void run() {
-				ShowToastMsg(ctx, msg, 3);
+				ShowToastMsg(ctx, msg, time);
 			}
 		});
 	}
@@ -434,7 +434,7 @@ public class CommonUtils {
 	 */
 	public static String buildSessionKey(String key) {
 		String reverseSessionKey;
-		if (key == null) {
+		if (key == null || key.length() == 0) {
 			reverseSessionKey = "";
 		} else {
 			String aes = key;
@@ -857,7 +857,7 @@ public class CommonUtils {
         public static <T> ArrayList<T> deepCopy(List<T> src) throws IOException, ClassNotFoundException {    
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();  
             ObjectOutputStream out = new ObjectOutputStream(byteOut);  
-            out.writeObject(src);    
+            out.writeObject(src == null ? null : new ArrayList<T>(src));    
             
             ByteArrayInputStream byteIn = new ByteArrayInputStream(byteOut.toByteArray());  
             ObjectInputStream in = new ObjectInputStream(byteIn);  
