@@ -23,7 +23,7 @@ public class FileUtil {
         // A missing path or a directory returns null without reading anything.
         if (file.isFile()) {
             MessageDigest digest;
-            FileInputStream in;
+            FileInputStream in = null;
             byte buffer[] = new byte[1024];
             int len;
             try {
@@ -36,6 +36,12 @@ public class FileUtil {
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 // Any failure while digesting returns null.
                 return md5Value;
             }
@@ -83,7 +89,11 @@ public class FileUtil {
             File file = new File(path);
             if (file != null && file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
-                size = fis.available();
+                try {
+                    size = fis.available();
+                } finally {
+                    fis.close();
+                }
             }
         } catch (Exception e) {
         }
@@ -165,8 +175,7 @@ public class FileUtil {
     		}
     		File file = new File(filePath);
         	// 如果文件路径所对应的文件存在，并且是一个文件，则直接删除
-        	if (file.isFile() && file.exists()) {
-        		file.delete();
+        	if (file.isFile() && file.exists() && file.delete()) {
         		PALog.i(TAG, "httpFrame  threadName:"
         				+ Thread.currentThread().getName() + " 删除单个"
         				+ typeName + ":" + filePath + "成功！");
