@@ -41,10 +41,10 @@ public class ModuleChatUtils {
 	 * @return
 	 */
 	public static String getRealFriendsUsername(String friendName){
-		// replaceAll removes every occurrence of the tag, not just the prefix, e.g. "private_bob"
+		// Only the leading tag is removed, e.g. "private_bob"
 		// -> "bob". Null or empty names are returned unchanged.
 		if(!TextUtil.isEmpty(friendName)&& friendName.startsWith(ModuleChatUtils.PRIVATETAG))
-			return friendName.replaceAll(ModuleChatUtils.PRIVATETAG, "");
+			return friendName.substring(ModuleChatUtils.PRIVATETAG.length());
 		else
 			return friendName;
 	}
