@@ -28,6 +28,9 @@ public class MusicUtils {
 
 	@SuppressWarnings("deprecation")
 	public void stopMusic() {
+		if (vIsActive && mAm != null) {
+			return;
+		}
 		mAm = (AudioManager) AppGlobal.getInstance().getApplicationContext()
 				.getSystemService(Context.AUDIO_SERVICE);		
 		vIsActive = mAm.isMusicActive();
