@@ -209,6 +209,7 @@ public class PersonageVcard {
 						// Cancel dismisses the dialog and lets a contact-selection activity
 						// restore its selection state.
 						personageVcardDialog.dismiss();
+						personageVcardDialog = null;
 						if (activity instanceof SelectContactBaseActivity) {
 							((SelectContactBaseActivity) activity)
 									.onRightTextClick(true);
@@ -244,6 +245,9 @@ public class PersonageVcard {
 		personageVcardDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				if (personageVcardDialog == dialog) {
+					personageVcardDialog = null;
+				}
 				if (activity instanceof SelectContactBaseActivity) {
 					((SelectContactBaseActivity) activity)
 							.deleteUselessData();
@@ -265,6 +269,7 @@ public class PersonageVcard {
 					public void onClick(View v) {
 						CrashTrail.getInstance().onClickEventEnter(v, PersonageVcard.class);
 						personageVcardDialog.dismiss();
+						personageVcardDialog = null;
 						if (activity instanceof SelectContactBaseActivity) {
 							((SelectContactBaseActivity) activity)
 									.onRightTextClick(true);
@@ -297,6 +302,9 @@ public class PersonageVcard {
 		personageVcardDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				if (personageVcardDialog == dialog) {
+					personageVcardDialog = null;
+				}
 				if (activity instanceof SelectContactBaseActivity) {
 					((SelectContactBaseActivity) activity)
 							.deleteUselessData();
