@@ -210,10 +210,14 @@ public class ProRestartUtil {
                     // FileNotFoundException, an IOException caught below; only that extra is
                     // skipped.
                     FileInputStream fis = mContext.openFileInput(name);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    Object obj = ois.readObject();
-                    fis.close();
-                    ois.close();
+                    Object obj;
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        obj = ois.readObject();
+                        ois.close();
+                    } finally {
+                        fis.close();
+                    }
 
                     Class<?> aClass = obj.getClass();
 
@@ -355,10 +359,13 @@ public class ProRestartUtil {
             if (isSerializable(value)) {
                 //内部存储
                 FileOutputStream fos = mActivity.openFileOutput(name, Context.MODE_PRIVATE);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-                oos.writeObject(value);
-                fos.close();
-                oos.close();
+                try {
+                    ObjectOutputStream oos = new ObjectOutputStream(fos);
+                    oos.writeObject(value);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } else if (isBundle(value)) {
                 Bundle bundle = (Bundle) value;
                 Set<String> keySet = bundle.keySet();
@@ -370,7 +377,7 @@ public class ProRestartUtil {
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     Object obj = bundle.get(key);
-                    if (isSerializable(obj)) {
+                    if (obj == null || isSerializable(obj)) {
                         mData.put(key, obj);
                     } else {
                         // Outside debug builds an unsupported entry is dropped and the rest of the
@@ -380,10 +387,13 @@ public class ProRestartUtil {
                     }
                 }
                 FileOutputStream fos = mActivity.openFileOutput(name, Context.MODE_PRIVATE);
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-                oos.writeObject(mData);
-                fos.close();
-                oos.close();
+                try {
+                    ObjectOutputStream oos = new ObjectOutputStream(fos);
+                    oos.writeObject(mData);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } else {
                 if (PALog.IS_DEBUG)
                     throw new RuntimeException("本数据格式不支持序列化(不支持" + value.getClass().getSimpleName() + ")数据类型");
