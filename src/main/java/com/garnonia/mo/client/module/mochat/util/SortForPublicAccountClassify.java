@@ -48,10 +48,12 @@ public class SortForPublicAccountClassify {
     			return 1;
     		}
     		// The wrapper in sort() flips this result, so a larger orderno is placed first.
-    		if (lhs.orderno <= rhs.orderno) {
+    		if (lhs.orderno < rhs.orderno) {
     			return -1;
+    		} else if (lhs.orderno > rhs.orderno) {
+    			return 1;
     		}
-    		return 1;
+    		return 0;
        }
     };
     
@@ -68,10 +70,12 @@ public class SortForPublicAccountClassify {
     		} else if (rhs == null) {
     			return 1;
     		}
-    		if (lhs.recommendid <= rhs.recommendid) {
+    		if (lhs.recommendid < rhs.recommendid) {
     			return -1;
+    		} else if (lhs.recommendid > rhs.recommendid) {
+    			return 1;
     		}
-    		return 1;
+    		return 0;
        }
     };
 
