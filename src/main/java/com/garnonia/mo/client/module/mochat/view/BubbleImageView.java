@@ -98,7 +98,7 @@ public class BubbleImageView extends ImageView {
 			mArrowHeight = (int) ta.getDimension(1, mArrowHeight);
 			mArrowOffset = (int) ta.getDimension(2, mArrowOffset);
 			mArrowTop = (int) ta.getDimension(3, mArrowTop);
-			mArrowWidth = (int) ta.getDimension(4, mAngle);
+			mArrowWidth = (int) ta.getDimension(4, mArrowWidth);
 			mArrowLocation = ta.getInt(5, mArrowLocation);
 			ta.recycle();
 		}
@@ -115,12 +115,13 @@ public class BubbleImageView extends ImageView {
 		if (isHideAngle()) {
 			super.onDraw(canvas);
 		} else {
-			// Bounds come from the size and padding at the first draw and are kept afterwards.
+			// Bounds come from the current size and padding on every draw.
 			if (mRectF == null) {
-				mRectF = new RectF(getPaddingLeft(), getPaddingTop(), getRight()
-						- getLeft() - getPaddingRight(), getBottom() - getTop()
-						- getPaddingBottom());
+				mRectF = new RectF();
 			}
+			mRectF.set(getPaddingLeft(), getPaddingTop(), getRight()
+					- getLeft() - getPaddingRight(), getBottom() - getTop()
+					- getPaddingBottom());
 			mPath.reset();
 			if(mArrowLocation == 0){
 				leftPath(mRectF, mPath); 
@@ -241,7 +242,8 @@ public class BubbleImageView extends ImageView {
 		try {
 			Bitmap bitmap;
 
-			if (drawable instanceof ColorDrawable) {
+			if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+					|| drawable.getIntrinsicHeight() <= 0) {
 				bitmap = Bitmap.createBitmap(COLORDRAWABLE_DIMENSION,
 						COLORDRAWABLE_DIMENSION, BITMAP_CONFIG);
 			} else {
@@ -285,9 +287,13 @@ public class BubbleImageView extends ImageView {
 
 	@Override
 	public void setColorFilter(ColorFilter cf) {
-		// The filter is only stored and reaches the paint the next time setup runs, on a new image
-		// or size change.
+		// The filter is stored for later setups and applied to the current paint and image now.
 		this.cf = cf;
+		super.setColorFilter(cf);
+		if (null != mBitmapPaint) {
+			mBitmapPaint.setColorFilter(cf);
+		}
+		invalidate();
 	}
 
 	private void updateShaderMatrix() {
