@@ -274,9 +274,6 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
             //收起语音框
             change2TextMode();
             change2FunctionMode();
-            if (null != callback) {
-                callback.onMoreClick();
-            }
         }
     };
 
@@ -359,6 +356,7 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
         }
     };
     private ImageButton moreButton;
+    private Runnable showExpressionRunable;
     private void hideFunctionMode() {
         moreButton.setBackgroundResource(R.drawable.chat_bottom_right_show_btn_bg);
         UiUtilities.setVisibilitySafe(functionContainer, GONE);
@@ -486,7 +484,7 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
     }
     public void change2Expression() {
         boolean isInputMethodVisible = UiUtilities.hideInputMethod(getContext(), getWindowToken());
-        postDelayed(new Runnable() {
+        showExpressionRunable = new Runnable() {
             @Override
             public void run() {
                 moreButton.setBackgroundResource(R.drawable.chat_bottom_right_show_btn_bg);
@@ -501,7 +499,8 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
                      callback.onExpressionClick();
                  }
             }
-        }, isInputMethodVisible ? IMPUT_METHOD_DELAY_MILLIS : 0);
+        };
+        postDelayed(showExpressionRunable, isInputMethodVisible ? IMPUT_METHOD_DELAY_MILLIS : 0);
         dealSkyEye();
     }
 
@@ -819,7 +818,8 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
         clearAnimation();
         clearFocus();
         setOnClickListener(null);
-        removeCallbacks(null);
+        removeCallbacks(showFunctionRunable);
+        removeCallbacks(showExpressionRunable);
     }
     /**
      * Unlike hideFunctionMode, this also hides the menu view and leaves the more button's
