@@ -345,7 +345,7 @@ public class ChatExpressionView extends LinearLayout {
     }
 
     public void setConverType(String converType) {
-        eventId = eventId + getContext().getString(R.string.eventid_express);
+        eventId = getContext().getString(R.string.eventid_express);
         if (!TextUtils.isEmpty(converType)) {
             this.converType = converType;
             switch (converType) {
@@ -360,6 +360,9 @@ public class ChatExpressionView extends LinearLayout {
                     break;
                 case "secret":
                     eventId = getContext().getString(R.string.labelid_chatlist_private_group_chat);
+                    break;
+                default:
+                    eventId = "";
                     break;
             }
             eventId = eventId + getContext().getString(R.string.eventid_express);
