@@ -176,6 +176,7 @@ public class ChatVoiceToTxtView extends LinearLayout implements View.OnClickList
                 startRecord();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isTouch = false;
                 finishRecord();
                 break;
@@ -230,7 +231,7 @@ public class ChatVoiceToTxtView extends LinearLayout implements View.OnClickList
     /**
      * updateProgress and showRunnable post each other: each tick adds one, redraws the ring and
      * schedules the next tick PROGRESS_DELAY ms later. hideProgress() removes a pending
-     * updateProgress.
+     * updateProgress or showRunnable.
      */
     private Runnable updateProgress = new Runnable() {
         public void run() {
@@ -413,6 +414,7 @@ public class ChatVoiceToTxtView extends LinearLayout implements View.OnClickList
             tv_voice_content.setText(tv_voice_content.getText().toString());
         }
         removeCallbacks(updateProgress);
+        removeCallbacks(showRunnable);
         UiUtilities.setVisibilitySafe(progressBar, View.GONE);
         UiUtilities.setVisibilitySafe(mTvTip, View.VISIBLE);
         mTvTip.setText(R.string.chat_voice_input_press_tip);
