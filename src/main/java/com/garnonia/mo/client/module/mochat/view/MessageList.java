@@ -68,7 +68,7 @@ public class MessageList extends RecyclerView {
         // changes the returned result.
         boolean handled = super.dispatchTouchEvent(ev);
         float moveLength;
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mEndY = ev.getRawY();
                 mStartY = mEndY;
@@ -76,9 +76,13 @@ public class MessageList extends RecyclerView {
             case MotionEvent.ACTION_MOVE:   //手指在屏幕上面滑动时一直产生该事件
                 // 特意不处理 ！
                 break;
-            // This covers ACTION_UP, ACTION_CANCEL and every other non-move action. From raw y 500
-            // to 470 the length is -30, which gives onUp; from 500 to 530 it is +30, which gives
-            // onDown.
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                // Extra fingers neither end the swipe nor move its start point.
+                break;
+            // This covers ACTION_UP, ACTION_CANCEL and every other action not handled above. From
+            // raw y 500 to 470 the length is -30, which gives onUp; from 500 to 530 it is +30,
+            // which gives onDown.
             default:  //手指离开屏幕时
                 mEndY = ev.getRawY();
                 moveLength = mStartY > -9999 ? (mEndY - mStartY) : 0;
