@@ -77,7 +77,7 @@ public class PageControlView extends LinearLayout {
         } else {
             // 还原为灰色页
             int childCount = getChildCount() ;
-            for (int i = 0; i < childCount; i++) {
+            for (int i = 1; i < childCount && i <= 6; i++) {
                     ((ImageView) getChildAt(i)).setImageResource(R.drawable.chat_bottom_mid_expression_page_unfocused);
             }
         }
@@ -102,6 +102,7 @@ public class PageControlView extends LinearLayout {
                     ImageView moreView = new ImageView(context);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(imageMargin,0,0,imageMargin);
+                    moreView.setLayoutParams(layoutParams);
                     moreView.setImageResource(R.drawable.chat_bottom_mid_expression_page_left);
                     moreView.setVisibility(View.GONE);
                     addView(moreView);
