@@ -180,6 +180,7 @@ public class TalkFunctionManager {
 					isRecording=false;
 				}
 			}
+			isRecording=false;
 		}
 		return false;
 	}
