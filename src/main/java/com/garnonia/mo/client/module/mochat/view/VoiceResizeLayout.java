@@ -87,8 +87,10 @@ public class VoiceResizeLayout extends LinearLayout {
      * 设置背景
      */
     public void setBackground2(BitmapDrawable bd) {
-        // The previous bitmap is recycled, so it must not be drawn anywhere else afterwards.
-        if (backgroudDrawable != null && backgroudDrawable.getBitmap() != null) {
+        // The previous bitmap is recycled unless the new drawable shares it, so it must not be
+        // drawn anywhere else afterwards.
+        if (backgroudDrawable != null && backgroudDrawable.getBitmap() != null
+                && (bd == null || bd.getBitmap() != backgroudDrawable.getBitmap())) {
             backgroudDrawable.getBitmap().recycle();
         }
         backgroudDrawable = bd;
