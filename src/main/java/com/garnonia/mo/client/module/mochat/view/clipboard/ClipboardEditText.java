@@ -30,8 +30,8 @@ public class ClipboardEditText extends EditText {
     public boolean onTextContextMenuItem(final int id) {
         boolean _super = true;
         final Editable content = getEditableText();
-        final int start = Selection.getSelectionStart(content);
-        final int end = Selection.getSelectionEnd(content);
+        final int start = Math.min(Selection.getSelectionStart(content), Selection.getSelectionEnd(content));
+        final int end = Math.max(Selection.getSelectionStart(content), Selection.getSelectionEnd(content));
         switch (id) {
             case android.R.id.paste:
                 // A cursor or selection inside the text inserts or replaces at that point. A start
