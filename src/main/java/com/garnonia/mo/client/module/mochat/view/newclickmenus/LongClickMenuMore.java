@@ -134,7 +134,7 @@ public class LongClickMenuMore extends LongClickMenu implements ChatBottomMoreTo
                             // Unsupported messages leave the copy and raise hasNotSupportByItem,
                             // so a confirm dialog is shown instead of opening the forward screen
                             // directly.
-                            if (!ModuleChatUtils.isSupportByItemForward(baseChatMessage)) {
+                            if (baseChatMessage.getMsgState() != -1 && !ModuleChatUtils.isSupportByItemForward(baseChatMessage)) {
                                 iterator.remove();
                                 hasNotSupportByItem = true;
                             }
