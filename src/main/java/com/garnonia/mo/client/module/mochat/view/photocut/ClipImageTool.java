@@ -111,9 +111,10 @@ public class ClipImageTool {
             size = size < 100 ? 100 : size;
         }
 
-        // The target size is truncated to whole KB here.
+        // The target size is truncated to whole KB here. If the new file can't be saved, origin is
+        // returned.
         File desFile = compress(filePath, desFileUrl, specificationWidth, specificationHeight, angle, (long) size);
-        return   desFile;
+        return   desFile == null ? origin : desFile;
 
     }
 
@@ -213,7 +214,7 @@ public class ClipImageTool {
      */
     private static File saveImage(String desFileUrl, Bitmap bitmap, long targetSize) {
         // desFileUrl must contain '/', otherwise substring throws. A null return means the folder
-        // could not be created.
+        // could not be created or the file could not be written.
         String fileSavePath = desFileUrl.substring(0, desFileUrl.lastIndexOf('/')) + "";
         File folder = new File(fileSavePath);
         if (!folder.exists()) {
@@ -254,6 +255,14 @@ public class ClipImageTool {
             baos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return new File(fileSavePath);
     }
