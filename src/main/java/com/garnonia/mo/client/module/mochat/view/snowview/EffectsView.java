@@ -175,9 +175,12 @@ public class EffectsView extends View {
 					double newWidth = viewWidth / 15.0d;
 					double newHeight = bitmap.getHeight()
 							* (newWidth / bitmap.getWidth());
-					picMap.put(bean.getUrl(), Bitmap.createScaledBitmap(bitmap,
-							(int) newWidth, (int) newHeight, true));
-					bitmap.recycle();
+					Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
+							(int) newWidth, (int) newHeight, true);
+					picMap.put(bean.getUrl(), scaled);
+					if (scaled != bitmap) {
+						bitmap.recycle();
+					}
 				}
 			}
 			pic = picMap.get(bean.getUrl());
@@ -243,7 +246,8 @@ public class EffectsView extends View {
 		}
 		// Set only after dispatch, because both start paths compare against the previous type to
 		// decide whether to stop it.
-		runEffectsType = bean.getAnimationType();
+		runEffectsType = bean.getAnimationType() == EFFECTSTYPE_GIF ? EFFECTSTYPE_GIF
+				: EFFECTSTYPE_SNOW;
 	}
 
 	@SuppressLint("NewApi")
@@ -269,10 +273,15 @@ public class EffectsView extends View {
 			effectsGifView.setMovieResource(bean.getUrl());
 		} catch (Exception e) {
 		}
-		timer = new Timer(true);
+		final Timer gifTimer = new Timer(true);
+		timer = gifTimer;
 		timer.schedule(new TimerTask() {
 			public void run() {
-				stopGifEffects();
+				synchronized (EffectsView.this) {
+					if (timer == gifTimer) {
+						stopGifEffects();
+					}
+				}
 			}
 		}, 2000);
 	}
