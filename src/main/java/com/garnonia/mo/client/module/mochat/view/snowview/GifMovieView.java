@@ -85,8 +85,16 @@ public class GifMovieView extends ImageView {
 		array.recycle();
 
 		if (mMovieResourceId != -1) {
-			mMovie = Movie
-					.decodeStream(getResources().openRawResource(mMovieResourceId));
+			InputStream is = getResources().openRawResource(mMovieResourceId);
+			try {
+				mMovie = Movie.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -249,7 +257,7 @@ public class GifMovieView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Once the view is detached, drawing stops for good, because mStop is never reset.
+		// While the view is detached, drawing stops; it resumes when the view is attached again.
 		if (mStop) {
 			return;
 		}
@@ -351,6 +359,13 @@ public class GifMovieView extends ImageView {
 		super.onWindowVisibilityChanged(visibility);
 		mVisible = visibility == VISIBLE;
 		invalidateView();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mStop = false;
+		invalidate();
 	}
 
 	@Override
