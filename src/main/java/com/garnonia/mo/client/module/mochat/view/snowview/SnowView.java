@@ -51,6 +51,7 @@ public class SnowView extends ImageView {
 
 	public void initAnimation(long durationTime) {
 		if (mAnimatorSet != null) {
+			mAnimatorSet.removeAllListeners();
 			mAnimatorSet.cancel();
 		}
 
