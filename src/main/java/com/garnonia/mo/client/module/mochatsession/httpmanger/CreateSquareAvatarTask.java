@@ -3,6 +3,7 @@ package com.garnonia.mo.client.module.mochatsession.httpmanger;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -265,7 +266,7 @@ public class CreateSquareAvatarTask {
                     // Member icons are fetched through the image action endpoint, with the stored
                     // URL as its imageUrl parameter.
                     String tmpImageUrl = MoEnvironment.getInstance().getImageAction() + "?imageUrl="
-                            + userHeadUrl;
+                            + Uri.encode(userHeadUrl);
                     PAImage mPaImage = PAImage.getInstance(context);
                     tmpBitmap = mPaImage.loadImageUrlToBitmap(tmpImageUrl, config);
                     // A failed download falls back to the default icon. This way every input URL
