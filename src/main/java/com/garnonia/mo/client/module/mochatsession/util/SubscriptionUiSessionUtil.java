@@ -283,9 +283,9 @@ public class SubscriptionUiSessionUtil {
     private UiSession updateLastContent(Context context, UiSession session,boolean isMainPage) {
         String lastContent;
         // Only a raw "<message to" payload gets the "not supported" text. Every other message
-        // passes an empty string.
+        // passes its own text, or an empty string when there is none.
         if (TextUtils.isEmpty(session.lastMsg) || !session.lastMsg.startsWith("<message to")) {
-            lastContent = "";
+            lastContent = TextUtils.isEmpty(session.lastMsg) ? "" : session.lastMsg;
         } else {
             lastContent = context.getString(R.string.not_support_this_message_type);
         }
@@ -296,7 +296,7 @@ public class SubscriptionUiSessionUtil {
             // The unread-count prefix is added only when the formatted content is plain text and
             // the count is positive.
             if (!session.isHtmlContent && unreadCount > 0) {
-                String countTvStr = String.format(context.getString(R.string.text_unread_count_subscription), unreadCount, content);
+                String countTvStr = String.format(context.getString(R.string.text_unread_count_subscription), unreadCount, lastContent);
                 content = countTvStr;
             }
         } else {//会话主页
