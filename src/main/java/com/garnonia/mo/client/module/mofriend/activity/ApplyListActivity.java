@@ -118,6 +118,9 @@ public class ApplyListActivity extends BackActivity {
         // otherwise its data is swapped in place.
         if (resultCode == 1 && data != null) {
             list = (NewFriendInfo) data.getExtras().getSerializable("dataReturn");
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
             if(adapter == null)
             {
                 adapter = new FriendsApplyListAdapter(this, listView, list, accountId, null);
@@ -127,6 +130,14 @@ public class ApplyListActivity extends BackActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
     }
 
 }
