@@ -104,6 +104,7 @@ public class EnterpriseContactActivity extends BackActivity implements UiUtiliti
 
     /** Description: 获取人员数据. */
     public ArrayMap<String, PersonInfo> getPersions() {
+        persionMap.clear();
         // Entries are keyed by UID. A later person with the same UID replaces the earlier entry in
         // the map.
         for (PersonInfo info : datas) {
@@ -205,6 +206,9 @@ public class EnterpriseContactActivity extends BackActivity implements UiUtiliti
             persionMap.clear();
         }
 
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         EnterprisePresenter.release();
     }
 
@@ -241,6 +245,7 @@ public class EnterpriseContactActivity extends BackActivity implements UiUtiliti
 
             @Override
             public void onQueryEnterpriseAddressFinish(boolean isSuccess, int erroCode, EnterpriseResultBean beans) {
+                dismissProgress();
                 if (isSuccess) {
                     List<EnterpriseInfo> data = beans.body;
                     if (null != data && data.size() > 0) {
