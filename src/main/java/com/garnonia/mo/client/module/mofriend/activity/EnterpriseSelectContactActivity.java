@@ -200,11 +200,11 @@ public class EnterpriseSelectContactActivity extends BackActivity
     }
 
     /**
-     * Keyed by user name, so two contacts with the same user name keep only the later one. Entries
-     * are added but never removed here, so the map holds every contact seen until onDestroy clears
-     * it.
+     * Keyed by user name, so two contacts with the same user name keep only the later one. The map
+     * is rebuilt from selectList on each call, so it holds only the current selection.
      */
     public ArrayMap<String, FriendsContact> getPersions() {
+        persionMap.clear();
         for (FriendsContact friendsContact : selectList) {
             persionMap.put(friendsContact.getUserName(), friendsContact);
         }
@@ -274,10 +274,11 @@ public class EnterpriseSelectContactActivity extends BackActivity
     }
 
     /**
-     * Appends to mselectMember, which is never cleared here, so repeated confirmations add to
-     * earlier ones. Whether duplicates are skipped depends on UiSelectContactData.equals.
+     * Rebuilds mselectMember from selectList on each call, so it reflects only the current
+     * selection. Whether duplicates are skipped depends on UiSelectContactData.equals.
      */
     protected void initClickData() {
+        mselectMember.clear();
         JidManipulator manipulator = JidManipulator.Factory.create();
         for (int i = 0; i < selectList.size(); i++) {
             FriendsContact friendsContact = selectList.get(i);
@@ -434,5 +435,6 @@ public class EnterpriseSelectContactActivity extends BackActivity
         if (persionMap != null) {
             persionMap.clear();
         }
+        activity = null;
     }
 }
