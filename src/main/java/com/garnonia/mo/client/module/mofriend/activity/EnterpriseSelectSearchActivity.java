@@ -127,6 +127,7 @@ public class EnterpriseSelectSearchActivity extends BackActivity implements UiUt
     }
 
     public ArrayMap<String, FriendsContact> getPersions() {
+        persionMap.clear();
         for (FriendsContact friendsContact : selectList) {
             persionMap.put(friendsContact.getUserName(), friendsContact);
         }
