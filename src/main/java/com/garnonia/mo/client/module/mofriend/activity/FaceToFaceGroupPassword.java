@@ -282,6 +282,7 @@ public class FaceToFaceGroupPassword extends BackActivity implements ProcessorLi
 	protected void onDestroy() {
 		super.onDestroy();
 		LocationGetUtil.getInstance(FaceToFaceGroupPassword.this).stop();
+		LocationGetUtil.getInstance(FaceToFaceGroupPassword.this).setLocationListener(null);
 		releaseProcessorListener();
 		over();
 		isShow = false;
@@ -456,11 +457,11 @@ public class FaceToFaceGroupPassword extends BackActivity implements ProcessorLi
 			// the new members, then append it again below so it stays last. On the first result
 			// the list is empty and nothing is removed.
 			if (msg.obj != null && msg.obj instanceof FaceToFaceCreateGroupResultBean) {
-				if (result.size() > 0) {
-					result.remove(result.size() - 1);
-				}
 				faceToFaceCreateGroupResultBeanSecond = ((FaceToFaceCreateGroupResultBean) msg.obj).getValue().getValue();
 				if(faceToFaceCreateGroupResultBeanSecond != null){
+					if (result.size() > 0) {
+						result.remove(result.size() - 1);
+					}
 					// Adds only members not already in result, as judged by
 					// FaceToFaceCreateGroupNumberInfo's equals.
 					removeDuplicate(faceToFaceCreateGroupResultBeanSecond.getMembers());
@@ -489,6 +490,8 @@ public class FaceToFaceGroupPassword extends BackActivity implements ProcessorLi
 				JoinFaceToFaceGroupResultBean.JoinFaceToFaceGroupResultBeanInfo value = ((JoinFaceToFaceGroupResultBean)msg.obj).getValue();
 				if(value != null){
 					getGroupDetailed(value.getGroupID(),value.getEntryNum());
+				} else {
+					mHandler.obtainMessage(NO_NETWORK).sendToTarget();
 				}
 				
 				}
