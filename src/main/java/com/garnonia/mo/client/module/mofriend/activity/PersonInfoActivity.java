@@ -261,6 +261,7 @@ public class PersonInfoActivity extends BaseActivity implements
 	}
 
 	private void createDepartmentView(FriendsContact contact) {
+		departmentGroupContainer.removeAllViews();
 		List<String> orgNameList = contact.getOrgNameList();
 		if (orgNameList == null || orgNameList.size() == 0) {
 			return;
@@ -303,7 +304,9 @@ public class PersonInfoActivity extends BaseActivity implements
 	@TargetApi(21)
 	private void setMobilePhone(String mobilePhone) {
 		if (!TextUtils.isEmpty(mobilePhone)) {
-			String formatNumber = PhoneNumberUtils.formatNumber(mobilePhone, "CN");
+			String formatNumber = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+					? PhoneNumberUtils.formatNumber(mobilePhone, "CN")
+					: PhoneNumberUtils.formatNumber(mobilePhone);
 			mTvPhone.setText(formatNumber);
 		} else {
 			mTvPhone.setText("-");
