@@ -284,7 +284,7 @@ public class SelectContactActivity extends BackActivity implements TextWatcher, 
 
     public static void actionStart(Context context, long accountId, boolean ischat) {
         Intent intent = new Intent(context, SelectContactActivity.class);
-        intent.putExtra(EXTRA_ACCOUNT_ID, ischat);
+        intent.putExtra(EXTRA_ACCOUNT_ID, accountId);
         intent.putExtra(ISFROMSESSION, true);
         context.startActivity(intent);
     }
@@ -1856,6 +1856,7 @@ public class SelectContactActivity extends BackActivity implements TextWatcher, 
             UiData data = new UiData();
             List<UiSelectContactData> list = new ArrayList<UiSelectContactData>();
             data.datas = list;
+            data.indexMaps = new ArrayMap<String, Integer>();
             try {
                 List<FriendsContact> fcList = PMContactManager.getInstance().getFriendsContactList();
                 // Unlike QueryFriendTask, this loop filters out no entries.
@@ -1919,6 +1920,7 @@ public class SelectContactActivity extends BackActivity implements TextWatcher, 
             UiData data = new UiData();
             List<UiSelectContactData> list = new ArrayList<UiSelectContactData>();
             data.datas = list;
+            data.indexMaps = new ArrayMap<String, Integer>();
             // The keyword has already been trimmed by afterTextChanged.
             String keyword = params[0];
             try {
@@ -1966,6 +1968,9 @@ public class SelectContactActivity extends BackActivity implements TextWatcher, 
         @Override
         protected void onSuccess(UiData data) {
             // The adapter and indexMaps are updated before the finishing check.
+            if (mSearchET.getText().length() == 0) {
+                return;
+            }
             adapter.setData(data.datas);
             indexMaps = data.indexMaps;
             if (isFinishing()) {
