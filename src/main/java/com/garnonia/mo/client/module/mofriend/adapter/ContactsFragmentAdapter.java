@@ -194,6 +194,9 @@ public class ContactsFragmentAdapter extends BaseAdapter implements View.OnClick
         if(!TextUtils.isEmpty(contact.getUserName())) {
             holder.sideslipView.setSlide(false);
             UiUtilities.setVisibilitySafe(holder.deleteView, View.VISIBLE);
+        } else {
+            holder.sideslipView.setSlide(true);
+            UiUtilities.setVisibilitySafe(holder.deleteView, View.GONE);
         }
         ImageData imageData = new ImageData();
         imageData.url = contact.getImagePath();
@@ -208,9 +211,9 @@ public class ContactsFragmentAdapter extends BaseAdapter implements View.OnClick
     private Integer getScreenIndex(FriendsContact contact) {
         Integer screenIndex;
         if(null == contact.getUserName()) {
-            screenIndex = screens.get(contact.getUserName());
+            screenIndex = null;
         } else {
-            screenIndex = screens.get(contact.getId());
+            screenIndex = screens.get(contact.getUserName());
         }
         // No stored screen means screen 0.
         return null == screenIndex ? 0 : screenIndex;
@@ -245,7 +248,7 @@ public class ContactsFragmentAdapter extends BaseAdapter implements View.OnClick
     @Override
     public void onScreenChange(View view, int screen) {
         FriendsContact contact = (FriendsContact)view.getTag();
-        if (null != contact && null == contact.getUserName()) {
+        if (null != contact && null != contact.getUserName()) {
             screens.put(contact.getUserName(), screen);
         }
     }
