@@ -32,9 +32,9 @@ public class EnterpriseHeadAdapter extends RecyclerView.Adapter<EnterpriseHeadAd
     }
 
     @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null parent, layout params from the item's root XML are not applied.
+        // Inflating against the parent applies layout params from the item's root XML.
         view = LayoutInflater.from(mContext).inflate(R.layout.enterprise_contact_head_level_item_paec,
-                null);
+                parent, false);
         return new ViewHolder(view);
     }
 
