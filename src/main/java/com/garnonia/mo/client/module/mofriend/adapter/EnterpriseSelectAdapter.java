@@ -139,6 +139,9 @@ public class EnterpriseSelectAdapter extends BaseAdapter {
             UiUtilities.setVisibilitySafe(h.personContainer, View.GONE);
         } else if (uiContact.type == 1) {
             h.personNameView.setText(uiContact.name);
+            UiUtilities.setVisibilitySafe(h.selectBtn, View.GONE);
+            UiUtilities.setVisibilitySafe(h.tvLimitTip, View.GONE);
+            h.personNameView.setTextColor(context.getResources().getColor(R.color.color_333333));
             if (TextUtils.isEmpty(uiContact.job)) {
                 UiUtilities.setVisibilitySafe(h.subNameView, View.GONE);
             } else {
@@ -193,28 +196,30 @@ public class EnterpriseSelectAdapter extends BaseAdapter {
             UiUtilities.setVisibilitySafe(h.orgContainer, View.GONE);
             UiUtilities.setVisibilitySafe(h.personContainer, View.VISIBLE);
 
-            // Contacts already added only get the enabled-checkbox icon. Nothing else on the row
-            // is updated here.
+            UiUtilities.setEnabledSafe(h.emailView, !TextUtils.isEmpty(uiContact.email));
+            UiUtilities.setEnabledSafe(h.telphoneView, uiContact.telphones != null && !uiContact.telphones.isEmpty());
+            UiUtilities.setEnabledSafe(h.cellphoneView, uiContact.cellphones != null && !uiContact.cellphones.isEmpty());
+
+            UiUtilities.setEnabledSafe(h.emailContainer, h.emailView.isEnabled());
+            UiUtilities.setEnabledSafe(h.telphoneContainer, h.telphoneView.isEnabled());
+            UiUtilities.setEnabledSafe(h.cellphoneContainer, h.cellphoneView.isEnabled());
+
+            UiUtilities.setVisibilitySafe(h.emailContainer, !TextUtils.isEmpty(uiContact.email) ? View.VISIBLE : View.GONE);
+            UiUtilities.setVisibilitySafe(h.telphoneContainer, uiContact.telphones != null && !uiContact.telphones.isEmpty() ? View.VISIBLE : View.GONE);
+            UiUtilities.setVisibilitySafe(h.cellphoneContainer, uiContact.cellphones != null && !uiContact.cellphones.isEmpty() ? View.VISIBLE : View.GONE);
+            UiUtilities.setVisibilitySafe(h.tvLimitTip, View.GONE);
+            // Reset to the normal colour first, so a recycled row that was greyed out below
+            // shows normally again.
+            h.personNameView.setTextColor(context.getResources().getColor(R.color.color_333333));
+
+            // Contacts already added get the enabled-checkbox icon, checked; they are never greyed
+            // out and show no limit tip.
             if (uiContact.isAddPersion) {
                 h.selectBtn.setImageResource(R.drawable.checkbox_select_enable);
+                h.selectBtn.setChecked(true);
             } else {
-                UiUtilities.setEnabledSafe(h.emailView, !TextUtils.isEmpty(uiContact.email));
-                UiUtilities.setEnabledSafe(h.telphoneView, uiContact.telphones != null && !uiContact.telphones.isEmpty());
-                UiUtilities.setEnabledSafe(h.cellphoneView, uiContact.cellphones != null && !uiContact.cellphones.isEmpty());
-
-                UiUtilities.setEnabledSafe(h.emailContainer, h.emailView.isEnabled());
-                UiUtilities.setEnabledSafe(h.telphoneContainer, h.telphoneView.isEnabled());
-                UiUtilities.setEnabledSafe(h.cellphoneContainer, h.cellphoneView.isEnabled());
-
-                UiUtilities.setVisibilitySafe(h.emailContainer, !TextUtils.isEmpty(uiContact.email) ? View.VISIBLE : View.GONE);
-                UiUtilities.setVisibilitySafe(h.telphoneContainer, uiContact.telphones != null && !uiContact.telphones.isEmpty() ? View.VISIBLE : View.GONE);
-                UiUtilities.setVisibilitySafe(h.cellphoneContainer, uiContact.cellphones != null && !uiContact.cellphones.isEmpty() ? View.VISIBLE : View.GONE);
                 UiUtilities.setVisibilitySafe(h.orgContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(h.personContainer, View.VISIBLE);
-                UiUtilities.setVisibilitySafe(h.tvLimitTip, View.GONE);
-                // Reset to the normal colour first, so a recycled row that was greyed out below
-                // shows normally again.
-                h.personNameView.setTextColor(context.getResources().getColor(R.color.color_333333));
                 //判断是否能邀请领导
                 boolean isSeniorManager = true;
                 // With no stored user information the current user counts as a senior manager, so
@@ -240,14 +245,14 @@ public class EnterpriseSelectAdapter extends BaseAdapter {
                         h.selectBtn.setChecked(false);
                     }
                 }
-                if (1 == uiContact.deptManager) {
-                    Drawable drawable = context.getResources().getDrawable(R.drawable.contacts_tag_director);
-                    drawable.setBounds(0, 0, CommDensityUtil.dip2px(context, 40), CommDensityUtil.dip2px(context, 20));
-                    h.personNameView.setCompoundDrawables(null, null, drawable, null); //画在右边
-                    h.personNameView.setCompoundDrawablePadding(10);
-                } else {
-                    h.personNameView.setCompoundDrawables(null, null, null, null); //画在右边
-                }
+            }
+            if (1 == uiContact.deptManager) {
+                Drawable drawable = context.getResources().getDrawable(R.drawable.contacts_tag_director);
+                drawable.setBounds(0, 0, CommDensityUtil.dip2px(context, 40), CommDensityUtil.dip2px(context, 20));
+                h.personNameView.setCompoundDrawables(null, null, drawable, null); //画在右边
+                h.personNameView.setCompoundDrawablePadding(10);
+            } else {
+                h.personNameView.setCompoundDrawables(null, null, null, null); //画在右边
             }
         } else {
             // Type 2 and any unknown type fall through to the group header. It shows only the
