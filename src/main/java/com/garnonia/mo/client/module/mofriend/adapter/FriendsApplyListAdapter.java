@@ -58,8 +58,8 @@ public class FriendsApplyListAdapter extends BaseAdapter implements View.OnClick
 	/** 条目类型：普通条目与标题 */
 	private static final int DEFAULT_ITEM = 1;
 	private static final int TITTLE_ITEM = 0;
-	private static final int TAG_KEY_DELETE = 1001;
-	private static final int TAG_KEY_CONVERT = 1002;
+	private static final int TAG_KEY_DELETE = R.id.slides_item_delete_text;
+	private static final int TAG_KEY_CONVERT = R.id.apply_friend_item_ll;
 	private SideslipListView listView;
 	private long accountId;
 	private String search;
@@ -295,7 +295,7 @@ public class FriendsApplyListAdapter extends BaseAdapter implements View.OnClick
 				}
 					holder.catalogView.setText(context.getResources().getString(R.string.friend_new_introduce));
 					holder.ll_more.setFocusable(true);
-					holder.isMore.setOnClickListener(this);
+					holder.ll_more.setOnClickListener(this);
 					holder.packup.setOnClickListener(this);
 			}
 				
