@@ -3,6 +3,7 @@ package com.garnonia.mo.client.module.mofriend.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class GroupInfoAdapter extends BaseAdapter{
 			mHolder.imageView.setBackgroundResource(R.color.transparent);
 
 			PAImage.getInstance(context).loadImageUrl(MoEnvironment.getInstance().getImageAction()
-					+ "?imageUrl=" + result.get(position).getIconUrl(),
+					+ "?imageUrl=" + Uri.encode(result.get(position).getIconUrl()),
 					mHolder.imageView,R.drawable.ic_contact_head_default);
 		}
 		
