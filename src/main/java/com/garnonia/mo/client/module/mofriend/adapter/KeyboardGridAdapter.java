@@ -50,7 +50,8 @@ public class KeyboardGridAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View result ;
-		if (convertView == null) {
+		if (convertView == null
+				|| (convertView instanceof ImageView) != (allKey.get(position) == Keyboard.KEYCODE_DELETE)) {
 			// The view class is fixed when the view is created. The casts below hold only while a
 			// recycled view is bound to the same kind of key.
 			if (allKey.get(position) == Keyboard.KEYCODE_DELETE) {//删除键
@@ -70,6 +71,7 @@ public class KeyboardGridAdapter extends BaseAdapter{
 			result.setPressed(false);
 			result.setActivated(false);
 			result.setBackgroundResource(R.color.face_to_face_back);
+			((TextView) result).setText("");
 		} else if (allKey.get(position) == Keyboard.KEYCODE_DELETE) {//删除按钮
 			result.setBackgroundResource(R.drawable.activity_face_to_face_group_password_back);
 			((ImageView) result).setImageBitmap(BitmapFactoryInstrumentation.decodeResource(context.getResources(),
