@@ -64,6 +64,11 @@ public class HeadLevelBean implements Serializable {
 		}
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return TextUtils.isEmpty(deptId) ? 0 : deptId.hashCode();
+	}
 	
 	
 }
