@@ -203,7 +203,7 @@ public class SelectContactAdapter extends BaseAdapter {
             if ( !TextUtils.isEmpty ( uiSelectContactData.jid ) ) {
                 mJidList.add ( uiSelectContactData.jid );
             } else {
-                if ( !TextUtils.isEmpty ( uiSelectContactData.fc.getNickname ( ) ) ) {
+                if ( uiSelectContactData.fc != null && !TextUtils.isEmpty ( uiSelectContactData.fc.getNickname ( ) ) ) {
                     mJidList.add ( uiSelectContactData.fc.getNickname ( ) );
                 }
 
