@@ -533,6 +533,9 @@ public class SelectContactBaseActivity extends BackActivity implements TextWatch
 		// The item comes from parent's adapter, not from adapter, because the ListView wraps it
 		// with header and footer rows and position counts those rows.
 		UiSelectContactData uiSelectContact = (UiSelectContactData) parent.getAdapter().getItem(position);
+		if (uiSelectContact == null) {
+			return;
+		}
 
 		// && binds tighter than ||, so this reads (holder present, already added, button present)
 		// or Type == 1. Either case disables the row's button and leaves the selection unchanged.
@@ -563,10 +566,10 @@ public class SelectContactBaseActivity extends BackActivity implements TextWatch
 				addToTopLinearLayout(uiSelectContact);
 			} else {
 				PALog.d("SelectContactBaseActivity", "before mUiContact  remove size : " + mUiContact.size() + "---" + uiSelectContact);
-				// Removes by jid substring match; entries with an empty jid never match and stay
-				// selected.
-				for (int i = 0; i < mUiContact.size(); i++) {
-					if (!TextUtils.isEmpty(mUiContact.get(i).jid) && !TextUtils.isEmpty(uiSelectContact.jid) && mUiContact.get(i).jid.contains(uiSelectContact.jid)) {
+				// Removes by exact jid match, from the end; entries with an empty jid never match
+				// and stay selected.
+				for (int i = mUiContact.size() - 1; i >= 0; i--) {
+					if (!TextUtils.isEmpty(mUiContact.get(i).jid) && !TextUtils.isEmpty(uiSelectContact.jid) && mUiContact.get(i).jid.equals(uiSelectContact.jid)) {
 						mUiContact.remove(i);
 					}
 				}
@@ -988,6 +991,7 @@ public class SelectContactBaseActivity extends BackActivity implements TextWatch
 
 	private class QueryFriendTask extends MoAsyncTask<String, Void, UiData> {
 		private long accountId = 1;
+		private String mKey;
 
 		public QueryFriendTask(MoAsyncTask.Tracker tracker, Context context) {
 			super(tracker);
@@ -1003,13 +1007,14 @@ public class SelectContactBaseActivity extends BackActivity implements TextWatch
 			List<UiSelectContactData> uiDatas = new ArrayList<>();
 			uidata.datas = uiDatas;
 			String key = params[0];
+			mKey = key;
 			try {
 				List<FriendsContact> friendsContacts = PMContactManager.getInstance().getFriendsListByKey(key, false);
 				// Searches the already loaded list in memory. display is matched case-sensitively,
-				// while pinyin and user name are matched in lower case. display must be non-null,
-				// or the exception drops the whole result.
+				// while pinyin and user name are matched in lower case. A null display is skipped
+				// for that match only.
 				for (UiSelectContactData contact : getList()) {
-					if (contact.display.contains(key)) {
+					if (contact.display != null && contact.display.contains(key)) {
 						uiDatas.add(contact);
 					} else if (contact.pinyin != null && contact.pinyin.toLowerCase().contains(key.toLowerCase())) {
 						uiDatas.add(contact);
@@ -1026,6 +1031,8 @@ public class SelectContactBaseActivity extends BackActivity implements TextWatch
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				uiDatas.clear();
+				uidata.indexMaps = new ArrayMap<String, Integer>();
 			}
 			return uidata;
 		}
@@ -1044,12 +1051,13 @@ public class SelectContactBaseActivity extends BackActivity implements TextWatch
 
 		@Override
 		protected void onSuccess(UiData data) {
-			// The data is applied before the finishing check, so the check has no effect on it.
-			adapter.setData(data.datas);
-			indexMaps = data.indexMaps;
-			if (SelectContactBaseActivity.this.isFinishing()) {
+			// Results are dropped when finishing or when the query no longer matches the field.
+			if (SelectContactBaseActivity.this.isFinishing()
+					|| !mSearchET.getText().toString().trim().equals(mKey)) {
 				return;
 			}
+			adapter.setData(data.datas);
+			indexMaps = data.indexMaps;
 		}
 
 	}
