@@ -202,7 +202,7 @@ public class SelectContactCreateChatNewActivity extends EnterpriseSelectContactA
     protected void confirmContact() {
         // The single-chat partner is counted as well, so picking one more person gives two members
         // and creates a group.
-        if (mChatContact != null) {
+        if (mChatContact != null && !selectList.contains(mChatContact)) {
             selectList.add(mChatContact);
         }
         //选择的联系人个数
