@@ -211,6 +211,7 @@ public class AddContactSearchFragment extends BaseProgressFragment {
 			boolean isVIP = (item.identity == 10 || item.identity == 12) && item.removeState == 1;
 			if(isFriend) {
 				item.identity = 11;
+				uids.add(item.umId);
 				status = FLAG_FRIEND;
 			}else{
 				if(isVIP){
@@ -437,7 +438,7 @@ public class AddContactSearchFragment extends BaseProgressFragment {
     	Context context = activity.getApplicationContext();
     }
     
-    public void onAddFriend(UiContact contact) {
+    public void onAddFriend(final UiContact contact) {
         final Context context = activity.getApplicationContext();
 
         AddImcloudFriendRequest request = new AddImcloudFriendRequest();
@@ -453,6 +454,9 @@ public class AddContactSearchFragment extends BaseProgressFragment {
 
 			@Override
 			public void onSuccess(boolean vip) {
+				if(vip){
+					uids.add(contact.umId);
+				}
 				// The callback may arrive after the fragment has left its activity; in that case
 				// no toast is shown and no list is refreshed.
 				if(getActivity() != null) {
