@@ -260,6 +260,7 @@ public class SideslipView extends ViewGroup {
 					// The first move past the slop scrolls the whole distance from the down point,
 					// slop included, so the content does not lag behind the finger.
 					final int deltaX = (int) (lastMotionX - x);
+					lastMotionX = x;
 					scrollBy(deltaX, 0);
 					
 					setPressed(false);
