@@ -29,8 +29,8 @@ public abstract class MyHttpSimpleListener<T> implements HttpSimpleListener {
 
     @Override
     public void onHttpFinish(HttpResponse response) {
-        // Only HttpActionResponse is handled. Any other type, or a 200 with null data, produces no
-        // callback.
+        // Only HttpActionResponse is parsed. Any other type, or a 200 with null data, is reported
+        // through onError.
         if (response instanceof HttpActionResponse) {
             HttpActionResponse httpresponse = (HttpActionResponse) response;
 
@@ -40,7 +40,13 @@ public abstract class MyHttpSimpleListener<T> implements HttpSimpleListener {
                 HttpError httpError = new HttpError(httpresponse .getErrorCode(), httpresponse
                         .getErrorMessage());
                 onError(httpError, httpError.getMessage());
+            } else {
+                HttpError httpError = HttpError.getHttpError(HttpError.CodeType.RESULT_NULL);
+                onError(httpError, httpError.getMessage());
             }
+        } else {
+            HttpError httpError = HttpError.getHttpError(HttpError.CodeType.NOT_HTTP_ACTION);
+            onError(httpError, httpError.getMessage());
         }
     }
 
