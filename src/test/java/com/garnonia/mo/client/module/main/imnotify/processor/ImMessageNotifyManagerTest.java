@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -42,9 +44,8 @@ public class ImMessageNotifyManagerTest {
         });
     }
 
-    /** Two friends write while the app is in the background: each gets a notification, and the second one opens its own chat. */
-    @Test
-    public void chatsArrivingInBackgroundAreNotifiedAndOpenTheirChat() throws Exception {
+    /** 张三 logs in beside Bob and Carol, connects, then leaves the app. */
+    private NotificationManager inBackground() {
         app.backend.addUser("13800000000", "abc123", "张三");
         app.backend.addUser("13900000000", "abc123", "Bob");
         app.backend.addUser("13700000000", "abc123", "Carol");
@@ -57,7 +58,14 @@ public class ImMessageNotifyManagerTest {
         // the home key: every screen stopped (Robolectric keeps the finished launcher and login screens started)
         Application application = RuntimeEnvironment.getApplication();
         ((MainApplication) application).setAppCount(0);
-        NotificationManager nm = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        return (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Two friends write while the app is in the background: each gets a notification, and the second one opens its own chat. */
+    @Test
+    public void chatsArrivingInBackgroundAreNotifiedAndOpenTheirChat() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        NotificationManager nm = inBackground();
         app.im.deliver("13800000000", AppRun.chat("n1", "13900000000", "13800000000", 1700000000000L, "are you there"));
         assertTrue(shows(nm, 1));
         CharSequence text = shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT);
@@ -80,5 +88,29 @@ public class ImMessageNotifyManagerTest {
                 return AppRun.shows(chat.getWindow().getDecorView(), "lunch?");
             }
         }));
+    }
+
+    /** Bob writes, then writes privately, while Carol's chat is notified first: the private notification opens Bob's private chat. */
+    @Test
+    public void privateChatAfterNormalChatOpensItsOwnChat() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        NotificationManager nm = inBackground();
+        app.im.deliver("13800000000", AppRun.chat("p1", "13700000000", "13800000000", 1700000000000L, "lunch?"));
+        assertTrue(shows(nm, 1));
+        app.im.deliver("13800000000", AppRun.chat("p2", "13900000000", "13800000000", 1700000000000L, "are you there"));
+        assertTrue(shows(nm, 2));
+        List<Notification> before = new ArrayList<Notification>(shadowOf(nm).getAllNotifications());
+        // msgType 1: a private message
+        app.im.deliver("13800000000", AppRun.chat("p3", "13900000000", "13800000000", 1700000000000L, "just us")
+                .replace("<name>msgType</name><value>0", "<name>msgType</name><value>1"));
+        assertTrue(shows(nm, 3));
+        List<Notification> shown = new ArrayList<Notification>(shadowOf(nm).getAllNotifications());
+        shown.removeAll(before);
+        shown.get(0).contentIntent.send();
+        Intent open = shadowOf(application).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("private_13900000000", open.getStringExtra("extra_username"));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().visible().get();
+        assertTrue(AppRun.shows(chat.getWindow().getDecorView(), "Bob"));
     }
 }
