@@ -242,7 +242,7 @@ public class ChooseMemberBaseActivity extends BackActivity
         } else {
             Integer selection = indexMaps.get(s);
             if (selection != null) {
-                memberListView.setSelection(selection);
+                memberListView.setSelection(selection + memberListView.getHeaderViewsCount());
             }
             sideBarText.setText(s);
             UiUtilities.setVisibilitySafe(sideBarView, View.VISIBLE);
