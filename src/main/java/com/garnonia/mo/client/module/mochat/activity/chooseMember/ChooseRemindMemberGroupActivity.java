@@ -20,6 +20,9 @@ public class ChooseRemindMemberGroupActivity extends ChooseRemindMemberBaseActiv
         // 加载群聊成员
         if(new LoadDataUtil().getGroupMember(this, chatId, list, indexMaps, false)){
             list.add(0, createAllContact());
+            for (int i = 0; i < indexMaps.size(); i++) {
+                indexMaps.setValueAt(i, indexMaps.valueAt(i) + 1);
+            }
         }
     }
     @Override
