@@ -264,6 +264,17 @@ public class GroupChatSetActivityTest {
     }
 
     @Test
+    public void memberPinsTheGroupChat() {
+        final GroupChatSetActivity settings = openSettings(bob, 4);
+        settings.findViewById(R.id.top_chat_rl).performClick();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.widget.Switch) settings.findViewById(R.id.top_chat_switch)).isChecked();
+            }
+        }));
+    }
+
+    @Test
     public void memberQuitsTheGroup() {
         GroupChatSetActivity settings = openSettings(bob, 4);
         settings.findViewById(R.id.delete_and_exit).performClick();
