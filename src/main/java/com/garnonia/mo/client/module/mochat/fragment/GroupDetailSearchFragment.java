@@ -2,6 +2,7 @@ package com.garnonia.mo.client.module.mochat.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.SpannableStringBuilder;
@@ -252,9 +253,9 @@ public class GroupDetailSearchFragment extends BaseProgressFragment implements
 			holder.nameView.setText(span);
 
 			// The group icon goes through the image action endpoint as its imageUrl query
-			// parameter, appended as is.
+			// parameter, encoded.
 			PAImage.getInstance(GroupDetailSearchFragment.this).loadImageUrl(
-					MoEnvironment.getInstance().getImageAction()+"?imageUrl="+contact.getGroupIcon(), holder.imageView,
+					MoEnvironment.getInstance().getImageAction()+"?imageUrl="+Uri.encode(contact.getGroupIcon()), holder.imageView,
 					R.drawable.ic_group_head_default);
 			return convertView;
 		}
