@@ -55,7 +55,7 @@ public class QueryOrganizeColleagueAdapter extends RecyclerView.Adapter<QueryOrg
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.activity_my_organize_list_item, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.activity_my_organize_list_item, viewGroup, false);
         ViewHolder holder = new ViewHolder(view);
         return holder;
     }
