@@ -140,7 +140,7 @@ public class ReplyAudioMessageViewHolder extends ReplyMessageViewHolder implemen
 	        				controller.stop();
 	        			}
 	        			CommonUtils.setSpeakerphone(mContext, false);
-	        			playAudio(mCurUiMessage, true);
+	        			playAudio(currentPlayingMsg, true);
 	        		}
  	        	}
  			} catch (Exception e) {
@@ -327,6 +327,7 @@ public class ReplyAudioMessageViewHolder extends ReplyMessageViewHolder implemen
 				if (!msg.isSendMessage()) {
 					if (TextUtils.isEmpty(path)){
 						Toast.makeText(mContext, R.string.chat_file_not_exist,Toast.LENGTH_LONG).show();
+						turnOffSensor();
 						return;
 					}
 					imageView.setBackgroundResource(R.drawable.voice_content_left_animator);
@@ -401,11 +402,13 @@ public class ReplyAudioMessageViewHolder extends ReplyMessageViewHolder implemen
 											}
 											// A second sensor shutdown 100 ms later, after the
 											// speaker switching done when playback ends on its
-											// own.
+											// own, unless another clip has started meanwhile.
 											handler.postDelayed(new Runnable(){
 												@Override
 												public void run() {
-													turnOffSensor();//防止播放组件自己结束后因为感应关闭音响后无法关闭传感器
+													if (currentPlayingMsg == msg) {
+														turnOffSensor();//防止播放组件自己结束后因为感应关闭音响后无法关闭传感器
+													}
 												}
 											}, 100);
 											if (chatSessionDecorator.getChatMessageList() != null) {
