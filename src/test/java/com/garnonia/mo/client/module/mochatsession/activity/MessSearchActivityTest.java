@@ -100,4 +100,24 @@ public class MessSearchActivityTest {
         assertEquals("13800000010", chat.getStringExtra("extra_username"));
         assertEquals(now - 40000, chat.getLongExtra("extra_searchchat_messageindex", -1));
     }
+
+    @Test
+    public void moreContactsOpensTheChatWithTheTappedContact() {
+        app.backend.addUser(ALICE, "abc123", "Alice");
+        String[] names = {"Bob", "Bobby", "Bobo", "Bobbie"};
+        for (int i = 0; i < names.length; i++) {
+            app.backend.addUser("1380000001" + i, "abc123", names[i]);
+            app.backend.friends.addFriend(ALICE, "1380000001" + i);
+        }
+        MainActivity main = app.logIn(ALICE, "abc123");
+        final Fragment sessions = main.getSupportFragmentManager().findFragmentByTag(SessionFragment.class.getSimpleName());
+        sessions.getView().findViewById(R.id.layout_search).performClick();
+        MessSearchActivity search = Robolectric.buildActivity(MessSearchActivity.class, nextStarted(main)).setup().visible().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("bob");
+        Intent more = tap(search, search.findViewById(R.id.search_ll), search.getString(R.string.see_more_contacts));
+        MessSearchActivity all = Robolectric.buildActivity(MessSearchActivity.class, more).setup().visible().get();
+        Intent chat = tap(all, all.findViewById(R.id.search_ll), "Bobby");
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("13800000011", chat.getStringExtra("extra_username"));
+    }
 }
