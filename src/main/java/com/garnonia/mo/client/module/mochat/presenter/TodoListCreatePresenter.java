@@ -80,7 +80,9 @@ public class TodoListCreatePresenter {
 		                }
 	            	}
             	} catch (Exception e){
-            		
+            		if(callback != null){
+            			callback.onCreateTodoError("");
+            		}
             	}
             }
         });
@@ -126,7 +128,9 @@ public class TodoListCreatePresenter {
 		                }
 	            	}
             	} catch (Exception e){
-            		
+            		if(callback != null){
+            			callback.onUpdateTodoError("");
+            		}
             	}
             }
         });
