@@ -384,6 +384,12 @@ public class FileKitUtil {
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 return md5;
             }
             md5 = bytesToHexString(digest.digest());
