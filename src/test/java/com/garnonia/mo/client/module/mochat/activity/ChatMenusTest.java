@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -281,6 +282,28 @@ public class ChatMenusTest {
                 return shown.get(shown.size() - 1) instanceof ChatMessageTietu && bubble != null && bubble.getWidth() > 0;
             }
         }));
+    }
+
+    /** J19: the sticker tapped on the 兔子 page is the one sent, the sticker its picture shows. */
+    @Test
+    public void tappedStickerIsTheOneItsPictureShows() {
+        chat.findViewById(R.id.chat_text_expression_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
+        ((ViewGroup) chat.findViewById(R.id.expression_btn_layout)).getChildAt(2).performClick(); // the 兔子 page
+        ViewPager pager = (ViewPager) chat.findViewById(R.id.expression_pager);
+        GridView stickers = (GridView) pager.findViewWithTag(pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle(); // the page lays out its stickers
+        View tapped = stickers.getChildAt(1);
+        stickers.performItemClick(tapped, 1, 1);
+        final List<BaseChatMessage> shown = ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.get(shown.size() - 1) instanceof ChatMessageTietu;
+            }
+        }));
+        String gif = ((ChatMessageTietu) shown.get(shown.size() - 1)).getGifName(); // rabbit_yeah.gif shows rabbit_yeah1
+        int picture = chat.getResources().getIdentifier(gif.replace(".gif", "1"), "drawable", chat.getPackageName());
+        assertEquals(BitmapFactory.decodeResource(chat.getResources(), picture).getPixel(0, 0), pixel(tapped));
     }
 
     /** J29: a word typed in the search from the chat settings finds the earlier message. */
