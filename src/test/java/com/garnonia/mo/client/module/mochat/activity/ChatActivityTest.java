@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.Selection;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.mochat.fragment.ChatSessionDecorator;
 import com.garnonia.mo.client.module.mochat.holder.PersonCardMessageViewHolder;
 import com.garnonia.mo.client.module.mochat.util.FileUiUtil;
+import com.garnonia.mo.client.module.mochat.view.clipboard.ClipboardResHolder;
 import com.garnonia.mo.client.module.mochat.view.dialog.PupDialog;
 import com.garnonia.mo.client.module.main.DeleteExpiredMsgJobService;
 import com.garnonia.mo.client.module.main.MainActivity;
@@ -735,21 +737,7 @@ public class ChatActivityTest {
         Intent next = AppRun.nextStarted(chat);
         assertEquals(SelectContactPersonCardActivity.class.getName(), next.getComponent().getClassName());
         final SelectContactPersonCardActivity picker = Robolectric.buildActivity(SelectContactPersonCardActivity.class, next).setup().visible().get();
-        final ListView friends = (ListView) picker.findViewById(R.id.contact_list);
-        final int[] bob = {-1};
-        assertTrue(AppRun.await(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; i < friends.getAdapter().getCount(); i++) {
-                    Object row = friends.getAdapter().getItem(i);
-                    if (row instanceof UiSelectContactData && BOB.equals(((UiSelectContactData) row).fc.getUserName())) {
-                        bob[0] = i;
-                    }
-                }
-                return bob[0] >= 0;
-            }
-        }));
-        shadowOf(friends).populateItems();
-        friends.performItemClick(friends.getChildAt(bob[0] - friends.getFirstVisiblePosition()), bob[0], 0);
+        tapBob(picker);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_right).performClick(); // send
         assertTrue(picker.isFinishing());
         shadowOf(chat).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -775,5 +763,37 @@ public class ChatActivityTest {
                 return AppRun.shows(profile.findViewById(R.id.tv_person_name), "Bob");
             }
         }));
+    }
+
+    /** Taps Bob's row in the card tool's friend picker once it is listed. */
+    private static void tapBob(SelectContactPersonCardActivity picker) {
+        final ListView friends = (ListView) picker.findViewById(R.id.contact_list);
+        final int[] bob = {-1};
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+                    Object row = friends.getAdapter().getItem(i);
+                    if (row instanceof UiSelectContactData && BOB.equals(((UiSelectContactData) row).fc.getUserName())) {
+                        bob[0] = i;
+                    }
+                }
+                return bob[0] >= 0;
+            }
+        }));
+        shadowOf(friends).populateItems();
+        friends.performItemClick(friends.getChildAt(bob[0] - friends.getFirstVisiblePosition()), bob[0], 0);
+    }
+
+    /** The note on the card tool's send dialog, selected from its end back to its start, is copied (J25). */
+    @Test
+    public void cardNoteSelectedBackwardsIsCopied() {
+        ChatActivity chat = chatWithBob();
+        openTool(chat, R.string.function_businesscard);
+        tapBob(Robolectric.buildActivity(SelectContactPersonCardActivity.class, AppRun.nextStarted(chat)).setup().visible().get());
+        EditText note = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.forwardslink_edit);
+        note.setText("call Bob");
+        Selection.setSelection(note.getText(), 8, 0); // dragged from the end back to the start
+        note.onTextContextMenuItem(android.R.id.copy);
+        assertEquals("call Bob", ClipboardResHolder.getRes());
     }
 }
