@@ -1,6 +1,7 @@
 package com.garnonia.mo.client.module.mochat.activity.chooseMember.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,11 +78,11 @@ public class ChooseMemberMultipleBaseAdapter extends ChooseMemberBaseAdapter {
 		// letter.
 		UiUtilities.setVisibilitySafe(holder.catalogView, member.isShowCatalog() ? View.VISIBLE
 				: View.GONE);
-		// The icon is passed as a query parameter to the image action, for example
+		// The icon is passed, encoded, as a query parameter to the image action, for example
 		// "<imageAction>?imageUrl=<iconUrl>".
 		PAImage.getInstance(context).loadImageUrl(
 						String.format("%s?imageUrl=%s", MoEnvironment
-								.getInstance().getImageAction(), member.getIconUrl()), holder.headView,
+								.getInstance().getImageAction(), Uri.encode(member.getIconUrl())), holder.headView,
 						R.drawable.ic_contact_head_default);
 		return convertView;
 	}
