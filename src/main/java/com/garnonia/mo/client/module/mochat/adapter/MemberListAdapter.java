@@ -2,6 +2,7 @@ package com.garnonia.mo.client.module.mochat.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,8 +136,8 @@ public class MemberListAdapter extends BaseAdapter implements SideslipView.Callb
         
         ImageData imageData = new ImageData();
         imageData.url = type.getIconUrl();
-        // The icon URL is appended unchanged as the imageUrl query parameter of the image action.
-        imageData.downloadUrl = MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + imageData.url;
+        // The icon URL is appended, encoded, as the imageUrl query parameter of the image action.
+        imageData.downloadUrl = MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + Uri.encode(imageData.url);
         imageData.resId = R.drawable.ic_contact_head_default;
         // Same reminder check as above, so that entry gets the group icon instead of the contact
         // icon.
