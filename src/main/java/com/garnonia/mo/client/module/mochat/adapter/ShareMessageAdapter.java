@@ -1,6 +1,7 @@
 package com.garnonia.mo.client.module.mochat.adapter;
 
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class ShareMessageAdapter extends BaseAdapter {
 					null);
 		}
 		// 设置头像
-		String path = MoEnvironment.getInstance().getImageAction() + "?imageUrl="+ bean.headUrl;
+		String path = MoEnvironment.getInstance().getImageAction() + "?imageUrl="+ Uri.encode(bean.headUrl);
 		// Unknown chat types fall back to the contact head, the same as private.
 		if ("room".equals(chatType)||"secret".equals(chatType)) {
 			defaultImage = R.drawable.photo_default_group;
