@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Loader;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.util.ArrayMap;
@@ -1019,7 +1020,7 @@ public class SelectContactActivity extends BackActivity implements TextWatcher, 
         }
         ImageData id = new ImageData();
         id.url = data.headImageUrl;
-        id.downloadUrl = MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + id.url;
+        id.downloadUrl = MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + Uri.encode(id.url);
         id.resId = data.headImageResId;
         id.needCookie = true;
         if (icon != null) {
@@ -2090,7 +2091,7 @@ public class SelectContactActivity extends BackActivity implements TextWatcher, 
             if (vh.headView != null) {
                 ImageData id = new ImageData();
                 id.url = ui.headImageUrl;
-                id.downloadUrl = MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + id.url;
+                id.downloadUrl = MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + Uri.encode(id.url);
                 id.resId = ui.headImageResId;
                 id.needCookie = true;
                 vh.headView.loadImage(id);
