@@ -2,6 +2,7 @@ package com.garnonia.mo.client.module.mofriend.adapter;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -362,7 +363,7 @@ public class FriendsApplyListAdapter extends BaseAdapter implements View.OnClick
 				holder.name.setText(applyFriendInfo.getSurName());
 			}
 				holder.comments.setText(applyFriendInfo.getMessage());
-				PAImage.getInstance(context).loadImageUrl(MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + applyFriendInfo.getIconUrl(),
+				PAImage.getInstance(context).loadImageUrl(MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + Uri.encode(applyFriendInfo.getIconUrl()),
 				holder.iconView,R.drawable.ic_contact_head_default);
 				
 			}else if(txtVipInfoList!=null) {
@@ -397,7 +398,7 @@ public class FriendsApplyListAdapter extends BaseAdapter implements View.OnClick
 				holder.im_pass.setTag(R.id.im_pass, holder);
 				holder.im_pass.setOnClickListener(this);
 				holder.comments.setText(context.getResources().getString(R.string.friend_new_introduce_tips));
-				PAImage.getInstance(context).loadImageUrl(MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + txtVipInfo.getIconUrl(),
+				PAImage.getInstance(context).loadImageUrl(MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + Uri.encode(txtVipInfo.getIconUrl()),
 						holder.iconView,R.drawable.ic_contact_head_default);
 				}
 			return convertView;
