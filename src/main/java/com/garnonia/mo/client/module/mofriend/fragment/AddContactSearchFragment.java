@@ -3,6 +3,7 @@ package com.garnonia.mo.client.module.mofriend.fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.view.LayoutInflater;
@@ -257,7 +258,7 @@ public class AddContactSearchFragment extends BaseProgressFragment {
 			// with the contact's stored url as a query parameter.
 			ImageData image = new ImageData();
 			image.url = getImageUrl(item.umId);
-			image.downloadUrl = MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + image.url;
+			image.downloadUrl = MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + Uri.encode(image.url);
 			image.needCookie = true;
 			image.resId = R.drawable.ic_contact_head_search;
 			holder.imageView.loadImage(image);
