@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -449,11 +450,11 @@ public class ContactSearchFragment extends BaseFragment implements OnClickListen
                         mViewHolder.tvHint.setText(msg_hint);
                     }
                 }
-                // The proxied URL is built from the image action plus the raw headUrl as the
+                // The proxied URL is built from the image action plus the encoded headUrl as the
                 // imageUrl parameter, except for "public" conversations. Only conversation types
                 // other than "secret" and "room" use it; group rows load the raw headUrl below.
                 String headUrl = data2.conversationType.equals("public") ? data2.headUrl :
-                        (MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + data2.headUrl);
+                        (MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + Uri.encode(data2.headUrl));
                 if ("secret".equals(data2.conversationType)) {
                     data2.headResId = R.drawable.photo_default_secret_group_chat;
                 }
