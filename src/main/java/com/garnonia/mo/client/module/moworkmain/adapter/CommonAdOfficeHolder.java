@@ -2,6 +2,7 @@ package com.garnonia.mo.client.module.moworkmain.adapter;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -162,9 +163,9 @@ public class CommonAdOfficeHolder extends CommBaseHolder {
                 config.mDefaultResId = data.getResId() == 0 ? R.drawable.advert_defualt_bg : data.getResId();
                 mAdIv.setScaleType(ImageView.ScaleType.FIT_XY);
                 String url = MoEnvironment.getInstance().getImageAction();
-                // The item's image is appended as it is, as the imageUrl query parameter of the
+                // The item's image is appended, encoded, as the imageUrl query parameter of the
                 // environment's image action.
-                url = url + "?imageUrl=" + data.getImage();
+                url = url + "?imageUrl=" + Uri.encode(data.getImage());
                 PAImage.getInstance(workMainFragment).loadImageUrl(url, config, mAdIv);
             }
         }
