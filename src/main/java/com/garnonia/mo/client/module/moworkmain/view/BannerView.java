@@ -1,6 +1,7 @@
 package com.garnonia.mo.client.module.moworkmain.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -182,7 +183,7 @@ public class BannerView extends LinearLayout implements UHandlerUtils.MessageLis
                     // default background is shown while loading.
                     config.mDefaultResId = advertData.getResId() == 0 ? R.drawable.advert_defualt_bg : advertData.getResId();
                     image.setScaleType(ImageView.ScaleType.FIT_XY);
-                    String url = MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + advertData.getImage();
+                    String url = MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + Uri.encode(advertData.getImage());
                     //显示图片
                     PAImage.getInstance(context).loadImageUrl(url, config, image);
 
