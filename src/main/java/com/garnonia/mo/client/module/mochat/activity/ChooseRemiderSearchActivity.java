@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -315,7 +316,7 @@ public class ChooseRemiderSearchActivity extends BackActivity {
             ImGroupMember info = datas.get(position);
             // The member's icon URL goes to the environment's image action as the imageUrl
             // parameter.
-            String iconUrl = MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + info.getIconUrl();
+            String iconUrl = MoEnvironment.getInstance().getImageAction() + "?imageUrl=" + Uri.encode(info.getIconUrl());
             PAImage.getInstance(context).loadImageUrl(iconUrl,
                     holdler.headView, R.drawable.ic_contact_head_default);
             // 判断如果名称不为空，则显示名称和ID，否则只显示ID
