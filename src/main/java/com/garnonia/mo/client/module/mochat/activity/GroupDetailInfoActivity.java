@@ -2,6 +2,7 @@ package com.garnonia.mo.client.module.mochat.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -440,10 +441,10 @@ public class GroupDetailInfoActivity extends BackActivity implements JoinInImGro
 			}
 			// Child views are looked up again on every call, including for recycled views.
 			holder.getHolder(convertView);
-			// The image path is appended as is after "?imageUrl=", for example the image action
-			// followed by "?imageUrl=" and the member's path.
+			// The image path is encoded after "?imageUrl=", for example the image action
+			// followed by "?imageUrl=" and the member's encoded path.
 			String imageUrl = MoEnvironment.getInstance().getImageAction()
-					+ "?imageUrl=" + datas.get(position).getImagePath();
+					+ "?imageUrl=" + Uri.encode(datas.get(position).getImagePath());
 			PAImage.getInstance(
 					GroupDetailInfoActivity.this).loadImageUrl(imageUrl,
 					holder.imageView, R.drawable.ic_contact_head_default);
