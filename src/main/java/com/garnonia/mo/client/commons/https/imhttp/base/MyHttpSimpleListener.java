@@ -134,17 +134,8 @@ public abstract class MyHttpSimpleListener<T> implements HttpSimpleListener {
 						case 400100:
 						case 400600:
 						case 400710:
-							// these codes still carry a body that is passed on as a result
-							try {
-								Gson gson = new Gson();
-								T t = (T) gson.fromJson(JSONObjectInstrumentation.toString(obj), clazz);
-								onHttpFinish(t);
-							} catch (JsonSyntaxException e) {
-								e.printStackTrace();
-								HttpError httpError = HttpError.getHttpError(HttpError.CodeType.JSON_ERROR);
-								onError(httpError, httpError.getMessage());
-							}
-							return;
+							// these codes still carry a body, parsed below and passed on as a result
+							break;
 
 						default:
 							onError(new HttpError(resultCode, message), message);
