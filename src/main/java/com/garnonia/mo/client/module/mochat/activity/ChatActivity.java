@@ -384,13 +384,11 @@ public class ChatActivity extends ImBaseActivity implements com.garnonia.mo.clie
             } else {
                 count = mMemberCount;
             }
-            int j = -1;
             for (ImGroupMember member : mGroupMembers) {
                 if (mGroupSetMembers.size() >= count) {
                     break;
                 }
                 mGroupSetMembers.add(member);
-                j++;
             }
             for (ImGroupMember member : mGroupSetMembers) {
                 if (selfMember.equals(member.getUmId()) || selfMember.equals(member.getJid())) {//自己的用户名

@@ -87,9 +87,6 @@ public class DeleteGroupMemberActivity extends BackActivity implements AdapterVi
 			case HANDLER_MSG_LIST:
 				if(msg.obj != null){
 					GroupMember groupMember = (GroupMember) msg.obj;
-					// True only for the page whose index is the last page number. That page may
-					// not be the last to arrive, because the pages load in parallel.
-					boolean b = mFriendsPageNum == (groupMember.index + 1) ? true : false;
 					List<GroupMemberContact> list = groupMember.list;
 					if(mDeleteContactDataList == null){
 						mDeleteContactDataList = new ArrayList<GroupMemberContact>();
