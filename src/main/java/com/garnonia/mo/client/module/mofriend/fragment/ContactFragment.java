@@ -251,6 +251,9 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 			deptName = getArguments().getString(ARG_DEPT_NAME);
 			/************** 多级菜单 *****************/
 			levelBeans = (List<HeadLevelBean>) getArguments().getSerializable(ARG_HEAD_LEVEL);
+			if (levelBeans == null) {
+				levelBeans = new ArrayList<HeadLevelBean>();
+			}
 			initLevelHeadList(levelBeans);
 			if (levelBeansTemp == null) {
 				levelBeansTemp = new ArrayList<HeadLevelBean>();
@@ -929,6 +932,8 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 		} catch (Exception e) {
 			PALog.i(TAG, "failed to load data(" + deptId + ")." + e.toString());
 			uiData.e = new MessagingException(4000, e);
+			setContentShown(true, true);
+			showGetEnterpriseError();
 		}
 
 		long endTime = SystemClock.uptimeMillis();
