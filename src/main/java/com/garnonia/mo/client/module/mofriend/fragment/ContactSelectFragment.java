@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.AsyncTaskLoader;
@@ -183,7 +184,7 @@ public class ContactSelectFragment extends BaseProgressFragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_CODE_FOR_FRAGMENT) {
+		if (requestCode == REQUEST_CODE_FOR_FRAGMENT && data != null) {
 			String jsonData = data.getStringExtra(ARG_JSON_DATA);
 			datas = new Gson().fromJson(jsonData,
 					new TypeToken<List<PersonInfo>>() {
@@ -826,6 +827,8 @@ public class ContactSelectFragment extends BaseProgressFragment implements
 		} catch (Exception e) {
 			PALog.i(TAG, "failed to load data(" + deptId + ")." + e.toString());
 			uiDatas.e = new MessagingException(4000, e);
+			setContentShown(true, true);
+			showGetEnterpriseError();
 		}
 		long endTime = SystemClock.uptimeMillis();
 	}
@@ -966,6 +969,15 @@ public class ContactSelectFragment extends BaseProgressFragment implements
 				PALog.i(TAG, "failed to load data(" + params[0] + ")."
 						+ e.toString());
 				uiDatas.e = new MessagingException(4000, e);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (getView() != null) {
+							setContentShown(true, true);
+							showGetEnterpriseError();
+						}
+					}
+				});
 			}
 			long endTime = SystemClock.uptimeMillis();
 			// Pads the background work to at least minTime. Example: with minTime 500 and a 120ms
