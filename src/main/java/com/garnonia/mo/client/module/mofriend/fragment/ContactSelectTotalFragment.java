@@ -402,6 +402,7 @@ public class ContactSelectTotalFragment extends BaseProgressFragment implements 
                     cardMode = false;
                 }
             });
+            totalContainer.startAnimation(fadeOut);
         } else {
             updateCurrentFragmentState();
             cardMode = false;
