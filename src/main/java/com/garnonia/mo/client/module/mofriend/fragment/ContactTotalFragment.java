@@ -337,6 +337,7 @@ public class ContactTotalFragment extends BaseProgressFragment implements View.O
                     cardMode = false;
                 }
             });
+            totalContainer.startAnimation(fadeOut);
         } else {
             updateCurrentFragmentState();
             cardMode = false;
