@@ -364,6 +364,11 @@ public class EnterpriseSearchFragment extends BaseFragment implements View.OnCli
 				// The dialog is dismissed before any branch, so it closes on success, on an empty
 				// body and on failure alike.
 				dismissDialog();
+				// The callback can arrive after the fragment has left its activity; nothing is shown
+				// then.
+				if (getActivity() == null) {
+					return;
+				}
 				if (status && bean != null&&bean.body!=null) {
 					if(bean.body.size()>0){
 						errorView.setVisibility(View.GONE);
@@ -697,7 +702,7 @@ public class EnterpriseSearchFragment extends BaseFragment implements View.OnCli
 					// 创建和设置群头像展示或从服选头像(可以异步)
 					handleGroupAvatar(data1.jid, data1.ownerId, ll_message);
 				}
-				mSearchListView.addView(ll_message, mSearchListView.getChildCount()-2);
+				mSearchListView.addView(ll_message);
 			}
 		}
 	}
