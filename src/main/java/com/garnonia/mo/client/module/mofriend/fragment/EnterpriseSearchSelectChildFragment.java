@@ -915,8 +915,16 @@ public class EnterpriseSearchSelectChildFragment extends
 				});
 			} catch (Exception e1) {
 				PALog.i(TAG, "failed to load data("+params[0]+")."+e1.toString());
-				// Exceptions from the query call are logged and wrapped with code 4000 in data.e.
+				// Exceptions from the query call are logged, wrapped with code 4000 in data.e, and shown
+				// as a load error with retry.
 				data.e = new MessagingException(4000, e1);
+				listView.post(new Runnable() {
+					@Override
+					public void run() {
+						setContentShown(true,true);
+						showGetEnterpriseError();
+					}
+				});
 			}
 
 			long endTime = SystemClock.uptimeMillis();
