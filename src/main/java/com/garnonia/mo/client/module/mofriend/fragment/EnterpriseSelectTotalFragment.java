@@ -121,6 +121,9 @@ public class EnterpriseSelectTotalFragment extends BaseProgressFragment{
 		EnterpriseSearchSelectChildFragment f = (EnterpriseSearchSelectChildFragment) getFragmentManager()
                 .findFragmentByTag(titleName);
 		// Finds the child by the titleName tag, which addContactCard used when adding it.
+		if (f == null) {
+			return new ArrayList<FriendsContact>();
+		}
 		return f.getSelectList();
 	}
 	
