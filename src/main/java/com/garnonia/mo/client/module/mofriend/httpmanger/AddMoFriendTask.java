@@ -66,7 +66,7 @@ public class AddMoFriendTask extends MoAsyncTask<Void, Void, Boolean[]> {
         addings.remove(request.getFriendUm());
         if (callback != null){
             callback.onSuccess(success[0]);
-            callback.onSuccess(success[0], success[0]);
+            callback.onSuccess(success[0], success[1]);
         }
     }
 
