@@ -22,7 +22,7 @@ public class PhoneNumberParser {
             // Matches "(label)numbers(label)numbers" with ASCII or full-width parentheses. Groups
             // 1 and 3 are labels, 2 and 4 are numbers. Any other text is parsed as one unlabelled
             // value.
-            Pattern p = Pattern.compile("[\\(（](.+?)[\\)|）](.+)[\\(（](.+?)[\\)）](.+)");
+            Pattern p = Pattern.compile("[\\(（](.+?)[\\)）](.+)[\\(（](.+?)[\\)）](.+)");
             Matcher m = p.matcher(secPhone);
             boolean isSecPhone = m.matches();
             int groupCount = m.groupCount();
