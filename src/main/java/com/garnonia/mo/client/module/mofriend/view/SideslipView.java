@@ -465,8 +465,9 @@ public class SideslipView extends ViewGroup {
 		for (int i = 1; i <= whichScreen; i++) {
 			// Offset of screen i is the sum of (totalWidth - width of child k) for k < i. With
 			// children 480 and 120 wide, totalWidth is 600 and screen 1 scrolls to 600 - 480 =
-			// 120, showing the whole second child.
-			dx = dx + totalWidth - getChildAt(i - 1).getWidth();
+			// 120, showing the whole second child. Screen 1 already shows every child after the
+			// first, so later screens stop there rather than scroll past the content.
+			dx = Math.min(dx + totalWidth - getChildAt(i - 1).getWidth(), totalWidth - getChildAt(0).getWidth());
 		}
 
 		currentScreen = whichScreen;
@@ -509,8 +510,8 @@ public class SideslipView extends ViewGroup {
 
 	// 供外界切换界面
 	public void switchToScreen(int whichScreen, int animationDuration) {
-		// Duration 0 makes the move immediate, and with withAnimation false no callback fires.
-		switchToScreen(whichScreen, false, 0);
+		// With withAnimation false no callback fires.
+		switchToScreen(whichScreen, false, animationDuration);
 	}
 
 	public void switchToScreen(int whichScreen) {
