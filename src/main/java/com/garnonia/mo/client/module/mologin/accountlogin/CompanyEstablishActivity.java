@@ -280,6 +280,8 @@ public class CompanyEstablishActivity extends BackActivity implements View.OnCli
                     // file, after MainActivity has been started.
                     SharedPreferencesUtil.setValue(CompanyEstablishActivity.this, "current_login_user", "current_login_user", phoneNum);
                     SharedPreferencesUtil.setValue(CompanyEstablishActivity.this, "current_login_user", "current_login_user_area", areaNum);
+                } else {
+                    Toast.makeText(CompanyEstablishActivity.this, TextUtils.isEmpty(errorMsg) ? String.valueOf(code) : errorMsg, Toast.LENGTH_SHORT).show();
                 }
             }
         });
