@@ -154,7 +154,7 @@ public class CountryAndAreaActivity extends BackActivity implements CountryRvAda
             }
         });
         boolean needShow;
-        countrySorts.clear();
+        List<CountryListItemBean> sorts = new ArrayList<>();
         for (int i = 0; i < countrys.size(); i++) {
             CountryListItemBean countryListItemBean = new CountryListItemBean();
             countryListItemBean.setFirstLatter(countrys.get(i).getFirstLatter());
@@ -173,8 +173,9 @@ public class CountryAndAreaActivity extends BackActivity implements CountryRvAda
                 }
             }
             countryListItemBean.setNeedShowFirstLatter(needShow);
-            countrySorts.add(countryListItemBean);
+            sorts.add(countryListItemBean);
         }
+        countrySorts = sorts;
     }
 
     /**
@@ -204,6 +205,7 @@ public class CountryAndAreaActivity extends BackActivity implements CountryRvAda
         for (int i = 0; i < countrySorts.size(); i++) {
             if (text.equals(countrySorts.get(i).getFirstLatter())) {
                 rvCountry.scrollToPosition(i);
+                break;
             }
             // This must match the star label SliderBar sends, including its variation selector.
             // Common areas sit at position 0.
