@@ -385,6 +385,7 @@ public class ForgetPswActivity  extends ImBaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeCount.cancel();
         timeCount = null;
     }
 
