@@ -271,7 +271,9 @@ public class OTPActivity extends ImBaseActivity implements View.OnClickListener,
                     etVerify.setText(resultCode + "");
                     Toast.makeText(OTPActivity.this, getResources().getString(R.string.get_otp_success), Toast.LENGTH_SHORT).show();
                     isGetOtp = true;
-                    timeCount.start();
+                    if (timeCount != null) {
+                        timeCount.start();
+                    }
                     etVerify.setSelection(etVerify.getText().length());
                     etVerify.setCompoundDrawables(null, null, null, null);
                 } else {
