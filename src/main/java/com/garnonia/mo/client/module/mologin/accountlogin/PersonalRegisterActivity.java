@@ -430,11 +430,11 @@ public class PersonalRegisterActivity extends ImBaseActivity implements View.OnC
                 // The countdown starts on any success, including an unrecognised registStatus.
                 timeCount.start();
                 if("1".equals(registStatus)){
-                    // Fills the code field with the status code as text.
-                    etVerify.setText(mResultCode);
+                    // Fills the code field with the code from the response.
+                    etVerify.setText(smsValidCode);
                 }else if("0".equals(registStatus)) {
                     Toast.makeText(this, getResources().getString(R.string.get_otp_success), Toast.LENGTH_SHORT).show();
-                    etVerify.setText(mResultCode);
+                    etVerify.setText(smsValidCode);
                 }else{
                     errorMessageShow(statusCode);
                 }
