@@ -133,10 +133,10 @@ public class PersonalSetPswActivity extends BackActivity implements View.OnClick
             btnNext.setClickable(false);
         }
 
-        // Typing one character past 20 gives 21. The field is cut back to 20 and the cursor moved
-        // to its end. setText calls this watcher again, but at 20 it does nothing, so there is no
+        // Any length past 20, typed or pasted, is cut back to 20 and the cursor moved to its end.
+        // setText calls this watcher again, but at 20 it does nothing, so there is no
         // loop.
-        if (mPassWord.length() == 21) {
+        if (mPassWord.length() > 20) {
             etPsw.setError(getResources().getString(R.string.psw_could_not_over_20));
             mPassWord = mPassWord.substring(0, 20);
             etPsw.setText(mPassWord);
@@ -264,9 +264,9 @@ public class PersonalSetPswActivity extends BackActivity implements View.OnClick
 
 
     private void openOrCloseEye() {
-        if (isOpenEye) {
+        if (!isOpenEye) {
             // The image and the flag are set before the toggle, so the first click applies the
-            // masked method and close_eye, then sets the flag to true.
+            // visible method and open_eye, then sets the flag to true.
             etPsw.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             ivEye.setImageResource(R.drawable.open_eye);
         } else {
