@@ -329,7 +329,9 @@ public class ReNewPswActivity extends BackActivity implements View.OnClickListen
                     etVerify.setText("" + resultCode);
                     Toast.makeText(ReNewPswActivity.this, getResources().getString(R.string.get_otp_success), Toast.LENGTH_SHORT).show();
                     isGetOtp = true;
-                    timeCount.start();
+                    if (timeCount != null) {
+                        timeCount.start();
+                    }
                     etVerify.setSelection(etVerify.getText().length());
                     // The clear icon appears only when the verify field has focus. Otherwise any
                     // previous icon is removed.
