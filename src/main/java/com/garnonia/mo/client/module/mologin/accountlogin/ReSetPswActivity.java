@@ -143,11 +143,11 @@ public class ReSetPswActivity extends BackActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Enables the button only when the trimmed text is longer than 5 characters, so 6 or more. The
+	 * Enables the button only when the trimmed text has at least 5 characters. The
 	 * alpha-prefixed color shows the disabled state.
 	 */
 	private void setButtonBackground(CharSequence s) {
-		if (etPsw.getText().toString().trim().length() > 5) {
+		if (etPsw.getText().toString().trim().length() >= 5) {
 			btnNext.setBackgroundColor(Color.parseColor("#2d81ff"));
 			btnNext.setClickable(true);
 		} else {
@@ -251,8 +251,8 @@ public class ReSetPswActivity extends BackActivity implements View.OnClickListen
 						String networkType = NetworkTool
 								.getNetworkType(ReSetPswActivity.this);
 						// An empty network type counts as no network. Then only the network
-						// message shows, even if the server reported success.
-						boolean noNetwork = networkType.equals("");
+						// message shows, unless the server reported success.
+						boolean noNetwork = !success && networkType.equals("");
 						// Dismissed before branching so the dialog closes on every outcome.
 						DialogFactory.dismissLoadingDialog(loadingDialog);
 						if (noNetwork) {
