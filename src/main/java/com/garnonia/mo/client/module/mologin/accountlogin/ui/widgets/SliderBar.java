@@ -124,6 +124,7 @@ public class SliderBar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 setBackgroundResource(R.drawable.sliderbar_pre);
+                currenIndex = -1;
                 changeIndex(event);
                 break;
             case MotionEvent.ACTION_UP:
