@@ -356,19 +356,21 @@ public class UserInfoPresenter {
                                     // The comparison ignores case. Only when the fetched user is
                                     // the logged-in account does the own-profile record change as
                                     // well.
-                                    if (PMDataManager.getInstance().getUsername().equalsIgnoreCase(username)) {
+                                    if (HttpURLConnection.HTTP_OK == code
+                                            && PMDataManager.getInstance().getUsername().equalsIgnoreCase(username)) {
                                         PMDataManager.getInstance()
                                                 .updateUserInformation(friendsContact);
                                     }
 
                                     // The local contact, group-member and own-profile records are
-                                    // written before the business code is checked, so they are
-                                    // updated whatever code the body carries.
-                                    PMContactManager.getInstance()
-                                            .insertOrUpdateFriendContact(
-                                                    friendsContact);
-                                    //更新群成员信息。
-                                    PMGroupManager.getInstance().updateGroupMember(friendsContact);
+                                    // written only when the business code is 200.
+                                    if (HttpURLConnection.HTTP_OK == code) {
+                                        PMContactManager.getInstance()
+                                                .insertOrUpdateFriendContact(
+                                                        friendsContact);
+                                        //更新群成员信息。
+                                        PMGroupManager.getInstance().updateGroupMember(friendsContact);
+                                    }
 
                                     if (HttpURLConnection.HTTP_OK == code) {
                                         if (listener != null) {
