@@ -64,7 +64,7 @@ public class InviteActivity extends BackActivity {
 		qrcode = (ImageView) findViewById(R.id.qrcode);
 		// The code is square, with width and height both from dimensional_code_width, truncated to
 		// whole pixels.
-		Bitmap bitmap = QrUtils.createQrCode(this, "http://invite-smp.example:8080/happy/mo.html" ,(int)this.getResources().getDimension(R.dimen.dimensional_code_width),(int)this.getResources().getDimension(R.dimen.dimensional_code_width));
+		Bitmap bitmap = QrUtils.createQrCode(this, URL ,(int)this.getResources().getDimension(R.dimen.dimensional_code_width),(int)this.getResources().getDimension(R.dimen.dimensional_code_width));
 		qrcode.setImageBitmap(bitmap);
 		setHeadRightView();
 		// onSuccess reads currentVersionView, so the view must be looked up before the result is
