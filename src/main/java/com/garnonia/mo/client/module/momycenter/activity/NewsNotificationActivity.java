@@ -149,6 +149,7 @@ public class NewsNotificationActivity extends BackActivity implements
 				}
 				break;
 			case R.id.notify_show:
+				isPupCloseBtnClicked = false;
 				showNotifyContentDialog(isChecked);
 				break;
 			case R.id.voice_receive:
