@@ -239,7 +239,9 @@ public class QuitCompanyActivity extends BackActivity implements View.OnClickLis
 				if (isOK) {
 					etVerify.setText(returnCode+"");
 					Toast.makeText(QuitCompanyActivity.this, getResources().getString(R.string.get_otp_success), Toast.LENGTH_SHORT).show();
-					timeCount.start();
+					if (timeCount != null) {
+						timeCount.start();
+					}
 					etVerify.setSelection(etVerify.getText().length());
 					if(etVerify.hasFocus()){
 						showOrHideCleanIco(etVerify);
