@@ -56,6 +56,7 @@ import com.pingan.paimkit.module.userset.manager.PMUserSetManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -750,6 +751,11 @@ public class UserInfoSetActivity extends BackActivity implements View.OnClickLis
 			e.printStackTrace();
 			return;
 		}
+		try {
+			ins.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (null != ins && fileUri.isFile()) {
 			PictureUtil.startPhotoZoomClipLimit(Uri.fromFile(fileUri), mHandler, this, SELECT_PHOTO_RESULT, 1, 1, true);
 		}
@@ -882,14 +888,16 @@ public class UserInfoSetActivity extends BackActivity implements View.OnClickLis
 	}
 
 	/**
-	 * formatNumber(String, String) needs API 21, which the annotation declares; the number is
-	 * formatted for region CN.
+	 * formatNumber(String, String) needs API 21, which the annotation declares; from API 21 the
+	 * number is formatted for region CN, below it with the one-argument form.
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void setMobilePhone(String mMobilePhone) {
 		// An empty or null number shows "-", like an empty employee number.
 		if (!TextUtils.isEmpty(mMobilePhone)) {
-			String mobileFormat = android.telephony.PhoneNumberUtils.formatNumber(mMobilePhone, "CN");
+			String mobileFormat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+					? android.telephony.PhoneNumberUtils.formatNumber(mMobilePhone, "CN")
+					: android.telephony.PhoneNumberUtils.formatNumber(mMobilePhone);
 			mMoblePhone.setText(mobileFormat);
 		} else {
 			mMoblePhone.setText("-");
