@@ -367,7 +367,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // Cleared before anything else so a later initData can request again, whatever the result.
         isLoadingPersonData = false;
         if (isSuccess) {
-            setData(bean);
+            if (isAdded()) {
+                setData(bean);
+            }
         } else {
             // Only the name and head image are taken from the local store here. Company, job and
             // department rows keep whatever they showed before.
