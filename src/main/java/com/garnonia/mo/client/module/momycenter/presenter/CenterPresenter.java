@@ -3,6 +3,7 @@ package com.garnonia.mo.client.module.momycenter.presenter;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.garnonia.mo.client.module.momycenter.httpmanger.SettingHttpManager;
 import com.garnonia.mo.client.plugin.upgrade.bean.BetaUpgradeResult;
 import com.garnonia.mo.client.plugin.upgrade.bean.NewVersionResult;
@@ -68,7 +69,12 @@ public class CenterPresenter {
 			PALog.i("CenterPresenter", "fetchUpgradeInfo: " + resultStr);
 			if (!TextUtils.isEmpty(resultStr)) {
 				Gson json = new Gson();
-				BetaUpgradeResult result = json.fromJson(resultStr, BetaUpgradeResult.class);
+				BetaUpgradeResult result;
+				try {
+					result = json.fromJson(resultStr, BetaUpgradeResult.class);
+				} catch (JsonParseException e) {
+					return null;
+				}
 				// 只接受这两种结果码
 				if (null != result
 						&& (401301 == result.getResultCode() ||
