@@ -37,7 +37,7 @@ public class LogSendEmail {
     }
 
     private File getLogFile() {
-        File logFile =new File("");
+        File logFile = null;
         try {
             // Copies the sangfor folder into the log directory first, so its files end up in the
             // zip.
@@ -48,8 +48,7 @@ public class LogSendEmail {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // If copying or zipping throws, the placeholder File created above is returned instead of
-        // the zip.
+        // If copying or zipping throws, null is returned instead of the zip.
         return logFile;
     }
 
@@ -64,9 +63,11 @@ public class LogSendEmail {
                     .putExtra(android.content.Intent.EXTRA_EMAIL, DEV_EMAIL);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.log_send_email_title));
             emailIntent.putExtra(Intent.EXTRA_TEXT, mailContent.content);
-            // Attaches the zip as a file URI; any exception while building or starting the intent
+            // Attaches the zip as a file URI when present; any exception while building or starting the intent
             // is caught, and no chooser appears.
-            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mailContent.logZipFile));
+            if (mailContent.logZipFile != null) {
+                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mailContent.logZipFile));
+            }
 
             mContext.startActivity(Intent.createChooser(emailIntent, mContext.getString(R.string.log_send_email_choose_title)));
 
