@@ -67,6 +67,7 @@ public class CommonAdOfficeHolder extends CommBaseHolder {
             advertData.setDesc(descArray[i]);
             mAdList.add(advertData);
         }
+        iconArray.recycle();
 
         mRecyclerViewAdapter.notifyDataSetChanged();
 
