@@ -87,12 +87,16 @@ public class CommonContentViewHolder extends CommBaseHolder implements CommHandl
                     ComponentController.getInstance().setDownloadProgressListener(data.subUnit, this);
                 } else {
                     hiddenUpdateText();// 不需要更新，直接清空相应的标识
+                    hiddenWaitingView();
+                    hiddenDownLoadView();
                     // When no update is needed, any stored download manager for the subUnit is
                     // dropped.
                     ComponentController.getInstance().removeDownloadManager(data.subUnit);
                 }
             } else {
                 hiddenUpdateText();
+                hiddenWaitingView();
+                hiddenDownLoadView();
             }
 
         }
