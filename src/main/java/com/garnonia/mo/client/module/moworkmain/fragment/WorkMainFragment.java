@@ -93,6 +93,7 @@ public class WorkMainFragment extends ImBaseFragment implements OnWorkItemClickL
 			proxy.navigationName = titles[i];
 			barDatas[i] = proxy;
 		}
+		typedArray.recycle();
 		mWorkMainBarMgr.setData(barDatas);
 
 		// The list order is the display order: my caption, my items, banner, efficient caption,
@@ -112,6 +113,7 @@ public class WorkMainFragment extends ImBaseFragment implements OnWorkItemClickL
 			proxy.navigationName = mywork_title[i];
 			datas.add(proxy);
 		}
+		your_res.recycle();
 		// The banner has no name or image, only its type, which takes a full row.
 		NavigationProxy banner=new NavigationProxy();
 		banner.uiType=5;
@@ -143,6 +145,7 @@ public class WorkMainFragment extends ImBaseFragment implements OnWorkItemClickL
 			datas.add(proxy);
 		}
 
+		hot_res.recycle();
 		NavigationProxy caption_industry = new NavigationProxy();
 		caption_industry.uiType = 1;
 		caption_industry.navigationName = getString(R.string.work_industry_selection);
@@ -164,6 +167,7 @@ public class WorkMainFragment extends ImBaseFragment implements OnWorkItemClickL
 			proxy.label = industry_label[i];
 			datas.add(proxy);
 		}
+		industry_res.recycle();
 		mAdapter.setDatas(datas);
 	}
 
