@@ -205,6 +205,12 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 							reLoadData();
 						}
 					});
+				} else {
+					loadDataCache(false);
+					mStatusLayout.hiddenAll();
+					UiUtilities.setVisibilitySafe(mStatusLayout, View.GONE);
+					UiUtilities.setVisibilitySafe(mRecyclerView, View.VISIBLE);
+					UiUtilities.setVisibilitySafe(mRecyclerViewOtherApps, View.VISIBLE);
 				}
 			break;
 		case MSG_COMPONET_UPDATE:
