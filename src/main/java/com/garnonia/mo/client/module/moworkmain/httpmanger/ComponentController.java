@@ -166,6 +166,10 @@ public class ComponentController {
         }
 
         proxy.setDownLoadListener(listener);
+        if (proxy == mDownLoadingProxy && !proxy.isDownLoadSuccess && !proxy.isDownLoadError) {
+            //该组件正在下载，只更新回调
+            return;
+        }
         if (mDownLoadingProxy != null && !mDownLoadingProxy.isDownLoadSuccess && !mDownLoadingProxy.isDownLoadError) {
             //有其他组件正在下载，加入等待队列
             proxy.isDownLoadWaiting = true;
@@ -191,6 +195,12 @@ public class ComponentController {
             ComponentDownloadProxy proxy = downloadManagerMap.get(subId);
             if (proxy != null) {
                 if (!proxy.isDownLoading) {
+                    if (mDownLoadingProxy != null && mDownLoadingProxy != proxy && mDownLoadingProxy.isDownLoading) {
+                        //有其他组件正在下载，加入等待队列
+                        proxy.reset();
+                        proxy.isDownLoadWaiting = true;
+                        return;
+                    }
                     mDownLoadingProxy = proxy;
                     mDownLoadingProxy.reset();
                     mDownLoadingProxy.startDownloadCompent(context);
@@ -216,6 +226,8 @@ public class ComponentController {
             if (result.getValue().getSubUnitToUpdate() != null && result.getValue().getSubUnitToUpdate().size() > 0) {
                 sublist.addAll(result.getValue().getSubUnitToUpdate());
                 adviceUpdateList = ComponetUtil.subUnitResTocompant(context, sublist, version);
+            } else {
+                adviceUpdateList = null;
             }
             List<SubUnitRes> tempList = null;
             if (result.getValue().getSubUnitMustToUpdate() != null && result.getValue().getSubUnitMustToUpdate().size() > 0) {
