@@ -174,10 +174,15 @@ public class ComponentDownloadProxy {
                 }
 
                 RequestManager.getInstance().downloadFile(this.mDownLoadUrl, targetPath, targetName, configRecorder, listener);
+            } else if (listener != null) {
+                listener.onError("download url is empty", null);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(e.getMessage(), null);
+            }
         }
     }
 
