@@ -108,8 +108,9 @@ public class WorkMainPresenter{
 								// The raw JSON is saved only after it passed the checks above, so
 								// getCacheData can rely on workList being present.
 								saveWorkItemList(data);// 数据存储
-								if (null != infoListener) {
-									infoListener.getComPonetSuccess(listResult);
+								final onCheckComponetInfoListener currentListener = infoListener;
+								if (null != currentListener) {
+									currentListener.getComPonetSuccess(listResult);
 								}
 								ComponentController.getInstance().removeHiddenSub(listResult);
 								getSubUpdateInfo(listResult);// 校验大字段
@@ -121,8 +122,9 @@ public class WorkMainPresenter{
 						}
 					}
 				}
-				if (null != infoListener) {
-					infoListener.getComPonetError();
+				final onCheckComponetInfoListener errorListener = infoListener;
+				if (null != errorListener) {
+					errorListener.getComPonetError();
 				}
 				return null;
 			}
@@ -244,8 +246,9 @@ public class WorkMainPresenter{
 					}
 				}
 			}
-			if (null != infoListener) {
-				infoListener.checkSubUpdateSuccess(proxyList);
+			final onCheckComponetInfoListener updateListener = infoListener;
+			if (null != updateListener) {
+				updateListener.checkSubUpdateSuccess(proxyList);
 			}
 		}
 	}
@@ -780,11 +783,15 @@ public class WorkMainPresenter{
 	 * 资源释放
 	 */
 	public void release() {
-		// The listener is cleared first, so a task still running after cancellation skips its
+		// The listeners are cleared first, so a task still running after cancellation skips its
 		// callbacks.
 		infoListener = null;
+		onSaveMyWorkListener = null;
 		if (null != mBannerTask) {
 			mBannerTask.cancel(true);
+		}
+		if (null != mSaveMyWorkTask) {
+			mSaveMyWorkTask.cancel(true);
 		}
 		if (null != mGetItemTask) {
 			mGetItemTask.cancel(true);
@@ -818,16 +825,18 @@ public class WorkMainPresenter{
 							// Success here also needs resultCode 200 inside the body, not just
 							// HTTP 200. Every failure path reports onSaveMyWorkFail with null.
 							if (null != result && 200 == result.getResultCode()) {
-								if (null != onSaveMyWorkListener) {
-									onSaveMyWorkListener.onSaveMyWorkSucess(result.getResultMessage());
+								final OnSaveMyWorkListener saveListener = onSaveMyWorkListener;
+								if (null != saveListener) {
+									saveListener.onSaveMyWorkSucess(result.getResultMessage());
 								}
 								return null;
 							}
 						}
 					}
 				}
-				if (null != onSaveMyWorkListener) {
-					onSaveMyWorkListener.onSaveMyWorkFail(null);
+				final OnSaveMyWorkListener failListener = onSaveMyWorkListener;
+				if (null != failListener) {
+					failListener.onSaveMyWorkFail(null);
 				}
 				return null;
 			}
