@@ -74,7 +74,7 @@ public class ComponetDownLoadManager {
      *
      * @param itemBean
      */
-    public void addDownLoadTask(NavigationProxy itemBean, ComDownLoadListener comDownLoadListener) {
+    public synchronized void addDownLoadTask(NavigationProxy itemBean, ComDownLoadListener comDownLoadListener) {
         // Listeners are keyed by subUnit, so a second add for the same component replaces the
         // earlier listener.
         listenerMap.put(itemBean.subUnit, comDownLoadListener);
@@ -174,7 +174,7 @@ public class ComponetDownLoadManager {
 
     }
 
-    public boolean isDownloadError = false;
+    public volatile boolean isDownloadError = false;
 
     public void setDownloadError(boolean isError) {
         this.isDownloadError = isError;
@@ -183,7 +183,7 @@ public class ComponetDownLoadManager {
     /**
      * 下载下一条
      */
-    public void downLoadNext() {
+    public synchronized void downLoadNext() {
         // Clearing the current item and the error flag first means an empty queue leaves the
         // manager idle and the next item is not aborted on its first step.
         downLoadingItem = null;
@@ -200,13 +200,13 @@ public class ComponetDownLoadManager {
      *
      * @param subUnit
      */
-    public void reDownLoad(String subUnit, ComDownLoadListener downLoadListener) {
+    public synchronized void reDownLoad(String subUnit, ComDownLoadListener downLoadListener) {
 
         // Only the item held in downLoadingItem is restarted; subUnit only keys the new listener.
         if (downLoadingItem != null) {
             listenerMap.put(subUnit, downLoadListener);
-            startDownLoad(downLoadingItem);
             isDownloadError = false;
+            startDownLoad(downLoadingItem);
         }
 
     }
