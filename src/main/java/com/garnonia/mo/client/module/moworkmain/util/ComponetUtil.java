@@ -39,8 +39,8 @@ public class ComponetUtil {
             return null;
         }
         List<Compant> compants = new ArrayList<>();
-        // One try covers the whole loop. A version that Float.parseFloat rejects stops conversion
-        // there, and only the entries converted before it are returned.
+        // One try covers the whole loop. An entry whose version Float.parseFloat rejects is
+        // skipped, and the remaining entries are still converted.
         try {
             for (SubUnitRes subUnit : subUnits) {
                 Compant compant = new Compant();
@@ -50,7 +50,12 @@ public class ComponetUtil {
                 // The picture name is built from the key, for example key "abc" becomes
                 // "/abc.png".
                 compant.setSub_picName("/" + subUnit.getUnitPageIobsKey() + ".png");
-                compant.setSubUnitVersion(Float.parseFloat(subUnit.getSubUnitVersion()));
+                try {
+                    compant.setSubUnitVersion(Float.parseFloat(subUnit.getSubUnitVersion()));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 if (!TextUtils.isEmpty(subUnit.getUnitPageUri())) {
                     compant.setC_picUrl(URLDecoder.decode(subUnit.getUnitPageUri(), "UTF-8"));
                 }
