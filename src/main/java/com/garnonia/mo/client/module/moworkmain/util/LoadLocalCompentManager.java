@@ -84,15 +84,22 @@ public class LoadLocalCompentManager {
                         // movePackageFiles then unzips it into the files directory.
                         String localZipPath = CommFileUtil.getSDCardPath() + File.separator + fileName;
                         FileOutputStream fos = new FileOutputStream(localZipPath);
-                        InputStream inputStream = assetManager.open(fileName);
-                        // Extraction runs only if the copy reports success.
-                        if (CommFileUtil.copy(inputStream, fos)) {
-                            File file = new File(localZipPath);
-                            ComponetUtil.movePackageFiles(context, file, compant);
-                        }
-                        fos.close();
-                        if (inputStream != null) {
-                            inputStream.close();
+                        InputStream inputStream = null;
+                        try {
+                            inputStream = assetManager.open(fileName);
+                            // Extraction runs only if the copy reports success.
+                            if (CommFileUtil.copy(inputStream, fos)) {
+                                File file = new File(localZipPath);
+                                ComponetUtil.movePackageFiles(context, file, compant);
+                            }
+                        } finally {
+                            try {
+                                fos.close();
+                            } finally {
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                            }
                         }
                     } catch (IOException e) {
                         PALog.e("LoadLocalCompentManager", "loadLocalZipComponent 本地asset目录下组件解压失败");
