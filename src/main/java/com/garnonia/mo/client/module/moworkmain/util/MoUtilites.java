@@ -23,8 +23,10 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.widgets.views.PupDialog;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -168,9 +170,10 @@ public class MoUtilites {
             if (emailPattern.matcher(account.name).matches()) {
                 String possibleEmail = account.name;
                 String type = account.type;
+                return true;
             }
         }
-        return (accounts.length > 0);
+        return false;
     }
 
     /**
@@ -350,7 +353,7 @@ public class MoUtilites {
      * @return
      */
     public static boolean isPhone(String phone) {
-        Pattern pattern1 = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");
+        Pattern pattern1 = Pattern.compile("^[0][1-9][0-9]{1,2}-[0-9]{5,10}$");
         Pattern pattern2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
 
         // The length picks the format. Longer than 9 means an area-code form such as
@@ -455,7 +458,7 @@ public class MoUtilites {
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
                 + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
         s = s * EARTH_RADIUS;
-        s = Math.round(s * 10000) / 10000;
+        s = Math.round(s * 10000) / 10000.0;
         return s;
     }
 
@@ -466,18 +469,32 @@ public class MoUtilites {
     public static Object getDataFromCache(Context context, String key) {
         Object obj = null;
         if (context != null) {
+            InputStream tis = null;
+            ObjectInputStream bi = null;
             try {
                 // openFileInput takes a plain file name, so key must not contain a path separator.
-                InputStream tis = context.openFileInput(key);
-                ObjectInputStream bi = new ObjectInputStream(tis);
+                tis = context.openFileInput(key);
+                bi = new ObjectInputStream(tis);
                 obj = bi.readObject();
                 bi.close();
                 tis.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(bi);
+                closeQuietly(tis);
             }
         }
         return obj;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -506,6 +523,8 @@ public class MoUtilites {
      */
     public static void saveDataToCache1(Context context, String key, Object obj) {
         if (context != null && obj != null) {
+            FileOutputStream tos = null;
+            ObjectOutputStream bos = null;
             try {
                 File f = new File(key);
                 if (f.exists()) {
@@ -513,14 +532,17 @@ public class MoUtilites {
                 }
                 // MODE_PRIVATE truncates any existing file of that name, so the stored object is
                 // replaced.
-                FileOutputStream tos = context.openFileOutput(key, Context.MODE_PRIVATE);
-                ObjectOutputStream bos = new ObjectOutputStream(tos);
+                tos = context.openFileOutput(key, Context.MODE_PRIVATE);
+                bos = new ObjectOutputStream(tos);
                 bos.writeObject(obj);
                 bos.flush();
                 bos.close();
                 tos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(bos);
+                closeQuietly(tos);
+                context.deleteFile(key);
             }
         }
     }
