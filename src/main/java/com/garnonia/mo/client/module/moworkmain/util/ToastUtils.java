@@ -18,7 +18,7 @@ public class ToastUtils {
     private static Handler handler = new Handler(Looper.getMainLooper());
     /**
      * A single Toast is reused, so a new message replaces the one on screen instead of queuing
-     * behind it. It keeps the Context from the first call for the life of the process.
+     * behind it. It keeps the application Context from the first call for the life of the process.
      */
     private static Toast toast = null;
 
@@ -42,7 +42,7 @@ public class ToastUtils {
                                     toast.setDuration(duration);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                 } else {
-                                    toast = Toast.makeText(context, msg, duration);
+                                    toast = Toast.makeText(context.getApplicationContext(), msg, duration);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                 }
                                 toast.show();
@@ -73,7 +73,7 @@ public class ToastUtils {
                                     toast.setDuration(duration);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                 } else {
-                                    toast = Toast.makeText(context, resId, duration);
+                                    toast = Toast.makeText(context.getApplicationContext(), resId, duration);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                 }
                                 toast.show();
