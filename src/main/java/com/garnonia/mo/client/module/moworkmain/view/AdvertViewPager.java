@@ -150,9 +150,9 @@ public class AdvertViewPager extends LinearLayout {
 
         @Override
         public int getCount() {
-            // One banner gives exactly one page. Otherwise the count is effectively endless, and
-            // instantiateItem wraps positions onto the list.
-            return 1 == mBannerList.size() ? 1 : Integer.MAX_VALUE;
+            // One banner gives exactly one page and no banners give none. Otherwise the count is
+            // effectively endless, and instantiateItem wraps positions onto the list.
+            return mBannerList.size() <= 1 ? mBannerList.size() : Integer.MAX_VALUE;
         }
 
         @Override
