@@ -53,6 +53,7 @@ public class BannerView extends LinearLayout implements UHandlerUtils.MessageLis
     private ViewPagerForNotScroll viewPager;
     private LinearLayout iconLayout;
     private int mBannerSize;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     private Context context;
 
@@ -103,6 +104,10 @@ public class BannerView extends LinearLayout implements UHandlerUtils.MessageLis
         mBannerList = bannerList;
         mBannerSize = mBannerList.size();
         viewPager.setAdapter(new MyAdapter());
+        if (mPageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(mPageChangeListener);
+            mPageChangeListener = null;
+        }
         if (mBannerSize <= 1) {
             cancelTimer();
             iconLayout.setVisibility(View.GONE);
@@ -110,7 +115,7 @@ public class BannerView extends LinearLayout implements UHandlerUtils.MessageLis
         } else {
             viewPager.setScroll(true);
             iconLayout.setVisibility(View.VISIBLE);
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            mPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     CrashTrail.getInstance().onPageSelectedEnter(position, BannerView.class);
@@ -135,7 +140,8 @@ public class BannerView extends LinearLayout implements UHandlerUtils.MessageLis
                         }
                     }
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(mPageChangeListener);
             final ImageView[] mImageView = new ImageView[bannerList.size()];
             // The listener is added before this jump, so the dots are drawn for the start page.
             // Size × 500 lands on real index 0, e.g. 4 banners → item 2000, 2000 % 4 = 0.
@@ -151,9 +157,9 @@ public class BannerView extends LinearLayout implements UHandlerUtils.MessageLis
 
         @Override
         public int getCount() {
-            // One banner gives a single page. Otherwise the count is effectively endless and
+            // Zero or one banner gives that many pages. Otherwise the count is effectively endless and
             // positions wrap onto the list.
-            return 1 == mBannerList.size() ? 1 : Integer.MAX_VALUE;
+            return mBannerList.size() <= 1 ? mBannerList.size() : Integer.MAX_VALUE;
         }
 
         @Override
