@@ -150,7 +150,7 @@ public class MyOrganizeActivity extends BackActivity implements View.OnClickList
                     // If departments loaded, only the colleagues of the current department are
                     // reloaded. Otherwise the whole sequence restarts from the department query,
                     // with the progress dialog shown again.
-                    if (mIsDepartmentQuerySuccess) {
+                    if (mIsDepartmentQuerySuccess && mCurrentOrgId != null) {
                         MyOrganizePresenter.getInstance().queryMyOrganizeList(false, mCurrentOrgId, MyOrganizeActivity.this);
                     } else {
                         showProgress();
@@ -301,6 +301,12 @@ public class MyOrganizeActivity extends BackActivity implements View.OnClickList
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
     }
 
     @Override
