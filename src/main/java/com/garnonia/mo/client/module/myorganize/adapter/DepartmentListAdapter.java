@@ -24,7 +24,7 @@ public class DepartmentListAdapter extends RecyclerView.Adapter<DepartmentListAd
     private Context mContext;
     private List<MyOrganizeInfoBean> data = new ArrayList<MyOrganizeInfoBean>();
 
-    private static DepartmentItemClickListener mListener;
+    private DepartmentItemClickListener mListener;
 
     /**
      * Position of the highlighted row. It starts at 0, so the first department shows as selected
