@@ -34,7 +34,7 @@ public class QueryOrganizeColleagueAdapter extends RecyclerView.Adapter<QueryOrg
     private Context mContext;
     private List<MyOrganizeInfoBean> data = new ArrayList<MyOrganizeInfoBean>();
 
-    private static OrganizeColleagueItemClickListener mListener;
+    private OrganizeColleagueItemClickListener mListener;
 
     private String mSearchKey;
 
