@@ -1055,7 +1055,7 @@ public class WebViewActivity extends BaseActivity {
         } catch (Exception e) {
         }
         // The split result is stored for onPopupTitleMenu, which reads entries 0 to 3. For source
-        // type 4, this method must run with at least four values before the title menu is opened.
+        // type 4, the title menu opens only after this method has stored at least four values.
         caikuMenu = menuValues.split(",");
 
         // index 超出菜单范围时不取标题，避免越界
@@ -1105,6 +1105,9 @@ public class WebViewActivity extends BaseActivity {
     private void onPopupTitleMenu(View view) {
         switch (sourceType) {
             case 4:
+                if (caikuMenu == null || caikuMenu.length < 4) {
+                    break;
+                }
                 final PopupWindow menuWindow = new PopupWindow(view.getContext());
                 final View menuView = View.inflate(view.getContext(), R.layout.layout_caiku_menu_view, null);
                 TextView dingdan_all_tv = (TextView) menuView.findViewById(R.id.menu_title_tv_0);
