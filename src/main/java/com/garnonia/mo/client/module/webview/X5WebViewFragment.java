@@ -33,6 +33,7 @@ import com.garnonia.lib.androidtools.util.UiUtilities;
 import com.garnonia.lib.androidtools.util.Utils;
 import com.garnonia.lib.commutils.CommFileUtil;
 import com.garnonia.lib.commutils.CommToastUtil;
+import com.garnonia.mo.client.BuildConfig;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.MoEnvironment;
 import com.garnonia.mo.client.base.baseim.BaseFragment;
@@ -585,7 +586,7 @@ public class X5WebViewFragment extends BaseFragment {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setWebContentsDebuggingEnabled() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
     }
 
@@ -727,7 +728,7 @@ public class X5WebViewFragment extends BaseFragment {
                 } catch (Exception e) {
                     
                 }
-                return false;
+                return true;
             }
         }
         
@@ -1007,7 +1008,7 @@ public class X5WebViewFragment extends BaseFragment {
                             if(mUploadMessageArray == null) {
                                 return;
                             }
-                            if (data == null) {
+                            if (data == null || data.getDataString() == null) {
                                 if (mPhotoPath != null) {
                                     results = new Uri[]{Uri.parse(mPhotoPath)};
                                 }
@@ -1246,7 +1247,7 @@ public class X5WebViewFragment extends BaseFragment {
 
     public void setHtmlShareInfo(String title, String des, String imgUrl) {
         mHtmlTitle = title;
-        if(des != null && des.length() > 51){
+        if(des != null && des.length() > 50){
             mHtmlDes = des.substring(0, 50);
         }else{
             mHtmlDes = des;
