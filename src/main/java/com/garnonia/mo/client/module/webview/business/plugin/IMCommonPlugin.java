@@ -82,6 +82,9 @@ public class IMCommonPlugin extends FragmentPlugin implements IMCommonInterface 
     @JavascriptInterface
     @Override
     public void getPaimSession(final String functionName) {
+        if (TextUtils.isEmpty(functionName) || !functionName.matches("[A-Za-z_$][A-Za-z0-9_$.]*")) {
+            return;
+        }
         String session = IMClientConfig.getInstance().getLoginSession();
         loadJavascriptMethod("javascript:" + functionName + "(' hm_sessionid=" + session + " ')");
     }
