@@ -36,7 +36,6 @@ import com.google.gson.Gson;
 import com.garnonia.lib.androidtools.util.BitmapUtils;
 import com.garnonia.lib.androidtools.util.CameraUtils;
 import com.garnonia.lib.androidtools.util.CommonUtilities;
-import com.garnonia.lib.androidtools.util.TextUtil;
 import com.garnonia.lib.androidtools.util.UiUtilities;
 import com.garnonia.lib.commutils.CommBase64Util;
 import com.garnonia.lib.commutils.CommToastUtil;
@@ -1038,8 +1037,6 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 	    			@Override
 	    			public void run() {
 		    			String name = PluginTools.subUnit;
-		    			if (!TextUtil.isEmpty(name))
-		    			{
 		    				if("EOA".equals(name) || "PS".equals(name) || "zztj-mobile".equals(name))
 		    				{
 		    					//先判断是否为地址缓存处理的，这样先加载外网地址
@@ -1065,7 +1062,6 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 		    						}
 		    					}
 		    				}
-		    			}
 		    			else
 		    			{
 		    				//先判断是否为地址缓存处理的，这样先加载外网地址
@@ -1098,8 +1094,6 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 			else
 			{
 	    		String name = PluginTools.subUnit;
-    			if (!TextUtils.isEmpty(name))
-    			{
     				if("EOA".equals(name) || "PS".equals(name) || "zztj-mobile".equals(name) )
     				{
 	    				//先判断是否为地址缓存处理的，这样先加载外网地址
@@ -1125,7 +1119,6 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
     						}
     					}
     				}
-    			}
     			else
     			{
     				//先判断是否为地址缓存处理的，这样先加载外网地址
@@ -1606,6 +1599,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
     
     public void takePicture()
     {
+    	getPhotoType = 0;
     	PupDialog pup = new PupDialog(getActivity());
         pup.setPup(1, pupEvent , new String[]{"拍照"}, null);
         pup.showAtLocation(mWebView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -2156,6 +2150,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 		{
 			return;
 		}
+		isLocating = true;
 		timeCount = 0;
 		timer = new Timer();
 		timerTask = new TimerTask() {
@@ -2164,10 +2159,15 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 			public void run() {
 				if (timeCount>=1) {					
 					PALog.i("定位超时22222222。。。。。。。。。。", "定位超时。。。。。。。。。。。。");	
-					String script = CommonUtilities.getFormatJscipt(
+					final String script = CommonUtilities.getFormatJscipt(
 							getJavascriptCallback(), false, false,
 							new String[] { "{\"code\":\"0\"}" });
-					mWebView.loadUrl(script);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mWebView.loadUrl(script);
+						}
+					});
 					localService.stop();
 					timer.cancel();
 					isLocating = false;
