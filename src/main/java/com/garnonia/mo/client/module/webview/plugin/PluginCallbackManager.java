@@ -99,7 +99,9 @@ public class PluginCallbackManager implements
 		if (fragmentPlugin != null) {
 			// 如果有一个返回不显示的就是不显示
 			if (!fragmentPlugin.isNeedShowLoading()) {
+				return false;
 			}
+			return true;
 		}
 		return false;
 	}
