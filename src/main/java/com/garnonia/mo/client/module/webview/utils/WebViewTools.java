@@ -2,6 +2,7 @@ package com.garnonia.mo.client.module.webview.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.bonree.agent.android.instrumentation.Instrumented;
 import com.bonree.agent.android.instrumentation.OkHttpInstrumentation;
@@ -39,7 +40,7 @@ public class WebViewTools {
         if (url.startsWith("file")) {
             List<String> list = UrlTools.getLocalUrlLst(activity);
             List<String> listWithoutParam = UrlTools.getLocalUrlWithoutParam();
-            return !url.contains("../") &&
+            return !url.contains("..") && !url.toLowerCase().contains("%2e") &&
                     (list.contains(url) || isContainsUrl(url, listWithoutParam));
         } else {
             return true;
@@ -49,18 +50,23 @@ public class WebViewTools {
     private static boolean isContainsUrl(String url, List<String> listWithoutParam) {
         if (null != listWithoutParam && listWithoutParam.size() > 0) {
             for (String urlReg : listWithoutParam) {
-                if (url.contains(urlReg)) {
+                if (url.startsWith(urlReg)) {
                     return true;
                 }
             }
         }
         return false;
     }
+
+    private static boolean isTrustedHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equals("portal.example") || host.endsWith(".portal.example"));
+    }
     /**
      * Description : 请求局部设置证书,检验通过后继续访问,检验失败则取消
      */
     public static void checkCertification(final com.tencent.smtt.export.external.interfaces.SslErrorHandler handler, String url, final Context context) {
-        if (url.contains("portal.example")) {
+        if (isTrustedHost(url)) {
             try {
                 String[] files = context.getResources().getAssets().list("certificate");
                 InputStream[] inputStream = new InputStream[files.length];
@@ -82,6 +88,7 @@ public class WebViewTools {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         PALog.e("Webview" , "证书检验成功");
+                        response.close();
                         handler.proceed();// 忽略SSL证书错误
                     }
                 });
@@ -132,7 +139,7 @@ public class WebViewTools {
      * Description : 请求局部设置证书,检验通过后继续访问,检验失败则取消
      */
     public static void checkCertification(final android.webkit.SslErrorHandler handler, String url, final Context context) {
-        if (url.contains("portal.example")) {
+        if (isTrustedHost(url)) {
             try {
                 String[] files = context.getResources().getAssets().list("certificate");
                 InputStream[] inputStream = new InputStream[files.length];
@@ -154,6 +161,7 @@ public class WebViewTools {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         PALog.e("Webview" , "证书检验成功");
+                        response.close();
                         handler.proceed();// 忽略SSL证书错误
                     }
                 });
