@@ -36,6 +36,7 @@ public class PALocationUtils {
 	 */
 	private Timer mTimer = new Timer(); //非UI线程超时任务
 	private Handler mHandler;
+	private boolean mFinished = false;
 	
 	/**
 	 * @param context
@@ -120,16 +121,23 @@ public class PALocationUtils {
 	 * Each request is one-shot. The callback is posted to mHandler when one is set; otherwise it
 	 * runs on the thread that delivered the result. After that, the timer and client are stopped.
 	 */
-	private void postSucceedCallback(final double locationLatiude,
+	private synchronized void postSucceedCallback(final double locationLatiude,
 			final double locationLongitude, final BDLocation location) {
+		if (mFinished) {
+			return;
+		}
+		mFinished = true;
 		if (mCallback != null) {
 			if (mHandler != null) {
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						mCallback.onSucceedCallback(locationLatiude,
-								locationLongitude, location);
+						LocationCallback callback = mCallback;
+						if (callback != null) {
+							callback.onSucceedCallback(locationLatiude,
+									locationLongitude, location);
+						}
 					}
 				});
 
@@ -149,7 +157,11 @@ public class PALocationUtils {
 	/**
 	 * 回调错误
 	 */
-	private void postErrorCallback(final int errorCode) {
+	private synchronized void postErrorCallback(final int errorCode) {
+		if (mFinished) {
+			return;
+		}
+		mFinished = true;
 		if (mCallback != null) {
 
 			if (mHandler != null) {
@@ -157,7 +169,10 @@ public class PALocationUtils {
 
 					@Override
 					public void run() {
-						mCallback.onErrorCallback(errorCode);
+						LocationCallback callback = mCallback;
+						if (callback != null) {
+							callback.onErrorCallback(errorCode);
+						}
 					}
 				});
 
@@ -285,9 +300,11 @@ public class PALocationUtils {
 		@Override
 		public void run() {
 			// 服务超时则取消定时器
-			if (mTimer != null) {	// 重置定时器
-				mTimer.cancel();
-				mTimer = null;
+			synchronized (PALocationUtils.this) {
+				if (mTimer != null) {	// 重置定时器
+					mTimer.cancel();
+					mTimer = null;
+				}
 			}
 			
 			// A timeout with the gps provider off is reported as a GPS error; with it on, it is
