@@ -56,6 +56,7 @@ public class PAMapView extends LinearLayout {
 	private LinearLayout mLinearLayoutLocProgress;
 	private LocationInfo mLocationInfo = null;
 	private boolean isMoveMap = false;
+	private boolean isResultDropped = false;
 	private GeoCoder mSearch = null;
 	private View mViewFriendInfo;
 	private float mMoveDownX;
@@ -127,9 +128,9 @@ public class PAMapView extends LinearLayout {
 
 	public void initForSendLocation() {
         mAction = ACTION_SEND_LOACTION;
-		// The -1, -1 pair is handed on as a real coordinate, so the map centres there and a lookup
-		// starts.
-		initForSendLocation(-1.0 , -1.0);
+		// No coordinate is given, so the map stays where it is and only the pin is shown.
+		mImageViewLocationArrowsShadow.setVisibility(VISIBLE);
+		mImageViewLocationArrows.setVisibility(VISIBLE);
 	}
 
 	public void initForSendLocation(double latitude , double longtitude) {
@@ -246,8 +247,9 @@ public class PAMapView extends LinearLayout {
 				isMoveMap = false;
 				// A release more than 50 px from the press point on either axis counts as a drag,
 				// so the new map centre is reverse-geocoded. A smaller move, such as a tap, just
-				// re-shows the last address tip.
-				if (Math.abs(mMoveDownX - ev.getX()) > 50 || Math.abs(mMoveDownY - ev.getY()) > 50) {
+				// re-shows the last address tip, unless a lookup result was dropped meanwhile.
+				if (isResultDropped || Math.abs(mMoveDownX - ev.getX()) > 50 || Math.abs(mMoveDownY - ev.getY()) > 50) {
+					isResultDropped = false;
 					refreshLocationTips(mBaiduMap.getMapStatus().target);
 				} else {
 					showTipsMsg();
@@ -378,12 +380,14 @@ public class PAMapView extends LinearLayout {
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			//获取反向地理编码结果
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+				hideTips();
 				return;
 			}
 
 			// isMoveMap is set on ACTION_DOWN and cleared on ACTION_UP. A lookup that finishes
 			// while the finger is down is dropped, and the next release asks again.
 			if (isMoveMap) {//地图在移动时，不显示移动后的地址
+				isResultDropped = true;
 				return ;
 			}
 
