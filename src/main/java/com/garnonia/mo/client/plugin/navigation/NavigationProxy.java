@@ -39,11 +39,11 @@ public class NavigationProxy implements Comparable<NavigationProxy> {
   }
 
   /**
-   * Depends on type only, so a type change while the proxy is in a hash collection makes it
-   * unfindable.
+   * Depends on subUnit when it is non-empty, otherwise on type, so a change of either while the
+   * proxy is in a hash collection makes it unfindable.
    */
   public int hashCode() {
-    return this.type + 31;
+    return TextUtils.isEmpty(this.subUnit) ? this.type + 31 : this.subUnit.hashCode();
   }
 
   public boolean equals(Object object) {
@@ -58,10 +58,10 @@ public class NavigationProxy implements Comparable<NavigationProxy> {
       return false;
     }
     NavigationProxy proxy = (NavigationProxy) object;
-    // A non-empty subUnit on the argument makes it the identity key. Only when it is empty do the
+    // A non-empty subUnit on either side makes it the identity key. Only when both are empty do the
     // types decide.
-    if (!TextUtils.isEmpty(proxy.subUnit)) {
-      return proxy.subUnit.equals(this.subUnit);
+    if (!TextUtils.isEmpty(proxy.subUnit) || !TextUtils.isEmpty(this.subUnit)) {
+      return TextUtils.equals(proxy.subUnit, this.subUnit);
     }
     if (this.type == proxy.type) {
       z = true;
@@ -78,9 +78,9 @@ public class NavigationProxy implements Comparable<NavigationProxy> {
   }
 
   /**
-   * Orders ascending by orderNum. Equal orderNum returns -1, never 0.
+   * Orders ascending by orderNum. Equal orderNum returns 0.
    */
   public int compareTo(NavigationProxy proxy) {
-    return getOrderNum() > proxy.getOrderNum() ? 1 : -1;
+    return getOrderNum() > proxy.getOrderNum() ? 1 : (getOrderNum() < proxy.getOrderNum() ? -1 : 0);
   }
 }
