@@ -361,7 +361,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (mSelectedList != null && mSelectedList.size() > 0) {
+		if (mSelectedList != null) {
 			// 往回传也需要将非预览全部的其它模式同步数据
 			synNotPreViewAllData();
 			Intent intent = new Intent();
@@ -369,7 +369,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 			intent.putExtra("photo_list", (Serializable) mSelectedList);
 			intent.putExtra("upload_img_src", mSrc_box.isChecked());
 			// Back still returns data under RESULT_CANCELED, so the caller can keep its album and
-			// selection in step. With nothing selected, no data is returned.
+			// selection in step. An empty list is returned when everything was deselected.
 			setResult(RESULT_CANCELED, intent);
 		}
 		finish();
