@@ -387,6 +387,7 @@ public class SamplePagerAdapter extends PagerAdapter {
             // Shows "0%" before the first progress callback.
             openSrc.setTextColor(mActivity.getResources().getColor(R.color.white));
             openSrc.setText("0%");
+            openSrc.setEnabled(false);
         }
         addDownLoadListener(photoView, openSrcFaildLayout, pictureData, openSrc);
         HttpUploadOrDownload uploadOrDownload = new HttpUploadOrDownload(PMChatBaseManager.getInstace());
