@@ -38,9 +38,20 @@ public class HandleQrHelper {
         if (result.contains("person.pingan.com@")) {
             PersonInfoActivity.actionStart(mActivity, qrCode, true);
         } else if (result.contains("conference.pingan.com@")) {
-            handleGroupQRCode(new String(Base64.decode(qrCode, Base64.DEFAULT)));
+            String groupId;
+            try {
+                groupId = new String(Base64.decode(qrCode, Base64.DEFAULT));
+            } catch (IllegalArgumentException e) {
+                return;
+            }
+            handleGroupQRCode(groupId);
         } else if (result.contains("txt.public.pingan@")) {
-            String account = new String(Base64.decode(qrCode, Base64.DEFAULT));
+            String account;
+            try {
+                account = new String(Base64.decode(qrCode, Base64.DEFAULT));
+            } catch (IllegalArgumentException e) {
+                return;
+            }
             PublicAccountDetailActivity.actionStart(mActivity, account.contains("@")
                     ? JidManipulator.Factory.create().getUsername(account) : account);
         }
