@@ -110,8 +110,11 @@ public class UpgradeAppManager {
      * @param upgradeListener
      */
     public void removeUpgradeListener(OnUpgradeListener upgradeListener){
-        WeakReference<OnUpgradeListener> wr = new WeakReference<OnUpgradeListener>(upgradeListener);
-        mUpgradeListeners.remove(wr);
+        for(WeakReference<OnUpgradeListener> wr : mUpgradeListeners){
+            if(null != wr && wr.get() == upgradeListener){
+                mUpgradeListeners.remove(wr);
+            }
+        }
     }
 
     /**
@@ -200,8 +203,8 @@ public class UpgradeAppManager {
             if(TextUtils.isEmpty(bodyInfo.version) || TextUtils.isEmpty(bodyInfo.updateUrl) ||
                     TextUtils.isEmpty(bodyInfo.updateStatus)){
                 PALog.i(TAG,"升级信息请求返回版本号或下载地址为空");
-                this.upgradeData = upgradeData;
-                return upgradeData;
+                this.upgradeData = null;
+                return null;
             }
             try {
                 upgradeData.version = bodyInfo.version;
@@ -382,6 +385,9 @@ public class UpgradeAppManager {
 
             Response response = call.execute();
             if (response == null || !response.isSuccessful()) {
+                if (response != null) {
+                    response.close();
+                }
                 if (file.exists()) {
                     file.delete();
                 }
@@ -418,6 +424,9 @@ public class UpgradeAppManager {
                 }
                 os.write(bytes, 0, realLength);
                 currentLength += realLength;
+                if (totalLength <= 0) {
+                    continue;
+                }
                 int pos = (int)(100 * currentLength / totalLength);
                 if (pos - lastPos < 1) {
                     continue;
