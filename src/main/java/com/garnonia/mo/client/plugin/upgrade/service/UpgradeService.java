@@ -61,10 +61,12 @@ public class UpgradeService extends IntentService {
         } catch (Exception e) {
             PALog.w(TAG,e.toString());
         }
-        // Both flags are cleared after any intent, so finishing one action allows both to start
-        // again.
-        isChecking = false;
-        isDownLoading = false;
+        // Only the flag of the action just handled is cleared, so that action may start again.
+        if (ACTION_UPGRADE_CHECK.equals(intent.getAction())) {
+            isChecking = false;
+        } else if (ACTION_UPGRADE_DOWNLOAD.equals(intent.getAction())) {
+            isDownLoading = false;
+        }
     }
 
 
