@@ -107,7 +107,7 @@ public class UpgradeAppUtil {
     }
 
     public static PendingIntent getHomeIntent(Context context) {
-        Intent notifyIntent = new Intent(context, RemoteViews.class);
+        Intent notifyIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         PendingIntent appIntent = PendingIntent.getActivity(context, 0, notifyIntent, 0);
         return appIntent;
     }
@@ -185,7 +185,7 @@ public class UpgradeAppUtil {
                 PALog.e("UpgradeAppUtil", "versionName = " + versionName + ",serVersion = " + serVersion);
                 // Used when a part is not numeric or the server has fewer parts. It falls back to
                 // a plain string comparison.
-                hasNewVersion = !versionName.equals(upgradeData.version);
+                hasNewVersion = !versionName.equals(serVersion);
             }
             return hasNewVersion;
         }
