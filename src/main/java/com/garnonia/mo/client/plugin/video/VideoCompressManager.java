@@ -134,10 +134,6 @@ public class VideoCompressManager {
         return listener != null && username.equals(currentUserName);
     }
 
-    private BaseChatSession getSession() {
-        return PMChatBaseManager.getInstace().getSession(CommonUtils.getFullJid(currentUserName, chatType));
-    }
-
     public void relesae() {
         this.listener = null;
     }
@@ -145,9 +141,11 @@ public class VideoCompressManager {
     public class CompressTask extends AsyncTask<Void, Void, ChatMessageVideo> {
 
         private ChatMessageVideo messageVideo;
+        private final String sessionJid;
 
         public CompressTask(ChatMessageVideo msg) {
             this.messageVideo = msg;
+            this.sessionJid = CommonUtils.getFullJid(currentUserName, chatType);
         }
 
         @Override
@@ -191,7 +189,7 @@ public class VideoCompressManager {
             super.onPostExecute(messageVideo);
             // 将该消息移出压缩队列
             VideoUtil.removeCompressPath(messageVideo.getMsgPacketId());
-            BaseChatSession session = getSession();
+            BaseChatSession session = PMChatBaseManager.getInstace().getSession(sessionJid);
             if (session == null) {
                 return;
             }
