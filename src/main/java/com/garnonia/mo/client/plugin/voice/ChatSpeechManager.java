@@ -152,7 +152,7 @@ public class ChatSpeechManager {
 			// The first interval is measured from lastTime, which onBeginOfSpeech sets. startScale
 			// carries the previous scale (1.0 initially), so the listener can animate from the
 			// last value to the new one.
-			mSpeechListener.onVolumeChanged(currentTime - lastTime, endScale, startScale);
+			if (mSpeechListener != null) mSpeechListener.onVolumeChanged(currentTime - lastTime, endScale, startScale);
 			lastTime = currentTime;
 			startScale = endScale;
 		}
@@ -188,24 +188,24 @@ public class ChatSpeechManager {
 			}else{
 				style.setSpan(new ForegroundColorSpan(Color.GRAY), sb.length() - 3, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			mSpeechListener.onResult(style, isLast);
+			if (mSpeechListener != null) mSpeechListener.onResult(style, isLast);
 			
 		}
 		
 		@Override
 		public void onError(SpeechError error) {
-			mSpeechListener.onError(error);
+			if (mSpeechListener != null) mSpeechListener.onError(error);
 		}
 		
 		@Override
 		public void onEndOfSpeech() {
-			mSpeechListener.onEndOfSpeech();
+			if (mSpeechListener != null) mSpeechListener.onEndOfSpeech();
 		}
 		
 		@Override
 		public void onBeginOfSpeech() {
 			lastTime = SystemClock.uptimeMillis();
-			mSpeechListener.onBeginOfSpeech();
+			if (mSpeechListener != null) mSpeechListener.onBeginOfSpeech();
 		}
 		
 		@Override
