@@ -330,12 +330,12 @@ public class PupDialog extends PopupWindow implements View.OnClickListener {
 				view.setBackgroundResource(R.drawable.pup_menu_item_last_bg);
 			}
 			Button local4 = (Button) view;
-			// This runs after createBotton and always sets the color, red for
+			// When no text color was given, this sets the color, red for
 			// ID_CHAT_MESSAGE_DELETE and blue otherwise.
-			if (ID_CHAT_MESSAGE_DELETE == pupid) {
+			if (textColor <= 0 && ID_CHAT_MESSAGE_DELETE == pupid) {
 				local4.setTextColor(paramContext.getResources().getColor(
 						R.color.color_FE3824));
-			} else {
+			} else if (textColor <= 0) {
 				local4.setTextColor(paramContext.getResources().getColor(
 						R.color.color_0076FF));
 			}
