@@ -92,6 +92,7 @@ public class PupWheelDialog extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				CrashTrail.getInstance().onClickEventEnter(v,PupWheelDialog.class);
+				wheelEvent.onCancel();
 				dismiss();
 			}
 		});
