@@ -41,7 +41,6 @@ public class TitleController {
     }
 
     public void setBannerYAnim(int y) {
-        shown = true;
         bannerView.setY(y);
     }
 
