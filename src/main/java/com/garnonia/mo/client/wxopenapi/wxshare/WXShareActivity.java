@@ -232,7 +232,7 @@ public class WXShareActivity extends Activity {
       finish();
     } else {
 
-      if (!bmp.isRecycled()) {
+      if (bmp != null && !bmp.isRecycled()) {
         WXImageObject imgObj = new WXImageObject(bmp);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
