@@ -64,8 +64,11 @@ public class PAImageListenerManager {
 
     public static int getProgressByUrl(String url) {
         int progress = -1;
-        if (!TextUtils.isEmpty(url) && progressMap.containsKey(url)) {
-            progress = progressMap.get(url);
+        if (!TextUtils.isEmpty(url)) {
+            Integer value = progressMap.get(url);
+            if (value != null) {
+                progress = value;
+            }
         }
         return progress;
     }
