@@ -1,6 +1,9 @@
 package com.garnonia.module.http;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -8,11 +11,14 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 /**
- * TLS settings of the image client: every certificate and host name is accepted, as for the
- * other non-white-listed hosts of the app.
+ * TLS settings of the image client: server certificates are checked against the platform's
+ * trusted certificates, host names against the certificate.
  */
 public class SSLSocketClient {
 
@@ -22,7 +28,9 @@ public class SSLSocketClient {
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        public void checkServerTrusted(X509Certificate[] chain, String authType)
+                throws CertificateException {
+            systemTrustManager().checkServerTrusted(chain, authType);
         }
 
         @Override
@@ -33,6 +41,22 @@ public class SSLSocketClient {
 
     public static X509TrustManager getTrustManager() {
         return TRUST_ALL;
+    }
+
+    private static X509TrustManager systemTrustManager() throws CertificateException {
+        try {
+            TrustManagerFactory factory =
+                    TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager tm : factory.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new CertificateException(e);
+        }
+        throw new CertificateException("No system X509TrustManager");
     }
 
     public static SSLSocketFactory getSSLSocketFactory() {
@@ -49,7 +73,7 @@ public class SSLSocketClient {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
             }
         };
     }
