@@ -358,13 +358,18 @@ public class PAImage {
 				requestManager = Glide.with(applicationContext);
 			}
 			PALog.e("IMAGE_loadImageFile","imageConfig.mWidht="+imageConfig.mWidht+">>imageConfig.mHeight="+imageConfig.mHeight);
-			// Local files always use DiskCacheStrategy.NONE. Only mDefaultResId is used as the
-			// default image; mDefaultBitmap is not read on this path.
+			// Local files always use DiskCacheStrategy.NONE. A default bitmap takes precedence over
+			// mDefaultResId as the default image.
 			DrawableRequestBuilder drawableRequestBuilder = requestManager
 					.load(file)
 					.skipMemoryCache(imageConfig.isCacheMemory ? false:true)
 					.diskCacheStrategy(DiskCacheStrategy.NONE);
-			drawableRequestBuilder.error(imageConfig.mDefaultResId);
+			if(null==imageConfig.mDefaultBitmap){
+				drawableRequestBuilder.error(imageConfig.mDefaultResId);
+			}else{
+				drawableRequestBuilder.placeholder(new BitmapDrawable(imageConfig.mDefaultBitmap))
+				   .error(new BitmapDrawable(imageConfig.mDefaultBitmap));
+			}
 
 			// An explicit size is applied only when both dimensions are positive.
 			if(imageConfig.mWidht>0&&imageConfig.mHeight>0){
@@ -378,9 +383,8 @@ public class PAImage {
 			// setting.
 			if("PARoundedImageView".equals(view.getClass().getSimpleName())){
 				drawableRequestBuilder.transform(new PABitmapTransformation(applicationContext,10.0f));
-			}
-			// Only the non-cut case adds a call here; isCut true leaves the builder as is.
-			if(!imageConfig.isCut){
+			}else if(!imageConfig.isCut){
+				// Only the non-cut case adds a call here; isCut true leaves the builder as is.
 				drawableRequestBuilder.fitCenter();
             }
 
@@ -584,8 +588,7 @@ public class PAImage {
 				}else{
 					drawableRequestBuilder.transform(new PABitmapTransformation(applicationContext,roundedImageView.getCornerRadius()));
 				}
-			}
-			if(imageConfig.isCut){
+			}else if(imageConfig.isCut){
 				drawableRequestBuilder.centerCrop();
 			}else{
 				drawableRequestBuilder.fitCenter();
