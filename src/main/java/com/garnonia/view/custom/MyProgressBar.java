@@ -25,6 +25,7 @@ public class MyProgressBar extends LinearLayout {
 	private static final int zhouqi = 60 * 1000;
 	/** timer:(定时器). */
 	private Timer timer;
+	private Handler handler;
 	private TypedArray mArray;
 	/** animation:(动画). */
 	private Animation animation;
@@ -37,10 +38,9 @@ public class MyProgressBar extends LinearLayout {
 		drawProgressBar(); // 替换背景
 		rotate(); // 旋转
 		/** 启动定时器,每个周期重新开始旋转 */
-		timer = new Timer();
 		// The handler uses the looper of the thread that builds the view, so the Timer thread's
 		// ticks restart the animation there.
-		final Handler handler = new Handler() {
+		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -48,15 +48,6 @@ public class MyProgressBar extends LinearLayout {
 				rotate(); // 旋转
 			}
 		};
-		TimerTask ttask = new TimerTask() {
-			@Override
-			public void run() {
-				handler.sendEmptyMessage(0);
-			}
-		};
-		// The first restart comes one full period (60 s) after construction, then one every
-		// period.
-		timer.schedule(ttask, zhouqi, zhouqi);
 		mArray.recycle();
 	}
 
@@ -85,6 +76,23 @@ public class MyProgressBar extends LinearLayout {
 			setBackgroundResource(id);
 		} else {
 			setBackgroundResource(R.drawable.loading_black);
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+			TimerTask ttask = new TimerTask() {
+				@Override
+				public void run() {
+					handler.sendEmptyMessage(0);
+				}
+			};
+			// The first restart comes one full period (60 s) after attach, then one every
+			// period.
+			timer.schedule(ttask, zhouqi, zhouqi);
 		}
 	}
 
