@@ -73,6 +73,9 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
             public boolean onDoubleTap(MotionEvent e) {
                 float factor = getScale() < MID_SCALE ? MID_SCALE / getScale() : 1f / getScale();
                 suppMatrix.postScale(factor, factor, e.getX(), e.getY());
+                if (factor < 1f) {
+                    suppMatrix.reset();
+                }
                 applyMatrix();
                 return true;
             }
