@@ -135,7 +135,7 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						return gridLayoutManager.getSpanCount();
 					}
 					// With no saved lookup, every list row takes a size of 1.
-					return spanSizeLookup != null ? spanSizeLookup.getSpanSize(position - 2) : 1;
+					return spanSizeLookup != null ? spanSizeLookup.getSpanSize(position - 1) : 1;
 				}
 			});
 		}
@@ -145,8 +145,8 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 		// 此处调用父类
 		super.onViewAttachedToWindow(holder);
-		// 此处的异常可能是由于位置超出界限造成的
-		if (isFullSpanType(getItemViewType(holder.getAdapterPosition()))) {
+		// 此处使用视图持有者自身的类型，以免位置超出界限
+		if (isFullSpanType(holder.getItemViewType())) {
 			ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
 			// Only staggered-grid layout params are changed; under other layout managers the row
 			// is left as it is.
