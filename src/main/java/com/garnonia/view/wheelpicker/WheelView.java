@@ -37,6 +37,10 @@ public class WheelView extends LinearLayout {
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            int count = getItemsCount();
+            if (currentItem >= count) {
+                currentItem = Math.max(0, count - 1);
+            }
             rebuildItems();
         }
 
@@ -231,8 +235,12 @@ public class WheelView extends LinearLayout {
                     notifyScrollingListenersAboutEnd();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     int row = (int) (event.getY() / getItemHeight()) - visibleItems / 2;
+                    int count = getItemsCount();
                     int item = currentItem + row;
-                    if (item >= 0 && item < getItemsCount()) {
+                    if (isCyclic) {
+                        item = ((item % count) + count) % count;
+                    }
+                    if (item >= 0 && item < count) {
                         notifyClickListenersAboutClick(item);
                     }
                 }
