@@ -127,7 +127,7 @@ public abstract class RxAsyncTask<Param, Progress, Result> {
 
         subscriber = (DisposableSubscriber) flowable
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnLifecycle(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
