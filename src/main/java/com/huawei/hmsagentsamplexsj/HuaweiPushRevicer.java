@@ -25,6 +25,12 @@ public class HuaweiPushRevicer extends PushReceiver {
             listeners.add(listener);
         }
     }
+    //解绑
+    public static void removeListener(OnReceiveListener listener) {
+        synchronized (LOCK) {
+            listeners.remove(listener);
+        }
+    }
     @Override
     public void onToken(Context context, String token, Bundle extras) {
         String belongId = extras.getString("belongId");
