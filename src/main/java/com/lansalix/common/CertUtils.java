@@ -28,9 +28,10 @@ public class CertUtils {
 				List<byte[]> lists = new ArrayList<byte[]>();
 				int i = 0;
 				int len = 0;
-				while ((i = certificate.available()) > 0) {
+				byte[] buffer = new byte[4096];
+				while ((i = certificate.read(buffer)) != -1) {
 					byte[] container = new byte[i];
-					certificate.read(container);
+					System.arraycopy(buffer, 0, container, 0, i);
 					lists.add(container);
 					len += container.length;
 				}
