@@ -48,7 +48,7 @@ public class Http {
 	}
 
 	/**
-	 * only TYPE_ALL builds a client, which trusts all certificates
+	 * TYPE_ALL builds a client which trusts all certificates; other types use a default client
 	 * @param type
 	 * @param CA_CERT_FILE
 	 * @param ctx
@@ -56,6 +56,7 @@ public class Http {
 	 */
 
 	public Http(int type,String CA_CERT_FILE,Context ctx) throws Exception {
+		client = new OkHttpClient();
 		switch (type){
 		case TYPE_ALL:  
 			BuildTrustAllCerts();
@@ -89,8 +90,9 @@ public class Http {
 	public SSLSocketFactory getSocketFactory(Context context,
 																					 String ca_path) {
 		SSLSocketFactory sslSocketFactory = null;
+		InputStream trustedCertificatesInputStream = null;
 		try {
-			InputStream trustedCertificatesInputStream = context
+			trustedCertificatesInputStream = context
 					.getAssets().open(ca_path);
 
 			CertificateFactory certificateFactory = CertificateFactory
@@ -113,6 +115,13 @@ public class Http {
 			sslSocketFactory = sslContext.getSocketFactory();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (trustedCertificatesInputStream != null) {
+				try {
+					trustedCertificatesInputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return sslSocketFactory;
@@ -161,6 +170,7 @@ public class Http {
 		if (response.isSuccessful()) {
 			respText = response.body().string();
 		} else {
+			response.close();
 			throw new IOException("Unexpected code " + response);
 		}
 		return respText;
@@ -173,6 +183,7 @@ public class Http {
 		if (response.isSuccessful()) {
 			return response;
 		} else {
+			response.close();
 			throw new IOException("Unexpected code：" + response);
 		}
 	}
@@ -200,6 +211,7 @@ public class Http {
 		if (response.isSuccessful()) {
 			return response;
 		} else {
+			response.close();
 			throw new IOException("Unexpected code：" + response);
 		}
 	}
@@ -209,7 +221,6 @@ public class Http {
 	public class RetryIntercepter implements Interceptor {
 
 		public int maxRetry;
-		private int retryNum = 0;
 
 		public RetryIntercepter(int maxRetry) {
 			this.maxRetry = maxRetry;
@@ -223,6 +234,7 @@ public class Http {
 		private Response makeResponse(Interceptor.Chain chain)
 				throws IOException {
 			Request request = chain.request();
+			int retryNum = 0;
 
 			Response response = chain.proceed(request);
 
@@ -231,7 +243,9 @@ public class Http {
 				try {
 					// every attempt counts toward maxRetry
 					retryNum++;
-					response = chain.proceed(request);
+					Response retried = chain.proceed(request);
+					if (response != null) response.close();
+					response = retried;
 				} catch (IOException ex) {
 					if (!mCanceled) {
 						try {
