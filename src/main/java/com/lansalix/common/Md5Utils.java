@@ -129,12 +129,16 @@ public class Md5Utils {
 	public static String getFileMD5String(File file) throws Exception {
 
 		FileInputStream in = new FileInputStream(file);
+		try {
 		FileChannel ch = in.getChannel();
 		MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0,
 				file.length());
 		MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 		messageDigest.update(byteBuffer);
 		return bufferToHex(messageDigest.digest());
+		} finally {
+			in.close();
+		}
 	}
 
 	private static String bufferToHex(byte bytes[]) {
