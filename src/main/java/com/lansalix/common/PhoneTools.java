@@ -176,6 +176,7 @@ public class PhoneTools {
 			FileReader fr = new FileReader(FILE_MEMORY);
 			BufferedReader br = new BufferedReader(fr);
 			String text = br.readLine();
+			br.close();
 			String[] array = text.split("\\s+");
 			return Long.valueOf(array[1]) / 1024;
 		} catch (FileNotFoundException e) {
@@ -195,6 +196,7 @@ public class PhoneTools {
 			FileReader fr = new FileReader(FILE_CPU);
 			BufferedReader br = new BufferedReader(fr);
 			String text = br.readLine();
+			br.close();
 			String[] array = text.split(":\\s+", 2);
 			return array[1];
 		} catch (FileNotFoundException e) {
