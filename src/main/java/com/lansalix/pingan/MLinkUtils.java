@@ -35,6 +35,7 @@ import com.lansalix.common.SM.Util;
 import com.lansalix.model.AppInfo;
 import com.lansalix.pingan.mdm.logic.MDM;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -85,6 +86,8 @@ public class MLinkUtils {
             is.read(buffer);
             json = new String(buffer, "UTF-8");
         } catch (Exception e) {
+        } finally {
+            closeQuietly(is);
         }
         dataStr = json;
 
@@ -102,6 +105,15 @@ public class MLinkUtils {
 
     protected static ViewGroup getRootView(Activity context) {
         return ((ViewGroup) context.findViewById(android.R.id.content));
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -187,7 +199,6 @@ public class MLinkUtils {
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so fontSize is in raw pixels.
             first.setTextSize(0, fontSize);
             first.setTextColor(textColor);
-            first.setTextSize(textsize);
             // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
             first.setGravity(17);
 
@@ -332,7 +343,7 @@ public class MLinkUtils {
     public static AppInfo getAppInfo(ApplicationInfo app) {
         AppInfo appInfo = new AppInfo();
         // Uses the static pm set by queryAppInfo.
-        appInfo.setAppLabel((String) app.loadLabel(pm));
+        appInfo.setAppLabel(app.loadLabel(pm).toString());
         appInfo.setAppIcon(app.loadIcon(pm));
         appInfo.setPkgName(app.packageName);
         return appInfo;
@@ -393,7 +404,11 @@ public class MLinkUtils {
                         fOld.delete();
                     }
                 } catch (UnsupportedEncodingException ex) {
+                    closeQuietly(fos);
+                    return false;
                 } catch (IOException ex) {
+                    closeQuietly(fos);
+                    return false;
                 }
 
             }
@@ -401,6 +416,9 @@ public class MLinkUtils {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("xxxxx", "文件编码不正确");
+            return false;
+        } finally {
+            closeQuietly(isSource);
         }
         return true;
     }
@@ -458,7 +476,9 @@ public class MLinkUtils {
                         fOld.delete();
                     }
                 } catch (UnsupportedEncodingException ex) {
+                    return false;
                 } catch (IOException ex) {
+                    return false;
                 }
 
             }
@@ -466,6 +486,7 @@ public class MLinkUtils {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("xxxxx", "文件编码不正确");
+            return false;
         }
 
         return true;
