@@ -44,7 +44,7 @@ public class YLPPSubService extends JobService {
     }
 
     public JobInfo loadJobInfo() {
-        JobInfo.Builder builder = new JobInfo.Builder(jobId++,new ComponentName(this,YLPPSubService.class));
+        JobInfo.Builder builder = new JobInfo.Builder(jobId,new ComponentName(this,YLPPSubService.class));
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         // Keeps the job across reboots, which requires the RECEIVE_BOOT_COMPLETED permission.
         builder.setPersisted(true);
