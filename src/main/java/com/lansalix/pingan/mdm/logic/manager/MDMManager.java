@@ -197,7 +197,7 @@ public class MDMManager {
      * The result is discarded, so no reply is sent for this action.
      */
     public static void handledRecover(Context context) {
-        handleControldev(context, "disable");
+        handleControldev(context, "enable");
     }
 
     /**
@@ -220,19 +220,20 @@ public class MDMManager {
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
                 mMediaPlayer.setLooping(false);
                 mMediaPlayer.prepare();
+                mMediaPlayer.start();
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mMediaPlayer.stop();
+                        mMediaPlayer.release();
+
+                    }
+                }, 15 * 1000);
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
             }
-            mMediaPlayer.start();
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-
-                @Override
-                public void run() {
-                    mMediaPlayer.stop();
-                    mMediaPlayer.release();
-
-                }
-            }, 15 * 1000);
 
             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // The pattern alternates off and on: wait 100 ms, vibrate 400 ms, wait 100 ms, vibrate
