@@ -64,7 +64,15 @@ public class ResourceManager {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static Document getDocument(Context context, String fileName)
@@ -72,8 +80,13 @@ public class ResourceManager {
 		javax.xml.parsers.DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		javax.xml.parsers.DocumentBuilder db = dbf.newDocumentBuilder();
 		// fileName is a path inside assets, not on the file system.
-		Document doc = db.parse(context.getAssets().open(fileName));
-		return doc;
+		InputStream is = context.getAssets().open(fileName);
+		try {
+			Document doc = db.parse(is);
+			return doc;
+		} finally {
+			is.close();
+		}
 	}
 
 	/**
@@ -93,11 +106,18 @@ public class ResourceManager {
 			} catch (Exception ignored) {
 			}
 			parser.parse(fileName, xmlBaseHandler);
-			fileName.close();
 			result = xmlBaseHandler.getData();
 		} catch (Exception e) {
 			e.printStackTrace();
 			UtilLog.i("xml err", "xml 解析错误：" + e.getMessage());
+		} finally {
+			if (fileName != null) {
+				try {
+					fileName.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
