@@ -52,8 +52,9 @@ public class InstallIDUtils {
 
 	private static void writeInstallationFile(File installation, Context context)
 			throws IOException {
+		byte[] uuid = getUUID(context).getBytes();
 		FileOutputStream out = new FileOutputStream(installation);
-		out.write(getUUID(context).getBytes());
+		out.write(uuid);
 		out.close();
 	}
 
@@ -72,7 +73,7 @@ public class InstallIDUtils {
 						android.provider.Settings.Secure.ANDROID_ID);
 
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				(long) ((tmDevice.hashCode() << 32) | tmSerial.hashCode()));
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String id = deviceUuid.toString();
 		return id;
 	}
