@@ -170,6 +170,7 @@ public class PhoneTools {
 
             // The first line has the form "MemTotal:   3882120 kB".
             String memoryLine = bufferedReader.readLine();
+            bufferedReader.close();
             // After splitting on whitespace, index 1 is the number in kB. Dividing by 1024 gives
             // MB, so 3882120 becomes 3791.
             String subMemoryLine = memoryLine.split("\\s+")[1];
@@ -199,6 +200,7 @@ public class PhoneTools {
             BufferedReader bufferedReader = new BufferedReader(fileReader);
 
             String cpuLine = bufferedReader.readLine();
+            bufferedReader.close();
             // Keeps everything after the first colon and its following spaces on the first line.
             // The limit of 2 keeps any later colons in the value.
             cpuInfo = cpuLine.split(":\\s+", 2)[1];
