@@ -26,11 +26,13 @@ public abstract class PoolFactory<T extends ExecutorService> {
 
     public ExecutorService getExecutor() {
 
-        if (pools.get(this.getPoolType() + "_" + this.poolName) != null)
-            this.executor = pools.get(this.getPoolType() + "_" + this.poolName);
-        else {
-            this.executor = this.createExecutor();
-            pools.put(this.getPoolType() + "_" + this.poolName, this.executor);
+        synchronized (pools) {
+            if (pools.get(this.getPoolType() + "_" + this.poolName) != null)
+                this.executor = pools.get(this.getPoolType() + "_" + this.poolName);
+            else {
+                this.executor = this.createExecutor();
+                pools.put(this.getPoolType() + "_" + this.poolName, this.executor);
+            }
         }
 
         return this.executor;
