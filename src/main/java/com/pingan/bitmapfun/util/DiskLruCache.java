@@ -9,8 +9,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The image disk cache: one file per cache key, and for each an entry with the key of its source
@@ -25,6 +27,9 @@ public class DiskLruCache {
     private final File directory;
     private final long maxSize;
     private final LinkedHashMap<String, Entry> entries = new LinkedHashMap<String, Entry>(0, 0.75f, true);
+    /** keys whose open editor writes the entry's own dirty file, which a download resumes from */
+    private final Set<String> editing = new HashSet<String>();
+    private long nextEditId;
 
     /** A stored image. */
     public final class Entry {
@@ -76,20 +81,31 @@ public class DiskLruCache {
     /** Writes one image; nothing is visible before {@link #commit}. */
     public final class Editor {
         private final Entry entry;
+        private final File dirtyFile;
 
         Editor(Entry entry) {
             this.entry = entry;
+            // a second editor of the same key writes a file of its own
+            this.dirtyFile = editing.add(entry.key) ? entry.getDirtyFile()
+                    : new File(directory, entry.key + "." + (nextEditId++) + ".tmp");
+        }
+
+        private void release() {
+            if (dirtyFile.equals(entry.getDirtyFile())) {
+                editing.remove(entry.key);
+            }
         }
 
         public File getFile() {
-            return entry.getDirtyFile();
+            return dirtyFile;
         }
 
         public void commit(long downloadLength, long contentLength, int width, int height) throws IOException {
             synchronized (DiskLruCache.this) {
+                release();
                 File clean = entry.getCleanFile();
                 clean.delete();
-                if (!entry.getDirtyFile().renameTo(clean)) {
+                if (!dirtyFile.renameTo(clean)) {
                     throw new IOException("cannot commit " + clean);
                 }
                 entry.downloadLength = downloadLength;
@@ -103,7 +119,10 @@ public class DiskLruCache {
         }
 
         public void abort() throws IOException {
-            entry.getDirtyFile().delete();
+            synchronized (DiskLruCache.this) {
+                release();
+                dirtyFile.delete();
+            }
         }
     }
 
