@@ -92,7 +92,7 @@ public class PAImageFetcher extends ImageResizer {
 	
 	public String getLocalPathByUrl(String url){
 		String filePath = null;
-		if(!TextUtils.isEmpty(url)){
+		if(!TextUtils.isEmpty(url) && mImageCache.mDiskLruCache != null){
 			// Returns the clean file path of the entry chosen by getMostBigImage, or null for an
 			// empty url or when no entry exists.
 			DiskLruCache.Entry entry = mImageCache.mDiskLruCache.getMostBigImage(url);
@@ -182,9 +182,17 @@ public class PAImageFetcher extends ImageResizer {
 	 * @return
 	 */
 	private Bitmap processResourceBitmap(LoadImageResource loadImageResource) {
-		return  BitmapFactoryInstrumentation.decodeStream(AppGlobal.getInstance()
+		InputStream inputStream = AppGlobal.getInstance()
 				.getApplicationContext().getResources()
-				.openRawResource(loadImageResource.getResource()));
+				.openRawResource(loadImageResource.getResource());
+		try {
+			return  BitmapFactoryInstrumentation.decodeStream(inputStream);
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+			}
+		}
 		
 	}
 
