@@ -57,16 +57,19 @@ public class IMClientConfig implements IMClientDaoInterface.OnDbEventListener, H
         PALog.i(TAG, "new IMClientConfig!", LOG_FILE_SUFFIX);
     }
 
-    public static IMClientConfig getInstance() {
+    public static synchronized IMClientConfig getInstance() {
         if (null == instance) {
-            synchronized (IMClientConfig.class) {
-                if (null == instance) {
-                    // The instance is assigned before initConfig runs, so the getInstance calls
-                    // inside initLoginInfo return this same object instead of building a second
-                    // one.
-                    instance = new IMClientConfig();
-                    instance.initConfig();
-                }
+            // The instance is assigned before initConfig runs, so the getInstance calls
+            // made by the dao reads in initLoginInfo return this same object instead of
+            // building a second one; other threads wait on the lock until initConfig has
+            // finished. If initConfig throws, the instance is cleared so that the next call
+            // builds it again.
+            instance = new IMClientConfig();
+            try {
+                instance.initConfig();
+            } catch (RuntimeException e) {
+                instance = null;
+                throw e;
             }
         }
         return instance;
@@ -132,15 +135,15 @@ public class IMClientConfig implements IMClientDaoInterface.OnDbEventListener, H
     public void initLoginInfo() {
         username = IMClientDBController.getInstance().getIMClientConversationDao().getCurrentUser();
         imConnectState = IMClientDBController.getInstance().getIMClientConversationDao().getConnectState();
-        accesstoken = getInstance().getAccesstoken();
-        loginsession = getInstance().getLoginSession();
-        encryptkey = getInstance().getEncryptkey();
+        accesstoken = getAccesstoken();
+        loginsession = getLoginSession();
+        encryptkey = getEncryptkey();
         // getDeviceId returns the cached value when it is non-empty, so a reload keeps the
         // in-memory device id instead of rereading it.
-        deviceid = getInstance().getDeviceId();
+        deviceid = getDeviceId();
         // The push id is the device id at the last reload. setDeviceId alone does not change it.
-        pushid = getInstance().getDeviceId();
-        ticket = getInstance().getTicket();
+        pushid = getDeviceId();
+        ticket = getTicket();
     }
 
     /** 获取连接配置信息 */
