@@ -94,7 +94,7 @@ public interface PAIMStateListener {
 				msg = "token不存在";
 				break;
 			case FAIL_ACCESSTOKEN_REQUEST:
-				msg = "网络不可用";
+				msg = "请求token失败";
 				break;
 			}
 			return msg;
