@@ -129,7 +129,9 @@ public class PacketCollector {
 					start = now;
 				}
 			}
-			catch (InterruptedException ie) { }
+			catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+			}
 			PALog.d(TAG, "nextResult resultQueue.size:"+resultQueue.size());
 			packet = resultQueue.isEmpty() ? null : (PAPacket)resultQueue.removeLast();
 			return packet;
