@@ -93,7 +93,10 @@ public class IMClientDBProvider extends ContentProvider {
 		long rowid = db instanceof SQLiteDatabase ?
 				SQLiteInstrumentation.insert((SQLiteDatabase) db,
 		tableName, null, values) : db.insert(tableName, null, values);
-		// The row id is appended as given, so a failed insert (-1) still yields a non-null URI.
+		// A failed insert (-1) yields null; otherwise the row id is appended to the URI.
+		if(rowid < 0){
+			return null;
+		}
 		return ContentUris.withAppendedId(uri, rowid);
 	}
 

@@ -148,7 +148,7 @@ public class IMClientPacketDao implements IMClientDaoInterface {
         if (count > 0) {
             isSucc = true;
         } else {
-            // A returned URI counts as success; the provider returns a URI for any known table.
+            // A returned URI counts as success; the provider returns null when the insert fails.
             if (null != contentResolver.insert(getContentUri(), values)) {
                 count = 1;
                 isSucc = true;
