@@ -158,6 +158,9 @@ public class IMClientPacketDao implements IMClientDaoInterface {
         if (count > 0) {
             isSucc = true;
         }
+        if (notify && isSucc) {
+            notifyDBChange();
+        }
         return isSucc;
     }
 
@@ -260,6 +263,9 @@ public class IMClientPacketDao implements IMClientDaoInterface {
         int count = contentResolver.delete(this.getContentUri(), where, whereValue);
         if (count > 0) {
             result = true;
+        }
+        if (notify && result) {
+            notifyDBChange();
         }
         return result;
     }
