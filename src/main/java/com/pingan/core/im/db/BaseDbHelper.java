@@ -148,12 +148,13 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void close() {
-		// Only the database saved by a query is closed here. Clearing mDb makes a second close do
-		// nothing.
+		// The database saved by a query is closed here, then the helper's own database. Clearing
+		// mDb makes a second close do nothing.
 		if (null != mDb) {
 			mDb.close();
 		}
 		mDb = null;
+		super.close();
 
 	}
 
@@ -443,6 +444,8 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 		long rowId = 0;
 		try {
 			SQLiteDatabase db = getWritableDatabase();
+			db.beginTransaction();
+			try {
 
 			String delsql = "delete from " + daoInterface.getTableName() + " where " + fieldTag + " = ?";
 			String[] delArgs = { String.valueOf(args.get(fieldTag)) };
@@ -459,6 +462,10 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 				rowId = db.insertOrThrow(tableName, null, cv);
 			} else {
 				rowId = SQLiteInstrumentation.insertOrThrow((SQLiteDatabase)db,tableName,null,cv);
+			}
+			db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
 
 		} catch (Exception e) {
