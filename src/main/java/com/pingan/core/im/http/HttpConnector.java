@@ -405,7 +405,7 @@ public class HttpConnector {
 	 * 
 	 * @param type
 	 */
-	private void requestThread(int type) {
+	private synchronized void requestThread(int type) {
 		// Wakes one idle worker of the type, or else starts a new one while fewer than three
 		// exist. With three busy workers nothing happens here and the request stays queued. New
 		// names use the count of existing workers: with two busy action threads the new one is
@@ -428,8 +428,8 @@ public class HttpConnector {
 				synchronized (threadListener) {
 					if (thread.isWaitForWorking()) {
 						// notify wakes any one thread waiting on this listener, not necessarily
-						// the one just checked. Action threads are tested with isWaitForWorking,
-						// the other types with Thread.State.WAITING.
+						// the one just checked. Action and download threads are tested with
+						// isWaitForWorking, upload threads with Thread.State.WAITING.
 						threadListener.notify();
 						PALog.i(TAG, "httpFrame Thread : " + thread.getName() + " 已经唤醒...");
 						return;
@@ -456,7 +456,7 @@ public class HttpConnector {
 				if (thread.getHttpThreadListener() != threadListener) {
 					continue;
 				}
-				if (thread.getState() == Thread.State.WAITING) {
+				if (thread.isWaitForWorking()) {
 					synchronized (threadListener) {
 						threadListener.notify();
 					}
@@ -521,15 +521,17 @@ public class HttpConnector {
 		// Only the waiting queue is cleared; running requests stay in the in-progress queue. Does
 		// nothing before an instance exists.
 		if (instance != null) {
-			if (requestType == 0) {
-				instance.mRequestQueue.removeAllElements();
-			} else {
-				for (int i = 0, leng = instance.mRequestQueue.size(); i < leng; i++) {
-					HttpRequest request = instance.mRequestQueue.get(i);
-					if (request.getRequestType() == requestType) {
-						instance.mRequestQueue.remove(request);
-						i--;
-						leng--;
+			synchronized (object) {
+				if (requestType == 0) {
+					instance.mRequestQueue.removeAllElements();
+				} else {
+					for (int i = 0, leng = instance.mRequestQueue.size(); i < leng; i++) {
+						HttpRequest request = instance.mRequestQueue.get(i);
+						if (request.getRequestType() == requestType) {
+							instance.mRequestQueue.remove(request);
+							i--;
+							leng--;
+						}
 					}
 				}
 			}
