@@ -46,7 +46,7 @@ public class HttpCookie {
 	 * @param url
 	 * @param tag
 	 */
-	public static Object getRequestCookies(String url, String tag) {
+	public static synchronized Object getRequestCookies(String url, String tag) {
 		// Builds one "name=value;" per cookie from Map.Entry toString, e.g. a=1 and b=2 give
 		// "a=1;b=2;" in HashMap order. Returns an empty string when the host has none or an error
 		// occurs.
@@ -70,7 +70,7 @@ public class HttpCookie {
 		return cookie;
 	}
 
-	public static HashMap<String, String> getCookieMaps(String url) {
+	public static synchronized HashMap<String, String> getCookieMaps(String url) {
 		String host = getUrlHost(url);
 		// Returns the stored map itself, so changes to it change the store.
 		HashMap<String, String> cookies = cookieStore.get(host);
@@ -81,9 +81,11 @@ public class HttpCookie {
 		}
 	}
 
-	public static void setCookie(String url, String key, String value) {
-		// Every call overwrites mLoginSession with value, whatever the key.
-		mLoginSession = value;
+	public static synchronized void setCookie(String url, String key, String value) {
+		// Only the hm_sessionid cookie updates mLoginSession.
+		if ("hm_sessionid".equals(key)) {
+			mLoginSession = value;
+		}
 		cookieMap = getCookieMaps(url);
 		if (cookieMap == null) {
 			cookieMap = new HashMap<String, String>();
@@ -98,7 +100,7 @@ public class HttpCookie {
 	 * @param connection
 	 * @param tag
 	 */
-	public static void getResponseCookies(HttpURLConnection connection, String tag) {
+	public static synchronized void getResponseCookies(HttpURLConnection connection, String tag) {
 		String url = connection.getURL().toString();
 		cookieMap = getCookieMaps(url);
 		if (cookieMap == null) {
@@ -152,14 +154,17 @@ public class HttpCookie {
 	private static void paserCookieVal(HashMap<String, String> cookieMap,
 			String cookieVal, String url, String tag) {
 		// Keeps only the part before the first ';': "sid=abc; Path=/" stores sid as abc. The value
-		// starts after the first '=', so it may itself contain '='. A part without '=' makes
-		// substring throw, which the caller catches. Empty names or values are skipped; a later
+		// starts after the first '=', so it may itself contain '='. A part without '=' is
+		// skipped. Empty names or values are skipped; a later
 		// header overwrites an earlier one with the same name.
 		if (cookieVal != null) {
 			String[] cookies = cookieVal.split(";");
 			if (cookies != null && cookies.length > 0) {
 				cookieVal = cookies[0];
 				int locationSplit = cookieVal.indexOf("=");
+				if (locationSplit < 0) {
+					return;
+				}
 				String name = cookieVal.substring(0, locationSplit).trim();
 				String value = cookieVal.substring(locationSplit + 1,
 						cookieVal.length()).trim();
@@ -184,17 +189,17 @@ public class HttpCookie {
 		}
 	}
 
-	public static void clearAll() {
+	public static synchronized void clearAll() {
 		cookieMap.clear();
 		cookieStore.clear();
-		cookieMap = null;
-		cookieStore = null;
+		cookieMap = new HashMap<String, String>();
+		cookieStore = new HashMap<String, HashMap<String, String>>();
 	}
 
 	/**
 	 * Replaces the host's whole map with the given object, not a copy.
 	 */
-	public static void setCookies(HashMap<String, String> cookies, String url) {
+	public static synchronized void setCookies(HashMap<String, String> cookies, String url) {
 		String host = getUrlHost(url);
 		cookieStore.put(host, cookies);
 	}
@@ -218,10 +223,10 @@ public class HttpCookie {
 			for(String cookie : cookies){
 				cookie = cookie.trim();
 				PALog.i(TAG, "httpFrame  " + tag + "  threadName:" + Thread.currentThread().getName() + " "+webUrl+" 保存Cookie成功 cookie key:" + cookie.split("=")[0]);
-				String[] keyValue = cookie.split("=");
-				// Only pieces that split into exactly two parts are kept, so a value containing
-				// '=' or an empty value like "a=" is dropped.
-				if(keyValue.length == 2){
+				String[] keyValue = cookie.split("=", 2);
+				// Only pieces that split into a name and a non-empty value are kept; the value
+				// may contain '=', and an empty value like "a=" is dropped.
+				if(keyValue.length == 2 && keyValue[1].length() > 0){
 					cookieMap.put(keyValue[0], keyValue[1]);
 				}
 			}
