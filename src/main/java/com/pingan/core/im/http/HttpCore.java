@@ -357,7 +357,7 @@ public class HttpCore {
                     }
                     PALog.d(TAG, "httpFrame  " + mHttpRequest.getClass().getSimpleName() + "  threadName:"
                                     + Thread.currentThread().getName() + " handleParam  POST JsonParam :"
-                                    + jsonStr,
+                                    + (jsonStr != null ? "******" : null),
                             PALog.FILE_NAME_DEFAULT, Tools.getHttpFileLogName(mHttpRequest));
                     // JSON and map bodies pass through DesecUtil.compressByteArrary before being
                     // written. PrintStream encodes the result with the platform default charset.
@@ -369,7 +369,7 @@ public class HttpCore {
                     String paramStr = HttpHelper.getRequestURLParam(objTemp);
                     PALog.d(TAG, "httpFrame  " + mHttpRequest.getClass().getSimpleName() + "  threadName:"
                                     + Thread.currentThread().getName()
-                                    + " handleParam  POST mapParam :" + paramStr,
+                                    + " handleParam  POST mapParam :" + (paramStr != null ? "******" : null),
                             PALog.FILE_NAME_DEFAULT, Tools.getHttpFileLogName(mHttpRequest));
                     PrintStream out = new PrintStream(urlConnection.getOutputStream());
                     String param = DesecUtil.compressByteArrary(paramStr, httpRequest);
@@ -388,7 +388,7 @@ public class HttpCore {
 
                     PALog.d(TAG, "httpFrame  " + mHttpRequest.getClass().getSimpleName() + "  threadName:"
                                     + Thread.currentThread().getName() + " handleParam  POST paramData ："
-                                    + httpRequest.getParamData(),
+                                    + "******",
                             PALog.FILE_NAME_DEFAULT, Tools.getHttpFileLogName(mHttpRequest));
                 }
                 PALog.d(TAG, "httpFrame  " + mHttpRequest.getClass().getSimpleName() + "  threadName:"
