@@ -246,10 +246,10 @@ public abstract class HttpRequest {
 	 * @return 是否完整
 	 */
 	public boolean isComplete() {
-		// The method is compared by reference, so only the REQUEST_METHOD_* constants themselves
-		// pass this check.
+		// The method is compared by text, so any string equal to a REQUEST_METHOD_* constant
+		// passes this check.
 		return HttpHelper.hasProtocol(mUrl)
-				&& (mRequestMethod == REQUEST_METHOD_GET || mRequestMethod == REQUEST_METHOD_POST);
+				&& (REQUEST_METHOD_GET.equals(mRequestMethod) || REQUEST_METHOD_POST.equals(mRequestMethod));
 	}
 
 	/**
