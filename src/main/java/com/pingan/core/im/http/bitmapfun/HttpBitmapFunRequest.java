@@ -89,7 +89,8 @@ public class HttpBitmapFunRequest extends HttpRequest {
             // Adding the bytes already on disk gives the total: 5000 + 3000 = 8000. Any other code
             // sends the whole body, which is then written from offset 0.
             if (code == 206) { //断点
-                mContentLength += mHasDownload;
+                if (mContentLength >= 0)
+                    mContentLength += mHasDownload;
             } else {
                 mHasDownload = 0;
             }
@@ -97,6 +98,7 @@ public class HttpBitmapFunRequest extends HttpRequest {
             InputStream in = mUrlCollection.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(in);
             mRandomAccessFile = new RandomAccessFile(mFile, "rw");
+            mRandomAccessFile.setLength(mHasDownload);
             mRandomAccessFile.seek(mHasDownload);
 
             try {
