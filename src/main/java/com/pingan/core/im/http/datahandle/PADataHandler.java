@@ -49,7 +49,7 @@ public final class PADataHandler extends DataHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) {
-		mEndTagName = (localName != "") ? localName : qName;
+		mEndTagName = (!"".equals(localName)) ? localName : qName;
 		mTagValue = buffer.toString().trim();
 
 		try {
@@ -115,14 +115,15 @@ public final class PADataHandler extends DataHandler {
 	
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		String mName = (localName != "") ? localName : qName;
+		String mName = (!"".equals(localName)) ? localName : qName;
 		// The text buffer is cleared at every start tag, so an element's text is only what follows
 		// the most recent start tag.
 		buffer.delete(0, buffer.length());
 		mStartTagName = mName;
 		PAHashMap tempMap = new PAHashMap<String, Object>();
 		for (int i = 0; i < attributes.getLength(); i++) {
-			tempMap.put(attributes.getLocalName(i), attributes.getValue(i));
+			String attrName = attributes.getLocalName(i);
+			tempMap.put(!"".equals(attrName) ? attrName : attributes.getQName(i), attributes.getValue(i));
 		}
 		mAttributesStack.push(tempMap);
 
