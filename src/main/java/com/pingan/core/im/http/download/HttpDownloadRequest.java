@@ -236,10 +236,14 @@ public class HttpDownloadRequest extends HttpRequest {
 	public String getExtension(HttpURLConnection mUrlCollection) {
 		String contentDisposition = mUrlCollection.getHeaderField("Content-Disposition");
 		String fileName = getFileName();
-		if (contentDisposition != null) {
-			// Skips "filename" plus two characters (the '=' and the opening quote) and drops the
-			// final character. For example, filename="a.jpg" yields a.jpg.
-			fileName = contentDisposition.substring(contentDisposition.indexOf("filename") + 10, contentDisposition.length() - 1);
+		int nameIndex = contentDisposition == null ? -1 : contentDisposition.indexOf("filename=");
+		if (nameIndex >= 0) {
+			// Takes the value after "filename=" and drops surrounding quotes, if any. For example,
+			// filename="a.jpg" and filename=a.jpg both yield a.jpg.
+			fileName = contentDisposition.substring(nameIndex + 9).trim();
+			if (fileName.length() > 1 && fileName.startsWith("\"") && fileName.endsWith("\"")) {
+				fileName = fileName.substring(1, fileName.length() - 1);
+			}
 		}
 		return FileUtil.getExtensionName(fileName);
 	}
@@ -400,8 +404,8 @@ public class HttpDownloadRequest extends HttpRequest {
 	public void onPreExecute(HttpURLConnection mUrlCollection) throws Exception {
 		mDownloadFileSave = DownloadFileSaveUtil.getFile(mContext, mCacheXmlUrl);// 取缓存
 		if (null != mDownloadFileSave) {
-			// A Range header is sent only when the saved record has status 300.
-			if (mDownloadFileSave.getDownloaStatus() == 300) {// 部分已下载，从断点处续传
+			// A Range header is sent only when resuming and the saved record has status 300.
+			if (isNeedContinueDownload && mDownloadFileSave.getDownloaStatus() == 300) {// 部分已下载，从断点处续传
 				mUrlCollection.setRequestProperty("Range", "bytes=" + mDownloadFileSave.mFileLength + "-");
 			}
 		}
