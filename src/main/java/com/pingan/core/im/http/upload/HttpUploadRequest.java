@@ -483,8 +483,12 @@ public class HttpUploadRequest extends HttpRequest implements HttpWriteParamCall
 	@Override
 	public HttpResponse onDoingExecute(HttpURLConnection conn) throws Exception {
         InputStream inputStream = conn.getInputStream();
-        String jsonString = Tools.inputStream2String(inputStream);
-        inputStream.close();
+        String jsonString;
+        try {
+            jsonString = Tools.inputStream2String(inputStream);
+        } finally {
+            inputStream.close();
+        }
         JSONObject json = new JSONObject(jsonString);
         String hash = json.optString("hash");
         HttpUploadResponse response;
