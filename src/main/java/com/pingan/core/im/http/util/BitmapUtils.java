@@ -531,7 +531,7 @@ public class BitmapUtils {
         new Thread() {
             public void run() {
                 String resultPath = "";
-                if (TextUtils.isEmpty(imagePath)) {
+                if (TextUtils.isEmpty(imagePath) && bitmap == null) {
                     callback.compress(null);
                     return;
                 }
@@ -555,6 +555,7 @@ public class BitmapUtils {
                     if (cpBitmap != null) {
                         cpBitmap.recycle();
                     }
+                    callback.compress(null);
                     return;
                 }
 
@@ -582,7 +583,9 @@ public class BitmapUtils {
                 // affect the receiver.
                 callback.compress(resultPath);
                 // 释放内存
-                cpBitmap.recycle();
+                if (cpBitmap != bitmap) {
+                    cpBitmap.recycle();
+                }
             }
         }.start();
     }
@@ -636,7 +639,11 @@ public class BitmapUtils {
 
                     callback.compress(resultPath);
                     // 释放内存
-                    cpBitmap.recycle();
+                    if (cpBitmap != bitmap) {
+                        cpBitmap.recycle();
+                    }
+                } else {
+                    callback.compress(null);
                 }
             }
         }.start();
@@ -1157,10 +1164,13 @@ public class BitmapUtils {
         // The whole image decodes at full size with no sampling. The descriptor is closed only
         // after decoding, when the bitmap no longer needs it.
         ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
-        FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-        Bitmap image = BitmapFactoryInstrumentation.decodeFileDescriptor(fileDescriptor);
-        parcelFileDescriptor.close();
-        return image;
+        try {
+            FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+            Bitmap image = BitmapFactoryInstrumentation.decodeFileDescriptor(fileDescriptor);
+            return image;
+        } finally {
+            parcelFileDescriptor.close();
+        }
 
     }
 
