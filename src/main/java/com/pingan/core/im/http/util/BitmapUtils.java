@@ -632,8 +632,10 @@ public class BitmapUtils {
                         cpBitmap = rotaingImageView(rotateDegree, cpBitmap);
                     }
 
-                    File file = new File(zipFileName);
-                    file.delete();
+                    if (zipFileName != null) {
+                        File file = new File(zipFileName);
+                        file.delete();
+                    }
 
                     resultPath = FileUtil.saveBitmap(cachePath, cpBitmap, compressFormat, extension);
 

@@ -112,10 +112,15 @@ public class FileUtil {
 		File file = newFile(dirPath, extension);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
+			boolean ok;
 			try {
-				bitmap.compress(format, 100, out);
+				ok = bitmap.compress(format, 100, out);
 			} finally {
 				out.close();
+			}
+			if (!ok) {
+				file.delete();
+				return null;
 			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
