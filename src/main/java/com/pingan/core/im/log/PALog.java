@@ -476,8 +476,7 @@ public class PALog {
                             // The two previous days' files are encrypted only when today's file is
                             // first created, whether or not creation succeeded. Older files are
                             // not touched.
-                            encryptLog(yestDayTime);
-                            encryptLog(beforeYestDayTime);
+                            encryptLogAfterFlush(yestDayTime, beforeYestDayTime);
                         } else if(file.length()>MAX_SINGLE_LOG_LENGTH) {
                             FileUtil.clearInfoForFile(logFileName);
                             // This runs on a pool thread. With IS_SAVE_LOG_I set, it queues one
@@ -686,7 +685,8 @@ public class PALog {
             }
             line1.append(line);
             mCurCacheLogCount++;
-            // Lines stay in memory until more than 1000 are buffered across all files, so the
+            // Lines stay in memory until more than 1000 are buffered across all files, or until a
+            // new day's file is created, so the
             // 1001st line triggers the hand-off, and only when no flush is already running. While
             // one runs, lines keep piling up here past that count.
             if((mCurCacheLogCount>CACHE_MAX_LOG_FOR_PRINT) && (!workerIsRun))   {
@@ -714,9 +714,11 @@ public class PALog {
             for (Map.Entry<String,StringBuffer> logLines:cacheLogMap.entrySet()){
                 printLog(logLines);
             }
-            cacheLogMap.clear();
-            cacheLogMap=null;
-            workerIsRun=false;
+            synchronized (mPrintLogMap){
+                cacheLogMap.clear();
+                cacheLogMap=null;
+                workerIsRun=false;
+            }
         }
 
         private void printLog(Map.Entry<String,StringBuffer> logLines){
@@ -751,6 +753,26 @@ public class PALog {
         }
     }
 
+
+    private static void encryptLogAfterFlush(final String yestDayTime, final String beforeYestDayTime){
+        final ArrayMap<String,StringBuffer> pending;
+        synchronized (mPrintLogMap){
+            pending=new ArrayMap<String,StringBuffer>(mPrintLogMap);
+            mPrintLogMap.clear();
+            mCurCacheLogCount=0;
+        }
+        mSingleTaskExecutor.execute(new Runnable(){
+            @Override
+            public void run() {
+                PrintRunnable writer=new PrintRunnable();
+                for (Map.Entry<String,StringBuffer> logLines:pending.entrySet()){
+                    writer.printLog(logLines);
+                }
+                encryptLog(yestDayTime);
+                encryptLog(beforeYestDayTime);
+            }
+        });
+    }
 
     public static void encryptLog(final String tmpName){
         // Each call starts its own thread, so the two calls from getLogFile run concurrently.
