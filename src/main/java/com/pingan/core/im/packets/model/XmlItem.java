@@ -8,11 +8,16 @@ import android.text.TextUtils;
 
 import com.pingan.core.im.utils.StringUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -25,7 +30,7 @@ public class XmlItem implements Parcelable, Serializable {
 
 	private String elementName;
 
-	private ArrayMap<String, String> attr = new ArrayMap<String, String>();
+	private transient ArrayMap<String, String> attr = new ArrayMap<String, String>();
 
 	private String namespace;
 
@@ -611,6 +616,21 @@ public class XmlItem implements Parcelable, Serializable {
 		return 0;
 	}
 
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(this.attr == null ? null : new HashMap<String, String>(this.attr));
+	}
+
+	@SuppressWarnings("unchecked")
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this.attr = new ArrayMap<String, String>();
+		Map<String, String> saved = (Map<String, String>) in.readObject();
+		if (saved != null) {
+			this.attr.putAll(saved);
+		}
+	}
+
 	public static List<XmlItem> parseXmlItem(String xmlStr) {
 		List<XmlItem> list = null;
 		// Returns null for null input; otherwise a list that may be empty.
@@ -662,10 +682,14 @@ public class XmlItem implements Parcelable, Serializable {
 						parentItem = new XmlItem(name);
 						String namespace_s = parser.getNamespace();
 						if (namespace_s != null && !"".equals(namespace_s.trim())) {
-							// Only the first element carrying a given namespace URI gets it set;
-							// later elements with the same URI, even in other branches, keep a
-							// null namespace.
-							if (!namespaces.contains(namespace_s)) {
+							// The first element carrying a given namespace URI, and any element
+							// declaring that URI itself, gets it set; other elements with the
+							// same URI keep a null namespace.
+							boolean declared = false;
+							for (int n = parser.getNamespaceCount(depth - 1), end = parser.getNamespaceCount(depth); n < end; n++) {
+								declared |= namespace_s.equals(parser.getNamespaceUri(n));
+							}
+							if (!namespaces.contains(namespace_s) || declared) {
 								namespaces.add(namespace_s);
 								parentItem.setNamespace(namespace_s);
 							}
@@ -690,11 +714,13 @@ public class XmlItem implements Parcelable, Serializable {
 					}
 					break;
 				case XmlPullParser.END_TAG:
+					parentItem = null;
 					break;
 				case XmlPullParser.TEXT:
 					String currentText = parser.getText();
-					// Text goes to the most recently started element, not necessarily the
-					// enclosing one, and each text event replaces the value set before it.
+					// Text goes to the most recently started element while it is still open;
+					// text after a closing tag is dropped. Each text event replaces the value
+					// set before it.
 					if (rootDepth == depth) {// text directly under root
 						rootItem.setValue(currentText);
 					} else {
@@ -735,6 +761,7 @@ public class XmlItem implements Parcelable, Serializable {
 					if (!TextUtils.isEmpty(this.namespace)) {
 						if (this.namespace.equals(item.getNamespace())) {
 							item.setNamespace(null);
+							item.attr.remove("xmlns");
 						}
 					}
 				}
