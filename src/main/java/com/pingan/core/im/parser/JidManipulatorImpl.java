@@ -37,7 +37,7 @@ class JidManipulatorImpl implements JidManipulator {
 			if (fullJid.contains("/")) {
 				// Only the part between the first and second "/" is returned, so "a@b/x/y" gives
 				// "x", while getResource gives "x/y".
-				fullJid = fullJid.split("/")[1];
+				fullJid = fullJid.split("/", -1)[1];
 			} else {
 				fullJid = null;
 			}
