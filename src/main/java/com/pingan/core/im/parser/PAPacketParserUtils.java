@@ -203,9 +203,9 @@ public class PAPacketParserUtils{
 					}
 				} else if (eventType == XmlPullParser.TEXT) {
 					String text = parser.getText();
-					if (rootDepth == ++depth) {
+					if (depth == rootDepth + 1) {
 						mPA.setValue(text);
-					} else if (addElement != null) {
+					} else if (depth > rootDepth + 1 && addElement != null) {
 						if (text != null) {
 							addElement.setValue(new String(text.getBytes(), "utf-8"));
 						}
