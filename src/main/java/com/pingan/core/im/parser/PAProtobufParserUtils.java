@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -448,7 +449,7 @@ public class PAProtobufParserUtils {
                     path1[i] = xmppPath[i];
                 }
             } else {
-                return xmppPath;
+                return xmppPath == null ? null : Arrays.copyOf(xmppPath, l1);
             }
         } else {
             path1 = new String[path.length + l1 + i1];
