@@ -17,7 +17,7 @@ public class MessageReaderProtocol {
 
     private InputStream inputStream;
     private IMProtocol currentIMProtocol = null;
-    private boolean done = false;
+    private volatile boolean done = false;
     private ReaderProtocolListener readerProtocolListener;
     private Thread readerThread;
 
@@ -69,8 +69,11 @@ public class MessageReaderProtocol {
                 done = true;
                 onIMProtocolReaderError(16);
             } catch (SocketException se) {
+                boolean shutdownRequested = done;
                 done = true;
                 PALog.i(TAG, Log.getStackTraceString(se));
+                if (!shutdownRequested)
+                    onIMProtocolReaderError(2);
             } catch (Exception e) {
                 done = true;
                 e.printStackTrace();
