@@ -33,7 +33,8 @@ public class IMRemoteCallbackImp implements IMRemoteCallback {
 		// shorter-lived context.
 		this.mContext = context.getApplicationContext();
 		this.mCallbacks = new RemoteCallbackList<IRemoteServiceCallback>();
-		this.mRequesLock = new Object();
+		// Waiting on the callback list's own monitor releases it, so registration can proceed.
+		this.mRequesLock = mCallbacks;
 	}
 
 	/**
