@@ -44,6 +44,7 @@ public class IMRemoteServiceRequest {
     private Context applicationContext;
     private Object lockObject = new Object();
     private IRemoteServiceAidlInterface mRemoteService = null;
+    private boolean mConnectOnBind = false;
 
    public void init(Context context) {
         applicationContext = context;
@@ -112,7 +113,7 @@ public class IMRemoteServiceRequest {
     }
 
    public void requestConnection() {
-        assert applicationContext == null;
+        assert applicationContext != null;
         // Unlike the login and send calls, this never binds; when not bound the request is
         // dropped.
         synchronized (lockObject) {
@@ -131,7 +132,7 @@ public class IMRemoteServiceRequest {
     }
 
    public void requestDisconnect() {
-        assert applicationContext == null;
+        assert applicationContext != null;
         synchronized (lockObject) {
             if (checkService()) {
                 try {
@@ -148,7 +149,7 @@ public class IMRemoteServiceRequest {
     }
 
    public boolean isSocketConnection() {
-        assert applicationContext == null;
+        assert applicationContext != null;
         synchronized (lockObject) {
             // Unbound, failed and unknown states all give false, so false does not mean the socket
             // is known to be down.
@@ -177,7 +178,7 @@ public class IMRemoteServiceRequest {
      * @Message:请求token并登陆
      */
    public void requestLoginAccesstoken() {
-        assert applicationContext == null;
+        assert applicationContext != null;
         synchronized (lockObject) {
             // Binds if needed and waits up to one second for the connection before calling.
             checkAndBindService();
@@ -197,7 +198,7 @@ public class IMRemoteServiceRequest {
      * @Message:请求登陆
      */
    public void requestLoginSuccess() {
-        assert applicationContext == null;
+        assert applicationContext != null;
         synchronized (lockObject) {
             checkAndBindService();
             try {
@@ -214,7 +215,7 @@ public class IMRemoteServiceRequest {
 
     // 停止Service
    public void stopService() {
-        assert applicationContext == null;
+        assert applicationContext != null;
         PALog.i(TAG, "stopService context=" + applicationContext);
         if (Tools.isServiceRunning(applicationContext, PAIMRemoteService.class.getPackage().getName())) {
             // Unbinding comes first because Android keeps a started service alive while a client
@@ -250,7 +251,11 @@ public class IMRemoteServiceRequest {
         // 绑定Service，成功后请求连接
         if (bindService()) {
             PALog.d(TAG, "startService 请求连接！");
-            requestConnection();
+            synchronized (lockObject) {
+                // 尚未绑定时，绑定成功后再请求连接
+                mConnectOnBind = !checkService();
+                requestConnection();
+            }
         }
 
     }
@@ -279,6 +284,10 @@ public class IMRemoteServiceRequest {
                     // The callback is registered before waiters are woken, so a send that resumes
                     // after the wait finds the service with replies already routed back here.
                     mRemoteService.registerCallback(mCallback);
+                    if (mConnectOnBind) {
+                        mConnectOnBind = false;
+                        mRemoteService.requestConnection();
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     PALog.d(TAG, "onServiceConnected 注册失败！！");
@@ -310,25 +319,32 @@ public class IMRemoteServiceRequest {
      * 解绑定Service
      */
    public void unbindService() {
-        assert applicationContext == null;
+        assert applicationContext != null;
         PALog.d(TAG, "unbindService 解除绑定");
         synchronized (lockObject) {
-            if (!checkService()) {
-                return;
-            }
-            try {
-                PALog.d(TAG, "stopService 停止服务,解除回调！！");
-                // The callback is removed under the lock; the unbind below runs outside it.
-                mRemoteService.unregisterCallback(mCallback);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-                PALog.d(TAG, "stopService 停止服务,解除回调失败");
-            } catch (NullPointerException e) {
-                PALog.d(TAG, "unbindService 服务为空！");
+            if (checkService()) {
+                try {
+                    PALog.d(TAG, "stopService 停止服务,解除回调！！");
+                    // The callback is removed under the lock; the unbind below runs outside it.
+                    mRemoteService.unregisterCallback(mCallback);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                    PALog.d(TAG, "stopService 停止服务,解除回调失败");
+                } catch (NullPointerException e) {
+                    PALog.d(TAG, "unbindService 服务为空！");
+                }
             }
         }
 
-        applicationContext.unbindService(mRemoteConnection);
+        try {
+            applicationContext.unbindService(mRemoteConnection);
+        } catch (IllegalArgumentException e) {
+            PALog.d(TAG, "unbindService 服务未绑定！");
+        }
+        synchronized (lockObject) {
+            mRemoteService = null;
+            mConnectOnBind = false;
+        }
     }
 
     /**
