@@ -206,6 +206,7 @@ public class PAIMRemoteService extends Service {
 		mIMRemoteCallback.kill();
 		if (mSendPacketThread != null)
 			mSendPacketThread.shutdown();
+		doDisconnect();
 		AlarmWaitUtil.shutdownAll();
 		mHandlerThread.quit();
 		super.onDestroy();
@@ -433,7 +434,8 @@ public class PAIMRemoteService extends Service {
 		mIMRemoteCallback.sendProcessIMConnectState(mIMConnectState);
 		switch (connectState) {
 		// Side effects depend on the state pair. 3/6 and 3/8 trigger a token login, 12 resets the
-		// HTTP cookies, 13/3 queues another token login immediately, and 13/6 only logs.
+		// HTTP cookies, 13/3 schedules another token login after the reconnect interval, and 13/6
+		// only logs.
 		case 3:
 			switch (connectStateError) {
 			case 6:
@@ -454,7 +456,7 @@ public class PAIMRemoteService extends Service {
 			case 3:
 				PALog.d("new_im_state", "持续登录失败：其他原因", "im_state_trace");
 				// 失败时尝试重连
-				requestLoginAccessToken();
+				requestLoginAccessToken(mReconnectingIn);
 				break;
 			case 6:
 				PALog.d("new_im_state", "持续登录失败：无网络", "im_state_trace");
@@ -606,7 +608,9 @@ public class PAIMRemoteService extends Service {
 			}
 			if (mIMSocketClient != null) {
 				// 发送时缓存原始报文，发送结果回调时取出
-				mIMSocketClientSendMap.put(imProtocolPacket, pAPacket);
+				synchronized (mIMSocketClientSendMap) {
+					mIMSocketClientSendMap.put(imProtocolPacket, pAPacket);
+				}
 				isSendSuccess = mIMSocketClient.sendPacket(imProtocolPacket);
 			} else {
 				PALog.w(TAG,
@@ -791,7 +795,10 @@ public class PAIMRemoteService extends Service {
 			mKeepAliveTask.updateTime();
 			// A packet that is not in the map (not sent through doSendPacketToServer) gets no
 			// status report.
-			PAPacket originpkt = mIMSocketClientSendMap.remove(pkt);
+			PAPacket originpkt;
+			synchronized (mIMSocketClientSendMap) {
+				originpkt = mIMSocketClientSendMap.remove(pkt);
+			}
 			if(originpkt == null){
 				return;
 			}
@@ -1068,8 +1075,10 @@ public class PAIMRemoteService extends Service {
 		public void clearMessageUnread(String targetID, long messageTimeStamp,
 				String conversationID) throws RemoteException {
 			PALog.i(TAG, "clearMessageUnread : " + targetID);
-			mIMSocketClient.clearMessageUnread(targetID, messageTimeStamp,
-					conversationID);
+			IMSocketClient client = mIMSocketClient;
+			if (client != null)
+				client.clearMessageUnread(targetID, messageTimeStamp,
+						conversationID);
 		}
 
 	};
@@ -1083,11 +1092,12 @@ public class PAIMRemoteService extends Service {
 				PALog.i(TAG, "持续登陆成功，重新发缓存的报文" + key,
 						PALog.FILE_NAME_SOCKET_AND_DEFAULT);
 				// requestSendPacket uses offer, so if the 500-slot queue is full the packet is not
-				// queued. It is still removed from the cache by the clear below.
-				requestSendPacket(sendPAPacketCache.get(key));
+				// queued. It then stays in the cache for a later attempt.
+				PAPacket cached = sendPAPacketCache.get(key);
+				if (cached != null && requestSendPacket(cached))
+					iter.remove();
 			}
 		}
-		sendPAPacketCache.clear();
 	}
 
 	interface PingType {
@@ -1118,9 +1128,10 @@ public class PAIMRemoteService extends Service {
 				// consecutive failure count and the elapsed ms.
 				sendSocketPingStatus(PingType.PING_SEND, pingCount, 0);
 				boolean isOK = false;
-				if (mIMSocketClient != null && mIMSocketClient.isConnected()) {
+				IMSocketClient client = mIMSocketClient;
+				if (client != null && client.isConnected()) {
 					PALog.i("PingTask", "tickTask 长连接存在 通过socket发送ping包");
-					isOK = mIMSocketClient.onPing();
+					isOK = client.onPing();
 				} else if (!TextUtils.isEmpty(IMClientConfig.getInstance()
 						.getAccesstoken())) {// http accesstoken不为空
 					PALog.i("PingTask", "tickTask http 轮询");
