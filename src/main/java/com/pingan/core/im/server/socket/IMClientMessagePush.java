@@ -16,6 +16,7 @@ import java.util.List;
 public class IMClientMessagePush implements IMClientDaoInterface.OnDbEventListener{
     private static final String TAG = "httppush";
     private List<PAPacket> httpPushList = new ArrayList<PAPacket>();
+    private final Object deliverLock = new Object();
     private static volatile IMClientMessagePush mInstance = null;
 
     private IMClientMessagePush() {
@@ -59,25 +60,30 @@ public class IMClientMessagePush implements IMClientDaoInterface.OnDbEventListen
     }
 
     public void deliverPacketToClient() {
-        String[] packetIDs = new String[httpPushList.size()];
-        for (int i = 0; i < httpPushList.size(); i++) {
-            PAPacket iq = httpPushList.get(i);
-            if (iq != null) {
-                packetIDs[i] = iq.getPacketID();
+        synchronized (deliverLock) {
+            String[] packetIDs;
+            synchronized (httpPushList) {
+                packetIDs = new String[httpPushList.size()];
+                for (int i = 0; i < httpPushList.size(); i++) {
+                    PAPacket iq = httpPushList.get(i);
+                    if (iq != null) {
+                        packetIDs[i] = iq.getPacketID();
+                    }
+                }
             }
-        }
 
-        ArrayList<PAPacket> packetList = IMClientDBController.getInstance().getIMClientPacketDao()
-                .queryAll(packetIDs);
-        if (packetList != null && packetList.size() > 0) {
-            PALog.i("OffLineDebug", "httppush 查找到数据现在进行分发  数据量：" + packetList.size());
-            for (PAPacket pkg : packetList) {
-                PAIMApi.getInstance().processPacket(pkg);
+            ArrayList<PAPacket> packetList = IMClientDBController.getInstance().getIMClientPacketDao()
+                    .queryAll(packetIDs);
+            if (packetList != null && packetList.size() > 0) {
+                PALog.i("OffLineDebug", "httppush 查找到数据现在进行分发  数据量：" + packetList.size());
+                for (PAPacket pkg : packetList) {
+                    PAIMApi.getInstance().processPacket(pkg);
 
-                addPushPacket(pkg);
+                    addPushPacket(pkg);
+                }
+            } else {
+                PALog.w("OffLineDebug", "httppush 没有查到任何相关的最新推送消息");
             }
-        } else {
-            PALog.w("OffLineDebug", "httppush 没有查到任何相关的最新推送消息");
         }
     }
 
