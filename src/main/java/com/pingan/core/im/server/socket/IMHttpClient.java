@@ -128,7 +128,7 @@ public class IMHttpClient implements HttpSimpleListener, PingListener {
                 result.code = AccessTokenResponse.CODE_REQUEST_FAIL;
             }
         } else {
-            PALog.w(TAG, "持续登陆进行中    登陆失败    网络超时", PALog.FILE_NAME_SOCKET_AND_DEFAULT + ", result : " + responseData.toString());
+            PALog.w(TAG, "持续登陆进行中    登陆失败    网络超时, result : " + responseData.toString(), PALog.FILE_NAME_SOCKET_AND_DEFAULT);
             result.code = AccessTokenResponse.CODE_REQUEST_FAIL;
             result.code = AccessTokenResponse.CODE_TIMEOUT;
         }
@@ -191,6 +191,7 @@ public class IMHttpClient implements HttpSimpleListener, PingListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            s = "";
         }
         PALog.i(TAG, "onHttpFinish data : " + s);
         Object obj = httpResponse.getHttpRequest().getData();
