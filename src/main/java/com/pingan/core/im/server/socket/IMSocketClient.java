@@ -237,8 +237,8 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 			SocketAddress sa = NetworkTool.newProxy();
 			if (sa != null) {
 				String connect = config.getHost() + ":" + config.getPort();
+				Socket proxySocket = new Socket();
 				try {
-					Socket proxySocket = new Socket();
 					proxySocket.connect(sa, 20000);
 					proxySocket.setKeepAlive(true);
 					InputStream input = proxySocket.getInputStream();
@@ -258,6 +258,7 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 					byte[] temp = new byte[1000];
 					int readLen = input.read(temp);
 					if (readLen <= 0) {
+						closeProxySocket(proxySocket);
 						return false;
 					}else{
 						String receiveData = new String(temp);
@@ -280,9 +281,18 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 					e.printStackTrace();
 				}
 				PALog.d(TAG, "代理连接失败");
+				closeProxySocket(proxySocket);
 			}
 		}
 		return false;
+	}
+
+	private void closeProxySocket(Socket s) {
+		try {
+			s.close();
+		} catch (Exception ignore) {
+			/* ignore */
+		}
 	}
 
 	/***
@@ -295,8 +305,9 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 					PALog.FILE_NAME_SOCKET_AND_DEFAULT);
 			return result;
 		}
+		IMProtocol protocol = null;
 		try {
-			IMProtocol protocol = packet.formatIMProtocol();
+			protocol = packet.formatIMProtocol();
 			PALog.v(TAG, "protocolPacket :" + packet + " protocol:"
 					+ protocol);
 			mSendMap.put(protocol, packet);
@@ -308,6 +319,9 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 					"正在处理发送给服务器的报文    发送时出错："
 							+ e.toString() + "  message:"
 							+ packet.getPacketData(), PALog.FILE_NAME_SOCKET_AND_DEFAULT);
+			if (protocol != null) {
+				onIMProtocolSendState(protocol, 19);
+			}
 		}
 		return result;
 	}
