@@ -19,9 +19,9 @@ public class KeepAliveTask {
 	/** 任务执行时间间隔 */
 	private int delay;
 	/** 线程执行方法，主要用于心跳检测 */ 
-	private Thread thread;
+	private volatile Thread thread;
 	/** 是否运行 */
-	private boolean isRunning = false; 
+	private volatile boolean isRunning = false; 
 
     private AlarmWaitUtil.WaitObject mWaitObjectTask;//同步锁1	
 	/**
@@ -140,7 +140,7 @@ public class KeepAliveTask {
 		// startTask runs once on the keep-alive thread before the first tick.
 		pingListener.startTask();
 		long newTimeMillis = SystemClock.elapsedRealtime();
-		while (isRunning) {
+		while (isRunning && Thread.currentThread() == thread) {
 			long nowTimeMillis = SystemClock.elapsedRealtime();   //获取手机开机时长，即系统启动到现所用的时间
 			synchronized (IMSocketClient.class) { //获取对象锁
 				// oldTimeMillis starts at construction time, so the first tick fires as soon as
@@ -165,7 +165,7 @@ public class KeepAliveTask {
 			// 等待下一次心跳 (stop() 通过 releaseLock() 唤醒)
 			AlarmWaitUtil.WaitObject waitObject = mWaitObjectTask = AlarmWaitUtil
 					.requestWait(AlarmWaitUtil.WAIT_TYPE_PING_NEXT);
-			if (isRunning)
+			if (isRunning && Thread.currentThread() == thread)
 				waitObject.waitLock(oldTimeMillis + delay - SystemClock.elapsedRealtime());
 		}
 		pingListener.stopTask();
