@@ -119,6 +119,14 @@ public abstract class IMDataProcessBase {
 		this.fMsgStatus = fMsgStatus;
 	}
 
+	private synchronized FetchMessageStatus startFetchStatus() {
+		FetchMessageStatus status = fMsgStatus;
+		if (status != FetchMessageStatus.HANDLE_MSG_STATUS && status != FetchMessageStatus.START_MSG_STATUS) {
+			fMsgStatus = FetchMessageStatus.START_MSG_STATUS;
+		}
+		return status;
+	}
+
 
 	/**
 	 * Get the collection of all the data process listeners.
@@ -208,7 +216,7 @@ public abstract class IMDataProcessBase {
 
 	public void fetchMessage() {
 		lastTime = System.currentTimeMillis();
-		FetchMessageStatus status = getfMsgStatus();
+		FetchMessageStatus status = startFetchStatus();
 		if (status != FetchMessageStatus.HANDLE_MSG_STATUS && status != FetchMessageStatus.START_MSG_STATUS) {
 			setfMsgStatus(FetchMessageStatus.START_MSG_STATUS);
 			onStartFetchMessage();
@@ -349,7 +357,7 @@ public abstract class IMDataProcessBase {
 			int size = 0;
 			boolean isValidPacketList = packetList != null && (size = packetList.size()) > 0;
 			if (isValidPacketList) {
-				message_sum += size;
+				message_sum = Math.max(message_sum, 0) + size;
 			}
 		}
 	}
@@ -373,7 +381,7 @@ public abstract class IMDataProcessBase {
 			int size = 0;
 			boolean isValidPacketList = packetList != null && (size = packetList.size()) > 0;
 			if (isValidPacketList) {
-				message_sum += size;
+				message_sum = Math.max(message_sum, 0) + size;
 				//0 用户信息
 				for (PAPacket packet : messageResult.userItemList) {
 					if (packet != null) {
