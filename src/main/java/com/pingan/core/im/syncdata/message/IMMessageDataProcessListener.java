@@ -91,7 +91,7 @@ public interface IMMessageDataProcessListener {
 		public abstract boolean onMsgDataAccountInfoProcessResult(ContactsInfo accountInfo);
 	}
 	
-	static abstract class IMMSGDataPublicInfoListener implements IMMessageDataListener {
+	static abstract class IMMSGDataPublicInfoListener implements IMMessageDataProcessListener {
 
 		/**
 		 * Handles only PUBLIC_INFO_TYPE and reads the same three fields as the account adapter.
