@@ -278,6 +278,11 @@ public class ParserXmlToMessage {
 						// mismatched end tag leaves the stack unchanged.
 						if (compareElementName(qName, items.peek())) {
 							items.pop();
+							// A default packet that has closed lets the next top-level tag be
+							// classified again.
+							if (items.isEmpty() && MSG_DEFAULT.equals(endElement)) {
+								endElement = null;
+							}
 						}
 					} else if (endElement != null
 							&& endElement.equals(qName)) {
