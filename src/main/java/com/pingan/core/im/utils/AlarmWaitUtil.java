@@ -130,11 +130,13 @@ public class AlarmWaitUtil {
 			mWaitType = waitType;
 			mLockObject = new Object();
 			
-			mWaitNumber = ++number;
+			synchronized (AlarmWaitUtil.this) {
+				mWaitNumber = ++number;
+			}
 		}
 		
 		private String getSequenceNumber(){
-			return mWaitType;
+			return mWaitType + "_" + mWaitNumber;
 		}
 		
 		private void notifyLock(boolean fromAlarm){
@@ -164,7 +166,7 @@ public class AlarmWaitUtil {
 					intent.putExtra(INTENT_PARAM_WAIT_TYPE, mWaitType);
 					intent.putExtra(INTENT_PARAM_WAIT_NUMBER, mWaitNumber);
 					intent.putExtra(INTENT_PARAM_WAIT_SEQUENCE_NUMBER, getSequenceNumber());
-					mPendingIntent = PendingIntent.getBroadcast(mContext, ++mWaitNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					mPendingIntent = PendingIntent.getBroadcast(mContext, mWaitNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 					alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+delayed, mPendingIntent);
