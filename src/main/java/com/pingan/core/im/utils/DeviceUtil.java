@@ -248,9 +248,10 @@ public class DeviceUtil {
         String mac = "";
         String line = "";
         LineNumberReader lnr = null;
+        Process pro = null;
         try {
             // cat /sys/class/net/wlan0/address 
-            Process pro = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            pro = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pro.getInputStream());
             lnr = new LineNumberReader(ir);
             // Only the first line of the command output is used, trimmed. Empty output leaves mac
@@ -269,6 +270,17 @@ public class DeviceUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (lnr != null) {
+                try {
+                    lnr.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (pro != null) {
+                pro.destroy();
+            }
         }
         // fall back to the eth0 address
         if (mac == null || "".equals(mac)) {
