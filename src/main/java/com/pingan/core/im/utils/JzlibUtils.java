@@ -50,18 +50,19 @@ public class JzlibUtils {
 		do {
 			int err = t.inflate(2);
 			switch (err) {
-			// Z_BUF_ERROR / Z_OK: collect output and continue while input remains
+			// Z_BUF_ERROR / Z_OK / Z_STREAM_END: collect output and continue while input remains
 			case -5:
 			case 0:
+			case 1:
 				int i;
 				for (i = 0; i < t.next_out_index; i++) {
 					bytes.add(Byte.valueOf(uncompress[i]));
 				}
 				t.next_out_index = 0;
 				t.avail_out = uncompress.length;
-				// The loop returns once t.avail_in is zero or below, unboxing the collected bytes into
-				// one array.
-				if (t.avail_in <= 0) {
+				// The loop returns once t.avail_in is zero or below, or the stream has ended, unboxing
+				// the collected bytes into one array.
+				if (t.avail_in <= 0 || err == 1) {
 					byte[] returnstream = new byte[bytes.size()];
 					for (i = 0; i < bytes.size(); i++) {
 						returnstream[i] = ((Byte) bytes.get(i)).byteValue();
