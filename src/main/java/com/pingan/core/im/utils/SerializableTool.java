@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 对象序列化工具
@@ -32,11 +33,13 @@ public class SerializableTool {
 
     private static String serializDir = "";
 
+    private static final AtomicLong SEQ = new AtomicLong();
+
     /**
      * 存储Serializable对象数据
      */
     public static String saveObject(Serializable object) {
-        StringBuilder path = new StringBuilder(serializDir).append(File.separator).append(System.currentTimeMillis()).append(".ser");
+        StringBuilder path = new StringBuilder(serializDir).append(File.separator).append(System.currentTimeMillis()).append('_').append(SEQ.getAndIncrement()).append(".ser");
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try {
@@ -68,13 +71,23 @@ public class SerializableTool {
      */
     public static Serializable getSerializable(String path) {
         Serializable object = null;
-        FileInputStream fis;
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         try {
             fis = new FileInputStream(path);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            ois = new ObjectInputStream(fis);
             object = (Serializable) ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (ois != null)
+                    ois.close();
+                if (fis != null)
+                    fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return object;
     }
