@@ -49,6 +49,7 @@ public class OkCookieManager implements CookieJar {
 	@Override
 	public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 		PALog.d("lihua", "saveFromResponse===");
+		synchronized (OkCookieManager.class) {
 		mOkCookieMap.put(url.host(), cookies);
 		for(int i = 0; i< cookies.size();i++){
 			Cookie cookie = cookies.get(i);
@@ -61,6 +62,7 @@ public class OkCookieManager implements CookieJar {
 				}
 				cookieStore.addCookie(storecookie);
 			}
+		}
 		}
 	}
 
@@ -79,7 +81,7 @@ public class OkCookieManager implements CookieJar {
 	/**
 	 * 	清除所有cookie
 	 */
-	public static void clearAllCookie() {
+	public static synchronized void clearAllCookie() {
 		if (cookieStore != null) {
 			cookieStore.clear();
 		}
@@ -97,7 +99,7 @@ public class OkCookieManager implements CookieJar {
 		if (cookieStore != null && cookieStore.getCookies()!=null) {
 			ArrayList<org.apache.http.cookie.Cookie> lcookie = new ArrayList<org.apache.http.cookie.Cookie>(cookieStore.getCookies());
 			for (org.apache.http.cookie.Cookie cookie : lcookie) {
-				if(cookie != null) {
+				if(cookie != null && domainMatches(cookie.getDomain(), url.host())) {
 					Cookie okcookie = new Cookie.Builder()
 							.name(cookie.getName())
 							.value(cookie.getValue())
@@ -134,5 +136,14 @@ public class OkCookieManager implements CookieJar {
 			}
 		}
 		return cookies;
+	}
+
+	private static boolean domainMatches(String domain, String host) {
+		if (TextUtils.isEmpty(domain) || TextUtils.isEmpty(host)) {
+			return false;
+		}
+		String d = domain.startsWith(".") ? domain.substring(1).toLowerCase() : domain.toLowerCase();
+		String h = host.toLowerCase();
+		return h.equals(d) || h.endsWith("." + d);
 	}
 }
