@@ -16,6 +16,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.GeneralSecurityException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -84,9 +85,26 @@ public class OkSSLSocketFactory extends SSLSocketFactory {
 		return factory;
 	}
 	
+	private static X509TrustManager defaultTrustManager() throws CertificateException {
+		try {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			for (TrustManager tm : tmf.getTrustManagers()) {
+				if (tm instanceof X509TrustManager) {
+					return (X509TrustManager) tm;
+				}
+			}
+		} catch (GeneralSecurityException e) {
+			throw new CertificateException(e);
+		}
+		throw new CertificateException("No default X509TrustManager");
+	}
+
 	public final X509TrustManager SSLTrustAllManager = new X509TrustManager() {
 		public void checkClientTrusted(X509Certificate[] cert, String oauthType) throws CertificateException {}
-		public void checkServerTrusted(X509Certificate[] cert, String oauthType) throws CertificateException {}
+		public void checkServerTrusted(X509Certificate[] cert, String oauthType) throws CertificateException {
+			defaultTrustManager().checkServerTrusted(cert, oauthType);
+		}
 		public X509Certificate[] getAcceptedIssuers() {
 			return new X509Certificate[0];
 		}
