@@ -57,7 +57,7 @@ public class MoNewCookieManager implements CookieJar {
 	}
 
 	@Override
-	public List<Cookie> loadForRequest(HttpUrl url) {
+	synchronized public List<Cookie> loadForRequest(HttpUrl url) {
 		PALog.d("lihua", "loadForRequest===");
 		List<Cookie> cookies = mOkCookieMap.get(url.host());
 		if(cookies == null){
@@ -86,17 +86,19 @@ public class MoNewCookieManager implements CookieJar {
 				{
 					continue;
 				}
-				for(int j = 0 ; j < oldCookie.size() ; j++)
+				boolean found = false;
+				for(int j = 0 ; j < tempCookie.size() ; j++)
 				{
-					Cookie cookie1 = oldCookie.get(j);
-					if(cookie.name().equals(cookie1.name()) && !cookie.value().equals(cookie1.value())){
+					Cookie cookie1 = tempCookie.get(j);
+					if(cookie.name().equals(cookie1.name())){
 						tempCookie.set(j,cookie);
-					}else{
-						if(tempCookie.indexOf(cookie) == -1)
-						{
-							tempCookie.add(cookie);
-						}
+						found = true;
+						break;
 					}
+				}
+				if(!found)
+				{
+					tempCookie.add(cookie);
 				}
 
 			}
@@ -121,7 +123,7 @@ public class MoNewCookieManager implements CookieJar {
 	/**
 	 * 	清除所有cookie
 	 */
-	public void clearAllCookie() {
+	synchronized public void clearAllCookie() {
 		if (cookieStore != null) {
 			cookieStore.clear();
 		}
