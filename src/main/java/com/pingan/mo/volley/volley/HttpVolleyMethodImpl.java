@@ -84,7 +84,7 @@ public class HttpVolleyMethodImpl implements HttpBasicMethod {
 		// Built before the checks below because its isSlink() value feeds every response,
 		// including the early errors.
 		FileUploadMultipartRequest fileUploadMultipartRequest = new FileUploadMultipartRequest(url,
-				futureListener, futureListener, fileKey, file, (Map<String,String>)httpRequestEx.getParamData()) {
+				futureListener, futureListener, fileKey, file, (postParam instanceof Map) ? (Map<String,String>) postParam : null) {
 			@Override
 			protected JSONObject getJSONParams() throws AuthFailureError {
 				if (postParam != null && postParam instanceof JSONObject) {
