@@ -17,7 +17,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 
 /**
  * Process-wide holder of one Volley queue and one HttpVolleyMethodImpl. The first getInstance call
- * also installs the default IMHttpFilter.
+ * also installs the default IMHttpFilter if no filter has been set.
  */
 public class VolleyMethod {
     private final String TAG = getClass().getSimpleName();
@@ -74,9 +74,11 @@ public class VolleyMethod {
         synchronized (VolleyMethod.class) {
             if (null == s_VolleyMethod) {
                 s_VolleyMethod = new VolleyMethod();
-                // This runs only on first creation, so a filter set through setmHttpFilterListener
-                // before any getInstance call is replaced here.
-                mHttpFilterListener=new IMHttpFilter();//默认filter
+                // This runs only on first creation; a filter set through setmHttpFilterListener
+                // before any getInstance call is kept.
+                if (null == mHttpFilterListener) {
+                    mHttpFilterListener=new IMHttpFilter();//默认filter
+                }
             }
             return s_VolleyMethod;
         }
