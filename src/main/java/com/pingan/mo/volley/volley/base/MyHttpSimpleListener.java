@@ -163,9 +163,16 @@ public abstract class MyHttpSimpleListener<T> implements HttpSimpleListener {
                     case 400100:
                     case 400600:
                     case 400710:
-                        // These codes are delivered as success. A JsonSyntaxException here is not
-                        // caught and propagates to the caller.
-                        onHttpFinish((T) (new Gson().fromJson(JSONObjectInstrumentation.toString(jsonObject), clazz)));
+                        // These codes are delivered as success. A JsonSyntaxException here is
+                        // reported through onError.
+                        try {
+                            onHttpFinish((T) (new Gson().fromJson(JSONObjectInstrumentation.toString(jsonObject), clazz)));
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                            PALog.d(TAG, "解析错误:" + e.getMessage());
+                            HttpError parseError = HttpError.getHttpError(HttpError.CodeType.JSON_ERROR);
+                            onError(parseError, parseError.getMessage());
+                        }
                         return;
                     default: {
                         HttpError errorCode = new HttpError(resultCode, message);
