@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -311,8 +312,14 @@ public class CryptV2Request extends Request<String> {
             }
 
         } catch (UnsupportedEncodingException e) {
+            if (mDataTransfersType == 300) {
+                return Response.error(new ParseError(e));
+            }
             parsed = new String(response.data);
         } catch (Exception e){
+            if (mDataTransfersType == 300) {
+                return Response.error(new ParseError(e));
+            }
             parsed = new String(response.data);
         }
 
