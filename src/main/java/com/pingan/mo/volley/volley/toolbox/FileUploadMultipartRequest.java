@@ -110,6 +110,7 @@ public class FileUploadMultipartRequest extends Request<String> {
             entity.writeTo(bos);
         } catch (Exception e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError("IOException writing to ByteArrayOutputStream", e);
         }
         return bos.toByteArray();
     }
