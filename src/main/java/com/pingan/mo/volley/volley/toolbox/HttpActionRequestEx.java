@@ -54,16 +54,17 @@ public class HttpActionRequestEx extends HttpActionRequest {
             return mTimeout;
         } else {
             String mNetType = NetworkTool.getNetworkType(AppGlobal.getInstance().getApplicationContext());
+            int timeout;
             if ("wifi".equals(mNetType) || "4g".equals(mNetType)) {
-                mTimeout = 25 * 1000;
+                timeout = 25 * 1000;
             } else if ("3g".equals(mNetType)) {
-                mTimeout = 30 * 1000;
+                timeout = 30 * 1000;
             } else if ("2g".equals(mNetType)) {
-                mTimeout = 30 * 1000 + 5 * 1000;
+                timeout = 30 * 1000 + 5 * 1000;
             } else {
-                mTimeout = TIMEOUT_DEFAULT;
+                timeout = TIMEOUT_DEFAULT;
             }
-            return mTimeout;
+            return timeout;
         }
     }
 
