@@ -128,6 +128,9 @@ public class PMDataManager implements ImData {
         if (mUserInformation == null) {
             getUserInformation();
         }
+        if (mUserInformation == null) {
+            return;
+        }
         mUserInformation.setImagePath(path);
         PMContactManager.getInstance().insertOrUpdateFriendContact(mUserInformation);
     }
