@@ -236,30 +236,30 @@ public class UserDBHelper extends DBHelper{
         Cursor cursor = null;
         try {
             // Every statement below shares this one transaction. If any ALTER hits a column that
-            // already exists, SQLite raises an error. That error is caught below, and the
-            // transaction ends without being marked successful, including the tables created in
-            // this method.
+            // already exists, execIgnoringError logs the error and the remaining statements still
+            // run. Any other error is caught below, and the transaction ends without being marked
+            // successful, including the tables created in this method.
             db.beginTransaction();
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE friends_contact ADD senior_manager INTEGER DEFAULT 0");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE friends_contact ADD senior_manager INTEGER DEFAULT 0");
+                execIgnoringError(db, "ALTER TABLE friends_contact ADD senior_manager INTEGER DEFAULT 0");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE friends_contact ADD organize_list TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE friends_contact ADD organize_list TEXT");
+                execIgnoringError(db, "ALTER TABLE friends_contact ADD organize_list TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE friends_contact ADD usertype TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE friends_contact ADD usertype TEXT");
+                execIgnoringError(db, "ALTER TABLE friends_contact ADD usertype TEXT");
             }
 
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE friends_contact ADD authstatus TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE friends_contact ADD authstatus TEXT");
+                execIgnoringError(db, "ALTER TABLE friends_contact ADD authstatus TEXT");
             }
 
             String collectSql = "create table if not exists collect_msg(_id integer primary key autoincrement,msgUserName text,msgServerId text,msgContent text,msgExContent text,msgContentType integer,msgAvatarUrl text,msgSourceDesc text,msgTime integer)";
@@ -271,7 +271,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE publicaccount_contact ADD publicExt TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE publicaccount_contact ADD publicExt TEXT");
+                execIgnoringError(db, "ALTER TABLE publicaccount_contact ADD publicExt TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 // NewFriendApplyColumns.CREATE_SQL supplies this statement, and it runs inside the
@@ -297,7 +297,7 @@ public class UserDBHelper extends DBHelper{
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(msgSubType);
                     }else {
-                        SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,msgSubType);
+                        execIgnoringError(db, msgSubType);
                     }
                 }
             }
@@ -319,17 +319,17 @@ public class UserDBHelper extends DBHelper{
                 // Existing group members get banned 0 from the default.
                 db.execSQL(" alter table groupmembers_table add banned integer default 0");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ," alter table groupmembers_table add banned integer default 0");
+                execIgnoringError(db, " alter table groupmembers_table add banned integer default 0");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(" alter table conversations add last_msg TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ," alter table conversations add last_msg TEXT");
+                execIgnoringError(db, " alter table conversations add last_msg TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(" alter table conversations add last_msgcst TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ," alter table conversations add last_msgcst TEXT");
+                execIgnoringError(db, " alter table conversations add last_msgcst TEXT");
             }
             //联系人表中加loginstate字段
             if (!(db instanceof SQLiteDatabase)) {
@@ -338,7 +338,7 @@ public class UserDBHelper extends DBHelper{
                 // read back as the string "-1".
                 db.execSQL("ALTER TABLE friends_contact ADD loginstate TEXT NOT NULL DEFAULT -1");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE friends_contact ADD loginstate TEXT NOT NULL DEFAULT -1");
+                execIgnoringError(db, "ALTER TABLE friends_contact ADD loginstate TEXT NOT NULL DEFAULT -1");
             }
             db.setTransactionSuccessful();
             PALog.i(TAG, "updatePMIMdb Successful");
@@ -1022,7 +1022,7 @@ public class UserDBHelper extends DBHelper{
                 SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,sql);
             }
 
-            sql = "create table if not exists work_bench(workbench_id text primary key autoincrement," +
+            sql = "create table if not exists work_bench(workbench_id text primary key," +
                     "image_path text" +
                     ",work_name text" +
                     ",work_url text" +
@@ -1086,6 +1086,17 @@ public class UserDBHelper extends DBHelper{
     public static void closeAll(SQLiteDatabase db, Cursor cursor) {
         if(null != cursor && !cursor.isClosed()) {
             cursor.close();
+        }
+    }
+
+    /**
+     * Runs one statement and only logs a failure, so the enclosing transaction carries on.
+     */
+    private void execIgnoringError(SQLiteDatabase db, String sql) {
+        try {
+            SQLiteInstrumentation.execSQL(db, sql);
+        } catch (Exception e) {
+            PALog.e(TAG, "execSQL fail: " + sql);
         }
     }
 
