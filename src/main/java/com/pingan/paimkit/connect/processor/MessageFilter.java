@@ -51,6 +51,9 @@ public class MessageFilter {
                 @Override
                 public void run() {
                     synchronized (MessageFilter.this) {
+                        if (mPendingUpdate != this) {
+                            return;
+                        }
                         mPendingUpdate = null;
                     }
                     listener.onUpdate();
