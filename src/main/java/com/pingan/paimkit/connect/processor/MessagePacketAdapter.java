@@ -117,7 +117,11 @@ public interface MessagePacketAdapter {
                 // The first matching instanceof wins, so a subclass must be tested before any
                 // class it extends. A message matching none of these gets only the base fields and
                 // no contentType.
-                if (message instanceof ChatMessageText) {
+                if (message instanceof ChatMessageCustomHide) {
+                    buildMessageCustomHidePacket(packet, (ChatMessageCustomHide) message);
+                } else if (message instanceof ChatMessageCustom) {
+                    buildMessageCustomPacket(packet, (ChatMessageCustom) message);
+                } else if (message instanceof ChatMessageText) {
                     buildMessageTextPacket(packet, (ChatMessageText) message);
                 } else if (message instanceof ChatMessageImage) {
                     buildMessageImagePacket(packet, (ChatMessageImage) message);
@@ -461,8 +465,8 @@ public interface MessagePacketAdapter {
 
             /**
              * Builds display HTML from a template packet. mainpart holds placeholders, blank holds
-             * their colored values, and notice and urllist are optional. Returns null when the
-             * blank element is missing, leaving the message unset.
+             * their colored values, and notice and urllist are optional. A missing blank element
+             * is treated as having no values.
              */
             private ChatMessageTemplate parseMessageTemplate(PAPacket packet, ChatMessageTemplate message) {
 
@@ -473,10 +477,7 @@ public interface MessagePacketAdapter {
                 String mCustom = body.getValue("custom");
 
                 XmlItem blank = body.getChild("blank");//获取模板元素内容体
-                if (blank == null) {
-                    return null;
-                }
-                List<XmlItem> blankItems = blank.getChilds();
+                List<XmlItem> blankItems = blank == null ? new ArrayList<XmlItem>() : blank.getChilds();
 
                 List<ChatMessageTemplate.ChatTemplateValue> colorContents = new ArrayList<ChatMessageTemplate.ChatTemplateValue>();
                 for (XmlItem xmlItem : blankItems) {
@@ -652,7 +653,6 @@ public interface MessagePacketAdapter {
                 if (PMDataManager.getInstance().getPublicSpaceName().equals(JidManipulator.Factory.create().getServerName(packet.getAttribute("from")))) {
                     audioUrl = PublicAccountUrlAdapter.switchFileUrl(audioUrl);
                 }
-                audioUrl = PublicAccountUrlAdapter.switchFileUrl(audioUrl);
                 // totalTime is required for audio; if it is missing or not an integer, parseInt
                 // throws.
                 int totalTime = Integer.parseInt(packet.getProperty("totalTime"));
@@ -842,10 +842,10 @@ public interface MessagePacketAdapter {
                 if (!TextUtils.isEmpty(sourceMsg)) {
                     try {
                         // Text that is not valid JSON throws here, before the bean exists, so the
-                        // method returns null. The opt* reads default to "" or 0. recallState and
-                        // fromDevice are read strictly: if either is missing, the JSONException is
-                        // caught and the bean is returned with only the fields set before that
-                        // point.
+                        // method returns null. The opt* reads default to "" or 0, and fromDevice
+                        // to null. recallState is read strictly: if it is missing, the
+                        // JSONException is caught and the bean is returned with only the fields
+                        // set before that point.
                         JSONObject jsonObject = new JSONObject(sourceMsg);
                         sourceMsgBean = new SourceMessage();
                         sourceMsgBean.setSourceMsgBody(jsonObject.optString("sourceMsgBody"));
@@ -853,7 +853,7 @@ public interface MessagePacketAdapter {
                         sourceMsgBean.setSourceMsgId(jsonObject.optString("sourceMsgId"));
                         sourceMsgBean.setSourceMsgFrom(jsonObject.optString("sourceMsgJid"));
                         sourceMsgBean.setRecallState(jsonObject.getInt("recallState"));
-                        sourceMsgBean.setFromDevice(jsonObject.getString("fromDevice"));
+                        sourceMsgBean.setFromDevice(jsonObject.optString("fromDevice", null));
                         PALog.i("replyMsg", "解析回复消息：" + sourceMsgBean.getSourceMsgBody());
                         // Source content types 1 and 2 match the image and audio codes used in
                         // parseMessage. For those types the local file path is copied from the
@@ -1048,6 +1048,8 @@ public interface MessagePacketAdapter {
                         }
                         if (TextUtils.isEmpty(mFromDevice) || !"mopc".equalsIgnoreCase(mFromDevice)) {
                             reuseMessage = receiveImage(packet, reuseMessage, contentType);
+                        } else if (reuseMessage == null) {
+                            reuseMessage = receiveImage(packet, reuseMessage, contentType, mFromDevice);
                         }
                         break;
                     case 2:
