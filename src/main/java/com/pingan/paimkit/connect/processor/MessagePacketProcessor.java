@@ -103,9 +103,8 @@ public class MessagePacketProcessor extends BasePacketProcessor {
             JidManipulator jidManipulator = JidManipulator.Factory.create();
             String serverName = jidManipulator.getServerName(packet.getAttribute("from"));
             // Both values must match: the public space name against the sender's server part, and
-            // contentType 50. parseInt throws NumberFormatException when contentType is missing or
-            // not a number.
-            if (publicSpaceName.equals(serverName) && 50 == Integer.parseInt(packet.getProperty("contentType"))) {
+            // contentType 50. A missing or non-numeric contentType gives false.
+            if (publicSpaceName.equals(serverName) && String.valueOf(50).equals(packet.getProperty("contentType"))) {
                 return true;
             }
         }
@@ -577,10 +576,10 @@ public class MessagePacketProcessor extends BasePacketProcessor {
      * @return
      */
     public static boolean isPublicNoticeMessage(PAPacket packet) {
-        // parseInt throws NumberFormatException when contentType is missing or not a number; 29 is
+        // A missing or non-numeric contentType gives false; 29 is
         // the only value accepted.
-        int contentType = Integer.parseInt(packet.getProperty("contentType"));
-        if(29 == contentType){
+        String contentType = packet.getProperty("contentType");
+        if(String.valueOf(29).equals(contentType)){
             return true;
         }
         return false;
