@@ -41,6 +41,9 @@ public class PermissionRejectListener implements ErrorPacketProcessorListener {
             }
             ChatMessgeDao chatMessgeDao = new ChatMessgeDao(PMDataManager.defaultDbHelper(), from);
             BaseChatMessage message = chatMessgeDao.getChatMessageById(msgId);
+            if (message == null) {
+                return;
+            }
             message.setSendErrorCode(errorCode);
             PAConnectManager.getInstace().sendChatStatus2Client(3, message.getMsgTo(), message);
 
