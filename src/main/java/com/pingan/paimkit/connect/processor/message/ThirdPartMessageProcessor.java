@@ -69,8 +69,8 @@ public class ThirdPartMessageProcessor extends MessagePacketProcessor {
      */
     private String contentDecode(String content) {
         if (!TextUtils.isEmpty(content)) {
-            content = content.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">")
-                    .replaceAll("&quot;", "\"").replaceAll("&apos;", "'");
+            content = content.replaceAll("&lt;", "<").replaceAll("&gt;", ">")
+                    .replaceAll("&quot;", "\"").replaceAll("&apos;", "'").replaceAll("&amp;", "&");
         } else {
             content = null;
         }
