@@ -71,11 +71,10 @@ public class UpdateRoomMessageProcessor extends MessagePacketProcessor {
             notice.setMsgCreateCST(Long.valueOf(packet.getValue("notify", "createCST".toLowerCase())));
         } else if (isUpdateRoomImageMessage(packet)) {
             cmd = "UPDATE_ROOM_IMG";
-            // This branch returns right after building the notice, so an image change is not
-            // stored, acknowledged or passed to sendMessage here.
-            ChatMessageNotice notice1 = processing.getNoticeDroidMsg(groupJid, packet.getValue("notify", "content"), packet.getPacketID(),cmd);
-            notice1.setMsgCreateCST(Long.valueOf(packet.getValue("notify", "createCST".toLowerCase())));
-            return true;
+            // An image change is stored, acknowledged and passed to sendMessage like a name
+            // change.
+            notice = processing.getNoticeDroidMsg(groupJid, packet.getValue("notify", "content"), packet.getPacketID(),cmd);
+            notice.setMsgCreateCST(Long.valueOf(packet.getValue("notify", "createCST".toLowerCase())));
         } else if(isUpdateRoomPasswordMessage(packet)){
             cmd = "MODIFY_GROUP_PASSWORD";
             notice = processing.getNoticeDroidMsg(groupJid, packet.getValue("notify","content"), packet.getPacketID(),cmd);
