@@ -216,8 +216,8 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			// 因为是只读数据库，所以抛出异常
 			throw new IllegalStateException(" db object is  read only");
 		}
-		// The nullColumnHack argument is not passed on; null is sent in its place.
-		return (!(db instanceof SQLiteDatabase))?db.insert(table, null, values):SQLiteInstrumentation.insert(((SQLiteDatabase) db),table, null, values);
+		// The nullColumnHack argument is passed on to the insert.
+		return (!(db instanceof SQLiteDatabase))?db.insert(table, nullColumnHack, values):SQLiteInstrumentation.insert(((SQLiteDatabase) db),table, nullColumnHack, values);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			// 因为是只读数据库，所以抛出异常
 			throw new IllegalStateException(" db object is  read only");
 		}
-		return (!(db instanceof SQLiteDatabase))?db.replace(table, null,values):SQLiteInstrumentation.replace(((SQLiteDatabase) db),table, null, values);
+		return (!(db instanceof SQLiteDatabase))?db.replace(table, nullColumnHack,values):SQLiteInstrumentation.replace(((SQLiteDatabase) db),table, nullColumnHack, values);
 	}
 
 	/**
@@ -516,6 +516,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			}
 			if (db != null) {
 				db.endTransaction();
+				close();
 			}
 		}
 	}
