@@ -39,10 +39,11 @@ public class PublicAccountUrlAdapter {
      */
     public static void setPublicAccountDomain(String domain) {
 
-        // A newly saved config is not seen for an input whose replaced result is still cached.
-        // That input keeps getting the old result.
+        // Saving a new config clears the cached result, so the next request resolves it again.
         SharedPreferencesUtil.setValue(AppGlobal.getInstance().getApplicationContext(), NAME_PUBLIC_ACCOUNT_DOMAIN,
                 KEY_PUBLIC_ACCOUNT_DOMAIN, domain);
+        mPublicAccountReplaceDomain = "";
+        mPublicAccountDomain = "";
     }
 
     /**
@@ -110,7 +111,7 @@ public class PublicAccountUrlAdapter {
                         return mPublicAccountDomain;
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
                 return mPublicAccountDomain;
             }
