@@ -158,9 +158,9 @@ public class ChatMessageList implements List<BaseChatMessage> {
                     this.mLastMessage.setTimeFlag(true);
                 }
             } else {//指定mLastMessage为最后一条时间消息, 再次计算时间
-                // Walks back from index to the nearest flagged message, stopping at 1, and uses it
-                // as the baseline. If none is flagged, mLastMessage keeps its old value.
-                for (int i = index; i > 0; i--) {
+                // Walks back from the message before index to the nearest flagged message, down to
+                // 0, and uses it as the baseline. If none is flagged, mLastMessage keeps its old value.
+                for (int i = index - 1; i >= 0; i--) {
                     BaseChatMessage baseChatMessage = mChatMessagesList.get(i);
                     if (baseChatMessage.isTimeFlag()) {
                         this.mLastMessage = baseChatMessage;
@@ -203,7 +203,11 @@ public class ChatMessageList implements List<BaseChatMessage> {
         // and recomputes all flags. Returns false when the list is empty.
         Collections.sort(list);
         boolean result = mChatMessagesList.addAll(0, list);
-        specialComputingTime();
+        if (null == mLastMessage) {
+            firstComputingTime();
+        } else {
+            specialComputingTime();
+        }
         return result;
     }
 
@@ -278,7 +282,7 @@ public class ChatMessageList implements List<BaseChatMessage> {
         }
         BaseChatMessage chatMessage = mChatMessagesList.remove(location);
         // Later messages shift down one slot, so flags are recomputed from the removed position.
-        computingTime(location);
+        computingTime(location, null);
         return chatMessage;
     }
 
