@@ -275,13 +275,15 @@ public class GroupContact  implements IContact ,Serializable,Comparable<GroupCon
     }
 
     /**
-     * Returns -1 whenever this object's sortKey or nickname is empty, whatever the other side
-     * holds. When the sort keys are equal, the nicknames decide the order.
+     * A contact whose sortKey or nickname is empty sorts before one that has both, and two such
+     * contacts compare equal. When the sort keys are equal, the nicknames decide the order.
      */
     @Override
     public int compareTo(GroupContact another) {
-        if (TextUtils.isEmpty(this.sortKey) || TextUtils.isEmpty(this.nickname)) {
-            return -1;
+        boolean thisEmpty = TextUtils.isEmpty(this.sortKey) || TextUtils.isEmpty(this.nickname);
+        boolean otherEmpty = TextUtils.isEmpty(another.getSortKey()) || TextUtils.isEmpty(another.getNickname());
+        if (thisEmpty || otherEmpty) {
+            return thisEmpty == otherEmpty ? 0 : (thisEmpty ? -1 : 1);
         }
         if (this.sortKey.equals(another.getSortKey())) {
             return compareTo(this.nickname, another.getNickname());
@@ -290,8 +292,8 @@ public class GroupContact  implements IContact ,Serializable,Comparable<GroupCon
         }
     }
     /**
-     * Never returns 0. Every branch yields -1 or 1, and identical strings reach the length test
-     * and get 1.
+     * Returns 0 only for identical non-empty strings, which reach the length test with equal
+     * lengths. Every other branch yields -1 or 1.
      */
     private int compareTo(String s1, String s2) {
 
@@ -329,9 +331,9 @@ public class GroupContact  implements IContact ,Serializable,Comparable<GroupCon
         }
 
         // When one string is a prefix of the other, the shorter one comes first: "ab" before
-        // "abc". Equal lengths give 1.
+        // "abc". Equal lengths give 0.
         if (s1.length() >= s2.length()) {
-            comparNumber = -comparNumber;
+            comparNumber = s1.length() == s2.length() ? 0 : -comparNumber;
         }
 
         return comparNumber;
