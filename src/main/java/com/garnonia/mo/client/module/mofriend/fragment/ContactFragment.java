@@ -1175,6 +1175,13 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 			} catch (Exception e) {
 				PALog.i(TAG, "failed to load data(" + params[0] + ")." + e.toString());
 				uiData.e = new MessagingException(4000, e);
+				listView.post(new Runnable() {
+					@Override
+					public void run() {
+						setContentShown(true, true);
+						showGetEnterpriseError();
+					}
+				});
 			}
 
 			long endTime = SystemClock.uptimeMillis();
