@@ -263,7 +263,9 @@ public class ForgetPswActivity  extends ImBaseActivity implements View.OnClickLi
                                 etVerify.setText(resultCode+"");
                                 Toast.makeText(ForgetPswActivity.this, getResources().getString(R.string.get_otp_success), Toast.LENGTH_SHORT).show();
                                 isGetOtp = true;
-                                timeCount.start();
+                                if (timeCount != null) {
+                                    timeCount.start();
+                                }
                                 String registStatus = bean.body.registStatus;
                                 etVerify.setSelection(etVerify.getText().length());
                                 if (etVerify.hasFocus()){
