@@ -428,7 +428,9 @@ public class PersonalRegisterActivity extends ImBaseActivity implements View.OnC
                 imageValidateCodeBean = loginForOtpCodeBean.body;
                 isGetOtp = true;
                 // The countdown starts on any success, including an unrecognised registStatus.
-                timeCount.start();
+                if (timeCount != null) {
+                    timeCount.start();
+                }
                 if("1".equals(registStatus)){
                     // Fills the code field with the code from the response.
                     etVerify.setText(smsValidCode);
