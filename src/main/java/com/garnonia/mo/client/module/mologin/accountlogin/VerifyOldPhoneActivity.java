@@ -417,7 +417,9 @@ public class VerifyOldPhoneActivity extends BackActivity implements View.OnClick
             etVerify.setText("" + errorCode);
             Toast.makeText(this, getResources().getString(R.string.get_otp_success), Toast.LENGTH_SHORT).show();
             // The countdown starts only after a successful send, not when the request is made.
-            timeCount.start();
+            if (timeCount != null) {
+                timeCount.start();
+            }
             // Puts the cursor after the filled-in text.
             etVerify.setSelection(etVerify.getText().length());
             if (etVerify.hasFocus()) {
