@@ -242,7 +242,9 @@ public class VerifyNewPhoneActivity extends BackActivity implements View.OnClick
                     if (success) {
                         etVerify.setText(errorCode + "");
                         Toast.makeText(VerifyNewPhoneActivity.this, getResources().getString(R.string.get_otp_success), Toast.LENGTH_SHORT).show();
-                        timeCount.start();
+                        if (timeCount != null) {
+                            timeCount.start();
+                        }
                         etVerify.setSelection(etVerify.getText().length());
                         if (etVerify.hasFocus()) {
                             showOrHideCleanIco(etVerify);
