@@ -222,7 +222,9 @@ public class DismissCompanyActivity extends BackActivity implements View.OnClick
                 if (isSuccess) {
                     etVerify.setText(resultCode + "");
                     Toast.makeText(DismissCompanyActivity.this,getResources().getString(R.string.get_otp_success), Toast.LENGTH_SHORT).show();
-                    timeCount.start();
+                    if (timeCount != null) {
+                        timeCount.start();
+                    }
                     etVerify.setSelection(etVerify.getText().length());
                     if (etVerify.hasFocus()){
                         showOrHideCleanIco(etVerify);
