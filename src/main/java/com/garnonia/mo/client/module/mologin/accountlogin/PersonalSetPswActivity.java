@@ -124,8 +124,8 @@ public class PersonalSetPswActivity extends BackActivity implements View.OnClick
 
     private void setButtonBackground(CharSequence s) {
         String mPassWord = etPsw.getText().toString().trim();
-        // More than 5 means at least 6 trimmed characters.
-        if (mPassWord.length() > 5) {
+        // At least 5 trimmed characters, the shortest password the pattern accepts.
+        if (mPassWord.length() >= 5) {
             btnNext.setBackgroundColor(Color.parseColor("#2d81ff"));
             btnNext.setClickable(true);
         } else {
