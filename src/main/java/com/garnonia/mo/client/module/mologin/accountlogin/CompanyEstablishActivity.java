@@ -270,9 +270,9 @@ public class CompanyEstablishActivity extends BackActivity implements View.OnCli
             public void onRegisterOrLoginFinish(int requestType, boolean isSuccess, int code, RegisterOrLoginResultBean registerOrLoginResultBean, String errorMsg) {
                 PALog.w("password", " 注册 ==  isRegisterOrLogin = " + requestType + "\n isSuccess = " + isSuccess + " resultCode = " + code);
                 DialogFactory.dismissLoadingDialog(loadingDialog);
-                // An empty network type counts as no network and overrides the result. Only a
-                // success with a network opens MainActivity.
-                if (NetworkTool.getNetworkType(CompanyEstablishActivity.this).equals("")) {
+                // An empty network type counts as no network and overrides a failure. A success
+                // opens MainActivity.
+                if (!isSuccess && NetworkTool.getNetworkType(CompanyEstablishActivity.this).equals("")) {
                     Toast.makeText(CompanyEstablishActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 } else if (isSuccess) {
                     MainActivity.actionStart(CompanyEstablishActivity.this);
