@@ -206,7 +206,7 @@ public class VerifyNewPhoneActivity extends BackActivity implements View.OnClick
         EnterprisePresenter.getInstance().rebond(phone, new UserInfolistener() {
             @Override
             public void onSetUserInfoFinish(boolean success, int errorCode) {
-                boolean bNetErr = NetworkTool.getNetworkType(VerifyNewPhoneActivity.this).equals("");
+                boolean bNetErr = !success && NetworkTool.getNetworkType(VerifyNewPhoneActivity.this).equals("");
                 DialogFactory.dismissLoadingDialog(validAndChangePhoneDialog);
                 if (bNetErr) {
                     Toast.makeText(VerifyNewPhoneActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
