@@ -43,7 +43,12 @@ public class CenterPresenter {
 			PALog.i("CenterPresenter", "fetchNewVersion: " + resultStr);
 			if (!TextUtils.isEmpty(resultStr)) {
 				Gson json = new Gson();
-				NewVersionResult result = json.fromJson(resultStr, NewVersionResult.class);
+				NewVersionResult result;
+				try {
+					result = json.fromJson(resultStr, NewVersionResult.class);
+				} catch (JsonParseException e) {
+					return null;
+				}
 				// Returns null unless the status is 200, the body is non-empty and the parsed
 				// result code is 401301.
 				if (null != result && 401301 == result.getResultCode()) {
