@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -204,13 +205,16 @@ public class AccountAndSafetyActivity extends BackActivity {
     }
 
     /**
-     * formatNumber(String, String) needs API 21 or later, hence the target annotation. The number
-     * is formatted for "CN", and an empty or null phone shows "-".
+     * formatNumber(String, String) needs API 21 or later, hence the target annotation. From API 21
+     * the number is formatted for "CN", below it with the one-argument form; an empty or null
+     * phone shows "-".
      */
     @TargetApi(21)
     private void setMobilePhone(String phone) {
         if (!TextUtils.isEmpty(phone)) {
-            String strippedPhone = PhoneNumberUtils.formatNumber(phone, "CN");
+            String strippedPhone = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    ? PhoneNumberUtils.formatNumber(phone, "CN")
+                    : PhoneNumberUtils.formatNumber(phone);
             tvPhone.setText(strippedPhone);
         } else {
             tvPhone.setText("-");
