@@ -3,6 +3,7 @@ package com.garnonia.mo.client.module.momycenter.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Switch;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -68,5 +70,40 @@ public class NewsNotificationActivityTest {
 
         PAIMApi.getInstance().removeAccessToken(); // signed out
         assertTrue(logInAndOpenReceiveSwitch().isChecked());
+    }
+
+    /** A touch on the switch: pressed, toggled, released. */
+    private static void touch(Switch view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+    }
+
+    /** Waits until the switch shows this state and the server has taken it. */
+    private static boolean showContentSaved(final Switch show, final boolean on) {
+        return AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return show.isChecked() == on && IMClientConfig.getInstance().getMsgNotifyShowContent() == on;
+            }
+        });
+    }
+
+    /** Show-content turned off (confirmed) and on again; turned off once more, its dialog closed without a choice leaves it on. */
+    @Test
+    public void showContentStaysOnWhenItsDialogIsClosedWithoutAChoice() {
+        app.backend.addUser("13800000004", "abc123", "赵六");
+        final Switch show = (Switch) logInAndOpenReceiveSwitch().getRootView().findViewById(R.id.notify_show);
+        assertTrue(show.isChecked());
+
+        touch(show);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(0).performClick();
+        assertTrue(showContentSaved(show, false));
+        touch(show);
+        assertTrue(showContentSaved(show, true));
+
+        touch(show);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // a tap outside it
+        assertTrue(show.isChecked());
+        assertTrue(IMClientConfig.getInstance().getMsgNotifyShowContent());
     }
 }
