@@ -114,4 +114,19 @@ public class MyOrganizeActivityTest {
         assertEquals(activity.getString(R.string.chat_enterprise_no_data),
                 ((TextView) activity.findViewById(R.id.tv_tip_message)).getText().toString());
     }
+
+    /** A user of no company is given one while the tip shows; a tap on the tip lists its people. */
+    @Test
+    public void theTipOfNoOneReloadsTheDepartmentsWhenTapped() {
+        final MyOrganizeActivity activity = open("13500000000");
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                View tip = activity.findViewById(R.id.rl_public_account_list_service_error_container);
+                return tip != null && tip.getVisibility() == View.VISIBLE;
+            }
+        }));
+        app.backend.enterprise.addCompany("钱七工作室", "13500000000");
+        activity.findViewById(R.id.rl_public_account_list_service_error_container).performClick();
+        assertEquals("钱七;", colleagues(activity));
+    }
 }
