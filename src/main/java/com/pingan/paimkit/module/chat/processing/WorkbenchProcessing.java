@@ -72,9 +72,9 @@ public class WorkbenchProcessing {
 					workbenchDao.deleteAllWorkbench();
 					workbenchDao.insertWorkList(workbenchList);
 				}else {
-					// Returning an empty list instead of null means a failed request reaches the
-					// listener as onExecuteSuccess with no items.
-					workbenchList = new ArrayList<WorkbenchBean>();
+					// A failed request reaches the listener as onExecuteSuccess with the stored
+					// items, so a screen keeps what it showed.
+					workbenchList = workbenchDao.getWorkList();
 				}
 				return workbenchList;
 			}
