@@ -1,6 +1,7 @@
 package com.garnonia.mo.client.module.moworkmain.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,6 +42,7 @@ public class WorkMainFragmentNewTest {
         // one user a test: the app's stores of a user outlive a test
         app.backend.addUser("13800000000", "abc123", "张三");
         app.backend.addUser("13800000001", "abc123", "李四");
+        app.backend.addUser("13800000002", "abc123", "王五");
         app.backend.workbench.addItem("办公", "a1", "邮件", "", "http://127.0.0.1:8090/mail");
         app.backend.workbench.addItem("办公", "9999", "待办", "", "");
         app.backend.workbench.addItem("办公", "YZ", "电子签章", "", "");
@@ -132,5 +134,19 @@ public class WorkMainFragmentNewTest {
         assertEquals("file:///android_asset/csms_mob/index.html", opens(item(grid, "电子签章")));
         item(grid, "待办").findViewById(R.id.navigation_view).performClick();
         assertEquals(ToDoListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void itemsStayWhenTheListCannotBeFetchedAgain() {
+        RecyclerView grid = openTab("13800000002");
+        // the server can't be reached; showing the tab again asks for the list once more
+        app.backend.stop();
+        BottomPaneView pane = (BottomPaneView) main.findViewById(R.id.main_bottom_container);
+        pane.getChildAt(3).performClick();
+        settle();
+        pane.getChildAt(2).performClick();
+        settle();
+        assertTrue(grid.isShown());
+        assertEquals("邮件", name(row(grid, 1)));
     }
 }
