@@ -161,11 +161,15 @@ public class CommonContentViewHolderNew extends RecyclerView.ViewHolder implemen
                     ComponentController.getInstance().setDownloadProgressListener(itemBean.subUnit, this);
                 } else {
                     hiddenUpdateText();
+                    hiddenWaitingView();
+                    hiddenDownLoadView();
                     //不显示就清除downloadManager
                     ComponentController.getInstance().removeDownloadManager(itemBean.subUnit);
                 }
             } else {
                 hiddenUpdateText();
+                hiddenWaitingView();
+                hiddenDownLoadView();
             }
         }
     }
