@@ -164,9 +164,16 @@ public class CodeScanActivity extends CaptureActivity {
 		if (!TextUtils.isEmpty(result)) {
 			int index = result.indexOf('@');
 			String qrCode = result.substring(index + 1, result.length());
-			String cipher = new String(Base64.decode(qrCode));
+			String cipher = null;
+			try {
+				cipher = new String(Base64.decode(qrCode));
+			} catch (IllegalArgumentException e) {
+				// 非Base64内容：群码、公众号码不处理
+			}
 			if (result.contains("person.pingan.com@")) {
 				handlePersonalQRCode(1, qrCode);
+			} else if (cipher == null) {
+				return;
 			} else if (result.contains("conference.pingan.com@")) {
 				handleGroupQRCode(1, cipher);
 			} else if (result.contains("txt.public.pingan@")) {
