@@ -2,6 +2,7 @@ package com.garnonia.mo.client.plugin.photoalbum;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,37 @@ public class PhotoAlbumActivityTest {
                         && last instanceof ChatMessageImage && "1".equals(((ChatMessageImage) last).getOriginal());
             }
         }));
+    }
+
+    /** A photo ticked, unticked again in 预览 and left with 返回: 完成 hands nothing back. */
+    @Test
+    public void photoUntickedInThePreviewIsNotHandedBack() throws Exception {
+        String c = picture("c.png");
+        rows = new String[][]{{"c.png", null, null, "3", "10", "Camera", c}};
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
+        final ListView list = (ListView) albums.findViewById(R.id.album_listview);
+        AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(albums).getNextStartedActivity();
+        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
+        GridView grid = (GridView) photos.findViewById(R.id.photo_gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.photo_img_view).performClick();
+        photos.findViewById(R.id.photo_preview).performClick();
+        Intent preview = AppRun.nextStarted(photos);
+        PhotoPreviewActivity previewing = Robolectric.buildActivity(PhotoPreviewActivity.class, preview).setup().get();
+        AppRun.tapShown(previewing.findViewById(R.id.preview_select_btn));
+        AppRun.tapShown(previewing.findViewById(R.id.preview_left_btn));
+
+        shadowOf(photos).receiveResult(preview, shadowOf(previewing).getResultCode(), shadowOf(previewing).getResultIntent());
+        assertFalse(photos.findViewById(R.id.album_selected_text).isShown()); // no count beside 完成
+        photos.findViewById(R.id.album_complete_layout).performClick();
+        shadowOf(albums).receiveResult(open, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        assertFalse(shadowOf(albums).getResultCode() == Activity.RESULT_OK);
     }
 
     /** J74: a picture is cropped to the frame and the cropped file goes back to the caller. */
