@@ -476,8 +476,10 @@ public class MLinkUtils {
                         fOld.delete();
                     }
                 } catch (UnsupportedEncodingException ex) {
+                    closeQuietly(fos);
                     return false;
                 } catch (IOException ex) {
+                    closeQuietly(fos);
                     return false;
                 }
 
@@ -487,6 +489,8 @@ public class MLinkUtils {
             e.printStackTrace();
             Log.d("xxxxx", "文件编码不正确");
             return false;
+        } finally {
+            closeQuietly(isSource);
         }
 
         return true;
