@@ -31,11 +31,13 @@ public class ScheduledFactory extends PoolFactory<ExecutorService> {
     public ScheduledExecutorService getScheduledExecutor() {
         // Uses the same cache key as PoolFactory.getExecutor. The cast holds as long as only
         // scheduled executors are stored under the SCHEDULED type.
-        if (pools.get(getPoolType() + "_" + poolName) != null)
-            this.scheduledExecutor = (ScheduledExecutorService) pools.get(getPoolType() + "_" + poolName);
-        else {
-            this.scheduledExecutor = this.createScheduledExecutor();
-            pools.put(getPoolType() + "_" + poolName, this.scheduledExecutor);
+        synchronized (pools) {
+            if (pools.get(getPoolType() + "_" + poolName) != null)
+                this.scheduledExecutor = (ScheduledExecutorService) pools.get(getPoolType() + "_" + poolName);
+            else {
+                this.scheduledExecutor = this.createScheduledExecutor();
+                pools.put(getPoolType() + "_" + poolName, this.scheduledExecutor);
+            }
         }
 
         return this.scheduledExecutor;
