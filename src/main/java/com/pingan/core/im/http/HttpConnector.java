@@ -428,8 +428,7 @@ public class HttpConnector {
 				synchronized (threadListener) {
 					if (thread.isWaitForWorking()) {
 						// notify wakes any one thread waiting on this listener, not necessarily
-						// the one just checked. Action and download threads are tested with
-						// isWaitForWorking, upload threads with Thread.State.WAITING.
+						// the one just checked.
 						threadListener.notify();
 						PALog.i(TAG, "httpFrame Thread : " + thread.getName() + " 已经唤醒...");
 						return;
@@ -484,7 +483,7 @@ public class HttpConnector {
 				if (thread.getHttpThreadListener() != threadListener) {
 					continue;
 				}
-				if (thread.getState() == Thread.State.WAITING) {
+				if (thread.isWaitForWorking()) {
 					synchronized (threadListener) {
 						threadListener.notify();
 					}
