@@ -606,12 +606,13 @@ public class PAIMRemoteService extends Service {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			if (mIMSocketClient != null) {
+			IMSocketClient client = mIMSocketClient;
+			if (client != null) {
 				// 发送时缓存原始报文，发送结果回调时取出
 				synchronized (mIMSocketClientSendMap) {
 					mIMSocketClientSendMap.put(imProtocolPacket, pAPacket);
 				}
-				isSendSuccess = mIMSocketClient.sendPacket(imProtocolPacket);
+				isSendSuccess = client.sendPacket(imProtocolPacket);
 			} else {
 				PALog.w(TAG,
 						"正在处理发送给服务器的报文    TCP长连接不存在,怎么可能？",
@@ -663,10 +664,11 @@ public class PAIMRemoteService extends Service {
 	}
 
 	public boolean isSocketConnected() {
-		if (mIMSocketClient == null)
+		IMSocketClient client = mIMSocketClient;
+		if (client == null)
 			return false;
 		else
-			return mIMSocketClient.isConnected();
+			return client.isConnected();
 	}
 
 	private IMSocketClientListener mIMSocketClientListener = new IMSocketClientListener() {
