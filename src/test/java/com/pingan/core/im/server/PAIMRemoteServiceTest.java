@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,7 +18,10 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochat.activity.ChatActivity;
+import com.pingan.core.im.packets.model.IMConnectState;
+import com.pingan.core.im.packets.model.PAPacket;
 import com.pingan.core.im.server.socket.KeepAliveTaskTest;
+import com.pingan.core.im.utils.AlarmWaitUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The IM service after a password login from the start, against the IM stand-in on
@@ -134,5 +140,55 @@ public class PAIMRemoteServiceTest {
         shadowOf(cm).setActiveNetworkInfo(up);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         awaitSocket(true);
+    }
+
+    /** The server drops the socket and the phone goes offline: when the reconnect is due, the token login it asks for fails and waits before its next try. */
+    @Test
+    public void offlineTokenLoginWaitsBeforeTryingAgain() throws Exception {
+        logIn();
+        final AtomicInteger tokenLogins = new AtomicInteger();
+        IRemoteServiceAidlInterface.Stub.asInterface(app.service.onBind(null)).registerCallback(new IRemoteServiceCallback.Stub() {
+            public void processPacket(PAPacket packet) {
+            }
+
+            public void processStatusPacket(PAPacket packet) {
+            }
+
+            public void processIMConnectState(IMConnectState state) {
+                if (state.getType() == 11) {
+                    tokenLogins.incrementAndGet();
+                }
+            }
+
+            public void processOfflinePacket(PAPacket packet) {
+            }
+        });
+        app.im.stop();
+        awaitSocket(false);
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.service.getSystemService(Context.ALARM_SERVICE));
+        final ShadowAlarmManager.ScheduledAlarm[] reconnect = new ShadowAlarmManager.ScheduledAlarm[1];
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                    if (AlarmWaitUtil.WAIT_TYPE_SOCKET_CREATE.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("waitType"))) {
+                        reconnect[0] = alarm;
+                    }
+                }
+                return reconnect[0] != null;
+            }
+        }));
+        ConnectivityManager cm = (ConnectivityManager) app.service.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.backend.stop();
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+        alarms.fireAlarm(reconnect[0]);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return tokenLogins.get() > 0;
+            }
+        }));
+        Thread.sleep(2000);
+        assertEquals(1, tokenLogins.get());
     }
 }
