@@ -79,9 +79,9 @@ public class FileKitUtil {
         if (ROOT_PATH != null) {
             RESOURCE_COMMON_CACHE_PATH = ROOT_PATH + File.separator + ".resource";
         }
-        // isDir is false here, so getStorageDir gives no cache-dir fallback and can return null
-        // when no writable storage is found.
-        RESOURCE_DOWNLOAD_PATH = getStorageDir(context, false) + File.separator + "download";
+        // isDir is true here, so getStorageDir falls back to the app cache dir when no writable
+        // storage is found.
+        RESOURCE_DOWNLOAD_PATH = getStorageDir(context, true) + File.separator + "download";
         new File(RESOURCE_COMMON_CACHE_PATH).mkdirs();
         new File(RESOURCE_DOWNLOAD_PATH).mkdirs();
     }
