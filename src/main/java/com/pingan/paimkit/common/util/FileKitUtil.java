@@ -167,11 +167,10 @@ public class FileKitUtil {
             if (folder.isDirectory()) {
                 return;
             }
-            // 删除失败时尝试创建目录，仍失败则抛出异常
-            if (!folder.delete()) {
-                if (!folder.mkdirs()) {
-                    throw new RuntimeException("create file(" + folder + ") fail.");
-                }
+            // 先删除同名文件再创建目录，失败则抛出异常
+            folder.delete();
+            if (!folder.mkdirs()) {
+                throw new RuntimeException("create file(" + folder + ") fail.");
             }
         } else if (!folder.mkdirs()) {
             throw new RuntimeException("create file(" + folder + ") fail.");
