@@ -423,7 +423,7 @@ public class FileKitUtil {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(f);
-                size = fis.available();
+                size = f.length();
                 if (fis != null) {
                     fis.close();
                 }
