@@ -23,6 +23,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Static helpers for the app's storage layout; the path fields are shared global state that the
@@ -454,7 +456,7 @@ public class FileKitUtil {
         double result = 0;
 
         double b = size;
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         switch (type) {
             case FileSizeType.BB:
                 result = Double.valueOf(df.format(b));
