@@ -492,8 +492,19 @@ public class FileKitUtil {
         int duration = 0;
         if (!TextUtils.isEmpty(path)) {
             MediaMetadataRetriever retr = new MediaMetadataRetriever();
-            retr.setDataSource(path);
-            String durationStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String durationStr = null;
+            try {
+                retr.setDataSource(path);
+                durationStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    retr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             // Duration metadata is in milliseconds; a missing value counts as 0.
             long durations = Long.parseLong(TextUtils.isEmpty(durationStr) ? "0" : durationStr) / 1000;
             long hours = durations / (60 * 60);
