@@ -534,6 +534,23 @@ public class ChatActivityTest {
         }));
     }
 
+    /** A picture Bob sends from his PC client reaches Alice's open chat as a picture from the PC. */
+    @Test
+    public void pictureFromBobsPcIsShown() throws Exception {
+        ChatActivity chat = chatWithBob();
+        app.im.deliver(ALICE, AppRun.chat("pc1", BOB, ALICE, System.currentTimeMillis(), "pa_bob_pc_mo_.jpg")
+                .replace("from=\"" + BOB + "@im.example\"", "from=\"" + BOB + "@im.example/mopc\"")
+                .replace("<value>0</value></property></properties>", "<value>1</value></property></properties>"));
+        final List<BaseChatMessage> shown = shown(chat);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shown.isEmpty() && "pc1".equals(shown.get(shown.size() - 1).getMsgPacketId());
+            }
+        }));
+        assertTrue(shown.get(shown.size() - 1) instanceof ChatMessageImage);
+        assertTrue(shown.get(shown.size() - 1).isPCMessage());
+    }
+
     /** Bob's picture sent as its original, which the stand-in doesn't hold: 查看原图 fails and says so, and a tap offers it again. */
     @Test
     public void originalThatFailsToDownloadSaysSoAndIsOfferedAgain() throws Exception {
