@@ -235,10 +235,13 @@ public class DeleteGroupMemberActivity extends BackActivity implements AdapterVi
 				}else{
 					mFriendsPageNum = mFriendsCount/mFriendsMaxNum + 1;
 				}
+				mCachedThreadPool.execute(new Runnable() {
+				@Override
+				public void run() {
 				try {
 					for (int i = 0; i < mFriendsPageNum; i++) {
-						// Runs in onPostExecute, so each page request starts 200 ms after the
-						// previous one.
+						// Runs on the pool, so each page request starts 200 ms after the
+						// previous one without holding up the main thread.
 						Thread.sleep(200);
 						final int index = i;
 						mCachedThreadPool.execute(new Runnable() {
@@ -275,6 +278,8 @@ public class DeleteGroupMemberActivity extends BackActivity implements AdapterVi
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				}
+				});
 			}
 		}.execute();
 	}
