@@ -139,9 +139,7 @@ public class PhotoAlbumActivityTest {
         String c = picture("c.png");
         rows = new String[][]{{"c.png", null, null, "3", "10", "Camera", c}};
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        PersonInfoActivity profile = PersonInfoActivityTest.profileOf(ContactsFragmentTest.logInWithFriends(app), "李四");
-        profile.findViewById(R.id.btn_normal_chat).performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(profile)).setup().get();
+        ChatActivity chat = chatWithLisi();
         Intent album = ChatActivityTest.tool(chat, R.string.function_photo, 1); // 照片 → 从手机相册选择
         PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, album).setup().get();
         final ListView list = (ListView) albums.findViewById(R.id.album_listview);
@@ -178,13 +176,21 @@ public class PhotoAlbumActivityTest {
         }));
     }
 
-    /** A photo ticked, unticked again in 预览 and left with 返回: 完成 hands nothing back. */
+    /** 李四's chat, opened from his profile after a login. */
+    private ChatActivity chatWithLisi() {
+        PersonInfoActivity profile = PersonInfoActivityTest.profileOf(ContactsFragmentTest.logInWithFriends(app), "李四");
+        profile.findViewById(R.id.btn_normal_chat).performClick();
+        return Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(profile)).setup().get();
+    }
+
+    /** From a chat, a photo ticked, unticked again in 预览 and left with 返回: 完成 hands nothing back. */
     @Test
     public void photoUntickedInThePreviewIsNotHandedBack() throws Exception {
         String c = picture("c.png");
         rows = new String[][]{{"c.png", null, null, "3", "10", "Camera", c}};
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
+        Intent album = ChatActivityTest.tool(chatWithLisi(), R.string.function_photo, 1); // 照片 → 从手机相册选择
+        PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, album).setup().get();
         final ListView list = (ListView) albums.findViewById(R.id.album_listview);
         AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
