@@ -136,26 +136,7 @@ public class PhotoAlbumActivityTest {
     /** J73 from a chat: 照片 → 从手机相册选择, a photo ticked, 预览, 原图 and 完成: the chat sends it as the original. */
     @Test
     public void previewedPhotoGoesBackToTheChatAsTheOriginal() throws Exception {
-        String c = picture("c.png");
-        rows = new String[][]{{"c.png", null, null, "3", "10", "Camera", c}};
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        ChatActivity chat = chatWithLisi();
-        Intent album = ChatActivityTest.tool(chat, R.string.function_photo, 1); // 照片 → 从手机相册选择
-        PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, album).setup().get();
-        final ListView list = (ListView) albums.findViewById(R.id.album_listview);
-        AppRun.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
-        list.performItemClick(null, 0, 0);
-        Intent open = AppRun.nextStarted(albums);
-        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
-        GridView grid = (GridView) photos.findViewById(R.id.photo_gridview);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.photo_img_view).performClick();
-        photos.findViewById(R.id.photo_preview).performClick();
-        Intent preview = AppRun.nextStarted(photos);
-        PhotoPreviewActivity previewing = Robolectric.buildActivity(PhotoPreviewActivity.class, preview).setup().get();
+        PhotoPreviewActivity previewing = previewThePhotoFromAChat();
         View src = previewing.findViewById(R.id.preview_src_layout), done = previewing.findViewById(R.id.preview_complete_layout);
         assertTrue(AppRun.shows(src, "原图") && AppRun.shows(done, "完成"));
         AppRun.tapShown(src);
@@ -176,21 +157,22 @@ public class PhotoAlbumActivityTest {
         }));
     }
 
-    /** 李四's chat, opened from his profile after a login. */
-    private ChatActivity chatWithLisi() {
-        PersonInfoActivity profile = PersonInfoActivityTest.profileOf(ContactsFragmentTest.logInWithFriends(app), "李四");
-        profile.findViewById(R.id.btn_normal_chat).performClick();
-        return Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(profile)).setup().get();
-    }
+    // the screens and intents on the way from the chat to 预览, as previewThePhotoFromAChat leaves them
+    private ChatActivity chat;
+    private Intent album, open, preview;
+    private PhotoAlbumActivity albums;
+    private PhotoActivity photos;
 
-    /** From a chat, a photo ticked, unticked again in 预览 and left with 返回: 完成 hands nothing back. */
-    @Test
-    public void photoUntickedInThePreviewIsNotHandedBack() throws Exception {
+    /** From 李四's chat after a login: 照片 → 从手机相册选择, the one album, its one photo ticked and 预览. */
+    private PhotoPreviewActivity previewThePhotoFromAChat() throws Exception {
         String c = picture("c.png");
         rows = new String[][]{{"c.png", null, null, "3", "10", "Camera", c}};
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        Intent album = ChatActivityTest.tool(chatWithLisi(), R.string.function_photo, 1); // 照片 → 从手机相册选择
-        PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, album).setup().get();
+        PersonInfoActivity profile = PersonInfoActivityTest.profileOf(ContactsFragmentTest.logInWithFriends(app), "李四");
+        profile.findViewById(R.id.btn_normal_chat).performClick();
+        chat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(profile)).setup().get();
+        album = ChatActivityTest.tool(chat, R.string.function_photo, 1); // 照片 → 从手机相册选择
+        albums = Robolectric.buildActivity(PhotoAlbumActivity.class, album).setup().get();
         final ListView list = (ListView) albums.findViewById(R.id.album_listview);
         AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -198,13 +180,19 @@ public class PhotoAlbumActivityTest {
             }
         });
         list.performItemClick(null, 0, 0);
-        Intent open = shadowOf(albums).getNextStartedActivity();
-        PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
+        open = AppRun.nextStarted(albums);
+        photos = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
         GridView grid = (GridView) photos.findViewById(R.id.photo_gridview);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.photo_img_view).performClick();
         photos.findViewById(R.id.photo_preview).performClick();
-        Intent preview = AppRun.nextStarted(photos);
-        PhotoPreviewActivity previewing = Robolectric.buildActivity(PhotoPreviewActivity.class, preview).setup().get();
+        preview = AppRun.nextStarted(photos);
+        return Robolectric.buildActivity(PhotoPreviewActivity.class, preview).setup().get();
+    }
+
+    /** From a chat, a photo ticked, unticked again in 预览 and left with 返回: 完成 hands nothing back. */
+    @Test
+    public void photoUntickedInThePreviewIsNotHandedBack() throws Exception {
+        PhotoPreviewActivity previewing = previewThePhotoFromAChat();
         AppRun.tapShown(previewing.findViewById(R.id.preview_select_btn));
         AppRun.tapShown(previewing.findViewById(R.id.preview_left_btn));
 
