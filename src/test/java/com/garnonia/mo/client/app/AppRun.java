@@ -34,6 +34,7 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.pingan.core.im.server.socket.IMClientMessagePush;
 import com.pingan.core.im.client.app.PAIMApi;
+import com.pingan.core.im.client.app.client.IMClientEvent;
 import com.pingan.core.im.client.db.IMClientDBController;
 import com.pingan.core.im.client.db.IMClientDBHelper;
 import com.pingan.core.im.client.db.IMClientDBProvider;
@@ -58,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -136,6 +138,14 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void after() {
+        // the sends of this start have their replies (one left waiting goes again over HTTP 50 s on, into a later
+        // start, where its refused session makes the service swap that start's access token while its sync runs)
+        final Collection<?> waiting = ReflectionHelpers.<IMClientEvent>getField(PAIMApi.getInstance(), "mIMClientEvent").getPacketCollectors();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return waiting.isEmpty();
+            }
+        });
         PAIMApi.getInstance().removeAccessToken(); // the kit's stores outlive the test: sign out
         service.onDestroy();
         im.stop();
