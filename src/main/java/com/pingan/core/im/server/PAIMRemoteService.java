@@ -264,7 +264,7 @@ public class PAIMRemoteService extends Service {
 			if (mKeepAliveTask.isRun() == false)
 				mKeepAliveTask.start();
 
-			boolean isOK = mIMSocketClient.isPull();
+			boolean isOK = imSocketClient.isPull();
 			PALog.i("new_im_state", "建立长连接成功：是否开始拉取离线消息：" + isOK,
 					"im_state_trace");
 			if (isOK) {
