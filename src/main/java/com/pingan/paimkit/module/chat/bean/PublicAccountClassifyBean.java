@@ -90,7 +90,7 @@ public class PublicAccountClassifyBean implements Serializable{
      * One category entry in list. Its maxVersion has no accessor and can only be reached as a
      * public field.
      */
-    public static class PublicAccountClassifyContentBean {
+    public static class PublicAccountClassifyContentBean implements Serializable {
         /**
          * [分类内容]
          */
