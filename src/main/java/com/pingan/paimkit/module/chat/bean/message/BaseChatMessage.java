@@ -613,7 +613,7 @@ public abstract class BaseChatMessage implements Serializable, Cloneable, Compar
     public int compareTo(BaseChatMessage another) {
         // Ascending by creation time. For example, 2000 against 1000 gives 1, and 1000 against
         // 2000 gives -1.
-        return (getMsgCreateCST()-another.getMsgCreateCST()) >= 0 ? 1 : -1;
+        return Long.compare(getMsgCreateCST(), another.getMsgCreateCST());
     }
 	@Override
     public Object clone() throws CloneNotSupportedException {
