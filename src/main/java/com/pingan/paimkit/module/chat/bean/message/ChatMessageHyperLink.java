@@ -66,7 +66,7 @@ public class ChatMessageHyperLink extends BaseChatMessage {
 	 */
 	@Override
 	public String getShowContent() {
-		Spanned mSpanned = Html.fromHtml(getmHyperLinkText());
+		Spanned mSpanned = getmHyperLinkText() != null ? Html.fromHtml(getmHyperLinkText()) : null;
 		return mSpanned != null ? mSpanned.toString() : getmHyperLinkText();
 	}
 
