@@ -187,13 +187,12 @@ public class ChatMessageImage extends ChatMessageNetData {
 	}
 
 	/**
-	 * Computes 31 * _id plus the hash of msgPacketId. For example, _id 2 and a hash of 10 give 72,
-	 * and a null id adds 0.
+	 * Computes the hash of msgPacketId only, so it agrees with equals. A null id gives 0.
 	 */
 	@Override
 	public int hashCode() {
-		// start with the intrinsic id
-		int result = _id;
+		// start from zero; only msgPacketId takes part in equals
+		int result = 0;
 		// multiply by an arbitrary prime and add the specified value
 		result = (31 * result) + (msgPacketId != null ? msgPacketId.hashCode() : 0);
 		return result;
