@@ -92,7 +92,7 @@ public abstract class ChatMessageNetData extends BaseChatMessage{
         boolean sendMsg = !isReceiveMessage()
                 && mNetTransStatus != MsgNetTransState.STATUS_DOING
                 && mNetTransStatus != MsgNetTransState.STATUS_FAILED
-                && mNetTransStatus == MsgNetTransState.STATUS_NO;
+                && mNetTransStatus != MsgNetTransState.STATUS_NO;
         return sendMsg;
     }
 
@@ -101,7 +101,7 @@ public abstract class ChatMessageNetData extends BaseChatMessage{
         boolean sendMsg = isReceiveMessage()
                 && mNetTransStatus != MsgNetTransState.STATUS_DOING
                 && mNetTransStatus != MsgNetTransState.STATUS_FAILED
-                && mNetTransStatus == MsgNetTransState.STATUS_NO;
+                && mNetTransStatus != MsgNetTransState.STATUS_NO;
 
         return sendMsg;
     }
