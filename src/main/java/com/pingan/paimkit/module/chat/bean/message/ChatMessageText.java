@@ -113,6 +113,6 @@ public class ChatMessageText extends BaseChatMessage {
 
 	@Override
 	public String getShowContent() {
-		return getMsgContent().toString();
+		return getMsgContent() == null ? "" : getMsgContent().toString();
 	}
 }
