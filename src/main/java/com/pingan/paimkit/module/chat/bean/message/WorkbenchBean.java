@@ -197,7 +197,10 @@ public class WorkbenchBean implements Serializable,Comparable<WorkbenchBean> {
 
     @Override
     public int compareTo(WorkbenchBean another) {
-        // Sorts ascending by prderNumber; equal numbers return -1, not 0.
+        // Sorts ascending by prderNumber; equal numbers return 0.
+        if (getPrderNumber() == another.getPrderNumber()) {
+            return 0;
+        }
         return getPrderNumber() > another.getPrderNumber() ? 1 : -1;
     }
     
