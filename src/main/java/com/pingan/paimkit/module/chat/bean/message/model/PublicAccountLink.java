@@ -192,7 +192,7 @@ public class PublicAccountLink implements Serializable {
 
 			return links;
 		} catch (Exception e) {
-			PALog.w(TAG, e.getStackTrace().toString());
+			PALog.w(TAG, e.toString());
 			return null;
 		}
 	}
