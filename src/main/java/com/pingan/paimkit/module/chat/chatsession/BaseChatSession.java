@@ -244,13 +244,13 @@ public abstract class BaseChatSession {
     }
 
     /**
-     * Messages of a private chat type, unless their content type is "secret", are stored under the
+     * Messages of a private chat type, unless this session's chat type is "secret", are stored under the
      * name from CommonUtils.getChatTableName rather than the raw msgTo.
      */
     public void updateMessage(BaseChatMessage msg) {
         mChatMessagesList.update(msg);
         String sessionUsername = msg.getMsgTo();
-        if (!"secret".equals(msg.getMsgContentType()) && CommonUtils.isPrivateType(msg.getChatMsgType())) {
+        if (!"secret".equals(mChatType) && CommonUtils.isPrivateType(msg.getChatMsgType())) {
             sessionUsername = CommonUtils.getChatTableName(sessionUsername);
         }
 
@@ -741,7 +741,8 @@ public abstract class BaseChatSession {
                         mChatMessagesList.set(index, msg);
                     }
                 }
-                if (null != mSourceMessage) {
+                if (null != mSourceMessage
+                        && TextUtils.equals(mSourceMessage.getSourceMsgId(), msg.getMsgPacketId())) {
                     mSourceMessage.setSourceMsgContentType(0);
                     mSourceMessage.setRecallState(1);
                     onReplyMsgUpdate(mSourceMessage);
