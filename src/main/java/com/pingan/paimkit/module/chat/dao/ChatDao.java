@@ -69,7 +69,7 @@ public class ChatDao extends BaseDao {
 			for (int i = 0; i < contentValues.size(); i++) {
 				flag = groupMemeberDao.updateGroupMember(contentValues.get(i),
 						groupId, contentValues.get(i).getAsString(
-								"user_name"));
+								"user_name")) && flag;
 			}
 			flag2 = groupDao.updateGroupByColumnName(groupId,
 					"current_number",
@@ -80,6 +80,7 @@ public class ChatDao extends BaseDao {
 			setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		} finally {
 			endTransaction();
 		}
@@ -127,6 +128,7 @@ public class ChatDao extends BaseDao {
 			setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		} finally {
 			endTransaction();
 		}
@@ -177,6 +179,7 @@ public class ChatDao extends BaseDao {
 			setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		} finally {
 			endTransaction();
 		}
@@ -232,6 +235,7 @@ public class ChatDao extends BaseDao {
 			setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		} finally {
 			endTransaction();
 		}
@@ -354,6 +358,7 @@ public class ChatDao extends BaseDao {
 	public synchronized boolean updateAllLimitNotify() {
 
 		Cursor cursor = null;
+		Cursor cursor2 = null;
 		try {
 			String tableNmaeSql = "SELECT " + "name" + " FROM " + "sqlite_master" + " WHERE type='table' AND " + "name" + " LIKE ?";
 			cursor = rawQuery(tableNmaeSql, new String[] { "msg_%" });
@@ -362,7 +367,6 @@ public class ChatDao extends BaseDao {
 				// 查询所有表里面的限时会话信息
 				String querySql = "SELECT * FROM " + cursor.getString(0) + " WHERE msgProto = -1";
 				PALog.i("limitTrace","查询限时会话 : "+querySql);
-				Cursor cursor2;
 				SQLiteDatabase db = this.db;
 				if(!(db instanceof SQLiteDatabase)){
 					cursor2 = db.rawQuery(querySql, null);
@@ -432,6 +436,9 @@ public class ChatDao extends BaseDao {
 		} finally {
 			if (cursor != null) {
 				cursor.close();
+			}
+			if (cursor2 != null) {
+				cursor2.close();
 			}
 			// The table list is queried before beginTransaction, so an exception there reaches
 			// this point with no transaction open.
