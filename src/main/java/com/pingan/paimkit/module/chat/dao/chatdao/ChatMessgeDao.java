@@ -1323,7 +1323,7 @@ public class ChatMessgeDao extends BaseDao {
 
     /**
      * 清理消息数据
-     * 当最大与最小_id之差大于1000时，删除_id小于该差值一半的消息
+     * 当最大与最小_id之差大于1000时，删除_id小于最小_id加该差值一半的消息
      *
      * @return
      */
@@ -1358,12 +1358,12 @@ public class ChatMessgeDao extends BaseDao {
             }
             close(cursor);
             PALog.i("cleanMessage", "maxID:" + lastMsgId + " minID:" + firstMsgid);
-            // Pruning happens only when the _id span exceeds 1000, and the cut-off is half the
-            // span. With max 1500 and min 200 the span is 1300, so rows with _id below 650 are
-            // deleted.
+            // Pruning happens only when the _id span exceeds 1000, and the cut-off is the smallest
+            // _id plus half the span. With max 1500 and min 200 the span is 1300, so rows with _id
+            // below 850 are deleted.
             if (lastMsgId - firstMsgid > 1000) {
                 int halfID = (lastMsgId - firstMsgid);
-                deleteResult = delete("_id < ?", new String[]{String.valueOf(halfID / 2)});
+                deleteResult = delete("_id < ?", new String[]{String.valueOf(firstMsgid + halfID / 2)});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1406,12 +1406,13 @@ public class ChatMessgeDao extends BaseDao {
         columns.append(",replyMsgBody");
 
         SQLiteDatabase db = null;
+        SQLiteStatement sqLiteStatement = null;
         try {
             db = mDbHelper.getWritableDatabase();
             // The column list must match bind indices 1 to 13 and the thirteen placeholders.
             // "insert or ignore" skips rows whose msgPacketId clashes with the unique index that
             // initColumn adds when it creates the table.
-            SQLiteStatement sqLiteStatement = db.compileStatement("insert or ignore into "
+            sqLiteStatement = db.compileStatement("insert or ignore into "
                     + getTableName() + "(" + columns.toString() + ") values(?,?,?,?,?,?,?,?,?,?,?,?,?)");
             db.beginTransaction();
             for (BaseChatMessage chatMessageBean : list) {
@@ -1447,6 +1448,9 @@ public class ChatMessgeDao extends BaseDao {
         } finally {
             if (db != null) {
                 try {
+                    if (sqLiteStatement != null) {
+                        sqLiteStatement.close();
+                    }
                     db.endTransaction();
                     // The database handle opened here is closed after every call, whether it
                     // succeeded or not.
