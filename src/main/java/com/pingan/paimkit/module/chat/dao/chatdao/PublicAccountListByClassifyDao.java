@@ -74,7 +74,7 @@ public class PublicAccountListByClassifyDao extends BaseDao {
 		Cursor cursor = null;
 		try {
 			// Categories sit in one ';'-joined column, so rows are matched by substring, e.g.
-			// "%2%" matches a stored "1;2;3".
+			// "%2%" matches a stored "1;2;3", and each row's ids are then compared exactly.
 			cursor = queryWhere("classify LIKE ?", new String[] { "%" + classify + "%" });
 			if (cursor == null) {
 				// A null cursor gives null, while an exception or no match gives an empty list, so
@@ -84,11 +84,14 @@ public class PublicAccountListByClassifyDao extends BaseDao {
 
 			while (cursor.moveToNext()) {
 				PublicAccount2ClassifyBean publicAccount2ClassifyBean = publicAccountListByClassifyColumns.getBeanFromCursor(cursor);
-				if (publicAccount2ClassifyBean != null) {
+				if (publicAccount2ClassifyBean != null && hasClassify(publicAccount2ClassifyBean.getClassify(), String.valueOf(classify))) {
 					String publicAccountId = publicAccount2ClassifyBean.getUsername();
 					// Only the user name is read from this table; the full contact comes from the
 					// public account table.
-					publicAccountList.add(new PublicAccountDao(mDbHelper).getPublicAccount(publicAccountId));
+					PublicAccountContact publicAccount = new PublicAccountDao(mDbHelper).getPublicAccount(publicAccountId);
+					if (publicAccount != null) {
+						publicAccountList.add(publicAccount);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -121,9 +124,9 @@ public class PublicAccountListByClassifyDao extends BaseDao {
 					cursor = queryWhere("user_name = ?", new String[] { publicAccountId });
 					if (cursor.moveToNext()) {
 						PublicAccount2ClassifyBean publicAccount2ClassifyBean = publicAccountListByClassifyColumns.getBeanFromCursor(cursor);
-						// Appends the category only if the stored string does not already contain
+						// Appends the category only if the stored string does not already list
 						// it, e.g. "1" plus "3" becomes "1;3".
-						if (publicAccount2ClassifyBean != null && !publicAccount2ClassifyBean.getClassify().contains(classify)) {
+						if (publicAccount2ClassifyBean != null && !hasClassify(publicAccount2ClassifyBean.getClassify(), classify)) {
 							String value = publicAccount2ClassifyBean.getClassify() + ";" + classify;
 							publicAccount2ClassifyBean.setClassify(value);
 							int updated = update(publicAccountListByClassifyColumns.getContentValues(publicAccount2ClassifyBean),
@@ -145,6 +148,18 @@ public class PublicAccountListByClassifyDao extends BaseDao {
 				cursor.close();
 			}
 		}
+	}
+
+	private static boolean hasClassify(String rawClassify, String classify) {
+		if (rawClassify == null) {
+			return false;
+		}
+		for (String item : rawClassify.split(";")) {
+			if (item.equals(classify)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -171,7 +186,7 @@ public class PublicAccountListByClassifyDao extends BaseDao {
 		Cursor cursor = null;
 		try {
 			cursor = queryWhere("user_name = ?", new String[] { name });
-			if (cursor == null) {
+			if (cursor == null || !cursor.moveToFirst()) {
 				return;
 			}
 			
@@ -179,12 +194,16 @@ public class PublicAccountListByClassifyDao extends BaseDao {
 			if (publicAccount2ClassifyBean != null && !TextUtils.isEmpty(publicAccount2ClassifyBean.getClassify())) {
 				String rawClassify = publicAccount2ClassifyBean.getClassify();
 				// 本地保存的分类信息不一定就包含有要删除的分类
-				boolean isContent = rawClassify.contains(classify);
+				boolean isContent = hasClassify(rawClassify, classify);
 				if (rawClassify.contains(";") && isContent) {
-					// Example: removing "1" from "1;3" strips "1;" to leave "3", and removing "3"
-					// strips the bare "3" to leave "1;".
-					String newClassify = rawClassify.contains(classify + ";") ? rawClassify.replace(classify + ";", "") : rawClassify
-							.replace(classify, "");
+					// Example: removing "1" from "1;3" leaves "3", and removing "3" leaves "1".
+					List<String> kept = new ArrayList<>();
+					for (String item : rawClassify.split(";")) {
+						if (!item.equals(classify)) {
+							kept.add(item);
+						}
+					}
+					String newClassify = TextUtils.join(";", kept);
 					publicAccount2ClassifyBean.setClassify(newClassify);
 					update(publicAccountListByClassifyColumns.getContentValues(publicAccount2ClassifyBean),
 							"user_name");
