@@ -84,7 +84,7 @@ public class WorkbenchColumns extends DatabaseColumns {
     public static final String CREATE_SQL = "create table if not exists " +
             TABLE_NAME +
             "(" +
-            WORKID + " text primary key autoincrement," +
+            WORKID + " text primary key," +
             IMAGEPATH + " text," +
             WORKNAME + " text," +
             WORKURL + " text," +
