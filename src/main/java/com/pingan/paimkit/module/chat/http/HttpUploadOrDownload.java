@@ -91,7 +91,8 @@ public class HttpUploadOrDownload {
      */
     public static int getCurrentProgress(String msgPackId) {
         // Returns 0 when no transfer is recorded for this id.
-        return mProgressMap.containsKey(msgPackId) ? mProgressMap.get(msgPackId) : 0;
+        Integer progress = mProgressMap.get(msgPackId);
+        return progress != null ? progress : 0;
     }
 
     /**
