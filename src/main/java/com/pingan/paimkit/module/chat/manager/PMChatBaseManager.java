@@ -842,8 +842,9 @@ public class PMChatBaseManager extends BaseManager {
 
     /**
      * Presence is tested on the bare key, but when INDEX is set the session actually used is the
-     * one stored under to + INDEX. RECALL_MSG notices reach that session whatever their topic; any
-     * other message reaches it only when its topic id equals INDEX.
+     * one stored under to + INDEX. RECALL_MSG notices and the delete-all event (no message) reach
+     * that session whatever their topic; any other message reaches it only when its topic id
+     * equals INDEX.
      */
     private void processingTheMessage(String to, int eventType, String packetId, BaseChatMessage msg, boolean isSuccess){
         if (mChatMap.containsKey(to)) {
@@ -858,7 +859,7 @@ public class PMChatBaseManager extends BaseManager {
                         return;
                     }
                 }
-                if (msg.getTopicId().equals(INDEX)) {
+                if (msg == null || msg.getTopicId().equals(INDEX)) {
                     BaseChatSession instance = mChatMap.get(to + INDEX);
                     if(null != instance){
                         instance.processingTheMessage(packetId, msg, eventType, isSuccess);
