@@ -168,7 +168,7 @@ public class PMGroupManager extends PMChatBaseManager {
 	}
 
 	public boolean setNotifyMessage(String groupId, String memberId, boolean isChecked, GroupListener listener) {
-		return new GroupProcessing().setNotifyMessage(memberId, isChecked, "1", listener);
+		return new GroupProcessing().setNotifyMessage(groupId, isChecked, "1", listener);
 	}
 
 	public List<GroupContact> getGroupsListByKeyword(String keyword) {
