@@ -54,9 +54,9 @@ import org.json.JSONObject;
 public class GroupProcessing extends BaseProcessing{
     private String TAG = GroupProcessing.class.getSimpleName();
     /**
-     * The next page to request in getGroupListAndMemberList. It starts at 1, goes up by one for
-     * each stored page that is not the last, and is reset to 1 by failure paths. It is a public
-     * field on the instance, so every sync on this object reads and advances the same counter.
+     * A page counter kept beside getGroupListAndMemberList. It starts at 1, goes up by one for
+     * each stored page that is not the last, and is reset to 1 by failure paths. Each sync sends
+     * its own page number, so this counter does not choose the page requested.
      */
     public int GROUP_PAGE =1;
     /**
@@ -255,11 +255,9 @@ public class GroupProcessing extends BaseProcessing{
 
             @Override
             public void onHttpFinish(HttpResponse response) {
-                // The reply is parsed, and the local flag written, only when a listener was
-                // supplied. Without one, the server changes but local storage does not.
-                if(groupManagerListener != null){
-                    paserQueryMsgRemindSwitchResponse(groupId,response, isNotify, groupManagerListener);
-                }
+                // The reply is parsed, and the local flag written, whether or not a listener was
+                // supplied.
+                paserQueryMsgRemindSwitchResponse(groupId,response, isNotify, groupManagerListener);
             }
         },groupId,aptOpenState,isNotifyStr);
         return false;
@@ -1402,6 +1400,11 @@ public class GroupProcessing extends BaseProcessing{
 
     //获取群和群成员列表
     public void getGroupListAndMemberList(final String groupid, final GroupListener groupAndMemberListener) {
+        getGroupListAndMemberList(groupid, groupAndMemberListener, 1);
+    }
+
+    private void getGroupListAndMemberList(final String groupid, final GroupListener groupAndMemberListener,
+                                           final int page) {
         if(TextUtils.isEmpty(groupid)){
            if(groupAndMemberListener!=null){
                groupAndMemberListener.onExecuteError(13,new ChatProcessResult(250, "参数错误"));
@@ -1506,7 +1509,7 @@ public class GroupProcessing extends BaseProcessing{
                                             // final page, so screens refresh once per full sync.
                                             groupDao.notifyWhenGroupChanged();//同步到最后一页时通知更新页面
                                             groupAndMemberListener.onExecuteSuccess(13);
-                                        }else {
+                                        }else if(!result){
                                             groupAndMemberListener.onExecuteError(13,new ChatProcessResult(252, "数据存储错误"));
                                         }
                                     }
@@ -1518,11 +1521,10 @@ public class GroupProcessing extends BaseProcessing{
                                         if(!isEnd){
                                             GROUP_PAGE+=1;
                                             //发送消息请求下一页
-                                            getGroupListAndMemberList(groupid,groupAndMemberListener);
+                                            getGroupListAndMemberList(groupid,groupAndMemberListener,page+1);
                                         }
                                     }else {
-                                        // Failure paths put the counter back to 1 so the next sync
-                                        // starts from the first page.
+                                        // Failure paths put the counter back to 1.
                                         GROUP_PAGE=1;
                                     }
                                 }else {
@@ -1547,7 +1549,7 @@ public class GroupProcessing extends BaseProcessing{
                             }
                         }
                     }
-                },groupVersion,GROUP_PAGE+"",groupid);
+                },groupVersion,page+"",groupid);
 
                 return null;
             }
@@ -1679,7 +1681,7 @@ public class GroupProcessing extends BaseProcessing{
         if(TextUtils.isEmpty(groupId)){
             if(groupListener!=null){
                 groupListener.onExecuteError(17
-                    ,new ChatProcessResult(252, "参数错误"));
+                    ,new ChatProcessResult(250, "参数错误"));
             }
             return;
         }
@@ -1931,7 +1933,7 @@ public class GroupProcessing extends BaseProcessing{
                             JSONArray jsonArrayObject = json.optJSONObject("body").optJSONArray("successMembers");
                             if (jsonArrayObject != null  && jsonArrayObject.length() > 0) {
                                 for (int i = 0; i < jsonArrayObject.length(); ++i) {
-                                    successMenbers.add(jsonArrayObject.getString(0));
+                                    successMenbers.add(jsonArrayObject.getString(i));
                                 }
                             }
                         } catch (JSONException e) {
@@ -1939,13 +1941,13 @@ public class GroupProcessing extends BaseProcessing{
                         }
                         boolean removeResult = false;
                         // Local removal runs only when the server's successMembers holds at least
-                        // one entry, and then it covers every name in the requested list. With no
+                        // one entry, and then it covers only the names listed there. With no
                         // entries the listener gets 252.
                         if (successMenbers.size() > 0) {
                             GroupMemeberDao groupMemeberDao = new GroupMemeberDao(PMDataManager
                                 .defaultDbHelper());
 
-                            removeResult = groupMemeberDao.kickMemberList(groupId, userNameList);
+                            removeResult = groupMemeberDao.kickMemberList(groupId, successMenbers);
                         }
                         if (groupListener != null) {
                             if (removeResult) {
