@@ -105,6 +105,14 @@ public class PublicAccountProcessing {
 								if (pListener!=null) {
 									pListener.onExecuteSuccess(0);
 								}
+							}else {
+								if (pListener!=null) {
+									pListener.onExecuteError(0,new ChatProcessResult(251,"查询本地数据出错"));
+								}
+							}
+						}else {
+							if (pListener!=null) {
+								pListener.onExecuteError(0,new ChatProcessResult(253,"服务器返回结果为失败"));
 							}
 						}
 					} catch (Exception e) {
