@@ -49,9 +49,12 @@ public class UiSelectContactData implements Serializable, Comparable<UiSelectCon
 	
     @Override
     public boolean equals(final Object obj) {
+    	if (this == obj) {
+    		return true;
+    	}
     	UiSelectContactData uiCard = (UiSelectContactData) obj;
-        // Equality rests only on the user names of the two contacts; unless both names are present
-        // the result is false.
+        // Apart from an instance compared with itself, equality rests only on the user names of the
+        // two contacts; unless both names are present the result is false.
         if (this.fc != null && uiCard.fc != null && this.fc.getUserName() != null
         		&& uiCard.fc.getUserName() != null) {
             return this.fc.getUserName().equals(uiCard.fc.getUserName());
@@ -65,6 +68,9 @@ public class UiSelectContactData implements Serializable, Comparable<UiSelectCon
 	public int hashCode() {
 		
     	// Type, checkType and error are not part of the hash.
+    	if (fc != null && fc.getUserName() != null) {
+    		return fc.getUserName().hashCode();
+    	}
     	int hashCode = 0;
 		// Folds the 64-bit id into 32 bits by xoring its two halves; id 4294967297 (0x100000001)
 		// gives 0x100000000, which casts to 0.
