@@ -198,14 +198,14 @@ public class ChatConversation implements Comparable<ChatConversation> {
     // 两者都置顶时按置顶时间倒序；都未置顶时按最后消息时间倒序
     @Override
     public int compareTo(ChatConversation another) {
-        int result = -1;
+        int result = 1;
         if (this.stickTime != 0 && another.stickTime != 0) {
             // Both pinned: the larger stickTime comes first. With 200 and 100, Long.compare(200,
             // 100) is 1, so the entry at 100 sorts after the one at 200. Long.compare avoids the
             // overflow that subtracting and casting to int could give.
             result = Long.compare(another.stickTime, this.stickTime);
         } else if (this.stickTime != 0 && another.stickTime == 0) {
-            result = 1;
+            result = -1;
         } else if ((this.stickTime != 0 || another.stickTime == 0) && this.stickTime == another.stickTime) {
             result = Long.compare(another.mLastMsgTime, this.mLastMsgTime);
         }
