@@ -102,6 +102,9 @@ class ChatMessageCustomDao extends BaseDao {
 			whereBuilder.append("msgSubType").append(" = ?");
 			whereArgs.add(msgSubType);
 		}
+		if (whereBuilder.toString().endsWith(" and ")) {
+			whereBuilder.setLength(whereBuilder.length() - 5);
+		}
 		long erc = delete(whereBuilder.toString(), whereArgs.toArray(new String[0]));
 		if (erc > 0) {
 			ret = true;
@@ -160,6 +163,9 @@ class ChatMessageCustomDao extends BaseDao {
 			if (!TextUtils.isEmpty(msgSubType)) {
 				whereBuilder.append("msgSubType").append(" = ?");
 				whereArgs.add(msgSubType);
+			}
+			if (whereBuilder.toString().endsWith(" and ")) {
+				whereBuilder.setLength(whereBuilder.length() - 5);
 			}
 			try {
 				ret = update(values, whereBuilder.toString(), whereArgs.toArray(new String[0])) > 0 ? true : false;
