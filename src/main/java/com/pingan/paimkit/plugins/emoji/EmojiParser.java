@@ -9,7 +9,7 @@ import android.text.TextUtils;
 public class EmojiParser {
 
     /**
-     * True when the text holds an emoji: a character from U+1F000 up, one of the symbol blocks
+     * True when the text holds an emoji: a character from U+1F000 to U+1FFFF, one of the symbol blocks
      * U+2600-U+27BF, or the variation selector U+FE0F.
      */
     public static boolean isEmojiFace(Context context, String text) {
@@ -18,7 +18,7 @@ public class EmojiParser {
         }
         for (int i = 0; i < text.length(); ) {
             int cp = text.codePointAt(i);
-            if (cp >= 0x1F000 || (cp >= 0x2600 && cp <= 0x27BF) || cp == 0xFE0F) {
+            if ((cp >= 0x1F000 && cp <= 0x1FFFF) || (cp >= 0x2600 && cp <= 0x27BF) || cp == 0xFE0F) {
                 return true;
             }
             i += Character.charCount(cp);
