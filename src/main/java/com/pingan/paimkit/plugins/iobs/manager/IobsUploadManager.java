@@ -67,13 +67,16 @@ public class IobsUploadManager extends IobsBaseManager {
     }
 
     public void uploadFile(String filePath, String fileType, String bizType, IobsResultListener resultListener, String msgId) {
-        // The value stays on the shared instance and applies to every later upload, including
-        // those made through overloads that do not set it.
-        this.biztype = bizType;
-        uploadFile(-1, filePath, fileType, resultListener, msgId);
+        // Each upload sets the shared value; the overloads without a business type use "0".
+        uploadFile(-1, filePath, fileType, bizType, resultListener, msgId);
     }
 
     public void uploadFile(int recordType, String filePath, String fileType, IobsResultListener resultListener, String msgId) {
+        uploadFile(recordType, filePath, fileType, "0", resultListener, msgId);
+    }
+
+    private void uploadFile(int recordType, String filePath, String fileType, String bizType, IobsResultListener resultListener, String msgId) {
+        this.biztype = bizType;
         IobsRequest iobsRequest = new IobsRequest();
         iobsRequest.setRecordType(recordType);
         iobsRequest.setFileType(fileType);
@@ -87,6 +90,7 @@ public class IobsUploadManager extends IobsBaseManager {
                                   final IobsRequest iobsRequest) {
         final HashMap<String, String> tokenHashMap = token.getTokenMap(IMClientConfig.getInstance().getUsername());
         final String filePath = iobsRequest.getFilePath();
+        final String uploadBizType = biztype;
         final String fileName = makeFileName(FileUtil.getExtensionName(filePath), tokenHashMap,
                 iobsRequest.getFileType(), filePath);
         try {
@@ -97,11 +101,10 @@ public class IobsUploadManager extends IobsBaseManager {
 
                         @Override
                         public void onSuccess(int responseCode, String response) {
-                            // biztype is read when the upload finishes, not when it starts, so a
-                            // later call to the bizType overload changes what this callback
-                            // reports. With "1", the result is the token's "Etc" value, a slash,
-                            // then the file name.
-                            if ("1".equals(biztype)) {
+                            // The business type is taken before the upload is sent, so a later
+                            // call does not change what this callback reports. With "1", the
+                            // result is the token's "Etc" value, a slash, then the file name.
+                            if ("1".equals(uploadBizType)) {
                                 resultListener.onSucess(tokenHashMap.get("Etc") + "/" + fileName);
                             } else {
                                 resultListener.onSucess(fileName);
@@ -217,8 +220,9 @@ public class IobsUploadManager extends IobsBaseManager {
                 imageConfig.put(filePath, new int[]{options.outWidth, options.outHeight});
             }
         } else {
-            // Images that BitmapUtils reports as oversized are uploaded unchanged. All others are
-            // scaled to the screen size, rotated, and compressed toward 150 KB.
+            // Images that BitmapUtils reports as oversized, and files that do not decode, are
+            // uploaded unchanged. All others are scaled to the screen size, rotated, and
+            // compressed toward 150 KB.
             if (!isOutSize(filePath)) {
                 if (filePath != null) {
                     bitmap = BitmapUtils.getBitmap(filePath, CommScreenUtil.getScreenW(), CommScreenUtil.getScreenH(), false);
@@ -226,6 +230,9 @@ public class IobsUploadManager extends IobsBaseManager {
                     if (degree > 0) {
                         bitmap = BitmapUtils.rotaingImageView(degree, bitmap);
                     }
+                }
+                if (bitmap == null) {
+                    return filePath;
                 }
 
                 String path = getCompressImagePath(bitmap, getExtensionName(bitmap, filePath), false);
@@ -308,9 +315,9 @@ public class IobsUploadManager extends IobsBaseManager {
         int options = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         Bitmap.CompressFormat format;
-        // Only the exact string "jpg" selects JPEG. Any other extension, including "jpeg" or
-        // "JPG", is encoded as PNG, and Android ignores the quality value for PNG.
-        if ("jpg".equals(ext)) {
+        // "jpg" or "jpeg", in any case, selects JPEG. Any other extension is encoded as PNG, and
+        // Android ignores the quality value for PNG.
+        if ("jpg".equalsIgnoreCase(ext) || "jpeg".equalsIgnoreCase(ext)) {
             format = Bitmap.CompressFormat.JPEG;
         } else {
             format = Bitmap.CompressFormat.PNG;
