@@ -65,14 +65,20 @@ public abstract class IMSyncDataRequestBase {
         lastTime = System.currentTimeMillis();
 
         // Skips when this version is already being fetched or has been stopped.
-        if (mSyncVersion.isHandleData()) {
-            PALog.v(TAG, "syncData   已经正在拉取了，歇会 ... " + mSyncVersion);
-            isStop = true;
-        } else if (mSyncVersion.isStop()) {
-            PALog.d(TAG, "syncdata saveVersion..(" + mSyncVersion + ") stop");
-            isStop = true;
-        } else {
-            mSyncVersion.setSyncStatus(IMSyncVersion.DSY_HANDLE);
+        boolean handle = false;
+        synchronized (mSyncVersion) {
+            if (mSyncVersion.isHandleData()) {
+                PALog.v(TAG, "syncData   已经正在拉取了，歇会 ... " + mSyncVersion);
+                isStop = true;
+            } else if (mSyncVersion.isStop()) {
+                PALog.d(TAG, "syncdata saveVersion..(" + mSyncVersion + ") stop");
+                isStop = true;
+            } else {
+                mSyncVersion.setSyncStatus(IMSyncVersion.DSY_HANDLE);
+                handle = true;
+            }
+        }
+        if (handle) {
             try {
                 start();
             } catch (Exception e) {
