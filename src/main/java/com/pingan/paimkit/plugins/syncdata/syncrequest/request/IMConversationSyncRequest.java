@@ -78,6 +78,9 @@ public class IMConversationSyncRequest extends IMSyncDataRequestBase {
                         JSONObject object = new JSONObject(body);
                         version = object.optString("version", null);
                         JSONArray array = object.optJSONArray("list");
+                        if (array == null) {
+                            array = new JSONArray();
+                        }
                         // Items are applied one by one before the length check, so on a short
                         // page, or when a later item throws, the earlier items have already been
                         // processed.
@@ -119,6 +122,9 @@ public class IMConversationSyncRequest extends IMSyncDataRequestBase {
 
             try {
                 PAPacket packet = PAPacketParserUtils.parserXmlToPAPacket(message);
+                if (packet == null) {
+                    return;
+                }
                 // Both properties are set before processPacket so the processor receives them with
                 // the packet.
                 packet.setProperty("isMute", "1");
