@@ -74,6 +74,17 @@ public class VoiceUploaderManager {
                 isToBeUpload = true;
             }
         } catch (Exception e) {
+            // Later chunks are refused, so the final one comes back false and the caller sends
+            // the whole message; if this was the final one, nothing is left to wait for.
+            synchronized (this) {
+                RecordAudioInfo info = mAudioMap.get(burstaudio.getUploadFileName());
+                if (null != info) {
+                    info.setTaskFailed(true);
+                    if (info.isFinish()) {
+                        mAudioMap.remove(burstaudio.getUploadFileName());
+                    }
+                }
+            }
         }
         return isToBeUpload;
     }
@@ -205,15 +216,17 @@ public class VoiceUploaderManager {
         }
 
         @Override
-        synchronized public void onError(String s, IobsResponse iobsResponse) {
+        public void onError(String s, IobsResponse iobsResponse) {
             PALog.i("AudioDebug", s + "----分片失败：" + recordAudio.getPageNo());
-            RecordAudioInfo info = mAudioMap.get(s);
-            if (null != info) {
-                // Marking the task failed makes addBurstRecordAudioList reject any further chunks.
-                // The whole-message fallback runs only when the final chunk is already known.
-                info.setTaskFailed(true);
-                if (info.isFinish()) {
-                    sendCompleteAudio(s, messageAudio);
+            synchronized (VoiceUploaderManager.this) {
+                RecordAudioInfo info = mAudioMap.get(s);
+                if (null != info) {
+                    // Marking the task failed makes addBurstRecordAudioList reject any further chunks.
+                    // The whole-message fallback runs only when the final chunk is already known.
+                    info.setTaskFailed(true);
+                    if (info.isFinish()) {
+                        sendCompleteAudio(s, messageAudio);
+                    }
                 }
             }
         }
