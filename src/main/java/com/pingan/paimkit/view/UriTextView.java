@@ -44,7 +44,7 @@ public class UriTextView extends TextView {
      */
     @Override
     public void setText(CharSequence text, BufferType type) {
-        Spanned spanned = Html.fromHtml(text.toString());
+        Spanned spanned = Html.fromHtml(text == null ? "" : text.toString());
         if (TextUtils.isEmpty(spanned)) {
             super.setText(text, type);
         } else {
