@@ -64,7 +64,13 @@ public class SpeexDecoder {
         if (minBufferSize < 0) {
             throw new Exception("Failed to get minimum buffer size: " + Integer.toString(minBufferSize));
         }
-        track = newAudioTrack(minBufferSize, streamType);
+        try {
+            lock.lock();
+            releaseTrack();
+            track = newAudioTrack(minBufferSize, streamType);
+        } finally {
+            lock.unlock();
+        }
     }
 
     private AudioTrack newAudioTrack(int minBufferSize, int streamType) {
@@ -187,6 +193,7 @@ public class SpeexDecoder {
             this.releaseTrack();
         } catch (EOFException e) {
             e.printStackTrace();
+            this.releaseTrack();
         } finally {
             file.close();
         }

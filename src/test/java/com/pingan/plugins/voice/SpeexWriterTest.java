@@ -1,7 +1,8 @@
 package com.pingan.plugins.voice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+
+import android.media.AudioTrack;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,11 +64,25 @@ public class SpeexWriterTest {
         assertEquals("[progress 0 5120, finish 1 2]", events.toString());
 
         // every page's checksum must match, else decode throws; an accepted Speex header opens
-        // the audio track, which stays open when the stream ends
-        SpeexDecoder decoder = new SpeexDecoder();
-        decoder.decode(file);
-        Field track = SpeexDecoder.class.getDeclaredField("track");
+        // the audio track, the decoded frames play on it, and it is released when the stream ends
+        final Field track = SpeexDecoder.class.getDeclaredField("track");
         track.setAccessible(true);
-        assertNotNull(track.get(decoder));
+        final List<Integer> released = new ArrayList<Integer>();
+        SpeexDecoder decoder = new SpeexDecoder() {
+            @Override
+            public void releaseTrack() {
+                try {
+                    AudioTrack open = (AudioTrack) track.get(this);
+                    if (open != null) {
+                        released.add(open.getPlayState());
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+                super.releaseTrack();
+            }
+        };
+        decoder.decode(file);
+        assertEquals(Arrays.asList(AudioTrack.PLAYSTATE_PLAYING), released);
     }
 }
