@@ -72,8 +72,11 @@ public class SpeexWriter {
 
     /** Writes the last page and reports the last chunk. */
     public void close(int recordType) throws IOException {
-        flushPage(0x04);
-        out.close();
+        try {
+            flushPage(0x04);
+        } finally {
+            out.close();
+        }
         int chunks = (int) ((written + CHUNK_SIZE - 1) / CHUNK_SIZE);
         if (listener != null) {
             listener.onFinish(chunks - 1, chunks, recordType, path);
