@@ -79,11 +79,11 @@ public class ChatMessageExtend extends BaseChatMessage {
 	}
 
 	/**
-	 * Content must be non-null here. A Spanned value is shown as its plain text.
+	 * Null content shows as empty. A Spanned value is shown as its plain text.
 	 */
 	@Override
 	public String getShowContent() {
-		return getMsgContent().toString();
+		return getMsgContent() == null ? "" : getMsgContent().toString();
 	}
 
 }
