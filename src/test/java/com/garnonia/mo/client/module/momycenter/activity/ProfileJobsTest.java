@@ -108,6 +108,22 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void nicknameWithARareIdeographIsSaved() {
+        UserInfoSetActivity info = profileShowing(tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class), "张三");
+        UpdateUserNicknameActivity editor = tapOpens(info, R.id.info_nick_name_layput, UpdateUserNicknameActivity.class);
+        ((TextView) editor.findViewById(R.id.set_nickname_update)).setText("张\uD842\uDFB7"); // U+20BB7, a CJK ideograph, no emoji
+        AppRun.tapShown(editor.findViewById(R.id.back_right_text));
+        final Activity saving = editor;
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return saving.isFinishing();
+            }
+        }));
+        shadowOf(info).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        profileShowing(tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class), "张\uD842\uDFB7");
+    }
+
+    @Test
     public void pictureFromTheAlbumCroppedIsUploadedAsTheProfilePicture() throws Exception {
         UserInfoSetActivity info = profileShowing(tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class), "张三");
         AppRun.tapShown(info.findViewById(R.id.info_head));
