@@ -267,6 +267,7 @@ public class ChatDao extends BaseDao {
 			setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		} finally {
 			endTransaction();
 		}
@@ -290,6 +291,7 @@ public class ChatDao extends BaseDao {
 			setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		} finally {
 			endTransaction();
 		}
