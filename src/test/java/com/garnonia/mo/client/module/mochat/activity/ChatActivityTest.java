@@ -721,6 +721,28 @@ public class ChatActivityTest {
         assertTrue(AppRun.shows(chat.findViewById(R.id.chat_message_list), "\"Bob\"" + chat.getString(R.string.msg_recall_success_content)));
     }
 
+    /** Long-presses the message that shows this text and taps this item of its menu. */
+    private static void tapInMenuOf(ChatActivity chat, String text, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_message_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.shows(list.getChildAt(i), text)) {
+                list.getChildAt(i).findViewById(R.id.framelayout_container).performLongClick();
+            }
+        }
+        AppRun.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                chat.getString(item)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Recalls the message that shows this text from its menu, and confirms. */
+    private static void recall(ChatActivity chat, String text) {
+        tapInMenuOf(chat, text, R.string.msg_recall);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // the first use explains recalling
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(0).performClick();
+    }
+
     /** A message just sent is recalled from its long-press menu: the server takes it back and the chat shows a notice. */
     @Test
     public void sentMessageIsRecalledFromItsMenu() {
@@ -728,15 +750,7 @@ public class ChatActivityTest {
         ((EditText) chat.findViewById(R.id.chat_content_et)).setText("oops");
         chat.findViewById(R.id.chat_send_msg_btn).performClick();
         final String id = sent(chat, 0).getMsgPacketId();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_message_list);
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.framelayout_container).performLongClick();
-        AppRun.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
-                chat.getString(R.string.msg_recall)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // the first use explains recalling
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(0).performClick();
+        recall(chat, "oops");
         final List<BaseChatMessage> shown = shown(chat);
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -744,6 +758,39 @@ public class ChatActivityTest {
                 return id.equals(last.getMsgPacketId()) && last instanceof ChatMessageNotice;
             }
         }));
+    }
+
+    /** Alice starts a reply to Bob's message, then recalls a message of her own: the reply still quotes Bob's message. */
+    @Test
+    public void recallOfAnotherMessageLeavesTheReplyQuoteAsItIs() {
+        ChatActivity chat = chatWithBob();
+        ((EditText) chat.findViewById(R.id.chat_content_et)).setText("oops");
+        chat.findViewById(R.id.chat_send_msg_btn).performClick();
+        final String id = sent(chat, 0).getMsgPacketId();
+        app.im.deliver(ALICE, AppRun.chat("q1", BOB, ALICE, System.currentTimeMillis(), "question"));
+        final RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_message_list);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(list, "question");
+            }
+        }));
+        tapInMenuOf(chat, "question", R.string.replay); // Bob's message: reply
+        TextView from = (TextView) chat.findViewById(R.id.bottom_reply_from_name);
+        assertEquals("Bob: question", from.getText().toString());
+        recall(chat, "oops"); // her own message
+        final List<BaseChatMessage> shown = shown(chat);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (BaseChatMessage message : shown) {
+                    if (id.equals(message.getMsgPacketId()) && message instanceof ChatMessageNotice) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bob: question", from.getText().toString());
     }
 
     /** The card tool's picker sends Bob's card: it reaches Bob, shows as a card, and a tap on it opens his profile (J25). */
