@@ -45,6 +45,8 @@ import com.garnonia.mo.client.module.mochat.view.clipboard.ClipboardResHolder;
 import com.garnonia.mo.client.module.mochat.view.dialog.PupDialog;
 import com.garnonia.mo.client.module.main.DeleteExpiredMsgJobService;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.momycenter.activity.ProfileJobsTest;
+import com.garnonia.mo.client.module.momycenter.activity.UserInfoSetActivity;
 import com.garnonia.mo.client.module.mochatsession.db.PMConversationManagerExt;
 import com.garnonia.mo.client.module.mofriend.activity.EnterpriseContactActivityTest;
 import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
@@ -52,6 +54,7 @@ import com.garnonia.mo.client.module.mofriend.contact.SelectContactPersonCardAct
 import com.garnonia.mo.client.module.mofriend.contact.SelectContactCreateChatNewActivity;
 import com.garnonia.mo.client.plugin.photoalbum.PhotoAlbumActivity;
 import com.garnonia.mo.client.plugin.picture.PictureActivity;
+import com.garnonia.mo.client.widgets.views.BottomPaneView;
 import com.pingan.paimkit.common.UiSession;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageAudio;
@@ -244,6 +247,24 @@ public class ChatActivityTest {
             }
         }
         assertEquals(2, reds.size()); // the red one and the blue one
+    }
+
+    /**
+     * A picture sent after Alice has put up a new profile picture (from the me tab) is still sent as a chat picture: its
+     * address is the key Bob fetches it by, not a profile picture's public address.
+     */
+    @Test
+    public void pictureSentAfterANewProfilePictureIsUploadedAsAChatPicture() throws Exception {
+        ChatActivity chat = chatWithBob();
+        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ProfileJobsTest.newPicture(app, ProfileJobsTest.tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class)));
+        Intent album = tool(chat, R.string.function_photo, 1);
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra(PhotoAlbumActivity.ResultParam.SELECT_PHOTO_LIST,
+                new String[]{picture(Color.RED).getPath()}));
+        ChatMessageImage sent = (ChatMessageImage) sent(chat, 1);
+        assertEquals(1, sent.getMsgState());
+        assertArrayEquals(Files.readAllBytes(new File(sent.getExecutePath()).toPath()), app.backend.chat.object(sent.getmUrlPath()));
     }
 
     @Test

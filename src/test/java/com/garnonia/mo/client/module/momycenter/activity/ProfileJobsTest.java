@@ -65,7 +65,7 @@ public class ProfileJobsTest {
 
     /** Taps the view with this id on the screen and opens the screen that tap starts. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T tapOpens(Activity screen, int id, Class<T> next) {
+    public static <T extends Activity> T tapOpens(Activity screen, int id, Class<T> next) {
         screen.findViewById(id).performClick();
         Intent intent = AppRun.nextStarted(screen);
         assertEquals(next.getName(), intent.getComponent().getClassName());
@@ -125,7 +125,11 @@ public class ProfileJobsTest {
 
     @Test
     public void pictureFromTheAlbumCroppedIsUploadedAsTheProfilePicture() throws Exception {
-        UserInfoSetActivity info = profileShowing(tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class), "张三");
+        assertTrue(newPicture(app, profileShowing(tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class), "张三")));
+    }
+
+    /** The profile's picture set to one from the album, cropped: whether the stand-in holds the crop and the profile says so. */
+    public static boolean newPicture(final AppRun app, UserInfoSetActivity info) throws Exception {
         AppRun.tapShown(info.findViewById(R.id.info_head));
         shadowOf(Looper.getMainLooper()).idle();
         AppRun.tapShown(AppRun.withText(info.menuWindow.getContentView(), "从手机相册选择"));
@@ -144,7 +148,7 @@ public class ProfileJobsTest {
         shadowOf(info).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         final byte[] cropped = Files.readAllBytes(new File(shadowOf(crop).getResultIntent().getStringExtra(PhotoManageActivity.PATH)).toPath());
         final String done = info.getString(R.string.set_head_view_success);
-        assertTrue(AppRun.await(new Callable<Boolean>() { // the stand-in holds the crop, and the profile shows it
+        return AppRun.await(new Callable<Boolean>() { // the stand-in holds the crop, and the profile shows it
             public Boolean call() {
                 for (String key : app.backend.chat.keys()) {
                     if (Arrays.equals(cropped, app.backend.chat.object(key))) {
@@ -153,7 +157,7 @@ public class ProfileJobsTest {
                 }
                 return false;
             }
-        }));
+        });
     }
 
     @Test
