@@ -53,6 +53,7 @@ import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 import com.standin.server.AppBackendServer;
 import com.standin.server.ImSocketServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +115,9 @@ public class AppRun extends ExternalResource {
         IMDataSyncController.sInstance = null;
         // the session lists of an earlier start's screens listen no more
         PMConversationManager.getInstance().removeAllListener();
+        // nor the event bus of an earlier start: a post it left for the main looper, which Robolectric dropped at that
+        // start's end, would hold back every later post to the main thread (the session list's refresh among them)
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // nor do the chat sessions of its chat screens (their messages, listeners and reload marks)
         ReflectionHelpers.<Map<?, ?>>getField(PMChatBaseManager.getInstace(), "mChatMap").clear();
         // the notifier of an earlier start's application goes
