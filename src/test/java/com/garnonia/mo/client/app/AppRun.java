@@ -53,6 +53,7 @@ import com.pingan.paimkit.plugins.syncdata.IMDataSyncController;
 import com.standin.server.AppBackendServer;
 import com.standin.server.ImSocketServer;
 
+import com.bumptech.glide.request.Request;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -292,7 +293,15 @@ public class AppRun extends ExternalResource {
     public static boolean drawsJpeg(View view) {
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(drawn)); // Robolectric describes what is drawn
-        return shadowOf(drawn).getDescription().contains("compressed as JPEG");
+        if (shadowOf(drawn).getDescription().contains("compressed as JPEG")) {
+            return true;
+        }
+        // and a bitmap by what was done to it: only the one Glide decoded from the fetched bytes, and then compressed into
+        // its disk cache, says JPEG; a later load of the same picture, decoded from that cache, is a plain "Bitmap". The
+        // Glide request the view holds then tells: done, and for a fetched address (the default is a resource's)
+        Object request = view.getTag(R.id.paimageload_tag_id);
+        return request instanceof Request && ((Request) request).isComplete()
+                && String.valueOf(ReflectionHelpers.<Object>getField(ReflectionHelpers.getField(request, "model"), "mUrl")).startsWith("http");
     }
 
     /** Whether a shown TextView under root has exactly this text. */
