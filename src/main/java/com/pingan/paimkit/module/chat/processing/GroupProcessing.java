@@ -54,12 +54,6 @@ import org.json.JSONObject;
 public class GroupProcessing extends BaseProcessing{
     private String TAG = GroupProcessing.class.getSimpleName();
     /**
-     * A page counter kept beside getGroupListAndMemberList. It starts at 1, goes up by one for
-     * each stored page that is not the last, and is reset to 1 by failure paths. Each sync sends
-     * its own page number, so this counter does not choose the page requested.
-     */
-    public int GROUP_PAGE =1;
-    /**
      * All DAOs here are built on the same default database helper.
      */
     GroupDao groupDao=new GroupDao(PMDataManager.defaultDbHelper());
@@ -1514,28 +1508,20 @@ public class GroupProcessing extends BaseProcessing{
                                         }
                                     }
 
-                                    // A stored page that is not the last moves the counter on and
-                                    // starts a new task for the next page. The chain stops when
-                                    // isEnd is true or when an insert fails.
-                                    if(result){
-                                        if(!isEnd){
-                                            GROUP_PAGE+=1;
-                                            //发送消息请求下一页
-                                            getGroupListAndMemberList(groupid,groupAndMemberListener,page+1);
-                                        }
-                                    }else {
-                                        // Failure paths put the counter back to 1.
-                                        GROUP_PAGE=1;
+                                    // A stored page that is not the last starts a new task for the
+                                    // next page. The chain stops when isEnd is true or when an
+                                    // insert fails.
+                                    if(result && !isEnd){
+                                        //发送消息请求下一页
+                                        getGroupListAndMemberList(groupid,groupAndMemberListener,page+1);
                                     }
                                 }else {
-                                    GROUP_PAGE=1;
                                     if(groupAndMemberListener!=null){
                                         groupAndMemberListener.onExecuteError(13,new ChatProcessResult(253, "服务器错误"));
                                     }
                                 }
                             } catch (Exception e) {
                                 PALog.i(TAG,"数据解析失败!,返回数据:"+str);
-                                GROUP_PAGE=1;
                                 if(groupAndMemberListener!=null){
                                     groupAndMemberListener.onExecuteError(13,new ChatProcessResult(251, "请求处理错误"));
                                 }
@@ -1543,7 +1529,6 @@ public class GroupProcessing extends BaseProcessing{
                             }
 
                         }else {
-                            GROUP_PAGE=1;
                             if(groupAndMemberListener!=null){
                                 groupAndMemberListener.onExecuteError(13, new ChatProcessResult(101, "网络错误"));
                             }
