@@ -7,7 +7,7 @@ import com.bonree.agent.android.instrumentation.Instrumented;
 import com.bonree.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.pingan.core.im.packets.model.PAPacket;
 import com.pingan.core.im.packets.model.XmlItem;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.InvalidObjectException;
 import java.lang.reflect.Field;
@@ -47,7 +47,7 @@ public class PAProtobufParserUtils {
             // not guarantee the order, yet findNodeType and objectOrArrayParser depend on which
             // binding comes first.
             for (Field field : clazz.getDeclaredFields()) {
-                h annotation = field.getAnnotation(h.class);
+                FieldSource annotation = field.getAnnotation(FieldSource.class);
                 if (annotation != null) {
                     list.add(new XmppFieldBinding(annotation, field, clazz));
                 }
@@ -586,12 +586,12 @@ public class PAProtobufParserUtils {
         /**
          * 注解格式: [%]path[#type][$namespace]
          */
-        public XmppFieldBinding(h wire, Field messageField, Class<?> messageType) {
+        public XmppFieldBinding(FieldSource wire, Field messageField, Class<?> messageType) {
             super();
-            this.tag = wire.a();
+            this.tag = wire.tag();
             this.fieldName = messageField.getName();
 
-            String namespace = wire.b();//"%tjIdReq.tjId$jabber:iq:versionID";
+            String namespace = wire.source();//"%tjIdReq.tjId$jabber:iq:versionID";
 
             if (!TextUtils.isEmpty(namespace)) {
                 int index = namespace.lastIndexOf("$");

@@ -41,7 +41,7 @@ public class BaseRecyclerViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * View type of the holder, same as {@link RecyclerView.a_2#getItemViewType(int)}
+     * View type of the holder, same as {@link RecyclerView.Adapter#getItemViewType(int)}
      */
     private int viewType;
 

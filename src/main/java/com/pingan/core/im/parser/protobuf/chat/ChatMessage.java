@@ -10,7 +10,7 @@ import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireEnum;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 import java.util.List;
@@ -24,35 +24,35 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
     /**
      * 1 setPacketID#METHOD(消息的唯一ID)
      */
-    @h(a = 1, b = "setPacketID#METHOD")
+    @FieldSource(tag = 1, source = "setPacketID#METHOD")
     @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
     public final String msg_id;
 
     /**
      * 2 type#ATTRIBUTE(消息类型)
      */
-    @h(a = 2, b = "type#ATTRIBUTE")
+    @FieldSource(tag = 2, source = "type#ATTRIBUTE")
     @WireField(tag = 2, adapter = "com.pingan.core.im.parser.protobuf.chat.ChatMessage$Type#ADAPTER")
     public final Type type;
 
     /**
      * 3 from#ATTRIBUTE(消息发送者)
      */
-    @h(a = 3, b = "from#ATTRIBUTE")
+    @FieldSource(tag = 3, source = "from#ATTRIBUTE")
     @WireField(tag = 3, adapter = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER")
     public final Jid from_jid;
 
     /**
      * 4 to#ATTRIBUTE(消息接收者)
      */
-    @h(a = 4, b = "to#ATTRIBUTE")
+    @FieldSource(tag = 4, source = "to#ATTRIBUTE")
     @WireField(tag = 4, adapter = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER")
     public final Jid to_jid;
 
     /**
      * 5 setProperty.contentType#METHOD(消息内容类型)
      */
-    @h(a = 5, b = "setProperty.contentType#METHOD")
+    @FieldSource(tag = 5, source = "setProperty.contentType#METHOD")
     @WireField(tag = 5, adapter = "com.pingan.core.im.parser.protobuf.chat.ChatMessage$ContentType#ADAPTER")
     public final ContentType content_type;
 
@@ -60,112 +60,112 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
     /**
      * 文本
      */
-    @h(a = 6, b = "body")
+    @FieldSource(tag = 6, source = "body")
     @WireField(tag = 6, adapter = "com.pingan.core.im.parser.protobuf.chat.TextBody#ADAPTER")
     public final TextBody text_body;
 
     /**
      * 图片
      */
-    @h(a = 7, b = "body")
+    @FieldSource(tag = 7, source = "body")
     @WireField(tag = 7, adapter = "com.pingan.core.im.parser.protobuf.chat.ImageBody#ADAPTER")
     public final ImageBody image_body;
 
     /**
      * 语音
      */
-    @h(a = 8, b = "body")
+    @FieldSource(tag = 8, source = "body")
     @WireField(tag = 8, adapter = "com.pingan.core.im.parser.protobuf.chat.AudioBody#ADAPTER")
     public final AudioBody audio_body;
 
     /**
      * 视频
      */
-    @h(a = 9, b = "body")
+    @FieldSource(tag = 9, source = "body")
     @WireField(tag = 9, adapter = "com.pingan.core.im.parser.protobuf.chat.VideoBody#ADAPTER")
     public final VideoBody video_body;
 
     /**
      * 位置
      */
-    @h(a = 10, b = "body$paic:msg:extbody")
+    @FieldSource(tag = 10, source = "body$paic:msg:extbody")
     @WireField(tag = 10, adapter = "com.pingan.core.im.parser.protobuf.chat.LocationBody#ADAPTER")
     public final LocationBody location_body;
 
     /**
      * 名片
      */
-    @h(a = 11, b = "body")
+    @FieldSource(tag = 11, source = "body")
     @WireField(tag = 11, adapter = "com.pingan.core.im.parser.protobuf.chat.VisitingCardBody#ADAPTER")
     public final VisitingCardBody visiting_card_body;
 
     /**
      * 动图
      */
-    @h(a = 12, b = "body")
+    @FieldSource(tag = 12, source = "body")
     @WireField(tag = 12, adapter = "com.pingan.core.im.parser.protobuf.chat.DynamicImageBody#ADAPTER")
     public final DynamicImageBody dynamic_image_body;
 
     /**
      * 多图文
      */
-    @h(a = 13, b = "body")
+    @FieldSource(tag = 13, source = "body")
     @WireField(tag = 13, adapter = "com.pingan.core.im.parser.protobuf.chat.MultiImageTextBody#ADAPTER")
     public final MultiImageTextBody multi_image_text_body;
 
     /**
      * 菜单事件
      */
-    @h(a = 14, b = "body")
+    @FieldSource(tag = 14, source = "body")
     @WireField(tag = 14, adapter = "com.pingan.core.im.parser.protobuf.chat.MenuEventBody#ADAPTER")
     public final MenuEventBody menu_event_body;
 
     /**
      * 超文本内容
      */
-    @h(a = 15, b = "body")
+    @FieldSource(tag = 15, source = "body")
     @WireField(tag = 15, adapter = "com.pingan.core.im.parser.protobuf.chat.HyperTextBody#ADAPTER")
     public final HyperTextBody hyper_text_body;
 
     /**
      * Webview类型
      */
-    @h(a = 16, b = "body")
+    @FieldSource(tag = 16, source = "body")
     @WireField(tag = 16, adapter = "com.pingan.core.im.parser.protobuf.chat.WebviewBody#ADAPTER")
     public final WebviewBody webview_body;
 
     /**
      * 自定义模板消息
      */
-    @h(a = 17, b = "body")
+    @FieldSource(tag = 17, source = "body")
     @WireField(tag = 17, adapter = "com.pingan.core.im.parser.protobuf.chat.TemplateBody#ADAPTER")
     public final TemplateBody template_body;
 
     /**
      * Tag 18. Tag numbers are unrelated to ContentType values; IMAGETEXT, for instance, is 13.
      */
-    @h(a = 18, b = "body")
+    @FieldSource(tag = 18, source = "body")
     @WireField(tag = 18, adapter = "com.pingan.core.im.parser.protobuf.chat.ImageTextBody#ADAPTER")
     public final ImageTextBody image_text_body;
 
     /**
      * 转发正文URL
      */
-    @h(a = 19, b = "body")
+    @FieldSource(tag = 19, source = "body")
     @WireField(tag = 19, adapter = "com.pingan.core.im.parser.protobuf.chat.RetransmitUrlBody#ADAPTER")
     public final RetransmitUrlBody retransmit_url_body;
 
     /**
      * 人寿产品已购买提示
      */
-    @h(a = 20, b = "body#JSON")
+    @FieldSource(tag = 20, source = "body#JSON")
     @WireField(tag = 20, adapter = "com.pingan.core.im.parser.protobuf.chat.LifeInsuranceOrderCommittedBody#ADAPTER")
     public final LifeInsuranceOrderCommittedBody life_insurance_order_committed_body;
 
     /**
      * 领取成功
      */
-    @h(a = 21, b = "body")
+    @FieldSource(tag = 21, source = "body")
     @WireField(tag = 21, adapter = "com.pingan.core.im.parser.protobuf.chat.LifeInsuranceCongratulationBody#ADAPTER")
     public final LifeInsuranceCongratulationBody life_insurance_congratulation_body;
 
@@ -173,42 +173,42 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
      * Tag 22. Tag numbers are fixed on the wire, and changing one breaks decoding of messages
      * already sent or stored in Parcels.
      */
-    @h(a = 22, b = "body#JSON")
+    @FieldSource(tag = 22, source = "body#JSON")
     @WireField(tag = 22, adapter = "com.pingan.core.im.parser.protobuf.chat.LifeInsuranceAdvancedBody#ADAPTER")
     public final LifeInsuranceAdvancedBody life_insurance_advanced_body;
 
     /**
      * 自定义业务消息
      */
-    @h(a = 23, b = "body")
+    @FieldSource(tag = 23, source = "body")
     @WireField(tag = 23, adapter = "com.pingan.core.im.parser.protobuf.chat.CustomerManagerChatBody#ADAPTER")
     public final CustomerManagerChatBody customer_manager_chat_body;
 
     /**
      * Customer TextBody 类型
      */
-    @h(a = 24, b = "body")
+    @FieldSource(tag = 24, source = "body")
     @WireField(tag = 24, adapter = "com.pingan.core.im.parser.protobuf.chat.CustomerTextBody#ADAPTER")
     public final CustomerTextBody customer_text_body;
 
     /**
      * Customer ImageBody 类型
      */
-    @h(a = 25, b = "body")
+    @FieldSource(tag = 25, source = "body")
     @WireField(tag = 25, adapter = "com.pingan.core.im.parser.protobuf.chat.CustomerImageBody#ADAPTER")
     public final CustomerImageBody customer_image_body;
 
     /**
      * 26 setProperty#METHOD  可以包含其他属性
      */
-    @h(a = 26, b = "setProperty#METHOD")
+    @FieldSource(tag = 26, source = "setProperty#METHOD")
     @WireField(tag = 26, adapter = "com.pingan.core.im.parser.protobuf.common.Property#ADAPTER", label = WireField.Label.REPEATED)
     public final List<Property> property;
 
     /**
      * 27 error (错误消息代码,错误消息内容)
      */
-    @h(a = 27, b = "error")
+    @FieldSource(tag = 27, source = "error")
     @WireField(tag = 27, adapter = "com.pingan.core.im.parser.protobuf.common.Error#ADAPTER")
     public final Error error_info;
 
@@ -216,28 +216,28 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
     /**
      * 第三方消息
      */
-    @h(a = 28, b = "body")
+    @FieldSource(tag = 28, source = "body")
     @WireField(tag = 28, adapter = "com.pingan.core.im.parser.protobuf.chat.ThirdPartyBody#ADAPTER")
     public final ThirdPartyBody thirdPartyBody;
 
     /**
      * 红包消息
      */
-    @h(a = 29, b = "body")
+    @FieldSource(tag = 29, source = "body")
     @WireField(tag = 29, adapter = "com.pingan.core.im.parser.protobuf.chat.RedPackageBody#ADAPTER")
     public final RedPackageBody redPackageBody;
 
     /**
      * 文件消息
      */
-    @h(a = 30, b = "body")
+    @FieldSource(tag = 30, source = "body")
     @WireField(tag = 30, adapter = "com.pingan.core.im.parser.protobuf.chat.FileBody#ADAPTER")
     public final FileBody fileBody;
 
     /**
      * 组合消息
      */
-    @h(a = 31, b = "body")
+    @FieldSource(tag = 31, source = "body")
     @WireField(tag = 31, adapter = "com.pingan.core.im.parser.protobuf.chat.BlendBody#ADAPTER")
     public final BlendBody blendBody;
 
@@ -245,7 +245,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
      * Tag 32. Like every body field, it is optional and written only when non-null, and nothing
      * stops it being set alongside other bodies.
      */
-    @h(a = 32, b = "body")
+    @FieldSource(tag = 32, source = "body")
     @WireField(tag = 32, adapter = "com.pingan.core.im.parser.protobuf.chat.MessageMergeBody#ADAPTER")
     public final MessageMergeBody messageMergeBody;
 
@@ -253,7 +253,7 @@ public final class ChatMessage extends Message<ChatMessage, ChatMessage.Builder>
      * Tag 33, the highest tag this class knows. Higher tags from the wire end up in the unknown
      * fields.
      */
-    @h(a = 33, b = "body")
+    @FieldSource(tag = 33, source = "body")
     @WireField(tag = 33, adapter = "com.pingan.core.im.parser.protobuf.chat.MailBody#ADAPTER")
     public final MailBody mailBody;
 

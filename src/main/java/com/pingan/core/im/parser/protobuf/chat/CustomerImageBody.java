@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -47,9 +47,9 @@ public final class CustomerImageBody extends Message<CustomerImageBody, Customer
       tag = 1,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 1,
-      b = "url"
+   @FieldSource(
+      tag = 1,
+      source = "url"
    )
    public final String url;
    public static final String DEFAULT_CUSTOMER = "";
@@ -57,9 +57,9 @@ public final class CustomerImageBody extends Message<CustomerImageBody, Customer
       tag = 2,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 2,
-      b = "customer"
+   @FieldSource(
+      tag = 2,
+      source = "customer"
    )
    public final String customer;
    public static final String DEFAULT_CONTEXT = "";
@@ -67,9 +67,9 @@ public final class CustomerImageBody extends Message<CustomerImageBody, Customer
       tag = 3,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 3,
-      b = "context"
+   @FieldSource(
+      tag = 3,
+      source = "context"
    )
    public final String context;
 

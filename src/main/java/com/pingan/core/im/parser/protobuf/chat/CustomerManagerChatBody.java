@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -48,9 +48,9 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
       tag = 1,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 1,
-      b = "content"
+   @FieldSource(
+      tag = 1,
+      source = "content"
    )
    public final String content;
    public static final String DEFAULT_PENETRATION = "";
@@ -58,9 +58,9 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
       tag = 2,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 2,
-      b = "penetration"
+   @FieldSource(
+      tag = 2,
+      source = "penetration"
    )
    public final String penetration;
    public static final String DEFAULT_CLIENTIMNO = "";
@@ -68,9 +68,9 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
       tag = 3,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 3,
-      b = "clientImNo"
+   @FieldSource(
+      tag = 3,
+      source = "clientImNo"
    )
    public final String clientImNo;
    public static final String DEFAULT_UMID = "";
@@ -78,9 +78,9 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
       tag = 4,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 4,
-      b = "umId"
+   @FieldSource(
+      tag = 4,
+      source = "umId"
    )
    public final String umId;
    public static final String DEFAULT_CONTEXT = "";
@@ -88,9 +88,9 @@ public final class CustomerManagerChatBody extends Message<CustomerManagerChatBo
       tag = 5,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 5,
-      b = "context"
+   @FieldSource(
+      tag = 5,
+      source = "context"
    )
    public final String context;
 

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -31,9 +31,9 @@ public final class DynamicImageBody extends Message<DynamicImageBody, DynamicIma
       adapter = "com.squareup.wire.ProtoAdapter#STRING",
       label = WireField.Label.REQUIRED
   )
-  @h(
-      a = 1,
-      b = "#VALUE"
+  @FieldSource(
+      tag = 1,
+      source = "#VALUE"
   )
   public final String key;
 

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -40,9 +40,9 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
       adapter = "com.squareup.wire.ProtoAdapter#STRING",
       label = WireField.Label.REQUIRED
   )
-  @h(
-      a = 1,
-      b = "id"
+  @FieldSource(
+      tag = 1,
+      source = "id"
   )
   public final String msg_id;
 
@@ -53,9 +53,9 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
       tag = 2,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
-  @h(
-      a = 2,
-      b = "title"
+  @FieldSource(
+      tag = 2,
+      source = "title"
   )
   public final String title;
 
@@ -63,9 +63,9 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
       tag = 3,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
-  @h(
-      a = 3,
-      b = "icon"
+  @FieldSource(
+      tag = 3,
+      source = "icon"
   )
   public final String icon;
 
@@ -76,9 +76,9 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
       tag = 4,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
-  @h(
-      a = 4,
-      b = "desc"
+  @FieldSource(
+      tag = 4,
+      source = "desc"
   )
   public final String description;
 
@@ -89,9 +89,9 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
       tag = 5,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
-  @h(
-      a = 5,
-      b = "notice"
+  @FieldSource(
+      tag = 5,
+      source = "notice"
   )
   public final String notice;
 
@@ -99,9 +99,9 @@ public final class GameBody extends Message<GameBody, GameBody.Builder> implemen
       tag = 6,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
-  @h(
-      a = 6,
-      b = "url"
+  @FieldSource(
+      tag = 6,
+      source = "url"
   )
   public final String url;
 

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -52,9 +52,9 @@ public final class ImageTextBody extends Message<ImageTextBody, ImageTextBody.Bu
             adapter = "com.pingan.core.im.parser.protobuf.chat.ImageTextItem#ADAPTER",
             label = WireField.Label.REQUIRED
     )
-    @h(
-            a = 1,
-            b = "link"
+    @FieldSource(
+            tag = 1,
+            source = "link"
     )
     public final ImageTextItem content;
 
@@ -62,9 +62,9 @@ public final class ImageTextBody extends Message<ImageTextBody, ImageTextBody.Bu
             tag = 2,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 2,
-            b = "more"
+    @FieldSource(
+            tag = 2,
+            source = "more"
     )
     public final String more;
 

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -58,9 +58,9 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
             adapter = "com.squareup.wire.ProtoAdapter#STRING",
             label = WireField.Label.REQUIRED
     )
-    @h(
-            a = 1,
-            b = "title"
+    @FieldSource(
+            tag = 1,
+            source = "title"
     )
     public final String title;
 
@@ -68,9 +68,9 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
             tag = 2,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 2,
-            b = "desc"
+    @FieldSource(
+            tag = 2,
+            source = "desc"
     )
     public final String description;
 
@@ -78,9 +78,9 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
             tag = 3,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 3,
-            b = "album"
+    @FieldSource(
+            tag = 3,
+            source = "album"
     )
     public final String album;
 
@@ -88,9 +88,9 @@ public final class ImageTextItem extends Message<ImageTextItem, ImageTextItem.Bu
             tag = 4,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 4,
-            b = "url"
+    @FieldSource(
+            tag = 4,
+            source = "url"
     )
     public final String url;
 

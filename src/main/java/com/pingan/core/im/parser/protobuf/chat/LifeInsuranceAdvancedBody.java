@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -57,13 +57,13 @@ public final class LifeInsuranceAdvancedBody extends Message<LifeInsuranceAdvanc
      * Required. build() rejects a null type, and encode writes tag 1 without a null check, so
      * callers of the public constructors must pass a non-null type.
      */
-    @h(a = 1, b = "type")
+    @FieldSource(tag = 1, source = "type")
     @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
     public final String type;
-    @h(a = 2, b = "content")
+    @FieldSource(tag = 2, source = "content")
     @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     public final String content;
-    @h(a = 3, b = "usernames")
+    @FieldSource(tag = 3, source = "usernames")
     @WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     public final String usernames;
 

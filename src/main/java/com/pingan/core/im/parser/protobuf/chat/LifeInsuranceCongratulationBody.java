@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -53,7 +53,7 @@ public final class LifeInsuranceCongratulationBody extends Message<LifeInsurance
      * Required. build() rejects null, and encode and encodedSize write tag 1 with no null check,
      * so the public constructors need a non-null content.
      */
-    @h(a = 1, b = "#VALUE")
+    @FieldSource(tag = 1, source = "#VALUE")
     @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
     public final String content;
 

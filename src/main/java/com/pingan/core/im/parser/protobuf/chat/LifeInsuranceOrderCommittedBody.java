@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -55,13 +55,13 @@ public final class LifeInsuranceOrderCommittedBody extends Message<LifeInsurance
      * Required. build() throws on null, and encode writes tag 1 unconditionally, so the public
      * constructors must receive a non-null type.
      */
-    @h(a = 1, b = "type")
+    @FieldSource(tag = 1, source = "type")
     @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
     public final String type;
-    @h(a = 2, b = "content")
+    @FieldSource(tag = 2, source = "content")
     @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     public final String content;
-    @h(a = 3, b = "usernames")
+    @FieldSource(tag = 3, source = "usernames")
     @WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     public final String usernames;
 

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -61,28 +61,28 @@ public final class LocationBody extends Message<LocationBody, LocationBody.Build
 	 * 消息label
 	 */
 	@WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
-	@h(a = 1, b = "label")
+	@FieldSource(tag = 1, source = "label")
 	public final String label;
 
 	/**
 	 * 纬度坐标
 	 */
 	@WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 2, b = "latitude")
+	@FieldSource(tag = 2, source = "latitude")
 	public final String latitude;
 
 	/**
 	 * 经度坐标
 	 */
 	@WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 3, b = "longitude")
+	@FieldSource(tag = 3, source = "longitude")
 	public final String longitude;
 
 	/**
 	 * 地图精度设置
 	 */
 	@WireField(tag = 4, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 4, b = "scale")
+	@FieldSource(tag = 4, source = "scale")
 	public final String scale;
 
 	/**

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -52,7 +52,7 @@ public final class MenuEventBody extends
 	public static final String DEFAULT_EVENT_ID = "";
 
 	@WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
-	@h(a = 1, b = "#VALUE")
+	@FieldSource(tag = 1, source = "#VALUE")
 	public final String event_id;
 
 	/**

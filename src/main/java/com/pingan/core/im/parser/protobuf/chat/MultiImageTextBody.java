@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 import java.util.List;
@@ -48,9 +48,9 @@ public final class MultiImageTextBody extends Message<MultiImageTextBody, MultiI
       adapter = "com.pingan.core.im.parser.protobuf.chat.ImageTextItem#ADAPTER",
       label = WireField.Label.REPEATED
   )
-  @h(
-      a = 1,
-      b = "link"
+  @FieldSource(
+      tag = 1,
+      source = "link"
   )
   public final List<ImageTextItem> item;
 

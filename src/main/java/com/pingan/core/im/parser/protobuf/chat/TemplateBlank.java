@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -53,9 +53,9 @@ public final class TemplateBlank extends Message<TemplateBlank, TemplateBlank.Bu
       adapter = "com.squareup.wire.ProtoAdapter#STRING",
       label = WireField.Label.REQUIRED
   )
-  @h(
-      a = 1,
-      b = "#NODE"
+  @FieldSource(
+      tag = 1,
+      source = "#NODE"
   )
   public final String blank_name;
 
@@ -64,9 +64,9 @@ public final class TemplateBlank extends Message<TemplateBlank, TemplateBlank.Bu
       adapter = "com.squareup.wire.ProtoAdapter#STRING",
       label = WireField.Label.REQUIRED
   )
-  @h(
-      a = 2,
-      b = "value"
+  @FieldSource(
+      tag = 2,
+      source = "value"
   )
   public final String value;
 
@@ -74,9 +74,9 @@ public final class TemplateBlank extends Message<TemplateBlank, TemplateBlank.Bu
       tag = 3,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
-  @h(
-      a = 3,
-      b = "color"
+  @FieldSource(
+      tag = 3,
+      source = "color"
   )
   public final String color;
 

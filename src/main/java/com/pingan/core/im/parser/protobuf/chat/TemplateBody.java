@@ -6,7 +6,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
@@ -24,11 +24,11 @@ public final class TemplateBody extends Message<TemplateBody, TemplateBody.Build
     public static final ProtoAdapter<TemplateBody> ADAPTER = new ProtoAdapter_TemplateBody();
 
     @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
-    @h(a = 1, b = "templateid")
+    @FieldSource(tag = 1, source = "templateid")
     public final String template_id;
 
     @WireField(tag = 2, adapter = "com.pingan.core.im.parser.protobuf.chat.TemplateBlank#ADAPTER", label = WireField.Label.REPEATED)
-    @h(a = 2, b = "blank")
+    @FieldSource(tag = 2, source = "blank")
     public final List<TemplateBlank> blank;
 
     public TemplateBody(String template_id, List<TemplateBlank> blank, ByteString unknownFields) {

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
@@ -54,29 +54,29 @@ public final class VisitingCardBody extends Message<VisitingCardBody, VisitingCa
     public static final String DEFAULT_UMID = "";
     private static final long serialVersionUID = 0;
     @WireField(tag = 7, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-    @h(a = 7, b = "deptname")
+    @FieldSource(tag = 7, source = "deptname")
     public final String deptname;
     @WireField(tag = 4, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-    @h(a = 4, b = "album")
+    @FieldSource(tag = 4, source = "album")
     public final String head_portrait;
     @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-    @h(a = 2, b = "hid")
+    @FieldSource(tag = 2, source = "hid")
     public final String heart_id;
     @WireField(tag = 5, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-    @h(a = 5, b = "job")
+    @FieldSource(tag = 5, source = "job")
     public final String jod;
     @WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-    @h(a = 3, b = "nickname")
+    @FieldSource(tag = 3, source = "nickname")
     public final String nickname;
     /**
      * Tag 1 is the only required field. Builder.build() rejects a null value, and the adapter
      * always writes it.
      */
     @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
-    @h(a = 1, b = "jid")
+    @FieldSource(tag = 1, source = "jid")
     public final String owner_jid;
     @WireField(tag = 6, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-    @h(a = 6, b = "umid")
+    @FieldSource(tag = 6, source = "umid")
     public final String umid;
 
     /**

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
@@ -42,13 +42,13 @@ public final class WebviewBody extends Message<WebviewBody, WebviewBody.Builder>
     public static final String DEFAULT_URL = "";
     private static final long serialVersionUID = 0;
     @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
-    @h(a = 1, b = "url")
+    @FieldSource(tag = 1, source = "url")
     public final String url;
     /**
      * Repeated field. Each tag 2 entry on the wire adds one element, in order.
      */
     @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REPEATED)
-    @h(a = 2, b = "suspensionurl")
+    @FieldSource(tag = 2, source = "suspensionurl")
     public final List<String> suspension_url;
 
     public WebviewBody(String url, List<String> list) {

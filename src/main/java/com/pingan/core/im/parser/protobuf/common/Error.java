@@ -10,7 +10,7 @@ import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireEnum;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -39,13 +39,13 @@ public final class Error extends Message<Error, Error.Builder> implements Parcel
     public static final Integer DEFAULT_CODE = Integer.valueOf(0);
     public static final String DEFAULT_VALUE = "";
     private static final long serialVersionUID = 0;
-    @h(a = 1, b = "code#ATTRIBUTE")
+    @FieldSource(tag = 1, source = "code#ATTRIBUTE")
     @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#INT32", label = WireField.Label.REQUIRED)
     public final Integer code;
-    @h(a = 3, b = "type#ATTRIBUTE")
+    @FieldSource(tag = 3, source = "type#ATTRIBUTE")
     @WireField(tag = 3, adapter = "com.pingan.core.im.parser.protobuf.common.Error$Type#ADAPTER")
     public final Type default_type;
-    @h(a = 2, b = "#VALUE")
+    @FieldSource(tag = 2, source = "#VALUE")
     @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING")
     public final String value;
 

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -61,9 +61,9 @@ public final class Jid extends Message<Jid, Jid.Builder> implements Parcelable {
             tag = 1,
             adapter = "com.squareup.wire.ProtoAdapter#INT64"
     )
-    @h(
-            a = 1,
-            b = "JID.0#VALUE"
+    @FieldSource(
+            tag = 1,
+            source = "JID.0#VALUE"
     )
     public final Long node;
 
@@ -71,9 +71,9 @@ public final class Jid extends Message<Jid, Jid.Builder> implements Parcelable {
             tag = 2,
             adapter = "com.pingan.core.im.parser.protobuf.common.Domain#ADAPTER"
     )
-    @h(
-            a = 2,
-            b = "JID.1#VALUE"
+    @FieldSource(
+            tag = 2,
+            source = "JID.1#VALUE"
     )
     public final Domain domain;
 
@@ -81,9 +81,9 @@ public final class Jid extends Message<Jid, Jid.Builder> implements Parcelable {
             tag = 3,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 3,
-            b = "JID.2#VALUE"
+    @FieldSource(
+            tag = 3,
+            source = "JID.2#VALUE"
     )
     public final String resource;
 

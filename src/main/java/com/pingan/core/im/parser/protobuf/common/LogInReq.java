@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -64,9 +64,9 @@ public final class LogInReq extends Message<LogInReq, LogInReq.Builder> implemen
             adapter = "com.squareup.wire.ProtoAdapter#STRING",
             label = WireField.Label.REQUIRED
     )
-    @h(
-            a = 1,
-            b = "setPacketID#METHOD"
+    @FieldSource(
+            tag = 1,
+            source = "setPacketID#METHOD"
     )
     public final String msg_id;
 
@@ -74,9 +74,9 @@ public final class LogInReq extends Message<LogInReq, LogInReq.Builder> implemen
             tag = 2,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 2,
-            b = "ls"
+    @FieldSource(
+            tag = 2,
+            source = "ls"
     )
     public final String login_session;
 
@@ -84,9 +84,9 @@ public final class LogInReq extends Message<LogInReq, LogInReq.Builder> implemen
             tag = 3,
             adapter = "com.squareup.wire.ProtoAdapter#BOOL"
     )
-    @h(
-            a = 3,
-            b = "vb"
+    @FieldSource(
+            tag = 3,
+            source = "vb"
     )
     public final Boolean version_back;
 

@@ -10,7 +10,7 @@ import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireEnum;
 import com.squareup.wire.WireField;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 import com.squareup.wire.internal.Internal;
 
 import java.io.IOException;
@@ -53,23 +53,23 @@ public final class LogInRes extends Message<LogInRes, LogInRes.Builder> implemen
     public static final String DEFAULT_MSG_ID = "";
 
     @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED, tag = 1)
-    @h(a = 1, b = "setPacketID#METHOD")
+    @FieldSource(tag = 1, source = "setPacketID#METHOD")
     public final String msg_id;
 
     @WireField(adapter = "com.pingan.core.im.parser.protobuf.common.LogInRes$ResultCode#ADAPTER", tag = 2)
-    @h(a = 2, b = "state")
+    @FieldSource(tag = 2, source = "state")
     public final ResultCode result_code;
 
     @WireField(adapter = "com.squareup.wire.ProtoAdapter#BOOL", tag = 3)
-    @h(a = 3, b = "pull")
+    @FieldSource(tag = 3, source = "pull")
     public final Boolean has_offline_messages;
 
     @WireField(adapter = "com.pingan.core.im.parser.protobuf.common.LogInRes$Versions#ADAPTER", tag = 4)
-    @h(a = 4, b = "versions")
+    @FieldSource(tag = 4, source = "versions")
     public final Versions versions;
 
     @WireField(adapter = "com.pingan.core.im.parser.protobuf.common.LogInRes$ProtocolVersion#ADAPTER", tag = 5)
-    @h(a = 5, b = "protocol_version")
+    @FieldSource(tag = 5, source = "protocol_version")
     public final ProtocolVersion protocol_version;
 
     public LogInRes(String msg_id, ResultCode result_code, Boolean has_offline_messages, Versions versions, ProtocolVersion protocol_version) {
@@ -318,47 +318,47 @@ public final class LogInRes extends Message<LogInRes, LogInRes.Builder> implemen
         private static final long serialVersionUID = 0;
 
         @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 1)
-        @h(a = 1, b = "k1")
+        @FieldSource(tag = 1, source = "k1")
         public final Long k1;
 
         @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 2)
-        @h(a = 2, b = "k2")
+        @FieldSource(tag = 2, source = "k2")
         public final Long k2;
 
         @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 3)
-        @h(a = 3, b = "k3")
+        @FieldSource(tag = 3, source = "k3")
         public final Long k3;
 
         @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 4)
-        @h(a = 4, b = "k4")
+        @FieldSource(tag = 4, source = "k4")
         public final Long k4;
 
         @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 5)
-        @h(a = 5, b = "k5")
+        @FieldSource(tag = 5, source = "k5")
         public final Long k5;
 
         @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 6)
-        @h(a = 6, b = "k6")
+        @FieldSource(tag = 6, source = "k6")
         public final Long k6;
 
         @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 7)
-        @h(a = 7, b = "k7")
+        @FieldSource(tag = 7, source = "k7")
         public final Long k7;
 
         @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 8)
-        @h(a = 8, b = "k8")
+        @FieldSource(tag = 8, source = "k8")
         public final Long k8;
 
         @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 9)
-        @h(a = 9, b = "k9")
+        @FieldSource(tag = 9, source = "k9")
         public final Long k9;
 
         @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 10)
-        @h(a = 10, b = "k10")
+        @FieldSource(tag = 10, source = "k10")
         public final Long k10;
 
         @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 11)
-        @h(a = 11, b = "k11")
+        @FieldSource(tag = 11, source = "k11")
         public final Long k11;
 
         public Versions(Long k1, Long k2, Long k3, Long k4, Long k5, Long k6, Long k7, Long k8, Long k9, Long k10, Long k11) {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.squareup.wire.FieldEncoding;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
@@ -54,14 +54,14 @@ public final class Property extends Message<Property, Property.Builder> implemen
       tag = 1,
       adapter = "com.pingan.core.im.parser.protobuf.common.Property$TYPE#ADAPTER"
   )
-  @h(a = 1, b = "setProperty.0#VALUE")
+  @FieldSource(tag = 1, source = "setProperty.0#VALUE")
   public final TYPE prop_name;
 
   @WireField(
       tag = 2,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
-  @h(a = 2, b = "setProperty.1#VALUE")
+  @FieldSource(tag = 2, source = "setProperty.1#VALUE")
   public final String value;
 
   public Property(TYPE prop_name, String value) {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.squareup.wire.FieldEncoding;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.ProtoReader;
@@ -61,7 +61,7 @@ public final class ServerReceipt extends Message<ServerReceipt, ServerReceipt.Bu
       tag = 1,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
-  @h(a = 1, b = "setPacketID#METHOD")
+  @FieldSource(tag = 1, source = "setPacketID#METHOD")
   public final String msg_id;
 
   /**
@@ -71,7 +71,7 @@ public final class ServerReceipt extends Message<ServerReceipt, ServerReceipt.Bu
       tag = 2,
       adapter = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER"
   )
-  @h(a = 2, b = "body.touser#VALUE")
+  @FieldSource(tag = 2, source = "body.touser#VALUE")
   public final Jid to_jid;
 
   /**
@@ -81,14 +81,14 @@ public final class ServerReceipt extends Message<ServerReceipt, ServerReceipt.Bu
       tag = 3,
       adapter = "com.squareup.wire.ProtoAdapter#INT64"
   )
-  @h(a = 3, b = "setProperty.createCST#METHOD")
+  @FieldSource(tag = 3, source = "setProperty.createCST#METHOD")
   public final Long sys_time;
 
   @WireField(
       tag = 4,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
   )
-  @h(a = 4, b = "body.clientImNo")
+  @FieldSource(tag = 4, source = "body.clientImNo")
   public final String client_im_no;
 
   /**
@@ -98,7 +98,7 @@ public final class ServerReceipt extends Message<ServerReceipt, ServerReceipt.Bu
       tag = 5,
       adapter = "com.pingan.core.im.parser.protobuf.common.ServerReceipt$Type#ADAPTER"
   )
-  @h(a = 5, b = "body.msgType")
+  @FieldSource(tag = 5, source = "body.msgType")
   public final Type src_msg_type;
 
   public ServerReceipt(String msg_id, Jid to_jid, Long sys_time, String client_im_no, Type src_msg_type) {

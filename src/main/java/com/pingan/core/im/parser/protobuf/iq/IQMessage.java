@@ -11,7 +11,7 @@ import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireEnum;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -67,9 +67,9 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
             adapter = "com.squareup.wire.ProtoAdapter#STRING",
             label = WireField.Label.REQUIRED
     )
-    @h(
-            a = 1,
-            b = "setPacketID#METHOD"
+    @FieldSource(
+            tag = 1,
+            source = "setPacketID#METHOD"
     )
     public final String iq_id;
 
@@ -80,9 +80,9 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
             tag = 2,
             adapter = "com.pingan.core.im.parser.protobuf.iq.IQMessage$Type#ADAPTER"
     )
-    @h(
-            a = 2,
-            b = "type#ATTRIBUTE"
+    @FieldSource(
+            tag = 2,
+            source = "type#ATTRIBUTE"
     )
     public final Type type;
 
@@ -93,9 +93,9 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
             tag = 3,
             adapter = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER"
     )
-    @h(
-            a = 3,
-            b = "from#ATTRIBUTE"
+    @FieldSource(
+            tag = 3,
+            source = "from#ATTRIBUTE"
     )
     public final Jid from_jid;
 
@@ -106,9 +106,9 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
             tag = 4,
             adapter = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER"
     )
-    @h(
-            a = 4,
-            b = "to#ATTRIBUTE"
+    @FieldSource(
+            tag = 4,
+            source = "to#ATTRIBUTE"
     )
     public final Jid to_jid;
 
@@ -119,9 +119,9 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
             tag = 5,
             adapter = "com.pingan.core.im.parser.protobuf.common.Error#ADAPTER"
     )
-    @h(
-            a = 5,
-            b = "error"
+    @FieldSource(
+            tag = 5,
+            source = "error"
     )
     public final com.pingan.core.im.parser.protobuf.common.Error error;
 

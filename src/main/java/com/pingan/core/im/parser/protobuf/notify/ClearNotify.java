@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -61,9 +61,9 @@ public final class ClearNotify extends Message<ClearNotify, ClearNotify.Builder>
             adapter = "com.squareup.wire.ProtoAdapter#STRING",
             label = WireField.Label.REQUIRED
     )
-    @h(
-            a = 1,
-            b = "command"
+    @FieldSource(
+            tag = 1,
+            source = "command"
     )
     public final String command;
 
@@ -75,9 +75,9 @@ public final class ClearNotify extends Message<ClearNotify, ClearNotify.Builder>
             adapter = "com.squareup.wire.ProtoAdapter#STRING",
             label = WireField.Label.REQUIRED
     )
-    @h(
-            a = 2,
-            b = "types"
+    @FieldSource(
+            tag = 2,
+            source = "types"
     )
     public final String types;
 

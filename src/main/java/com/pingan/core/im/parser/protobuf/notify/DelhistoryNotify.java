@@ -10,7 +10,7 @@ import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireEnum;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 import java.util.List;
@@ -55,7 +55,7 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 			adapter = "com.squareup.wire.ProtoAdapter#STRING",
 			label = WireField.Label.REQUIRED
 	)
-	@h(a = 1, b = "command")
+	@FieldSource(tag = 1, source = "command")
 	public final String command;
 	/**
 	 * 通知：私聊、群聊
@@ -65,14 +65,14 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 			adapter = "com.pingan.core.im.parser.protobuf.notify.DelhistoryNotify$Type#ADAPTER",
 			label = WireField.Label.REQUIRED
 	)
-	@h(a = 2, b = "messageIdItems.type#ATTRIBUTE")
+	@FieldSource(tag = 2, source = "messageIdItems.type#ATTRIBUTE")
 	public final Type type;
 	@WireField(
 			tag = 3,
 			adapter = "com.pingan.core.im.parser.protobuf.notify.DelhistoryNotify$MessageIdItem#ADAPTER",
 			label = WireField.Label.REPEATED
 	)
-	@h(a = 3, b = "messageIdItems.messageIdItem")
+	@FieldSource(tag = 3, source = "messageIdItems.messageIdItem")
 	public final List<MessageIdItem> messageIdItem;
 
 	public DelhistoryNotify(String command, Type type, List<MessageIdItem> messageIdItem) {
@@ -347,7 +347,7 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 				tag = 1,
 				adapter = "com.squareup.wire.ProtoAdapter#STRING"
 		)
-		@h(a = 1, b = "msgId")
+		@FieldSource(tag = 1, source = "msgId")
 		public final String msgId;
 		/**
 		 * 发送者
@@ -356,13 +356,13 @@ public final class DelhistoryNotify extends Message<DelhistoryNotify, Delhistory
 				tag = 2,
 				adapter = "com.squareup.wire.ProtoAdapter#STRING"
 		)
-		@h(a = 2, b = "msgFrom")
+		@FieldSource(tag = 2, source = "msgFrom")
 		public final String msgFrom;
 		@WireField(
 				tag = 3,
 				adapter = "com.squareup.wire.ProtoAdapter#STRING"
 		)
-		@h(a = 3, b = "groupId")
+		@FieldSource(tag = 3, source = "groupId")
 		public final String groupId;
 
 		public MessageIdItem(String msgId, String msgFrom, String groupId) {

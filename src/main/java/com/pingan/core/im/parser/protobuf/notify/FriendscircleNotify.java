@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -63,7 +63,7 @@ public final class FriendscircleNotify extends Message<FriendscircleNotify, Frie
 			adapter = "com.squareup.wire.ProtoAdapter#STRING",
 			label = WireField.Label.REQUIRED
 	)
-	@h(a = 1, b = "type")
+	@FieldSource(tag = 1, source = "type")
 	public final String type;
 
 	@WireField(
@@ -71,14 +71,14 @@ public final class FriendscircleNotify extends Message<FriendscircleNotify, Frie
 			adapter = "com.squareup.wire.ProtoAdapter#STRING",
 			label = WireField.Label.REQUIRED
 	)
-	@h(a = 2, b = "content")
+	@FieldSource(tag = 2, source = "content")
 	public final String content;
 
 	@WireField(
 			tag = 3,
 			adapter = "com.squareup.wire.ProtoAdapter#STRING"
 	)
-	@h(a = 3, b = "%addresses$paic:msg:friendscircle")
+	@FieldSource(tag = 3, source = "%addresses$paic:msg:friendscircle")
 	public final String addresses;
 
 	public FriendscircleNotify(String type, String content, String addresses)

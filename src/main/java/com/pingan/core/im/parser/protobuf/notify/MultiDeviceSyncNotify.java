@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -52,9 +52,9 @@ public final class MultiDeviceSyncNotify extends Message<MultiDeviceSyncNotify, 
 
   public static final String DEFAULT_MSGTIME = "";
 
-  @h(
-      a = 1,
-      b = "command"
+  @FieldSource(
+      tag = 1,
+      source = "command"
   )
   @WireField(
       tag = 1,
@@ -63,9 +63,9 @@ public final class MultiDeviceSyncNotify extends Message<MultiDeviceSyncNotify, 
   )
   public final String command;
 
-  @h(
-      a = 2,
-      b = "content"
+  @FieldSource(
+      tag = 2,
+      source = "content"
   )
   @WireField(
       tag = 2,
@@ -76,9 +76,9 @@ public final class MultiDeviceSyncNotify extends Message<MultiDeviceSyncNotify, 
   /**
    * 消息发送的时间
    */
-  @h(
-      a = 3,
-      b = "msgtime"
+  @FieldSource(
+      tag = 3,
+      source = "msgtime"
   )
   @WireField(
       tag = 3,

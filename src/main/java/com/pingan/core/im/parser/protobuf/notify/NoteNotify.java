@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -29,68 +29,68 @@ public final class NoteNotify extends Message<NoteNotify,NoteNotify.Builder> imp
 	 * Each tag number here must match the one used in encode, encodedSize and decode.
 	 */
 	@WireField(tag = 1, adapter = "com.pingan.core.im.parser.protobuf.notify.Command#ADAPTER", label = WireField.Label.REQUIRED)
-	@h(a = 1, b = "command")
+	@FieldSource(tag = 1, source = "command")
 	public final Command command;
 	@WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
-	@h(a = 2, b = "content")
+	@FieldSource(tag = 2, source = "content")
 	public final String content;
 	@WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
-	@h(a = 3, b = "createcst")
+	@FieldSource(tag = 3, source = "createcst")
 	public final String createcst;
 	@WireField(tag = 4, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
-	@h(a = 4, b = "msgtime")
+	@FieldSource(tag = 4, source = "msgtime")
 	public final String msgtime;
 	@WireField(tag = 5, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
-	@h(a = 5, b = "msgType")
+	@FieldSource(tag = 5, source = "msgType")
 	public final String msgType;
 	@WireField(tag = 6, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 6, b = "groupname")
+	@FieldSource(tag = 6, source = "groupname")
 	public final String groupname;
 	@WireField(tag = 7, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 7, b = "portrait")
+	@FieldSource(tag = 7, source = "portrait")
 	public final String portrait;
 	@WireField(tag = 8, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 8, b = "jid")
+	@FieldSource(tag = 8, source = "jid")
 	public final String jid;
 	/**
 	 * The Java field is usersname while the annotation string is "name", and toString prints
 	 * "usersname=". Renaming one does not change the others.
 	 */
 	@WireField(tag = 9, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 9, b = "name")
+	@FieldSource(tag = 9, source = "name")
 	public final String usersname;
 	@WireField(tag = 10, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 10, b = "mobilephone")
+	@FieldSource(tag = 10, source = "mobilephone")
 	public final String mobilephone;
 	@WireField(tag = 11, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 11, b = "albumurl")
+	@FieldSource(tag = 11, source = "albumurl")
 	public final String albumurl;
 	@WireField(tag = 12, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 12, b = "heartid")
+	@FieldSource(tag = 12, source = "heartid")
 	public final String heartid;
 	@WireField(tag = 13, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 13, b = "region")
+	@FieldSource(tag = 13, source = "region")
 	public final String region;
 	@WireField(tag = 14, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 14, b = "signature")
+	@FieldSource(tag = 14, source = "signature")
 	public final String signature;
 	@WireField(tag = 15, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 15, b = "sex")
+	@FieldSource(tag = 15, source = "sex")
 	public final String sex;
 	@WireField(tag = 16, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 16, b = "ownerJid")
+	@FieldSource(tag = 16, source = "ownerJid")
 	public final String ownerJid;
 	@WireField(tag = 17, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 17, b = "leavejid")
+	@FieldSource(tag = 17, source = "leavejid")
 	public final String leavejid;
 	@WireField(tag = 18, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 18, b = "newroomname")
+	@FieldSource(tag = 18, source = "newroomname")
 	public final String newroomname;
 	@WireField(tag = 19, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 19, b = "updatedby")
+	@FieldSource(tag = 19, source = "updatedby")
 	public final String updatedby;
 	@WireField(tag = 20, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-	@h(a = 20, b = "newalbumurl")
+	@FieldSource(tag = 20, source = "newalbumurl")
 	public final String newalbumurl;
 
 	/**

@@ -11,7 +11,7 @@ import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireEnum;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -60,75 +60,75 @@ public final class NotifyMessage extends Message<NotifyMessage, NotifyMessage.Bu
      * requires.
      */
     @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
-    @h(a = 1, b = "setPacketID#METHOD")
+    @FieldSource(tag = 1, source = "setPacketID#METHOD")
     public final String msg_id;
 
     @WireField(tag = 2, adapter = "com.pingan.core.im.parser.protobuf.notify.NotifyMessage$Type#ADAPTER")
-    @h(a = 2, b = "type#ATTRIBUTE")
+    @FieldSource(tag = 2, source = "type#ATTRIBUTE")
     public final Type type;
 
     @WireField(tag = 3, adapter = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER")
-    @h(a = 3, b = "from#ATTRIBUTE")
+    @FieldSource(tag = 3, source = "from#ATTRIBUTE")
     public final Jid from_jid;
 
     @WireField(tag = 4, adapter = "com.pingan.core.im.parser.protobuf.common.Jid#ADAPTER")
-    @h(a = 4, b = "to#ATTRIBUTE")
+    @FieldSource(tag = 4, source = "to#ATTRIBUTE")
     public final Jid to_jid;
 
     @WireField(tag = 5, adapter = "com.pingan.core.im.parser.protobuf.notify.FriendscircleNotify#ADAPTER")
-    @h(a = 5, b = "friendscircle$paic:msg:friendscircle")
+    @FieldSource(tag = 5, source = "friendscircle$paic:msg:friendscircle")
     public final FriendscircleNotify friendscircle_notify;
 
     @WireField(tag = 6, adapter = "com.pingan.core.im.parser.protobuf.notify.PhonecontactNotify#ADAPTER")
-    @h(a = 6, b = "notify$paic:msg:phonecontact")
+    @FieldSource(tag = 6, source = "notify$paic:msg:phonecontact")
     public final PhonecontactNotify phonecontact_notify;
 
     @WireField(tag = 7, adapter = "com.pingan.core.im.parser.protobuf.notify.NoteNotify#ADAPTER")
-    @h(a = 7, b = "notify$paic:msg:note")
+    @FieldSource(tag = 7, source = "notify$paic:msg:note")
     public final NoteNotify note_notify;
 
     @WireField(tag = 8, adapter = "com.pingan.core.im.parser.protobuf.notify.RosterPhoneNotify#ADAPTER")
-    @h(a = 8, b = "notify$paic:msg:roster:phonenotify")
+    @FieldSource(tag = 8, source = "notify$paic:msg:roster:phonenotify")
     public final RosterPhoneNotify rosterPhone_notify;
 
     @WireField(tag = 9, adapter = "com.pingan.core.im.parser.protobuf.notify.ClearNotify#ADAPTER")
-    @h(a = 9, b = "notify$paic:msg:clear")
+    @FieldSource(tag = 9, source = "notify$paic:msg:clear")
     public final ClearNotify clear_notify;
 
     @WireField(tag = 10, adapter = "com.pingan.core.im.parser.protobuf.notify.RecallhistoryNotify#ADAPTER")
-    @h(a = 10, b = "notify$paic:msg:recallhistory")
+    @FieldSource(tag = 10, source = "notify$paic:msg:recallhistory")
     public final RecallhistoryNotify recallhistory_notify;
 
     @WireField(tag = 11, adapter = "com.pingan.core.im.parser.protobuf.notify.DelhistoryNotify#ADAPTER")
-    @h(a = 11, b = "notify$paic:msg:delhistory")
+    @FieldSource(tag = 11, source = "notify$paic:msg:delhistory")
     public final DelhistoryNotify delhistory_notify;
 
     @WireField(tag = 12, adapter = "com.pingan.core.im.parser.protobuf.notify.SystemversionNotify#ADAPTER")
-    @h(a = 12, b = "notify$paic:msg:systemversion")
+    @FieldSource(tag = 12, source = "notify$paic:msg:systemversion")
     public final SystemversionNotify systemversion_notify;
 
     @WireField(tag = 13, adapter = "com.pingan.core.im.parser.protobuf.notify.OrderNotify#ADAPTER")
-    @h(a = 13, b = "notify$paic:msg:order")
+    @FieldSource(tag = 13, source = "notify$paic:msg:order")
     public final OrderNotify order_notify;
 
     @WireField(tag = 14, adapter = "com.pingan.core.im.parser.protobuf.notify.RosterChatNotify#ADAPTER")
-    @h(a = 14, b = "notify$paic:msg:roster:chat")
+    @FieldSource(tag = 14, source = "notify$paic:msg:roster:chat")
     public final RosterChatNotify rosterchat_notify;
 
     @WireField(tag = 15, adapter = "com.pingan.core.im.parser.protobuf.notify.RosterNotify#ADAPTER")
-    @h(a = 15, b = "notify$paic:msg:roster")
+    @FieldSource(tag = 15, source = "notify$paic:msg:roster")
     public final RosterNotify roster_notify;
 
     @WireField(tag = 16, adapter = "com.pingan.core.im.parser.protobuf.notify.PanoticeNotify#ADAPTER")
-    @h(a = 16, b = "notify$paic:msg:panotice")
+    @FieldSource(tag = 16, source = "notify$paic:msg:panotice")
     public final PanoticeNotify panotice_notify;
 
     @WireField(tag = 17, adapter = "com.pingan.core.im.parser.protobuf.notify.UpdateNotify#ADAPTER")
-    @h(a = 17, b = "notify$paic:msg:update")
+    @FieldSource(tag = 17, source = "notify$paic:msg:update")
     public final UpdateNotify update_notify;
 
     @WireField(tag = 18, adapter = "com.pingan.core.im.parser.protobuf.notify.MultiDeviceSyncNotify#ADAPTER")
-    @h(a = 18, b = "notify$peimc:multidevice:sync")
+    @FieldSource(tag = 18, source = "notify$peimc:multidevice:sync")
     public final MultiDeviceSyncNotify multidevicesync_notify;
 
     /**
@@ -137,13 +137,13 @@ public final class NotifyMessage extends Message<NotifyMessage, NotifyMessage.Bu
      * decodes.
      */
     @WireField(tag = 300, adapter = "com.pingan.core.im.parser.protobuf.notify.PushNotify#ADAPTER")
-    @h(a = 300, b = "notify$paic:msg:push")
+    @FieldSource(tag = 300, source = "notify$paic:msg:push")
     public final PushNotify push_notify;
     /**
      * Declared and encoded after tag 300, yet still written and read under its own number, 19.
      */
     @WireField(tag = 19, adapter = "com.pingan.core.im.parser.protobuf.notify.FullDoseSyncNotify#ADAPTER")
-    @h(a = 19, b = "notify$peimc:fulldose:sync")
+    @FieldSource(tag = 19, source = "notify$peimc:fulldose:sync")
     public final FullDoseSyncNotify fulldosesync_notify;
 
     /**

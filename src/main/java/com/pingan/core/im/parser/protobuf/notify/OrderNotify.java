@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -67,8 +67,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
             label = WireField.Label.REQUIRED,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 1, b = "command"
+    @FieldSource(
+            tag = 1, source = "command"
     )
     public final String command;
     /**
@@ -78,8 +78,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
             tag = 2,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 2, b = "orderid"
+    @FieldSource(
+            tag = 2, source = "orderid"
     )
     public final String orderid;
     /**
@@ -89,8 +89,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
             tag = 3,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 3, b = "content"
+    @FieldSource(
+            tag = 3, source = "content"
     )
     public final String content;
     /**
@@ -100,8 +100,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
             tag = 4,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 4, b = "msgtime"
+    @FieldSource(
+            tag = 4, source = "msgtime"
     )
     public final String msgtime;
     /**
@@ -111,8 +111,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
             tag = 5,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 5, b = "mood"
+    @FieldSource(
+            tag = 5, source = "mood"
     )
     public final String mood;
     /**
@@ -122,8 +122,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
             tag = 6,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 6, b = "isPush"
+    @FieldSource(
+            tag = 6, source = "isPush"
     )
     public final String isPush;
     /**
@@ -133,8 +133,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
             tag = 7,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 7, b = "notification"
+    @FieldSource(
+            tag = 7, source = "notification"
     )
     public final String notification;
     /**
@@ -144,8 +144,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
             tag = 8,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 8, b = "expertTag"
+    @FieldSource(
+            tag = 8, source = "expertTag"
     )
     public final String expertTag;
     /**
@@ -155,8 +155,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
             tag = 9,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 9, b = "userNick"
+    @FieldSource(
+            tag = 9, source = "userNick"
     )
     public final String userNick;
     /**
@@ -166,8 +166,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
             tag = 10,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 10, b = "userAlbumUrl"
+    @FieldSource(
+            tag = 10, source = "userAlbumUrl"
     )
     public final String userAlbumUrl;
     /**
@@ -177,8 +177,8 @@ public final class OrderNotify extends Message<OrderNotify, OrderNotify.Builder>
             tag = 11,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-    @h(
-            a = 11, b = "chatmsg"
+    @FieldSource(
+            tag = 11, source = "chatmsg"
     )
     public final String chatmsg;
 

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -59,8 +59,8 @@ public final class PanoticeNotify extends Message<PanoticeNotify, PanoticeNotify
             adapter = "com.squareup.wire.ProtoAdapter#STRING",
             label = WireField.Label.REQUIRED
     )
-	@h(
-			a = 1, b = "command"
+	@FieldSource(
+			tag = 1, source = "command"
 	)
     public final String command;
     /**
@@ -70,8 +70,8 @@ public final class PanoticeNotify extends Message<PanoticeNotify, PanoticeNotify
             tag = 2,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-	@h(
-			a = 2, b = "stakeholders"
+	@FieldSource(
+			tag = 2, source = "stakeholders"
 	)
     public final String stakeholders;
     /**
@@ -81,8 +81,8 @@ public final class PanoticeNotify extends Message<PanoticeNotify, PanoticeNotify
             tag = 3,
             adapter = "com.squareup.wire.ProtoAdapter#STRING"
     )
-	@h(
-			a = 3, b = "addresses"
+	@FieldSource(
+			tag = 3, source = "addresses"
 	)
     public final String addresses;
 

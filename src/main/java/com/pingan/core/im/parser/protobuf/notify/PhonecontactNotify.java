@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -46,36 +46,36 @@ public final class PhonecontactNotify extends Message<PhonecontactNotify, Phonec
       adapter = "com.squareup.wire.ProtoAdapter#STRING",
       label = WireField.Label.REQUIRED
    )
-   @h(
-      a = 1,
-      b = "command"
+   @FieldSource(
+      tag = 1,
+      source = "command"
    )
    public final String command;
    @WireField(
       tag = 2,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 2,
-      b = "content.contact.phone"
+   @FieldSource(
+      tag = 2,
+      source = "content.contact.phone"
    )
    public final String phone;
    @WireField(
       tag = 3,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 3,
-      b = "content.contact.nickname"
+   @FieldSource(
+      tag = 3,
+      source = "content.contact.nickname"
    )
    public final String nickname;
    @WireField(
       tag = 4,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 4,
-      b = "content.contact.username"
+   @FieldSource(
+      tag = 4,
+      source = "content.contact.username"
    )
    public final String username;
 

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -46,36 +46,36 @@ public final class PushNotify extends Message<PushNotify, PushNotify.Builder> im
       adapter = "com.squareup.wire.ProtoAdapter#STRING",
       label = WireField.Label.REQUIRED
    )
-   @h(
-      a = 1,
-      b = "createtime"
+   @FieldSource(
+      tag = 1,
+      source = "createtime"
    )
    public final String createtime;
    @WireField(
       tag = 2,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 2,
-      b = "url"
+   @FieldSource(
+      tag = 2,
+      source = "url"
    )
    public final String url;
    @WireField(
       tag = 3,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 3,
-      b = "alert"
+   @FieldSource(
+      tag = 3,
+      source = "alert"
    )
    public final String alert;
    @WireField(
       tag = 4,
       adapter = "com.squareup.wire.ProtoAdapter#STRING"
    )
-   @h(
-      a = 4,
-      b = "extend"
+   @FieldSource(
+      tag = 4,
+      source = "extend"
    )
    public final String extend;
 

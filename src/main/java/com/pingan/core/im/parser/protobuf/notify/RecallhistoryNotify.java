@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -71,35 +71,35 @@ public final class RecallhistoryNotify extends Message<RecallhistoryNotify, Reca
      * Required: build() rejects a null command, and encode writes it with no null check.
      */
     @WireField(tag = 1, adapter = "com.squareup.wire.ProtoAdapter#STRING", label = WireField.Label.REQUIRED)
-    @h(a = 1, b = "command")
+    @FieldSource(tag = 1, source = "command")
     public final String command;
 
     @WireField(tag = 2, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-    @h(a = 2, b = "msgId")
+    @FieldSource(tag = 2, source = "msgId")
     public final String msgId;
 
     @WireField(tag = 3, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-    @h(a = 3, b = "msgFrom")
+    @FieldSource(tag = 3, source = "msgFrom")
     public final String msgFrom;
 
     @WireField(tag = 4, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-    @h(a = 4, b = "msgtime")
+    @FieldSource(tag = 4, source = "msgtime")
     public final String msgtime;
 
     @WireField(tag = 5, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-    @h(a = 5, b = "groupId")
+    @FieldSource(tag = 5, source = "groupId")
     public final String groupId;
 
     @WireField(tag = 6, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-    @h(a = 6, b = "nickname")
+    @FieldSource(tag = 6, source = "nickname")
     public final String nickname;
 
     @WireField(tag = 7, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-    @h(a = 7, b = "show")
+    @FieldSource(tag = 7, source = "show")
     public final String show;
 
     @WireField(tag = 8, adapter = "com.squareup.wire.ProtoAdapter#STRING")
-    @h(a = 8, b = "msgType")
+    @FieldSource(tag = 8, source = "msgType")
     public final String msgType;
 
     public RecallhistoryNotify(String command, String msgId, String msgFrom, String msgtime, String groupId, String nickname, String show, String msgType) {

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -46,7 +46,7 @@ public final class RosterChatNotify extends Message<RosterChatNotify, RosterChat
      * Required nested message: build() rejects null, and encode writes it unconditionally.
      */
     @WireField(tag = 1, adapter = "com.pingan.core.im.parser.protobuf.notify.Rosteritem#ADAPTER", label = WireField.Label.REQUIRED)
-    @h(a = 1, b = "rosteritem")
+    @FieldSource(tag = 1, source = "rosteritem")
     public final Rosteritem rosteritem;
 
     public RosterChatNotify(Rosteritem rosteritem) {

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import okio.ByteString;
 
@@ -22,9 +22,9 @@ public final class RosterPhoneNotify extends Message<RosterPhoneNotify, RosterPh
 
   private static final long serialVersionUID = 0L;
 
-  @h(
-      a = 1,
-      b = "rosteritem"
+  @FieldSource(
+      tag = 1,
+      source = "rosteritem"
   )
   @WireField(
       tag = 1,

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import okio.ByteString;
 
@@ -56,9 +56,9 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
    * The Java name is usersname but the annotated name is "name". On the wire only tag 1 identifies
    * this field, so keep tag numbers stable when renaming.
    */
-  @h(
-      a = 1,
-      b = "name"
+  @FieldSource(
+      tag = 1,
+      source = "name"
   )
   @WireField(
       tag = 1,
@@ -66,9 +66,9 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
   )
   public final String usersname;
 
-  @h(
-      a = 2,
-      b = "albumurl"
+  @FieldSource(
+      tag = 2,
+      source = "albumurl"
   )
   @WireField(
       tag = 2,
@@ -76,9 +76,9 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
   )
   public final String albumurl;
 
-  @h(
-      a = 3,
-      b = "sex"
+  @FieldSource(
+      tag = 3,
+      source = "sex"
   )
   @WireField(
       tag = 3,
@@ -86,9 +86,9 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
   )
   public final String sex;
 
-  @h(
-      a = 4,
-      b = "heartid"
+  @FieldSource(
+      tag = 4,
+      source = "heartid"
   )
   @WireField(
       tag = 4,
@@ -96,9 +96,9 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
   )
   public final String heartid;
 
-  @h(
-      a = 5,
-      b = "signature"
+  @FieldSource(
+      tag = 5,
+      source = "signature"
   )
   @WireField(
       tag = 5,
@@ -106,9 +106,9 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
   )
   public final String signature;
 
-  @h(
-      a = 6,
-      b = "region"
+  @FieldSource(
+      tag = 6,
+      source = "region"
   )
   @WireField(
       tag = 6,
@@ -116,9 +116,9 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
   )
   public final String region;
 
-  @h(
-      a = 7,
-      b = "source"
+  @FieldSource(
+      tag = 7,
+      source = "source"
   )
   @WireField(
       tag = 7,
@@ -126,9 +126,9 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
   )
   public final String source;
 
-  @h(
-      a = 8,
-      b = "group"
+  @FieldSource(
+      tag = 8,
+      source = "group"
   )
   @WireField(
       tag = 8,
@@ -136,9 +136,9 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
   )
   public final String group;
 
-  @h(
-      a = 9,
-      b = "rosterstatus"
+  @FieldSource(
+      tag = 9,
+      source = "rosterstatus"
   )
   @WireField(
       tag = 9,
@@ -146,9 +146,9 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
   )
   public final String rosterstatus;
 
-  @h(
-      a = 10,
-      b = "message"
+  @FieldSource(
+      tag = 10,
+      source = "message"
   )
   @WireField(
       tag = 10,
@@ -156,9 +156,9 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
   )
   public final String message;
 
-  @h(
-      a = 11,
-      b = "createCST"
+  @FieldSource(
+      tag = 11,
+      source = "createCST"
   )
   @WireField(
       tag = 11,
@@ -166,9 +166,9 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
   )
   public final String createCST;
 
-  @h(
-      a = 12,
-      b = "version"
+  @FieldSource(
+      tag = 12,
+      source = "version"
   )
   @WireField(
       tag = 12,
@@ -176,9 +176,9 @@ public final class Rosteritem extends Message<Rosteritem, Rosteritem.Builder> im
   )
   public final String version;
 
-  @h(
-      a = 13,
-      b = "content"
+  @FieldSource(
+      tag = 13,
+      source = "content"
   )
   @WireField(
       tag = 13,

@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 import java.util.List;
@@ -43,9 +43,9 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
       adapter = "com.squareup.wire.ProtoAdapter#STRING",
       label = WireField.Label.REQUIRED
   )
-  @h(
-      a = 1,
-      b = "command"
+  @FieldSource(
+      tag = 1,
+      source = "command"
   )
   public final String command;
 
@@ -58,9 +58,9 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
       adapter = "com.pingan.core.im.parser.protobuf.notify.SystemversionNotify$VersionIdItem#ADAPTER",
       label = WireField.Label.REPEATED
   )
-  @h(
-      a = 2,
-      b = "versionIdItems#VALUE"
+  @FieldSource(
+      tag = 2,
+      source = "versionIdItems#VALUE"
   )
   public final List<VersionIdItem> versionIdItem;
 
@@ -272,9 +272,9 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
         adapter = "com.squareup.wire.ProtoAdapter#STRING",
         label = WireField.Label.REQUIRED
     )
-    @h(
-        a = 1,
-        b = "VER.0#VALUE"
+    @FieldSource(
+        tag = 1,
+        source = "VER.0#VALUE"
     )
     public final String key;
 
@@ -287,9 +287,9 @@ public final class SystemversionNotify extends Message<SystemversionNotify, Syst
         adapter = "com.squareup.wire.ProtoAdapter#STRING",
         label = WireField.Label.REQUIRED
     )
-    @h(
-        a = 2,
-        b = "VER.1#VALUE"
+    @FieldSource(
+        tag = 2,
+        source = "VER.1#VALUE"
     )
     public final String val;
 

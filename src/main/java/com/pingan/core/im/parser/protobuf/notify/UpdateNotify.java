@@ -9,7 +9,7 @@ import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.ProtoReader;
 import com.squareup.wire.ProtoWriter;
-import com.squareup.wire.h;
+import com.squareup.wire.FieldSource;
 
 import java.io.IOException;
 
@@ -34,9 +34,9 @@ public final class UpdateNotify extends Message<UpdateNotify, UpdateNotify.Build
             adapter = "com.squareup.wire.ProtoAdapter#STRING",
             label = WireField.Label.REQUIRED
     )
-    @h(
-            a = 1,
-            b = "createcst"
+    @FieldSource(
+            tag = 1,
+            source = "createcst"
     )
     public final String createcst;
 

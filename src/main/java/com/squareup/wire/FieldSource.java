@@ -7,13 +7,13 @@ import java.lang.annotation.Target;
 
 /**
  * The app's own field-source annotation (not part of Wire): binds a protobuf field to its place
- * in the XMPP packet. {@code a} is the field tag, {@code b} the path "[%]path[#type][$namespace]".
+ * in the XMPP packet. {@code tag} is the field tag, {@code source} the path "[%]path[#type][$namespace]".
  * Read by PAProtobufParserUtils.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface h {
-    int a();
+public @interface FieldSource {
+    int tag();
 
-    String b();
+    String source();
 }
