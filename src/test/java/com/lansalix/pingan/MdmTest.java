@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J93, J94: the MDM client registers the device at login and carries out what the MDM server asks. */
+/** The MDM client registers the device at login and carries out what the MDM server asks. */
 @RunWith(RobolectricTestRunner.class)
 public class MdmTest {
 
@@ -75,7 +75,7 @@ public class MdmTest {
         assertTrue(((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isDeviceLocked());
     }
 
-    /** J93: a wipe the server holds for the user clears the app's files, bar the MDM's own, at login. */
+    /** A wipe the server holds for the user clears the app's files, bar the MDM's own, at login. */
     @Test
     public void pendingWipeClearsTheAppsFilesAtLogin() throws Exception {
         context.openFileOutput("chat.cache", Context.MODE_PRIVATE).close();

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J82: on a Huawei device the push token that HMS hands to the receiver reaches the listener. */
+/** On a Huawei device the push token that HMS hands to the receiver reaches the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class OnePushHelperTest {
 

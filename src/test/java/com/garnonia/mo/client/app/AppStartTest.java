@@ -66,7 +66,7 @@ public class AppStartTest {
     }
 
     /**
-     * J79: two pictures shared in from another app go, after the login, into a group 李四 made (brought by
+     * Two pictures shared in from another app go, after the login, into a group 李四 made (brought by
      * the group sync); a group the user has left refuses them.
      */
     @Test

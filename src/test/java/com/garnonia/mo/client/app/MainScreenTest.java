@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: after a password login the main screen opens with four tabs, and tapping each shows its fragment. */
+/** After a password login the main screen opens with four tabs, and tapping each shows its fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -33,7 +33,7 @@ public class MainScreenTest {
     public void loginOpensMainAndTabsSwitch() {
         app.backend.addUser("13800000000", "abc123", "张三");
         MainActivity main = app.logIn("13800000000", "abc123");
-        // the login started the MDM client for the signed-in user (J93)
+        // the login started the MDM client for the signed-in user
         assertFalse(com.lansalix.common.Config.getValue("USER", "", main).isEmpty());
 
         BottomPaneView pane = (BottomPaneView) main.findViewById(R.id.main_bottom_container);

@@ -69,7 +69,7 @@ public class ServerNoticesTest {
                 + "<notify xmlns=\"" + namespace + "\">" + content + "</notify></message>";
     }
 
-    /** J13: the server's kick 409 (signed in elsewhere) opens the kick screen, whose OK signs out. */
+    /** The server's kick 409 (signed in elsewhere) opens the kick screen, whose OK signs out. */
     @Test
     public void kick409OpensKickScreen() {
         app.im.kick(ME, "409");
@@ -82,7 +82,7 @@ public class ServerNoticesTest {
         assertFalse(PAIMApi.getInstance().hasAccessToken());
     }
 
-    /** J13: the server's kick 603 signs out at once. */
+    /** The server's kick 603 signs out at once. */
     @Test
     public void kick603SignsOut() {
         app.im.kick(ME, "603");
@@ -90,7 +90,7 @@ public class ServerNoticesTest {
         assertFalse(PAIMApi.getInstance().hasAccessToken());
     }
 
-    /** J97, J98, J99: the log level changes; a starting meeting and a third-party notice are kept in their chats. */
+    /** The log level changes; a starting meeting and a third-party notice are kept in their chats. */
     @Test
     public void logLevelMeetingAndThirdPartyNotices() {
         app.im.deliver(ME, notify("log-1", "admin@im.example/server", "paic:msg:phonecontact",
@@ -165,7 +165,7 @@ public class ServerNoticesTest {
     }
 
     /**
-     * J16: task notices of two types from the server show in the inbox of the contacts tab's task notice, whose tab opens the
+     * Task notices of two types from the server show in the inbox of the contacts tab's task notice, whose tab opens the
      * filter: a type picked there leaves its notices alone in the inbox, 全部通知 brings all back; a tap opens one.
      */
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J89: a server receipt (type-4 JSON) becomes the same paic:msg:state ack as a socket reply. */
+/** A server receipt (type-4 JSON) becomes the same paic:msg:state ack as a socket reply. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiptParseTest {
 

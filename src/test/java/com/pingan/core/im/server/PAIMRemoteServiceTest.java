@@ -39,9 +39,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The IM service after a password login from the start, against the IM stand-in on
- * 127.0.0.1:5222 and the backend's IM HTTP channel: connect (J84; its ping: KeepAliveTaskTest), the pull of messages
- * kept while offline (J87), the HTTP channel while the socket is down (J85), the network's loss
- * and return (J88).
+ * 127.0.0.1:5222 and the backend's IM HTTP channel: connect (its ping: KeepAliveTaskTest), the pull of messages
+ * kept while offline, the HTTP channel while the socket is down, the network's loss
+ * and return.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PAIMRemoteServiceTest {
@@ -80,7 +80,7 @@ public class PAIMRemoteServiceTest {
         return main.getSupportFragmentManager().findFragmentByTag("SessionFragment").getView();
     }
 
-    /** J87: a message sent while the user was away is kept; the login says so and the app pulls it. */
+    /** A message sent while the user was away is kept; the login says so and the app pulls it. */
     @Test
     public void messagesKeptWhileOfflineArePulledAfterLogin() {
         app.im.deliver(ME, AppRun.chat("off1", BOB, ME, 1700000000000L, "while you were away"));
@@ -90,7 +90,7 @@ public class PAIMRemoteServiceTest {
     }
 
     /**
-     * J85, J14: while the socket is down, which the sessions tab's status line tells, the tick
+     * While the socket is down, which the sessions tab's status line tells, the tick
      * polls over HTTP page by page, and a message sent goes over HTTP.
      */
     @Test
@@ -125,7 +125,7 @@ public class PAIMRemoteServiceTest {
         chat.pause().stop().destroy();
     }
 
-    /** J88: losing the network drops the socket; its return logs in with the token again and reconnects. */
+    /** Losing the network drops the socket; its return logs in with the token again and reconnects. */
     @Test
     public void networkLossDisconnectsAndReturnReconnects() {
         logIn();

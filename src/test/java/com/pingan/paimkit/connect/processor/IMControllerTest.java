@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 
 /**
- * J15, J89, J91, group chat: chat messages and multi-device events from the IM server through the processors IMController registers into
+ * Group chat: chat messages and multi-device events from the IM server through the processors IMController registers into
  * the sessions tab, counted there and on the tab's button; opening the chat clears the count and
  * tells the server the chat is read.
  */
@@ -135,7 +135,7 @@ public class IMControllerTest {
         chat.pause().stop().destroy();
     }
 
-    /** J91: a message the user deleted on another device goes from this one too. */
+    /** A message the user deleted on another device goes from this one too. */
     @Test
     public void messageDeletedOnAnotherDeviceGoesHere() {
         app.im.deliver(ALICE, AppRun.chat("m1", BOB, ALICE, System.currentTimeMillis(), "hello"));

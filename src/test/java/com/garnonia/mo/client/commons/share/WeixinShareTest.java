@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J78: the share sheet of a web page hands the page to WeChat, to a chat with friends. */
+/** The share sheet of a web page hands the page to WeChat, to a chat with friends. */
 @RunWith(RobolectricTestRunner.class)
 public class WeixinShareTest {
 

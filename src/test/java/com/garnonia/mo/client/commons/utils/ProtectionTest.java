@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 
-/** J95, J96: the root check and the capture and copy protection, as the app applies them from its start. */
+/** The root check and the capture and copy protection, as the app applies them from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtectionTest {
 
@@ -74,7 +74,7 @@ public class ProtectionTest {
         dropObservers();
     }
 
-    /** J95: the main screen's resume runs the root check; this machine has no su, so no warning. */
+    /** The main screen's resume runs the root check; this machine has no su, so no warning. */
     @Test
     public void mainScreenChecksForRoot() {
         app.backend.addUser("13700009501", "abc123", "张三");
@@ -85,7 +85,7 @@ public class ProtectionTest {
         }
     }
 
-    /** J96: the main screen can't be captured, a screenshot taken is deleted under a banner, copied text stays in the app. */
+    /** The main screen can't be captured, a screenshot taken is deleted under a banner, copied text stays in the app. */
     @Test
     public void mainScreenSecureScreenshotDeletedCopyKept() throws Exception {
         app.backend.addUser("13700009601", "abc123", "张三");

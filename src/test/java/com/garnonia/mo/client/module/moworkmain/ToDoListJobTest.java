@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * J59: the workbench's to-do item opens the user's to-do list from the backend; a created to-do joins it,
+ * The workbench's to-do item opens the user's to-do list from the backend; a created to-do joins it,
  * a tap on a row opens that to-do, a tick closes it and the swipe menu's delete removes it, on the backend too.
  */
 @RunWith(RobolectricTestRunner.class)

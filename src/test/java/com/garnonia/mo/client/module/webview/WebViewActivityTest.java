@@ -80,7 +80,7 @@ public class WebViewActivityTest {
         MainPlugin bridge = (MainPlugin) shadowOf(system).getJavascriptInterface("android");
         assertNotNull(bridge);
 
-        // J62: the page's toWLT opens the wallet screen, which loads the given address
+        // the page's toWLT opens the wallet screen, which loads the given address
         toWLT(bridge, "http://127.0.0.1:8090/wlt/index.html");
         Intent next = null;
         long end = System.currentTimeMillis() + 3000;
@@ -105,8 +105,8 @@ public class WebViewActivityTest {
     }
 
     /**
-     * J80: a workbench page offers itself for sharing; the share button's sheet's copy link puts the
-     * page's address on the app's clipboard (J78, its WeChat items: WeixinShareTest).
+     * A workbench page offers itself for sharing; the share button's sheet's copy link puts the
+     * page's address on the app's clipboard (its WeChat items: WeixinShareTest).
      */
     @Test
     public void shareSheetOfAWorkbenchPageCopiesItsAddress() {
@@ -198,7 +198,7 @@ public class WebViewActivityTest {
         bridge.qrCodeScan(callback);
     }
 
-    /** J61 with J76: the page's qrCodeScan opens the scanner for the page; the text read goes to its callback. */
+    /** The page's qrCodeScan opens the scanner for the page; the text read goes to its callback. */
     @Test
     public void scannedTextGoesBackToThePage() {
         WebViewActivity activity = open(WebViewActivity.class, "http://127.0.0.1/app/index.html");

@@ -133,7 +133,7 @@ public class PhotoAlbumActivityTest {
         assertArrayEquals(new String[]{c}, result.getStringArrayExtra(PhotoAlbumActivity.ResultParam.SELECT_PHOTO_LIST));
     }
 
-    /** J73 from a chat: 照片 → 从手机相册选择, a photo ticked, 预览, 原图 and 完成: the chat sends it as the original. */
+    /** 照片 → 从手机相册选择, a photo ticked, 预览, 原图 and 完成: the chat sends it as the original. */
     @Test
     public void previewedPhotoGoesBackToTheChatAsTheOriginal() throws Exception {
         PhotoPreviewActivity previewing = previewThePhotoFromAChat();
@@ -203,7 +203,7 @@ public class PhotoAlbumActivityTest {
         assertFalse(shadowOf(albums).getResultCode() == Activity.RESULT_OK);
     }
 
-    /** J74: a picture is cropped to the frame and the cropped file goes back to the caller. */
+    /** A picture is cropped to the frame and the cropped file goes back to the caller. */
     @Test
     public void pictureIsCroppedAndTheCropHandedBack() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoManageActivity.class);

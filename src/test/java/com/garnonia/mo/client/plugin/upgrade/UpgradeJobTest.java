@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J71: the check the main screen starts finds a forced release on the backend; the upgrade screen downloads it. */
+/** The check the main screen starts finds a forced release on the backend; the upgrade screen downloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobTest {
 

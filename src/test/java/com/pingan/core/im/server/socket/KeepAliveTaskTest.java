@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J83: between ticks the keep-alive thread waits for its alarm; when it goes off, the tick pings. */
+/** Between ticks the keep-alive thread waits for its alarm; when it goes off, the tick pings. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTaskTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J83: when the last screen stops, the app starts DaemonService, which starts the IM service for
+ * When the last screen stops, the app starts DaemonService, which starts the IM service for
  * pings and schedules job 1024; that job starts DaemonService again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -378,7 +378,7 @@ public class ChatActivityTest {
             }));
             assertArrayEquals(Files.readAllBytes(new File(voice.getmLocalPath()).toPath()), app.backend.chat.object(voice.getmUrlPath()));
 
-            openTool(chat, R.string.function_long_voice); // J21's long voice
+            openTool(chat, R.string.function_long_voice); // the long voice
             shadowOf(Looper.getMainLooper()).idle(); // the long voice panel is laid out
             View start = chat.findViewById(R.id.start_record);
             assertTrue(showsAWord(start));
@@ -409,7 +409,7 @@ public class ChatActivityTest {
     }
 
     /**
-     * J22, 更多 → 语音输入: its start picture (说话, held too), held, listens (the iFlytek stand-in has no engine: it ends with its
+     * 更多 → 语音输入: its start picture (说话, held too), held, listens (the iFlytek stand-in has no engine: it ends with its
      * error and no words), so the words are typed in the field, as on a keyboard. 清空 clears them, 发送 sends them to Bob; tapped,
      * the field opens the editor, whose 语音 shows and whose 发送 sends them too; with the field empty, the hide picture brings
      * the text input back.
@@ -645,7 +645,7 @@ public class ChatActivityTest {
     }
 
     /**
-     * J33: a private chat opens on the time-limit notice, with the limit in it. Its add-contact picks Carol from the company:
+     * A private chat opens on the time-limit notice, with the limit in it. Its add-contact picks Carol from the company:
      * a secret group is made, its chat opens and a message reaches Bob and Carol. A private message older than the time
      * limit goes when the purge job the main screen scheduled runs.
      */
@@ -814,7 +814,7 @@ public class ChatActivityTest {
         assertEquals("Bob: question", from.getText().toString());
     }
 
-    /** The card tool's picker sends Bob's card: it reaches Bob, shows as a card, and a tap on it opens his profile (J25). */
+    /** The card tool's picker sends Bob's card: it reaches Bob, shows as a card, and a tap on it opens his profile. */
     @Test
     public void contactCardSentFromTheToolsOpensTheProfile() {
         ChatActivity chat = chatWithBob();
@@ -869,7 +869,7 @@ public class ChatActivityTest {
         friends.performItemClick(friends.getChildAt(bob[0] - friends.getFirstVisiblePosition()), bob[0], 0);
     }
 
-    /** The note on the card tool's send dialog, selected from its end back to its start, is copied (J25). */
+    /** The note on the card tool's send dialog, selected from its end back to its start, is copied. */
     @Test
     public void cardNoteSelectedBackwardsIsCopied() {
         ChatActivity chat = chatWithBob();

@@ -52,9 +52,9 @@ import java.util.concurrent.Callable;
 
 /**
  * A chat opened from the sessions tab on a message the IM server delivers: the long-press menu
- * (J27, J28: forward to a group the group sync brought, merged record), the double tap (J31), the
- * tools panel's photo and shoot menus (J20, J24), an emoji and a sticker sent (J19), and the
- * settings' search (J29), clear and default background (J30).
+ * (forward to a group the group sync brought, merged record), the double tap, the
+ * tools panel's photo and shoot menus, an emoji and a sticker sent, and the
+ * settings' search, clear and default background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenusTest {
@@ -187,7 +187,7 @@ public class ChatMenusTest {
         }));
     }
 
-    /** J28: 李四's message forwarded merged into his chat shows as a record that names him on his rows. */
+    /** 李四's message forwarded merged into his chat shows as a record that names him on his rows. */
     @Test
     public void mergedForwardOpensARecordNamingTheFriend() {
         longPressAndTap(chat.getString(R.string.meeting_in_operation_long_click_more));
@@ -215,7 +215,7 @@ public class ChatMenusTest {
         assertTrue(AppRun.shows(records.findViewById(R.id.lv_chat_records), "李四"));
     }
 
-    /** J31: a double tap on the text bubble opens its text magnified. */
+    /** A double tap on the text bubble opens its text magnified. */
     @Test
     public void doubleTapOpensTheTextMagnified() {
         View bubble = AppRun.withText(chat.findViewById(R.id.chat_message_list), "下午三点开会");
@@ -252,7 +252,7 @@ public class ChatMenusTest {
     }
 
     /**
-     * J19: the expression button opens the emoji panel; the tapped emoji goes into the text and is sent to Bob; a sticker
+     * The expression button opens the emoji panel; the tapped emoji goes into the text and is sent to Bob; a sticker
      * tapped on the 兔子 page is sent and shown in its bubble.
      */
     @Test
@@ -284,7 +284,7 @@ public class ChatMenusTest {
         }));
     }
 
-    /** J19: the sticker tapped on the 兔子 page is the one sent, the sticker its picture shows. */
+    /** The sticker tapped on the 兔子 page is the one sent, the sticker its picture shows. */
     @Test
     public void tappedStickerIsTheOneItsPictureShows() {
         chat.findViewById(R.id.chat_text_expression_btn).performClick();
@@ -306,7 +306,7 @@ public class ChatMenusTest {
         assertEquals(BitmapFactory.decodeResource(chat.getResources(), picture).getPixel(0, 0), pixel(tapped));
     }
 
-    /** J29: a word typed in the search from the chat settings finds the earlier message. */
+    /** A word typed in the search from the chat settings finds the earlier message. */
     @Test
     public void searchFromTheSettingsFindsTheMessage() {
         SingleChatSetActivity settings = ChatActivityTest.settings(chat);
@@ -333,7 +333,7 @@ public class ChatMenusTest {
         }));
     }
 
-    /** J30: clearing the messages in the settings, once confirmed, leaves the chat empty when the user is back in it. */
+    /** Clearing the messages in the settings, once confirmed, leaves the chat empty when the user is back in it. */
     @Test
     public void clearInTheSettingsEmptiesTheChat() {
         SingleChatSetActivity settings = ChatActivityTest.settings(chat);
@@ -357,7 +357,7 @@ public class ChatMenusTest {
     }
 
     /**
-     * J30: the picker shows its picture, one Android's Canvas can draw (not recycled); the default background picked is
+     * The picker shows its picture, one Android's Canvas can draw (not recycled); the default background picked is
      * kept for the chat: the picker opened again marks it.
      */
     @Test

@@ -32,8 +32,8 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * J36: my groups, synced from the backend after login: the groups saved to contacts are listed, and a tap opens the group chat.
- * J35: its "+" creates a group with the company members picked; before, its search says it finds none.
+ * My groups, synced from the backend after login: the groups saved to contacts are listed, and a tap opens the group chat.
+ * Its "+" creates a group with the company members picked; before, its search says it finds none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatListActivityTest {

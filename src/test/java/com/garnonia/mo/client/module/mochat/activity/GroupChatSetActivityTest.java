@@ -52,8 +52,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J37: group settings, opened from the group chat, with the members the chat synced from the backend; J35: invite.
- * J34: an @-mention in the group's chat, then listed in the group's chat history.
+ * Group settings, opened from the group chat, with the members the chat synced from the backend; invite.
+ * An @-mention in the group's chat, then listed in the group's chat history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatSetActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** J38 and J39: joining a group by its QR code, and a face-to-face group by a shared code, from contacts' add screen. */
+/** Joining a group by its QR code, and a face-to-face group by a shared code, from contacts' add screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJoinTest {
     private static final String OWNER = "13900000101", ME = "13900000102";

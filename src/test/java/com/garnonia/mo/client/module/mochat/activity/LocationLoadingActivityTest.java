@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J23: a location picked after a fix is sent in the chat, and its bubble opens the location viewer, where its pin shows it. */
+/** A location picked after a fix is sent in the chat, and its bubble opens the location viewer, where its pin shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationLoadingActivityTest {
 

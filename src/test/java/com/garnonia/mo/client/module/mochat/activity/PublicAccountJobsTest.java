@@ -50,7 +50,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J40-J44: public accounts, from the login through the contacts tab, search, detail, chat and sessions. */
+/** Public accounts, from the login through the contacts tab, search, detail, chat and sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountJobsTest {
 
@@ -161,7 +161,7 @@ public class PublicAccountJobsTest {
     }
 
     /**
-     * J40: the contacts tab's public accounts entry lists the followed ones with their pictures; the row's button asks,
+     * The contacts tab's public accounts entry lists the followed ones with their pictures; the row's button asks,
      * then unfollows.
      */
     @Test
@@ -186,7 +186,7 @@ public class PublicAccountJobsTest {
         }));
     }
 
-    /** J41: a category of the list shows an account not followed; its detail follows it and opens its history. */
+    /** A category of the list shows an account not followed; its detail follows it and opens its history. */
     @Test
     public void detailFromACategoryFollowsAndOpensTheHistory() {
         app.logIn(user, "abc123");
@@ -203,7 +203,7 @@ public class PublicAccountJobsTest {
                 next(detail, WebViewActivity.class).getIntent().getStringExtra("url"));
     }
 
-    /** J42: add contact, public accounts: typing in the search box lists the matches; a match opens its detail. */
+    /** Add contact, public accounts: typing in the search box lists the matches; a match opens its detail. */
     @Test
     public void typingSearchesAccountsAndAMatchOpensItsDetail() {
         MainActivity main = app.logIn(user, "abc123");
@@ -218,7 +218,7 @@ public class PublicAccountJobsTest {
     }
 
     /**
-     * J43: an article a followed service account pushes is listed in the sessions and shown in its chat with its
+     * An article a followed service account pushes is listed in the sessions and shown in its chat with its
      * picture; the chat shows the account's menu: an item sends its click and shows the answer, a sub-item opens its page.
      */
     @Test
@@ -254,7 +254,7 @@ public class PublicAccountJobsTest {
                 .startsWith("http://127.0.0.1:8090/PublicHistoryMsg?publicAccountId=10001&ticket="));
     }
 
-    /** J44: a subscription account's article goes to the subscriptions entry, which lists the account. */
+    /** A subscription account's article goes to the subscriptions entry, which lists the account. */
     @Test
     public void subscriptionAccountArticleListedUnderSubscriptions() {
         app.backend.publicAccounts.addAccount("10002", "读书会", "每周一书", 0, "生活");

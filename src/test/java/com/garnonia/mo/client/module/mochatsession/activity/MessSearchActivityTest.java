@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * J17: the message search lists the chats whose received messages hold the word; "more" lists them all,
+ * The message search lists the chats whose received messages hold the word; "more" lists them all,
  * a chat with several hits lists its hits, and a hit opens the chat at that message.
  */
 @RunWith(RobolectricTestRunner.class)

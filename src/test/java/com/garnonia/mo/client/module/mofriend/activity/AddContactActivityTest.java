@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J47: the contacts tab's add screen finds a person by number, asks them to be friends and opens their profile from the result, and opens the face-to-face group. */
+/** The contacts tab's add screen finds a person by number, asks them to be friends and opens their profile from the result, and opens the face-to-face group. */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactActivityTest {
 

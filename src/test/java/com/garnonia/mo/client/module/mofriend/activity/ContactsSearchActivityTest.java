@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J49: the contacts search finds the friends whose name holds the typed text; a hit opens the chat. */
+/** The contacts search finds the friends whose name holds the typed text; a hit opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSearchActivityTest {
 
@@ -64,7 +64,7 @@ public class ContactsSearchActivityTest {
         assertTrue(chat.getExtras().toString().contains("13900000000"));
     }
 
-    /** J17: past three friends found, "more" opens the global search on the contacts, which lists them all. */
+    /** Past three friends found, "more" opens the global search on the contacts, which lists them all. */
     @Test
     public void moreOpensTheGlobalSearchListingEveryFriendFound() {
         for (int i = 1; i <= 3; i++) {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J51, J46, J55, J64: the company directory lists its departments and members, whose profiles show their details; the company shows on the me tab and its information opens from the profile. */
+/** The company directory lists its departments and members, whose profiles show their details; the company shows on the me tab and its information opens from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseContactActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J52: the directory's search box finds a colleague of the company by name. */
+/** The directory's search box finds a colleague of the company by name. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseSearchActivityTest {
 

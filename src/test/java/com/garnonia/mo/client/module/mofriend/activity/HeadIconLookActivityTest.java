@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J50: a public account's detail, found from the contacts tab, opens its head image full width; a tap closes it. */
+/** A public account's detail, found from the contacts tab, opens its head image full width; a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadIconLookActivityTest {
 

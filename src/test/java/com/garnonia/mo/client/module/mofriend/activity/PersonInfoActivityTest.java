@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J46: a friend's row in the contacts opens the profile, which shows the account and starts a chat. */
+/** A friend's row in the contacts opens the profile, which shows the account and starts a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoActivityTest {
 

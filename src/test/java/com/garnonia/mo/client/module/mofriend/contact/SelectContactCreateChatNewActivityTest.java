@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * J53: the picker of a new group chat lists the company's departments and members; the user is already in.
+ * The picker of a new group chat lists the company's departments and members; the user is already in.
  * Its search, the field at the top, shows its no-hit words on a miss; a hit clears them and lists the match inside
  * the list's container, and a tap picks him.
  */

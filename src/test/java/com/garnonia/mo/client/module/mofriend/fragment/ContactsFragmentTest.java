@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J45: the contacts tab lists the friends the roster sync brings; a row's delete removes the friend. */
+/** The contacts tab lists the friends the roster sync brings; a row's delete removes the friend. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
 

@@ -175,7 +175,7 @@ public class AccountJobsTest {
         });
     }
 
-    /** J9: codes to the old and to the new number, then the account is bound to the new one; a number already bound is refused. */
+    /** Codes to the old and to the new number, then the account is bound to the new one; a number already bound is refused. */
     @Test
     public void boundPhoneIsChangedAfterCodesToTheOldAndTheNewNumber() {
         MainActivity main = meTab("13800000000", "张三");
@@ -201,7 +201,7 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), passwordLogin(again, "13700000000", "abc123").getComponent().getClassName());
     }
 
-    /** J6: registration by its own screens (nothing opens them) makes the account and its company. */
+    /** Registration by its own screens (nothing opens them) makes the account and its company. */
     @Test
     public void registrationMakesTheAccountAndItsCompany() {
         PersonalRegisterActivity register = Robolectric.buildActivity(PersonalRegisterActivity.class).setup().get();
@@ -222,7 +222,7 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), passwordLogin(again, "13600000000", "pw_123").getComponent().getClassName());
     }
 
-    /** J10: a member leaves the company and the administrator disbands it, each after an SMS code; both are signed out. */
+    /** A member leaves the company and the administrator disbands it, each after an SMS code; both are signed out. */
     @Test
     public void memberLeavesAndAdministratorDisbandsTheCompany() {
         backend.addUser("13700000000", "abc123", "王五");

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J5: the login screen's area code, picked from the country list. */
+/** The login screen's area code, picked from the country list. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryPickerTest {
 

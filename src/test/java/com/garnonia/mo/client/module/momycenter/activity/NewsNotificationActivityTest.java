@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** J68: whether new messages are notified is a setting the backend keeps for the user. */
+/** Whether new messages are notified is a setting the backend keeps for the user. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsNotificationActivityTest {
 

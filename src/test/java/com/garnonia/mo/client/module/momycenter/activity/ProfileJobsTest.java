@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** The me tab and the screens its rows open, tapped through from the start (J64, J65, J8, J11, J69). */
+/** The me tab and the screens its rows open, tapped through from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * J56: the workbench tab shows the backend's items; a tap opens an item, and the user's own choice is saved.
- * J63: a built-in app's item (by its id) opens the app's own page, from the other apps and from "my work".
+ * The workbench tab shows the backend's items; a tap opens an item, and the user's own choice is saved.
+ * A built-in app's item (by its id) opens the app's own page, from the other apps and from "my work".
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkMainFragmentNewTest {

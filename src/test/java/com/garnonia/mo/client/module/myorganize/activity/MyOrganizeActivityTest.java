@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J54: my organisation shows my departments as tabs and the colleagues of the chosen one; its search finds a colleague, whose row opens the profile. */
+/** My organisation shows my departments as tabs and the colleagues of the chosen one; its search finds a colleague, whose row opens the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrganizeActivityTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J81: a chat message the IM server delivers while no screen of the app is shown posts a system
+ * A chat message the IM server delivers while no screen of the app is shown posts a system
  * notification with its text, which opens the sender's chat.
  */
 @RunWith(RobolectricTestRunner.class)

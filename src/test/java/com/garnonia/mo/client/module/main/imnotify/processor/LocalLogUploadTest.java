@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipInputStream;
 
-/** J97: the server's UPLOAD_LOG command over the IM socket makes the app upload its zipped log to the object storage. */
+/** The server's UPLOAD_LOG command over the IM socket makes the app upload its zipped log to the object storage. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalLogUploadTest {
 

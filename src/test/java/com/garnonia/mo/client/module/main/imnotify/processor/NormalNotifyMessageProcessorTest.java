@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * J91: a chat removed on the user's other device goes from the session list and takes its
+ * A chat removed on the user's other device goes from the session list and takes its
  * notification off this one; a friend muted or unmuted there is so here, his row's mute mark with it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -188,7 +188,7 @@ public class NormalNotifyMessageProcessorTest {
     }
 
     /**
-     * J15: a group the phone has never seen (李四 makes it after the login; the user is put in it without a notice)
+     * A group the phone has never seen (李四 makes it after the login; the user is put in it without a notice)
      * is first met in its message. The backend answers the group's fetch only after the list has shown the
      * message's row; once the fetch has stored the group, the row shows its name, unmuted, and the tab counts 1.
      */
@@ -227,7 +227,7 @@ public class NormalNotifyMessageProcessorTest {
     }
 
     /**
-     * J35, J37 done on another member's phone: a group 李四 makes with the user shows on the sessions tab by its name, with
+     * Done on another member's phone: a group 李四 makes with the user shows on the sessions tab by its name, with
      * its notice, before any message, and its first message counts (after the notice's 1); renamed there, the row and the
      * open chat take the new name; its settings show 李四's picture; the user removed there is told so in the chat.
      */
