@@ -113,7 +113,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 				if(!(db instanceof SQLiteDatabase)) {
 					db.execSQL(createSql);
 				} else {
-					SQLiteInstrumentation.execSQL((SQLiteDatabase)db,createSql);
+					SQLiteInstrumentation.execSQL(db,createSql);
 				}
 
 			} catch (Exception e) {
@@ -137,7 +137,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 				if(!(db instanceof SQLiteDatabase)) {
 					db.execSQL(dropSql);
 				} else {
-					SQLiteInstrumentation.execSQL((SQLiteDatabase)db,dropSql);
+					SQLiteInstrumentation.execSQL(db,dropSql);
 				}
 			} catch (Exception e) {
 			}
@@ -172,7 +172,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 			if(!(db instanceof SQLiteDatabase)) {
 				cursor = db.rawQuery(sql, selectionArgs);
 			} else {
-				cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db,sql,selectionArgs);
+				cursor = SQLiteInstrumentation.rawQuery(db,sql,selectionArgs);
 			}
 		} catch (Exception e) {
 			// On failure cursor is still null, and mDb keeps its previous value.
@@ -199,7 +199,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 				if(!(db instanceof SQLiteDatabase)) {
 					cursor = db.rawQuery(sql, null);
 				} else {
-					cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db,sql,null);
+					cursor = SQLiteInstrumentation.rawQuery(db,sql,null);
 				}
 			} catch (Exception e) {
 				PALog.e(TAG, Log.getStackTraceString(e));
@@ -231,7 +231,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 				if(!(db instanceof SQLiteDatabase)) {
 					db.execSQL(sql);
 				} else {
-					SQLiteInstrumentation.execSQL((SQLiteDatabase)db,sql);
+					SQLiteInstrumentation.execSQL(db,sql);
 				}
 				onCreate(db);
 			} catch (Exception e) {
@@ -263,7 +263,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 			if(!(db instanceof SQLiteDatabase)) {
 				count = db.update(daoInterface.getTableName(), contentvalues,"_id=?", whereArgs);
 			}  else {
-				count = SQLiteInstrumentation.update((SQLiteDatabase)db, daoInterface.getTableName(), contentvalues,"_id=?", whereArgs);
+				count = SQLiteInstrumentation.update(db, daoInterface.getTableName(), contentvalues,"_id=?", whereArgs);
 			}
 
 		} catch (Exception e) {
@@ -292,7 +292,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 			if(!(db instanceof SQLiteDatabase)) {
 				id = db.insertOrThrow(daoInterface.getTableName(),null,contentvalues);
 			} else {
-				id = SQLiteInstrumentation.insertOrThrow((SQLiteDatabase)db,daoInterface.getTableName(),null,contentvalues);
+				id = SQLiteInstrumentation.insertOrThrow(db,daoInterface.getTableName(),null,contentvalues);
 			}
 
 		} catch (Exception e) {
@@ -366,7 +366,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 			if(!(db instanceof SQLiteDatabase)) {
 				rowId = db.insertOrThrow(tableName, null, cv);
 			}  else {
-				rowId = SQLiteInstrumentation.insertOrThrow((SQLiteDatabase)db,tableName,null,cv);
+				rowId = SQLiteInstrumentation.insertOrThrow(db,tableName,null,cv);
 			}
 
 		} catch (Exception e) {
@@ -408,7 +408,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 				if(!(db instanceof SQLiteDatabase)) {
 					lTmp = db.insertOrThrow(tableName, null, cv);
 				}  else {
-					lTmp = SQLiteInstrumentation.insertOrThrow((SQLiteDatabase)db,tableName,null,cv);
+					lTmp = SQLiteInstrumentation.insertOrThrow(db,tableName,null,cv);
 				}
 
 				if (lTmp > 0) {
@@ -452,7 +452,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 			if(!(db instanceof SQLiteDatabase)) {
 				db.execSQL(delsql, delArgs);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,delsql,delArgs);
+				SQLiteInstrumentation.execSQL(db,delsql,delArgs);
 			}
 
 			String tableName = daoInterface.getTableName();
@@ -461,7 +461,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 			if(!(db instanceof SQLiteDatabase)) {
 				rowId = db.insertOrThrow(tableName, null, cv);
 			} else {
-				rowId = SQLiteInstrumentation.insertOrThrow((SQLiteDatabase)db,tableName,null,cv);
+				rowId = SQLiteInstrumentation.insertOrThrow(db,tableName,null,cv);
 			}
 			db.setTransactionSuccessful();
 			} finally {
@@ -530,7 +530,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 				if(!(db instanceof SQLiteDatabase)) {
 					count = db.update(tableName, cv, whereCondition, whereArgs);
 				}  else {
-					count = SQLiteInstrumentation.update((SQLiteDatabase)db,tableName,cv,whereCondition,whereArgs);
+					count = SQLiteInstrumentation.update(db,tableName,cv,whereCondition,whereArgs);
 				}
 
 			} catch (Exception e) {
@@ -575,7 +575,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 					if(!(db instanceof SQLiteDatabase)){
 						lTmp = db.update(tableName, cv, whereCondition,whereArgs);
 					}  else {
-						lTmp = SQLiteInstrumentation.update((SQLiteDatabase)db,tableName,cv,whereCondition,whereArgs);
+						lTmp = SQLiteInstrumentation.update(db,tableName,cv,whereCondition,whereArgs);
 					}
 
 					if (lTmp > 0) {
@@ -612,7 +612,7 @@ public class BaseDbHelper extends SQLiteOpenHelper {
 			if(!(db instanceof SQLiteDatabase)) {
 				db.execSQL(delsql, args);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,delsql,args);
+				SQLiteInstrumentation.execSQL(db,delsql,args);
 			}
 		} catch (Exception e ) {
 			return false;

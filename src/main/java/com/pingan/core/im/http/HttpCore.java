@@ -351,7 +351,7 @@ public class HttpCore {
                     // Always true after the cast; JSON text is produced through the
                     // instrumentation wrapper.
                     if(jsonObject instanceof JSONObject){
-                        jsonStr = JSONObjectInstrumentation.toString((JSONObject)jsonObject);
+                        jsonStr = JSONObjectInstrumentation.toString(jsonObject);
                     }else{
                         jsonStr = jsonObject.toString();
                     }

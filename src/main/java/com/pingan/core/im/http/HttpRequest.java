@@ -376,7 +376,7 @@ public abstract class HttpRequest {
 			
 			Handler handler = getHandler();
 			
-			final HttpSimpleListener httpLinstener = (HttpSimpleListener) getHttpListener();
+			final HttpSimpleListener httpLinstener = getHttpListener();
 			
 			if (handler != null) {// 如果handler不为空,则回调到handler所在线程
 				handler.post(new Runnable() {

@@ -1090,7 +1090,7 @@ public class PAIMRemoteService extends Service {
 		Iterator<String> iter = set.iterator();
 		if (iter != null) {
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				PALog.i(TAG, "持续登陆成功，重新发缓存的报文" + key,
 						PALog.FILE_NAME_SOCKET_AND_DEFAULT);
 				// requestSendPacket uses offer, so if the 500-slot queue is full the packet is not

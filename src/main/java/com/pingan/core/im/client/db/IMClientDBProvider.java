@@ -66,7 +66,7 @@ public class IMClientDBProvider extends ContentProvider {
 			// a null cursor.
 			if(selectionArgs!=null && !TextUtils.isEmpty(selectionArgs[0])){
 				 cursor = db instanceof SQLiteDatabase ? 
-						SQLiteInstrumentation.query((SQLiteDatabase) db,
+						SQLiteInstrumentation.query(db,
 					tableName, projection, selection, selectionArgs, null, null, sortOrder)
 					 : db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
 			}
@@ -91,7 +91,7 @@ public class IMClientDBProvider extends ContentProvider {
 		SQLiteDatabase db = imClientDBHelper.getReadableDatabase();
 		
 		long rowid = db instanceof SQLiteDatabase ?
-				SQLiteInstrumentation.insert((SQLiteDatabase) db,
+				SQLiteInstrumentation.insert(db,
 		tableName, null, values) : db.insert(tableName, null, values);
 		// A failed insert (-1) yields null; otherwise the row id is appended to the URI.
 		if(rowid < 0){
@@ -110,7 +110,7 @@ public class IMClientDBProvider extends ContentProvider {
 		}
 		SQLiteDatabase db = imClientDBHelper.getReadableDatabase();
 		res = db instanceof SQLiteDatabase ?
-				SQLiteInstrumentation.delete((SQLiteDatabase) db, tableName,
+				SQLiteInstrumentation.delete(db, tableName,
 						selection, selectionArgs)
 				: db.delete(tableName, selection, selectionArgs);
 		return res;
@@ -127,7 +127,7 @@ public class IMClientDBProvider extends ContentProvider {
 		}
 		SQLiteDatabase db = imClientDBHelper.getReadableDatabase();
 		res = db instanceof SQLiteDatabase ?
-				SQLiteInstrumentation.update((SQLiteDatabase) db, tableName, values, selection,
+				SQLiteInstrumentation.update(db, tableName, values, selection,
 		selectionArgs) : db.update(tableName, values, selection, selectionArgs);
 		return res;
 	}

@@ -41,7 +41,7 @@ public class HttpFileDownloadRequest extends HttpDownloadRequest {
 			PALog.i(TAG, "httpFrame  "+this.getClass().getSimpleName()+"  threadName:"+Thread.currentThread().getName()+" 已经找到本地路径的文件无需下载", PALog.FILE_NAME_DEFAULT,Tools.getHttpFileLogName(this));
 			return new HttpDownloadResponse(200, this, localFileUrl);
 		}else{
-			setUrl((String)getToken().get("Token"));
+			setUrl(getToken().get("Token"));
 			return null;
 		}
 	}

@@ -84,7 +84,7 @@ public class IMHttpClient implements HttpSimpleListener, PingListener {
         AccessTokenResponse result = new AccessTokenResponse();
         if (200 == responseData.getStateCode()) {
             try {
-                JSONObject tempData = (JSONObject) responseData.getResponseJSONObject();
+                JSONObject tempData = responseData.getResponseJSONObject();
                 // the response carries tokens and keys, so it is not written to the log
                 PALog.w(TAG, "持续成功");
                 PALog.w("new_im_state", "持续成功", "im_state_trace");

@@ -210,7 +210,7 @@ public class IMClientEvent {
 		public void run() {
 			for (Iterator<ListenerWrapper> it = recvListeners.values()
 					.iterator(); it.hasNext();) {
-				ListenerWrapper listenerWrapper = (ListenerWrapper) it.next();
+				ListenerWrapper listenerWrapper = it.next();
 				listenerWrapper.notifyListener(packet);
 			}
 		}

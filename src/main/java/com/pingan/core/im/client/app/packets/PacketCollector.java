@@ -77,7 +77,7 @@ public class PacketCollector {
 	 */
 	public synchronized PAPacket pollResult() {
 		// removeLast takes the oldest queued packet, the same end that nextResult reads.
-		return resultQueue.isEmpty() ? null : (PAPacket)resultQueue.removeLast();
+		return resultQueue.isEmpty() ? null : resultQueue.removeLast();
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class PacketCollector {
 				// Ignore.
 			}
 		}
-		return (PAPacket)resultQueue.removeLast();
+		return resultQueue.removeLast();
 	}
 
 	/**
@@ -133,10 +133,10 @@ public class PacketCollector {
 				Thread.currentThread().interrupt();
 			}
 			PALog.d(TAG, "nextResult resultQueue.size:"+resultQueue.size());
-			packet = resultQueue.isEmpty() ? null : (PAPacket)resultQueue.removeLast();
+			packet = resultQueue.isEmpty() ? null : resultQueue.removeLast();
 			return packet;
 		}else{
-			return (PAPacket)resultQueue.removeLast();
+			return resultQueue.removeLast();
 		}
 		
 	}

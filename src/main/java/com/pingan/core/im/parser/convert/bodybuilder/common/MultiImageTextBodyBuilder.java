@@ -93,7 +93,7 @@ public class MultiImageTextBodyBuilder extends BodyBuilder {
 				// If a name repeats, the last one wins.
 				for (int j=0; j < nodeList.getLength(); j++) {
 					
-					node = (Node)nodeList.item(j);
+					node = nodeList.item(j);
 					final String key = node.getNodeName();
 					
 					//判断key是否在适合的字符列表中
