@@ -41,7 +41,7 @@ public class HttpConnector {
 			synchronized (object) {
 				if (mRequestQueue.size() > 0) {
 					for (HttpRequest req : mRequestQueue) {
-						if (req.getRequestType() == 1) {
+						if (req.getRequestType() == HttpRequest.REQUEST_TYPE_ACTION) {
 							// Removing inside the for-each works only because the method returns
 							// at once; going on with the loop would throw
 							// ConcurrentModificationException.
@@ -91,7 +91,7 @@ public class HttpConnector {
 			synchronized (object) {
 				if (mRequestQueue.size() > 0) {
 					for (HttpRequest req : mRequestQueue) {
-						if (req.getRequestType() == 2) {
+						if (req.getRequestType() == HttpRequest.REQUEST_TYPE_DOWNLOAD) {
 							mRequestQueue.remove(req);
 							mRequestQueueCurr.add(req);
 							return req;
@@ -130,7 +130,7 @@ public class HttpConnector {
 			synchronized (object) {
 				if (mRequestQueue.size() > 0) {
 					for (HttpRequest req : mRequestQueue) {
-						if (req.getRequestType() == 3) {
+						if (req.getRequestType() == HttpRequest.REQUEST_TYPE_UPLOAD) {
 							mRequestQueue.remove(req);
 							mRequestQueueCurr.add(req);
 							return req;
@@ -235,7 +235,7 @@ public class HttpConnector {
 	private void excuteHttpRequest(HttpRequest req) {
 		// Enqueue and wake-up run while holding the type's listener monitor, the one its workers
 		// wait on; requestThread reenters it to notify. Other types are logged and dropped.
-		if (req.getRequestType() == 1) {
+		if (req.getRequestType() == HttpRequest.REQUEST_TYPE_ACTION) {
 			synchronized (mHttpThreadAction) {
 				// Only a newly queued request starts or wakes a thread; merged or repeated ones
 				// return false.
@@ -243,13 +243,13 @@ public class HttpConnector {
 					instance.requestThread(req.getRequestType());
 				}
 			}
-		} else if (req.getRequestType() == 2) {
+		} else if (req.getRequestType() == HttpRequest.REQUEST_TYPE_DOWNLOAD) {
 			synchronized (mHttpThreadDown) {
 				if (instance.handleHttpRequest(req)) {
 					instance.requestThread(req.getRequestType());
 				}
 			}
-		} else if (req.getRequestType() == 3) {
+		} else if (req.getRequestType() == HttpRequest.REQUEST_TYPE_UPLOAD) {
 			synchronized (mHttpThreadUpload) {
 				if (instance.handleHttpRequest(req)) {
 					instance.requestThread(req.getRequestType());
@@ -268,11 +268,11 @@ public class HttpConnector {
 	private boolean handleHttpRequest(HttpRequest request) {
 		synchronized (object) {
 			switch (request.getRequestType()) {
-			case 1:
+			case HttpRequest.REQUEST_TYPE_ACTION:
 				// Type 1 goes to the head of the queue, and workers take the first match, so the
 				// newest action request runs first.
 				return addHttpRequest(false, request);
-			case 2:
+			case HttpRequest.REQUEST_TYPE_DOWNLOAD:
 				// Type 2 and unknown types are appended and run in arrival order.
 				return addHttpRequest(true, request);
 			case 4:
@@ -412,7 +412,7 @@ public class HttpConnector {
 		// http_action_2.
 		HttpThreadListener threadListener = null;
 		// 如果是Action
-		if (type == 1) {
+		if (type == HttpRequest.REQUEST_TYPE_ACTION) {
 			int maxThread = MAX_THREAD_ACTION;
 			final String name = "http_action_";
 			threadListener = mHttpThreadAction;
@@ -443,7 +443,7 @@ public class HttpConnector {
 				thread.start();
 				mThreadList.add(thread);
 			}
-		} else if (type == 2) {
+		} else if (type == HttpRequest.REQUEST_TYPE_DOWNLOAD) {
 			int maxThread = MAX_THREAD_DOWN;
 			String name = "http_download_";
 			threadListener = mHttpThreadDown;
@@ -471,7 +471,7 @@ public class HttpConnector {
 				thread.start();
 				mThreadList.add(thread);
 			}
-		} else if (type == 3) {
+		} else if (type == HttpRequest.REQUEST_TYPE_UPLOAD) {
 			int maxThread = MAX_THREAD_UPLOAD;
 			String name = "http_upload_";
 			threadListener = mHttpThreadUpload;

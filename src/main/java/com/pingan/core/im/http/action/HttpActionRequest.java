@@ -139,7 +139,7 @@ public class HttpActionRequest extends HttpRequest {
      */
     @Override
     public int getRequestType() {
-        return 1;
+        return REQUEST_TYPE_ACTION;
     }
 
     /**

@@ -152,6 +152,6 @@ public class HttpBitmapFunRequest extends HttpRequest {
 
     @Override
     public int getRequestType() {
-        return 1;
+        return REQUEST_TYPE_ACTION;
     }
 }

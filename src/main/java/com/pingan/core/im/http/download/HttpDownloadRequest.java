@@ -162,7 +162,7 @@ public class HttpDownloadRequest extends HttpRequest {
 
 	@Override
 	public int getRequestType() {
-		return 2;
+		return REQUEST_TYPE_DOWNLOAD;
 	}
 
 	@Override

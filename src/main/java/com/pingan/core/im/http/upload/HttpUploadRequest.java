@@ -529,7 +529,7 @@ public class HttpUploadRequest extends HttpRequest implements HttpWriteParamCall
 
 	@Override
 	public int getRequestType() {
-		return 3;
+		return REQUEST_TYPE_UPLOAD;
 	}
 
 	@Override
