@@ -449,12 +449,12 @@ public class PALog {
                         // mo_app_log_yyyy-MM-dd.log. With a blank LOG_FILE_NAME, logFileName stays
                         // null and the line is dropped.
                         switch (SAVE_MODE) {
-                            case 2:
+                            case SAVE_MODE_2:
                                 logFileName = path + File.separator + logTime + LOG_FILE_SUFFIX;
                                 yestDayTime = path + File.separator + getYestDayTime() + LOG_FILE_SUFFIX;
                                 beforeYestDayTime = path + File.separator + getBeforeYestDayTime() + LOG_FILE_SUFFIX;
                                 break;
-                            case 1:
+                            case SAVE_MODE_1:
                             default:
                             {
                                 if ( LOG_FILE_NAME != null && !"".equals(LOG_FILE_NAME.trim()) ) {
