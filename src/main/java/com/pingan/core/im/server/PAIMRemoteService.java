@@ -17,6 +17,7 @@ import com.pingan.core.im.PAConfig;
 import com.pingan.core.im.client.IMClientConfig;
 import com.pingan.core.im.client.app.PAIMStateListener;
 import com.pingan.core.im.client.app.constant.PAIMStateConstant;
+import com.pingan.core.im.client.app.constant.PAIMStateConstant.StateType;
 import com.pingan.core.im.client.http.IMHttpTokenManager;
 import com.pingan.core.im.http.HttpConnector;
 import com.pingan.core.im.http.util.Tools;
@@ -222,14 +223,14 @@ public class PAIMRemoteService extends Service {
 			PALog.i("new_im_state", "建立长连接失败：没有网络！", "im_state_trace");
 			// Reporting state 3 with code 6 also queues an access-token login (see
 			// onIMConnectListener).
-			onIMConnectListener(3, 6);
+			onIMConnectListener(StateType.TYPE_FOR_CREATE_LONG_CONNECTION_FAILURE, 6);
 		} else if (Tools.isEmpty(IMClientConfig.getInstance().getAccesstoken())) {
 			PALog.i(TAG, "doConnection  没有登录！",
 					PALog.FILE_NAME_SOCKET_AND_DEFAULT);
 			PALog.i("new_im_state", "建立长连接失败：AccessToken 为空", "im_state_trace");
-			onIMConnectListener(3, 7);
+			onIMConnectListener(StateType.TYPE_FOR_CREATE_LONG_CONNECTION_FAILURE, 7);
 		} else {
-			onIMConnectListener(1, 1);// 开始建立连接
+			onIMConnectListener(StateType.TYPE_FOR_START_CREATE_LONG_CONNECTION, 1);// 开始建立连接
 
 			if (mIMSocketClient != null) {
 				PALog.i(TAG, "doConnection  长连接已存在 先断开",
@@ -258,7 +259,7 @@ public class PAIMRemoteService extends Service {
 			// mIMSocketClient stays null and isSocketConnected() reports false.
 			mIMSocketClient = imSocketClient;
 			mIMConnectState.setCreateSocketTimeStampEnd();
-			onIMConnectListener(2, 2);
+			onIMConnectListener(StateType.TYPE_FOR_CREATE_LONG_CONNECTION_SUCCESSFUL, 2);
 
 			// 启动保活机制
 			if (mKeepAliveTask.isRun() == false)
@@ -271,7 +272,7 @@ public class PAIMRemoteService extends Service {
 
 				PALog.i(TAG, "doConnection  有离线数据！",
 						PALog.FILE_NAME_SOCKET_AND_DEFAULT);
-				onIMConnectListener(18, 1);
+				onIMConnectListener(StateType.TYPE_FOR_SYNC_DATA, 1);
 			}
 		}
 	}
@@ -325,9 +326,9 @@ public class PAIMRemoteService extends Service {
 	 */
 	private synchronized boolean loginWithAccessToken() {
 		boolean ret = false;
-		onIMConnectListener(11, 1);
+		onIMConnectListener(StateType.TYPE_FOR_START_CONTINUE_LOGIN, 1);
 		if (TextUtils.isEmpty(IMClientConfig.getInstance().getAccesstoken())) {
-			onIMConnectListener(13, 7); // accesstoken为空
+			onIMConnectListener(StateType.TYPE_FOR_CONTINUE_LOGIN_FAILURE, 7); // accesstoken为空
 		} else {
 			IMHttpClient.AccessTokenResponse response = mIMHttpClient
 					.loginWithAccesstoken();
@@ -356,14 +357,14 @@ public class PAIMRemoteService extends Service {
 				// Packets parked because the LoginSession was unavailable (HTTP state 1111) are
 				// requeued once the token login succeeds.
 				sendPAPacketCache();
-				onIMConnectListener(12, 2,
+				onIMConnectListener(StateType.TYPE_FOR_CONTINUE_LOGIN_SUCCESS, 2,
 						response.data);
 			} else if (203 == response.code) {
 				// 203 resets the failure count while 603 does not, so a later ordinary failure
 				// after 603 continues the old back-off. Both clear the credentials and still
 				// requeue the cached packets.
 				mTokenLoginFailCount = 0;
-				onIMConnectListener(13, 5);
+				onIMConnectListener(StateType.TYPE_FOR_CONTINUE_LOGIN_FAILURE, 5);
 				IMClientConfig.getInstance().setAccesstoken("");
 				IMClientConfig.getInstance().setLoginsession("");
 				IMClientConfig.getInstance().setEncryptkey("");
@@ -371,7 +372,7 @@ public class PAIMRemoteService extends Service {
 				IMClientConfig.getInstance().setTicket("");
 				sendPAPacketCache();
 			} else if (603 == response.code) {
-				onIMConnectListener(13, 4);
+				onIMConnectListener(StateType.TYPE_FOR_CONTINUE_LOGIN_FAILURE, 4);
 				IMClientConfig.getInstance().setAccesstoken("");
 				IMClientConfig.getInstance().setLoginsession("");
 				IMClientConfig.getInstance().setEncryptkey("");
@@ -394,10 +395,10 @@ public class PAIMRemoteService extends Service {
 					era = TOKEN_LOGIN_FAIL_DELAYED_MAX;// 距上次socket连接成功不足最短时长，使用最大时长
 				PALog.v(TAG, "token登陆失败第" + mTokenLoginFailCount
 						+ "次   延迟时间：" + era, PALog.FILE_NAME_SOCKET_AND_DEFAULT);
-				onIMConnectListener(13, 6);
+				onIMConnectListener(StateType.TYPE_FOR_CONTINUE_LOGIN_FAILURE, 6);
 				requestLoginAccessToken(era);
 			} else {
-				onIMConnectListener(13, 3);
+				onIMConnectListener(StateType.TYPE_FOR_CONTINUE_LOGIN_FAILURE, 3);
 			}
 
 		}
@@ -436,7 +437,7 @@ public class PAIMRemoteService extends Service {
 		// Side effects depend on the state pair. 3/6 and 3/8 trigger a token login, 12 resets the
 		// HTTP cookies, 13/3 schedules another token login after the reconnect interval, and 13/6
 		// only logs.
-		case 3:
+		case StateType.TYPE_FOR_CREATE_LONG_CONNECTION_FAILURE:
 			switch (connectStateError) {
 			case 6:
 			case 8:
@@ -446,12 +447,12 @@ public class PAIMRemoteService extends Service {
 				break;
 			}
 			break;
-		case 12:
+		case StateType.TYPE_FOR_CONTINUE_LOGIN_SUCCESS:
 			PALog.d("new_im_state", "持续登录成功", "im_state_trace");
 			// 持续登录成功时，需要重置Http CookieManager
 			AppGlobal.getInstance().resetHttpCookie();
 			break;
-		case 13:
+		case StateType.TYPE_FOR_CONTINUE_LOGIN_FAILURE:
 			switch (connectStateError) {
 			case 3:
 				PALog.d("new_im_state", "持续登录失败：其他原因", "im_state_trace");
@@ -678,25 +679,25 @@ public class PAIMRemoteService extends Service {
 		@Override
 		public void onIMSocketClientState(int state, int request_code) {
 			switch (state) {
-			case 4:// 开始创建socket
+			case StateType.IM_TYPE_FOR_START_CREATE_SOCKET:// 开始创建socket
 				mIMConnectState.setCreateSocketTimeStampBegin();
-				onIMConnectListener(1, 11);
+				onIMConnectListener(StateType.TYPE_FOR_START_CREATE_LONG_CONNECTION, 11);
 				break;
-			case 5:// socket创建成功
+			case StateType.IM_TYPE_FOR_CREATE_SOCKET_SUCCESS:// socket创建成功
 				// 存储创建时间戳，便于后续数据分析
 				mKeepAliveTask.setDelay(60000);
 				mSocketCreateFailCount=0;
 				mIMConnectState.setCreateSocketTimeStampEnd();
-				onIMConnectListener(1, 12);
+				onIMConnectListener(StateType.TYPE_FOR_START_CREATE_LONG_CONNECTION, 12);
 				// Records the last socket success; the back-off rules use it to detect rapid
 				// reconnect loops.
 				mLastLoginTime=System.currentTimeMillis();
 				break;
-			case 6:// socket创建失败
+			case StateType.IM_TYPE_FOR_CREATE_SOCKET_FAILURE:// socket创建失败
 				{
 				mSocketCreateFailCount++;
 				int era =getSocketDelayedTime(mSocketCreateFailCount);
-				onIMConnectListener(3, request_code);
+				onIMConnectListener(StateType.TYPE_FOR_CREATE_LONG_CONNECTION_FAILURE, request_code);
 				PALog.v(TAG, "socket连接失败第"
 						+ mSocketCreateFailCount + "次   延迟时间：" + era,
 						PALog.FILE_NAME_SOCKET_AND_DEFAULT);
@@ -704,21 +705,21 @@ public class PAIMRemoteService extends Service {
 				requestConnection(era);
 				break;
 				}
-			case 7:// 开始LoginSession
+			case StateType.IM_TYPE_FOR_VALIDATE_ACCESS_TOKEN_BEGIN:// 开始LoginSession
 				mIMConnectState.setLoginSessionBegin();
-				onIMConnectListener(1, 13);
+				onIMConnectListener(StateType.TYPE_FOR_START_CREATE_LONG_CONNECTION, 13);
 				break;
-			case 8:// LoginSession成功
+			case StateType.IM_TYPE_FOR_VALIDATE_ACCESS_TOKEN_SUCCESS:// LoginSession成功
 				mLoginSessionFailCount=0;
 				mLongConnectionFailCount=0;
 				mIMConnectState.setLoginSessionEnd();
-				onIMConnectListener(1, 14);
+				onIMConnectListener(StateType.TYPE_FOR_START_CREATE_LONG_CONNECTION, 14);
 				PALog.v(TAG, "LOGINSESSION_SUCCESSFUL");
 				// ping保活接口
 				if (mKeepAliveTask.isRun() == false)
 					mKeepAliveTask.start();
 				break;
-			case 9:// LoginSession失败
+			case StateType.IM_TYPE_FOR_VALIDATE_ACCESS_TOKEN_FAILURE:// LoginSession失败
 			{
 				mLoginSessionFailCount++;
 				int era = getSocketDelayedTime(mLoginSessionFailCount);
@@ -729,20 +730,20 @@ public class PAIMRemoteService extends Service {
 				// Code 7 (no access token) is reported without retry. 8 and other codes retry the
 				// socket with back-off, and 15 falls back to the access-token retry.
 				if(7==request_code){
-					onIMConnectListener(3, 7);
+					onIMConnectListener(StateType.TYPE_FOR_CREATE_LONG_CONNECTION_FAILURE, 7);
 				}else if(8==request_code){
-					onIMConnectListener(3, 8);
+					onIMConnectListener(StateType.TYPE_FOR_CREATE_LONG_CONNECTION_FAILURE, 8);
 					requestConnection(era);
 				}else if(15==request_code){
-					onIMConnectListener(3, 15);
+					onIMConnectListener(StateType.TYPE_FOR_CREATE_LONG_CONNECTION_FAILURE, 15);
 					retryAccessTokenLogin();
 				}else{
-					onIMConnectListener(3, 10);
+					onIMConnectListener(StateType.TYPE_FOR_CREATE_LONG_CONNECTION_FAILURE, 10);
 					requestConnection(era);
 				}
 				break;
 			}
-			case 10:// 被服务器断开
+			case StateType.IM_TYPE_FOR_FAILURE_BY_SERVER:// 被服务器断开
 			{
 				if (NetworkTool.isNetworkAvailable(PAIMRemoteService.this.getApplicationContext())) {
 					// 定制化处理，登陆失败后按指定时间间隔重连
@@ -755,10 +756,10 @@ public class PAIMRemoteService extends Service {
 							+ "次   延迟时间：" + era, PALog.FILE_NAME_SOCKET_AND_DEFAULT);
 					requestConnection(era);
 					}
-					onIMConnectListener(3, 0);
+					onIMConnectListener(StateType.TYPE_FOR_CREATE_LONG_CONNECTION_FAILURE, 0);
 				} else {
 					//网络未连接
-					onIMConnectListener(3, 2);
+					onIMConnectListener(StateType.TYPE_FOR_CREATE_LONG_CONNECTION_FAILURE, 2);
 				}
 				break;
 			}

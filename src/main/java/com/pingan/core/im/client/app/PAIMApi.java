@@ -10,6 +10,7 @@ import com.pingan.core.im.client.app.client.IMClientEvent;
 import com.pingan.core.im.client.app.client.IMClientReceiver;
 import com.pingan.core.im.client.app.client.IMClientSender;
 import com.pingan.core.im.client.app.constant.PAIMStateConstant;
+import com.pingan.core.im.client.app.constant.PAIMStateConstant.StateType;
 import com.pingan.core.im.client.app.packets.PacketCollector;
 import com.pingan.core.im.client.app.packets.PacketFilter;
 import com.pingan.core.im.client.app.packets.PacketListener;
@@ -444,16 +445,16 @@ public class PAIMApi implements IMConnectStateListener {
 		                + PAIMStateConstant.getMessage(type) + " code="
 		                + PAIMStateListener.StateCode.getMessage(code));
 		switch (type) {
-			case 1:
+			case StateType.TYPE_FOR_START_CREATE_LONG_CONNECTION:
 				// Type 1 with code 14 pushes pending packets to the client.
 				if (code == 14) {
 					IMClientMessagePush.getInstance().deliverPacketToClient();
 				}
 				break;
-			case 12: // 授权状态
+			case StateType.TYPE_FOR_CONTINUE_LOGIN_SUCCESS: // 授权状态
 				AppGlobal.getInstance().resetHttpCookie(); // 清空Cookie
 				break;
-			case 18: // 拉取离线消息
+			case StateType.TYPE_FOR_SYNC_DATA: // 拉取离线消息
 				IMMessageDataProcess.Factory.createOffline().fetchNetworkMessage();
 				break;
 			default:
@@ -485,7 +486,7 @@ public class PAIMApi implements IMConnectStateListener {
 		// The token manager sees every state before the type-specific handling below.
 		IMHttpTokenManager.getInstance().onIMConnectState(connectState);
 		switch (connectState.getType()) {
-			case 12:
+			case StateType.TYPE_FOR_CONTINUE_LOGIN_SUCCESS:
 				PALog.v(TAG, "授权状态处理:" + connectState.getMsg());
 				String msg = connectState.getMsg();
 				// 此处为根据判断成功返回判断

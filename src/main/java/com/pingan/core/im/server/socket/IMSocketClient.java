@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pingan.core.im.client.IMClientConfig;
+import com.pingan.core.im.client.app.constant.PAIMStateConstant.StateType;
 import com.pingan.core.im.log.PALog;
 import com.pingan.core.im.packets.model.PAPacket;
 import com.pingan.core.im.parser.PAPacketParserUtils;
@@ -148,7 +149,7 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 		socketCreated = false;
 		isPull  = false;
 		loginSessionStatus = LOGIN_SESSION_STATUS_FAILD;
-		onIMSocketClientState(4, 1);
+		onIMSocketClientState(StateType.IM_TYPE_FOR_START_CREATE_SOCKET, 1);
 		try {
 			// 创建Socket连接
 			createSocket();
@@ -159,7 +160,7 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 		}
 		if (socketCreated) {
 			PALog.d(TAG, "doConnection connect socketCreated");
-			onIMSocketClientState(5, 2);
+			onIMSocketClientState(StateType.IM_TYPE_FOR_CREATE_SOCKET_SUCCESS, 2);
 			validateAccessToken();
 			if (LOGIN_SESSION_SUCCESS != loginSessionStatus) {
 				try {
@@ -171,7 +172,7 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 				}
 			}
 		} else {
-			onIMSocketClientState(6, 10);
+			onIMSocketClientState(StateType.IM_TYPE_FOR_CREATE_SOCKET_FAILURE, 10);
 			return false;
 		}
 		return true;
@@ -374,9 +375,9 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 			e.printStackTrace();
 		}
 		if(16 == errorCode){
-			onIMSocketClientState(10, 1);
+			onIMSocketClientState(StateType.IM_TYPE_FOR_FAILURE_BY_SERVER, 1);
 		}else{
-			onIMSocketClientState(10, 1);
+			onIMSocketClientState(StateType.IM_TYPE_FOR_FAILURE_BY_SERVER, 1);
 		}
 		releaseLoginWithLoginSessionLock();
 	}
@@ -524,7 +525,7 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 	private void validateAccessToken() {
 		String accesstoken = IMClientConfig.getInstance().getAccesstoken();
 		if (TextUtils.isEmpty(accesstoken) || "0".equalsIgnoreCase(accesstoken)) {
-			onIMSocketClientState(9, 7);
+			onIMSocketClientState(StateType.IM_TYPE_FOR_VALIDATE_ACCESS_TOKEN_FAILURE, 7);
 			PALog.i("new_im_state",
 					"建立长连接失败：获取不到 AccessToken 无法建立长连接",
 					"im_state_trace");
@@ -532,7 +533,7 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 			// 标记登录进行中
 			loginSessionStatus = LOGIN_SESSION_STATUS_DOING;
 			isPull = false;
-			onIMSocketClientState(7, 1);
+			onIMSocketClientState(StateType.IM_TYPE_FOR_VALIDATE_ACCESS_TOKEN_BEGIN, 1);
 			IBaseIMProtocolPacket proPacket = config.getProtocolVersion()
 					.createLoginSeesion("YOUR_CLIENT_ID",
 							accesstoken);
@@ -565,7 +566,7 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 				PALog.i("new_im_state",
 						"建立长连接成功：校验 AccessToken 成功",
 						"im_state_trace");
-				onIMSocketClientState(8, 2);
+				onIMSocketClientState(StateType.IM_TYPE_FOR_VALIDATE_ACCESS_TOKEN_SUCCESS, 2);
 			} else if (LOGIN_SESSION_STATUS_TIME_OUT == loginSessionStatus
 					|| LOGIN_SESSION_STATUS_DOING == loginSessionStatus) {
 				PALog.i("new_im_state",
@@ -573,15 +574,15 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 								+ socketCreated,
 						"im_state_trace");
 				if (socketCreated) {
-					onIMSocketClientState(9, 8);
+					onIMSocketClientState(StateType.IM_TYPE_FOR_VALIDATE_ACCESS_TOKEN_FAILURE, 8);
 				} else {
-					onIMSocketClientState(9, 1);
+					onIMSocketClientState(StateType.IM_TYPE_FOR_VALIDATE_ACCESS_TOKEN_FAILURE, 1);
 				}
 			} else {
 				PALog.i("new_im_state",
 						"建立长连接失败：其他原因",
 						"im_state_trace");
-				onIMSocketClientState(9, 15);
+				onIMSocketClientState(StateType.IM_TYPE_FOR_VALIDATE_ACCESS_TOKEN_FAILURE, 15);
 			}
 		}
 	}
@@ -648,7 +649,7 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 					String message = packet.getPacketData();
 					PALog.i(TAG, "RCV From Protocol : " + message);
 					if ("</stream:stream>".equals(message)) {
-						onIMSocketClientState(10, 1);
+						onIMSocketClientState(StateType.IM_TYPE_FOR_FAILURE_BY_SERVER, 1);
 						return;
 					}
 				}
@@ -658,7 +659,7 @@ public class IMSocketClient implements ReaderProtocolListener, WriterProtocolLis
 				PALog.e(TAG,
 						"接受到后台传递的消息包    但是无法解析:" + Log.getStackTraceString(e),
 						PALog.FILE_NAME_SOCKET_AND_DEFAULT);
-				onIMSocketClientState(21, 1);
+				onIMSocketClientState(StateType.TYPE_FOR_PARSE_DATA_ERROR, 1);
 				return;
 			}
 		}
