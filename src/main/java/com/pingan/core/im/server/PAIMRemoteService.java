@@ -488,8 +488,7 @@ public class PAIMRemoteService extends Service {
 	private boolean requestSendPacket(final PAPacket pAPacket) {
 		// offer never blocks the binder thread. It returns false and drops the packet when 500
 		// packets are already waiting.
-		boolean is = sendPAPacketQueue.offer(pAPacket);
-		return is;
+		return sendPAPacketQueue.offer(pAPacket);
 	}
 
 	/**

@@ -19,8 +19,7 @@ public class ComRandomNumberUtils {
 	 */
 	public static int getNextInt(int i) {
 		SecureRandom random = new  SecureRandom();
-		int j = random.nextInt(i);
-		return j;
+		return random.nextInt(i);
 	}
 	
 }

@@ -82,8 +82,7 @@ public class DesecbUtil {
 		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, deskey);
 		byte[] decryptData = cipher.doFinal(src);
-		String str = new String(decryptData, "UTF-8");
-		return str;
+		return new String(decryptData, "UTF-8");
 	}
 
     /**

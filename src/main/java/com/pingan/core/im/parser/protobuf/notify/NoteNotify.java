@@ -453,8 +453,7 @@ public final class NoteNotify extends Message<NoteNotify,NoteNotify.Builder> imp
 				// unparcelling instead of yielding null. Whatever build() throws for a missing
 				// required field passes through unchanged.
 				byte[] bytes = in.createByteArray();
-				NoteNotify rm = ADAPTER.decode(bytes);
-				return rm;
+				return ADAPTER.decode(bytes);
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
