@@ -133,13 +133,12 @@ public final class ClientReceipt extends Message<ClientReceipt, ClientReceipt.Bu
             Builder builder = new Builder();
             long token = reader.beginMessage();
             while (true) {
-                int b = reader.nextTag();
-                int i = b;
-                if (b == -1) {
+                int tag = reader.nextTag();
+                if (tag == -1) {
                     break;
-                } else if (i != 1) {
+                } else if (tag != 1) {
                     FieldEncoding fieldEncoding = reader.peekFieldEncoding();
-                    builder.addUnknownField(i, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
+                    builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                 } else {
                     builder.msg_id(ProtoAdapter.STRING.decode(reader));
                 }

@@ -209,12 +209,11 @@ public final class Error extends Message<Error, Error.Builder> implements Parcel
             Builder builder = new Builder();
             long token = reader.beginMessage();
             while (true) {
-                int b = reader.nextTag();
-                int i = b;
-                if (b == -1) {
+                int tag = reader.nextTag();
+                if (tag == -1) {
                     break;
                 }
-                switch (i) {
+                switch (tag) {
                     case 1:
                         builder.code(ProtoAdapter.INT32.decode(reader));
                         break;
@@ -228,13 +227,13 @@ public final class Error extends Message<Error, Error.Builder> implements Parcel
                             builder.default_type(Type.ADAPTER.decode(reader));
                             break;
                         } catch (EnumConstantNotFoundException e) {
-                            builder.addUnknownField(i, FieldEncoding.VARINT, (long) e.value);
+                            builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
                             break;
                         }
                     // Unrecognised tags are read with their own wire encoding and preserved.
                     default:
                         FieldEncoding fieldEncoding = reader.peekFieldEncoding();
-                        builder.addUnknownField(i, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
+                        builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                         break;
                 }
             }

@@ -275,11 +275,11 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
             long token = reader.beginMessage();
             while (true) {
                 // The loop ends when the tag value is -1.
-                int i = reader.nextTag();
-                if (i == -1) {
+                int tag = reader.nextTag();
+                if (tag == -1) {
                     break;
                 }
-                switch (i) {
+                switch (tag) {
                     case 1:
                         builder.iq_id(STRING.decode(reader));
                         break;
@@ -290,7 +290,7 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
                             // A number with no Type constant is kept as an unknown varint on tag 2
                             // instead of failing decode. type stays null, but the number is
                             // written back on re-encode.
-                            builder.addUnknownField(i, FieldEncoding.VARINT, (long) e.value);
+                            builder.addUnknownField(tag, FieldEncoding.VARINT, (long) e.value);
                         }
                         break;
                     case 3:
@@ -306,7 +306,7 @@ public final class IQMessage extends Message<IQMessage, IQMessage.Builder> imple
                         // Unrecognised tags are kept with their wire encoding so they survive a
                         // decode-encode round trip.
                         FieldEncoding fieldEncoding = reader.peekFieldEncoding();
-                        builder.addUnknownField(i, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
+                        builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                         break;
                 }
             }

@@ -180,11 +180,11 @@ public final class ClearNotify extends Message<ClearNotify, ClearNotify.Builder>
             long token = reader.beginMessage();
             while (true) {
                 // The loop ends when the tag value is -1.
-                int i = reader.nextTag();
-                if (i == -1) {
+                int tag = reader.nextTag();
+                if (tag == -1) {
                     break;
                 }
-                switch (i) {
+                switch (tag) {
                     case 1:
                         builder.command(STRING.decode(reader));
                         break;
@@ -195,7 +195,7 @@ public final class ClearNotify extends Message<ClearNotify, ClearNotify.Builder>
                         // Unrecognised tags are kept with their wire encoding so they survive
                         // re-encoding.
                         FieldEncoding fieldEncoding = reader.peekFieldEncoding();
-                        builder.addUnknownField(i, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
+                        builder.addUnknownField(tag, fieldEncoding, fieldEncoding.rawProtoAdapter().decode(reader));
                         break;
                 }
             }
