@@ -85,22 +85,22 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 		for (int i = 0; i < databasecolumlist.length; i++) {
 			try {
 				// 获取某类的实例
-				DatabaseColumns databasecolum = (DatabaseColumns) databasecolumlist[i]
+				DatabaseColumns databasecolum = databasecolumlist[i]
 						.newInstance();
 				if(!"".equals(method)&&method!=null){
 					String sql = method+databasecolum.getTableName();
 					if(!(db instanceof SQLiteDatabase)){
-						((SQLiteDatabase) db).execSQL(sql);
+						db.execSQL(sql);
 					}else{
-						SQLiteInstrumentation.execSQL(((SQLiteDatabase) db),sql);
+						SQLiteInstrumentation.execSQL(db,sql);
 					}
 				}else{
 				
 					String sql = databasecolum.getTableCreateor();
 					if(!(db instanceof SQLiteDatabase)){
-						((SQLiteDatabase) db).execSQL(sql);
+						db.execSQL(sql);
 					}else{
-						SQLiteInstrumentation.execSQL(((SQLiteDatabase) db),sql);
+						SQLiteInstrumentation.execSQL(db,sql);
 					}
 				}
 			} catch (Exception e) {
@@ -177,7 +177,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			cursor = (!(db instanceof SQLiteDatabase))?db.rawQuery(
 					"select count(*) as 'count' from sqlite_master "
 							+ "where type ='table' and name = ?",
-					new String[] { tableName }):SQLiteInstrumentation.rawQuery(((SQLiteDatabase) db),"select count(*) as 'count' from sqlite_master "
+					new String[] { tableName }):SQLiteInstrumentation.rawQuery(db,"select count(*) as 'count' from sqlite_master "
 					+ "where type ='table' and name = ?",
 					new String[] { tableName });
 			if (null == cursor) {
@@ -217,7 +217,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			throw new IllegalStateException(" db object is  read only");
 		}
 		// The nullColumnHack argument is passed on to the insert.
-		return (!(db instanceof SQLiteDatabase))?db.insert(table, nullColumnHack, values):SQLiteInstrumentation.insert(((SQLiteDatabase) db),table, nullColumnHack, values);
+		return (!(db instanceof SQLiteDatabase))?db.insert(table, nullColumnHack, values):SQLiteInstrumentation.insert(db,table, nullColumnHack, values);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			// 因为是只读数据库，所以抛出异常
 			throw new IllegalStateException(" db object is  read only");
 		}
-		return (!(db instanceof SQLiteDatabase))?db.replace(table, nullColumnHack,values):SQLiteInstrumentation.replace(((SQLiteDatabase) db),table, nullColumnHack, values);
+		return (!(db instanceof SQLiteDatabase))?db.replace(table, nullColumnHack,values):SQLiteInstrumentation.replace(db,table, nullColumnHack, values);
 	}
 
 	/**
@@ -258,7 +258,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 		// Matches only the _id column, so this overload suits only tables that have one.
 		String whereClause = "_id=?";
 		String[] whereArgs = { String.valueOf(id) };
-		int ret = (!(db instanceof SQLiteDatabase))?db.delete(table, whereClause, whereArgs):SQLiteInstrumentation.delete((SQLiteDatabase) db,table, whereClause, whereArgs);
+		int ret = (!(db instanceof SQLiteDatabase))?db.delete(table, whereClause, whereArgs):SQLiteInstrumentation.delete(db,table, whereClause, whereArgs);
 		return ret;
 	}
 
@@ -276,7 +276,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 		if (db.isReadOnly()) 
 			// 因为是只读数据库，所以抛出异常
 			throw new IllegalStateException(" db object is  read only");
-		return (!(db instanceof SQLiteDatabase))?db.delete(table, whereClause, whereArgs):SQLiteInstrumentation.delete((SQLiteDatabase) db,table, whereClause, whereArgs);
+		return (!(db instanceof SQLiteDatabase))?db.delete(table, whereClause, whereArgs):SQLiteInstrumentation.delete(db,table, whereClause, whereArgs);
 	}
 	/**
 	 * 清空数据表
@@ -293,7 +293,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			throw new IllegalStateException(" db object is  read only");
 		}
 		// A null where clause deletes every row in the table.
-		return (!(db instanceof SQLiteDatabase))?db.delete(table, null, null):SQLiteInstrumentation.delete(((SQLiteDatabase) db),
+		return (!(db instanceof SQLiteDatabase))?db.delete(table, null, null):SQLiteInstrumentation.delete(db,
 				table, null, null);
 	}	
 
@@ -315,7 +315,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			// 因为是只读数据库，所以抛出异常
 			throw new IllegalStateException(" db object is  read only");
 		}
-		return (!(db instanceof SQLiteDatabase))?db.update(table, values, whereClause, whereArgs):SQLiteInstrumentation.update((SQLiteDatabase) db,table, values, whereClause, whereArgs);
+		return (!(db instanceof SQLiteDatabase))?db.update(table, values, whereClause, whereArgs):SQLiteInstrumentation.update(db,table, values, whereClause, whereArgs);
 	}
 
 	/**
@@ -354,7 +354,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 
 			whereClause = sb.toString();
 
-			ret = (!(db instanceof SQLiteDatabase))?db.update(table, values, whereClause, whereArgs):SQLiteInstrumentation.update((SQLiteDatabase) db,table, values, whereClause, whereArgs);
+			ret = (!(db instanceof SQLiteDatabase))?db.update(table, values, whereClause, whereArgs):SQLiteInstrumentation.update(db,table, values, whereClause, whereArgs);
 		}
 
 		return ret;
@@ -378,7 +378,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			sqll = sqll + " where " + whereClause;
 		Cursor cursor = null;
 		try {
-			cursor = (!(db instanceof SQLiteDatabase))?db.rawQuery(sqll,includeColii):SQLiteInstrumentation.rawQuery(((SQLiteDatabase) db), sqll, includeColii);
+			cursor = (!(db instanceof SQLiteDatabase))?db.rawQuery(sqll,includeColii):SQLiteInstrumentation.rawQuery(db, sqll, includeColii);
 		} catch (Exception e) {
 			e.printStackTrace();
 			PALog.e(TAG, Log.getStackTraceString(e));
@@ -400,7 +400,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 		if(db==null){
 			throw new IllegalStateException("not db object: "+this);
 		}
-		return (!(db instanceof SQLiteDatabase))?db.query(tableName,queryColumns,selection,selectionArgs,null,null,null):SQLiteInstrumentation.query(((SQLiteDatabase) db),tableName,queryColumns,selection,selectionArgs,null,null,null);
+		return (!(db instanceof SQLiteDatabase))?db.query(tableName,queryColumns,selection,selectionArgs,null,null,null):SQLiteInstrumentation.query(db,tableName,queryColumns,selection,selectionArgs,null,null,null);
 	}
 	
 	/**
@@ -415,7 +415,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 		if(db==null){
 			throw new IllegalStateException("not db object: "+this);
 		}
-		return (!(db instanceof SQLiteDatabase))?db.rawQuery(sql,selectionArgs):SQLiteInstrumentation.rawQuery(((SQLiteDatabase) db), sql, selectionArgs);
+		return (!(db instanceof SQLiteDatabase))?db.rawQuery(sql,selectionArgs):SQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
 	}
 	
 	/**
@@ -436,7 +436,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 		if(!(db instanceof SQLiteDatabase)){
 			db.execSQL(sql);
 		}else{
-			SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), sql);
+			SQLiteInstrumentation.execSQL(db, sql);
 		}
 
 	}
@@ -467,7 +467,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 		if(!(db instanceof SQLiteDatabase)){
 			db.execSQL(sql);
 		}else{
-			SQLiteInstrumentation.execSQL(((SQLiteDatabase) db), sql);
+			SQLiteInstrumentation.execSQL(db, sql);
 		}
 	}
 	
@@ -482,7 +482,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 			// 查询数据库中所有以msg_开头的表
 			cursor = (!(db instanceof SQLiteDatabase))?db.rawQuery(
 					"SELECT name FROM sqlite_master WHERE type='table' AND name LIKE ?",
-					new String[] { "msg_%" }):SQLiteInstrumentation.rawQuery(((SQLiteDatabase) db),"SELECT name FROM sqlite_master WHERE type='table' AND name LIKE ?",
+					new String[] { "msg_%" }):SQLiteInstrumentation.rawQuery(db,"SELECT name FROM sqlite_master WHERE type='table' AND name LIKE ?",
 					new String[] { "msg_%" });
 			// 将数据库事务开启
 			db.beginTransaction();
@@ -494,7 +494,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 				if(!(db instanceof SQLiteDatabase)){
 					db.update(tabname, values,"isUpLoad = ?", new String[] {String.valueOf(2) });
 				}else{
-					SQLiteInstrumentation.update(((SQLiteDatabase) db),tabname, values,"isUpLoad = ?", new String[] {String.valueOf(2) });
+					SQLiteInstrumentation.update(db,tabname, values,"isUpLoad = ?", new String[] {String.valueOf(2) });
 				}
 				// 2.将msgState为0或5的数据置为-1
 				ContentValues msgState = new ContentValues();
@@ -502,7 +502,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 				if(!(db instanceof SQLiteDatabase)){
 					db.update(tabname, msgState,"msgState in (0,5)", null);
 				}else{
-					SQLiteInstrumentation.update(((SQLiteDatabase) db),tabname, msgState,
+					SQLiteInstrumentation.update(db,tabname, msgState,
 							"msgState in (0,5)", null);
 				}
 			}
@@ -530,7 +530,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 		// "20,10", which skips 20 rows and returns at most 10.
 		String limitString = start + "," + count;
 		return (!(db instanceof SQLiteDatabase))?db.query(table, queryColumns, selection, selectionArgs,
-				null, null, null, limitString):SQLiteInstrumentation.query(((SQLiteDatabase) db),table, queryColumns, selection, selectionArgs,
+				null, null, null, limitString):SQLiteInstrumentation.query(db,table, queryColumns, selection, selectionArgs,
 						null, null, null, limitString);
 	}
 	
