@@ -213,12 +213,12 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE friends_contact ADD whiteListFlag INTEGER DEFAULT 0");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE friends_contact ADD whiteListFlag INTEGER DEFAULT 0");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE friends_contact ADD whiteListFlag INTEGER DEFAULT 0");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE friends_contact ADD employmentNo TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE friends_contact ADD employmentNo TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE friends_contact ADD employmentNo TEXT");
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -266,7 +266,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(collectSql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,collectSql);
+                SQLiteInstrumentation.execSQL(db ,collectSql);
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE publicaccount_contact ADD publicExt TEXT");
@@ -278,7 +278,7 @@ public class UserDBHelper extends DBHelper{
                 // same transaction as the rest.
                 db.execSQL(NewFriendApplyColumns.CREATE_SQL);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,NewFriendApplyColumns.CREATE_SQL);
+                SQLiteInstrumentation.execSQL(db ,NewFriendApplyColumns.CREATE_SQL);
             }
             //查询所有以msg_开头的表
             String sql = "SELECT name FROM sqlite_master WHERE type='table' AND name LIKE ?";
@@ -289,7 +289,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.rawQuery(sql, new String[]{"msg_%"});
             }else {
-                cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db ,sql, new String[]{"msg_%"});
+                cursor = SQLiteInstrumentation.rawQuery(db ,sql, new String[]{"msg_%"});
             }
             if (null != cursor) {
                 while (cursor.moveToNext()) {
@@ -307,12 +307,12 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(create_msg_custom_table_sql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,create_msg_custom_table_sql);
+                SQLiteInstrumentation.execSQL(db ,create_msg_custom_table_sql);
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(create_msg_custom_table_sql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,create_msg_custom_table_sql);
+                SQLiteInstrumentation.execSQL(db ,create_msg_custom_table_sql);
             }
             //群成员列表表添加一列：是否被禁言
             if (!(db instanceof SQLiteDatabase)) {
@@ -380,46 +380,46 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.rawQuery(sql, new String[]{"msg_%"});
             }else {
-                cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db ,sql, new String[]{"msg_%"});
+                cursor = SQLiteInstrumentation.rawQuery(db ,sql, new String[]{"msg_%"});
             }
             while (cursor != null && cursor.moveToNext()) {
                 String execSql = "ALTER TABLE " + cursor.getString(0) + " ADD fromDevice TEXT";
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(execSql);
                 }else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,execSql);
+                    SQLiteInstrumentation.execSQL(db ,execSql);
                 }
 
                 execSql = "ALTER TABLE " + cursor.getString(0) + " ADD replyMsgBody TEXT";
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(execSql);
                 }else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,execSql);
+                    SQLiteInstrumentation.execSQL(db ,execSql);
                 }
                 execSql = "ALTER TABLE " + cursor.getString(0) + " ADD effectsHasPlay TEXT";
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(execSql);
                 }else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,execSql);
+                    SQLiteInstrumentation.execSQL(db ,execSql);
                 }
                 // The existing rows of each msg_ table get msgcompressed 0 from the default.
                 execSql = "ALTER TABLE " + cursor.getString(0) + " ADD msgcompressed INTEGER DEFAULT " + 0;
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(execSql);
                 }else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,execSql);
+                    SQLiteInstrumentation.execSQL(db ,execSql);
                 }
                 execSql = "ALTER TABLE " + cursor.getString(0) + " ADD meeting_topic TEXT";
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(execSql);
                 }else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,execSql);
+                    SQLiteInstrumentation.execSQL(db ,execSql);
                 }
                 execSql = "ALTER TABLE " + cursor.getString(0) + " ADD groupType TEXT";
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(execSql);
                 }else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,execSql);
+                    SQLiteInstrumentation.execSQL(db ,execSql);
                 }
             }
             // There is no IF NOT EXISTS here, so this throws if newfriend_table already exists.
@@ -430,13 +430,13 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(execSql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,execSql);
+                SQLiteInstrumentation.execSQL(db ,execSql);
             }
             execSql = "ALTER TABLE publicaccount_contact ADD defaultCancel INTEGER";
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(execSql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,execSql);
+                SQLiteInstrumentation.execSQL(db ,execSql);
             }
             createChatKeyWordTable(db);
             db.setTransactionSuccessful();
@@ -463,27 +463,27 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE chat_setting ADD lastMessage TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE chat_setting ADD lastMessage TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE chat_setting ADD lastMessage TEXT");
             }
             //增加 最后一条消息的时间
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE chat_setting ADD lastMsgTime TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE chat_setting ADD lastMsgTime TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE chat_setting ADD lastMsgTime TEXT");
             }
             //添加公众号分类表
             String classifySql = "CREATE TABLE IF NOT EXISTS public_account_classify(recommendid INTEGER PRIMARY KEY UNIQUE,content TEXT,lversion TEXT,memberSize INTEGER,orderno INTEGER,statue INTEGER,maxVersion INTEGER)";
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(classifySql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,classifySql);
+                SQLiteInstrumentation.execSQL(db ,classifySql);
             }
 
             //增加群组密码字段
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE groups_table ADD password TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE groups_table ADD password TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE groups_table ADD password TEXT");
             }
 
             setTransactionSuccessful(db);
@@ -503,7 +503,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE publicaccount_contact ADD cancel INTEGER");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE publicaccount_contact ADD cancel INTEGER");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE publicaccount_contact ADD cancel INTEGER");
             }
             db.setTransactionSuccessful();
             PALog.i(TAG, "version1ToVersion2 Successful");
@@ -555,12 +555,12 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE friends_contact ADD usertype TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE friends_contact ADD usertype TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE friends_contact ADD usertype TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE friends_contact ADD authstatus TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE friends_contact ADD authstatus TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE friends_contact ADD authstatus TEXT");
             }
             db.setTransactionSuccessful();
             PALog.i(TAG, "version4ToVersion5 Successful");
@@ -582,7 +582,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,sql);
+                SQLiteInstrumentation.execSQL(db ,sql);
             }
             PALog.e(TAG, "version5ToVersion6,Successful");
             db.setTransactionSuccessful();
@@ -603,71 +603,71 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE publicaccount_contact ADD publicExt TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE publicaccount_contact ADD publicExt TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE publicaccount_contact ADD publicExt TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 // NOT NULL needs a non-null default for ALTER TABLE ADD to be accepted. Existing
                 // rows get 2, stored as the text "2" because of TEXT affinity.
                 db.execSQL("ALTER TABLE groupmembers_table ADD sex TEXT NOT NULL DEFAULT 2");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE groupmembers_table ADD sex TEXT NOT NULL DEFAULT 2");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE groupmembers_table ADD sex TEXT NOT NULL DEFAULT 2");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 // new_friends_contact is created in version3ToVersion4. When both steps are due,
                 // the ascending loop runs that step before this one.
                 db.execSQL("ALTER TABLE new_friends_contact ADD new_friend_sex TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE new_friends_contact ADD new_friend_sex TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE new_friends_contact ADD new_friend_sex TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE new_friends_contact ADD new_friend_heartid TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE new_friends_contact ADD new_friend_heartid TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE new_friends_contact ADD new_friend_heartid TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE new_friends_contact ADD new_friend_signature TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE new_friends_contact ADD new_friend_signature TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE new_friends_contact ADD new_friend_signature TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE new_friends_contact ADD new_friend_region TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE new_friends_contact ADD new_friend_region TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE new_friends_contact ADD new_friend_region TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE new_friends_contact ADD new_friend_source TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE new_friends_contact ADD new_friend_source TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE new_friends_contact ADD new_friend_source TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE new_friends_contact ADD new_friend_group TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE new_friends_contact ADD new_friend_group TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE new_friends_contact ADD new_friend_group TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE new_friends_contact ADD new_friend_rosterstatus TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE new_friends_contact ADD new_friend_rosterstatus TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE new_friends_contact ADD new_friend_rosterstatus TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE new_friends_contact ADD new_friend_version TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE new_friends_contact ADD new_friend_version TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE new_friends_contact ADD new_friend_version TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE new_friends_contact ADD new_friend_usertype TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE new_friends_contact ADD new_friend_usertype TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE new_friends_contact ADD new_friend_usertype TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE new_friends_contact ADD new_friend_authstatus TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE new_friends_contact ADD new_friend_authstatus TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE new_friends_contact ADD new_friend_authstatus TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE new_friends_contact ADD new_friend_apply_time TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE new_friends_contact ADD new_friend_apply_time TEXT");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE new_friends_contact ADD new_friend_apply_time TEXT");
             }
 
             db.setTransactionSuccessful();
@@ -693,7 +693,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 c = db.rawQuery(sql, new String[]{"msg_%"});
             }else {
-                c = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db ,sql, new String[]{"msg_%"});
+                c = SQLiteInstrumentation.rawQuery(db ,sql, new String[]{"msg_%"});
             }
             // The msg_ tables are altered before msg_custom is created. If msg_custom were created
             // first, it would match "msg_%", and the loop would try to add a msgSubType column its
@@ -705,7 +705,7 @@ public class UserDBHelper extends DBHelper{
                     if (!(db instanceof SQLiteDatabase)) {
                         db.execSQL(execSql);
                     }else {
-                        SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,execSql);
+                        SQLiteInstrumentation.execSQL(db ,execSql);
                     }
                 }
             }
@@ -713,7 +713,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(customSql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,customSql);
+                SQLiteInstrumentation.execSQL(db ,customSql);
             }
             db.setTransactionSuccessful();
             PALog.i(TAG, "version7ToVersion8 Successful");
@@ -738,7 +738,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(customSql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,customSql);
+                SQLiteInstrumentation.execSQL(db ,customSql);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -756,7 +756,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(" alter table groupmembers_table add banned integer default 0");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ," alter table groupmembers_table add banned integer default 0");
+                SQLiteInstrumentation.execSQL(db ," alter table groupmembers_table add banned integer default 0");
             }
             PALog.e(TAG, "version9ToVersion10 success");
         } catch (Exception e) {
@@ -776,7 +776,7 @@ public class UserDBHelper extends DBHelper{
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, new String[]{"msg_%"});
         }else {
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db ,sql, new String[]{"msg_%"});
+            cursor = SQLiteInstrumentation.rawQuery(db ,sql, new String[]{"msg_%"});
         }
         try {
             db.beginTransaction();
@@ -806,19 +806,19 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(" alter table conversations add last_msg TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ," alter table conversations add last_msg TEXT");
+                SQLiteInstrumentation.execSQL(db ," alter table conversations add last_msg TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(" alter table conversations add last_msgcst TEXT");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ," alter table conversations add last_msgcst TEXT");
+                SQLiteInstrumentation.execSQL(db ," alter table conversations add last_msgcst TEXT");
             }
             if (!(db instanceof SQLiteDatabase)) {
                 // NOT NULL needs the DEFAULT here for ALTER TABLE to be accepted. Existing rows
                 // get -1, stored as the text "-1".
                 db.execSQL("ALTER TABLE friends_contact ADD loginstate TEXT NOT NULL DEFAULT -1");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE friends_contact ADD loginstate TEXT NOT NULL DEFAULT -1");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE friends_contact ADD loginstate TEXT NOT NULL DEFAULT -1");
             }
             PALog.e(TAG, "version10ToVersion11 success");
         } catch (Exception e) {
@@ -837,7 +837,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL("ALTER TABLE conversations ADD clear_time INTEGER");
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"ALTER TABLE conversations ADD clear_time INTEGER");
+                SQLiteInstrumentation.execSQL(db ,"ALTER TABLE conversations ADD clear_time INTEGER");
             }
             db.setTransactionSuccessful();
             PALog.i(TAG, "version12ToVersion13 Successful");
@@ -859,7 +859,7 @@ public class UserDBHelper extends DBHelper{
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, new String[]{"msg_%"});
         }else {
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db ,sql, new String[]{"msg_%"});
+            cursor = SQLiteInstrumentation.rawQuery(db ,sql, new String[]{"msg_%"});
         }
         try {
             db.beginTransaction();
@@ -870,7 +870,7 @@ public class UserDBHelper extends DBHelper{
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(execSql);
                 }else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,execSql);
+                    SQLiteInstrumentation.execSQL(db ,execSql);
                 }
             }
             db.setTransactionSuccessful();
@@ -893,7 +893,7 @@ public class UserDBHelper extends DBHelper{
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, new String[]{"msg_%"});
         }else {
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db ,sql, new String[]{"msg_%"});
+            cursor = SQLiteInstrumentation.rawQuery(db ,sql, new String[]{"msg_%"});
         }
         try {
             db.beginTransaction();
@@ -904,7 +904,7 @@ public class UserDBHelper extends DBHelper{
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(execSql);
                 }else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,execSql);
+                    SQLiteInstrumentation.execSQL(db ,execSql);
                 }
             }
             db.setTransactionSuccessful();
@@ -932,7 +932,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,sql);
+                SQLiteInstrumentation.execSQL(db ,sql);
             }
 
             //公众号分列表
@@ -940,7 +940,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,sql);
+                SQLiteInstrumentation.execSQL(db ,sql);
             }
             //订阅公共好表
             sql = SubscriptionColumns.CREATE_TABLE_SQL;
@@ -949,7 +949,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,sql);
+                SQLiteInstrumentation.execSQL(db ,sql);
             }
             db.setTransactionSuccessful();
             PALog.i(TAG, "version15ToVersion16 Successful");
@@ -972,14 +972,14 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,sql);
+                SQLiteInstrumentation.execSQL(db ,sql);
             }
             // Existing friends get message_disturb 1, stored as text because of the TEXT type.
             sql = "ALTER TABLE friends_contact ADD message_disturb TEXT DEFAULT 1";
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,sql);
+                SQLiteInstrumentation.execSQL(db ,sql);
             }
             // processPinYin only queues work on ThreadPools and does not wait for it. The pinyin
             // fill runs outside this transaction and may start before the new columns are
@@ -1019,7 +1019,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,sql);
+                SQLiteInstrumentation.execSQL(db ,sql);
             }
 
             sql = "create table if not exists work_bench(workbench_id text primary key," +
@@ -1037,7 +1037,7 @@ public class UserDBHelper extends DBHelper{
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             }else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,sql);
+                SQLiteInstrumentation.execSQL(db ,sql);
             }
             db.setTransactionSuccessful();
             PALog.i(TAG, "version17ToVersion18 Successful");
@@ -1112,7 +1112,7 @@ public class UserDBHelper extends DBHelper{
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE IF NOT EXISTS chat_keyword(_id INTEGER PRIMARY KEY AUTOINCREMENT,keyword TEXT)");
         }else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"CREATE TABLE IF NOT EXISTS chat_keyword(_id INTEGER PRIMARY KEY AUTOINCREMENT,keyword TEXT)");
+            SQLiteInstrumentation.execSQL(db ,"CREATE TABLE IF NOT EXISTS chat_keyword(_id INTEGER PRIMARY KEY AUTOINCREMENT,keyword TEXT)");
         }
     }
 
@@ -1124,7 +1124,7 @@ public class UserDBHelper extends DBHelper{
             db.execSQL("CREATE TABLE new_friends_contact (_id TEXT,new_friend_username TEXT,new_friend_nickname TEXT,new_friend_headicon " +
                     "TEXT,new_friend_apply_state TEXT,new_friend_read_state TEXT)");
         }else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase)db ,"CREATE TABLE new_friends_contact (_id TEXT,new_friend_username TEXT," +
+            SQLiteInstrumentation.execSQL(db ,"CREATE TABLE new_friends_contact (_id TEXT,new_friend_username TEXT," +
                     "new_friend_nickname TEXT,new_friend_headicon TEXT,new_friend_apply_state TEXT,new_friend_read_state TEXT)");
         }
 
