@@ -73,7 +73,7 @@ public class UriTextView extends TextView {
             Spannable spannable = (Spannable) text;
             URLSpan[] urlSpans =
 
-                    (URLSpan[]) spannable.getSpans(0, length,
+                    spannable.getSpans(0, length,
 
                             URLSpan.class);
 

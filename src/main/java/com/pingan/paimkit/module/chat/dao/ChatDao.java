@@ -373,7 +373,7 @@ public class ChatDao extends BaseDao {
 				if(!(db instanceof SQLiteDatabase)){
 					cursor2 = db.rawQuery(querySql, null);
 				}else{
-					cursor2 = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, querySql, null);
+					cursor2 = SQLiteInstrumentation.rawQuery(db, querySql, null);
 				}
 				
 				
@@ -413,7 +413,7 @@ public class ChatDao extends BaseDao {
 						if(!(jsonObject instanceof JSONObject)){
 							msgContent = jsonObject.toString();
 						}else{
-							msgContent = JSONObjectInstrumentation.toString((JSONObject)jsonObject);
+							msgContent = JSONObjectInstrumentation.toString(jsonObject);
 						}
 						
 						PALog.i("limitTrace", "更新后"+msgContent);
@@ -424,7 +424,7 @@ public class ChatDao extends BaseDao {
 						if(!(db instanceof SQLiteDatabase)){
 							db.execSQL(updateSql);
 						}else{
-							SQLiteInstrumentation.execSQL((SQLiteDatabase)db,updateSql);
+							SQLiteInstrumentation.execSQL(db,updateSql);
 						}
 					}
 					cursor2.close();

@@ -165,7 +165,7 @@ public class FriendsDao extends BaseDao {
 				// If several rows share the name, the last one read is returned; null comes back
 				// when the name is empty or nothing matches.
 				while(cursor.moveToNext()){
-					fc = (FriendsContact) mColumns.getBeanFromCursor(cursor);
+					fc = mColumns.getBeanFromCursor(cursor);
 				}
 			}
 		} catch (Exception e) {

@@ -85,7 +85,7 @@ public class IMConversationSyncRequest extends IMSyncDataRequestBase {
                         // page, or when a later item throws, the earlier items have already been
                         // processed.
                         for (int index = 0; index < array.length(); index ++) {
-                            JSONObject itemObj = (JSONObject) array.getJSONObject(index);
+                            JSONObject itemObj = array.getJSONObject(index);
                             processConversation(itemObj);
                         }
                         // Only a page of exactly 30 asks for more: 30 items fetch another page, 12
