@@ -66,11 +66,11 @@ public class ChatMessageAudio extends ChatMessageNetData {
 	}
 
 	public ChatMessageAudio() {
-		super(2);
+		super(MsgContentType.CONTENT_TYPE_AUDIO);
 	}
 
 	public ChatMessageAudio(String localPath, int totalTime) {
-		super(2);
+		super(MsgContentType.CONTENT_TYPE_AUDIO);
 		this.setmLocalPath(localPath);
 		this.setmTotalTime(totalTime);
 	}

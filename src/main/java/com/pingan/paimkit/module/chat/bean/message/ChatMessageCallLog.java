@@ -32,13 +32,13 @@ public class ChatMessageCallLog extends BaseChatMessage {
 	 * Both constructors pass 33 to the base class and also set it as the content type.
 	 */
 	public ChatMessageCallLog() {
-		super(33);
-		setmContentType(33);
+		super(MsgContentType.CONTENT_TYPE_CALL_LOG);
+		setmContentType(MsgContentType.CONTENT_TYPE_CALL_LOG);
 	}
 
 	public ChatMessageCallLog(CharSequence text, int callType) {
-		super(33);
-		setmContentType(33);
+		super(MsgContentType.CONTENT_TYPE_CALL_LOG);
+		setmContentType(MsgContentType.CONTENT_TYPE_CALL_LOG);
 		this.msgContent = text;
 		this.callType = callType;
 	}

@@ -9,11 +9,11 @@ public class ChatMessageCustom extends BaseChatMessage {
     protected String msgContent;
 
     public ChatMessageCustom() {
-        super(25);
+        super(MsgContentType.CONTENT_TYPE_CUSTOM);
     }
 
     public ChatMessageCustom(String msgContent) {
-        super(25);
+        super(MsgContentType.CONTENT_TYPE_CUSTOM);
         this.msgContent = msgContent;
     }
 

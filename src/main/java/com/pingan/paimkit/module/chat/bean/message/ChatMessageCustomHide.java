@@ -15,11 +15,11 @@ public class ChatMessageCustomHide extends BaseChatMessage {
     private String userName;
 
     public ChatMessageCustomHide() {
-        super(24);
+        super(MsgContentType.CONTENT_TYPE_CUSTOM_HIDE);
     }
 
     public ChatMessageCustomHide(String msgContent) {
-        super(24);
+        super(MsgContentType.CONTENT_TYPE_CUSTOM_HIDE);
         this.msgContent = msgContent;
     }
 

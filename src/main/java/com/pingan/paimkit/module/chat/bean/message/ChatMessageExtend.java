@@ -23,13 +23,13 @@ public class ChatMessageExtend extends BaseChatMessage {
 	 * Both constructors pass 20 to the base class and also set it as the content type.
 	 */
 	public ChatMessageExtend() {
-		super(20);
-		setmContentType(20);
+		super(MsgContentType.CONTENT_TYPE_EXTEND);
+		setmContentType(MsgContentType.CONTENT_TYPE_EXTEND);
 	}
 
 	public ChatMessageExtend(CharSequence text) {
-		super(20);
-		setmContentType(20);
+		super(MsgContentType.CONTENT_TYPE_EXTEND);
+		setmContentType(MsgContentType.CONTENT_TYPE_EXTEND);
 		this.msgContent = text;
 	}
 

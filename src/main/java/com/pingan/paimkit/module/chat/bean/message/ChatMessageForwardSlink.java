@@ -27,7 +27,7 @@ public class ChatMessageForwardSlink extends BaseChatMessage {
 	private boolean isUrlText = false;
 
 	public ChatMessageForwardSlink() {
-		super(14);
+		super(MsgContentType.CONTENT_TYPE_FORWARDSLINK);
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class ChatMessageHyperLink extends BaseChatMessage {
 	private String mHyperLinkText = null;
 
 	public ChatMessageHyperLink() {
-		super(9);
+		super(MsgContentType.CONTENT_TYPE_HYPERLINK);
 	}
 
 	public String getmHyperLinkText() {

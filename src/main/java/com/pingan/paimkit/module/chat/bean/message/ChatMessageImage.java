@@ -58,14 +58,14 @@ public class ChatMessageImage extends ChatMessageNetData {
     private String executePath;
 
     public ChatMessageImage() {
-        super(1);
+        super(MsgContentType.CONTENT_TYPE_IMAGE);
     }
 
     /**
      * @param mLocalPath 本地路径
      */
     public ChatMessageImage(String mLocalPath) {
-        super(1);
+        super(MsgContentType.CONTENT_TYPE_IMAGE);
         this.setmLocalPath(mLocalPath);// 图片地址
     }
 

@@ -125,7 +125,7 @@ public class ChatMessageLink extends BaseChatMessage {
 	
 	
 	public ChatMessageLink() {
-		super(7);
+		super(MsgContentType.CONTENT_TYPE_LINK);
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class ChatMessageLocation extends BaseChatMessage {
 	protected String mAdressInfo;
 
 	public ChatMessageLocation() {
-		super(4);
+		super(MsgContentType.CONTENT_TYPE_LOCATION);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class ChatMessageLocation extends BaseChatMessage {
 	 */
 	public ChatMessageLocation(double mLongitude, double mLatitude,
 			float mZoomSize, String mAdressInfo) {
-		super(4);
+		super(MsgContentType.CONTENT_TYPE_LOCATION);
 		this.mLongitude = mLongitude;
 		this.mLatitude = mLatitude;
 		this.mZoomSize = mZoomSize;

@@ -11,7 +11,7 @@ public class ChatMessageMenuEvent extends BaseChatMessage {
     private String msgContent;
 
     public ChatMessageMenuEvent() {
-        super(8);
+        super(MsgContentType.CONTENT_TYPE_MENU_EVENT);
     }
 
     public String getMsgContent() {

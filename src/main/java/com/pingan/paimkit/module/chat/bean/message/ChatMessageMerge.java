@@ -24,8 +24,8 @@ public class ChatMessageMerge extends BaseChatMessage {
     private String title;
 
     public ChatMessageMerge() {
-        super(22);
-        setmContentType(22);
+        super(MsgContentType.CONTENT_TYPE_MERGE);
+        setmContentType(MsgContentType.CONTENT_TYPE_MERGE);
     }
 
     @Override

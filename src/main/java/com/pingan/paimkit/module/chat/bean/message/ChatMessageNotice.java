@@ -28,11 +28,11 @@ public class ChatMessageNotice extends BaseChatMessage {
 	private int dbType;
 
 	public ChatMessageNotice() {
-		super(-1);
+		super(MsgContentType.CONTENT_TYPE_NOTICE);
 	}
 
 	public ChatMessageNotice(String content) {
-		super(-1);
+		super(MsgContentType.CONTENT_TYPE_NOTICE);
 		msgContent = content;
 	}
 

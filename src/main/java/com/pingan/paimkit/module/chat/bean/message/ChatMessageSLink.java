@@ -27,14 +27,14 @@ public class ChatMessageSLink extends BaseChatMessage {
     private static final String JSON_LINKMORE = "linkMore";
 
     public ChatMessageSLink() {
-        super(13);
+        super(MsgContentType.CONTENT_TYPE_SLINK);
     }
 
     /**
      * Builds the whole link at once, the same result as calling the five setters.
      */
     public ChatMessageSLink(String title, String desc, String album, String linkUrl, String more) {
-        super(13);
+        super(MsgContentType.CONTENT_TYPE_SLINK);
         publicAccountLink = new PublicAccountLink();
         publicAccountLink.setTitle(title);
         publicAccountLink.setDesc(desc);

@@ -20,13 +20,13 @@ public class ChatMessageText extends BaseChatMessage {
 	private String privateJid;
 
 	public ChatMessageText() {
-		super(0);
-		setmContentType(0);
+		super(MsgContentType.CONTENT_TYPE_TEXT);
+		setmContentType(MsgContentType.CONTENT_TYPE_TEXT);
 	}
 
 	public ChatMessageText(CharSequence content) {
-		super(0);
-		setmContentType(0);
+		super(MsgContentType.CONTENT_TYPE_TEXT);
+		setmContentType(MsgContentType.CONTENT_TYPE_TEXT);
 		msgContent = content;
 	}
 

@@ -27,11 +27,11 @@ public class ChatMessageThirdPart extends BaseChatMessage {
 	private String mCommand;
 
 	public ChatMessageThirdPart() {
-		super(19);
+		super(MsgContentType.CONTENT_TYPE_THIRD_PART);
 	}
 
 	public ChatMessageThirdPart(String content) {
-		super(19);
+		super(MsgContentType.CONTENT_TYPE_THIRD_PART);
 		msgContent = content;
 	}
 

@@ -19,7 +19,7 @@ public class ChatMessageTietu extends ChatMessageNetData {
 	 */
 	private String url;
 	public ChatMessageTietu() {
-		super(6);
+		super(MsgContentType.CONTENT_TYPE_TIETU);
 	}
 
 	public String getGifName() {

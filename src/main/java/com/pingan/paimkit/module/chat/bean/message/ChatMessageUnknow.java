@@ -24,11 +24,11 @@ public class ChatMessageUnknow extends BaseChatMessage{
      * same kind of message.
      */
     public ChatMessageUnknow() {
-        super(-2);
+        super(MsgContentType.CONTENT_TYPE_UNKNOW);
     }
 
     public ChatMessageUnknow(String msgContent) {
-        super(-2);
+        super(MsgContentType.CONTENT_TYPE_UNKNOW);
         this.msgContent = msgContent;
     }
 

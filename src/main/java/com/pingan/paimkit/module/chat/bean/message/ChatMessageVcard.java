@@ -73,7 +73,7 @@ public class ChatMessageVcard extends BaseChatMessage{
      * Leaves mUmid, mJob and mDeptname null; set them before encode if they are to be sent.
      */
     public ChatMessageVcard(String jid, String mHeartId, String mNickName, String mAlbum) {
-        super(5);
+        super(MsgContentType.CONTENT_TYPE_VCARD);
         this.mJid = jid;
         this.mHeartId = mHeartId;
         this.mNickName = mNickName;
@@ -81,7 +81,7 @@ public class ChatMessageVcard extends BaseChatMessage{
     }
 
     public ChatMessageVcard() {
-        super(5);
+        super(MsgContentType.CONTENT_TYPE_VCARD);
     }
 
 	public static long getSerialVersionUID() {

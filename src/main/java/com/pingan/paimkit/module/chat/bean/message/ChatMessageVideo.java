@@ -27,7 +27,7 @@ public class ChatMessageVideo extends ChatMessageNetData {
     private String mThumbnailPath;
 
     public ChatMessageVideo() {
-        super(3);
+        super(MsgContentType.CONTENT_TYPE_VIDEO);
     }
 
     /**
@@ -35,7 +35,7 @@ public class ChatMessageVideo extends ChatMessageNetData {
      * decoded.
      */
     public ChatMessageVideo(String filePath) {
-        super(3);
+        super(MsgContentType.CONTENT_TYPE_VIDEO);
         setmLocalPath(filePath);
     }
 

@@ -18,16 +18,16 @@ public class ChatMessageVoip extends BaseChatMessage {
     private ExtenssionData extenssionData;
 
     public ChatMessageVoip() {
-        super(21);
+        super(MsgContentType.CONTENT_TYPE_VOIP);
     }
 
     public ChatMessageVoip(int code) {
-        super(21);
+        super(MsgContentType.CONTENT_TYPE_VOIP);
         this.cmdCode = code;
     }
 
     public ChatMessageVoip(int code, ExtenssionData extenssionData) {
-        super(21);
+        super(MsgContentType.CONTENT_TYPE_VOIP);
         this.extenssionData = extenssionData;
         this.cmdCode = code;
     }

@@ -16,7 +16,7 @@ public class ChatMessageWebView extends BaseChatMessage {
     private List<String> suspensionurls;
 
     public ChatMessageWebView() {
-        super(10);
+        super(MsgContentType.CONTENT_TYPE_WEBVIEW);
     }
 
     public String getUrl() {

@@ -10,7 +10,7 @@ public class PublicNoticeMessage extends BaseChatMessage {
     private String body;
 
     public PublicNoticeMessage() {
-        super(29);
+        super(MsgContentType.CONTENT_TYPE_PUBLIC_NOTICE);
     }
 
     public String getBody() {
