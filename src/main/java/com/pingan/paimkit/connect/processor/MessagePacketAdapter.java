@@ -860,7 +860,7 @@ public interface MessagePacketAdapter {
                         // stored original, looked up by packet id within the msgFrom conversation.
                         // If the original is not found or is not network data, the path is left
                         // unset.
-                        if (1 == sourceMsgBean.getSourceMsgContentType() || 2 == sourceMsgBean.getSourceMsgContentType()) {
+                        if (BaseChatMessage.MsgContentType.CONTENT_TYPE_IMAGE == sourceMsgBean.getSourceMsgContentType() || BaseChatMessage.MsgContentType.CONTENT_TYPE_AUDIO == sourceMsgBean.getSourceMsgContentType()) {
                             //图片、语音需要查找原消息的本地路径
                             BaseChatMessage baseChatMessage = PMChatManager.getInstace().getMessageByPacketId(msgFrom, sourceMsgBean.getSourceMsgId());
                             if (baseChatMessage != null && baseChatMessage instanceof ChatMessageNetData) {

@@ -349,7 +349,7 @@ public class PMChatCustomHideMsgManager {
 	}
 	
 	private boolean isChatCustomHideMsg(BaseChatMessage chatMessage) {
-		return chatMessage != null && 24 == chatMessage.getMsgContentType();
+		return chatMessage != null && BaseChatMessage.MsgContentType.CONTENT_TYPE_CUSTOM_HIDE == chatMessage.getMsgContentType();
 	}
 
 	private List<ChatMessageCustomListener> customListeners;

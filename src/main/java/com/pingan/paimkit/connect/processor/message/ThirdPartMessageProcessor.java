@@ -7,6 +7,7 @@ import com.pingan.core.im.parser.JidManipulator;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.connect.processor.IMController;
 import com.pingan.paimkit.connect.processor.MessagePacketProcessor;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageThirdPart;
 import com.pingan.paimkit.module.chat.dao.chatdao.ChatMessgeDao;
 import com.pingan.paimkit.module.chat.processing.BaseProcessing;
@@ -88,7 +89,7 @@ public class ThirdPartMessageProcessor extends MessagePacketProcessor {
         part.setMsgFrom(from);
         part.setMsgProto(1);
         part.setMsgState(2);
-        part.setmContentType(19);
+        part.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_THIRD_PART);
         part.setMsgContent(content);
         part.setMsgPacketId(packetId);
         part.setIsDisplay(1);

@@ -44,11 +44,11 @@ public class ChatMessageList implements List<BaseChatMessage> {
         // at least 180000 ms: a gap of 179999 gives false, 180000 gives true.
         boolean flag = false;
         int contentType = message.getMsgContentType();
-        if (-1 != contentType) {
+        if (BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE != contentType) {
             long msgCreateCST = message.getMsgCreateCST();
             //这些类型的消息总是显示时间
-            if (13 == contentType
-                    || 7 == contentType || 10 == contentType || 12 == contentType) {
+            if (BaseChatMessage.MsgContentType.CONTENT_TYPE_SLINK == contentType
+                    || BaseChatMessage.MsgContentType.CONTENT_TYPE_LINK == contentType || BaseChatMessage.MsgContentType.CONTENT_TYPE_WEBVIEW == contentType || BaseChatMessage.MsgContentType.CONTENT_TYPE_TEMPLATE == contentType) {
                 flag = true;
             } else {
                 // The absolute gap is used, so out-of-order timestamps still count.
@@ -74,7 +74,7 @@ public class ChatMessageList implements List<BaseChatMessage> {
             if (0 == i) {
                 //首次时间
                 currentMessageCST = message.getMsgCreateCST();
-                if (-1 != message.getMsgContentType()) {
+                if (BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE != message.getMsgContentType()) {
                     message.setTimeFlag(true);
                 }
                 mLastMessage = message;
@@ -99,7 +99,7 @@ public class ChatMessageList implements List<BaseChatMessage> {
             if (0 == i) {
                 //首次时间
                 currentMessageCST = message.getMsgCreateCST();
-                if (-1 != message.getMsgContentType()) {
+                if (BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE != message.getMsgContentType()) {
                     message.setTimeFlag(true);
                 }
             } else if (diffTime(message, currentMessageCST)) {
@@ -125,7 +125,7 @@ public class ChatMessageList implements List<BaseChatMessage> {
                 if (0 == i) {
                     //首次时间
                     currentMessageCST = message.getMsgCreateCST();
-                    if (-1 != message.getMsgContentType()) {
+                    if (BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE != message.getMsgContentType()) {
                         message.setTimeFlag(true);
                     }
                     mLastMessage = message;

@@ -367,7 +367,7 @@ public abstract class BaseChatSession {
             msg.setMsgState(0);
             setIsLimitMessage(msg);
 
-            if (msg.getMsgContentType() == 14) {
+            if (msg.getMsgContentType() == BaseChatMessage.MsgContentType.CONTENT_TYPE_FORWARDSLINK) {
                 ((ChatMessageForwardSlink) msg).setUrlText(true);
                 mChatBaseManager.updateMessageAll(mJID_Str, msg);
             } else {
@@ -590,7 +590,7 @@ public abstract class BaseChatSession {
                             if (sourceMsg.getIsPlay() == 1) {
                                 isBeingPlayed = true;
                             }
-                            sourceMsg.setSourceMsgContentType(0);
+                            sourceMsg.setSourceMsgContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT);
                             sourceMsg.setRecallState(1);
                             onStateUpdate(message);
                         }
@@ -620,7 +620,7 @@ public abstract class BaseChatSession {
                         // 根据撤回消息的msgId在自己的聊天历史记录里面去找，若找到的是撤回消息或者找不到这条消息，则将这条撤回消息加入到当前聊天列表
                         BaseChatMessage messgae = PMChatBaseManager.getInstace().getMessageByPacketId(getUserName(), msg
                                 .getMsgPacketId());
-                        if (messgae == null || (messgae.getMsgContentType() == -1
+                        if (messgae == null || (messgae.getMsgContentType() == BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE
                                 && ((ChatMessageNotice) messgae).getmCommand().equals(
                                 "RECALL_MSG"))) {
                             mChatMessagesList.add(msg);
@@ -633,7 +633,7 @@ public abstract class BaseChatSession {
                 // well.
                 if (null != mSourceMessage) {
                     if (mSourceMessage.getSourceMsgId().equals(msg.getMsgPacketId())) {
-                        mSourceMessage.setSourceMsgContentType(0);
+                        mSourceMessage.setSourceMsgContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT);
                         mSourceMessage.setRecallState(1);
                         onReplyMsgUpdate(mSourceMessage);
                     }
@@ -722,7 +722,7 @@ public abstract class BaseChatSession {
                         if (sourceMsg.getIsPlay() == 1) {
                             mIsPlay = true;
                         }
-                        sourceMsg.setSourceMsgContentType(0);
+                        sourceMsg.setSourceMsgContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT);
                         sourceMsg.setRecallState(1);
                         onStateUpdate(message);
                     }
@@ -743,7 +743,7 @@ public abstract class BaseChatSession {
                 }
                 if (null != mSourceMessage
                         && TextUtils.equals(mSourceMessage.getSourceMsgId(), msg.getMsgPacketId())) {
-                    mSourceMessage.setSourceMsgContentType(0);
+                    mSourceMessage.setSourceMsgContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT);
                     mSourceMessage.setRecallState(1);
                     onReplyMsgUpdate(mSourceMessage);
                 }
@@ -1026,9 +1026,9 @@ public abstract class BaseChatSession {
         String sessionUsername = msg.getChatSessionUsername();
         processingTheMessage(msg.getMsgPacketId(), msg, MSG_DELETE, true);
         // 先跟新回复原来回复的消息
-        if (msg.getMsgContentType() == 1 ||
-                msg.getMsgContentType() == 0 ||
-                msg.getMsgContentType() == 2) {
+        if (msg.getMsgContentType() == BaseChatMessage.MsgContentType.CONTENT_TYPE_IMAGE ||
+                msg.getMsgContentType() == BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT ||
+                msg.getMsgContentType() == BaseChatMessage.MsgContentType.CONTENT_TYPE_AUDIO) {
             mChatBaseManager.updateReplySourceMsg(sessionUsername, msg.getMsgPacketId());
         }
         mChatBaseManager.deleteChatMessage(sessionUsername, msg.getMsgPacketId());

@@ -25,6 +25,7 @@ import com.garnonia.lib.commutils.CommHandlerUtil;
 import com.pingan.paimkit.common.util.FileKitUtil;
 import com.pingan.paimkit.module.chat.ChatUtil;
 import com.pingan.paimkit.module.chat.PublicAccountUrlAdapter;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageAudio;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNetData;
@@ -638,7 +639,7 @@ public class HttpUploadOrDownload {
             // downloaded, 6 image downloaded, 7 image download failed.
             this.chatMessageNetData.setIsUpload(3);
             // 图片消息使用单独的下载完成状态
-            if (1 == this.chatMessageNetData.getMsgContentType()) {
+            if (BaseChatMessage.MsgContentType.CONTENT_TYPE_IMAGE == this.chatMessageNetData.getMsgContentType()) {
                 this.chatMessageNetData.setIsUpload(6);
             }
             // A video result whose path ends in "vimage100" is stored as the thumbnail path. Every
@@ -673,7 +674,7 @@ public class HttpUploadOrDownload {
                 this.chatMessageNetData.setMsgState(-1);
                 this.chatMessageNetData.setIsUpload(-1);
                 // 图片消息使用单独的下载失败状态
-                if (1 == this.chatMessageNetData.getMsgContentType()) {
+                if (BaseChatMessage.MsgContentType.CONTENT_TYPE_IMAGE == this.chatMessageNetData.getMsgContentType()) {
                     this.chatMessageNetData.setIsUpload(7);
                 }
                 PMChatBaseManager.getInstace().updateMessageAll(this.chatMessageNetData.getChatSessionUsername(), this.chatMessageNetData);

@@ -359,9 +359,9 @@ public class PMChatBaseManager extends BaseManager {
 	public void sendChatMessageToServers(BaseChatMessage chatMsg) {
 		int contentType = chatMsg.getMsgContentType();
 		// content types 1, 2 and 3 carry a file that has to be uploaded first
-		if (1 == contentType
-				|| 2 == contentType
-				|| 3 == contentType) {
+		if (BaseChatMessage.MsgContentType.CONTENT_TYPE_IMAGE == contentType
+				|| BaseChatMessage.MsgContentType.CONTENT_TYPE_AUDIO == contentType
+				|| BaseChatMessage.MsgContentType.CONTENT_TYPE_VIDEO == contentType) {
 			// Messages with content type 1, 2 or 3 must be ChatMessageNetData instances, or this
 			// cast throws.
 			ChatMessageNetData promsgNetData = (ChatMessageNetData) chatMsg;
@@ -387,11 +387,11 @@ public class PMChatBaseManager extends BaseManager {
 		updateMessageAll(chatMsg.getMsgFrom(), chatMsg);
 		int contentType = chatMsg.getMsgContentType();
 		String urlpath = "";
-		if ((1 == contentType
-				|| 2 == contentType
-				|| 3 == contentType)) {
+		if ((BaseChatMessage.MsgContentType.CONTENT_TYPE_IMAGE == contentType
+				|| BaseChatMessage.MsgContentType.CONTENT_TYPE_AUDIO == contentType
+				|| BaseChatMessage.MsgContentType.CONTENT_TYPE_VIDEO == contentType)) {
 			urlpath = ((ChatMessageNetData) chatMsg).getmUrlPath();
-		}else if(6 == contentType){
+		}else if(BaseChatMessage.MsgContentType.CONTENT_TYPE_TIETU == contentType){
 			urlpath = ((ChatMessageTietu) chatMsg).getUrl();
 		}
 		// For content types other than 1, 2, 3 and 6 the URL passed is empty. The message must
@@ -652,8 +652,8 @@ public class PMChatBaseManager extends BaseManager {
                     // Content type 21, and notices with content type -1 carrying one of the listed
                     // live commands, are dropped here: no notification, no broadcast and no
                     // session dispatch.
-                    if((21 == contentType) || (body instanceof ChatMessageNotice && ((ChatMessageNotice) body).getmCommand()!=null &&
-                            -1 == contentType && (
+                    if((BaseChatMessage.MsgContentType.CONTENT_TYPE_VOIP == contentType) || (body instanceof ChatMessageNotice && ((ChatMessageNotice) body).getmCommand()!=null &&
+                            BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE == contentType && (
                             ((ChatMessageNotice)body).getmCommand().equals("LIVE_NEW_NOTICE") ||
                             ((ChatMessageNotice)body).getmCommand().equals("INTERACT_NEW_MSG") ||
                             ((ChatMessageNotice)body).getmCommand().equals("ANCHOR_NEW_MSG") ||
@@ -692,8 +692,8 @@ public class PMChatBaseManager extends BaseManager {
 
                         // Only content types 2 and 3 start a download on receipt. Type 1 is not
                         // fetched here.
-                        if (2 == contentType_type
-                                || 3 == contentType_type) {
+                        if (BaseChatMessage.MsgContentType.CONTENT_TYPE_AUDIO == contentType_type
+                                || BaseChatMessage.MsgContentType.CONTENT_TYPE_VIDEO == contentType_type) {
                             ChatMessageNetData dbMessage = (ChatMessageNetData) msg;
                             String urlPath = dbMessage.getmUrlPath();
                             HttpUploadOrDownload load = new HttpUploadOrDownload(this);
@@ -794,7 +794,7 @@ public class PMChatBaseManager extends BaseManager {
     public void downLoadReplyFile(final BaseChatMessage chatMsg , final ReplyDownloadStateListener replyDownloadStateListener) {
         // a replied-to voice message (content type 2) without a usable local file is fetched again
         if ( chatMsg != null && chatMsg.getSourceMessage()!=null
-                && chatMsg.getSourceMessage().getSourceMsgContentType() == 2
+                && chatMsg.getSourceMessage().getSourceMsgContentType() == BaseChatMessage.MsgContentType.CONTENT_TYPE_AUDIO
                 && (TextUtils.isEmpty(chatMsg.getSourceMessage().getSourceMsgFileLocalPath()) ||
                 !FileUtil.isFile(chatMsg.getSourceMessage().getSourceMsgFileLocalPath()))
                 ){

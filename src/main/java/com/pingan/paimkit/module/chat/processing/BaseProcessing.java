@@ -46,7 +46,7 @@ public class BaseProcessing {
         BaseChatMessage chatMessage = chatMessgeDao.getFirstMessage();
         // True only if the oldest message has content type -1 and proto -1. That pair is what
         // getNoticeSecretMsg produces.
-        return chatMessage != null && chatMessage.getMsgContentType() == -1 && chatMessage.getMsgProto() == -1;
+        return chatMessage != null && chatMessage.getMsgContentType() == BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE && chatMessage.getMsgProto() == -1;
     }
 
 
@@ -237,7 +237,7 @@ public class BaseProcessing {
         outimeCMessage.setMsgFrom(from);
         outimeCMessage.setMsgProto(1);
         outimeCMessage.setMsgState(2);
-        outimeCMessage.setmContentType(-1);
+        outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgContent(msgContent);
         outimeCMessage.setMsgPacketId(msgPacketId);
         outimeCMessage.setIsDisplay(1);
@@ -255,7 +255,7 @@ public class BaseProcessing {
         outimeCMessage.setMsgFrom(from);
         outimeCMessage.setMsgProto(1);
         outimeCMessage.setMsgState(2);
-        outimeCMessage.setmContentType(-1);
+        outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgContent(msgContent);
         outimeCMessage.setMsgPacketId(msgPacketId);
         outimeCMessage.setIsDisplay(1);
@@ -273,7 +273,7 @@ public class BaseProcessing {
         outimeCMessage.setMsgFrom(from);
         outimeCMessage.setMsgProto(1);
         outimeCMessage.setMsgState(2);
-        outimeCMessage.setmContentType(-1);
+        outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgContent(msgContent);
         outimeCMessage.setMsgPacketId(msgPacketId);
         outimeCMessage.setIsDisplay(1);
@@ -294,7 +294,7 @@ public class BaseProcessing {
         outimeCMessage.setMsgTo(PMDataManager.getInstance().getJid());
         outimeCMessage.setMsgFrom(from);
         outimeCMessage.setMsgProto(1);
-        outimeCMessage.setmContentType(-1);
+        outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgState(2);
         outimeCMessage.setMsgPacketId(msgPacketId);
         outimeCMessage.setIsDisplay(-1);
@@ -314,7 +314,7 @@ public class BaseProcessing {
         noticeMessage.setMsgFrom(msgFrom);
         noticeMessage.setMsgProto(msgProto);
         noticeMessage.setMsgState(2);
-        noticeMessage.setmContentType(-1);
+        noticeMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         noticeMessage.setMsgContent(msgContent);
         noticeMessage.setMsgPacketId(msgPacketId);
         noticeMessage.setIsDisplay(1);
@@ -332,7 +332,7 @@ public class BaseProcessing {
         ntfDroidMsg.setMsgPacketId("-2");
         ntfDroidMsg.setMsgProto(-1);
         ntfDroidMsg.setMsgState(2);
-        ntfDroidMsg.setmContentType(-1);
+        ntfDroidMsg.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         ntfDroidMsg.setMsgContent(content);
         ntfDroidMsg.setMsgCreateCST(0);
         ntfDroidMsg.setMsgTo(PMDataManager.getInstance().getJid());
@@ -350,7 +350,7 @@ public class BaseProcessing {
         ntfDroidMsg.setMsgPacketId("-3");
         ntfDroidMsg.setMsgProto(1);
         ntfDroidMsg.setMsgState(2);
-        ntfDroidMsg.setmContentType(-1);
+        ntfDroidMsg.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         ntfDroidMsg.setMsgContent(content);
         ntfDroidMsg.setMsgTo(PMDataManager.getInstance().getJid());
         ntfDroidMsg.setIsDisplay(1);
@@ -369,7 +369,7 @@ public class BaseProcessing {
         ntfDroidMsg.setMsgPacketId("-2");
         ntfDroidMsg.setMsgProto(1);
         ntfDroidMsg.setMsgState(2);
-        ntfDroidMsg.setmContentType(-1);
+        ntfDroidMsg.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         ntfDroidMsg.setMsgContent(content);
         ntfDroidMsg.setMsgTo(PMDataManager.getInstance().getJid());
         ntfDroidMsg.setMsgCreateCST(0);

@@ -419,7 +419,7 @@ public class GroupProcessing extends BaseProcessing{
                                 msg.setMsgProto(1);
                                 msg.setMsgContent(Tools.getDateToString("MM-dd HH:mm"));
                                 msg.setMsgState(1);
-                                msg.setmContentType(-1);
+                                msg.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
                                 msg.setMsgCreateCST(System.currentTimeMillis());
                                 dao.insertMessage(msg);
                                 String msgLocalId = ChatUtil.getChatPacketId();
@@ -430,7 +430,7 @@ public class GroupProcessing extends BaseProcessing{
                                 msgNotice.setMsgProto(1);
                                 msgNotice.setMsgContent("您创建了 " + groupname + " 群");
                                 msgNotice.setMsgState(1);
-                                msgNotice.setmContentType(-1);
+                                msgNotice.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
                                 msgNotice.setMsgCreateCST(System.currentTimeMillis());
                                 dao.insertMessage(msgNotice);
 

@@ -166,7 +166,7 @@ public class ChatMessgeDao extends BaseDao {
                         // still returns the row.
                         if (type == 0) {
                             sourceMessage.setRecallState(1); //撤回
-                            sourceMessage.setSourceMsgContentType(0);
+                            sourceMessage.setSourceMsgContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT);
                         } else if (type == 1) {
                             sourceMessage.setDeleteState(1); //删除
                         }
