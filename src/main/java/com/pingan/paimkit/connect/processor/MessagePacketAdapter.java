@@ -1028,7 +1028,7 @@ public interface MessagePacketAdapter {
                 // both the content type and the class. Type codes 8 and -1, which the builders
                 // write, have no case here and fall to the default branch.
                 switch (contentType) {
-                    case 0:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageText();
                         } else if (!(reuseMessage instanceof ChatMessageText)) {
@@ -1039,7 +1039,7 @@ public interface MessagePacketAdapter {
 
                         reuseMessage = parseMessageText(packet, (ChatMessageText) reuseMessage);
                         break;
-                    case 1:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_IMAGE:
                         //过滤掉mopc端发送的图片
                         String mFromDevice = JidManipulator.Factory.create().getFromdevice(packet.getAttribute("from"));
                         String groupMsgFrom = packet.getProperty("msgFrom");
@@ -1052,7 +1052,7 @@ public interface MessagePacketAdapter {
                             reuseMessage = receiveImage(packet, reuseMessage, contentType, mFromDevice);
                         }
                         break;
-                    case 2:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_AUDIO:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageAudio();
                         } else if (!(reuseMessage instanceof ChatMessageAudio)) {
@@ -1065,7 +1065,7 @@ public interface MessagePacketAdapter {
                         //收到消息即为上传成功
                         ((ChatMessageAudio) reuseMessage).setIsUpload(2);
                         break;
-                    case 3:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_VIDEO:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageVideo();
                         } else if (!(reuseMessage instanceof ChatMessageVideo)) {
@@ -1078,7 +1078,7 @@ public interface MessagePacketAdapter {
                         //收到消息即为上传成功
                         ((ChatMessageVideo) reuseMessage).setIsUpload(2);
                         break;
-                    case 4:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_LOCATION:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageLocation();
                         } else if (!(reuseMessage instanceof ChatMessageLocation)) {
@@ -1088,7 +1088,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageLocation(packet, (ChatMessageLocation) reuseMessage);
                         break;
-                    case 6:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_TIETU:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageTietu();
                         } else if (!(reuseMessage instanceof ChatMessageTietu)) {
@@ -1098,7 +1098,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageTieTu(packet, (ChatMessageTietu) reuseMessage);
                         break;
-                    case 5:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_VCARD:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageVcard();
                         } else if (!(reuseMessage instanceof ChatMessageVcard)) {
@@ -1108,7 +1108,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageVcard(packet, (ChatMessageVcard) reuseMessage);
                         break;
-                    case 7:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_LINK:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageLink();
                         } else if (!(reuseMessage instanceof ChatMessageLink)) {
@@ -1118,7 +1118,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageLink(packet, (ChatMessageLink) reuseMessage);
                         break;
-                    case 12:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_TEMPLATE:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageTemplate();
                         } else if (!(reuseMessage instanceof ChatMessageTemplate)) {
@@ -1128,7 +1128,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageTemplate(packet, (ChatMessageTemplate) reuseMessage);
                         break;
-                    case 13:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_SLINK:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageSLink();
                         } else if (!(reuseMessage instanceof ChatMessageSLink)) {
@@ -1138,7 +1138,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageSLink(packet, (ChatMessageSLink) reuseMessage);
                         break;
-                    case 29:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_PUBLIC_NOTICE:
                         if (reuseMessage == null) {
                             reuseMessage = new PublicNoticeMessage();
                         } else if (!(reuseMessage instanceof PublicNoticeMessage)) {
@@ -1148,7 +1148,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageCard(packet, (PublicNoticeMessage) reuseMessage);
                         break;
-                    case 9:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_HYPERLINK:
                         if (reuseMessage == null) {
                             // With no reuse message, a hyperlink packet is read into a plain
                             // ChatMessageText that holds the body string.
@@ -1159,7 +1159,7 @@ public interface MessagePacketAdapter {
                                     , contentType, reuseMessage.getClass().getSimpleName()));
                         }
                         break;
-                    case 30:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_FILE:
                         if (reuseMessage == null) {
                             // Types 30, 31 and the default branch produce a placeholder with fixed
                             // display text. The packet body is not read for these types.
@@ -1170,7 +1170,7 @@ public interface MessagePacketAdapter {
                                     , contentType, reuseMessage.getClass().getSimpleName()));
                         }
                         break;
-                    case 31:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_BLEND:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageUnknow("暂不支持查看图文混排消息");
                         } else if (!(reuseMessage instanceof ChatMessageUnknow)) {
@@ -1179,7 +1179,7 @@ public interface MessagePacketAdapter {
                                     , contentType, reuseMessage.getClass().getSimpleName()));
                         }
                         break;
-                    case 10:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_WEBVIEW:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageWebView();
                         } else if (!(reuseMessage instanceof ChatMessageWebView)) {
@@ -1189,7 +1189,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageWebView(packet, (ChatMessageWebView) reuseMessage);
                         break;
-                    case 14:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_FORWARDSLINK:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageForwardSlink();
                         } else if (!(reuseMessage instanceof ChatMessageForwardSlink)) {
@@ -1199,7 +1199,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageForwardSlink(packet, (ChatMessageForwardSlink) reuseMessage);
                         break;
-                    case 19:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_THIRD_PART:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageThirdPart();
                         } else if (!(reuseMessage instanceof ChatMessageThirdPart)) {
@@ -1209,7 +1209,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageThirdPart(packet, (ChatMessageThirdPart) reuseMessage);
                         break;
-                    case 20:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_EXTEND:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageExtend();
                         } else if (!(reuseMessage instanceof ChatMessageExtend)) {
@@ -1219,7 +1219,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageExtend(packet, (ChatMessageExtend) reuseMessage);
                         break;
-                    case 21:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_VOIP:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageVoip();
                         } else if (!(reuseMessage instanceof ChatMessageVoip)) {
@@ -1229,7 +1229,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageVoip(packet, (ChatMessageVoip) reuseMessage);
                         break;
-                    case 22:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_MERGE:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageMerge();
                         } else if (!(reuseMessage instanceof ChatMessageMerge)) {
@@ -1239,7 +1239,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageMerge(packet, (ChatMessageMerge) reuseMessage);
                         break;
-                    case 24:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_CUSTOM_HIDE:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageCustomHide();
                         } else if (!(reuseMessage instanceof ChatMessageCustomHide)) {
@@ -1249,7 +1249,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageCustomHide(packet, (ChatMessageCustomHide) reuseMessage);
                         break;
-                    case 25:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_CUSTOM:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatMessageCustom();
                         } else if (!(reuseMessage instanceof ChatMessageCustom)) {
@@ -1259,7 +1259,7 @@ public interface MessagePacketAdapter {
                         }
                         reuseMessage = parseMessageCustom(packet, (ChatMessageCustom) reuseMessage);
                         break;
-                    case 50:
+                    case BaseChatMessage.MsgContentType.CONTENT_TYPE_APP_NOTICE:
                         if (reuseMessage == null) {
                             reuseMessage = new ChatAppNotice();
                         } else if (!(reuseMessage instanceof ChatAppNotice)) {

@@ -40,73 +40,73 @@ public final class ChatMessageSimpleFactory {
     public static BaseChatMessage create(int chatContentType) {
         BaseChatMessage chatMessage = null;
         switch (chatContentType) {
-            case 0:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT:
                 chatMessage = new ChatMessageText();
                 break;
-            case 1:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_IMAGE:
                 chatMessage = new ChatMessageImage();
                 break;
-            case 2:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_AUDIO:
                 chatMessage = new ChatMessageAudio();
                 break;
-            case 3:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_VIDEO:
                 chatMessage = new ChatMessageVideo();
                 break;
-            case 4:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_LOCATION:
                 chatMessage = new ChatMessageLocation();
                 break;
-            case 5:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_VCARD:
                 chatMessage = new ChatMessageVcard();
                 break;
-            case 6:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_TIETU:
                 chatMessage = new ChatMessageTietu();
                 break;
-            case 7:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_LINK:
                 chatMessage = new ChatMessageLink();
                 break;
-            case 8:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_MENU_EVENT:
                 chatMessage = new ChatMessageMenuEvent();
                 break;
-            case 9:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_HYPERLINK:
                 chatMessage = new ChatMessageHyperLink();
                 break;
-            case -1:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE:
                 chatMessage = new ChatMessageNotice();
                 break;
-            case -2:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_UNKNOW:
                 chatMessage = new ChatMessageUnknow();
                 break;
-            case 13:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_SLINK:
                 chatMessage = new ChatMessageSLink();
                 break;
-            case 10:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_WEBVIEW:
                 chatMessage = new ChatMessageWebView();
                 break;
-            case 22:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_MERGE:
                 chatMessage = new ChatMessageMerge();
                 break;
-            case 20:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_EXTEND:
                 chatMessage = new ChatMessageExtend();
                 break;
-            case 14:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_FORWARDSLINK:
                 chatMessage = new ChatMessageForwardSlink();
                 break;
-            case 19:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_THIRD_PART:
                 chatMessage = new ChatMessageThirdPart();
                 break;
-            case 12:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_TEMPLATE:
                 chatMessage = new ChatMessageTemplate();
                 break;
-            case 33:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_CALL_LOG:
                 chatMessage = new ChatMessageCallLog();
                 break;
-            case 25:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_CUSTOM:
                 chatMessage = new ChatMessageCustom();
                 break;
-            case 21:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_VOIP:
                 chatMessage = new ChatMessageVoip();
                 break;
-            case 24:
+            case BaseChatMessage.MsgContentType.CONTENT_TYPE_CUSTOM_HIDE:
                 chatMessage = new ChatMessageCustomHide();
                 break;
             default:

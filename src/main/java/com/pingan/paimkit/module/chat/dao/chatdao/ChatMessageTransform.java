@@ -480,48 +480,48 @@ public class ChatMessageTransform {
 		// Any type without a case, including 11 and anything below -1, falls to the default and
 		// becomes a text message.
 		switch (msgType) {
-		case 0:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT:
 			msg = new ChatMessageText();
 			break;
-		case 2:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_AUDIO:
 			msg = new ChatMessageAudio();
 			break;
-		case 3:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_VIDEO:
 			msg = new ChatMessageVideo();
 			break;
-		case 1:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_IMAGE:
 			msg = new ChatMessageImage();
 			break;
-		case 4:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_LOCATION:
 			msg = new ChatMessageLocation();
 			break;
-		case 5:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_VCARD:
 			msg = new ChatMessageVcard();
 			break;
-		case 7:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_LINK:
 			msg = new ChatMessageLink();
 			break;
-		case 6:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_TIETU:
 			msg = new ChatMessageTietu();
 			break;
-		case 8:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_MENU_EVENT:
 			msg = new ChatMessageMenuEvent();
 			break;
-		case 9:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_HYPERLINK:
 			msg = new ChatMessageHyperLink();
 			break;
 		// ChatMessageNotice has no branch in getBodyContent or processBodyContent, so its body is
 		// written as null and ignored on read.
-		case -1:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE:
 			msg = new ChatMessageNotice();
 			break;
-		case 12:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_TEMPLATE:
 			msg = new ChatMessageTemplate();
 			break;
-		case 10:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_WEBVIEW:
 			msg = new ChatMessageWebView();
 			break;
-		case 13:
+		case BaseChatMessage.MsgContentType.CONTENT_TYPE_SLINK:
 			msg = new ChatMessageSLink();
 			break;
 		default:
