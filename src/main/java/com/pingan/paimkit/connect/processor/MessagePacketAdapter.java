@@ -164,7 +164,7 @@ public interface MessagePacketAdapter {
             private void buildMessageWebViewPacket(PAPacket packet, ChatMessageWebView message) {
                 // The body holds an optional url and an optional suspensionurl list with one item
                 // child per entry. A null list writes no suspensionurl element.
-                packet.setProperty("contentType", String.valueOf(10));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_WEBVIEW));
                 XmlItem body = new XmlItem("body");
                 body.setNamespace("paic:msg:extbody");
                 XmlItem webLinkItem = null;
@@ -190,7 +190,7 @@ public interface MessagePacketAdapter {
                                                  ChatMessageSLink message) {
                 // Without a PublicAccountLink the packet still gets an empty body, so the type
                 // stays 13.
-                packet.setProperty("contentType", String.valueOf(13));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_SLINK));
                 XmlItem body = new XmlItem("body");
                 body.setNamespace("paic:msg:extbody");
                 PublicAccountLink item = message.getPublicAccountLink();
@@ -214,13 +214,13 @@ public interface MessagePacketAdapter {
 
             private void buildMessageHyperLinkPacket(PAPacket packet,
                                                      ChatMessageHyperLink message) {
-                packet.setProperty("contentType", String.valueOf(9));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_HYPERLINK));
                 addBodyToPacket(packet, message.getmHyperLinkText());
             }
 
             private void buildMessageLinkPacket(PAPacket packet,
                                                 ChatMessageLink message) {
-                packet.setProperty("contentType", String.valueOf(7));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_LINK));
                 XmlItem body = new XmlItem("body");
                 body.setNamespace("paic:msg:extbody");
                 ChatMessageLink.Link eachItemContent;
@@ -246,7 +246,7 @@ public interface MessagePacketAdapter {
             private void buildMessageForwardSlink(PAPacket packet,
                                                   ChatMessageForwardSlink message) {
 
-                packet.setProperty("contentType", String.valueOf(14));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_FORWARDSLINK));
                 XmlItem body = new XmlItem("body");
                 body.setNamespace("paic:msg:extbody");
                 addBodyToPacket(packet, message.encode());
@@ -254,7 +254,7 @@ public interface MessagePacketAdapter {
 
             private void buildMessageLocationPacket(PAPacket packet,
                                                     ChatMessageLocation message) {
-                packet.setProperty("contentType", String.valueOf(4));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_LOCATION));
 
                 XmlItem body = new XmlItem("body");
                 body.setNamespace("paic:msg:extbody");
@@ -277,7 +277,7 @@ public interface MessagePacketAdapter {
 
             private void buildMessageVideoPacket(PAPacket packet,
                                                  ChatMessageVideo message) {
-                packet.setProperty("contentType", String.valueOf(3));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_VIDEO));
                 //totalTime
                 packet.setProperty("totalTime", String.valueOf(message.getmTotalTime()));
                 //totalSize
@@ -288,7 +288,7 @@ public interface MessagePacketAdapter {
 
             private void buildMessageImagePacket(PAPacket packet,
                                                  ChatMessageImage message) {
-                packet.setProperty("contentType", String.valueOf(1));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_IMAGE));
                 //设置origin属性
                 packet.setProperty("origin", message.getmOriginName());
                 packet.setProperty("originJid", message.getmOriginJid());
@@ -303,7 +303,7 @@ public interface MessagePacketAdapter {
 
             private void buildMessageAudioPacket(PAPacket packet,
                                                  ChatMessageAudio message) {
-                packet.setProperty("contentType", String.valueOf(2));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_AUDIO));
                 //totalTime
                 packet.setProperty("totalTime", String.valueOf(message.getmTotalTime()));
                 //设置origin属性
@@ -317,7 +317,7 @@ public interface MessagePacketAdapter {
             private void buildMessageTextPacket(PAPacket packet,
                                                 ChatMessageText message) {
                 //type
-                packet.setProperty("contentType", String.valueOf(0));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT));
                 // String.valueOf turns a null private jid into the string "null", and
                 // parseMessageText reads it back as that string.
                 packet.setProperty("privateLetterJid", String.valueOf(message.getPrivateJid()));
@@ -332,33 +332,33 @@ public interface MessagePacketAdapter {
 
             private void buildMessageExtendPacket(PAPacket packet,
                                                   ChatMessageExtend message) {
-                packet.setProperty("contentType", String.valueOf(20));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_EXTEND));
                 //body text
                 addTextBodyToPacket(packet, message.getMsgContent().toString());
             }
 
             private void buildMessageVoipPacket(PAPacket packet,
                                                 ChatMessageVoip message) {
-                packet.setProperty("contentType", String.valueOf(21));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_VOIP));
                 packet.setProperty("cmdCode", String.valueOf(message.getCmdCode()));
                 addTextBodyToPacket(packet, message.encode());
             }
 
             private void buildMessageMenuEventPacket(PAPacket packet,
                                                      ChatMessageMenuEvent message) {
-                packet.setProperty("contentType", String.valueOf(8));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_MENU_EVENT));
                 addBodyToPacket(packet, message.getMsgContent().toString());
             }
 
             private void buildMessageNoticePacket(PAPacket packet,
                                                   ChatMessageNotice message) {
-                packet.setProperty("contentType", String.valueOf(-1));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE));
                 addBodyToPacket(packet, message.getMsgContent().toString());
             }
 
             private void buildMessageVcardPacket(PAPacket packet,
                                                  ChatMessageVcard message) {
-                packet.setProperty("contentType", String.valueOf(5));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_VCARD));
 
                 XmlItem body = new XmlItem("body");
                 body.setNamespace("paic:msg:extbody");
@@ -390,27 +390,27 @@ public interface MessagePacketAdapter {
 
             private void buildMessageMergePacket(PAPacket packet,
                                                  ChatMessageMerge message) {
-                packet.setProperty("contentType", String.valueOf(22));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_MERGE));
                 addTextBodyToPacket(packet, message.encode());
             }
 
             private void buildMessageTieTuPacket(PAPacket packet,
                                                  ChatMessageTietu message) {
-                packet.setProperty("contentType", String.valueOf(6));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_TIETU));
                 packet.setProperty("gifName", message.getGifName());
                 addBodyToPacket(packet, message.getUrl());
             }
 
             private void buildMessageCustomHidePacket(PAPacket packet,
                                                       ChatMessageCustomHide message) {
-                packet.setProperty("contentType", String.valueOf(24));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_CUSTOM_HIDE));
                 packet.setProperty("subType", message.getSubType());
                 addTextBodyToPacket(packet, message.getMsgContent());
             }
 
             private void buildMessageCustomPacket(PAPacket packet,
                                                   ChatMessageCustom message) {
-                packet.setProperty("contentType", String.valueOf(25));
+                packet.setProperty("contentType", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_CUSTOM));
                 packet.setProperty("subType", message.getSubType());
                 addTextBodyToPacket(packet, message.getMsgContent());
             }
