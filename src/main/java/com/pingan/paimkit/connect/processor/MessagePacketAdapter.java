@@ -767,10 +767,10 @@ public interface MessagePacketAdapter {
                 // get state 2; all others get state 3.
                 if ("1".equalsIgnoreCase(isMute)) {
                     message.setMute(true);
-                    message.setMsgState(2);
+                    message.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
                 } else {
                     message.setMute(false);
-                    message.setMsgState(3);
+                    message.setMsgState(BaseChatMessage.MsgState.MSG_STATE_UNREAD);
                 }
                 // When "effectsHasPaly" is "1", the effect flag is set to "0". Any other value
                 // leaves the message's current flag untouched.

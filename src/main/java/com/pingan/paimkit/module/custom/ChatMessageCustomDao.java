@@ -185,7 +185,7 @@ class ChatMessageCustomDao extends BaseDao {
 		for (String packetId : packetIds) {
 			values.clear();
 			// 2: 已读
-			values.put("msgState", 2);
+			values.put("msgState", BaseChatMessage.MsgState.MSG_STATE_READ);
 			update(values, "msgPacketId = ?", new String[] { packetId });
 		}
 		return true;

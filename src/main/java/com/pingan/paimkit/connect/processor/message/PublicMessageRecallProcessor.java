@@ -49,7 +49,7 @@ public class PublicMessageRecallProcessor extends MessagePacketProcessor {
             chatMessgeDao.deleteChatMessage(msgID);
             // Only a message in state 3 lowers an unread counter; other states leave the counts
             // alone.
-            if(3 == chatMessage.getMsgState()) {
+            if(BaseChatMessage.MsgState.MSG_STATE_UNREAD == chatMessage.getMsgState()) {
                 String username = JidManipulator.Factory.create().getUsername(from);
                 PublicAccountDao publicAccountDao = new PublicAccountDao(helper);
                 boolean isSubscribePubilcAccount = publicAccountDao.isSubscribePublicAccount(username);

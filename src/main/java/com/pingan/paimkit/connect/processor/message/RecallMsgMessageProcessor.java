@@ -126,7 +126,7 @@ public class RecallMsgMessageProcessor extends MessagePacketProcessor {
             ConversationDao conversationDao = new ConversationDao(PMDataManager.defaultDbHelper());
             String username = jidManipulator.getUsername(conversationId);
             // Only an original in state 3 lowers the unread count, clamped at zero.
-            if (sourceMsg.getMsgState() == 3) {
+            if (sourceMsg.getMsgState() == BaseChatMessage.MsgState.MSG_STATE_UNREAD) {
                 count = conversationDao.getUnreadCountByUsername(username);
                 if (count - 1 < 0) {
                     count = 0;

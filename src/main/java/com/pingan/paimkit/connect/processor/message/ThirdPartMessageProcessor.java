@@ -88,7 +88,7 @@ public class ThirdPartMessageProcessor extends MessagePacketProcessor {
         part.setMsgTo(PMDataManager.getInstance().getJid());
         part.setMsgFrom(from);
         part.setMsgProto(1);
-        part.setMsgState(2);
+        part.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         part.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_THIRD_PART);
         part.setMsgContent(content);
         part.setMsgPacketId(packetId);

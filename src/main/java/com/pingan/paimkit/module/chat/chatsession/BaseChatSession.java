@@ -279,7 +279,7 @@ public abstract class BaseChatSession {
         msg.setMsgFrom(PMDataManager.getInstance().getJid());
         msg.setMsgMemberId(PMDataManager.getInstance().getJid());
         msg.setMsgProto(0);
-        msg.setMsgState(1);
+        msg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_SEND_SUCCESSFUL);
         // The Long read under the sync server key (0 when absent) is added to the local clock in
         // milliseconds. For example, 1,000,000 + (-2,000) stamps 998,000. The stored value must be
         // a Long or the cast throws.
@@ -331,8 +331,8 @@ public abstract class BaseChatSession {
         msg.setMsgFrom(PMDataManager.getInstance().getJid());
         msg.setMsgProto(0);
         msg.setMsgMemberId(PMDataManager.getInstance().getJid());
-        if (msg.getMsgState() == 0) {
-            msg.setMsgState(0);
+        if (msg.getMsgState() == BaseChatMessage.MsgState.MSG_STATE_SENDING) {
+            msg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_SENDING);
         }
         long timeKey = (Long) SharedPreferencesUtil.getValue(AppGlobal.getInstance().getApplicationContext(),
                 "user_info_", SharedPreferencesUtil.getSyncServerTKey(), 0L);
@@ -364,7 +364,7 @@ public abstract class BaseChatSession {
         // is cast to ChatMessageForwardSlink and is only saved again through updateMessageAll, not
         // resent.
         if (msg != null) {
-            msg.setMsgState(0);
+            msg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_SENDING);
             setIsLimitMessage(msg);
 
             if (msg.getMsgContentType() == BaseChatMessage.MsgContentType.CONTENT_TYPE_FORWARDSLINK) {
@@ -487,7 +487,7 @@ public abstract class BaseChatSession {
         switch (type) {
             case MSG_SEND_SUCCES:
                 if (null != msg) {
-                    msg.setMsgState(1);
+                    msg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_SEND_SUCCESSFUL);
                     mChatMessagesList.update(msg);
                 }
                 onStateUpdate(msg);
@@ -495,7 +495,7 @@ public abstract class BaseChatSession {
             case MSG_SEND_FAILURE:
                 onStateUpdate(msg);
                 if (null != msg) {
-                    msg.setMsgState(-1);
+                    msg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_FAILED);
                     mChatMessagesList.update(msg);
                 }
                 onStateUpdate(msg);
@@ -649,7 +649,7 @@ public abstract class BaseChatSession {
                 onCommandUpdate((ChatMessageNotice) msg);
             }
             if (type == MSG_RECEIV || (msg instanceof ChatMessageMenuEvent &&
-                    msg.getMsgState() == -1)) {
+                    msg.getMsgState() == BaseChatMessage.MsgState.MSG_STATE_FAILED)) {
                 onHidePublicCommandTipView();
             }
         }
@@ -1064,7 +1064,7 @@ public abstract class BaseChatSession {
         if (messages != null && messages.size() != 0) {
             List<String> listContainer = new ArrayList<String>();
             for (BaseChatMessage msg : messages) {
-                if (3 == msg.getMsgState()) {
+                if (BaseChatMessage.MsgState.MSG_STATE_UNREAD == msg.getMsgState()) {
                     listContainer.add(msg.getMsgPacketId());
                 }
             }
@@ -1084,7 +1084,7 @@ public abstract class BaseChatSession {
         if (messages != null && messages.size() != 0) {
             List<String> listContainer = new ArrayList<String>();
             for (BaseChatMessage msg : messages) {
-                if (3 == msg.getMsgState()) {
+                if (BaseChatMessage.MsgState.MSG_STATE_UNREAD == msg.getMsgState()) {
                     listContainer.add(msg.getMsgPacketId());
                 }
             }
@@ -1385,7 +1385,7 @@ public abstract class BaseChatSession {
         fs.setMsgTo(mJID_Str);
         fs.setMsgFrom(PMDataManager.getInstance().getJid());
         fs.setMsgProto(0);
-        fs.setMsgState(0);
+        fs.setMsgState(BaseChatMessage.MsgState.MSG_STATE_SENDING);
         long timeKey = (Long) SharedPreferencesUtil.getValue(AppGlobal.getInstance().getApplicationContext(),
                 "user_info_", SharedPreferencesUtil.getSyncServerTKey(), 0L);
         fs.setMsgCreateCST(System.currentTimeMillis() + timeKey);
@@ -1511,7 +1511,7 @@ public abstract class BaseChatSession {
         audioMsg.setMsgFrom(PMDataManager.getInstance().getJid());
         audioMsg.setMsgProto(0);
         audioMsg.setMsgMemberId(PMDataManager.getInstance().getJid());
-        audioMsg.setMsgState(1);
+        audioMsg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_SEND_SUCCESSFUL);
         audioMsg.setmRecordState(recordState);
         mChatMessagesList.add(audioMsg);
         onSendUpdate(audioMsg);
@@ -1541,7 +1541,7 @@ public abstract class BaseChatSession {
         // fillingChatMessage left.
         fillingChatMessage(audioMsg);
         fillForwardMessage(audioMsg, currentName);
-        audioMsg.setMsgState(0);
+        audioMsg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_SENDING);
         setIsLimitMessage(audioMsg);
         if (mSourceMessage != null) {
             audioMsg.setSourceMessage(mSourceMessage);

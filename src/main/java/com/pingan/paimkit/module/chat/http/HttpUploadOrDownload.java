@@ -577,7 +577,7 @@ public class HttpUploadOrDownload {
             // An upload error clears progress and marks the message failed (-1), but the
             // ProgressNotifyListener is not told, unlike the download error path.
             removeProgress(this.chatMessageNetData.getMsgPacketId());
-            this.chatMessageNetData.setMsgState(-1);
+            this.chatMessageNetData.setMsgState(BaseChatMessage.MsgState.MSG_STATE_FAILED);
             this.chatMessageNetData.setIsUpload(-1);
             PMChatBaseManager.getInstace().updateMessageAll(this.chatMessageNetData.getChatSessionUsername(), this.chatMessageNetData);
             mChatManager.updateTransmissionFailed(this.chatMessageNetData.getChatSessionJid(), this.chatMessageNetData.getMsgPacketId(), this.chatMessageNetData);
@@ -671,7 +671,7 @@ public class HttpUploadOrDownload {
             if (!(this.chatMessageNetData instanceof ChatMessageVideo)
                     || TextUtils.isEmpty(((ChatMessageVideo) chatMessageNetData).getmThumbnailPath())) {
                 removeProgress(this.chatMessageNetData.getMsgPacketId());
-                this.chatMessageNetData.setMsgState(-1);
+                this.chatMessageNetData.setMsgState(BaseChatMessage.MsgState.MSG_STATE_FAILED);
                 this.chatMessageNetData.setIsUpload(-1);
                 // 图片消息使用单独的下载失败状态
                 if (BaseChatMessage.MsgContentType.CONTENT_TYPE_IMAGE == this.chatMessageNetData.getMsgContentType()) {
@@ -725,7 +725,7 @@ public class HttpUploadOrDownload {
                     notifyListener.get().onSuccess(this.chatMessageNetData.getMsgPacketId(), uploadResponse.getDownloadUrl());
             } else {
                 removeProgress(this.chatMessageNetData.getMsgPacketId());
-                this.chatMessageNetData.setMsgState(-1);
+                this.chatMessageNetData.setMsgState(BaseChatMessage.MsgState.MSG_STATE_FAILED);
                 this.chatMessageNetData.setIsUpload(-1);
                 PMChatBaseManager.getInstace().updateMessageAll(this.chatMessageNetData.getChatSessionUsername(), this.chatMessageNetData);
                 mChatManager.updateTransmissionFailed(this.chatMessageNetData.getChatSessionJid(), this.chatMessageNetData.getMsgPacketId(), this.chatMessageNetData);
@@ -785,7 +785,7 @@ public class HttpUploadOrDownload {
                 PMChatBaseManager.getInstace().updateMessageAll(this.chatMessageNetData.getMsgFrom(), this.chatMessageNetData);
                 mChatManager.updateTransmissionSuccess(this.chatMessageNetData.getMsgFrom(), this.chatMessageNetData.getMsgPacketId(), this.chatMessageNetData);
             } else {
-                this.chatMessageNetData.setMsgState(-1);
+                this.chatMessageNetData.setMsgState(BaseChatMessage.MsgState.MSG_STATE_FAILED);
                 this.chatMessageNetData.setIsUpload(-1);
                 PMChatBaseManager.getInstace().updateMessageAll(this.chatMessageNetData.getMsgFrom(), this.chatMessageNetData);
                 mChatManager.updateTransmissionFailed(this.chatMessageNetData.getMsgFrom(), this.chatMessageNetData.getMsgPacketId(), this.chatMessageNetData);

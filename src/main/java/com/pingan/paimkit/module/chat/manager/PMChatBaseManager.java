@@ -271,7 +271,7 @@ public class PMChatBaseManager extends BaseManager {
 		message.setMsgTo(msgTo);
 		message.setMsgFrom(PMDataManager.getInstance().getJid());
 		message.setMsgProto(0);
-		message.setMsgState(0);
+		message.setMsgState(BaseChatMessage.MsgState.MSG_STATE_SENDING);
 		message.setMsgCreateCST(System.currentTimeMillis());
 		message.setUserName(jidFactory.getUsername(msgTo));
 		message.setChatType(CommonUtils.getChatType(msgTo));

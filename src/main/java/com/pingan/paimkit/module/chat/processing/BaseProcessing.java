@@ -236,7 +236,7 @@ public class BaseProcessing {
         outimeCMessage.setMsgTo(PMDataManager.getInstance().getJid());
         outimeCMessage.setMsgFrom(from);
         outimeCMessage.setMsgProto(1);
-        outimeCMessage.setMsgState(2);
+        outimeCMessage.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgContent(msgContent);
         outimeCMessage.setMsgPacketId(msgPacketId);
@@ -254,7 +254,7 @@ public class BaseProcessing {
         outimeCMessage.setMsgTo(PMDataManager.getInstance().getJid());
         outimeCMessage.setMsgFrom(from);
         outimeCMessage.setMsgProto(1);
-        outimeCMessage.setMsgState(2);
+        outimeCMessage.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgContent(msgContent);
         outimeCMessage.setMsgPacketId(msgPacketId);
@@ -272,7 +272,7 @@ public class BaseProcessing {
         outimeCMessage.setMsgTo(PMDataManager.getInstance().getJid());
         outimeCMessage.setMsgFrom(from);
         outimeCMessage.setMsgProto(1);
-        outimeCMessage.setMsgState(2);
+        outimeCMessage.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgContent(msgContent);
         outimeCMessage.setMsgPacketId(msgPacketId);
@@ -295,7 +295,7 @@ public class BaseProcessing {
         outimeCMessage.setMsgFrom(from);
         outimeCMessage.setMsgProto(1);
         outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
-        outimeCMessage.setMsgState(2);
+        outimeCMessage.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         outimeCMessage.setMsgPacketId(msgPacketId);
         outimeCMessage.setIsDisplay(-1);
         outimeCMessage.setmCommand(pmsCommand);
@@ -313,7 +313,7 @@ public class BaseProcessing {
         noticeMessage.setMsgTo(msgTo);
         noticeMessage.setMsgFrom(msgFrom);
         noticeMessage.setMsgProto(msgProto);
-        noticeMessage.setMsgState(2);
+        noticeMessage.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         noticeMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         noticeMessage.setMsgContent(msgContent);
         noticeMessage.setMsgPacketId(msgPacketId);
@@ -331,7 +331,7 @@ public class BaseProcessing {
         ChatMessageNotice ntfDroidMsg = new ChatMessageNotice();
         ntfDroidMsg.setMsgPacketId("-2");
         ntfDroidMsg.setMsgProto(-1);
-        ntfDroidMsg.setMsgState(2);
+        ntfDroidMsg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         ntfDroidMsg.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         ntfDroidMsg.setMsgContent(content);
         ntfDroidMsg.setMsgCreateCST(0);
@@ -349,7 +349,7 @@ public class BaseProcessing {
         ChatMessageNotice ntfDroidMsg = new ChatMessageNotice();
         ntfDroidMsg.setMsgPacketId("-3");
         ntfDroidMsg.setMsgProto(1);
-        ntfDroidMsg.setMsgState(2);
+        ntfDroidMsg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         ntfDroidMsg.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         ntfDroidMsg.setMsgContent(content);
         ntfDroidMsg.setMsgTo(PMDataManager.getInstance().getJid());
@@ -368,7 +368,7 @@ public class BaseProcessing {
         ChatMessageNotice ntfDroidMsg = new ChatMessageNotice();
         ntfDroidMsg.setMsgPacketId("-2");
         ntfDroidMsg.setMsgProto(1);
-        ntfDroidMsg.setMsgState(2);
+        ntfDroidMsg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         ntfDroidMsg.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         ntfDroidMsg.setMsgContent(content);
         ntfDroidMsg.setMsgTo(PMDataManager.getInstance().getJid());

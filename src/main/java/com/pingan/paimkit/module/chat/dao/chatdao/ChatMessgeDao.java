@@ -295,7 +295,7 @@ public class ChatMessgeDao extends BaseDao {
             // MIN over no unread rows is NULL, which getLong reads as 0, so 0 means there is no
             // unread message. State 3 is the unread state also used by updateUnReadMessage and
             // getFirstUnreadMsgId.
-            String sql = "SELECT MIN(msgCreateCST) FROM " + getTableName() + " WHERE msgState = " + String.valueOf(3);
+            String sql = "SELECT MIN(msgCreateCST) FROM " + getTableName() + " WHERE msgState = " + String.valueOf(BaseChatMessage.MsgState.MSG_STATE_UNREAD);
 
             cursor = rawQuery(sql, null);
             if (null != cursor) {
@@ -411,7 +411,7 @@ public class ChatMessgeDao extends BaseDao {
             values.clear();
             // Marking a message read also sets effectsHasPlay to "0". Each id is a separate update
             // outside any transaction, and true is returned whatever was updated.
-            values.put("msgState", 2);
+            values.put("msgState", BaseChatMessage.MsgState.MSG_STATE_READ);
             values.put("effectsHasPlay", "0");
             update(values, "msgPacketId = ?", new String[]{id});
         }
@@ -493,8 +493,8 @@ public class ChatMessgeDao extends BaseDao {
      */
     public int updateUnReadMessage() {
         ContentValues values = new ContentValues();
-        values.put("msgState", 2);
-        int result = update(values, "msgState =? ", new String[]{String.valueOf(3)});
+        values.put("msgState", BaseChatMessage.MsgState.MSG_STATE_READ);
+        int result = update(values, "msgState =? ", new String[]{String.valueOf(BaseChatMessage.MsgState.MSG_STATE_UNREAD)});
         return result;
     }
 
@@ -839,7 +839,7 @@ public class ChatMessgeDao extends BaseDao {
         stringBuilder.append(" WHERE ");
         stringBuilder.append("msgState");
         stringBuilder.append(" = ");
-        stringBuilder.append(String.valueOf(3));
+        stringBuilder.append(String.valueOf(BaseChatMessage.MsgState.MSG_STATE_UNREAD));
         try {
             cursor = rawQuery(stringBuilder.toString(), null);
             if (cursor != null) {
