@@ -180,7 +180,7 @@ public class PAConnectManager implements IMConnectStateListener, IBusManger {
         String jid = message.getMsgFrom();
         // For protocol 0 one-to-one chats the peer is the recipient; otherwise, including group
         // chats, the sender's jid is used.
-        if (message.getMsgProto() == 0 && !message.isGroupChat()) {
+        if (message.getMsgProto() == BaseChatMessage.MsgProto.PROTO_SEND && !message.isGroupChat()) {
             jid = message.getMsgTo();
         }
         sendClient(new EventMessage(1, jid, message), 1);
@@ -226,7 +226,7 @@ public class PAConnectManager implements IMConnectStateListener, IBusManger {
         }
         String jid = message.getMsgFrom();
         // Unlike the one-argument overload, group chats with protocol 0 also use the recipient.
-        if (message.getMsgProto() == 0) {
+        if (message.getMsgProto() == BaseChatMessage.MsgProto.PROTO_SEND) {
             jid = message.getMsgTo();
         }
         sendClient(new EventMessage(1, jid, message, isCallback), 1);

@@ -87,7 +87,7 @@ public class ThirdPartMessageProcessor extends MessagePacketProcessor {
         part.set_Id(-2);
         part.setMsgTo(PMDataManager.getInstance().getJid());
         part.setMsgFrom(from);
-        part.setMsgProto(1);
+        part.setMsgProto(BaseChatMessage.MsgProto.PROTO_RECEIVE);
         part.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         part.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_THIRD_PART);
         part.setMsgContent(content);

@@ -278,7 +278,7 @@ public abstract class BaseChatSession {
         msg.setMsgTo(mJID_Str);
         msg.setMsgFrom(PMDataManager.getInstance().getJid());
         msg.setMsgMemberId(PMDataManager.getInstance().getJid());
-        msg.setMsgProto(0);
+        msg.setMsgProto(BaseChatMessage.MsgProto.PROTO_SEND);
         msg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_SEND_SUCCESSFUL);
         // The Long read under the sync server key (0 when absent) is added to the local clock in
         // milliseconds. For example, 1,000,000 + (-2,000) stamps 998,000. The stored value must be
@@ -329,7 +329,7 @@ public abstract class BaseChatSession {
         }
         msg.setMsgTo(mJID_Str);
         msg.setMsgFrom(PMDataManager.getInstance().getJid());
-        msg.setMsgProto(0);
+        msg.setMsgProto(BaseChatMessage.MsgProto.PROTO_SEND);
         msg.setMsgMemberId(PMDataManager.getInstance().getJid());
         if (msg.getMsgState() == BaseChatMessage.MsgState.MSG_STATE_SENDING) {
             msg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_SENDING);
@@ -1384,7 +1384,7 @@ public abstract class BaseChatSession {
         setIsLimitMessage(fs);
         fs.setMsgTo(mJID_Str);
         fs.setMsgFrom(PMDataManager.getInstance().getJid());
-        fs.setMsgProto(0);
+        fs.setMsgProto(BaseChatMessage.MsgProto.PROTO_SEND);
         fs.setMsgState(BaseChatMessage.MsgState.MSG_STATE_SENDING);
         long timeKey = (Long) SharedPreferencesUtil.getValue(AppGlobal.getInstance().getApplicationContext(),
                 "user_info_", SharedPreferencesUtil.getSyncServerTKey(), 0L);
@@ -1509,7 +1509,7 @@ public abstract class BaseChatSession {
         audioMsg.setMsgPacketId(id);
         audioMsg.setMsgTo(mJID_Str);
         audioMsg.setMsgFrom(PMDataManager.getInstance().getJid());
-        audioMsg.setMsgProto(0);
+        audioMsg.setMsgProto(BaseChatMessage.MsgProto.PROTO_SEND);
         audioMsg.setMsgMemberId(PMDataManager.getInstance().getJid());
         audioMsg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_SEND_SUCCESSFUL);
         audioMsg.setmRecordState(recordState);

@@ -270,7 +270,7 @@ public class PMChatBaseManager extends BaseManager {
 		message.setMsgPacketId(ChatUtil.getChatPacketId());
 		message.setMsgTo(msgTo);
 		message.setMsgFrom(PMDataManager.getInstance().getJid());
-		message.setMsgProto(0);
+		message.setMsgProto(BaseChatMessage.MsgProto.PROTO_SEND);
 		message.setMsgState(BaseChatMessage.MsgState.MSG_STATE_SENDING);
 		message.setMsgCreateCST(System.currentTimeMillis());
 		message.setUserName(jidFactory.getUsername(msgTo));

@@ -46,7 +46,7 @@ public class BaseProcessing {
         BaseChatMessage chatMessage = chatMessgeDao.getFirstMessage();
         // True only if the oldest message has content type -1 and proto -1. That pair is what
         // getNoticeSecretMsg produces.
-        return chatMessage != null && chatMessage.getMsgContentType() == BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE && chatMessage.getMsgProto() == -1;
+        return chatMessage != null && chatMessage.getMsgContentType() == BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE && chatMessage.getMsgProto() == BaseChatMessage.MsgProto.PROTO_VALIDNOTICE;
     }
 
 
@@ -235,7 +235,7 @@ public class BaseProcessing {
         outimeCMessage.set_Id(-2);
         outimeCMessage.setMsgTo(PMDataManager.getInstance().getJid());
         outimeCMessage.setMsgFrom(from);
-        outimeCMessage.setMsgProto(1);
+        outimeCMessage.setMsgProto(BaseChatMessage.MsgProto.PROTO_RECEIVE);
         outimeCMessage.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgContent(msgContent);
@@ -253,7 +253,7 @@ public class BaseProcessing {
         outimeCMessage.set_Id(-2);
         outimeCMessage.setMsgTo(PMDataManager.getInstance().getJid());
         outimeCMessage.setMsgFrom(from);
-        outimeCMessage.setMsgProto(1);
+        outimeCMessage.setMsgProto(BaseChatMessage.MsgProto.PROTO_RECEIVE);
         outimeCMessage.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgContent(msgContent);
@@ -271,7 +271,7 @@ public class BaseProcessing {
         outimeCMessage.set_Id(-2);
         outimeCMessage.setMsgTo(PMDataManager.getInstance().getJid());
         outimeCMessage.setMsgFrom(from);
-        outimeCMessage.setMsgProto(1);
+        outimeCMessage.setMsgProto(BaseChatMessage.MsgProto.PROTO_RECEIVE);
         outimeCMessage.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgContent(msgContent);
@@ -293,7 +293,7 @@ public class BaseProcessing {
         outimeCMessage.set_Id(-2);
         outimeCMessage.setMsgTo(PMDataManager.getInstance().getJid());
         outimeCMessage.setMsgFrom(from);
-        outimeCMessage.setMsgProto(1);
+        outimeCMessage.setMsgProto(BaseChatMessage.MsgProto.PROTO_RECEIVE);
         outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         outimeCMessage.setMsgPacketId(msgPacketId);
@@ -330,7 +330,7 @@ public class BaseProcessing {
     public static ChatMessageNotice getNoticeSecretMsg(String noticeTypeParam, String content) {
         ChatMessageNotice ntfDroidMsg = new ChatMessageNotice();
         ntfDroidMsg.setMsgPacketId("-2");
-        ntfDroidMsg.setMsgProto(-1);
+        ntfDroidMsg.setMsgProto(BaseChatMessage.MsgProto.PROTO_VALIDNOTICE);
         ntfDroidMsg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         ntfDroidMsg.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         ntfDroidMsg.setMsgContent(content);
@@ -348,7 +348,7 @@ public class BaseProcessing {
     public static ChatMessageNotice getNoticeDismissionMsg(String content) {
         ChatMessageNotice ntfDroidMsg = new ChatMessageNotice();
         ntfDroidMsg.setMsgPacketId("-3");
-        ntfDroidMsg.setMsgProto(1);
+        ntfDroidMsg.setMsgProto(BaseChatMessage.MsgProto.PROTO_RECEIVE);
         ntfDroidMsg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         ntfDroidMsg.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         ntfDroidMsg.setMsgContent(content);
@@ -367,7 +367,7 @@ public class BaseProcessing {
     public static ChatMessageNotice getNormalNoticeTipMsg(String content) {
         ChatMessageNotice ntfDroidMsg = new ChatMessageNotice();
         ntfDroidMsg.setMsgPacketId("-2");
-        ntfDroidMsg.setMsgProto(1);
+        ntfDroidMsg.setMsgProto(BaseChatMessage.MsgProto.PROTO_RECEIVE);
         ntfDroidMsg.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         ntfDroidMsg.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         ntfDroidMsg.setMsgContent(content);

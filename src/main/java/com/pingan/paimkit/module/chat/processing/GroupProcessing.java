@@ -416,7 +416,7 @@ public class GroupProcessing extends BaseProcessing{
                                 msg.setMsgPacketId(ChatUtil.getChatPacketId());
                                 msg.setMsgTo(msgTo);
                                 msg.setMsgFrom(PMDataManager.getInstance().getJid());
-                                msg.setMsgProto(1);
+                                msg.setMsgProto(BaseChatMessage.MsgProto.PROTO_RECEIVE);
                                 msg.setMsgContent(Tools.getDateToString("MM-dd HH:mm"));
                                 msg.setMsgState(1);
                                 msg.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
@@ -427,7 +427,7 @@ public class GroupProcessing extends BaseProcessing{
                                 msgNotice.setMsgPacketId(msgLocalId);
                                 msgNotice.setMsgTo(msgTo);
                                 msgNotice.setMsgFrom(PMDataManager.getInstance().getJid());
-                                msgNotice.setMsgProto(1);
+                                msgNotice.setMsgProto(BaseChatMessage.MsgProto.PROTO_RECEIVE);
                                 msgNotice.setMsgContent("您创建了 " + groupname + " 群");
                                 msgNotice.setMsgState(1);
                                 msgNotice.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
