@@ -11,6 +11,7 @@ import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.connect.PAConnectManager;
 import com.pingan.paimkit.connect.processor.IMController;
 import com.pingan.paimkit.connect.processor.MessagePacketProcessor;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNotice;
 import com.pingan.paimkit.module.chat.dao.chatdao.ChatMessgeDao;
 import com.pingan.paimkit.module.chat.processing.BaseProcessing;
@@ -68,7 +69,7 @@ public class NewFriendProcessor extends MessagePacketProcessor {
             chatMessage.setMsgContent(String.format(VERIFY_CONTENT, contact.getNickname()));
             chatMessage.setmCommand("VIP_AGREE");
 
-            chatMessage.setIsDisplay(1);
+            chatMessage.setIsDisplay(BaseChatMessage.MsgDisplay.DISPLAY_YES);
             // Sent to the client before the duplicate check, so a repeated packet still reaches
             // the client but is not stored twice.
             IMController.sendChatMessage(chatMessage);

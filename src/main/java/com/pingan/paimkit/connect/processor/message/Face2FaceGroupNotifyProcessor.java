@@ -5,6 +5,7 @@ import com.pingan.core.im.packets.model.PAPacket;
 import com.pingan.core.im.packets.model.XmlItem;
 import com.pingan.paimkit.connect.processor.IMController;
 import com.pingan.paimkit.connect.processor.MessagePacketProcessor;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNotice;
 import com.pingan.paimkit.module.chat.processing.BaseProcessing;
 
@@ -36,7 +37,7 @@ public class Face2FaceGroupNotifyProcessor extends MessagePacketProcessor {
         chatMessageNotice.setMsgCreateCST(msgtime);
         chatMessageNotice.setoffLineMessage(isOfflineNotify(packet));
         // The notice is only dispatched to the UI, not written to the database here.
-        chatMessageNotice.setIsDisplay(-1);
+        chatMessageNotice.setIsDisplay(BaseChatMessage.MsgDisplay.DISPLAY_NO);
 
         PALog.i(TAG, "面对面建群通知消息处理结束，分发至UI");
 

@@ -86,9 +86,9 @@ public class LeaveRoomMessageProcessor extends MessagePacketProcessor {
 		final String _ownerJid=ownerJid;
 		// Any non-empty isShow value marks the notice as displayed (1); otherwise it is -1.
 		if(!TextUtils.isEmpty(packet.getValue("notify", "isShow"))){//判断如果是自己是否显示消息
-			noticeMsg.setIsDisplay(1);
+			noticeMsg.setIsDisplay(BaseChatMessage.MsgDisplay.DISPLAY_YES);
 		}else{
-			noticeMsg.setIsDisplay(-1);
+			noticeMsg.setIsDisplay(BaseChatMessage.MsgDisplay.DISPLAY_NO);
 		}
 		
 		// A packet already stored for this group and packet id returns here, before the insert and

@@ -92,7 +92,7 @@ public class ThirdPartMessageProcessor extends MessagePacketProcessor {
         part.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_THIRD_PART);
         part.setMsgContent(content);
         part.setMsgPacketId(packetId);
-        part.setIsDisplay(1);
+        part.setIsDisplay(BaseChatMessage.MsgDisplay.DISPLAY_YES);
         part.setMsgCreateCST(msgTime);
         part.setmCommand(command);
         part.setmExtContent(extContent);

@@ -515,7 +515,7 @@ public abstract class BaseChatSession {
                         && "KICK_ROOM".equals(((ChatMessageNotice) msg).getmCommand())) { // 系统广播过滤
                     String uJid = ((ChatMessageNotice) msg).getNoticeParam();
                     if (!TextUtils.isEmpty(uJid) && !uJid.equals(IMClientConfig.getInstance().getUsername())
-                            && msg.getIsDisplay() != 1) {
+                            && msg.getIsDisplay() != BaseChatMessage.MsgDisplay.DISPLAY_YES) {
                         return;
                     }
                 }

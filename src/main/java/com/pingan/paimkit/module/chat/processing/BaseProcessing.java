@@ -240,7 +240,7 @@ public class BaseProcessing {
         outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgContent(msgContent);
         outimeCMessage.setMsgPacketId(msgPacketId);
-        outimeCMessage.setIsDisplay(1);
+        outimeCMessage.setIsDisplay(BaseChatMessage.MsgDisplay.DISPLAY_YES);
         long cst = (Long) SharedPreferencesUtil.getValue(AppGlobal.getInstance().getApplicationContext(), "user_info_",
                 SharedPreferencesUtil.getSyncServerTKey(), 0l);
         outimeCMessage.setMsgCreateCST(System.currentTimeMillis() + cst);
@@ -258,7 +258,7 @@ public class BaseProcessing {
         outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgContent(msgContent);
         outimeCMessage.setMsgPacketId(msgPacketId);
-        outimeCMessage.setIsDisplay(1);
+        outimeCMessage.setIsDisplay(BaseChatMessage.MsgDisplay.DISPLAY_YES);
         long cst = (Long) SharedPreferencesUtil.getValue(AppGlobal.getInstance().getApplicationContext(), "user_info_",
                 SharedPreferencesUtil.getSyncServerTKey(), 0l);
         outimeCMessage.setMsgCreateCST(System.currentTimeMillis() + cst);
@@ -276,7 +276,7 @@ public class BaseProcessing {
         outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgContent(msgContent);
         outimeCMessage.setMsgPacketId(msgPacketId);
-        outimeCMessage.setIsDisplay(1);
+        outimeCMessage.setIsDisplay(BaseChatMessage.MsgDisplay.DISPLAY_YES);
         long cst = (Long) SharedPreferencesUtil.getValue(AppGlobal.getInstance().getApplicationContext(), "user_info_",
                 SharedPreferencesUtil.getSyncServerTKey(), 0l);
         outimeCMessage.setMsgCreateCST(System.currentTimeMillis() + cst);
@@ -297,7 +297,7 @@ public class BaseProcessing {
         outimeCMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         outimeCMessage.setMsgState(BaseChatMessage.MsgState.MSG_STATE_READ);
         outimeCMessage.setMsgPacketId(msgPacketId);
-        outimeCMessage.setIsDisplay(-1);
+        outimeCMessage.setIsDisplay(BaseChatMessage.MsgDisplay.DISPLAY_NO);
         outimeCMessage.setmCommand(pmsCommand);
         outimeCMessage.setCommand(pmsCommand);
         outimeCMessage.setLogLevel(flag);
@@ -317,7 +317,7 @@ public class BaseProcessing {
         noticeMessage.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         noticeMessage.setMsgContent(msgContent);
         noticeMessage.setMsgPacketId(msgPacketId);
-        noticeMessage.setIsDisplay(1);
+        noticeMessage.setIsDisplay(BaseChatMessage.MsgDisplay.DISPLAY_YES);
         noticeMessage.setMsgCreateCST(msgCreateCST);
         noticeMessage.setmCommand(pmsCommand);
         return noticeMessage;
@@ -336,7 +336,7 @@ public class BaseProcessing {
         ntfDroidMsg.setMsgContent(content);
         ntfDroidMsg.setMsgCreateCST(0);
         ntfDroidMsg.setMsgTo(PMDataManager.getInstance().getJid());
-        ntfDroidMsg.setIsDisplay(1);
+        ntfDroidMsg.setIsDisplay(BaseChatMessage.MsgDisplay.DISPLAY_YES);
         ntfDroidMsg.setNoticeParam(noticeTypeParam);
         return ntfDroidMsg;
     }
@@ -353,7 +353,7 @@ public class BaseProcessing {
         ntfDroidMsg.setmContentType(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE);
         ntfDroidMsg.setMsgContent(content);
         ntfDroidMsg.setMsgTo(PMDataManager.getInstance().getJid());
-        ntfDroidMsg.setIsDisplay(1);
+        ntfDroidMsg.setIsDisplay(BaseChatMessage.MsgDisplay.DISPLAY_YES);
         long cst = (Long) SharedPreferencesUtil.getValue(AppGlobal.getInstance().getApplicationContext(), "user_info_",
                 SharedPreferencesUtil.getSyncServerTKey(), 0l);
         ntfDroidMsg.setMsgCreateCST(System.currentTimeMillis() + cst);

@@ -95,7 +95,7 @@ public class PMConversationManager extends BaseManager {
      * it on pool threads at once: one at a time, so that no count is lost.
      */
     synchronized void onChatMessage(BaseChatMessage msg, boolean notify) {
-        if (msg.getIsDisplay() == -1 || (msg instanceof ChatMessageNotice
+        if (msg.getIsDisplay() == BaseChatMessage.MsgDisplay.DISPLAY_NO || (msg instanceof ChatMessageNotice
                 && ((ChatMessageNotice) msg).getDbType() == ChatMessageNotice.NOT_TO_DB)) {
             return;
         }
