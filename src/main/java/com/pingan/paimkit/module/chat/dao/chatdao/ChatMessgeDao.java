@@ -110,7 +110,7 @@ public class ChatMessgeDao extends BaseDao {
         long updateRow = 0;
         // Only a row with the same packet id, content type -2 and display other than -1 is
         // overwritten. Hidden rows and rows of other types stay unchanged.
-        updateRow = update(values, "msgPacketId = ? and msgContentType =? and display != ?", new String[]{bean.getMsgPacketId(), String.valueOf(-2), String.valueOf(-1)});
+        updateRow = update(values, "msgPacketId = ? and msgContentType =? and display != ?", new String[]{bean.getMsgPacketId(), String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_UNKNOW), String.valueOf(BaseChatMessage.MsgDisplay.DISPLAY_NO)});
         return updateRow > 0;
     }
 
@@ -237,7 +237,7 @@ public class ChatMessgeDao extends BaseDao {
         }
 
         try {
-            cursor = rawQuery(stringBuilder.toString(), new String[]{String.valueOf(-1), String.valueOf(cst), String.valueOf(limit)});
+            cursor = rawQuery(stringBuilder.toString(), new String[]{String.valueOf(BaseChatMessage.MsgDisplay.DISPLAY_NO), String.valueOf(cst), String.valueOf(limit)});
             if (null != cursor) {
                 while (cursor.moveToNext()) {
                     BaseChatMessage bean = chatMessageColumns.getBeanFromCusor(cursor);
@@ -266,7 +266,7 @@ public class ChatMessgeDao extends BaseDao {
         List<BaseChatMessage> list = new LinkedList<>();
         Cursor cursor = null;
         try {
-            cursor = queryWhere("display =?", new String[]{String.valueOf(-1)});
+            cursor = queryWhere("display =?", new String[]{String.valueOf(BaseChatMessage.MsgDisplay.DISPLAY_NO)});
             if (null == cursor) {
                 return list;
             }
@@ -334,7 +334,7 @@ public class ChatMessgeDao extends BaseDao {
         try {
             // Rows are read by _id descending, so addFirst true yields ascending order. A null
             // cursor returns null rather than an empty list.
-            cursor = rawQuery(stringBuilder.toString(), new String[]{String.valueOf(-1), String.valueOf(id)});
+            cursor = rawQuery(stringBuilder.toString(), new String[]{String.valueOf(BaseChatMessage.MsgDisplay.DISPLAY_NO), String.valueOf(id)});
             if (cursor == null) {
                 return null;
             }
@@ -379,7 +379,7 @@ public class ChatMessgeDao extends BaseDao {
         try {
             // Rows are read by msgCreateCST descending, so addFirst true yields ascending order. A
             // null cursor returns null rather than an empty list.
-            cursor = rawQuery(stringBuilder.toString(), new String[]{String.valueOf(-1), String.valueOf(cst)});
+            cursor = rawQuery(stringBuilder.toString(), new String[]{String.valueOf(BaseChatMessage.MsgDisplay.DISPLAY_NO), String.valueOf(cst)});
             if (cursor == null) {
                 return null;
             }
@@ -580,7 +580,7 @@ public class ChatMessgeDao extends BaseDao {
         Cursor cursor = null;
         try {
             cursor = queryWhere("display != ? AND msgContentType = ? AND msgContent LIKE ? ",
-                    new String[] { String.valueOf(-1), String.valueOf(0), "%" + keyword + "%" });
+                    new String[] { String.valueOf(BaseChatMessage.MsgDisplay.DISPLAY_NO), String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT), "%" + keyword + "%" });
             if (null != cursor) {
                 while (cursor.moveToNext()) {
                     ChatMessageText bean = (ChatMessageText) chatMessageColumns.getBeanFromCusor(cursor);
@@ -615,7 +615,7 @@ public class ChatMessgeDao extends BaseDao {
             // Content types 0 and 34 are searched. The keyword is lowered in Java and the column
             // by SQL LOWER, which in a default SQLite build folds only ASCII letters.
             cursor = queryWhere("( msgContentType = ? OR msgContentType = ? )  AND LOWER(msgContent) LIKE ?  AND display <> ? "
-                    , new String[] { String.valueOf(0), String.valueOf(34),"%" + keyword.toLowerCase() + "%", "-1" });
+                    , new String[] { String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT), String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_VOTE),"%" + keyword.toLowerCase() + "%", "-1" });
             if (null != cursor) {
                 while (cursor.moveToNext()) {
                     BaseChatMessage bean = chatMessageColumns.getBeanFromCusor(cursor);
@@ -872,7 +872,7 @@ public class ChatMessgeDao extends BaseDao {
         // Both values are bound and subtracted in SQL. deleteMessageOutTime(10000, 3000) deletes
         // rows whose msgReadCST is 7000 or less. Rows with msgProto -1 or msgReadCST -1 are never
         // deleted.
-        int delecount = delete("? - ? >= msgReadCST AND msgProto != ? AND msgReadCST != ?", new String[]{String.valueOf(now), String.valueOf(msgReadCST), String.valueOf(-1), String.valueOf(-1)});
+        int delecount = delete("? - ? >= msgReadCST AND msgProto != ? AND msgReadCST != ?", new String[]{String.valueOf(now), String.valueOf(msgReadCST), String.valueOf(BaseChatMessage.MsgProto.PROTO_VALIDNOTICE), String.valueOf(-1)});
         // A negative delete result is reported as 0.
         if (delecount <= 0) {
             delecount = 0;
@@ -889,7 +889,7 @@ public class ChatMessgeDao extends BaseDao {
         // The cut-off is computed in Java. With now 10000 and msgReadCST 3000, rows created at
         // 7000 or earlier are deleted, except notice rows with msgProto -1. Display and read time
         // play no part here.
-        int delecount = delete(" ? >= msgCreateCST AND msgProto != ?", new String[]{String.valueOf(now - msgReadCST), String.valueOf(-1)});
+        int delecount = delete(" ? >= msgCreateCST AND msgProto != ?", new String[]{String.valueOf(now - msgReadCST), String.valueOf(BaseChatMessage.MsgProto.PROTO_VALIDNOTICE)});
         if (delecount <= 0) {
             delecount = 0;
         }
@@ -905,7 +905,7 @@ public class ChatMessgeDao extends BaseDao {
     public int deleteNoticeMessageByContent(String content) {
         // Matches notice rows with content type -1 whose stored content contains the text. A '%'
         // or '_' in content acts as a wildcard.
-        int delecount = delete("msgContent LIKE ? AND msgContentType = ? ", new String[]{"%" + content + "%", String.valueOf(-1)});
+        int delecount = delete("msgContent LIKE ? AND msgContentType = ? ", new String[]{"%" + content + "%", String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE)});
         if (delecount <= 0) {
             delecount = 0;
         }
@@ -1208,7 +1208,7 @@ public class ChatMessgeDao extends BaseDao {
         List<String> selectionArgs = Arrays.asList(columnValues);
         List<String> argList = new ArrayList<>();
         argList.addAll(selectionArgs);
-        argList.add(String.valueOf(-1));
+        argList.add(String.valueOf(BaseChatMessage.MsgDisplay.DISPLAY_NO));
         String[] selectionArgs2 = new String[argList.size()];
         argList.toArray(selectionArgs2);
         try {
@@ -1243,11 +1243,11 @@ public class ChatMessgeDao extends BaseDao {
         if (TextUtils.isEmpty(existColumnName) || TextUtils.isEmpty(existColumnValue)) {
             where = "display <> ? ";
             cursor = query(new String[]{columnName}, where,
-                    new String[]{String.valueOf(-1)});
+                    new String[]{String.valueOf(BaseChatMessage.MsgDisplay.DISPLAY_NO)});
         } else {
             where = existColumnName + " = ? AND display <> ? ";
             cursor = query(new String[]{columnName}, where,
-                    new String[]{existColumnValue, String.valueOf(-1)});
+                    new String[]{existColumnValue, String.valueOf(BaseChatMessage.MsgDisplay.DISPLAY_NO)});
         }
         if (null == cursor) {
             close(cursor);
@@ -1598,14 +1598,14 @@ public class ChatMessgeDao extends BaseDao {
                 // and bf 30000, rows created at 70000 or earlier go.
                 int deleteCount = db.delete("msg_" + username,
                         "display <> ? and msgCreateCST <= ? - ? and msgProto != ?",
-                        new String[]{String.valueOf(-1), String.valueOf(now), String.valueOf(bf),
-                                String.valueOf(-1)});
+                        new String[]{String.valueOf(BaseChatMessage.MsgDisplay.DISPLAY_NO), String.valueOf(now), String.valueOf(bf),
+                                String.valueOf(BaseChatMessage.MsgProto.PROTO_VALIDNOTICE)});
                 PALog.i("DeleteExpiredMsg", "userName:" + username + ",delete Count:" + deleteCount);
                 totalDeleteCount += deleteCount;
                 if (deleteCount > 0) {
                     // The count leaves out hidden rows, notice rows and content type -1. Zero
                     // therefore means only notices remain, not that the table is empty.
-                    cursor = db.rawQuery("SELECT COUNT(*) FROM msg_" + username + " WHERE display <> -1 AND msgProto != ? AND msgContentType != ?", new String[]{String.valueOf(-1), String.valueOf(-1)});
+                    cursor = db.rawQuery("SELECT COUNT(*) FROM msg_" + username + " WHERE display <> -1 AND msgProto != ? AND msgContentType != ?", new String[]{String.valueOf(BaseChatMessage.MsgProto.PROTO_VALIDNOTICE), String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_NOTICE)});
                     if (null != cursor && cursor.moveToFirst()) {
                         int chatInfoCount = cursor.getInt(0);
                         if (chatInfoCount == 0) {// 如果消息表仅剩删除后生成的提示消息，则此种情况需要清除聊天缓存
@@ -1739,7 +1739,7 @@ public class ChatMessgeDao extends BaseDao {
 
         try {
             // Returns the first row with msgProto -1, whether hidden or not.
-            cursor = queryWhere("msgProto = ?", new String[]{String.valueOf(-1)});
+            cursor = queryWhere("msgProto = ?", new String[]{String.valueOf(BaseChatMessage.MsgProto.PROTO_VALIDNOTICE)});
             if (cursor == null) {
                 return chatMesBean;
             }
@@ -1771,7 +1771,7 @@ public class ChatMessgeDao extends BaseDao {
         Cursor cursor = null;
 
         try {
-            cursor = queryWhere(" ? >= msgReadCST AND msgProto != ? AND msgReadCST != ?", new String[]{String.valueOf(on), String.valueOf(-1), String.valueOf(-1)});
+            cursor = queryWhere(" ? >= msgReadCST AND msgProto != ? AND msgReadCST != ?", new String[]{String.valueOf(on), String.valueOf(BaseChatMessage.MsgProto.PROTO_VALIDNOTICE), String.valueOf(-1)});
             if (null == cursor) {
                 return list;
             }
@@ -1802,7 +1802,7 @@ public class ChatMessgeDao extends BaseDao {
         long on = now - maxReadTime;
         Cursor cursor = null;
         try {
-            cursor = queryWhere(" ? >= msgCreateCST AND msgProto != ?", new String[]{String.valueOf(on), String.valueOf(-1)});
+            cursor = queryWhere(" ? >= msgCreateCST AND msgProto != ?", new String[]{String.valueOf(on), String.valueOf(BaseChatMessage.MsgProto.PROTO_VALIDNOTICE)});
             if (null != cursor) {
                 while (cursor.moveToNext()) {
                     BaseChatMessage bean = chatMessageColumns.getBeanFromCusor(cursor);
