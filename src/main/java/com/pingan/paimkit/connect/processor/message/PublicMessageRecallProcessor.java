@@ -90,7 +90,7 @@ public class PublicMessageRecallProcessor extends MessagePacketProcessor {
             BaseChatSession session = PMChatBaseManager.getInstace().getSession(from);
             if (session != null) {
                 // An open session for this sender gets code 7 together with the deleted message.
-                session.processingTheMessage(msgID, chatMessage, 7, false);
+                session.processingTheMessage(msgID, chatMessage, BaseChatSession.MSG_DELETE, false);
             }
             success = true;
         }

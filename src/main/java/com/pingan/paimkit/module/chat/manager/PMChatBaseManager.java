@@ -467,7 +467,7 @@ public class PMChatBaseManager extends BaseManager {
                 String host = PMDataManager.getInstance().getConferenceHost();
                 jid = username+"@"+host;
             }
-            processingTheMessage(jid, 8, null,
+            processingTheMessage(jid, BaseChatSession.MSG_CLEAR, null,
                     null, flag);
 
         }
@@ -705,19 +705,19 @@ public class PMChatBaseManager extends BaseManager {
                         // The dispatch key is the message's own session jid, not the jid the event
                         // arrived with.
                         jid = msg.getChatSessionJid();
-                        int eventTypePraise = 0;
+                        int eventTypePraise = BaseChatSession.MSG_RECEIV;
                         if (msg instanceof ChatMessageNotice) {
                             String command = ((ChatMessageNotice) msg).getmCommand();
                             if ("RECALL_MSG".equals(command)) {
-                                eventTypePraise = 9;
+                                eventTypePraise = BaseChatSession.MSG_RECALL;
                             }else if ("PUBLIC_RECALL_MSG".equals(command)){
-								eventTypePraise = 7;
+								eventTypePraise = BaseChatSession.MSG_DELETE;
 							}
                         }
                         // Meeting notices always use 10, even if a recall command was matched
                         // above. Every other message uses 0.
                         if (msg instanceof ChatMessageMeetingNotice){
-                            eventTypePraise = 10;
+                            eventTypePraise = BaseChatSession.MSG_RECEIV_MEETING;
                         }
                         msgType = eventTypePraise;
                         processingTheMessage(jid, msgType,
@@ -739,8 +739,8 @@ public class PMChatBaseManager extends BaseManager {
 
                     // The session is told first, and only then is the stored state set to 1
                     // together with the message's create time.
-                    processingTheMessage(jid, 1,packetId, msg, true);
-                    updateMessageState(jid, packetId, 1, msg.getMsgCreateCST());
+                    processingTheMessage(jid, BaseChatSession.MSG_SEND_SUCCES,packetId, msg, true);
+                    updateMessageState(jid, packetId, BaseChatMessage.MsgState.MSG_STATE_SEND_SUCCESSFUL, msg.getMsgCreateCST());
 
                 }
 
@@ -755,8 +755,8 @@ public class PMChatBaseManager extends BaseManager {
                     String packetId = failedMsg.getMsgPacketId();
                     jid = failedMsg.getChatSessionJid();
 
-                    processingTheMessage(jid, 2, packetId, failedMsg, true);
-                    updateMessageState(jid, packetId, -1);
+                    processingTheMessage(jid, BaseChatSession.MSG_SEND_FAILURE, packetId, failedMsg, true);
+                    updateMessageState(jid, packetId, BaseChatMessage.MsgState.MSG_STATE_FAILED);
                 }
                 break;
             case 5:
@@ -874,12 +874,12 @@ public class PMChatBaseManager extends BaseManager {
 
     public void updateTransmissionSuccess(String jid, String packetid, BaseChatMessage msg){
         processingTheMessage( jid ,
-                3, packetid, msg,true);
+                BaseChatSession.MSG_FILE_TRANSMISSION_SUCC, packetid, msg,true);
     }
 
     public void updateTransmissionFailed(String jid, String packetid, BaseChatMessage msg){
         processingTheMessage( jid ,
-                4, packetid, msg,true);
+                BaseChatSession.MSG_FILE_TRANSMISSION_FAIL, packetid, msg,true);
     }
 
     public long getLastUnReadMsgByCst(String tablename){
