@@ -41,21 +41,21 @@ public class ChatMessageCustomColumns extends DatabaseColumns {
     private static final Map<String, DBProperty> mColumnMap = new LinkedHashMap<String, DBProperty>();
 
     static {
-        mColumnMap.put(MSG_ID, new DBProperty(MSG_ID, 1, true, true));
-        mColumnMap.put(MSG_PACKETID, new DBProperty(MSG_PACKETID, 3, false, false, true));
-        mColumnMap.put(MSG_PROTO, new DBProperty(MSG_PROTO, 1));
-        mColumnMap.put(MSG_FROM, new DBProperty(MSG_FROM, 3));
-        mColumnMap.put(MSG_TO, new DBProperty(MSG_TO, 3));
-        mColumnMap.put(MSG_MEMBERID, new DBProperty(MSG_MEMBERID, 3));
-        mColumnMap.put(MSG_CONTENT, new DBProperty(MSG_CONTENT, 3));
-        mColumnMap.put(MSG_CONTENTTYPE, new DBProperty(MSG_CONTENTTYPE, 1));
-        mColumnMap.put(MSG_CREATECST, new DBProperty(MSG_CREATECST, 1));
-        mColumnMap.put(MSG_STATE, new DBProperty(MSG_STATE, 1));
-        mColumnMap.put(MSG_UPLOAD, new DBProperty(MSG_UPLOAD, 1));
-        mColumnMap.put(MSG_DISPLAY, new DBProperty(MSG_DISPLAY, 1));
-        mColumnMap.put(MSG_SUB_TYPE, new DBProperty(MSG_SUB_TYPE, 3));
-        mColumnMap.put(MSG_USERNAME, new DBProperty(MSG_USERNAME, 3));
-        mColumnMap.put(MSG_CHATTYPE, new DBProperty(MSG_CHATTYPE, 3));
+        mColumnMap.put(MSG_ID, new DBProperty(MSG_ID, DBProperty.PROPERTY_TYPE_INTEGER, true, true));
+        mColumnMap.put(MSG_PACKETID, new DBProperty(MSG_PACKETID, DBProperty.PRPERTY_TYPE_STRING, false, false, true));
+        mColumnMap.put(MSG_PROTO, new DBProperty(MSG_PROTO, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_FROM, new DBProperty(MSG_FROM, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_TO, new DBProperty(MSG_TO, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_MEMBERID, new DBProperty(MSG_MEMBERID, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_CONTENT, new DBProperty(MSG_CONTENT, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_CONTENTTYPE, new DBProperty(MSG_CONTENTTYPE, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_CREATECST, new DBProperty(MSG_CREATECST, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_STATE, new DBProperty(MSG_STATE, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_UPLOAD, new DBProperty(MSG_UPLOAD, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_DISPLAY, new DBProperty(MSG_DISPLAY, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_SUB_TYPE, new DBProperty(MSG_SUB_TYPE, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_USERNAME, new DBProperty(MSG_USERNAME, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_CHATTYPE, new DBProperty(MSG_CHATTYPE, DBProperty.PRPERTY_TYPE_STRING));
     }
 
     public ChatMessageCustomHide getBeanFromCursor(Cursor cs) {

@@ -58,35 +58,35 @@ public class FriendsColumns extends DatabaseColumns {
 	 */
 	private static final ArrayMap<String, DBProperty> mColumnMap = new ArrayMap<String, DBProperty>();
 	static {
-		mColumnMap.put("_id", new DBProperty("_id", 1, true, true));
-		mColumnMap.put(USER_NAME, new DBProperty(USER_NAME, 3, false, false, true));
-		mColumnMap.put(NICK_NAME, new DBProperty(NICK_NAME, 3));
-		mColumnMap.put(IMAGE_PATH, new DBProperty(IMAGE_PATH, 3));
-		mColumnMap.put(HEART_ID, new DBProperty(HEART_ID, 3));
-		mColumnMap.put(CONTACT_GROUP, new DBProperty(CONTACT_GROUP, 3));
-		mColumnMap.put(REMARK_NAME, new DBProperty(REMARK_NAME, 3));
-		mColumnMap.put(MOBILE_PHONE, new DBProperty(MOBILE_PHONE, 3));
-		mColumnMap.put(SUBSCRIPTION, new DBProperty(SUBSCRIPTION, 3));
-		mColumnMap.put(REGION, new DBProperty(REGION, 3));
-		mColumnMap.put(SIGN_CONTENT, new DBProperty(SIGN_CONTENT, 3));
-		mColumnMap.put(SEX, new DBProperty(SEX, 1));
+		mColumnMap.put("_id", new DBProperty("_id", DBProperty.PROPERTY_TYPE_INTEGER, true, true));
+		mColumnMap.put(USER_NAME, new DBProperty(USER_NAME, DBProperty.PRPERTY_TYPE_STRING, false, false, true));
+		mColumnMap.put(NICK_NAME, new DBProperty(NICK_NAME, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(IMAGE_PATH, new DBProperty(IMAGE_PATH, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(HEART_ID, new DBProperty(HEART_ID, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(CONTACT_GROUP, new DBProperty(CONTACT_GROUP, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(REMARK_NAME, new DBProperty(REMARK_NAME, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(MOBILE_PHONE, new DBProperty(MOBILE_PHONE, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(SUBSCRIPTION, new DBProperty(SUBSCRIPTION, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(REGION, new DBProperty(REGION, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(SIGN_CONTENT, new DBProperty(SIGN_CONTENT, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(SEX, new DBProperty(SEX, DBProperty.PROPERTY_TYPE_INTEGER));
 		// Putting REMARK_NAME a second time replaces the entry added above, so the key still
 		// appears once in the map and in getFiedName.
-		mColumnMap.put(REMARK_NAME, new DBProperty(REMARK_NAME, 3));
-		mColumnMap.put(AUTH_INFO, new DBProperty(AUTH_INFO, 3));
-		mColumnMap.put(AUTH_IMG_URL, new DBProperty(AUTH_IMG_URL, 3));
-		mColumnMap.put(SOURCE, new DBProperty(SOURCE, 3));
-		mColumnMap.put(EMAIL, new DBProperty(EMAIL, 1));
-		mColumnMap.put(UPDATE_TIME, new DBProperty(UPDATE_TIME, 3));
-		mColumnMap.put(PIN_YIN, new DBProperty(PIN_YIN, 3));
-		mColumnMap.put(MESSAGE_DISTURB, new DBProperty(MESSAGE_DISTURB, 3, "1"));
-		mColumnMap.put(USERTYPE, new DBProperty(USERTYPE, 3));
-		mColumnMap.put(AUTHSTATUS, new DBProperty(AUTHSTATUS, 3));
-		mColumnMap.put(LOGINSTATE, new DBProperty(LOGINSTATE, 3, "-1"));
-		mColumnMap.put(SENIOR_MANAGER, new DBProperty(SENIOR_MANAGER, 1));
-		mColumnMap.put(ORGANIZE_LIST, new DBProperty(ORGANIZE_LIST, 3));
-		mColumnMap.put(WHITELISTFLAG,new DBProperty(WHITELISTFLAG, 1,"0"));
-        mColumnMap.put(EMPLOYMENTNO,new DBProperty(EMPLOYMENTNO, 3));
+		mColumnMap.put(REMARK_NAME, new DBProperty(REMARK_NAME, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(AUTH_INFO, new DBProperty(AUTH_INFO, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(AUTH_IMG_URL, new DBProperty(AUTH_IMG_URL, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(SOURCE, new DBProperty(SOURCE, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(EMAIL, new DBProperty(EMAIL, DBProperty.PROPERTY_TYPE_INTEGER));
+		mColumnMap.put(UPDATE_TIME, new DBProperty(UPDATE_TIME, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(PIN_YIN, new DBProperty(PIN_YIN, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(MESSAGE_DISTURB, new DBProperty(MESSAGE_DISTURB, DBProperty.PRPERTY_TYPE_STRING, "1"));
+		mColumnMap.put(USERTYPE, new DBProperty(USERTYPE, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(AUTHSTATUS, new DBProperty(AUTHSTATUS, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(LOGINSTATE, new DBProperty(LOGINSTATE, DBProperty.PRPERTY_TYPE_STRING, "-1"));
+		mColumnMap.put(SENIOR_MANAGER, new DBProperty(SENIOR_MANAGER, DBProperty.PROPERTY_TYPE_INTEGER));
+		mColumnMap.put(ORGANIZE_LIST, new DBProperty(ORGANIZE_LIST, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(WHITELISTFLAG,new DBProperty(WHITELISTFLAG, DBProperty.PROPERTY_TYPE_INTEGER,"0"));
+        mColumnMap.put(EMPLOYMENTNO,new DBProperty(EMPLOYMENTNO, DBProperty.PRPERTY_TYPE_STRING));
 	}
 
 	public String getTableName() {

@@ -39,10 +39,10 @@ public class NewFriendApplyColumns extends DatabaseColumns {
     private static final Map<String, DBProperty> mColumnMap = new LinkedHashMap<String, DBProperty>();
 
     static {
-        mColumnMap.put(ID, new DBProperty(ID, 3));
+        mColumnMap.put(ID, new DBProperty(ID, DBProperty.PRPERTY_TYPE_STRING));
         for (String column : new String[]{USERNAME, NICKNAME, HEADICON, APPLY_STATE, READ_STATE, SEX, HEARTID,
                 SIGNATURE, REGION, SOURCE, GROUP, ROSTERSTATUS, VERSION, USERTYPE, AUTHSTATUS, APPLY_TIME}) {
-            mColumnMap.put(column, new DBProperty(column, 3));
+            mColumnMap.put(column, new DBProperty(column, DBProperty.PRPERTY_TYPE_STRING));
         }
     }
 

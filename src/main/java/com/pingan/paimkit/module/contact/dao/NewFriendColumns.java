@@ -30,12 +30,12 @@ public class NewFriendColumns extends DatabaseColumns {
     private static final Map<String, DBProperty> mColumnMap = new LinkedHashMap<String, DBProperty>();
 
     static {
-        mColumnMap.put(ID, new DBProperty(ID, 3, true));
-        mColumnMap.put(USER_NAME, new DBProperty(USER_NAME, 3, false, false, true));
-        mColumnMap.put(ROSTER_STATUS, new DBProperty(ROSTER_STATUS, 1));
-        mColumnMap.put(READ_STATUS, new DBProperty(READ_STATUS, 1));
-        mColumnMap.put(UPDATE_TIME, new DBProperty(UPDATE_TIME, 1));
-        mColumnMap.put(MESSAGE, new DBProperty(MESSAGE, 3));
+        mColumnMap.put(ID, new DBProperty(ID, DBProperty.PRPERTY_TYPE_STRING, true));
+        mColumnMap.put(USER_NAME, new DBProperty(USER_NAME, DBProperty.PRPERTY_TYPE_STRING, false, false, true));
+        mColumnMap.put(ROSTER_STATUS, new DBProperty(ROSTER_STATUS, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(READ_STATUS, new DBProperty(READ_STATUS, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(UPDATE_TIME, new DBProperty(UPDATE_TIME, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MESSAGE, new DBProperty(MESSAGE, DBProperty.PRPERTY_TYPE_STRING));
     }
 
     public NewFriendRequestInfo getBeanFromCursor(Cursor cursor) {

@@ -69,14 +69,14 @@ public class ConversationColumns extends DatabaseColumns {
 
     
     static {
-    	mColumnMap.put(USER_NAME, new DBProperty(USER_NAME, 3, true, false, true));
-    	mColumnMap.put(LAST_MSGID, new DBProperty(LAST_MSGID, 3));
-    	mColumnMap.put(PRIVATE_LETTERJID, new DBProperty(PRIVATE_LETTERJID, 3));
-    	mColumnMap.put(CONVERSATION_TYPE, new DBProperty(CONVERSATION_TYPE, 3));
-    	mColumnMap.put(UNREAD_COUNT, new DBProperty(UNREAD_COUNT, 1));
-    	mColumnMap.put(CLEAR_TIME, new DBProperty(CLEAR_TIME, 1));
-    	mColumnMap.put(LAST_MSG, new DBProperty(LAST_MSG, 3));
-    	mColumnMap.put(LAST_MSGCST, new DBProperty(LAST_MSGCST, 3));
+    	mColumnMap.put(USER_NAME, new DBProperty(USER_NAME, DBProperty.PRPERTY_TYPE_STRING, true, false, true));
+    	mColumnMap.put(LAST_MSGID, new DBProperty(LAST_MSGID, DBProperty.PRPERTY_TYPE_STRING));
+    	mColumnMap.put(PRIVATE_LETTERJID, new DBProperty(PRIVATE_LETTERJID, DBProperty.PRPERTY_TYPE_STRING));
+    	mColumnMap.put(CONVERSATION_TYPE, new DBProperty(CONVERSATION_TYPE, DBProperty.PRPERTY_TYPE_STRING));
+    	mColumnMap.put(UNREAD_COUNT, new DBProperty(UNREAD_COUNT, DBProperty.PROPERTY_TYPE_INTEGER));
+    	mColumnMap.put(CLEAR_TIME, new DBProperty(CLEAR_TIME, DBProperty.PROPERTY_TYPE_INTEGER));
+    	mColumnMap.put(LAST_MSG, new DBProperty(LAST_MSG, DBProperty.PRPERTY_TYPE_STRING));
+    	mColumnMap.put(LAST_MSGCST, new DBProperty(LAST_MSGCST, DBProperty.PRPERTY_TYPE_STRING));
     }
     
 

@@ -59,12 +59,12 @@ public class SubscriptionColumns extends DatabaseColumns {
 	public static String CREATE_TABLE_SQL = "";
     
     static {
-    	mColumnMap.put(USER_NAME, new DBProperty(USER_NAME, 3, true, false, true));
-    	mColumnMap.put(LAST_MSGID, new DBProperty(LAST_MSGID, 3));
-    	mColumnMap.put(PRIVATE_LETTERJID, new DBProperty(PRIVATE_LETTERJID, 3));
-    	mColumnMap.put(UNREAD_COUNT, new DBProperty(UNREAD_COUNT, 1));
-    	mColumnMap.put(CLEAR_TIME, new DBProperty(CLEAR_TIME, 1));
-    	mColumnMap.put(REMOVE_FLAG, new DBProperty(REMOVE_FLAG, 1));
+    	mColumnMap.put(USER_NAME, new DBProperty(USER_NAME, DBProperty.PRPERTY_TYPE_STRING, true, false, true));
+    	mColumnMap.put(LAST_MSGID, new DBProperty(LAST_MSGID, DBProperty.PRPERTY_TYPE_STRING));
+    	mColumnMap.put(PRIVATE_LETTERJID, new DBProperty(PRIVATE_LETTERJID, DBProperty.PRPERTY_TYPE_STRING));
+    	mColumnMap.put(UNREAD_COUNT, new DBProperty(UNREAD_COUNT, DBProperty.PROPERTY_TYPE_INTEGER));
+    	mColumnMap.put(CLEAR_TIME, new DBProperty(CLEAR_TIME, DBProperty.PROPERTY_TYPE_INTEGER));
+    	mColumnMap.put(REMOVE_FLAG, new DBProperty(REMOVE_FLAG, DBProperty.PROPERTY_TYPE_INTEGER));
     	// user_name is the primary key, so each username has at most one row.
     	CREATE_TABLE_SQL = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME +" ("+
 		   USER_NAME+" TEXT PRIMARY KEY NOT NULL,"+

@@ -62,15 +62,15 @@ public class CollectMessageColumns extends DatabaseColumns {
 	// property type: 1 = integer, 3 = text
 	static {
 
-		mColumnMap.put(MSG_ID, new DBProperty(MSG_ID, 1, true, true));
-		mColumnMap.put(MSG_USERNAME, new DBProperty(MSG_USERNAME, 3));
-		mColumnMap.put(MSG_SERVER_ID, new DBProperty(MSG_SERVER_ID, 3));
-		mColumnMap.put(MSG_CONTENT, new DBProperty(MSG_CONTENT, 3));
-		mColumnMap.put(MSG_EX_CONTENT, new DBProperty(MSG_EX_CONTENT, 3));
-		mColumnMap.put(MSG_CONTENT_TYPE, new DBProperty(MSG_CONTENT_TYPE, 1));
-		mColumnMap.put(MSG_AVATAR_URL, new DBProperty(MSG_AVATAR_URL, 3));
-		mColumnMap.put(MSG_SOURCE_DESC, new DBProperty(MSG_SOURCE_DESC, 3));
-		mColumnMap.put(MSG_TIME, new DBProperty(MSG_TIME, 1));
+		mColumnMap.put(MSG_ID, new DBProperty(MSG_ID, DBProperty.PROPERTY_TYPE_INTEGER, true, true));
+		mColumnMap.put(MSG_USERNAME, new DBProperty(MSG_USERNAME, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(MSG_SERVER_ID, new DBProperty(MSG_SERVER_ID, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(MSG_CONTENT, new DBProperty(MSG_CONTENT, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(MSG_EX_CONTENT, new DBProperty(MSG_EX_CONTENT, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(MSG_CONTENT_TYPE, new DBProperty(MSG_CONTENT_TYPE, DBProperty.PROPERTY_TYPE_INTEGER));
+		mColumnMap.put(MSG_AVATAR_URL, new DBProperty(MSG_AVATAR_URL, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(MSG_SOURCE_DESC, new DBProperty(MSG_SOURCE_DESC, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(MSG_TIME, new DBProperty(MSG_TIME, DBProperty.PROPERTY_TYPE_INTEGER));
 	}
 
 	public CollectMessage getBeanFromCursor(Cursor cursor) {

@@ -39,21 +39,21 @@ public class AppNoticeMessageColumns extends DatabaseColumns {
     private static final ArrayMap<String, DBProperty> mColumnMap = new ArrayMap<String, DBProperty>();
 
     static {
-        mColumnMap.put(_ID, new DBProperty(_ID, 1, false, true));
-        mColumnMap.put(NOTICE_PACKETID, new DBProperty(NOTICE_PACKETID, 3, true));
-        mColumnMap.put(NOTICE_FROM, new DBProperty(NOTICE_FROM, 3));
-        mColumnMap.put(NOTICE_TO, new DBProperty(NOTICE_TO, 3));
-        mColumnMap.put(NOTICE_CST, new DBProperty(NOTICE_CST, 1));
-        mColumnMap.put(NOTICE_TIME, new DBProperty(NOTICE_TIME, 1));
-        mColumnMap.put(APP_ID, new DBProperty(NOTICE_URL, 3));
-        mColumnMap.put(APP_NAME, new DBProperty(NOTICE_URL, 3));
-        mColumnMap.put(NOTICE_CONTENT, new DBProperty(NOTICE_CONTENT, 3));
-        mColumnMap.put(NOTICE_TITLE, new DBProperty(NOTICE_TITLE, 3));
-        mColumnMap.put(NOTICE_TYPE, new DBProperty(NOTICE_TYPE, 3));
-        mColumnMap.put(NOTICE_ID, new DBProperty(NOTICE_ID, 3));
-        mColumnMap.put(NOTICE_STATUS, new DBProperty(NOTICE_STATUS, 3));
-        mColumnMap.put(NOTICE_URL, new DBProperty(NOTICE_URL, 3));
-        mColumnMap.put(NOTICE_READ_STATUS, new DBProperty(NOTICE_READ_STATUS, 1));
+        mColumnMap.put(_ID, new DBProperty(_ID, DBProperty.PROPERTY_TYPE_INTEGER, false, true));
+        mColumnMap.put(NOTICE_PACKETID, new DBProperty(NOTICE_PACKETID, DBProperty.PRPERTY_TYPE_STRING, true));
+        mColumnMap.put(NOTICE_FROM, new DBProperty(NOTICE_FROM, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(NOTICE_TO, new DBProperty(NOTICE_TO, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(NOTICE_CST, new DBProperty(NOTICE_CST, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(NOTICE_TIME, new DBProperty(NOTICE_TIME, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(APP_ID, new DBProperty(NOTICE_URL, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(APP_NAME, new DBProperty(NOTICE_URL, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(NOTICE_CONTENT, new DBProperty(NOTICE_CONTENT, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(NOTICE_TITLE, new DBProperty(NOTICE_TITLE, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(NOTICE_TYPE, new DBProperty(NOTICE_TYPE, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(NOTICE_ID, new DBProperty(NOTICE_ID, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(NOTICE_STATUS, new DBProperty(NOTICE_STATUS, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(NOTICE_URL, new DBProperty(NOTICE_URL, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(NOTICE_READ_STATUS, new DBProperty(NOTICE_READ_STATUS, DBProperty.PROPERTY_TYPE_INTEGER));
     }
 
     /**

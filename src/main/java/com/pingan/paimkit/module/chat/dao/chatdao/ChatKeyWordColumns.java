@@ -23,8 +23,8 @@ public class ChatKeyWordColumns extends DatabaseColumns {
     private static final Map<String, DBProperty> mColumnMap = new LinkedHashMap<String, DBProperty>();
 
     static {
-        mColumnMap.put(ID, new DBProperty(ID, 1, true, true));
-        mColumnMap.put(KEYWORD, new DBProperty(KEYWORD, 3));
+        mColumnMap.put(ID, new DBProperty(ID, DBProperty.PROPERTY_TYPE_INTEGER, true, true));
+        mColumnMap.put(KEYWORD, new DBProperty(KEYWORD, DBProperty.PRPERTY_TYPE_STRING));
     }
 
     @Override

@@ -80,27 +80,27 @@ public class ChatMessageColumns extends DatabaseColumns {
 
 
     static {
-        mColumnMap.put(MSG_ID, new DBProperty(MSG_ID, 1, true, true));
-        mColumnMap.put(MSG_PACKETID, new DBProperty(MSG_PACKETID, 3));
-        mColumnMap.put(MSG_PROTO, new DBProperty(MSG_PROTO, 1));
-        mColumnMap.put(MSG_FROM, new DBProperty(MSG_FROM, 3));
-        mColumnMap.put(MSG_TO, new DBProperty(MSG_TO, 3));
-        mColumnMap.put(MSG_MEMBERID, new DBProperty(MSG_MEMBERID, 3));
-        mColumnMap.put(MSG_CONTENT, new DBProperty(MSG_CONTENT, 3));
-        mColumnMap.put(MSG_CONTENTTYPE, new DBProperty(MSG_CONTENTTYPE, 1));
-        mColumnMap.put(MSG_CREATECST, new DBProperty(MSG_CREATECST, 1));
-        mColumnMap.put(MSG_STATE, new DBProperty(MSG_STATE, 1));
-        mColumnMap.put(MSG_UPLOAD, new DBProperty(MSG_UPLOAD, 1));
-        mColumnMap.put(MSG_DISPLAY, new DBProperty(MSG_DISPLAY, 1));
-        mColumnMap.put(MSG_FROMDEVICE, new DBProperty(MSG_FROMDEVICE, 3));
-        mColumnMap.put(MSG_REPALY, new DBProperty(MSG_REPALY, 3));
-        mColumnMap.put(MSG_EFFECTSHASPALY, new DBProperty(MSG_EFFECTSHASPALY, 3));
-        mColumnMap.put(MSG_COMPRESSED, new DBProperty(MSG_COMPRESSED, 1));
-        mColumnMap.put(MSG_MEETING_TOPIC, new DBProperty(MSG_MEETING_TOPIC, 3));
-        mColumnMap.put(MSG_MEETING_GROUP_TYPE, new DBProperty(MSG_MEETING_TOPIC, 3));
-        mColumnMap.put(MSG_REDPACKET_ORDER_ID, new DBProperty(MSG_REDPACKET_ORDER_ID, 3));
-        mColumnMap.put(MSG_READCST, new DBProperty(MSG_READCST, 1));
-        mColumnMap.put(MSG_SUB_TYPE, new DBProperty(MSG_SUB_TYPE, 3));
+        mColumnMap.put(MSG_ID, new DBProperty(MSG_ID, DBProperty.PROPERTY_TYPE_INTEGER, true, true));
+        mColumnMap.put(MSG_PACKETID, new DBProperty(MSG_PACKETID, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_PROTO, new DBProperty(MSG_PROTO, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_FROM, new DBProperty(MSG_FROM, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_TO, new DBProperty(MSG_TO, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_MEMBERID, new DBProperty(MSG_MEMBERID, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_CONTENT, new DBProperty(MSG_CONTENT, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_CONTENTTYPE, new DBProperty(MSG_CONTENTTYPE, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_CREATECST, new DBProperty(MSG_CREATECST, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_STATE, new DBProperty(MSG_STATE, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_UPLOAD, new DBProperty(MSG_UPLOAD, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_DISPLAY, new DBProperty(MSG_DISPLAY, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_FROMDEVICE, new DBProperty(MSG_FROMDEVICE, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_REPALY, new DBProperty(MSG_REPALY, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_EFFECTSHASPALY, new DBProperty(MSG_EFFECTSHASPALY, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_COMPRESSED, new DBProperty(MSG_COMPRESSED, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_MEETING_TOPIC, new DBProperty(MSG_MEETING_TOPIC, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_MEETING_GROUP_TYPE, new DBProperty(MSG_MEETING_TOPIC, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_REDPACKET_ORDER_ID, new DBProperty(MSG_REDPACKET_ORDER_ID, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MSG_READCST, new DBProperty(MSG_READCST, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MSG_SUB_TYPE, new DBProperty(MSG_SUB_TYPE, DBProperty.PRPERTY_TYPE_STRING));
     }
 
     String username;

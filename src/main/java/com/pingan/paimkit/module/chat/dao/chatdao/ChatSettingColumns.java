@@ -45,14 +45,14 @@ public class ChatSettingColumns extends DatabaseColumns {
     private static final ArrayMap<String, DBProperty> mColumnMap = new ArrayMap<String, DBProperty>(8);
     
     static {
-        mColumnMap.put(USERNAME, new DBProperty(USERNAME, 3, true));
-        mColumnMap.put(TOPTIME, new DBProperty(TOPTIME, 1));
-        mColumnMap.put(BACKGROUNDPATH, new DBProperty(BACKGROUNDPATH, 3));
-        mColumnMap.put(SHOWNICKNAME, new DBProperty(SHOWNICKNAME, 3));
-        mColumnMap.put(DRAFT, new DBProperty(DRAFT, 3));
-        mColumnMap.put(INPUTSTYLE, new DBProperty(INPUTSTYLE, 1));
-        mColumnMap.put(LASTMSGTIME, new DBProperty(LASTMSGTIME, 1));
-        mColumnMap.put(LASTMSGCONTENT, new DBProperty(LASTMSGCONTENT, 3));
+        mColumnMap.put(USERNAME, new DBProperty(USERNAME, DBProperty.PRPERTY_TYPE_STRING, true));
+        mColumnMap.put(TOPTIME, new DBProperty(TOPTIME, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(BACKGROUNDPATH, new DBProperty(BACKGROUNDPATH, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(SHOWNICKNAME, new DBProperty(SHOWNICKNAME, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(DRAFT, new DBProperty(DRAFT, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(INPUTSTYLE, new DBProperty(INPUTSTYLE, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(LASTMSGTIME, new DBProperty(LASTMSGTIME, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(LASTMSGCONTENT, new DBProperty(LASTMSGCONTENT, DBProperty.PRPERTY_TYPE_STRING));
     }
     
     public String getTableName() {

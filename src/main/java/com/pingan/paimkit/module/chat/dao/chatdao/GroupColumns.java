@@ -54,24 +54,24 @@ public class GroupColumns extends DatabaseColumns {
             13);
 
     static {
-        mColumnMap.put(GROUP_ID, new DBProperty(GROUP_ID, 3, true, false,
+        mColumnMap.put(GROUP_ID, new DBProperty(GROUP_ID, DBProperty.PRPERTY_TYPE_STRING, true, false,
                 true));
-        mColumnMap.put(NICK_NAME, new DBProperty(NICK_NAME, 3,
+        mColumnMap.put(NICK_NAME, new DBProperty(NICK_NAME, DBProperty.PRPERTY_TYPE_STRING,
                 false, false, false, true, null));
-        mColumnMap.put(PASSWORD, new DBProperty(PASSWORD, 3, false, false, false, false,
+        mColumnMap.put(PASSWORD, new DBProperty(PASSWORD, DBProperty.PRPERTY_TYPE_STRING, false, false, false, false,
                 null));
-        mColumnMap.put(IMAGE_PATH, new DBProperty(IMAGE_PATH, 3, null));
-        mColumnMap.put(GROUP_TYPE, new DBProperty(GROUP_TYPE, 3, false, false,
+        mColumnMap.put(IMAGE_PATH, new DBProperty(IMAGE_PATH, DBProperty.PRPERTY_TYPE_STRING, null));
+        mColumnMap.put(GROUP_TYPE, new DBProperty(GROUP_TYPE, DBProperty.PRPERTY_TYPE_STRING, false, false,
                 false, true, "0"));
-        mColumnMap.put(LOCAL, new DBProperty(LOCAL, 1, "1"));
-        mColumnMap.put(MAX_NUMBER, new DBProperty(MAX_NUMBER, 1,
+        mColumnMap.put(LOCAL, new DBProperty(LOCAL, DBProperty.PROPERTY_TYPE_INTEGER, "1"));
+        mColumnMap.put(MAX_NUMBER, new DBProperty(MAX_NUMBER, DBProperty.PROPERTY_TYPE_INTEGER,
                 false, false, false, true, null));
-        mColumnMap.put(CURRENT_NUMBER, new DBProperty(CURRENT_NUMBER, 1, null));
-        mColumnMap.put(NAMESTATUS, new DBProperty(NAMESTATUS, 3, "0"));
-        mColumnMap.put(MSGSWITCH, new DBProperty(MSGSWITCH, 3, "1"));
-        mColumnMap.put(ADDRESSBOOK, new DBProperty(ADDRESSBOOK, 3, "1"));
-        mColumnMap.put(VERSION, new DBProperty(VERSION, 3, "0"));
-        mColumnMap.put(GVERSION, new DBProperty(GVERSION, 3, "0"));
+        mColumnMap.put(CURRENT_NUMBER, new DBProperty(CURRENT_NUMBER, DBProperty.PROPERTY_TYPE_INTEGER, null));
+        mColumnMap.put(NAMESTATUS, new DBProperty(NAMESTATUS, DBProperty.PRPERTY_TYPE_STRING, "0"));
+        mColumnMap.put(MSGSWITCH, new DBProperty(MSGSWITCH, DBProperty.PRPERTY_TYPE_STRING, "1"));
+        mColumnMap.put(ADDRESSBOOK, new DBProperty(ADDRESSBOOK, DBProperty.PRPERTY_TYPE_STRING, "1"));
+        mColumnMap.put(VERSION, new DBProperty(VERSION, DBProperty.PRPERTY_TYPE_STRING, "0"));
+        mColumnMap.put(GVERSION, new DBProperty(GVERSION, DBProperty.PRPERTY_TYPE_STRING, "0"));
 
     }
 

@@ -75,15 +75,15 @@ public class PublicAccountClassifyColumns extends DatabaseColumns {
                                         + MAXVERSION + " INTEGER)";
 
 	static {
-		mColumnMap.put(RECOMMENDID, new DBProperty(RECOMMENDID, 1,
+		mColumnMap.put(RECOMMENDID, new DBProperty(RECOMMENDID, DBProperty.PROPERTY_TYPE_INTEGER,
 				true, false, true));
 		mColumnMap.put(CONTENT, new DBProperty(CONTENT,
-				3));
-		mColumnMap.put(LVERSION, new DBProperty(LVERSION, 3));
-		mColumnMap.put(MEMBERSIZE, new DBProperty(MEMBERSIZE, 1));
-		mColumnMap.put(ORDERNO, new DBProperty(ORDERNO, 1));
-		mColumnMap.put(STATUE, new DBProperty(STATUE, 1));
-        mColumnMap.put(MAXVERSION, new DBProperty(MAXVERSION, 1));
+				DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(LVERSION, new DBProperty(LVERSION, DBProperty.PRPERTY_TYPE_STRING));
+		mColumnMap.put(MEMBERSIZE, new DBProperty(MEMBERSIZE, DBProperty.PROPERTY_TYPE_INTEGER));
+		mColumnMap.put(ORDERNO, new DBProperty(ORDERNO, DBProperty.PROPERTY_TYPE_INTEGER));
+		mColumnMap.put(STATUE, new DBProperty(STATUE, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(MAXVERSION, new DBProperty(MAXVERSION, DBProperty.PROPERTY_TYPE_INTEGER));
 	}
 	@Override
 	protected Map<String, DBProperty> getTableMap() {

@@ -42,23 +42,23 @@ public class PublicAccountColumns extends DatabaseColumns {
     static {
         // Only user_name carries the extra flags. The DAO uses it as the row key for update and
         // delete. Columns coded 3 are read with getString, and those coded 1 with getInt.
-        mColumnMap.put(USERNAME, new DBProperty(USERNAME, 3, true, false, true));
-        mColumnMap.put(NICKNAME, new DBProperty(NICKNAME, 3));
-        mColumnMap.put(IMAGEPATH, new DBProperty(IMAGEPATH, 3));
-        mColumnMap.put(COMPENDIUM, new DBProperty(COMPENDIUM, 3));
-        mColumnMap.put(HEARTID, new DBProperty(HEARTID, 3));
-        mColumnMap.put(PHONETIC, new DBProperty(PHONETIC, 3));
-        mColumnMap.put(FULLJID, new DBProperty(FULLJID, 3));
-        mColumnMap.put(MENUS, new DBProperty(MENUS, 3));
+        mColumnMap.put(USERNAME, new DBProperty(USERNAME, DBProperty.PRPERTY_TYPE_STRING, true, false, true));
+        mColumnMap.put(NICKNAME, new DBProperty(NICKNAME, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(IMAGEPATH, new DBProperty(IMAGEPATH, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(COMPENDIUM, new DBProperty(COMPENDIUM, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(HEARTID, new DBProperty(HEARTID, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(PHONETIC, new DBProperty(PHONETIC, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(FULLJID, new DBProperty(FULLJID, DBProperty.PRPERTY_TYPE_STRING));
+        mColumnMap.put(MENUS, new DBProperty(MENUS, DBProperty.PRPERTY_TYPE_STRING));
 
 
-        mColumnMap.put(HIDEABLE, new DBProperty(HIDEABLE, 1));
-        mColumnMap.put(ENABLE, new DBProperty(ENABLE, 1));
-        mColumnMap.put(CANCELABLE, new DBProperty(CANCELABLE, 1));
-        mColumnMap.put(DEFAULTCANCELABLE, new DBProperty(DEFAULTCANCELABLE, 1));
-        mColumnMap.put(SUBSCRIBETYPE, new DBProperty(SUBSCRIBETYPE, 1));
+        mColumnMap.put(HIDEABLE, new DBProperty(HIDEABLE, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(ENABLE, new DBProperty(ENABLE, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(CANCELABLE, new DBProperty(CANCELABLE, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(DEFAULTCANCELABLE, new DBProperty(DEFAULTCANCELABLE, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(SUBSCRIBETYPE, new DBProperty(SUBSCRIBETYPE, DBProperty.PROPERTY_TYPE_INTEGER));
 
-        mColumnMap.put(PUBLICEXT, new DBProperty(PUBLICEXT, 3));
+        mColumnMap.put(PUBLICEXT, new DBProperty(PUBLICEXT, DBProperty.PRPERTY_TYPE_STRING));
 
     }
 

@@ -37,8 +37,8 @@ public class PublicAccountListByClassifyColumns extends DatabaseColumns {
 
     static {
         // The extra flags mark user_name, matching its PRIMARY KEY in CREATE_SQL.
-        mColumnMap.put(USERNAME, new DBProperty(USERNAME, 3, true, false, true));
-        mColumnMap.put(CLASSIFY, new DBProperty(CLASSIFY, 3));
+        mColumnMap.put(USERNAME, new DBProperty(USERNAME, DBProperty.PRPERTY_TYPE_STRING, true, false, true));
+        mColumnMap.put(CLASSIFY, new DBProperty(CLASSIFY, DBProperty.PRPERTY_TYPE_STRING));
     }
 
     @Override

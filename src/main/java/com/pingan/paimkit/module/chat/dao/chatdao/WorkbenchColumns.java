@@ -106,22 +106,22 @@ public class WorkbenchColumns extends DatabaseColumns {
     /**
      * define register field
      **/
-    private static final DBProperty WORKID_PRO = new DBProperty(WORKID, 3, true, false, true);
+    private static final DBProperty WORKID_PRO = new DBProperty(WORKID, DBProperty.PRPERTY_TYPE_STRING, true, false, true);
     /**
      * 3 is given to every text column of CREATE_SQL and 1 to every integer column; keep these in
      * step when changing a column type.
      */
-    private static final DBProperty IMAGEPATH_PRO = new DBProperty(IMAGEPATH, 3);
-    private static final DBProperty WORKNAME_PRO = new DBProperty(WORKNAME, 3);
-    private static final DBProperty WORKURL_PRO = new DBProperty(WORKURL, 3);
-    private static final DBProperty TYPE_PRO = new DBProperty(TYPE, 3);
-    private static final DBProperty WORKGROUP_PRO = new DBProperty(WORKGROUP, 3);
-    private static final DBProperty WORKGROUPNAME_PRO = new DBProperty(WORKGROUPNAME, 3);
-    private static final DBProperty MAXNUMBER_PTO = new DBProperty(MAXNUMBER, 1);
-    private static final DBProperty PRDERNUMBER_PTO = new DBProperty(PRDERNUMBER, 1);
-    private static final DBProperty WORKSTATE_PRO = new DBProperty(WORKSTATE, 1);
-    private static final DBProperty SELFWORK_PRO = new DBProperty(SELFWORK, 1);
-    private static final DBProperty SAELFORDERNUM_PRO = new DBProperty(SELFORDERNUM, 1);
+    private static final DBProperty IMAGEPATH_PRO = new DBProperty(IMAGEPATH, DBProperty.PRPERTY_TYPE_STRING);
+    private static final DBProperty WORKNAME_PRO = new DBProperty(WORKNAME, DBProperty.PRPERTY_TYPE_STRING);
+    private static final DBProperty WORKURL_PRO = new DBProperty(WORKURL, DBProperty.PRPERTY_TYPE_STRING);
+    private static final DBProperty TYPE_PRO = new DBProperty(TYPE, DBProperty.PRPERTY_TYPE_STRING);
+    private static final DBProperty WORKGROUP_PRO = new DBProperty(WORKGROUP, DBProperty.PRPERTY_TYPE_STRING);
+    private static final DBProperty WORKGROUPNAME_PRO = new DBProperty(WORKGROUPNAME, DBProperty.PRPERTY_TYPE_STRING);
+    private static final DBProperty MAXNUMBER_PTO = new DBProperty(MAXNUMBER, DBProperty.PROPERTY_TYPE_INTEGER);
+    private static final DBProperty PRDERNUMBER_PTO = new DBProperty(PRDERNUMBER, DBProperty.PROPERTY_TYPE_INTEGER);
+    private static final DBProperty WORKSTATE_PRO = new DBProperty(WORKSTATE, DBProperty.PROPERTY_TYPE_INTEGER);
+    private static final DBProperty SELFWORK_PRO = new DBProperty(SELFWORK, DBProperty.PROPERTY_TYPE_INTEGER);
+    private static final DBProperty SAELFORDERNUM_PRO = new DBProperty(SELFORDERNUM, DBProperty.PROPERTY_TYPE_INTEGER);
 
     static {
         // Capacity 12 equals the column count; a new column also needs CREATE_SQL,

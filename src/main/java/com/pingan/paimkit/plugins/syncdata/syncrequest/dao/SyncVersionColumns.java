@@ -25,9 +25,9 @@ public class SyncVersionColumns extends DatabaseColumns {
     private static final Map<String, DBProperty> mColumnMap = new LinkedHashMap<String, DBProperty>();
 
     static {
-        mColumnMap.put(SYNC_KEY, new DBProperty(SYNC_KEY, 1, true));
-        mColumnMap.put(SYNC_CLIENT_VERSION, new DBProperty(SYNC_CLIENT_VERSION, 1));
-        mColumnMap.put(SYNC_SERVER_VERSION, new DBProperty(SYNC_SERVER_VERSION, 1));
+        mColumnMap.put(SYNC_KEY, new DBProperty(SYNC_KEY, DBProperty.PROPERTY_TYPE_INTEGER, true));
+        mColumnMap.put(SYNC_CLIENT_VERSION, new DBProperty(SYNC_CLIENT_VERSION, DBProperty.PROPERTY_TYPE_INTEGER));
+        mColumnMap.put(SYNC_SERVER_VERSION, new DBProperty(SYNC_SERVER_VERSION, DBProperty.PROPERTY_TYPE_INTEGER));
     }
 
     @Override
