@@ -163,9 +163,9 @@ public class PAIMKitInfo {
 		}
 
 		if (logSaveMode != null && "day".equalsIgnoreCase(logSaveMode.trim())) {
-			PALog.SAVE_MODE = 2;
+			PALog.SAVE_MODE = PALog.SAVE_MODE_2;
 		} else {
-			PALog.SAVE_MODE = 1; // default
+			PALog.SAVE_MODE = PALog.SAVE_MODE_1; // default
 		}
 
 		PALog.IS_LOG_POSITION = "true".equalsIgnoreCase(isLogPosition);
