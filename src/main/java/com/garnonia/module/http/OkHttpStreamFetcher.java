@@ -86,7 +86,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
 
         Request request = requestBuilder.build();
 
-        call = !(client instanceof OkHttpClient) ? client.newCall(request) : OkHttpInstrumentation.newCall3((OkHttpClient) client, request);
+        call = !(client instanceof OkHttpClient) ? client.newCall(request) : OkHttpInstrumentation.newCall3(client, request);
         Response response = call.execute();
         responseBody = response.body();
 

@@ -273,7 +273,7 @@ public class PupDialog extends PopupWindow implements View.OnClickListener {
             }
             mainLayout.addView(mButton);
         }
-        View cancelButton = (View) popView.findViewById(R.id.pup_cancel_button);
+        View cancelButton = popView.findViewById(R.id.pup_cancel_button);
         // Cancel carries the item count as its tag, so it never matches a real item's position.
         cancelButton.setTag(content.length);
         cancelButton.setOnClickListener(this);

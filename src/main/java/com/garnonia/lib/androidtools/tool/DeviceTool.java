@@ -397,7 +397,7 @@ public class DeviceTool {
 			long blockCount = stat.getBlockCount();
 			// Whole megabytes, truncated. For example, 1,000,000 blocks of 4096 bytes give 3906.
 			// Returns -1 whenever external storage is not mounted.
-			return (long) ((blockCount * blockSize) / 1024 / 1024);
+			return (blockCount * blockSize) / 1024 / 1024;
 
 		} else {
 			return -1;

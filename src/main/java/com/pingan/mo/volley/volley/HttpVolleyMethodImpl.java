@@ -140,7 +140,7 @@ public class HttpVolleyMethodImpl implements HttpBasicMethod {
 					JSONObject jsonObject = (JSONObject) postParam;
 					// The instanceof test is always true here, so the JSONObject is always
 					// rendered through JSONObjectInstrumentation.toString.
-					requestParam = !(jsonObject instanceof JSONObject) ? jsonObject.toString() : JSONObjectInstrumentation.toString((JSONObject) jsonObject);
+					requestParam = !(jsonObject instanceof JSONObject) ? jsonObject.toString() : JSONObjectInstrumentation.toString(jsonObject);
 				} else {
 					requestParam = (postParam instanceof HashMap) ? ((HashMap<?, ?>) postParam).toString() :
 						(postParam instanceof String) ? postParam.toString() : postParam.toString();
@@ -213,7 +213,7 @@ public class HttpVolleyMethodImpl implements HttpBasicMethod {
 		if (postParam != null){
 			if (postParam instanceof JSONObject) {
 				JSONObject jsonObject = (JSONObject) postParam;
-				requestParam = !(jsonObject instanceof JSONObject) ? jsonObject.toString() : JSONObjectInstrumentation.toString((JSONObject) jsonObject);
+				requestParam = !(jsonObject instanceof JSONObject) ? jsonObject.toString() : JSONObjectInstrumentation.toString(jsonObject);
 			} else {
 				requestParam = (postParam instanceof HashMap) ? ((HashMap<?, ?>) postParam).toString() :
 					(postParam instanceof String) ? postParam.toString() : postParam.toString();
@@ -333,7 +333,7 @@ public class HttpVolleyMethodImpl implements HttpBasicMethod {
 		if (postParam != null){
 			if (postParam instanceof JSONObject) {
 				JSONObject jsonObject = (JSONObject) postParam;
-				requestParam = !(jsonObject instanceof JSONObject) ? jsonObject.toString() : JSONObjectInstrumentation.toString((JSONObject) jsonObject);
+				requestParam = !(jsonObject instanceof JSONObject) ? jsonObject.toString() : JSONObjectInstrumentation.toString(jsonObject);
 			} else {
 				requestParam = (postParam instanceof HashMap) ? ((HashMap<?, ?>) postParam).toString() :
 					(postParam instanceof String) ? postParam.toString() : postParam.toString();
@@ -457,7 +457,7 @@ public class HttpVolleyMethodImpl implements HttpBasicMethod {
 		if (paramData != null){
 			if (paramData instanceof JSONObject) {
 				JSONObject jsonObject = (JSONObject) paramData;
-				requestParam = !(jsonObject instanceof JSONObject) ? jsonObject.toString() : JSONObjectInstrumentation.toString((JSONObject) jsonObject);
+				requestParam = !(jsonObject instanceof JSONObject) ? jsonObject.toString() : JSONObjectInstrumentation.toString(jsonObject);
 			} else {
 				requestParam = (paramData instanceof HashMap) ? ((HashMap<?, ?>) paramData).toString() :
 					(paramData instanceof String) ? paramData.toString() : paramData.toString();
