@@ -11,7 +11,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ActionMode;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -196,27 +198,25 @@ public class MLinkUtils {
             first.setLayoutParams(new ViewGroup.LayoutParams(
                     width / 3,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so fontSize is in raw pixels.
-            first.setTextSize(0, fontSize);
+            first.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             first.setTextColor(textColor);
-            // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-            first.setGravity(17);
+            first.setGravity(Gravity.CENTER);
 
             RotateTextView second = new RotateTextView(activity);
             second.setLayoutParams(new ViewGroup.LayoutParams(
                     width / 3,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             second.setTextColor(textColor);
-            second.setTextSize(0, fontSize);
-            second.setGravity(17);
+            second.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+            second.setGravity(Gravity.CENTER);
 
             RotateTextView third = new RotateTextView(activity);
             third.setLayoutParams(new ViewGroup.LayoutParams(
                     width / 3,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             third.setTextColor(textColor);
-            third.setTextSize(0, fontSize);
-            third.setGravity(17);
+            third.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+            third.setGravity(Gravity.CENTER);
 
             rowLayout.addView(first);
             rowLayout.addView(second);

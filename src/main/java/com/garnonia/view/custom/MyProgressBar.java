@@ -57,8 +57,7 @@ public class MyProgressBar extends LinearLayout {
 	private void rotate() {
 		// 载入需要转动的动画
 		animation = AnimationUtils.loadAnimation(getContext(), R.anim.loading_dialog_round);
-		// -1 means the animation repeats forever.
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.RESTART);
 		startAnimation(animation); // 開始動畫
 	}

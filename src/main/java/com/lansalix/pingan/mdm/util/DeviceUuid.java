@@ -18,7 +18,7 @@ public class DeviceUuid {
 
     public DeviceUuid(Context context) {
         synchronized (DeviceUuid.class) {
-            SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
             String id = prefs.getString(PREFS_DEVICE_ID, null);
             if (id == null) {
                 id = UUID.randomUUID().toString();
