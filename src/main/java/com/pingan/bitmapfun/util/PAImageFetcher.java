@@ -338,7 +338,7 @@ public class PAImageFetcher extends ImageResizer {
 				// Codes 6 and 200 both commit the entry with the downloaded length, content length
 				// and decoded size. Only 200 reads the bitmap back; 6 returns null and just logs
 				// the progress reached.
-				if (response.getStateCode() == 6 || response.getStateCode() == 200) {
+				if (response.getStateCode() == HttpResponse.STATE_DOWNLOAD_TIME_OUT || response.getStateCode() == HttpResponse.STATE_SUCCESS) {
 					int[] sizes = BitmapUtils.getBitmapSize(editor.getFile().getPath());
 					try {
 						editor.commit(response.getDonwloadLength(),response.getContentLength(),sizes[0],sizes[1]);
@@ -346,7 +346,7 @@ public class PAImageFetcher extends ImageResizer {
 						e.printStackTrace();
 						PALog.e(TAG,"imagecache manager editor.commit捕获异常！！！！"+e.getMessage());
 					}
-					if (response.getStateCode() == 200) {
+					if (response.getStateCode() == HttpResponse.STATE_SUCCESS) {
 						// The bitmap is reread from the entry just committed, not decoded from the
 						// response.
 						bitmap = mImageCache.getBitmapFromDiskCache(loadImageUrl,
@@ -369,7 +369,7 @@ public class PAImageFetcher extends ImageResizer {
 
 					// On failure the editor is aborted first, so no partial file stays in the disk
 					// cache. Only code 4 falls back to a direct download held in memory.
-					if (response.getStateCode() == 4) {
+					if (response.getStateCode() == HttpResponse.STATE_MEMORY_NOT_ENOUGH) {
 						//直接通过网络加载图片
 						bitmap = getUrlBitmap(loadImageUrl, downloadUrl);
 					}

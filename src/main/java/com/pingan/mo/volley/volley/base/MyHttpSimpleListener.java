@@ -34,9 +34,9 @@ public abstract class MyHttpSimpleListener<T> implements HttpSimpleListener {
         if (response instanceof HttpActionResponse) {
             HttpActionResponse httpresponse = (HttpActionResponse) response;
 
-            if (httpresponse != null && httpresponse.getStateCode() == 200 && httpresponse.getResponseData() != null) {
+            if (httpresponse != null && httpresponse.getStateCode() == HttpResponse.STATE_SUCCESS && httpresponse.getResponseData() != null) {
                 getObject(httpresponse.getResponseData().toString());
-            } else if (httpresponse.getStateCode() != 200) {
+            } else if (httpresponse.getStateCode() != HttpResponse.STATE_SUCCESS) {
                 HttpError httpError = new HttpError(httpresponse .getErrorCode(), httpresponse
                         .getErrorMessage());
                 onError(httpError, httpError.getMessage());
@@ -73,7 +73,7 @@ public abstract class MyHttpSimpleListener<T> implements HttpSimpleListener {
             onError(httpError, httpError.getMessage());
             return;
         }
-        if (response.getStateCode() == -1) {
+        if (response.getStateCode() == HttpResponse.STATE_FAILED) {
 
             HttpError httpError = HttpError.getHttpError(HttpError.CodeType.HTTP_FAILED);
             onError(httpError, httpError.getMessage());
