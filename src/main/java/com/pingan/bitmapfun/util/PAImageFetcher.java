@@ -321,10 +321,10 @@ public class PAImageFetcher extends ImageResizer {
 				final LoadImageUrl loadImageUrl1=loadImageUrl;
 				request.setHttpListener(new HttpProgressListener() {
 					@Override
-					public void onHttpFinish(HttpResponse arg0) {
+					public void onHttpFinish(HttpResponse response) {
 					}
 					@Override
-					public void onHttpBegin(HttpRequest arg0) {
+					public void onHttpBegin(HttpRequest request) {
 					}
 					@Override
 					public void onProgress(HttpRequest request, float progress,

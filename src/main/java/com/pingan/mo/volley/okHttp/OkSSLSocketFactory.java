@@ -111,9 +111,9 @@ public class OkSSLSocketFactory extends SSLSocketFactory {
 	};
 
 	@Override
-	public Socket createSocket(Socket arg0, String arg1, int arg2, boolean arg3)
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 			throws IOException {
-		return mSSLContext.getSocketFactory().createSocket(arg0, arg1, arg2, arg3) ;
+		return mSSLContext.getSocketFactory().createSocket(socket, host, port, autoClose) ;
 	}
 
 	@Override
