@@ -67,8 +67,8 @@ public class DeviceTool {
 	private static final int ORIENTATION_PORTRAIT_MAX_X = 2;
 
 	private SensorEventListener orientationListener;
-	private int orientation = 0;
-	private int lastOrientation = 0;
+	private int orientation = ORIENTATION_TOP;
+	private int lastOrientation = ORIENTATION_TOP;
 
 	/**
 	 * Created eagerly. The private constructor makes every caller share the same orientation
