@@ -50,7 +50,7 @@ public class ChatMagnifyTextShowActivity extends ImBaseActivity {
 		// The header is hidden so that only the text view and its background are shown.
 		this.setHeadViewVisibility(View.GONE);
 		content_text = (LinkifyTextView) findViewById(R.id.content_text);
-		main_view = (View) findViewById(R.id.main_view);
+		main_view = findViewById(R.id.main_view);
 		main_view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

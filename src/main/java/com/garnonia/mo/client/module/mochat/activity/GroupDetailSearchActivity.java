@@ -112,7 +112,7 @@ public class GroupDetailSearchActivity extends BaseActivity implements SearchVie
 		if (!TextUtils.isEmpty(newText)) {
 			// Leading and trailing spaces are trimmed, so a query made only of spaces starts no
 			// search.
-			mQuery = ((String) newText).trim();
+			mQuery = newText.trim();
 			if (!TextUtils.isEmpty(mQuery)) {
 				// Cancels earlier searches so that only the newest result reaches the fragment.
 				tracker.cancellAllInterrupt();

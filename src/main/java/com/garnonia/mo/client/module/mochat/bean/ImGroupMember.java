@@ -1346,7 +1346,7 @@ public class ImGroupMember implements IGroupMemberColumn, IContact, Serializable
                 if (!(db instanceof SQLiteDatabase)) {
                     mCursor = db.rawQuery(sql, argArray);
                 } else {
-                    mCursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, argArray);
+                    mCursor = SQLiteInstrumentation.rawQuery(db, sql, argArray);
                 }
 
                 if (mCursor != null) {
@@ -1661,7 +1661,7 @@ public class ImGroupMember implements IGroupMemberColumn, IContact, Serializable
                     if (!(db instanceof SQLiteDatabase)) {
                         row = db.update("imcloud_group_members", contentValues, selection, selectionArgs);
                     } else {
-                        row = SQLiteInstrumentation.update((SQLiteDatabase) db, "imcloud_group_members", contentValues, selection, selectionArgs);
+                        row = SQLiteInstrumentation.update(db, "imcloud_group_members", contentValues, selection, selectionArgs);
                     }
                 // When no row matched, the values are written with replace. SQLite REPLACE deletes
                 // a row that conflicts on a unique constraint and then inserts, instead of
@@ -1670,7 +1670,7 @@ public class ImGroupMember implements IGroupMemberColumn, IContact, Serializable
                     if (!(db instanceof SQLiteDatabase)) {
                         db.replace("imcloud_group_members", null, contentValues);
                     } else {
-                        SQLiteInstrumentation.replace((SQLiteDatabase) db, "imcloud_group_members", null, contentValues);
+                        SQLiteInstrumentation.replace(db, "imcloud_group_members", null, contentValues);
                     }
                 }
             }

@@ -180,7 +180,7 @@ public class MoMessStick implements MessStickColumn {
             String[] strings = mergeArray(String.valueOf(accountId), pallList);
             // Queries go through SQLiteInstrumentation whenever db is a SQLiteDatabase, which
             // covers every non-null value here.
-            cursor = db instanceof SQLiteDatabase ? SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, strings) : db.rawQuery(sql, strings);
+            cursor = db instanceof SQLiteDatabase ? SQLiteInstrumentation.rawQuery(db, sql, strings) : db.rawQuery(sql, strings);
             MoMessStick moMMessStick;
             while (cursor.moveToNext()) {
                 moMMessStick = new MoMessStick();

@@ -61,7 +61,7 @@ public class CreateAndAddGroupChatListFragment extends OrganiseSelectGroupChatLi
 			// list for the current user.
 			needAllGroup = false;
 			isFromLast = false;
-			maxGroupCount = (int) -1;
+			maxGroupCount = -1;
 			GroupChatListActivity.actionStart(this.activity, 1L, PMDataManager.getInstance().getUsername(), mselectMembers, "select_type_my");
 			break;
 		default:

@@ -92,9 +92,9 @@ public class GroupChatFragment extends NewAbstractChatFragment {
 		// below uses it.
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			groupId = (String) bundle.getString("extra_username");
-			chatType = (String) bundle.getString("extra_type");
-			entryNum = (String) bundle.getString(ENTRY_NUM);
+			groupId = bundle.getString("extra_username");
+			chatType = bundle.getString("extra_type");
+			entryNum = bundle.getString(ENTRY_NUM);
 		}
 
         //在onResume()中从服务器同步群成员，成功后刷新消息列表

@@ -456,7 +456,7 @@ public class ReplyImageMessafeViewHolder extends ReplyMessageViewHolder implemen
             }
             // Upload progress is capped at 99 while running. The indicator is hidden only by a
             // progress value of 100 or more in handleMessage, or by UPDATE_SUCCESS.
-            int currentProgress = (int) HttpUploadOrDownload.getCurrentProgress(msgId);
+            int currentProgress = HttpUploadOrDownload.getCurrentProgress(msgId);
             if (currentProgress >= 100) {
                 currentProgress = 99;
             }

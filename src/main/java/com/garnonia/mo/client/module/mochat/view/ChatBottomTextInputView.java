@@ -139,7 +139,7 @@ public class ChatBottomTextInputView extends LinearLayout implements TextWatcher
 							String resultStr1 = originalText.substring(start+1, originalText.length());
 							String result = resultStr.substring(0,indexAt)+resultStr1;
 							contentEditView.setText(result);
-							Selection.setSelection((Editable)contentEditView.getText(), indexAt);
+							Selection.setSelection(contentEditView.getText(), indexAt);
 						}
 					}
 				}

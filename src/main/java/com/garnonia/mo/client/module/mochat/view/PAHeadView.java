@@ -76,7 +76,7 @@ public class PAHeadView extends LinearLayout {
 
         mTextViewTitle2 = (TextView) mHeadView.findViewById(R.id.group_max);
         
-        mBottomDivider = (View)mHeadView.findViewById(R.id.bottom_divider);
+        mBottomDivider = mHeadView.findViewById(R.id.bottom_divider);
     }
 
     public void setBottomDividerVisibility(int visibility) {

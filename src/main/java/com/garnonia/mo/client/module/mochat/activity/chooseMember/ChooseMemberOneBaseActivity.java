@@ -27,7 +27,7 @@ public class ChooseMemberOneBaseActivity extends ChooseMemberBaseActivity {
         // position 0 is the search header
         if (adapter.getData() != null && adapter.getData().size() > 0) {
             // Subtracts one because position 0 is the search header.
-            setSelect((MemberInfo) adapter.getData().get(position - 1));
+            setSelect(adapter.getData().get(position - 1));
         }
     }
 

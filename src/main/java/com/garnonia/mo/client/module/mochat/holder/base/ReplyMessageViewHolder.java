@@ -81,7 +81,7 @@ public abstract class ReplyMessageViewHolder extends MessageViewHolder {
         //回复消息的img
         sourceMsgImageIcon = (FilletImageView)convertView.findViewById(R.id.source_msg_icon);
         //分割线
-        sourceMsgDivider = (View)convertView.findViewById(R.id.reply_msg_divider);
+        sourceMsgDivider = convertView.findViewById(R.id.reply_msg_divider);
         //回复消息发送人的name
         sourceMsgFrom = (TextView)convertView.findViewById(R.id.reply_from_name);
         //回复消息内容

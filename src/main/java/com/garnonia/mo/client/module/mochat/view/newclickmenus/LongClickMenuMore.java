@@ -355,7 +355,7 @@ public class LongClickMenuMore extends LongClickMenu implements ChatBottomMoreTo
                 }
             }
         }
-        return uploadfileList instanceof JSONArray ? JSONArrayInstrumentation.toString((JSONArray)uploadfileList) : uploadfileList.toString();
+        return uploadfileList instanceof JSONArray ? JSONArrayInstrumentation.toString(uploadfileList) : uploadfileList.toString();
     }
 
     /*
