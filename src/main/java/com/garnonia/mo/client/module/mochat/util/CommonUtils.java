@@ -664,7 +664,7 @@ public class CommonUtils {
 	 */
 	public static boolean is233Version() {
 		// True for API 10 and below.
-		return android.os.Build.VERSION.SDK_INT <= 10;
+		return android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1;
 	}
 
 	/**
@@ -674,7 +674,7 @@ public class CommonUtils {
 	 */
 	public static boolean isHeightVersion() {
 		// True for API 20 and above.
-		return android.os.Build.VERSION.SDK_INT >= 20;
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH;
 	}
 
 	public static String getStringById(int id) {

@@ -262,7 +262,7 @@ public class EffectsView extends View {
 		} else {
 			stopTime();
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			effectsGifView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		try {

@@ -69,7 +69,7 @@ public class GifMovieView extends ImageView {
 			int defStyle) {
 
 		// Software Layer Type Required for Movie
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
@@ -279,7 +279,7 @@ public class GifMovieView extends ImageView {
 	private void invalidateView() {
 		PALog.d("hcheckChatKeyword", "===invalidateView=");
 		if (mVisible) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				postInvalidateOnAnimation();
 			} else {
 				invalidate();
