@@ -274,10 +274,10 @@ public class ForwardMessageActivity extends BackActivity implements View.OnClick
 
     // 隐藏键盘
     public void hideSoftKeyboard() {
-        View localView = getCurrentFocus();
-        if (localView != null)
+        View focusedView = getCurrentFocus();
+        if (focusedView != null)
             ((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(localView.getWindowToken(), 0);
+                    .hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
     }
 
     private void initData() {

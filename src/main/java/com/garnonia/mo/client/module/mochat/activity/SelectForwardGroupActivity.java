@@ -166,8 +166,8 @@ public class SelectForwardGroupActivity extends BackActivity implements AdapterV
 		blank_result_tips = findViewById(R.id.blank_result_tips);
 		searchContent = (EditText) findViewById(R.id.search_chat);
 		Groupchat_list = (ListView) findViewById(R.id.Groupchat_list);
-		ViewStub localViewStub = new ViewStub(this);
-		Groupchat_list.addFooterView(localViewStub);
+		ViewStub footerStub = new ViewStub(this);
+		Groupchat_list.addFooterView(footerStub);
 		delete = (ImageView) findViewById(R.id.serach_chat_delete);
 		loadView = (LinearLayout) findViewById(R.id.base_progress_container);
 		content_container_ll = (LinearLayout) findViewById(R.id.content_container_ll);
@@ -334,15 +334,15 @@ public class SelectForwardGroupActivity extends BackActivity implements AdapterV
 		String txtRight = getString(R.string.forward_send);
 		dialog = DialogFactory.ShowForwardWebviewMessageDialog(this, mMessage, txtLeft, new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
-				CrashTrail.getInstance().onClickEventEnter(paramView, SelectForwardGroupActivity.class);
+			public void onClick(View v) {
+				CrashTrail.getInstance().onClickEventEnter(v, SelectForwardGroupActivity.class);
 			}
 		}, txtRight, new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 
-				CrashTrail.getInstance().onClickEventEnter(paramView, SelectForwardGroupActivity.class);
+				CrashTrail.getInstance().onClickEventEnter(v, SelectForwardGroupActivity.class);
 				// The dialog field is read here to get the text the user typed as a leave message.
 				String message = dialog.geteditText();
 				boolean hasLeaveMessage = false;

@@ -98,7 +98,7 @@ public class CreateGroupChatTask extends
 				// returned from doInBackground.
 				PMGroupManager.getInstance().createGroup("", "room", group_members, "", new GroupResponseListener() {
 					@Override
-					public void onExecuteError(int i, int i2) {
+					public void onExecuteError(int actionType, int errorCode) {
 						PALog.i("groupchat","onExecuteError");
 					}
 

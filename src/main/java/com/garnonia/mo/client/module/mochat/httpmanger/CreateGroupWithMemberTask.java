@@ -101,7 +101,7 @@ public class CreateGroupWithMemberTask extends MoAsyncTask<CreateGroupChatBean, 
 
 			PMGroupManager.getInstance().createGroup("", "room",group_members , "", new GroupResponseListener() {
 				@Override
-				public void onExecuteError(int i, int i2) {
+				public void onExecuteError(int actionType, int errorCode) {
 					PALog.i("groupchat","onExecuteError");
 				}
 
