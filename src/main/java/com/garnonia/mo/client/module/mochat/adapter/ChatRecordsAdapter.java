@@ -25,6 +25,7 @@ import com.garnonia.mo.client.plugin.maplocation.LocationLookActivity;
 import com.garnonia.mo.client.plugin.picture.PictureActivity;
 import com.garnonia.mo.client.plugin.picture.entity.PictureData;
 import com.garnonia.view.custom.RoundImageView;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageMerge;
 import com.pingan.paimkit.module.chat.bean.message.MergeMessageUnit;
 
@@ -112,10 +113,10 @@ public class ChatRecordsAdapter extends BaseAdapter implements View.OnClickListe
 		MergeMessageUnit item = mRecords.get(position);
 		int contentType = Integer.parseInt(item.getmContentType());
 		switch (contentType) {
-		case 0:
+		case MsgContentType.CONTENT_TYPE_TEXT:
 			viewtype = CONTENT_TYPE_TEXT;
 			break;
-		case 1:
+		case MsgContentType.CONTENT_TYPE_IMAGE:
 			// Images whose source is "mopc" are shown as text, and the unit's content is
 			// overwritten with a "not supported" string; this change stays in the record.
 			if (item.getmSource() != null && "mopc".equals(item.getmSource())) {
@@ -125,10 +126,10 @@ public class ChatRecordsAdapter extends BaseAdapter implements View.OnClickListe
 				viewtype = CONTENT_TYPE_IMAGE;
 			}
 			break;
-		case 4:
+		case MsgContentType.CONTENT_TYPE_LOCATION:
 			viewtype = CONTENT_TYPE_LOCATION;
 			break;
-		case 14:
+		case MsgContentType.CONTENT_TYPE_FORWARDSLINK:
 			viewtype = CONTENT_TYPE_FORWARDSLINK;
 			break;
 		default:

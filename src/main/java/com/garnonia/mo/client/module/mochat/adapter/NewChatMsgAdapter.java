@@ -38,6 +38,7 @@ import com.pingan.core.im.log.PALog;
 import com.pingan.paimkit.common.bean.IContact;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNotice;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageVcard;
 
@@ -181,7 +182,7 @@ public class NewChatMsgAdapter<MESSAGE extends BaseChatMessage> extends Recycler
     public void addReceiveMessage(MESSAGE message) {
         // A message with content type -1 is cast to ChatMessageNotice here, so any -1 message must
         // be a ChatMessageNotice or the cast throws.
-        if (message != null && message.getMsgContentType() == -1) {
+        if (message != null && message.getMsgContentType() == MsgContentType.CONTENT_TYPE_NOTICE) {
             PALog.i(TAG,"addReceiveMessage -> " + ((ChatMessageNotice)message).getMsgContent());
             String oriMessage = ((ChatMessageNotice)message).getMsgContent();
             PALog.i(TAG,"contains -> " + ((oriMessage.contains("设置") && (oriMessage.contains("秘书") || oriMessage.contains("主持人")))));
@@ -476,11 +477,11 @@ public class NewChatMsgAdapter<MESSAGE extends BaseChatMessage> extends Recycler
         int type;
         BaseChatMessage msg = mMsgList.get(position);
         switch (msg.getMsgContentType()) {
-            case -1: {// 通知
+            case MsgContentType.CONTENT_TYPE_NOTICE: {// 通知
                 type = CONTENT_TYPE_NOTICE;
                 break;
             }
-            case 0: {// 文本
+            case MsgContentType.CONTENT_TYPE_TEXT: {// 文本
                 if(msg.getSourceMessage() == null || msg.getSourceMessage().getSourceMsgId() == null) {
                     if(msg.isSendMessage()) {
                         type = CONTENT_TYPE_SEND_TEXT;
@@ -496,7 +497,7 @@ public class NewChatMsgAdapter<MESSAGE extends BaseChatMessage> extends Recycler
                 }
                 break;
             }
-            case 1: {// 图片
+            case MsgContentType.CONTENT_TYPE_IMAGE: {// 图片
                 if(msg.getSourceMessage() == null || msg.getSourceMessage().getSourceMsgId() == null) {
                     if(msg.isSendMessage()) {
                         type = CONTENT_TYPE_SEND_IMAGE;
@@ -512,16 +513,16 @@ public class NewChatMsgAdapter<MESSAGE extends BaseChatMessage> extends Recycler
                 }
                 break;
             }
-            case 2: {// 音频
+            case MsgContentType.CONTENT_TYPE_AUDIO: {// 音频
                 if (msg.getSourceMessage()!=null && msg.getSourceMessage().getSourceMsgId() != null){
                     if(msg.isSendMessage()) {
                         // The source content type uses the same codes as this switch, 1 for image
                         // and 2 for audio. Any other source type is treated as a reply to text.
                         // Received reply audio uses a single type whatever the source is.
-                        if (msg.getSourceMessage().getSourceMsgContentType() == 1){// 回复图片的变音
+                        if (msg.getSourceMessage().getSourceMsgContentType() == MsgContentType.CONTENT_TYPE_IMAGE){// 回复图片的变音
                             type = CONTENT_TYPE_SEND_REPLY_AUDIO_FOR_IMAGE;
                         }
-                        else if (msg.getSourceMessage().getSourceMsgContentType() == 2){// 回复音频的变音
+                        else if (msg.getSourceMessage().getSourceMsgContentType() == MsgContentType.CONTENT_TYPE_AUDIO){// 回复音频的变音
                             type = CONTENT_TYPE_SEND_REPLY_AUDIO_FOR_AUDIO;
                         }
                         else {
@@ -540,7 +541,7 @@ public class NewChatMsgAdapter<MESSAGE extends BaseChatMessage> extends Recycler
                 }
                 break;
             }
-            case 3: {// 视频
+            case MsgContentType.CONTENT_TYPE_VIDEO: {// 视频
                 if(msg.isSendMessage()) {
                     type = CONTENT_TYPE_SEND_VIDEO;
                 } else {
@@ -548,7 +549,7 @@ public class NewChatMsgAdapter<MESSAGE extends BaseChatMessage> extends Recycler
                 }
                 break;
             }
-            case 4: {// 位置
+            case MsgContentType.CONTENT_TYPE_LOCATION: {// 位置
                 if(msg.isSendMessage()) {
                     type = CONTENT_TYPE_SEND_LOCATION;
                 } else {
@@ -556,7 +557,7 @@ public class NewChatMsgAdapter<MESSAGE extends BaseChatMessage> extends Recycler
                 }
                 break;
             }
-            case 5: {// 名片
+            case MsgContentType.CONTENT_TYPE_VCARD: {// 名片
                 // Content type 5 is cast to ChatMessageVcard, so every type-5 message must be one.
                 // The public-card flag chooses between the public-card and personal-card holders.
                 if(((ChatMessageVcard)msg).isPublicCard()) {
@@ -574,7 +575,7 @@ public class NewChatMsgAdapter<MESSAGE extends BaseChatMessage> extends Recycler
                 }
                 break;
             }
-            case 22: {// 合并转发
+            case MsgContentType.CONTENT_TYPE_MERGE: {// 合并转发
                 if(msg.isSendMessage()) {
                     type = CONTENT_TYPE_SEND_MERGE_FORWARD;
                 } else {
@@ -582,7 +583,7 @@ public class NewChatMsgAdapter<MESSAGE extends BaseChatMessage> extends Recycler
                 }
                 break;
             }
-            case 6: {// 贴图
+            case MsgContentType.CONTENT_TYPE_TIETU: {// 贴图
                 if (msg.isSendMessage()) {
                     type = CONTENT_TYPE_SEND_TIETU;
                 } else {
@@ -590,15 +591,15 @@ public class NewChatMsgAdapter<MESSAGE extends BaseChatMessage> extends Recycler
                 }
                 break;
             }
-            case 7: {// 链接
+            case MsgContentType.CONTENT_TYPE_LINK: {// 链接
                 type = CONTENT_TYPE_LINK;
                 break;
             }
-            case 13: {
+            case MsgContentType.CONTENT_TYPE_SLINK: {
                 type = CONTENT_TYPE_SLINK;
                 break;
             }
-            case 14: {
+            case MsgContentType.CONTENT_TYPE_FORWARDSLINK: {
                 if(msg.isSendMessage()) {
                     type = CONTENT_TYPE_SEND_FORWARDSLINK;
                 } else {
@@ -606,7 +607,7 @@ public class NewChatMsgAdapter<MESSAGE extends BaseChatMessage> extends Recycler
                 }
                 break;
             }
-            case -2: {// 未知类型
+            case MsgContentType.CONTENT_TYPE_UNKNOW: {// 未知类型
                 if (msg.getSourceMessage() != null && msg.getSourceMessage().getSourceMsgId() != null){
                     if (msg.isSendMessage()) {
                         type = CONTENT_TYPE_SEND_REPLY_UNKNOWN;
@@ -689,10 +690,10 @@ public class NewChatMsgAdapter<MESSAGE extends BaseChatMessage> extends Recycler
                 }
             }
 
-            if (contentType == 2
-                    ||  contentType == 3
-                    || contentType == 5
-                    || contentType == 6) {
+            if (contentType == MsgContentType.CONTENT_TYPE_AUDIO
+                    ||  contentType == MsgContentType.CONTENT_TYPE_VIDEO
+                    || contentType == MsgContentType.CONTENT_TYPE_VCARD
+                    || contentType == MsgContentType.CONTENT_TYPE_TIETU) {
                 if (chatSessionDecorator instanceof NewAbstractChatFragment) {
                         ((NewAbstractChatFragment) chatSessionDecorator).mChatBottomMoreToolsView
                                 .enableCollectMenu(false);

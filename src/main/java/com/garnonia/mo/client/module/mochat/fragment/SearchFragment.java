@@ -100,6 +100,7 @@ import com.pingan.paimkit.common.util.AudioUtils;
 import com.pingan.paimkit.module.chat.ChatUtil;
 import com.pingan.paimkit.module.chat.bean.ChatSendAudio;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageAudio;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageMerge;
@@ -1222,7 +1223,7 @@ public class SearchFragment extends Fragment implements UHandlerUtils.MessageLis
             }
             // Messages whose content type is -1 or 0x13 are not pre-processed; every other type
             // goes through MessagePreProcessor.
-            if (-1 != chatMessage.getMsgContentType() && 0x13 != chatMessage.getMsgContentType()) {
+            if (MsgContentType.CONTENT_TYPE_NOTICE != chatMessage.getMsgContentType() && MsgContentType.CONTENT_TYPE_THIRD_PART != chatMessage.getMsgContentType()) {
                 MessagePreProcessor.getInstance().processMessage(chatMessage);
             }
             if (chatMessage instanceof ChatMessageNetData) {

@@ -44,6 +44,7 @@ import com.pingan.core.im.http.util.BitmapUtils;
 import com.pingan.core.im.log.PALog;
 import com.pingan.paimkit.module.chat.ChatUtil;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 import com.pingan.paimkit.module.chat.http.HttpUploadOrDownload;
 
@@ -552,7 +553,7 @@ public class ImageMessageViewHolder extends MessageViewHolder implements UHandle
         int length = dataList.size();
         int position = 0;
         for (int i = 0; i < length; i++) {
-            if (dataList.get(i).getMsgContentType() != 1) {
+            if (dataList.get(i).getMsgContentType() != MsgContentType.CONTENT_TYPE_IMAGE) {
                 continue;
             }
             ChatMessageImage temp = (ChatMessageImage) dataList.get(i);

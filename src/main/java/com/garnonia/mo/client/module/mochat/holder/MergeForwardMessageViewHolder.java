@@ -18,6 +18,7 @@ import com.garnonia.mo.client.module.mochat.view.newclickmenus.LongClickMenuForw
 import com.garnonia.mo.client.module.mochat.view.newclickmenus.LongClickMenuMore;
 import com.garnonia.mo.client.module.mochat.view.newclickmenus.LongClickMenuRecall;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageMerge;
 import com.pingan.paimkit.module.chat.bean.message.MergeMessageUnit;
 
@@ -132,31 +133,31 @@ public class MergeForwardMessageViewHolder
 	 */
 	private String convertToAbbreviation(int contentType, String content) {
 		switch (contentType) {
-		case 1:
+		case MsgContentType.CONTENT_TYPE_IMAGE:
 			content = mContext.getResources().getString(
 					R.string.message_notification_image);
 			break;
-		case 2:
+		case MsgContentType.CONTENT_TYPE_AUDIO:
 			content = mContext.getResources().getString(
 					R.string.message_notification_voice);
 			break;
-		case 3:
+		case MsgContentType.CONTENT_TYPE_VIDEO:
 			content = mContext.getResources().getString(
 					R.string.message_notification_video);
 			break;
-		case 4:
+		case MsgContentType.CONTENT_TYPE_LOCATION:
 			content = mContext.getResources().getString(
 					R.string.message_notification_location);
 			break;
-		case 5:
+		case MsgContentType.CONTENT_TYPE_VCARD:
 			content = mContext.getResources().getString(
 					R.string.message_notification_vcard);
 			break;
-		case 6:
+		case MsgContentType.CONTENT_TYPE_TIETU:
 			content = mContext.getResources().getString(
 					R.string.merge_forward_tietu);
 			break;
-		case 14:
+		case MsgContentType.CONTENT_TYPE_FORWARDSLINK:
 			content = mContext.getResources().getString(
 					R.string.message_notification_link);
 			break;

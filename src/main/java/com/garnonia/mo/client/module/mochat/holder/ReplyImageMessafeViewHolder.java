@@ -42,6 +42,7 @@ import com.pingan.core.im.http.util.BitmapSize;
 import com.pingan.core.im.http.util.BitmapUtils;
 import com.pingan.paimkit.module.chat.ChatUtil;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 import com.pingan.paimkit.module.chat.http.HttpUploadOrDownload;
 
@@ -540,7 +541,7 @@ public class ReplyImageMessafeViewHolder extends ReplyMessageViewHolder implemen
                 // Only messages with content type 1 are gathered. pos indexes into this image
                 // list, not the full message list, and stays 0 if the clicked message is not
                 // found.
-                if (list.get(i).getMsgContentType() == 1) {
+                if (list.get(i).getMsgContentType() == MsgContentType.CONTENT_TYPE_IMAGE) {
                     ChatMessageImage msgImg = (ChatMessageImage) list.get(i);
                     PictureData data = new PictureData();
                     String path = msgImg.getmLocalPath();

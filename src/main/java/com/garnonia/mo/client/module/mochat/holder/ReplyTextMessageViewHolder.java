@@ -24,6 +24,7 @@ import com.garnonia.mo.client.module.mochat.view.newclickmenus.LongClickMenuMore
 import com.garnonia.mo.client.module.mochat.view.newclickmenus.LongClickMenuRecall;
 import com.garnonia.mo.client.module.mochat.view.newclickmenus.LongClickReplay;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class ReplyTextMessageViewHolder extends ReplyMessageViewHolder {
     @Override
     public void onReplyBind(BaseChatMessage item) {
         // 绑定文本内容
-        if(item.getMsgContentType()==0){
+        if(item.getMsgContentType()==MsgContentType.CONTENT_TYPE_TEXT){
             String textContent = ((ChatMessageText) item).getMsgContent().toString();
             TextParserUtils util=new TextParserUtils(mContext);
             // Emoji codes are replaced with images at the parser's expression size.

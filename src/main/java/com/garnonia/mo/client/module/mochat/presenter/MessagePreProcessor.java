@@ -15,6 +15,7 @@ import com.pingan.core.im.parser.JidManipulator;
 import com.pingan.paimkit.module.chat.bean.GroupMemberContact;
 import com.pingan.paimkit.module.chat.bean.PublicAccountContact;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNetData;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
@@ -164,7 +165,7 @@ public class MessagePreProcessor {
      */
     public void downMessageFile(final ChatMessageNetData chatMsg, final DownloadStateListener downloadStateListener) {
         final int msgContentType = chatMsg != null ? chatMsg.getMsgContentType() : 0;
-        if (chatMsg != null && (msgContentType == 2 || msgContentType == 3)) {
+        if (chatMsg != null && (msgContentType == MsgContentType.CONTENT_TYPE_AUDIO || msgContentType == MsgContentType.CONTENT_TYPE_VIDEO)) {
             if ((TextUtils.isEmpty(chatMsg.getmLocalPath()) || !FileUtil.isFile(chatMsg.getmLocalPath())) && !TextUtils.isEmpty(chatMsg.getmUrlPath())) {
                 IobsDownloadManager.getInstace().downloadFile(chatMsg.getmUrlPath(), "" + msgContentType, new IobsResultListener() {
                     @Override

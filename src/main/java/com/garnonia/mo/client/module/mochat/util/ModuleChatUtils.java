@@ -12,6 +12,7 @@ import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.ChatUtil;
 import com.pingan.paimkit.module.chat.bean.DelOutOfMsgResult;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageAudio;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
@@ -144,7 +145,7 @@ public class ModuleChatUtils {
 		boolean isSourceMsgImageFromPC = false;
 		if(chatMsg != null){
 			SourceMessage sourceMessage = chatMsg.getSourceMessage();
-			if(sourceMessage != null && sourceMessage.getSourceMsgContentType() == 1){
+			if(sourceMessage != null && sourceMessage.getSourceMsgContentType() == MsgContentType.CONTENT_TYPE_IMAGE){
 				if( "mopc".equals(sourceMessage.getFromDevice()) || "mopc".equals(chatMsg.getFromDevice())){
 					isSourceMsgImageFromPC = true;
 				}
@@ -158,7 +159,7 @@ public class ModuleChatUtils {
 		boolean isSourceMsgImageFromPC = false;
 		if(chatMsg != null){
 			SourceMessage sourceMessage = chatMsg.getSourceMessage();
-			if(sourceMessage != null && sourceMessage.getSourceMsgContentType() == 1){
+			if(sourceMessage != null && sourceMessage.getSourceMsgContentType() == MsgContentType.CONTENT_TYPE_IMAGE){
 				if(  "mopc".equals(chatMsg.getFromDevice())){
 					isSourceMsgImageFromPC = true;
 				}
@@ -171,7 +172,7 @@ public class ModuleChatUtils {
 	public static boolean isMsgImageFromPC(BaseChatMessage chatMsg){
 		boolean isMsgImageFromPC = false;
 		if(chatMsg != null){
-			if("mopc".equals(chatMsg.getFromDevice()) && chatMsg.getMsgContentType() == 1)
+			if("mopc".equals(chatMsg.getFromDevice()) && chatMsg.getMsgContentType() == MsgContentType.CONTENT_TYPE_IMAGE)
 				isMsgImageFromPC = true;
 		}
 		return isMsgImageFromPC;
@@ -197,8 +198,8 @@ public class ModuleChatUtils {
 	public static boolean isSupportByItemForward(BaseChatMessage chatMsg){
 		// chatMsg must not be null; it is dereferenced directly.
 		int content = chatMsg.getMsgContentType();
-		return -2 != content  //文本+人员消息转发
-				&& 4 != content && isEnableForPCImage(chatMsg) ;
+		return MsgContentType.CONTENT_TYPE_UNKNOW != content  //文本+人员消息转发
+				&& MsgContentType.CONTENT_TYPE_LOCATION != content && isEnableForPCImage(chatMsg) ;
 	}
 	//合并转发逻辑合逻辑
 	/**
@@ -216,15 +217,15 @@ public class ModuleChatUtils {
 
 		// A quoted source id rules out combined forwarding whatever the content type.
 		return ( (chatMsg.getSourceMessage()==null || chatMsg.getSourceMessage().getSourceMsgId()==null ) )
-				&& ( content == 0 || 1 == content && !isMsgFromPC(chatMsg) || 14 == content 
-				 || 4 == content || 6 == content );
+				&& ( content == MsgContentType.CONTENT_TYPE_TEXT || MsgContentType.CONTENT_TYPE_IMAGE == content && !isMsgFromPC(chatMsg) || MsgContentType.CONTENT_TYPE_FORWARDSLINK == content 
+				 || MsgContentType.CONTENT_TYPE_LOCATION == content || MsgContentType.CONTENT_TYPE_TIETU == content );
 	}
 
 	// 不支持收藏的消息类型：2 音频 ；3 视频；5 多人音/视频 ; 6 位置消息；以及引用消息类型为 2 的消息
 	public static boolean isSupportCollect(BaseChatMessage chatMsg){
 		int content = chatMsg.getMsgContentType();
 		// chatMsg must not be null. Messages quoting a type 2 message are also refused.
-		return  (2 != content  && 3 != content && 5 != content && 6 != content &&( chatMsg.getSourceMessage()==null ||  chatMsg.getSourceMessage().getSourceMsgContentType() != 2));
+		return  (MsgContentType.CONTENT_TYPE_AUDIO != content  && MsgContentType.CONTENT_TYPE_VIDEO != content && MsgContentType.CONTENT_TYPE_VCARD != content && MsgContentType.CONTENT_TYPE_TIETU != content &&( chatMsg.getSourceMessage()==null ||  chatMsg.getSourceMessage().getSourceMsgContentType() != MsgContentType.CONTENT_TYPE_AUDIO));
 	}
 	
 }

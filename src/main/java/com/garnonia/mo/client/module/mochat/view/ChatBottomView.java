@@ -35,6 +35,7 @@ import com.garnonia.module.paimageload.ImageConfig;
 import com.garnonia.module.paimageload.PAImage;
 import com.pingan.core.im.log.PALog;
 import com.pingan.paimkit.common.userdata.PMDataManager;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.SourceMessage;
 
 /**
@@ -751,7 +752,7 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
             replyName.setText(deleteStyle);
             replyContent.setVisibility(GONE);
             replyIcon.setVisibility(GONE);
-        }else if (2 == resultMessage.getSourceMsgContentType()) {
+        }else if (MsgContentType.CONTENT_TYPE_AUDIO == resultMessage.getSourceMsgContentType()) {
             //语音
 
             layoutParams.topMargin = DensityUtil.dip2px(getContext(),-10.0f);
@@ -760,7 +761,7 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
             replyContent.setText(context.getString(R.string.message_notification_voice));
             replyIcon.setImageResource(R.drawable.reply_voice_left_anim_3);
             replyIcon.setVisibility(VISIBLE);
-        } else if (1 == resultMessage.getSourceMsgContentType()) {
+        } else if (MsgContentType.CONTENT_TYPE_IMAGE == resultMessage.getSourceMsgContentType()) {
             //图片
 
             layoutParams.topMargin = DensityUtil.dip2px(getContext(), -10.0f);
@@ -790,7 +791,7 @@ public class ChatBottomView extends LinearLayout implements View.OnClickListener
             }
 
             replyIcon.setVisibility(VISIBLE);
-        }else if (resultMessage.getSourceMsgContentType() == 0) {
+        }else if (resultMessage.getSourceMsgContentType() == MsgContentType.CONTENT_TYPE_TEXT) {
                //文本
 
                layoutParams.topMargin = DensityUtil.dip2px(getContext(),4.0f);

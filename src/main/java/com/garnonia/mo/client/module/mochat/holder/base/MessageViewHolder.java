@@ -54,6 +54,7 @@ import com.pingan.core.im.parser.JidManipulator;
 import com.pingan.core.im.utils.SharedPreferencesUtil;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageVideo;
 import com.pingan.paimkit.module.chat.dao.chatdao.GroupMemeberDao;
 
@@ -247,7 +248,7 @@ public abstract class MessageViewHolder<MESSAGE extends BaseChatMessage> extends
             }
             // 消息状态显示设置：发送中
             else if (0 == msgState) {
-                if (mCurUiMessage.getMsgContentType() == 3){
+                if (mCurUiMessage.getMsgContentType() == MsgContentType.CONTENT_TYPE_VIDEO){
                     setStateViewVisiable(mImageViewCancel);
                 } else{
                     // 根据消息对象类型设置消息状态显示
@@ -256,7 +257,7 @@ public abstract class MessageViewHolder<MESSAGE extends BaseChatMessage> extends
             }
             // 消息状态显示设置：压缩中
             else if (5 == msgState){
-                if (mCurUiMessage.getMsgContentType() == 3){
+                if (mCurUiMessage.getMsgContentType() == MsgContentType.CONTENT_TYPE_VIDEO){
                     setStateViewVisiable(mImageViewCancel);
                 }
             }
@@ -265,13 +266,13 @@ public abstract class MessageViewHolder<MESSAGE extends BaseChatMessage> extends
                 setStateViewVisiable();
             }
         }else {
-            if (6 == mCurUiMessage.getMsgContentType()
-                    || 2 == mCurUiMessage.getMsgContentType()
-                    || 3 == mCurUiMessage.getMsgContentType()) {
+            if (MsgContentType.CONTENT_TYPE_TIETU == mCurUiMessage.getMsgContentType()
+                    || MsgContentType.CONTENT_TYPE_AUDIO == mCurUiMessage.getMsgContentType()
+                    || MsgContentType.CONTENT_TYPE_VIDEO == mCurUiMessage.getMsgContentType()) {
                 // 消息状态显示设置：接收中
                 int isUpload = mCurUiMessage.getIsUpload();
                 if (2 == isUpload) {
-                    if (mCurUiMessage.getMsgContentType() == 3){
+                    if (mCurUiMessage.getMsgContentType() == MsgContentType.CONTENT_TYPE_VIDEO){
                         setStateViewVisiable(mImageViewCancel);
                     } else{
                         // 根据消息对象类型设置消息状态显示
@@ -513,7 +514,7 @@ public abstract class MessageViewHolder<MESSAGE extends BaseChatMessage> extends
             });
         }
         // The box appears only in selection mode, and never for content type -1.
-        if ((adapter.mFlagShowRadioButton) && (message.getMsgContentType() != -1)) {
+        if ((adapter.mFlagShowRadioButton) && (message.getMsgContentType() != MsgContentType.CONTENT_TYPE_NOTICE)) {
             mChatMessageViewRB.setVisibility(View.VISIBLE);
             mTransparentView.setVisibility(View.VISIBLE);
         }
@@ -729,7 +730,7 @@ public abstract class MessageViewHolder<MESSAGE extends BaseChatMessage> extends
             menus = createChatSearchMenu();
         }
         if (!"public".equals(mChatType)
-                && mCurUiMessage.getMsgContentType() == 0
+                && mCurUiMessage.getMsgContentType() == MsgContentType.CONTENT_TYPE_TEXT
                 && !mChatType.equals("private")
                 && !mChatType.equals("secret")) {
             menus.add(0, new LongClickMenuTodo());
@@ -782,7 +783,7 @@ public abstract class MessageViewHolder<MESSAGE extends BaseChatMessage> extends
             menus = createChatHistoryMenu();
         } else {
             // 私信和秘密群的语音消息添加改变播放模式菜单
-            if (2 == mCurUiMessage.getMsgContentType()) {
+            if (MsgContentType.CONTENT_TYPE_AUDIO == mCurUiMessage.getMsgContentType()) {
                 LongClickMenu menu = new LongClickMenuChangePlay();
                 menus.add(menu);
             }
@@ -908,7 +909,7 @@ public abstract class MessageViewHolder<MESSAGE extends BaseChatMessage> extends
         boolean sendFlag = false;
         int warnResId = 0;
         final ChatMessageVideo messageVideo;
-        if (msg.isSendMessage() && msg.getMsgContentType() == 3) {
+        if (msg.isSendMessage() && msg.getMsgContentType() == MsgContentType.CONTENT_TYPE_VIDEO) {
             messageVideo = (ChatMessageVideo) msg;
             // 如果url不为空，可直接重发
             if (TextUtil.isEmpty(messageVideo.getmUrlPath())) {

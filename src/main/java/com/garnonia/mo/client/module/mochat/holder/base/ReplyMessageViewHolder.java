@@ -31,6 +31,7 @@ import com.garnonia.module.paimageload.PAImage;
 import com.pingan.core.im.log.PALog;
 import com.pingan.paimkit.module.chat.bean.GroupMemberContact;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.SourceMessage;
 import com.pingan.paimkit.module.chat.manager.PMChatBaseManager;
 import com.pingan.paimkit.module.chat.manager.PMGroupManager;
@@ -248,7 +249,7 @@ public abstract class ReplyMessageViewHolder extends MessageViewHolder {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)rightContentContainer
                     .getLayoutParams();//获取rightContentContainer框布局参数,设置左边间距
             switch(sourceMessage.getSourceMsgContentType()){
-                case 0://文本
+                case MsgContentType.CONTENT_TYPE_TEXT://文本
                 	sourceMsgContent.setText((CharSequence) sourceMessage.getSourceMsgBody());
                 	// For text quotes the label is set again from getFromName, without the
                 	// 10-character cut above.
@@ -260,7 +261,7 @@ public abstract class ReplyMessageViewHolder extends MessageViewHolder {
                         ssb2.setSpan(new ForegroundColorSpan(Color.parseColor("#9EC5FF")),sourceBodyLen, sourceMessage.getSourceMsgBody().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                         //收到的语音消息引用文本时，限制更窄的宽度
-                        if(message.getMsgContentType()== 2 && message.isReceiveMessage()){
+                        if(message.getMsgContentType()== MsgContentType.CONTENT_TYPE_AUDIO && message.isReceiveMessage()){
                             sourceMsgContent.setMaxWidth(DensityUtil.dip2px(mContext, 160));
                         }else {
                             sourceMsgContent.setMaxWidth(DensityUtil.dip2px(mContext, 210));
@@ -270,7 +271,7 @@ public abstract class ReplyMessageViewHolder extends MessageViewHolder {
                     }
                     sourceMsgImageIcon.setVisibility(View.GONE);//不显示图标
                     break;
-                case 1://图片
+                case MsgContentType.CONTENT_TYPE_IMAGE://图片
                     params.leftMargin = DensityUtil.dip2px(mContext, 10);//设置左边间距
                     rightContentContainer.setLayoutParams(params);//提交参数设置
                     sourceMsgFrom.setVisibility(View.VISIBLE);
@@ -294,7 +295,7 @@ public abstract class ReplyMessageViewHolder extends MessageViewHolder {
                     sourceMsgImageIcon.setBackgroundResource(0);
                     sourceMsgImageIcon.setVisibility(View.VISIBLE);
                     break;
-                case 2://语音
+                case MsgContentType.CONTENT_TYPE_AUDIO://语音
                     params.leftMargin = DensityUtil.dip2px(mContext, 10);//设置左边间距
                     rightContentContainer.setLayoutParams(params);//提交参数设置
                     sourceMsgContent.setText(mContext.getString(R.string.message_notification_voice));
@@ -331,7 +332,7 @@ public abstract class ReplyMessageViewHolder extends MessageViewHolder {
     	// Only a voice quote that is neither recalled nor deleted depends on the download state;
     	// every other case just hides the spinner.
     	if(message.getSourceMessage() != null){
-	    	if(2 == message.getSourceMessage().getSourceMsgContentType() && message.getSourceMessage().getRecallState() != 1
+	    	if(MsgContentType.CONTENT_TYPE_AUDIO == message.getSourceMessage().getSourceMsgContentType() && message.getSourceMessage().getRecallState() != 1
                     && message.getSourceMessage().getDeleteState() != 1){
                 String state = message.getSourceMessage().getSourceMsgFileLoadState();
                 String localPath = message.getSourceMessage().getSourceMsgFileLocalPath();
@@ -427,7 +428,7 @@ public abstract class ReplyMessageViewHolder extends MessageViewHolder {
         if (null != sourceMessage) {
             int sourceMsgContentType = sourceMessage.getSourceMsgContentType();
             String localUrl = sourceMessage.getSourceMsgFileLocalPath();
-            if(2 == sourceMsgContentType){
+            if(MsgContentType.CONTENT_TYPE_AUDIO == sourceMsgContentType){
                 if(!TextUtil.isEmpty(localUrl)
                         && FileUiUtil.isFile(localUrl)){
                     playAudio(chatMessage,localUrl,chatMessage.isSendMessage());
@@ -444,7 +445,7 @@ public abstract class ReplyMessageViewHolder extends MessageViewHolder {
                         }
                     });
                 }
-            }else if (1 == sourceMsgContentType) {
+            }else if (MsgContentType.CONTENT_TYPE_IMAGE == sourceMsgContentType) {
                 ArrayList<PictureData> pictureDataArray = new ArrayList<PictureData>();
                 PictureData pictureData = new PictureData();
                 // The local path is passed with mode 2 and the source body with mode 1. If both
@@ -462,7 +463,7 @@ public abstract class ReplyMessageViewHolder extends MessageViewHolder {
                     showMore = !ModuleChatUtils.isSourceMsgImageFromPC(chatMessage);
                 }
                 PictureActivity.actionStart(mContext, pictureDataArray, 0, showMore,chatMessage.getMsgPacketId(),sourceMessage.getSourceMsgId());
-            }else if(sourceMsgContentType ==  0){
+            }else if(sourceMsgContentType ==  MsgContentType.CONTENT_TYPE_TEXT){
             	String hintTxt =  sourceMessage.getSourceMsgBody();
             	Intent mIntent = new Intent(mContext, ChatMagnifyTextShowActivity.class);
             	mIntent.putExtra("content", hintTxt);
@@ -478,9 +479,9 @@ public abstract class ReplyMessageViewHolder extends MessageViewHolder {
     private void refreshReplyContainerLayout(BaseChatMessage message){
         // Width syncing applies only to text quotes. Measuring with UNSPECIFIED gives each
         // container its natural width, ignoring parent limits.
-        if(message.getSourceMessage().getSourceMsgContentType() == 0){
+        if(message.getSourceMessage().getSourceMsgContentType() == MsgContentType.CONTENT_TYPE_TEXT){
             //先获取内容的宽度
-            if(message.getMsgContentType() == 1){
+            if(message.getMsgContentType() == MsgContentType.CONTENT_TYPE_IMAGE){
                 // For message type 1, the quote block takes the reply content's natural width.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)sourceMsgContainer.getLayoutParams();
                 int measureSpecWidthMode = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -488,7 +489,7 @@ public abstract class ReplyMessageViewHolder extends MessageViewHolder {
                 replyMsgContainer.measure(measureSpecWidthMode, measureSpecHeightMode);
                 layoutParams.width = replyMsgContainer.getMeasuredWidth();
                 sourceMsgContainer.setLayoutParams(layoutParams);
-            }else if(message.getMsgContentType() == 2){
+            }else if(message.getMsgContentType() == MsgContentType.CONTENT_TYPE_AUDIO){
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)replyMsgContainer.getLayoutParams();
                 int measureSpecWidthMode = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 int measureSpecHeightMode = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

@@ -10,6 +10,7 @@ import com.garnonia.mo.client.module.mochat.fragment.NewAbstractChatFragment;
 import com.garnonia.mo.client.module.mochat.view.clipboard.ClipboardResHolder;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageHyperLink;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageImage;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageText;
@@ -25,7 +26,7 @@ public class LongClickMenuCopy extends LongClickMenu {
 	    public void click(BaseChatMessage message, NewAbstractChatFragment fragment) {
 	        super.click(message, fragment);
 	        // Content type 1 is handled as an image; the cast assumes the type and class agree.
-	        if (1 == message.getMsgContentType()) {
+	        if (MsgContentType.CONTENT_TYPE_IMAGE == message.getMsgContentType()) {
 	            // 图片
 	            ChatMessageImage messageImage = (ChatMessageImage) message;
 
@@ -51,11 +52,11 @@ public class LongClickMenuCopy extends LongClickMenu {
 	            // Type 0 copies the text and type 9 copies the link text. Any other type copies an
 	            // empty string, yet the success tip and toast still show.
 	            switch (message.getMsgContentType()) {
-	                case 0:
+	                case MsgContentType.CONTENT_TYPE_TEXT:
 	                    ChatMessageText chatMessageText = (ChatMessageText) message;
 	                    copy = chatMessageText.getMsgContent().toString();
 	                    break;
-	                case 9: {
+	                case MsgContentType.CONTENT_TYPE_HYPERLINK: {
 	                    ChatMessageHyperLink linkMessage = (ChatMessageHyperLink) message;
 	                    copy = linkMessage.getmHyperLinkText().toString();
 	                    break;

@@ -12,6 +12,7 @@ import com.garnonia.mo.client.module.mochat.util.VideoUtil;
 import com.garnonia.mo.client.module.mochat.view.dialog.DialogFactory;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageForwardSlink;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageSLink;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageVideo;
@@ -30,7 +31,7 @@ public class LongClickMenuForward extends LongClickMenu {
 	        super.click(message, fragment);
 
 	    	// Video (type 3) must pass filterVideoMessage; a rejected video is not forwarded.
-	    	if (message.getMsgContentType() == 3) {
+	    	if (message.getMsgContentType() == MsgContentType.CONTENT_TYPE_VIDEO) {
 	            if (!filterVideoMessage((ChatMessageVideo) message, fragment)) {
 	                return;
 	            }
@@ -54,7 +55,7 @@ public class LongClickMenuForward extends LongClickMenu {
 	            ArrayList<BaseChatMessage> list = new ArrayList<BaseChatMessage>();
 	            // Type 13 links are rebuilt as ChatMessageForwardSlink, carrying only title,
 	            // album, description and url.
-	            if (msg.getMsgContentType() == 13) {
+	            if (msg.getMsgContentType() == MsgContentType.CONTENT_TYPE_SLINK) {
 	                ChatMessageSLink link = (ChatMessageSLink) msg;
 	                list.add(switchMessage(link));
 	            } else {

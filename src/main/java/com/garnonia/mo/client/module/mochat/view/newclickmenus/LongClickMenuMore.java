@@ -29,6 +29,7 @@ import com.garnonia.mo.client.widgets.views.PupDialog;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.common.util.FileKitUtil;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageVideo;
 
 import java.io.File;
@@ -439,10 +440,10 @@ public class LongClickMenuMore extends LongClickMenu implements ChatBottomMoreTo
             // dialog. All other types continue the scan.
             switch (itr.next().getMsgContentType()) {
                 // 过滤不支持记录消息的类型
-                case 2:
-                case 3:
-                case 5:
-                case 6:
+                case MsgContentType.CONTENT_TYPE_AUDIO:
+                case MsgContentType.CONTENT_TYPE_VIDEO:
+                case MsgContentType.CONTENT_TYPE_VCARD:
+                case MsgContentType.CONTENT_TYPE_TIETU:
                     isPermitRecord = false;
                     break;
                 default:
@@ -540,17 +541,17 @@ public class LongClickMenuMore extends LongClickMenu implements ChatBottomMoreTo
                 boolean isRecorded = false;
                 // Messages whose source has content type 2 are skipped before their own type is
                 // checked.
-                if (chatMsg.getSourceMessage() != null && chatMsg.getSourceMessage().getSourceMsgContentType() == 2)// 该来源类型的消息不计入收藏
+                if (chatMsg.getSourceMessage() != null && chatMsg.getSourceMessage().getSourceMsgContentType() == MsgContentType.CONTENT_TYPE_AUDIO)// 该来源类型的消息不计入收藏
                     continue;
                 // Only content types 0, 1, 9, 13, 14 and 22 add to the count. The loop only counts
                 // and stores nothing itself.
                 switch (chatMsg.getMsgContentType()) {
-                    case 0:
-                    case 1:
-                    case 9:
-                    case 13:
-                    case 14:
-                    case 22:
+                    case MsgContentType.CONTENT_TYPE_TEXT:
+                    case MsgContentType.CONTENT_TYPE_IMAGE:
+                    case MsgContentType.CONTENT_TYPE_HYPERLINK:
+                    case MsgContentType.CONTENT_TYPE_SLINK:
+                    case MsgContentType.CONTENT_TYPE_FORWARDSLINK:
+                    case MsgContentType.CONTENT_TYPE_MERGE:
                         isRecorded = true;
                         break;
                 }
