@@ -114,8 +114,8 @@ public class DraggableGridLayout
         int oldPos;
         // Start from where an earlier animation left the child, so a new target animates on from
         // that spot and does not jump.
-        if (((Integer)this.newPositions.get(i)).intValue() != -1) {
-          oldPos = ((Integer)this.newPositions.get(i)).intValue();
+        if (this.newPositions.get(i).intValue() != -1) {
+          oldPos = this.newPositions.get(i).intValue();
         } else {
           oldPos = i;
         }

@@ -378,7 +378,7 @@ public class UpgradeAppManager {
             Request request = new Request.Builder().url(downAPKPath).build();
             Call call = null;
             if (okHttpClient instanceof OkHttpClient) {
-                call = OkHttpInstrumentation.newCall3((OkHttpClient) okHttpClient, request);
+                call = OkHttpInstrumentation.newCall3(okHttpClient, request);
             } else {
                 call = okHttpClient.newCall(request);
             }

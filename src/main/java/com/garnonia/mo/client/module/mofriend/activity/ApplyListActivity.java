@@ -96,7 +96,7 @@ public class ApplyListActivity extends BackActivity {
                 if (position != 1) {
                     if (list.getmApplyFriendInfo().size() > 0
                             && (position <= list.getmApplyFriendInfo().size() + 1)) {
-                        ApplyFriendInfo info = (ApplyFriendInfo) list.getmApplyFriendInfo().get(
+                        ApplyFriendInfo info = list.getmApplyFriendInfo().get(
                                 position - 2);
                         PersonInfoActivity.actionStart(ApplyListActivity.this, info.getJid(),true);
                     }

@@ -61,7 +61,7 @@ public class FeedbackPlugin extends BasePlugin implements FeedBackInterface, Plu
                         // 指定调用相机拍照后照片的储存路径
                         String imgPaicacheTemp = FileUiUtil.RESOURCE_USER_IMAGE_CACHE_PATH + File.separator + "captureTemp.png";
                         mIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imgPaicacheTemp)));
-                        mIntent.putExtra("android.intent.extra.screenOrientation", (int) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                        mIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         getActivity().startActivityForResult(mIntent, 1);
                     }
                     break;
