@@ -264,9 +264,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 		clipboard.setPrimaryClip(clip);
 		// The toast reports success only if the clipboard holds a clip after the write.
 		if (clipboard.hasPrimaryClip()) {
-			Toast.makeText(AddContactActivity.this, R.string.copy_successful,0).show();
+			Toast.makeText(AddContactActivity.this, R.string.copy_successful,Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(AddContactActivity.this, R.string.copy_fail, 0).show();
+			Toast.makeText(AddContactActivity.this, R.string.copy_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 

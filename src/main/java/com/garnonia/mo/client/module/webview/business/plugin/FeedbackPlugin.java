@@ -129,7 +129,7 @@ public class FeedbackPlugin extends BasePlugin implements FeedBackInterface, Plu
     private void takeupPhoto() {
         isPressTakePhoto = true;
         if (!CommNetworkUtil.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), R.string.net_type_null, 1).show();
+            Toast.makeText(getActivity(), R.string.net_type_null, Toast.LENGTH_LONG).show();
         } else {
             MoMailPupDialog pup = new MoMailPupDialog(getActivity());
             pup.setPup(1, pupEvent);
