@@ -72,9 +72,9 @@ public class DraggableGridLayout
       }
       // The view is passed as local state so ACTION_DRAG_ENDED can make it visible again.
       view.startDrag(ClipData.newPlainText("", ""), new View.DragShadowBuilder(view), view, 0);
-      // 4 is View.INVISIBLE. It hides the original while its shadow moves, and it is reset to 0
-      // (VISIBLE) when the drag ends.
-      UiUtilities.setVisibilitySafe(view, 4);
+      // INVISIBLE hides the original while its shadow moves, and it is reset to VISIBLE when the
+      // drag ends.
+      UiUtilities.setVisibilitySafe(view, View.INVISIBLE);
       return true;
     }
   };
@@ -299,9 +299,8 @@ public class DraggableGridLayout
     // the rest of the drag.
     default: 
       return true;
-    // 2 is ACTION_DRAG_LOCATION. A point outside any target keeps the previous lastTarget, so the
-    // drop still uses it.
-    case 2: 
+    // A point outside any target keeps the previous lastTarget, so the drop still uses it.
+    case DragEvent.ACTION_DRAG_LOCATION: 
       int target = getTargetByXY((int)x, (int)y);
       if ((target != -1) && (this.lastTarget != target))
       {
@@ -310,16 +309,16 @@ public class DraggableGridLayout
         return true;
       }
       break;
-    // 4 is ACTION_DRAG_ENDED. The reorder happens here rather than on ACTION_DROP (3), so it
-    // applies even when the drop lands elsewhere.
-    case 4: 
+    // The reorder happens here rather than on ACTION_DROP, so it applies even when the drop lands
+    // elsewhere.
+    case DragEvent.ACTION_DRAG_ENDED: 
       rearrange();
-      UiUtilities.setVisibilitySafe((View)event.getLocalState(), 0);
+      UiUtilities.setVisibilitySafe((View)event.getLocalState(), View.VISIBLE);
       if (this.callback != null) {
         this.callback.onDragFinish();
       }
       return true;
-    case 3: 
+    case DragEvent.ACTION_DROP: 
       return true;
     }
     return true;
