@@ -826,11 +826,11 @@ public class SelectContactActivity extends BackActivity implements TextWatcher, 
     @Override
     public void onKeyBoardStateChange(int state) {
         switch (state) {
-            case -3: // keyboard shown
+            case ResizeLayout.KEYBOARD_STATE_SHOW:
                 UiUtilities.setVisibilitySafe(sideBar, View.GONE);
                 isShowKeyboard = true;
                 break;
-            case -2: // keyboard hidden
+            case ResizeLayout.KEYBOARD_STATE_HIDE:
                 isShowKeyboard = false;
                 // Showing the side bar waits 250 ms, while hiding it happens at once.
                 mHandler.postDelayed(new Runnable() {
