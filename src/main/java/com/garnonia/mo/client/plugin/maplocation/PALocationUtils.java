@@ -327,14 +327,14 @@ public class PALocationUtils {
 				return;
 			PALog.i(TAG, "获取地理位置:onReceiveLocation code:"+ location.getLocType());
 			// A null location, or any code not listed here, is ignored, so the request keeps
-			// running until a success, code 167 or the timeout.
+			// running until a success, TypeServerError or the timeout.
 			switch (location.getLocType()) {
                 // 定位成功的结果类型
-                case 61:
-                case 65:
-                case 66:
-                case 68:
-                case 161:
+                case BDLocation.TypeGpsLocation:
+                case BDLocation.TypeCacheLocation:
+                case BDLocation.TypeOffLineLocation:
+                case BDLocation.TypeOffLineLocationNetworkFail:
+                case BDLocation.TypeNetWorkLocation:
                 	double latitude = location.getLatitude();
         			double longitude = location.getLongitude();
         			
@@ -347,7 +347,7 @@ public class PALocationUtils {
         			PALog.i(TAG, "获取地理位置"+":onReceiveLocation : lat = " + latitude + "  Long = " + longitude);
                     break;
                 // 可能是没有定位权限
-                case 167:
+                case BDLocation.TypeServerError:
                 	postErrorCallback(LocationCallback.ERROR_CODE_BY_MAYBE_PERMISSION);
                 	break;
                 default:

@@ -66,11 +66,11 @@ public class LocationGetUtil {
 			return;
 		}
 		switch (location.getLocType()) {
-			case 61:
-			case 65:
-			case 66:
-			case 68:
-			case 161:
+			case BDLocation.TypeGpsLocation:
+			case BDLocation.TypeCacheLocation:
+			case BDLocation.TypeOffLineLocation:
+			case BDLocation.TypeOffLineLocationNetworkFail:
+			case BDLocation.TypeNetWorkLocation:
 				listener.finish(location.getLatitude(), location.getLongitude(), location.getLocType());
 				break;
 			default:

@@ -1647,7 +1647,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
-			if (location != null && (location.getLocType() != 167)) {
+			if (location != null && (location.getLocType() != BDLocation.TypeServerError)) {
 				if (NetworkTool.isNetworkAvailable(getActivity())) {
 					MoLocation loc = new MoLocation();
 					loc.setLocationFlag("1");
