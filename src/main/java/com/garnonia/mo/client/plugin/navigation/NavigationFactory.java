@@ -29,7 +29,7 @@ public class NavigationFactory
   public static NavigationProxy createPublicAccount(Context context)
   {
     NavigationProxy proxy = new NavigationProxy();
-    proxy.type = -14;
+    proxy.type = Navigation.TYPE_PUBLIC_ACCOUNT;
     proxy.subUnit = "PUBLIC_ACCOUNT";
     proxy.backgroundImageResId = R.drawable.icon_work_public;
     proxy.navigationName = context.getString(R.string.main_public_account);
@@ -39,7 +39,7 @@ public class NavigationFactory
   public static NavigationProxy createTest(Context context)
   {
     NavigationProxy proxy = new NavigationProxy();
-    proxy.type = 99999;
+    proxy.type = Navigation.TYPE_TEST;
     proxy.backgroundImageResId = R.drawable.main_test;
     proxy.navigationName = context.getString(R.string.main_test);
     return proxy;
@@ -51,7 +51,7 @@ public class NavigationFactory
   public static NavigationProxy createTestProxy(Context context)
   {
     NavigationProxy proxy = new NavigationProxy();
-    proxy.type = 99999;
+    proxy.type = Navigation.TYPE_TEST;
     proxy.backgroundImageResId = R.drawable.icon_test;
     return proxy;
   }
@@ -59,7 +59,7 @@ public class NavigationFactory
   public static NavigationProxy createVideoMeeting(Context context)
   {
     NavigationProxy proxy = new NavigationProxy();
-    proxy.type = -21;
+    proxy.type = Navigation.TYPE_VIDEO_MEETING_INFO;
     proxy.subUnit = "VIDEO_MEETING";
     proxy.backgroundImageResId = R.drawable.work_video_meeting;
     proxy.navigationName = context.getString(R.string.video_meeting);

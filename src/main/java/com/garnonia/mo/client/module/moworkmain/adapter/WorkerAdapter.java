@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.bonree.agent.android.harvest.crash.CrashTrail;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.module.moworkmain.view.NavigationItemView;
+import com.garnonia.mo.client.plugin.navigation.Navigation;
 import com.garnonia.mo.client.plugin.navigation.NavigationProxy;
 import com.pingan.core.im.log.PALog;
 
@@ -59,7 +60,7 @@ public class WorkerAdapter extends BaseAdapter {
             for (int i = 0; i < needComplementCount; i++) {
                 NavigationProxy empty = new NavigationProxy();
                 // 占位用的空数据类型
-                empty.type = -10086;
+                empty.type = Navigation.TYPE_EMPTY_CLICK;
                 data.add(empty);
             }
         }

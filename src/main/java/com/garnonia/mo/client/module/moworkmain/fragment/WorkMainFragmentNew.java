@@ -50,6 +50,7 @@ import com.garnonia.mo.client.module.moworkmain.view.WorkStatusLayout;
 import com.garnonia.mo.client.module.webview.WebViewActivity;
 import com.garnonia.mo.client.module.webview.utils.WebViewTools;
 import com.garnonia.mo.client.plugin.navigation.Compant;
+import com.garnonia.mo.client.plugin.navigation.Navigation;
 import com.garnonia.mo.client.plugin.navigation.NavigationProxy;
 import com.garnonia.mo.client.widgets.views.BottomPaneView;
 import com.pingan.core.im.log.PALog;
@@ -458,27 +459,27 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 
 		switch (navigation.type) {
 			// 这些类型点击时不做处理
-			case -10086:
-			case -21:
-			case -20:
-			case -19:
-			case -17:
-			case -13:
-			case -11:
-			case -8:
-			case -4:
-			case 1:
-			case 2:
-			case 4:
-			case 7:
-			case 14:
-			case 15:
-			case 16:
+			case Navigation.TYPE_EMPTY_CLICK:
+			case Navigation.TYPE_VIDEO_MEETING_INFO:
+			case Navigation.TYPE_FACE_INFO:
+			case Navigation.TYPE_PASSWORD_REDPACKET:
+			case Navigation.TYPE_DTMM:
+			case Navigation.TYPE_AIR_MEETING:
+			case Navigation.TYPE_VOICE_HELPER:
+			case Navigation.TYPE_LIVE:
+			case Navigation.TYPE_LOTTER:
+			case Navigation.TYPE_MEETING:
+			case Navigation.TYPE_WAGE:
+			case Navigation.TYPE_CHOL_COOL:
+			case Navigation.TYPE_CONTACT_ADDRESS:
+			case Navigation.TYPE_INTERACTION_AREA:
+			case Navigation.TYPE_MULTI_MEETING:
+			case Navigation.TYPE_EMAIL:
 				break;
-			case -14:
+			case Navigation.TYPE_PUBLIC_ACCOUNT:
 				PublicAccountListActivity.actionStart(activity,1,false);
 				break;
-			case 13:
+			case Navigation.TYPE_PHONE_MEETING:
 				if(WebViewTools.isNewWebView) {
 					WebViewActivity.actionStart(activity,navigation,null);
 				}
