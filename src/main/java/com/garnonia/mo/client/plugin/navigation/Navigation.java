@@ -8,7 +8,6 @@ public class Navigation
 {
   /**
    * Comma-separated type ids without spaces, parsed into strings by NavigationFactory.change2set.
-   * NavigationFactory.createDefaultSet repeats this literal, so keep the two identical.
    */
   public static final String DEFAULT_SORT = "0,4,14,15,8,13,1,6,16,-4,2,-3,3,5,7,9,11,-2,-5";
   public static final int TYPE_ACCOUNT_UNLOCK = 88886;

@@ -68,7 +68,7 @@ public class NavigationFactory
   
   public static HashSet<String> createDefaultSet()
   {
-    // Must match Navigation.DEFAULT_SORT. The set holds strings, so look up String.valueOf(type).
-    return change2set("0,4,14,15,8,13,1,6,16,-4,2,-3,3,5,7,9,11,-2,-5");
+    // The set holds strings, so look up String.valueOf(type).
+    return change2set(Navigation.DEFAULT_SORT);
   }
 }
