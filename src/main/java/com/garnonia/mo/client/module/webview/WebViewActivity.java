@@ -36,6 +36,7 @@ import com.garnonia.mo.client.module.mofriend.activity.PersonInfoActivity;
 import com.garnonia.mo.client.module.moworkmain.bean.BusinessType;
 import com.garnonia.mo.client.module.webview.plugin.PluginInfo;
 import com.garnonia.mo.client.module.webview.utils.PluginTools;
+import com.garnonia.mo.client.plugin.navigation.Navigation;
 import com.garnonia.mo.client.plugin.navigation.NavigationProxy;
 import com.pingan.core.im.log.PALog;
 import com.pingan.paimkit.common.userdata.PMDataManager;
@@ -76,7 +77,7 @@ public class WebViewActivity extends BaseActivity {
     private String localDirPath;// 本地资源目录
 
     /**
-     * Filled by setHomeTitle and read by the type 4 title menu.
+     * Filled by setHomeTitle and read by the TYPE_CHOL_COOL title menu.
      */
     private String[] caikuMenu;
 
@@ -250,8 +251,8 @@ public class WebViewActivity extends BaseActivity {
             intent.putExtra(Param.PLUGIN_TYPE, info.getPluginType());
         }
         // Sub-unit "PS" turns on the share button and title-from-page. The share flag only affects
-        // the right button's icon when the source type is -1; the click handler reads it in every
-        // case.
+        // the right button's icon when the source type is DEFAULT_VALUE; the click handler reads it
+        // in every case.
         if ("PS".equals(navigationProxy.subUnit)) {
             intent.putExtra(Param.IS_SHOW_SHARE, true);
             intent.putExtra(Param.CHANGE_TITLE_BY_LOAD, true);
@@ -375,7 +376,7 @@ public class WebViewActivity extends BaseActivity {
             PluginTools.compantPath = "file://" + this.getFilesDir() + localDirPath;
         }
         // Asset 目录
-        if (sourceType == -9) {
+        if (sourceType == Navigation.TYPE_CSMS) {
             PluginTools.compantPath = MoEnvironment.getInstance().getAsset();
         }
         super.onResume();
@@ -386,60 +387,60 @@ public class WebViewActivity extends BaseActivity {
         // When a source type is set, the right button depends only on that type and isShowShare is
         // ignored. For types not listed, both flags keep their current values, which start as
         // false, so the buttons are hidden.
-        if (sourceType != -1) {
+        if (sourceType != DEFAULT_VALUE) {
             switch (sourceType) {
-                case -16:
-                case -12:
-                case -10:
-                case -9:
-                case -7:
-                case -6:
-                case -5:
-                case -3:
-                case 0:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 9:
-                case 11:
-                case 13:
-                case 14:
-                case 17:
-                case 88884:
-                case 88886:
-                case 88887:
-                case 99994:
-                case 99995:
-                case 99996:
-                case 99997:{
+                case Navigation.TYPE_YQB_RN:
+                case Navigation.TYPE_PAFC:
+                case Navigation.TYPE_AODI:
+                case Navigation.TYPE_CSMS:
+                case Navigation.TYPE_FACE_SIGN_IN:
+                case Navigation.TYPE_MO_MAIL:
+                case Navigation.TYPE_PADT:
+                case Navigation.TYPE_ZHIZHU:
+                case Navigation.TYPE_SIGNED_REPORT:
+                case Navigation.TYPE_WAGE:
+                case Navigation.TYPE_ATTENDANCE:
+                case Navigation.TYPE_CHOL_COOL:
+                case Navigation.TYPE_PERFORMANCE:
+                case Navigation.TYPE_OFFICIAL_ANNOUNCEMENT:
+                case Navigation.TYPE_EAP:
+                case Navigation.TYPE_GROUP_E:
+                case Navigation.TYPE_PHONE_MEETING:
+                case Navigation.TYPE_INTERACTION_AREA:
+                case Navigation.TYPE_ZZ:
+                case Navigation.TYPE_PREVIEW_FILES:
+                case Navigation.TYPE_ACCOUNT_UNLOCK:
+                case Navigation.TYPE_MY_PINGAN:
+                case Navigation.TYPE_NOTIFICATION_HR:
+                case Navigation.TYPE_NOTIFICATION_CAIKU:
+                case Navigation.TYPE_NOTIFICATION_EOA:
+                case Navigation.TYPE_XIAO_AN_REBOT:{
                     moreIconEnable = true;
                     break;
                 }
-                // Type 8 shows the share image, but the right button's click still branches on
-                // isShowShare. The image alone does not route taps to sharing.
-                case 8:
+                // TYPE_WORKER_SHARE shows the share image, but the right button's click still
+                // branches on isShowShare. The image alone does not route taps to sharing.
+                case Navigation.TYPE_WORKER_SHARE:
                     moreIconEnable = true;
                     UiUtilities.setVisibilitySafe(rightView, View.VISIBLE);
                     if (null != rightIv) {
                         rightIv.setImageResource(R.drawable.webview_share);
                     }
                     break;
-                case 10:
-                case 88883:
-                case 88885:
-                case 99991:
-                case 99993:
+                case Navigation.TYPE_BUSINESS:
+                case Navigation.TYPE_LOTTER_HELPER:
+                case Navigation.TYPE_YIQIANBAO:
+                case Navigation.TYPE_SYS_CORE:
+                case Navigation.TYPE_NOTIFICATION_HR_BOSS:
                     moreIconEnable = false;
                     break;
 
-                case 99992:
+                case Navigation.TYPE_ADVERTISEMENT:
                     shareIconEnable = true;
                     break;
             }
             // Applies the flags after the switch, so the visibility a case sets directly, as in
-            // type 8, is only kept when its flag agrees.
+            // TYPE_WORKER_SHARE, is only kept when its flag agrees.
             UiUtilities.setVisibilitySafe(rightView, moreIconEnable ? View.VISIBLE : View.GONE);
             UiUtilities.setVisibilitySafe(shareView, (shareIconEnable ? View.VISIBLE : View.GONE));
         } else if (isShowShare) {
@@ -650,10 +651,10 @@ public class WebViewActivity extends BaseActivity {
         View commonQuestionContainer = menuView.findViewById(R.id.pop_menu_question_container);
         View switchActionContainer = menuView.findViewById(R.id.pop_menu_switch_action_container);
 
-        // With source type -1, the switch item keeps the visibility set in the layout. Otherwise
-        // it is shown only for type -9.
-        if (sourceType != -1) {
-            boolean isSwitchVisibility = (sourceType == -9);
+        // With source type DEFAULT_VALUE, the switch item keeps the visibility set in the layout.
+        // Otherwise it is shown only for TYPE_CSMS.
+        if (sourceType != DEFAULT_VALUE) {
+            boolean isSwitchVisibility = (sourceType == Navigation.TYPE_CSMS);
             UiUtilities.setVisibilitySafe(switchActionContainer, isSwitchVisibility ? View.VISIBLE : View.GONE);
         }
 
@@ -693,11 +694,11 @@ public class WebViewActivity extends BaseActivity {
 
                 // These source types close this page from the worker item; all others open
                 // MainActivity with 2.
-                if (sourceType == 99995
-                        || sourceType == 99996 || sourceType == 99994
-                        || sourceType == 99993
-                        || sourceType == 99997 || sourceType == 88887
-                        || sourceType == 88886) {
+                if (sourceType == Navigation.TYPE_NOTIFICATION_CAIKU
+                        || sourceType == Navigation.TYPE_NOTIFICATION_EOA || sourceType == Navigation.TYPE_NOTIFICATION_HR
+                        || sourceType == Navigation.TYPE_NOTIFICATION_HR_BOSS
+                        || sourceType == Navigation.TYPE_XIAO_AN_REBOT || sourceType == Navigation.TYPE_MY_PINGAN
+                        || sourceType == Navigation.TYPE_ACCOUNT_UNLOCK) {
                     finish();
                 } else {
                     MainActivity.actionStart(WebViewActivity.this, 2);
@@ -724,11 +725,12 @@ public class WebViewActivity extends BaseActivity {
                 CrashTrail.getInstance().onClickEventEnter(v, WebViewActivity.class);
                 String url = BusinessType.getInstance().getBusinessHost() + BusinessType.getInstance().getBusinessUrl(businessType,
                         PMDataManager.getInstance().getUsername());
-                // Source type 10 is the value setRightImageOrText matches to hide the right menu
-                // for this page and setPopMenuViews matches to show the close item. businessType
-                // is whatever setPopMenuViews stored, or null if the current type sets none.
+                // Source type TYPE_BUSINESS is the value setRightImageOrText matches to hide the
+                // right menu for this page and setPopMenuViews matches to show the close item.
+                // businessType is whatever setPopMenuViews stored, or null if the current type sets
+                // none.
                 WebViewActivity.actionStart(WebViewActivity.this, url, getString(R.string.popup_menu_online_cs),
-                        10, null);
+                        Navigation.TYPE_BUSINESS, null);
                 popupWindow.dismiss();
             }
         });
@@ -799,13 +801,13 @@ public class WebViewActivity extends BaseActivity {
                                  View onlineCsContainer,
                                  View commonQuestionContainer) {
         switch (sourceType) {
-            case -15:
+            case Navigation.TYPE_QUESTION_FEEDBACK:
                 UiUtilities.setVisibilitySafe(workerContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 break;
 
-            case -5:
+            case Navigation.TYPE_PADT:
                 titleTv.setText(R.string.main_safe_dyn);
                 refrashContainer.setTag(R.string.main_safe_dyn);
                 titleImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_qianbao));
@@ -816,12 +818,12 @@ public class WebViewActivity extends BaseActivity {
                 setVoiceHelperReturnIcon(workspaceImg, R.drawable.icon_menu_worker, workspaceText, R.string.main_workspace);
                 break;
 
-            case -2:
+            case Navigation.TYPE_YUNFILE:
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 break;
 
-            case 0:
+            case Navigation.TYPE_SIGNED_REPORT:
                 titleTv.setText(R.string.main_signed_report);
                 refrashContainer.setTag(R.string.main_signed_report);
                 titleImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_qianbao));
@@ -831,14 +833,14 @@ public class WebViewActivity extends BaseActivity {
                 UiUtilities.setVisibilitySafe(onlineCsContainer, View.GONE);
                 setVoiceHelperReturnIcon(workspaceImg, R.drawable.icon_menu_worker, workspaceText, R.string.main_workspace);
                 break;
-            case 1:
+            case Navigation.TYPE_MEETING:
                 refrashContainer.setTag(R.string.meeting_phone_text);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 setReturnIcon(workspaceImg, R.drawable.icon_menu_meetting, workspaceText, R.string.main_metting);
                 break;
 
-            case 2:
+            case Navigation.TYPE_WAGE:
                 titleTv.setText(R.string.main_wage);
                 refrashContainer.setTag(R.string.main_wage);
                 titleImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_chaqongzi));
@@ -849,7 +851,7 @@ public class WebViewActivity extends BaseActivity {
                 setVoiceHelperReturnIcon(workspaceImg, R.drawable.icon_menu_worker, workspaceText, R.string.main_workspace);
                 break;
 
-            case 3:
+            case Navigation.TYPE_ATTENDANCE:
                 titleTv.setText(R.string.main_attendance);
                 refrashContainer.setTag(R.string.main_attendance);
                 titleImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_kaoqin));
@@ -860,7 +862,7 @@ public class WebViewActivity extends BaseActivity {
                 setVoiceHelperReturnIcon(workspaceImg, R.drawable.icon_menu_worker, workspaceText, R.string.main_workspace);
                 break;
 
-            case 4:
+            case Navigation.TYPE_CHOL_COOL:
                 titleTv.setText(R.string.main_chol_cool);
                 refrashContainer.setTag(R.string.main_chol_cool);
                 titleImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_baoxiao));
@@ -871,7 +873,7 @@ public class WebViewActivity extends BaseActivity {
                 setVoiceHelperReturnIcon(workspaceImg, R.drawable.icon_menu_worker, workspaceText, R.string.main_workspace);
                 break;
 
-            case 5:
+            case Navigation.TYPE_PERFORMANCE:
                 titleTv.setText(R.string.main_performance);
                 refrashContainer.setTag(R.string.main_performance);
                 titleImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_jixiao));
@@ -882,7 +884,7 @@ public class WebViewActivity extends BaseActivity {
                 setVoiceHelperReturnIcon(workspaceImg, R.drawable.icon_menu_worker, workspaceText, R.string.main_workspace);
                 break;
 
-            case 6:
+            case Navigation.TYPE_OFFICIAL_ANNOUNCEMENT:
                 titleTv.setText(R.string.main_official_announcement);
                 refrashContainer.setTag(R.string.main_official_announcement);
                 titleImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_mwps));
@@ -892,7 +894,7 @@ public class WebViewActivity extends BaseActivity {
                 UiUtilities.setVisibilitySafe(onlineCsContainer, View.GONE);
                 setVoiceHelperReturnIcon(workspaceImg, R.drawable.icon_menu_worker, workspaceText, R.string.main_workspace);
                 break;
-            case 8:
+            case Navigation.TYPE_WORKER_SHARE:
                 titleTv.setText(R.string.main_worker_share);
                 refrashContainer.setTag(R.string.main_worker_share);
                 titleImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_share));
@@ -900,24 +902,24 @@ public class WebViewActivity extends BaseActivity {
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 setVoiceHelperReturnIcon(workspaceImg, R.drawable.icon_menu_worker, workspaceText, R.string.main_workspace);
                 break;
-            case 9:
+            case Navigation.TYPE_EAP:
                 refrashContainer.setTag(R.string.main_eap);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 setVoiceHelperReturnIcon(workspaceImg, R.drawable.icon_menu_worker, workspaceText, R.string.main_workspace);
                 break;
-            case 10:
+            case Navigation.TYPE_BUSINESS:
                 refrashContainer.setTag(R.string.popup_menu_online_cs);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 setReturnIcon(workspaceImg, workspaceText);
                 break;
-            case 11:
+            case Navigation.TYPE_GROUP_E:
                 refrashContainer.setTag(R.string.main_group_e);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 break;
-            case 13:
+            case Navigation.TYPE_PHONE_MEETING:
                 titleTv.setText(R.string.main_phone_meeting);
                 refrashContainer.setTag(R.string.main_phone_meeting);
                 titleImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_share));
@@ -925,35 +927,35 @@ public class WebViewActivity extends BaseActivity {
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 setVoiceHelperReturnIcon(workspaceImg, R.drawable.icon_menu_worker, workspaceText, R.string.main_workspace);
                 break;
-            case 14:
+            case Navigation.TYPE_INTERACTION_AREA:
                 refrashContainer.setTag(R.string.main_interaction_area);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 setVoiceHelperReturnIcon(workspaceImg, R.drawable.icon_menu_worker, workspaceText, R.string.main_workspace);
                 break;
-            case 88883:
+            case Navigation.TYPE_LOTTER_HELPER:
                 refrashContainer.setTag(R.string.owa_file_preview);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(workerContainer, View.VISIBLE);
                 break;
-            case 88884:
+            case Navigation.TYPE_PREVIEW_FILES:
                 refrashContainer.setTag(R.string.owa_file_preview);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(workerContainer, View.VISIBLE);
                 break;
 
-            case 88885:
+            case Navigation.TYPE_YIQIANBAO:
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 break;
-            case 88888:
+            case Navigation.TYPE_EMAIL1:
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(commonQuestionContainer, View.VISIBLE);
                 break;
-            case 88886:
+            case Navigation.TYPE_ACCOUNT_UNLOCK:
                 refrashContainer.setTag(R.string.login_user_account_unlock_tip);
                 titleTv.setText(R.string.login_user_account_unlock_tip);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
@@ -961,7 +963,7 @@ public class WebViewActivity extends BaseActivity {
                 setReturnIcon(workspaceImg, R.drawable.icon_menu_user_center, workspaceText, R.string.main_user_center);
                 break;
 
-            case 88887:
+            case Navigation.TYPE_MY_PINGAN:
                 titleTv.setText(R.string.login_user_acount_and_authority);
                 workspaceImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_user_center));
                 workspaceText.setText(R.string.main_user_center);
@@ -970,7 +972,7 @@ public class WebViewActivity extends BaseActivity {
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 break;
 
-            case 99997:
+            case Navigation.TYPE_XIAO_AN_REBOT:
                 titleTv.setText(R.string.main_chol_cool);
                 workspaceImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_menu_user_center));
                 workspaceText.setText(R.string.main_user_center);
@@ -979,24 +981,24 @@ public class WebViewActivity extends BaseActivity {
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 break;
-            case 99992:
+            case Navigation.TYPE_ADVERTISEMENT:
                 refrashContainer.setTag(R.string.main_advertisement);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 break;
-            case 99994:
+            case Navigation.TYPE_NOTIFICATION_HR:
                 refrashContainer.setTag(R.string.hr_notification_hr_title);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 setVoiceHelperReturnIcon(workspaceImg, R.drawable.icon_menu_worker, workspaceText, R.string.main_workspace);
                 break;
-            case 99995:
+            case Navigation.TYPE_NOTIFICATION_CAIKU:
                 refrashContainer.setTag(R.string.main_chol_cool);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
                 setReturnIcon(workspaceImg, R.drawable.icon_menu_baoxiao, workspaceText, R.string.main_chol_cool);
                 break;
-            case 99996:
+            case Navigation.TYPE_NOTIFICATION_EOA:
                 refrashContainer.setTag(R.string.main_signed_report);
                 UiUtilities.setVisibilitySafe(changePwdContainer, View.GONE);
                 UiUtilities.setVisibilitySafe(titleContainer, View.GONE);
@@ -1055,7 +1057,8 @@ public class WebViewActivity extends BaseActivity {
         } catch (Exception e) {
         }
         // The split result is stored for onPopupTitleMenu, which reads entries 0 to 3. For source
-        // type 4, the title menu opens only after this method has stored at least four values.
+        // type TYPE_CHOL_COOL, the title menu opens only after this method has stored at least four
+        // values.
         caikuMenu = menuValues.split(",");
 
         // index 超出菜单范围时不取标题，避免越界
@@ -1077,14 +1080,14 @@ public class WebViewActivity extends BaseActivity {
     }
 
     /**
-     * For source type 13, background music stops while the page is visible and starts again in
-     * onStop.
+     * For source type TYPE_PHONE_MEETING, background music stops while the page is visible and
+     * starts again in onStop.
      */
     @Override
     protected void onStart() {
         ActivityInfo.onStartTrace(getClass().getName());
         super.onStart();
-        if (sourceType == 13) {
+        if (sourceType == Navigation.TYPE_PHONE_MEETING) {
             MusicUtils.getInstance().stopMusic();
         }
         ActivityInfo.endStartTrace(getClass().getName());
@@ -1094,17 +1097,18 @@ public class WebViewActivity extends BaseActivity {
     protected void onStop() {
         ActivityInfo.stopActivity();
         super.onStop();
-        if (sourceType == 13) {
+        if (sourceType == Navigation.TYPE_PHONE_MEETING) {
             MusicUtils.getInstance().startMusic();
         }
     }
 
     /**
-     * Only source types 4 and 13 have a title menu; other types ignore the tap.
+     * Only source types TYPE_CHOL_COOL and TYPE_PHONE_MEETING have a title menu; other types ignore
+     * the tap.
      */
     private void onPopupTitleMenu(View view) {
         switch (sourceType) {
-            case 4:
+            case Navigation.TYPE_CHOL_COOL:
                 if (caikuMenu == null || caikuMenu.length < 4) {
                     break;
                 }
@@ -1214,7 +1218,7 @@ public class WebViewActivity extends BaseActivity {
                     }
                 });
                 break;
-            case 13:
+            case Navigation.TYPE_PHONE_MEETING:
                 final PopupWindow menuPopWidow = new PopupWindow(view.getContext());
                 final View view2 = View.inflate(view.getContext(), R.layout.layout_title_pop_view, null);
 
@@ -1326,11 +1330,11 @@ public class WebViewActivity extends BaseActivity {
     }
 
     /**
-     * For source type 88885, the right view stays hidden and the filter button is left as it is.
-     * For all other types, the right view returns and the filter button is hidden.
+     * For source type TYPE_YIQIANBAO, the right view stays hidden and the filter button is left as
+     * it is. For all other types, the right view returns and the filter button is hidden.
      */
     public void hideMenu() {
-        if (sourceType == 88885) {
+        if (sourceType == Navigation.TYPE_YIQIANBAO) {
             UiUtilities.setVisibilitySafe(rightView, View.GONE);
         } else {
             UiUtilities.setVisibilitySafe(rightView, View.VISIBLE);
@@ -1350,7 +1354,8 @@ public class WebViewActivity extends BaseActivity {
     }
 
     /**
-     * Shows the title menu arrow; the title menu opens only for source types 4 and 13.
+     * Shows the title menu arrow; the title menu opens only for source types TYPE_CHOL_COOL and
+     * TYPE_PHONE_MEETING.
      */
     public void showcontactmenu() {
         UiUtilities.setVisibilitySafe(titleMenu, View.VISIBLE);
