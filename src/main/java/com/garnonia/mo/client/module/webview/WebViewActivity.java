@@ -1405,11 +1405,11 @@ public class WebViewActivity extends BaseActivity {
             // 将slink 传递到ForwardMessageActivity
             List<ChatMessageForwardSlink> data = new ArrayList<>();
             data.add(slink);
-            // ArrayList is Serializable, so the list is passed whole. Request code 3 brings the
-            // result back through onActivityResult, which forwards it to the fragment.
+            // ArrayList is Serializable, so the list is passed whole. Request code REQUEST_FORWARD
+            // brings the result back through onActivityResult, which forwards it to the fragment.
             intent.putExtra("forwardmessage",(Serializable)data);
             intent.putExtra("extra_type_key",3);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, PluginTools.RequestActivityCode.REQUEST_FORWARD);
         }
     }
 

@@ -378,7 +378,7 @@ public class X5WebViewFragment extends BaseFragment {
      */
     private void handleDecodeResult(String result) {
         if (!TextUtil.isEmpty(result)) {
-            Message.obtain(mHandler, 9, result).sendToTarget();
+            Message.obtain(mHandler, PluginTools.RequestActivityCode.DECODE_QRCODE_SUCCESS, result).sendToTarget();
         }
     }
     
@@ -939,7 +939,7 @@ public class X5WebViewFragment extends BaseFragment {
     public void handleMessage(Message msg) {
         pluginCallbackManager.handleMessage(msg);
         switch (msg.what) {
-        case 9:
+        case PluginTools.RequestActivityCode.DECODE_QRCODE_SUCCESS:
             final String result = (String) msg.obj;
             if (result != null
                     && (result.contains("txt.public.pingan@") || result.contains("conference.pingan.com@") || result
@@ -990,12 +990,12 @@ public class X5WebViewFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 17 || requestCode == 4) {
+        if (requestCode == PluginTools.RequestActivityCode.PHOTOHRAPH || requestCode == PluginTools.RequestActivityCode.PHOTOIWTHDATA) {
             isAppOnBackground  = false;
         }
         pluginCallbackManager.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 3:
+            case PluginTools.RequestActivityCode.REQUEST_FORWARD:
                 if (resultCode == Activity.RESULT_OK && mActivity != null) {
                     CommToastUtil.show(mActivity, getResources().getString(R.string.forward_hadsend));
                 }

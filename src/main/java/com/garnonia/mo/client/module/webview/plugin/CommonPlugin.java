@@ -1621,7 +1621,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 						photoName = getPhotoFileName();
 						Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), photoName)));
-						startActivityForResult(intent, 17);
+						startActivityForResult(intent, PluginTools.RequestActivityCode.PHOTOHRAPH);
 					}else{
 						CommToastUtil.show(getActivity(),getActivity().getString(R.string.permission_check_camera));
 					}
@@ -1638,7 +1638,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 							intent.putExtra("choose_max_size", 1);
 						}
 					}
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, PluginTools.RequestActivityCode.PHOTOIWTHDATA);
 				break;
 			}
 		}
@@ -1811,7 +1811,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 	@Override
 	public boolean onActivityResult(int requestCode, int responseCode,
 			Intent param) {
-		if(17 == requestCode){
+		if(PluginTools.RequestActivityCode.PHOTOHRAPH == requestCode){
 			if(Activity.RESULT_OK == responseCode){
 				if(getPhotoType == 1){
 					JSONArray photoInfo = new JSONArray();
@@ -1852,7 +1852,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 		}
 		
 		//处理获取的图片
-		if (requestCode == 4) {
+		if (requestCode == PluginTools.RequestActivityCode.PHOTOIWTHDATA) {
 			if(responseCode == Activity.RESULT_OK){
 				if(getPhotoType == 1){
 					// 从相册中获取
@@ -1933,7 +1933,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 				mWebviewFragment.showDialog();
 			}
 		}
-		else if(requestCode == 2 && responseCode == Activity.RESULT_OK){
+		else if(requestCode == PluginTools.RequestActivityCode.REQUEST_QRCODE_SCAN && responseCode == Activity.RESULT_OK){
 			if (param != null) {
 				String result = param.getStringExtra("qr_result");
 				String script = CommonUtilities.getFormatJscipt(PluginTools.getJavascriptCallback(), false, new String[] {result});

@@ -62,7 +62,7 @@ public class FeedbackPlugin extends BasePlugin implements FeedBackInterface, Plu
                         String imgPaicacheTemp = FileUiUtil.RESOURCE_USER_IMAGE_CACHE_PATH + File.separator + "captureTemp.png";
                         mIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imgPaicacheTemp)));
                         mIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                        getActivity().startActivityForResult(mIntent, 1);
+                        getActivity().startActivityForResult(mIntent, PluginTools.RequestActivityCode.REQUEST_PHOTO_CAPTURE);
                     }
                     break;
                 case 1:// 从相册选取
@@ -70,7 +70,7 @@ public class FeedbackPlugin extends BasePlugin implements FeedBackInterface, Plu
                             .getString(R.string.label_attachment_addpicture));
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
-                    getActivity().startActivityForResult(intent, 0);
+                    getActivity().startActivityForResult(intent, PluginTools.RequestActivityCode.REQUEST_PHOTO_PICK);
                     break;
             }
         }
@@ -176,7 +176,7 @@ public class FeedbackPlugin extends BasePlugin implements FeedBackInterface, Plu
         if (Activity.RESULT_OK == resultCode) {
             Uri uri;
             switch (requestCode) {
-                case 0:// 相册
+                case PluginTools.RequestActivityCode.REQUEST_PHOTO_PICK:// 相册
                     if (null != data) {
                         uri = data.getData();
                         String path = VideoUtil.getPath(getActivity(), uri);
@@ -187,7 +187,7 @@ public class FeedbackPlugin extends BasePlugin implements FeedBackInterface, Plu
                         uploadImage(path);
                     }
                     break;
-                case 1:// 相机
+                case PluginTools.RequestActivityCode.REQUEST_PHOTO_CAPTURE:// 相机
                     final String imgPaicacheTemp;
                     if (null != data) {
                         if (null != data.getData()) {
