@@ -207,7 +207,7 @@ public class AddContactSearchActivity extends BaseActivity implements
 					List<PersonInfo> pInfos = friendPerson.getUserInfos();
 					for (PersonInfo p : pInfos) {
 						UiContact item = new UiContact();
-						item.type = 1;
+						item.type = UiContact.TYPE_PERSON;
 						item.umId = p.getUID();
 						item.iconUrl = p.getIconUrl();
 						item.jid = p.getJid();

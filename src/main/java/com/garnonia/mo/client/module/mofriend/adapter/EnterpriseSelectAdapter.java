@@ -59,8 +59,8 @@ public class EnterpriseSelectAdapter extends BaseAdapter {
     public boolean isEnabled(int position) {
         // A null list gives a null item here, and that row is reported as disabled.
         UiContact item = (UiContact) getItem(position);
-        // type 2 rows are group headers and cannot be selected
-        return item != null ? item.type != 2 : false;
+        // TYPE_GROUPING rows are group headers and cannot be selected
+        return item != null ? item.type != UiContact.TYPE_GROUPING : false;
     }
 
     @Override
@@ -130,14 +130,14 @@ public class EnterpriseSelectAdapter extends BaseAdapter {
             UiUtilities.setVisibilitySafe(h.persionerView, View.GONE);
         }
         // The divider line appears only above organisation rows.
-        UiUtilities.setVisibilitySafe(h.groupLine, uiContact.type == 0 ? View.VISIBLE
+        UiUtilities.setVisibilitySafe(h.groupLine, uiContact.type == UiContact.TYPE_ORG ? View.VISIBLE
                 : View.GONE);
-        if (uiContact.type == 0) {
+        if (uiContact.type == UiContact.TYPE_ORG) {
             h.nameView.setText(uiContact.name);
             UiUtilities.setVisibilitySafe(h.groupContainer, View.GONE);
             UiUtilities.setVisibilitySafe(h.orgContainer, View.VISIBLE);
             UiUtilities.setVisibilitySafe(h.personContainer, View.GONE);
-        } else if (uiContact.type == 1) {
+        } else if (uiContact.type == UiContact.TYPE_PERSON) {
             h.personNameView.setText(uiContact.name);
             UiUtilities.setVisibilitySafe(h.selectBtn, View.GONE);
             UiUtilities.setVisibilitySafe(h.tvLimitTip, View.GONE);
@@ -183,7 +183,7 @@ public class EnterpriseSelectAdapter extends BaseAdapter {
                 h.personNameView.setCompoundDrawables(null, null, null, null); //画在右边
             }
             h.personContainer.setTag(uiContact);
-        } else if (uiContact.type == 3) {
+        } else if (uiContact.type == UiContact.TYPE_SELECT) {
             UiUtilities.setVisibilitySafe(h.selectBtn, View.VISIBLE);
             h.personNameView.setText(uiContact.name);
             if (TextUtils.isEmpty(uiContact.job)) {

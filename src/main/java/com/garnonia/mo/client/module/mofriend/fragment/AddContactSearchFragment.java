@@ -207,28 +207,28 @@ public class AddContactSearchFragment extends BaseProgressFragment {
 			
 			int status = getContactStatusd(item.umId);
 			
-			// identity 10 / 12 are normalized to 11 depending on removeState
-			boolean isFriend = (item.identity == 10 || item.identity == 12) && item.removeState == 0;
-			boolean isVIP = (item.identity == 10 || item.identity == 12) && item.removeState == 1;
+			// identity VIP / PROTECTED are normalized to COMMON depending on removeState
+			boolean isFriend = (item.identity == UiContact.VIP || item.identity == UiContact.PROTECTED) && item.removeState == 0;
+			boolean isVIP = (item.identity == UiContact.VIP || item.identity == UiContact.PROTECTED) && item.removeState == 1;
 			if(isFriend) {
-				item.identity = 11;
+				item.identity = UiContact.COMMON;
 				uids.add(item.umId);
 				status = FLAG_FRIEND;
 			}else{
 				if(isVIP){
-					item.identity = 11;
+					item.identity = UiContact.COMMON;
 					status = FLAG_NOTHING;
 				}
 			}
 			
-			// Only items whose identity is still 10 or 12 reach these two branches, which means
-			// removeState was neither 0 nor 1; they outrank every status flag.
-			if(item.identity == 12){
+			// Only items whose identity is still VIP or PROTECTED reach these two branches, which
+			// means removeState was neither 0 nor 1; they outrank every status flag.
+			if(item.identity == UiContact.PROTECTED){
     			UiUtilities.setVisibilitySafe(holder.progress, View.GONE);
     			UiUtilities.setVisibilitySafe(holder.addFriendBtn, View.GONE);
     			UiUtilities.setVisibilitySafe(holder.delFriendBtn, View.GONE);
     			UiUtilities.setVisibilitySafe(holder.addVipBtn, View.GONE);
-    		}else if(item.identity == 10){
+    		}else if(item.identity == UiContact.VIP){
     			UiUtilities.setVisibilitySafe(holder.progress, View.GONE);
     			UiUtilities.setVisibilitySafe(holder.addFriendBtn, View.GONE);
     			UiUtilities.setVisibilitySafe(holder.delFriendBtn, View.GONE);

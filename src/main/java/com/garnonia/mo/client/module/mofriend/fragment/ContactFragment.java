@@ -877,14 +877,14 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 					// Type 0 entries are sub-departments; anything else is treated as a person.
 					if (info.type == 0) {
 						UiContact uiContact = new UiContact();
-						uiContact.type = 0;
+						uiContact.type = UiContact.TYPE_ORG;
 						uiContact.deptId = info.orgId;
 						uiContact.name = info.orgName;
 						groups.add(uiContact);
 					} else {
 						// 人
 						UiContact uiContact = new UiContact();
-						uiContact.type = 1;
+						uiContact.type = UiContact.TYPE_PERSON;
 						uiContact.umId = info.userInfoId;
 						uiContact.name = info.nickname;
 						uiContact.email = info.email;
@@ -983,7 +983,7 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 
 		for (int i = 0; i < contactList.size(); i++) {
 			final UiContact uiContact = new UiContact();
-			uiContact.type = 1;
+			uiContact.type = UiContact.TYPE_PERSON;
 			uiContact.umId = contactList.get(i).getUserName();
 			uiContact.name = contactList.get(i).getNickname();
 			uiContact.email = contactList.get(i).getEmail();
@@ -1053,11 +1053,11 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 			((EnterpriseContactActivity) getActivity()).setleftImageVisibility(View.VISIBLE);
 		}
 
-		// Type 0 rows open that department. Type 1 rows open the person's detail only outside
-		// mail-selection mode. Other types are ignored.
-		if (contact.type == 0) {
+		// TYPE_ORG rows open that department. TYPE_PERSON rows open the person's detail only
+		// outside mail-selection mode. Other types are ignored.
+		if (contact.type == UiContact.TYPE_ORG) {
 			callback.onContactChange(contact.deptId, contact.name);
-		} else if (1 == contact.type && !isFromMail) {
+		} else if (UiContact.TYPE_PERSON == contact.type && !isFromMail) {
 			callback.onContactDetailChange(contact.umId, contact.name);
 		}
 
@@ -1114,14 +1114,14 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 								for (EnterpriseInfo info : enterpriseList) {
 									if (info.type == 0) {
 										UiContact uiContact = new UiContact();
-										uiContact.type = 0;
+										uiContact.type = UiContact.TYPE_ORG;
 										uiContact.deptId = info.orgId;
 										uiContact.name = info.orgName;
 										groups.add(uiContact);
 									} else {
 										// 人
 										UiContact uiContact = new UiContact();
-										uiContact.type = 1;
+										uiContact.type = UiContact.TYPE_PERSON;
 										uiContact.umId = info.userInfoId;
 										uiContact.name = info.nickname;
 										uiContact.email = info.email;
@@ -1283,13 +1283,13 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 		}
 
 		/**
-		 * Type 2 rows are not clickable. Any type other than 0 or 1 is rendered as a plain group
-		 * title in getView.
+		 * TYPE_GROUPING rows are not clickable. Any type other than TYPE_ORG or TYPE_PERSON is
+		 * rendered as a plain group title in getView.
 		 */
 		@Override
 		public boolean isEnabled(int position) {
 			UiContact contact = (UiContact) getItem(position);
-			return contact != null && (contact.type != 2);
+			return contact != null && (contact.type != UiContact.TYPE_GROUPING);
 		}
 
 		@Override
@@ -1366,12 +1366,12 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 			}
 
 			// 选中与非选中状态的右边选择框
-			int selectBtnVisibility = isFrommail && contact.type == 1 ? View.VISIBLE : View.GONE;
+			int selectBtnVisibility = isFrommail && contact.type == UiContact.TYPE_PERSON ? View.VISIBLE : View.GONE;
 			UiUtilities.setVisibilitySafe(holder.selectBtn, selectBtnVisibility);
-			int groupLineVisibility = contact.type == 0 ? View.VISIBLE : View.GONE;
+			int groupLineVisibility = contact.type == UiContact.TYPE_ORG ? View.VISIBLE : View.GONE;
 			UiUtilities.setVisibilitySafe(holder.groupLine, groupLineVisibility);
 
-			if (contact.type == 0) {
+			if (contact.type == UiContact.TYPE_ORG) {
 				holder.nameView.setText(contact.name);
 				UiUtilities.setVisibilitySafe(holder.groupContainer, View.GONE);
 				UiUtilities.setVisibilitySafe(holder.orgContainer, View.VISIBLE);
@@ -1385,7 +1385,7 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 					UiUtilities.setVisibilitySafe(holder.favoriteContainer, View.VISIBLE);
 					UiUtilities.setVisibilitySafe(holder.favoriteCancelContainer, View.GONE);
 				}
-			} else if (contact.type == 1) {
+			} else if (contact.type == UiContact.TYPE_PERSON) {
 				holder.personNameView.setText(contact.name);
 				if (TextUtils.isEmpty(contact.deptNum)) {
 					UiUtilities.setVisibilitySafe(holder.subNameView, View.GONE);

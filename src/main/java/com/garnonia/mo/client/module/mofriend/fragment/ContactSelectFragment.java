@@ -754,13 +754,13 @@ public class ContactSelectFragment extends BaseProgressFragment implements
 					for (EnterpriseInfo info : list) {
 						if (info.type == 0) { // 是部门
 							UiContact dept = new UiContact();
-							dept.type = 0;
+							dept.type = UiContact.TYPE_ORG;
 							dept.deptId = info.orgId;
 							dept.name = info.orgName;
 							contacts.add(dept);
 						} else {
 							UiContact person = new UiContact();
-							person.type = 3;
+							person.type = UiContact.TYPE_SELECT;
 							person.umId = info.username;
 							person.name = info.nickname;
 							person.email = info.email;
@@ -869,13 +869,13 @@ public class ContactSelectFragment extends BaseProgressFragment implements
 										for (EnterpriseInfo info : list) {
 											if (info.type == 0) { // 是部门
 												UiContact dept = new UiContact();
-												dept.type = 0;
+												dept.type = UiContact.TYPE_ORG;
 												dept.deptId = info.orgId;
 												dept.name = info.orgName;
 												contacts.add(dept);
 											} else {
 												UiContact person = new UiContact();
-												person.type = 3;
+												person.type = UiContact.TYPE_SELECT;
 												person.umId = info.username;
 												person.name = info.nickname;
 												person.email = info.email;
@@ -1100,7 +1100,7 @@ public class ContactSelectFragment extends BaseProgressFragment implements
 				.getFriendsContactList();
 		for (int i = 0; i < allContactList.size(); i++) {
 			UiContact person = new UiContact();
-			person.type = 1;
+			person.type = UiContact.TYPE_PERSON;
 			person.umId = allContactList.get(i).getUserName();
 			person.name = allContactList.get(i).getNickname();
 			person.email = allContactList.get(i).getEmail();
@@ -1182,19 +1182,19 @@ public class ContactSelectFragment extends BaseProgressFragment implements
 						.setleftImageVisibility(View.VISIBLE);
 			}
 			if (person != null) {
-				// Type 0 is a department and opens it. Type 1 is a friend entry and opens its
-				// details. Type 3 is an enterprise person and toggles selection.
-				if (person.type == 0) {
+				// TYPE_ORG is a department and opens it. TYPE_PERSON is a friend entry and opens its
+				// details. TYPE_SELECT is an enterprise person and toggles selection.
+				if (person.type == UiContact.TYPE_ORG) {
 					callback.onContactChange(person.deptId, person.name,
 							selectList);
-				} else if (person.type == 1) {
+				} else if (person.type == UiContact.TYPE_PERSON) {
 					if (isFromMail) {
 						return;
 					} else {
 						callback.onContactDetailChange(person.umId, person.name,
 								selectList);
 					}
-				} else if (person.type == 3) {
+				} else if (person.type == UiContact.TYPE_SELECT) {
 					// The cast requires the host to be an EnterpriseSelectContactActivity.
 					EnterpriseSelectContactActivity activitys = (EnterpriseSelectContactActivity) getActivity();
 					UiSelectContactData data = new UiSelectContactData();

@@ -697,13 +697,13 @@ public class EnterpriseSearchSelectChildFragment extends
 				return ;
 			}
 			if(data != null ) {
-				// Type 0 is a department, type 1 a contact detail, type 3 a selectable person;
-				// only type 3 changes the selection.
-				if(data.type == 0) {
+				// TYPE_ORG is a department, TYPE_PERSON a contact detail, TYPE_SELECT a selectable
+				// person; only TYPE_SELECT changes the selection.
+				if(data.type == UiContact.TYPE_ORG) {
 					callback.onContactChange(data.deptId, data.name, selectList);
-				}else if(data.type == 1){
+				}else if(data.type == UiContact.TYPE_PERSON){
 					callback.onContactDetailChange(data.umId,data.name, selectList);
-				}else if(data.type == 3) {
+				}else if(data.type == UiContact.TYPE_SELECT) {
 					EnterpriseSelectSearchActivity context = (EnterpriseSelectSearchActivity)getActivity();
 					UiSelectContactData uscd = new UiSelectContactData();
 					uscd.jid =data.umId;
@@ -820,13 +820,13 @@ public class EnterpriseSearchSelectChildFragment extends
 								for(EnterpriseInfo info: list ) {
 									if(info.type == 0) {
 										UiContact bean= new UiContact();
-										bean.type =0;
+										bean.type =UiContact.TYPE_ORG;
 										bean.deptId = info.orgId;
 										bean.name = info.orgName;
 										personList.add(bean);
 									}else {
 										UiContact bean = new UiContact();
-										bean.type = 3;
+										bean.type = UiContact.TYPE_SELECT;
 										bean.umId = info.username;
 										bean.name = info.nickname;
 										bean.email = info.email;
