@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.module.moworkmain.bean.ComponetConstans;
 import com.garnonia.mo.client.module.moworkmain.fragment.WorkMainFragment;
 import com.garnonia.mo.client.module.moworkmain.listener.OnWorkItemClickListener;
 import com.garnonia.mo.client.plugin.navigation.NavigationProxy;
@@ -70,31 +71,31 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerView.ViewHolder holder = null;
         View view;
         switch (viewType) {
-            case 1:
+            case ComponetConstans.UI_TYPE_TITLE:
                 view = LayoutInflater.from(mContext).inflate(R.layout.work_item_title, parent, false);
                 holder = new CommonTitleViewHolder(view, workMainFragment);
                 break;
-            case 2:
+            case ComponetConstans.UI_TYPE_COMPONET:
                 view = LayoutInflater.from(mContext).inflate(R.layout.work_item_layout, parent, false);
                 holder = new CommonContentViewHolder(view, workMainFragment);
                 break;
-            case 3:
+            case ComponetConstans.UI_TYPE_HOT_CATEGORY:
                 view = LayoutInflater.from(mContext).inflate(R.layout.work_item_hot_category, parent, false);
                 holder = new CommonHotCategoryHolder(view, workMainFragment);
                 break;
-            case 4:
+            case ComponetConstans.UI_TYPE_INDUSTRY_SELECTION:
                 view = LayoutInflater.from(mContext).inflate(R.layout.work_item_industry_selection, parent, false);
                 holder = new CommonIndustrySelectionHolder(view, workMainFragment);
                 break;
-            case 5:
+            case ComponetConstans.UI_TYPE_AD_BANNER:
                 view = LayoutInflater.from(mContext).inflate(R.layout.work_item_banber, parent, false);
                 holder = new CommonBannerHolder(view, workMainFragment);
                 break;
-            case 6:
+            case ComponetConstans.UI_TYPE_AD_OFFICE:
                 view = LayoutInflater.from(mContext).inflate(R.layout.work_item_ad_office, parent, false);
                 holder = new CommonAdOfficeHolder(view, workMainFragment);
                 break;
-            case 7:
+            case ComponetConstans.UI_TYPE_EMPTY:
                 view = LayoutInflater.from(mContext).inflate(R.layout.work_item_empty_layout, parent, false);
                 holder = new CommEmptyHolder(view);
                 break;

@@ -14,6 +14,7 @@ import com.garnonia.mo.client.base.baseim.ImBaseFragment;
 import com.garnonia.mo.client.module.moworkmain.activity.WorkDetailActivity;
 import com.garnonia.mo.client.module.moworkmain.adapter.RecyclerViewAdapter;
 import com.garnonia.mo.client.module.moworkmain.bean.AdvertData;
+import com.garnonia.mo.client.module.moworkmain.bean.ComponetConstans;
 import com.garnonia.mo.client.module.moworkmain.listener.OnWorkItemClickListener;
 import com.garnonia.mo.client.module.moworkmain.listener.WorkBannerListener;
 import com.garnonia.mo.client.module.moworkmain.listener.onCheckComponetInfoListener;
@@ -55,18 +56,18 @@ public class WorkMainFragment extends ImBaseFragment implements OnWorkItemClickL
 		mPresenter = new WorkMainPresenter(activity);
 		mAdapter = new RecyclerViewAdapter(this);
 		mAdapter.setOnWorkItemClickListener(this);
-		// Four-column grid. View type 2 takes 1 span (4 per row), type 3 takes 2 (2 per row), and
-		// every other type fills the whole row of 4.
+		// Four-column grid. UI_TYPE_COMPONET takes 1 span (4 per row), UI_TYPE_HOT_CATEGORY takes 2
+		// (2 per row), and every other type fills the whole row of 4.
 		GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);
 		manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
 				int spanSize;
 				switch (mAdapter.getItemViewType(position)) {
-				case 2:
+				case ComponetConstans.UI_TYPE_COMPONET:
 					spanSize = 1;
 					break;
-				case 3:
+				case ComponetConstans.UI_TYPE_HOT_CATEGORY:
 					spanSize = 2;
 					break;
 				default:
@@ -100,7 +101,7 @@ public class WorkMainFragment extends ImBaseFragment implements OnWorkItemClickL
 		// efficient block, hot caption, hot items, industry caption, industry items.
 		List<NavigationProxy> datas = new ArrayList<NavigationProxy>();
 		NavigationProxy caption_my = new NavigationProxy();
-		caption_my.uiType = 1;
+		caption_my.uiType = ComponetConstans.UI_TYPE_TITLE;
 		caption_my.navigationName = getString(R.string.work_my);
 		datas.add(caption_my);
 
@@ -108,7 +109,7 @@ public class WorkMainFragment extends ImBaseFragment implements OnWorkItemClickL
 		TypedArray your_res = getResources().obtainTypedArray(R.array.work_my_res);
 		for (int i = 0; i < mywork_title.length; i++) {
 			NavigationProxy proxy = new NavigationProxy();
-			proxy.uiType = 2;
+			proxy.uiType = ComponetConstans.UI_TYPE_COMPONET;
 			proxy.backgroundImageResId = your_res.getResourceId(i, 0);
 			proxy.navigationName = mywork_title[i];
 			datas.add(proxy);
@@ -116,19 +117,19 @@ public class WorkMainFragment extends ImBaseFragment implements OnWorkItemClickL
 		your_res.recycle();
 		// The banner has no name or image, only its type, which takes a full row.
 		NavigationProxy banner=new NavigationProxy();
-		banner.uiType=5;
+		banner.uiType=ComponetConstans.UI_TYPE_AD_BANNER;
 		datas.add(banner);
 		NavigationProxy caption_work = new NavigationProxy();
-		caption_work.uiType = 1;
+		caption_work.uiType = ComponetConstans.UI_TYPE_TITLE;
 		caption_work.navigationName = getString(R.string.work_efficient_work);
 		datas.add(caption_work);
 
 		NavigationProxy efficient_work = new NavigationProxy();
-		efficient_work.uiType = 6;
+		efficient_work.uiType = ComponetConstans.UI_TYPE_AD_OFFICE;
 		datas.add(efficient_work);
 
 		NavigationProxy caption_hot = new NavigationProxy();
-		caption_hot.uiType = 1;
+		caption_hot.uiType = ComponetConstans.UI_TYPE_TITLE;
 		caption_hot.navigationName = getString(R.string.work_hot_category);
 		datas.add(caption_hot);
 
@@ -138,7 +139,7 @@ public class WorkMainFragment extends ImBaseFragment implements OnWorkItemClickL
 
 		for (int i = 0; i < hot_title.length; i++) {
 			NavigationProxy proxy = new NavigationProxy();
-			proxy.uiType = 3;
+			proxy.uiType = ComponetConstans.UI_TYPE_HOT_CATEGORY;
 			proxy.backgroundImageResId = hot_res.getResourceId(i, 0);
 			proxy.navigationName = hot_title[i];
 			proxy.desc = hot_desc[i];
@@ -147,7 +148,7 @@ public class WorkMainFragment extends ImBaseFragment implements OnWorkItemClickL
 
 		hot_res.recycle();
 		NavigationProxy caption_industry = new NavigationProxy();
-		caption_industry.uiType = 1;
+		caption_industry.uiType = ComponetConstans.UI_TYPE_TITLE;
 		caption_industry.navigationName = getString(R.string.work_industry_selection);
 		datas.add(caption_industry);
 
@@ -160,7 +161,7 @@ public class WorkMainFragment extends ImBaseFragment implements OnWorkItemClickL
 
 		for (int i = 0; i < industry_title.length; i++) {
 			NavigationProxy proxy = new NavigationProxy();
-			proxy.uiType = 4;
+			proxy.uiType = ComponetConstans.UI_TYPE_INDUSTRY_SELECTION;
 			proxy.backgroundImageResId = industry_res.getResourceId(i, 0);
 			proxy.navigationName = industry_title[i];
 			proxy.desc = industry_desc[i];
