@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garnonia.lib.commutils.CommNetworkUtil;
 import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.module.moworkmain.bean.ComponetConstans;
 import com.garnonia.mo.client.module.moworkmain.bean.WorkItem;
 import com.garnonia.mo.client.module.moworkmain.fragment.WorkMainFragmentNew;
 import com.garnonia.mo.client.module.moworkmain.httpmanger.ComponentController;
@@ -68,16 +69,16 @@ public class RecyclerViewAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
         mRecyclerView = (RecyclerView) parent;
         RecyclerView.ViewHolder holder = null;
         View view;
-        // Types 1 and 2 share the title layout, and 3 and 4 share the item layout.
-        // onBindViewHolder tells them apart by uiType.
+        // The two TITLE types share the title layout, and the two COMPONET types share the item
+        // layout. onBindViewHolder tells them apart by uiType.
         switch (viewType) {
-            case 1://我的工作台
-            case 2://其他工作台
+            case ComponetConstans.TYPE_MY_WORK_TITLE://我的工作台
+            case ComponetConstans.TYPE_OTHER_WORK_TITLE://其他工作台
                 view = LayoutInflater.from(mContext).inflate(R.layout.work_item_title_new, parent, false);
                 holder = new CommonTitleViewHolderNew(view, workMainFragment);
                 break;
-            case 3://数据卡片
-            case 4://数据卡片
+            case ComponetConstans.TYPE_MY_WORK_COMPONET://数据卡片
+            case ComponetConstans.TYPE_OTHER_WORK_COMPONET://数据卡片
                 view = LayoutInflater.from(mContext).inflate(R.layout.work_item_layout_new, parent, false);
                 holder = new CommonContentViewHolderNew(view, workMainFragment);
                 break;
@@ -98,8 +99,8 @@ public class RecyclerViewAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
     private boolean mIsEdit;//是否是编辑模式
 
     /**
-     * Updated on every bind of a uiType 1 row. A long press on an item uses it to relabel the edit
-     * button.
+     * Updated on every bind of a TYPE_MY_WORK_TITLE row. A long press on an item uses it to relabel
+     * the edit button.
      */
     private RecyclerView.ViewHolder mEditViewHolder;//编辑按钮
 
@@ -111,7 +112,7 @@ public class RecyclerViewAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
         final NavigationProxy workItemBean = mDatas.get(position);
 
         switch (workItemBean.uiType) {
-            case 1://我的工作台标题
+            case ComponetConstans.TYPE_MY_WORK_TITLE://我的工作台标题
                 mEditViewHolder = holder;
                 if (holder instanceof CommonTitleViewHolderNew) {
                     final CommonTitleViewHolderNew titleHolder = (CommonTitleViewHolderNew) holder;
@@ -151,7 +152,7 @@ public class RecyclerViewAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
                     });
                 }
                 break;
-            case 2://其他工作台标题
+            case ComponetConstans.TYPE_OTHER_WORK_TITLE://其他工作台标题
                 if (holder instanceof CommonTitleViewHolderNew) {
                     CommonTitleViewHolderNew ctvhn = (CommonTitleViewHolderNew) holder;
                     ctvhn.setData(workItemBean);
@@ -170,7 +171,7 @@ public class RecyclerViewAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 }
                 break;
-            case 3://我的工作台工作项
+            case ComponetConstans.TYPE_MY_WORK_COMPONET://我的工作台工作项
                 if (holder instanceof CommonContentViewHolderNew) {
                     final CommonContentViewHolderNew ccvhn = (CommonContentViewHolderNew) holder;
                     ccvhn.setData(workItemBean);
@@ -251,7 +252,7 @@ public class RecyclerViewAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
 
                 }
                 break;
-            case 4://其他工作台工作项
+            case ComponetConstans.TYPE_OTHER_WORK_COMPONET://其他工作台工作项
                 if (holder instanceof CommonContentViewHolderNew) {
                     final CommonContentViewHolderNew ccvhn = (CommonContentViewHolderNew) holder;
                     ccvhn.setData(workItemBean);
@@ -331,13 +332,13 @@ public class RecyclerViewAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
 
     //寻找其他工作栏位的工作项
     public int findOtherWorkItemPostion(String appid) {
-        // Returns the first row whose getItemType() is 4 and whose subUnit equals appid. It
+        // Returns the first TYPE_OTHER_WORK_COMPONET row whose subUnit equals appid. It
         // returns -1 if there is no match or appid is empty.
         int postionDrop = -1;
         String subUnit;
         for (int i = 0; i < this.mDatas.size(); i++) {
             NavigationProxy navigationProxy = this.mDatas.get(i);
-            if (4 == navigationProxy.getItemType()) {
+            if (ComponetConstans.TYPE_OTHER_WORK_COMPONET == navigationProxy.getItemType()) {
                 subUnit = navigationProxy.subUnit;
                 if (!TextUtils.isEmpty(appid) && appid.equals(subUnit)) {
                     postionDrop = i;
@@ -350,13 +351,13 @@ public class RecyclerViewAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
 
     //按 appid 寻找工作项位置
     public int findMyWorkItemPostion(String appid) {
-        // The search here is the same as in findOtherWorkItemPostion: the first row of item type 4
-        // with a matching subUnit, otherwise -1.
+        // The search here is the same as in findOtherWorkItemPostion: the first
+        // TYPE_OTHER_WORK_COMPONET row with a matching subUnit, otherwise -1.
         int postionDrop = -1;
         String subUnit;
         for (int i = 0; i < this.mDatas.size(); i++) {
             NavigationProxy navigationProxy = this.mDatas.get(i);
-            if (4 == navigationProxy.getItemType()) {
+            if (ComponetConstans.TYPE_OTHER_WORK_COMPONET == navigationProxy.getItemType()) {
                 subUnit = navigationProxy.subUnit;
                 if (!TextUtils.isEmpty(appid) && appid.equals(subUnit)) {
                     postionDrop = i;
@@ -394,8 +395,8 @@ public class RecyclerViewAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
         List<WorkbenchPara> params = getSaveWorkbenchList();
 
         // Every local entry is first reset to state 0 and order 0. Entries whose workid matches a
-        // uiType 3 row are then set to state 1 with that row's order. Example: my-workbench rows
-        // A, B give A order 1, B order 2, and every other entry order 0.
+        // TYPE_MY_WORK_COMPONET row are then set to state 1 with that row's order. Example:
+        // my-workbench rows A, B give A order 1, B order 2, and every other entry order 0.
         for (int i = 0; i < workBeens.size(); i++) {
             WorkbenchBean bean = workBeens.get(i);
             workBeens.get(i).setSelfState(0);
@@ -418,14 +419,14 @@ public class RecyclerViewAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Only uiType 3 rows are included, in display order, with 0-based int orders. Example: rows
-     * [title, A, B] give [{"workId":"A","orderNum":0},{"workId":"B","orderNum":1}].
+     * Only TYPE_MY_WORK_COMPONET rows are included, in display order, with 0-based int orders.
+     * Example: rows [title, A, B] give [{"workId":"A","orderNum":0},{"workId":"B","orderNum":1}].
      */
     public String getSaveWorkItemRequestParam() {
         List<WorkItemPara> paras = new ArrayList<>();
         int orderNum = 0;
         for (NavigationProxy navigationProxy : this.mDatas) {
-            if (navigationProxy.uiType == 3) {
+            if (navigationProxy.uiType == ComponetConstans.TYPE_MY_WORK_COMPONET) {
                 WorkItemPara para = new WorkItemPara();
                 para.workId = navigationProxy.subUnit;
                 para.orderNum = orderNum++;
@@ -437,13 +438,14 @@ public class RecyclerViewAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Numbers the uiType 3 rows from 1 as strings, the same way getSaveWorkbenchList does.
+     * Numbers the TYPE_MY_WORK_COMPONET rows from 1 as strings, the same way getSaveWorkbenchList
+     * does.
      */
     public String getSaveWorkbenchRequestParam() {
         List<WorkbenchPara> paras = new ArrayList<>();
         int orderNum = 1;
         for (NavigationProxy navigationProxy : this.mDatas) {
-            if (navigationProxy.uiType == 3) {
+            if (navigationProxy.uiType == ComponetConstans.TYPE_MY_WORK_COMPONET) {
                 WorkbenchPara para = new WorkbenchPara();
                 para.appId = navigationProxy.subUnit;
                 para.orderNum = orderNum++ + "";
@@ -461,7 +463,7 @@ public class RecyclerViewAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
         List<WorkbenchPara> paras = new ArrayList<>();
         int orderNum = 1;
         for (NavigationProxy navigationProxy : this.mDatas) {
-            if (navigationProxy.uiType == 3) {
+            if (navigationProxy.uiType == ComponetConstans.TYPE_MY_WORK_COMPONET) {
                 WorkbenchPara para = new WorkbenchPara();
                 para.appId = navigationProxy.subUnit;
                 para.orderNum = orderNum++ + "";

@@ -35,6 +35,7 @@ import com.garnonia.mo.client.module.mochat.activity.ToDoListActivity;
 import com.garnonia.mo.client.module.mochat.view.dialog.DialogFactory;
 import com.garnonia.mo.client.module.moworkmain.adapter.RecyclerViewAdapterNew;
 import com.garnonia.mo.client.module.moworkmain.bean.AdvertData;
+import com.garnonia.mo.client.module.moworkmain.bean.ComponetConstans;
 import com.garnonia.mo.client.module.moworkmain.httpmanger.ComponentController;
 import com.garnonia.mo.client.module.moworkmain.listener.OnSaveMyWorkListener;
 import com.garnonia.mo.client.module.moworkmain.listener.OnWorkMainDragListener;
@@ -156,11 +157,12 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 			 else {
 				 List<NavigationProxy> myWorkList = new ArrayList<>();
 				 List<NavigationProxy> otherAppList = new ArrayList<>();
-				 // Entries with uiType 1 or 3 go to the my-work grid; all others go to the
-				 // other-apps grid. The same split is repeated wherever data is loaded.
+				 // TYPE_MY_WORK_TITLE and TYPE_MY_WORK_COMPONET entries go to the my-work grid; all
+				 // others go to the other-apps grid. The same split is repeated wherever data is
+				 // loaded.
 				 for (int i =0 ;i<obj.size();i++) {
 					 NavigationProxy navigationProxy = obj.get(i);
-					 if(navigationProxy.uiType==1||navigationProxy.uiType==3){
+					 if(navigationProxy.uiType==ComponetConstans.TYPE_MY_WORK_TITLE||navigationProxy.uiType==ComponetConstans.TYPE_MY_WORK_COMPONET){
 						 myWorkList.add(navigationProxy) ;
 					 }else{
 						 otherAppList.add(navigationProxy);
@@ -231,7 +233,7 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 			List<NavigationProxy> otherAppList = new ArrayList<>();
 			for (int i =0 ;i<cacheData.size();i++) {
 				NavigationProxy navigationProxy = cacheData.get(i);
-				if(navigationProxy.uiType==1||navigationProxy.uiType==3){
+				if(navigationProxy.uiType==ComponetConstans.TYPE_MY_WORK_TITLE||navigationProxy.uiType==ComponetConstans.TYPE_MY_WORK_COMPONET){
 					myWorkList.add(navigationProxy) ;
 				}else{
 					otherAppList.add(navigationProxy);
@@ -342,11 +344,11 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 
 			@Override
 			public int getSpanSize(int position) {
-				// Four columns: item types 3 and 4 take one cell, so four fit per row. Every other
-				// type spans the full row.
+				// Four columns: the two COMPONET types take one cell, so four fit per row. Every
+				// other type spans the full row.
 				int itemViewType = mAdapter.getItemViewType(position);
-				if (itemViewType == 3
-						|| itemViewType == 4) {
+				if (itemViewType == ComponetConstans.TYPE_MY_WORK_COMPONET
+						|| itemViewType == ComponetConstans.TYPE_OTHER_WORK_COMPONET) {
 					return 1;
 				}
 				return 4;
@@ -368,8 +370,8 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 			@Override
 			public int getSpanSize(int position) {
 				int itemViewType = mAdapterOtherApps.getItemViewType(position);
-				if (itemViewType == 3
-						|| itemViewType == 4) {
+				if (itemViewType == ComponetConstans.TYPE_MY_WORK_COMPONET
+						|| itemViewType == ComponetConstans.TYPE_OTHER_WORK_COMPONET) {
 					return 1;
 				}
 				return 4;
@@ -408,7 +410,7 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 			List<NavigationProxy> mDatas3 = new ArrayList<>();
 			for(int i = 0;i<mDatas1.size();i++){
 				NavigationProxy navigationProxy = mDatas1.get(i);
-				if(navigationProxy.uiType==1||navigationProxy.uiType==3){
+				if(navigationProxy.uiType==ComponetConstans.TYPE_MY_WORK_TITLE||navigationProxy.uiType==ComponetConstans.TYPE_MY_WORK_COMPONET){
 					mDatas2.add(navigationProxy);
 				}else{
 					mDatas3.add(navigationProxy);
@@ -629,7 +631,7 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 			List<NavigationProxy> mDatas3 = new ArrayList<>();
 			for(int i = 0;i<mDatas1.size();i++){
 				NavigationProxy navigationProxy = mDatas1.get(i);
-				if(navigationProxy.uiType==1||navigationProxy.uiType==3){
+				if(navigationProxy.uiType==ComponetConstans.TYPE_MY_WORK_TITLE||navigationProxy.uiType==ComponetConstans.TYPE_MY_WORK_COMPONET){
 					mDatas2.add(navigationProxy);
 				}else{
 					mDatas3.add(navigationProxy);
@@ -698,8 +700,8 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 			// as for the other apps: the type and the built-in apps' own addresses by the id
 			navigationProxy.type = ComponetUtil.getTypeBySubID(navigationProxy.subUnit);
 			WorkMainPresenter.resetIndexUrl(navigationProxy);
-			// uiType 3 places every converted bean in the my-work partition.
-			navigationProxy.uiType = 3;
+			// TYPE_MY_WORK_COMPONET places every converted bean in the my-work partition.
+			navigationProxy.uiType = ComponetConstans.TYPE_MY_WORK_COMPONET;
 			navigationProxy.setOrderNum(mDatas.getSelfOrderNum());
 		}
 
@@ -805,7 +807,7 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 			navigationProxy.isMyWork = true;
 			//场景化
 			NavigationProxy realAdd = new NavigationProxy();
-			realAdd.setItemType(3);
+			realAdd.setItemType(ComponetConstans.TYPE_MY_WORK_COMPONET);
 			realAdd.subType =  navigationProxy.subType;
 			realAdd.navigationName = navigationProxy.navigationName;
 			realAdd.iconUrl = navigationProxy.iconUrl;
@@ -893,7 +895,7 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 		List<NavigationProxy> otherAppList = new ArrayList<>();
 		for (int i =0 ;i<cacheData.size();i++) {
 			NavigationProxy navigationProxy = cacheData.get(i);
-			if(navigationProxy.uiType==1||navigationProxy.uiType==3){
+			if(navigationProxy.uiType==ComponetConstans.TYPE_MY_WORK_TITLE||navigationProxy.uiType==ComponetConstans.TYPE_MY_WORK_COMPONET){
 				myWorkList.add(navigationProxy) ;
 			}else{
 				otherAppList.add(navigationProxy);
@@ -965,12 +967,12 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 	}
 
 	/**
-	 * Only item type 3 entries match. Returns -1 when nothing matches or subUnit is empty.
+	 * Only TYPE_MY_WORK_COMPONET entries match. Returns -1 when nothing matches or subUnit is empty.
 	 */
 	public int findMyWorkItemPostion(String subUnit){
 		for (int i = 0; i <mDatas.size() ; i++) {
 			NavigationProxy tmp = mDatas.get(i);
-			if(3 == tmp.getItemType() && !TextUtils.isEmpty(subUnit) && subUnit.equals(tmp.subUnit))
+			if(ComponetConstans.TYPE_MY_WORK_COMPONET == tmp.getItemType() && !TextUtils.isEmpty(subUnit) && subUnit.equals(tmp.subUnit))
 			{
 				return i;
 			}
