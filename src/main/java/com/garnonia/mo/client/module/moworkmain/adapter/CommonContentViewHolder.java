@@ -12,6 +12,7 @@ import com.bonree.agent.android.harvest.crash.CrashTrail;
 import com.garnonia.lib.androidtools.util.UiUtilities;
 import com.garnonia.lib.commutils.CommHandlerUtil;
 import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.module.moworkmain.bean.ComponetConstans;
 import com.garnonia.mo.client.module.moworkmain.fragment.WorkMainFragment;
 import com.garnonia.mo.client.module.moworkmain.httpmanger.ComponentController;
 import com.garnonia.mo.client.module.moworkmain.httpmanger.ComponentDownloadProxy;
@@ -67,7 +68,7 @@ public class CommonContentViewHolder extends CommBaseHolder implements CommHandl
             titleView.setText(data.navigationName);
 
             // subType 为 "0" 的组件才判断下载进度和更新状态
-            if ("0".equals(data.subType)) {
+            if (ComponetConstans.SUB_TYPE_SDK.equals(data.subType)) {
                 // A new handler is made on each bind of a "0" entry; until one exists, the
                 // callbacks drop their events.
                 mHandler = new CommHandlerUtil.StaticHandler(this);

@@ -14,6 +14,7 @@ import com.garnonia.lib.androidtools.util.UiUtilities;
 import com.garnonia.lib.commutils.CommHandlerUtil;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.module.mofriend.view.HeadRoundAngleImageView;
+import com.garnonia.mo.client.module.moworkmain.bean.ComponetConstans;
 import com.garnonia.mo.client.module.moworkmain.fragment.WorkMainFragmentNew;
 import com.garnonia.mo.client.module.moworkmain.httpmanger.ComponentController;
 import com.garnonia.mo.client.module.moworkmain.httpmanger.ComponentDownloadProxy;
@@ -143,8 +144,8 @@ public class CommonContentViewHolderNew extends RecyclerView.ViewHolder implemen
                 iconView.loadImage(imageData);
             }
             titleView.setText(itemBean.navigationName);
-            if ("0".equals(itemBean.subType)) {
-                // mHandler is created only for subType "0" items, and a new one is made on every
+            if (ComponetConstans.SUB_TYPE_SDK.equals(itemBean.subType)) {
+                // mHandler is created only for SUB_TYPE_SDK items, and a new one is made on every
                 // such bind; until one exists, the download callbacks post nothing.
                 mHandler = new CommHandlerUtil.StaticHandler(this);
                 //三方组件才需要去更新检测

@@ -493,7 +493,7 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 
 	private void clickByItemType(NavigationProxy navigationProxy) {
 		switch (navigationProxy.subType) {
-			case "2":
+			case ComponetConstans.SUB_TYPE_H5:
 				if (WebViewTools.isNewWebView) {
 					if("PACH".equals(navigationProxy.subUnit)){
 						WebViewActivity.actionStart(activity, navigationProxy.urlIndex,navigationProxy.navigationName,true,false,false);
@@ -512,10 +512,10 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 					}
 				}
 				break;
-			case "1":
+			case ComponetConstans.SUB_TYPE_NATIVE:
 				ToDoListActivity.actionStart(activity);
 				break;
-			case "0":
+			case ComponetConstans.SUB_TYPE_SDK:
 				clickSDKItem(navigationProxy);
 				break;
 
@@ -689,12 +689,12 @@ public class WorkMainFragmentNew extends ImBaseFragment implements
 			navigationProxy.label = mDatas.getWorkGroupName();
 			navigationProxy.navigationName = mDatas.getWorkName();
 			navigationProxy.urlIndex = mDatas.getAccessUrl();
-			// Work id "9999" maps to subType "1", which opens the to-do list in clickByItemType.
-			// Every other id maps to "2", the web path.
+			// Work id "9999" maps to SUB_TYPE_NATIVE, which opens the to-do list in
+			// clickByItemType. Every other id maps to SUB_TYPE_H5, the web path.
 			if (mDatas.getWorkid().equals("9999")) {
-				navigationProxy.subType = "1";
+				navigationProxy.subType = ComponetConstans.SUB_TYPE_NATIVE;
 			} else {
-				navigationProxy.subType = "2";
+				navigationProxy.subType = ComponetConstans.SUB_TYPE_H5;
 			}
 			navigationProxy.subUnit = mDatas.getWorkid();
 			// as for the other apps: the type and the built-in apps' own addresses by the id

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.garnonia.mo.client.app.MoEnvironment;
 import com.garnonia.mo.client.commons.httpvolley.BaseResult;
 import com.garnonia.mo.client.commons.utils.MoAsyncTask;
+import com.garnonia.mo.client.module.moworkmain.bean.ComponetConstans;
 import com.garnonia.mo.client.module.moworkmain.bean.SubUnitInfoRequest;
 import com.garnonia.mo.client.module.moworkmain.bean.SubUnitInfoResult;
 import com.garnonia.mo.client.module.moworkmain.bean.SubUnitReq;
@@ -191,7 +192,7 @@ public class WorkMainPresenter{
 			proxy.label = bean.getWorkGroupName();
 			proxy.navigationName = bean.getWorkName();
 			proxy.urlIndex = bean.getAccessUrl();
-			proxy.subType = "2";
+			proxy.subType = ComponetConstans.SUB_TYPE_H5;
 		}
 		return proxy;
 	}
@@ -204,7 +205,7 @@ public class WorkMainPresenter{
 		SubUnitInfoRequest subInofResult = new SubUnitInfoRequest();
 		List<SubUnitReq> listSubUnitReq = new ArrayList<SubUnitReq>();
 		for (NavigationProxy proxyItem : proxyList) {
-			if ("0".equals(proxyItem.subType)) {
+			if (ComponetConstans.SUB_TYPE_SDK.equals(proxyItem.subType)) {
 				SubUnitReq subUnitReq = new SubUnitReq();
 				subUnitReq.subUnit = proxyItem.subUnit;
 				List<MoComponet> listComponet = MoComponet.restoreWithSubunit(MoEnvironment.getInstance().getContext(), proxyItem.subUnit);
@@ -237,7 +238,7 @@ public class WorkMainPresenter{
 		// It gets the whole list, with matching entries repointed to the new local path.
 		if (null != listCompant && listCompant.size() > 0) {
 			for (NavigationProxy proxyItem : proxyList) {
-				if ("0".equals(proxyItem.subType)) {
+				if (ComponetConstans.SUB_TYPE_SDK.equals(proxyItem.subType)) {
 					for (Compant compantItem : listCompant) {
 						if (compantItem.getSubUnit().equals(proxyItem.subUnit)) {
 							proxyItem.urlIndex = "file://" + mContext.getFilesDir() + compantItem.getSub_path() + compantItem.getSub_index();
@@ -313,7 +314,7 @@ public class WorkMainPresenter{
 				navigationProxy.uiType = 2;
 				navigationProxy.urlIndex = item.indexUrl;
 				// 根据是否是大字段进行处理，并查询是否已安装
-				if ("0".equals(navigationProxy.subType)) {
+				if (ComponetConstans.SUB_TYPE_SDK.equals(navigationProxy.subType)) {
 					List<MoComponet> listComponet = MoComponet.restoreWithSubunit(MoEnvironment.getInstance().getContext(), navigationProxy.subUnit);
 					if (null != listComponet && listComponet.size() > 0) {
 						MoComponet componetItem = listComponet.get(0);
@@ -360,7 +361,7 @@ public class WorkMainPresenter{
 				navigationProxy.zoneId = item.zoneId;
 				navigationProxy.iconUrl = item.icon2;
 				// 根据是否是大字段进行处理，并查询是否已安装
-				if ("0".equals(navigationProxy.subType)) {
+				if (ComponetConstans.SUB_TYPE_SDK.equals(navigationProxy.subType)) {
 					List<MoComponet> listComponet = MoComponet.restoreWithSubunit(MoEnvironment.getInstance().getContext(), navigationProxy.subUnit);
 					if (null != listComponet && listComponet.size() > 0) {
 						MoComponet componetItem = listComponet.get(0);
@@ -532,9 +533,9 @@ public class WorkMainPresenter{
 						navigationProxy.type = ComponetUtil.getTypeBySubID(navigationProxy.subUnit);
 						// 单独定义类型
 						if (bean.getWorkid().equals("9999")) {
-							navigationProxy.subType = "1";
+							navigationProxy.subType = ComponetConstans.SUB_TYPE_NATIVE;
 						} else {
-							navigationProxy.subType = "2";
+							navigationProxy.subType = ComponetConstans.SUB_TYPE_H5;
 						}
 						navigationProxy.uiType = 4;
 						navigationProxy.urlIndex = bean.getAccessUrl();
@@ -589,7 +590,7 @@ public class WorkMainPresenter{
 				navigationProxy.zoneId = item.zoneId;
 				navigationProxy.parent = proxy;
 				// 根据是否是大字段进行处理，并查询是否已安装
-				if ("0".equals(navigationProxy.subType)) {
+				if (ComponetConstans.SUB_TYPE_SDK.equals(navigationProxy.subType)) {
 					List<MoComponet> listComponet = MoComponet.restoreWithSubunit(MoEnvironment.getInstance().getContext(), navigationProxy.subUnit);
 					if (null != listComponet && listComponet.size() > 0) {
 						MoComponet componetItem = listComponet.get(0);
@@ -682,7 +683,7 @@ public class WorkMainPresenter{
 					navigationProxy.iconUrl = item.icon2;
 					// 根据是否是大字段进行处理，并查询是否已安装
 
-					if ("0".equals(navigationProxy.subType)) {
+					if (ComponetConstans.SUB_TYPE_SDK.equals(navigationProxy.subType)) {
 						List<MoComponet> listComponet = MoComponet.restoreWithSubunit(MoEnvironment.getInstance().getContext(), navigationProxy.subUnit);
 						if (null != listComponet && listComponet.size() > 0) {
 							MoComponet componetItem = listComponet.get(0);
