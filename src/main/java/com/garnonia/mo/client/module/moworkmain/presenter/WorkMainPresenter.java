@@ -300,7 +300,7 @@ public class WorkMainPresenter{
 			}
 			NavigationProxy proxy;
 			proxy = new NavigationProxy();
-			proxy.uiType = 1;
+			proxy.uiType = ComponetConstans.UI_TYPE_TITLE;
 			proxy.urlIndex = resultItem.indexUrl;
 			proxy.navigationName = resultItem.title;
 			result.add(proxy);
@@ -311,7 +311,7 @@ public class WorkMainPresenter{
 				navigationProxy.navigationName = item.title;
 				navigationProxy.type = ComponetUtil.getTypeBySubID(navigationProxy.subUnit);
 				navigationProxy.subType = item.comboxType;
-				navigationProxy.uiType = 2;
+				navigationProxy.uiType = ComponetConstans.UI_TYPE_COMPONET;
 				navigationProxy.urlIndex = item.indexUrl;
 				// 根据是否是大字段进行处理，并查询是否已安装
 				if (ComponetConstans.SUB_TYPE_SDK.equals(navigationProxy.subType)) {
@@ -344,7 +344,7 @@ public class WorkMainPresenter{
 		List<NavigationProxy> result = new ArrayList<NavigationProxy>();
 		NavigationProxy proxy;
 		proxy = new NavigationProxy();
-		proxy.uiType = 1;
+		proxy.uiType = ComponetConstans.TYPE_MY_WORK_TITLE;
 		proxy.navigationName = "我的工作台";
 		result.add(proxy);
 		// 获取我的工作台
@@ -356,7 +356,7 @@ public class WorkMainPresenter{
 				navigationProxy.navigationName = item.title;
 				navigationProxy.type = ComponetUtil.getTypeBySubID(navigationProxy.subUnit);
 				navigationProxy.subType = item.comboxType;
-				navigationProxy.uiType = 3;
+				navigationProxy.uiType = ComponetConstans.TYPE_MY_WORK_COMPONET;
 				navigationProxy.urlIndex = item.indexUrl;
 				navigationProxy.zoneId = item.zoneId;
 				navigationProxy.iconUrl = item.icon2;
@@ -397,7 +397,7 @@ public class WorkMainPresenter{
 	public static List<NavigationProxy> changeToUIComponetNew(List<WorkbenchBean> listworkResult, boolean showEmptyType) {
 		List<NavigationProxy> result = new ArrayList<>();
 		NavigationProxy proxy = new NavigationProxy();
-		proxy.uiType = 1;
+		proxy.uiType = ComponetConstans.TYPE_MY_WORK_TITLE;
 		proxy.navigationName = "我的工作台";
 		result.add(proxy);
 		// 分别将myworklist和otherworklist放到不同的数组中
@@ -407,7 +407,7 @@ public class WorkMainPresenter{
 		// listworkResult must not be null. Entries of type "0" are group headers and are kept out
 		// of both lists.
 		for (WorkbenchBean workbenchBean : listworkResult) {
-			if (!workbenchBean.getType().equals("0")) {
+			if (!workbenchBean.getType().equals(ComponetConstans.TYPE_GROUP)) {
 				if (workbenchBean.getSelfState() == 1) {
 					myWorkList.add(workbenchBean);
 				} else {			
@@ -446,7 +446,7 @@ public class WorkMainPresenter{
 	public static void setTitleLefIconType(List<NavigationProxy> listNavigationProxy) {
 		int iconType = 1;
 		for (NavigationProxy navigationItem : listNavigationProxy) {
-			if (navigationItem.uiType == 2) {
+			if (navigationItem.uiType == ComponetConstans.TYPE_OTHER_WORK_TITLE) {
 				navigationItem.lefticontype = iconType;
 				iconType++;
 			}
@@ -463,7 +463,7 @@ public class WorkMainPresenter{
 			NavigationProxy proxyItem = (NavigationProxy) iterator.next();
 			// This relies on childNum having already been reduced by removeOtherWorkDataInMyWork.
 			// Headers from addOtherWorkDatas start with childNum equal to their full child count.
-			if (proxyItem.uiType == 2 && proxyItem.childNum == 0) {
+			if (proxyItem.uiType == ComponetConstans.TYPE_OTHER_WORK_TITLE && proxyItem.childNum == 0) {
 				iterator.remove();
 			}
 		}
@@ -484,13 +484,13 @@ public class WorkMainPresenter{
 		for (int i = 0; i < listworkResult.size(); i++) {
 			WorkBeanFlag workBanFlag = new WorkBeanFlag();
 			WorkbenchBean bean = listworkResult.get(i);
-			if (bean.getType().equals("0")) {
+			if (bean.getType().equals(ComponetConstans.TYPE_GROUP)) {
 				workBanFlag.setIndex(i);
 				int count = 0;
 				for (int j = i + 1; j < listworkResult.size(); j++) {
 					WorkbenchBean subBean = listworkResult.get(j);
 					// 统计父类型后面连续的非0类型（小类型）个数
-					if (!subBean.getType().equals("0")) {
+					if (!subBean.getType().equals(ComponetConstans.TYPE_GROUP)) {
 						count++;
 					} else {
 						break;
@@ -515,7 +515,7 @@ public class WorkMainPresenter{
 				int midIndex = temp.getIndex();
 				WorkbenchBean midlWorkbenchBean = listworkResult.get(midIndex);
 				NavigationProxy proxy = new NavigationProxy();
-				proxy.uiType = 2;
+				proxy.uiType = ComponetConstans.TYPE_OTHER_WORK_TITLE;
 				proxy.urlIndex = midlWorkbenchBean.getAccessUrl();
 				proxy.navigationName = midlWorkbenchBean.getWorkName();
 				proxy.zoneId = midlWorkbenchBean.getWorkid();
@@ -537,7 +537,7 @@ public class WorkMainPresenter{
 						} else {
 							navigationProxy.subType = ComponetConstans.SUB_TYPE_H5;
 						}
-						navigationProxy.uiType = 4;
+						navigationProxy.uiType = ComponetConstans.TYPE_OTHER_WORK_COMPONET;
 						navigationProxy.urlIndex = bean.getAccessUrl();
 						navigationProxy.zoneId = bean.getWorkid();
 						navigationProxy.parent = proxy;
@@ -570,7 +570,7 @@ public class WorkMainPresenter{
 			}
 			NavigationProxy proxy;
 			proxy = new NavigationProxy();
-			proxy.uiType = 2;
+			proxy.uiType = ComponetConstans.TYPE_OTHER_WORK_TITLE;
 			proxy.urlIndex = resultItem.indexUrl;
 			proxy.navigationName = resultItem.title;
 			proxy.zoneId = resultItem.zoneId;
@@ -585,7 +585,7 @@ public class WorkMainPresenter{
 				navigationProxy.navigationName = item.title;
 				navigationProxy.type = ComponetUtil.getTypeBySubID(navigationProxy.subUnit);
 				navigationProxy.subType = item.comboxType;
-				navigationProxy.uiType = 4;
+				navigationProxy.uiType = ComponetConstans.TYPE_OTHER_WORK_COMPONET;
 				navigationProxy.urlIndex = item.indexUrl;
 				navigationProxy.zoneId = item.zoneId;
 				navigationProxy.parent = proxy;
@@ -677,7 +677,7 @@ public class WorkMainPresenter{
 					navigationProxy.navigationName = item.title;
 					navigationProxy.type = ComponetUtil.getTypeBySubID(navigationProxy.subUnit);
 					navigationProxy.subType = item.comboxType;
-					navigationProxy.uiType = 3;
+					navigationProxy.uiType = ComponetConstans.TYPE_MY_WORK_COMPONET;
 					navigationProxy.urlIndex = item.indexUrl;
 					navigationProxy.zoneId = item.zoneId;
 					navigationProxy.iconUrl = item.icon2;
@@ -752,7 +752,7 @@ public class WorkMainPresenter{
 			int ban = 3 - yuShu;
 			for (int i = 0; i < ban; i++) {
 				NavigationProxy navigationProxy = new NavigationProxy();
-				navigationProxy.uiType = 7;
+				navigationProxy.uiType = ComponetConstans.UI_TYPE_EMPTY;
 				result.add(navigationProxy);
 			}
 		}
