@@ -316,26 +316,26 @@ public class AddContactSearchFragment extends BaseProgressFragment {
 				if(loadingDialog != null && loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
-				// Only 1, 2, 3, 4 and 6 are handled; any other status just dismisses the loading
-				// dialog and does nothing else.
+				// Only FR_VIP, FR_VIP_FRIEND, FR_FRIEND, FR_NOT_FRIEND and ERROR_CODE are handled; any
+				// other status just dismisses the loading dialog and does nothing else.
 				switch (status) {
-				case 1:
+				case FriendRelationshipUtil.FR_VIP:
 					PersonInfoActivity.actionStart(activity, contact.jid,true);
 					break;
-				case 2:
-					PersonInfoActivity.actionStart(activity, contact.jid,true);
-					MoTCAgent.onEvent(activity, getString(R.string.eventid_msg_search_network_door), getString(R.string.eventid_msg_search_network_door_start_chat));
-					break;
-				case 3:
+				case FriendRelationshipUtil.FR_VIP_FRIEND:
 					PersonInfoActivity.actionStart(activity, contact.jid,true);
 					MoTCAgent.onEvent(activity, getString(R.string.eventid_msg_search_network_door), getString(R.string.eventid_msg_search_network_door_start_chat));
 					break;
-				case 4:
+				case FriendRelationshipUtil.FR_FRIEND:
+					PersonInfoActivity.actionStart(activity, contact.jid,true);
+					MoTCAgent.onEvent(activity, getString(R.string.eventid_msg_search_network_door), getString(R.string.eventid_msg_search_network_door_start_chat));
+					break;
+				case FriendRelationshipUtil.FR_NOT_FRIEND:
 					PersonInfoActivity.actionStart(activity, contact.jid,true);
 					break;
-				// Status 6 opens a retry dialog whose button calls onClickContent again, which
+				// ERROR_CODE opens a retry dialog whose button calls onClickContent again, which
 				// shows the loading dialog anew.
-				case 6:
+				case FriendRelationshipUtil.ERROR_CODE:
 					onFailed(contact);
 					break;
 				}

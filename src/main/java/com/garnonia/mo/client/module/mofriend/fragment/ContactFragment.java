@@ -1496,7 +1496,7 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 
 		private void onClickPersonContent(final UiContact contact) {
 			initLoadingView();
-			// Shows the loading dialog until the relationship status arrives. Status 6 is the only
+			// Shows the loading dialog until the relationship status arrives. ERROR_CODE is the only
 			// value handled: it shows a retry dialog that repeats the same lookup.
 			FriendRelationshipUtil.getInstance(context.getActivity()).getFRStatus(contact.umId, contact.jid, new FriendRelationListener() {
 				@Override
@@ -1505,7 +1505,7 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 						loadingDialog.dismiss();
 					}
 					switch (fRStatus) {
-					case 6:
+					case FriendRelationshipUtil.ERROR_CODE:
 						onFailed(contact);
 						break;
 					default:
