@@ -676,7 +676,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 			public void run() {
 				if (getActivity() != null) {
 					PluginTools.javascriptCallback = javascriptCallback;
-					takeupPhoto(0);
+					takeupPhoto(ONE_COMM);
 				}
 			}
 		});
@@ -1410,7 +1410,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 	@Override
 	public void getPhotos(String javascriptCallback) {
 		PluginTools.javascriptCallback = javascriptCallback;
-		takeupPhoto(1);
+		takeupPhoto(TWO_COMM);
 	}
 	
 	// 分享全局处理
@@ -1599,7 +1599,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
     
     public void takePicture()
     {
-    	getPhotoType = 0;
+    	getPhotoType = ONE_COMM;
     	PupDialog pup = new PupDialog(getActivity());
         pup.setPup(1, pupEvent , new String[]{"拍照"}, null);
         pup.showAtLocation(mWebView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -1629,10 +1629,10 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 				//相册
 				case 1:
 					Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
-					if (getPhotoType == 1) {
+					if (getPhotoType == TWO_COMM) {
 						intent.putExtra("choose_max_size", 6);
 					}else{
-						if(getPhotoType == 2){
+						if(getPhotoType == ONE_GQ){
 							intent.putExtra("choose_max_size", 1);
 						}else{
 							intent.putExtra("choose_max_size", 1);
@@ -1813,7 +1813,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 			Intent param) {
 		if(PluginTools.RequestActivityCode.PHOTOHRAPH == requestCode){
 			if(Activity.RESULT_OK == responseCode){
-				if(getPhotoType == 1){
+				if(getPhotoType == TWO_COMM){
 					JSONArray photoInfo = new JSONArray();
 					try {
 						File file = new File(Environment.getExternalStorageDirectory(), photoName);
@@ -1838,7 +1838,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 							PALog.d("manling", "传过去的数据为： ===  "+CommonUtilities.getFormatJscipt(getJavascriptCallback(), false, false, JSONArrayInstrumentation.toString(jsonArray)));
 						}
 					});
-				}else if(getPhotoType == 2){
+				}else if(getPhotoType == ONE_GQ){
 					File file = new File(Environment.getExternalStorageDirectory(), photoName);
 					if(requestQualityPicErr(file)){
 						return false;
@@ -1854,7 +1854,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 		//处理获取的图片
 		if (requestCode == PluginTools.RequestActivityCode.PHOTOIWTHDATA) {
 			if(responseCode == Activity.RESULT_OK){
-				if(getPhotoType == 1){
+				if(getPhotoType == TWO_COMM){
 					// 从相册中获取
 					if (param != null) {
 						String[] pathList = param.getStringArrayExtra("photo_list");
@@ -1892,7 +1892,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 			            }
 					}
 				}else{
-					if(getPhotoType == 2){
+					if(getPhotoType == ONE_GQ){
 						if (param != null) {
 							String[] pathList = param.getStringArrayExtra("photo_list");
 							if (pathList == null || (pathList.length == 0 && getActivity() != null))
@@ -2195,7 +2195,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
             String minSizeNote, String qualityArray, String javascriptCallback){
     	PluginTools.javascriptCallback = javascriptCallback;
     	PluginTools.qualityPhoto = new QualityPhoto(maxSize, maxSizeNote, minSize, minSizeNote, qualityArray);
-    	takeupPhoto(2);
+    	takeupPhoto(ONE_GQ);
     }
     
     
