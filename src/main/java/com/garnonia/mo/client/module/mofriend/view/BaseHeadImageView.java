@@ -47,8 +47,8 @@ public abstract class BaseHeadImageView extends RelativeLayout{
 		this.context = PMDataManager.getInstance().getContext();
 		// attributes are read through the application context held by PMDataManager
 		TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.RightAngleImageView);
-		// Index 0 of RightAngleImageView; -1 when the attribute is not set.
-		headImageViewSize = a.getInt(0, -1);
+		// -1 when the attribute is not set.
+		headImageViewSize = a.getInt(R.styleable.RightAngleImageView_headImageViewSize, -1);
 		a.recycle();
 	}
 	
