@@ -47,7 +47,7 @@ public class NavigationProxy implements Comparable<NavigationProxy> {
   }
 
   public boolean equals(Object object) {
-    boolean z = false;
+    boolean sameType = false;
     if (this == object) {
       return true;
     }
@@ -64,9 +64,9 @@ public class NavigationProxy implements Comparable<NavigationProxy> {
       return TextUtils.equals(proxy.subUnit, this.subUnit);
     }
     if (this.type == proxy.type) {
-      z = true;
+      sameType = true;
     }
-    return z;
+    return sameType;
   }
 
   public int getItemType() {
