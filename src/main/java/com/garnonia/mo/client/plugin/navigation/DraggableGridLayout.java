@@ -270,9 +270,9 @@ public class DraggableGridLayout
     // height is then 485 / 6 = 80.
     this.itemWidth = ((width - paddingLeft - paddingRight - this.gridGap * (1 + this.colCount)) / this.colCount);
     this.itemHeight = (this.itemWidth / 6);
-    // 1073741824 is MeasureSpec.EXACTLY, so every child gets exactly the item size.
-    int childWidthSpec = View.MeasureSpec.makeMeasureSpec(this.itemWidth, 1073741824);
-    int childHeightSpec = View.MeasureSpec.makeMeasureSpec(this.itemHeight, 1073741824);
+    // Every child gets exactly the item size.
+    int childWidthSpec = View.MeasureSpec.makeMeasureSpec(this.itemWidth, View.MeasureSpec.EXACTLY);
+    int childHeightSpec = View.MeasureSpec.makeMeasureSpec(this.itemHeight, View.MeasureSpec.EXACTLY);
     int count = getChildCount();
     int i = 0;
     while (i < count)
