@@ -89,7 +89,7 @@ public class DraggableGridLayout
     super(context, attrs);
     setOnDragListener(this);
     // 5dp in pixels. For example, density 2.0 gives a 10px gap.
-    this.gridGap = ((int)(5.0F * context.getResources().getDisplayMetrics().density));
+    this.gridGap = ((int)(DEFAULT_GRID_GAP * context.getResources().getDisplayMetrics().density));
   }
   
   // Slides the children between the dragged item and the target to open a gap at the target
@@ -252,7 +252,7 @@ public class DraggableGridLayout
     {
       View child = getChildAt(i);
       Rect rect = getRectByPosition(i);
-      PALog.i("yy", "child.layout position=" + i + ", rect=" + rect);
+      PALog.i(TAG, "child.layout position=" + i + ", rect=" + rect);
       child.layout(rect.left, rect.top, rect.right, rect.bottom);
       this.newPositions.add(Integer.valueOf(-1));
       i += 1;
@@ -284,7 +284,7 @@ public class DraggableGridLayout
     int rows = Math.max(1, getRowCount());
     int height = paddingTop + paddingBottom + this.gridGap + rows * (this.gridGap + this.itemHeight);
     setMeasuredDimension(width, height);
-    PALog.i("yy", "onMeasure height:" + height + "," + getRowCount());
+    PALog.i(TAG, "onMeasure height:" + height + "," + getRowCount());
   }
   
   public boolean onDrag(View view, DragEvent event)
@@ -292,7 +292,7 @@ public class DraggableGridLayout
     int action = event.getAction();
     float x = event.getX();
     float y = event.getY();
-    PALog.i("yy", "onDrag action:" + action + ",event:" + event.getX() + "," + this.lastTarget + "," + this.lastDragged);
+    PALog.i(TAG, "onDrag action:" + action + ",event:" + event.getX() + "," + this.lastTarget + "," + this.lastDragged);
     switch (action)
     {
     // Returning true for every action, including ACTION_DRAG_STARTED, keeps this view receiving
