@@ -1,6 +1,7 @@
 package com.garnonia.mo.client.module.mofriend.activity;
 
 import android.content.Context;
+import android.inputmethodservice.Keyboard;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.util.ArrayMap;
@@ -203,8 +204,7 @@ public class FaceToFaceGroupPassword extends BackActivity implements ProcessorLi
 		}
 		allKey.add(KEYCODE_BLANK);
 		allKey.add(0);
-		// -5 is the delete key
-		allKey.add(-5);
+		allKey.add(Keyboard.KEYCODE_DELETE);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class FaceToFaceGroupPassword extends BackActivity implements ProcessorLi
 	 * full.
 	 */
 	private void setCode(int code) {
-		if (code == -5) {
+		if (code == Keyboard.KEYCODE_DELETE) {
 			if (!TextUtils.isEmpty(passwordText.getText())) {
 				// Removes the last character only.
 				passwordText.setText(passwordText.getText().subSequence(0, passwordText.getText().length() - 1));

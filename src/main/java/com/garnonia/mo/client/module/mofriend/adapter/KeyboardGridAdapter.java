@@ -15,12 +15,13 @@ import com.bonree.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.bonree.agent.android.instrumentation.Instrumented;
 import com.garnonia.lib.commutils.CommScreenUtil;
 import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.module.mofriend.activity.FaceToFaceGroupPassword;
 
 import java.util.ArrayList;
 
 /**
- * Password keypad grid. Each entry is a number key, Keyboard.KEYCODE_DELETE for backspace, or -10
- * for an empty cell.
+ * Password keypad grid. Each entry is a number key, Keyboard.KEYCODE_DELETE for backspace, or
+ * FaceToFaceGroupPassword.KEYCODE_BLANK for an empty cell.
  */
 @Instrumented
 public class KeyboardGridAdapter extends BaseAdapter{
@@ -66,7 +67,7 @@ public class KeyboardGridAdapter extends BaseAdapter{
 		result.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				CommScreenUtil.dp2px(54)));
 		// Empty cell: not clickable and drawn in the keypad background colour.
-		if (allKey.get(position) == -10) {//占位
+		if (allKey.get(position) == FaceToFaceGroupPassword.KEYCODE_BLANK) {//占位
 			result.setClickable(false);
 			result.setPressed(false);
 			result.setActivated(false);
