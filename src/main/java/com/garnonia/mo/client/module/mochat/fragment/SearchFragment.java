@@ -526,17 +526,17 @@ public class SearchFragment extends Fragment implements UHandlerUtils.MessageLis
     }
 
     /**
-     * State -3 means the keyboard is shown and -2 that it is hidden. Only the first show triggers
-     * a scroll; either change posts message 5 to pin the list to the newest message.
+     * Only the first show of the keyboard triggers a scroll; either change posts message 5 to pin
+     * the list to the newest message.
      */
     @Override
     public void onKeyBoardStateChange(int state) {
-        if (state == -3) {
+        if (state == ResizeLayout.KEYBOARD_STATE_SHOW) {
             if (!showInputMethod) {
                 showInputMethod = true;
                 mHandler.sendEmptyMessage(5);
             }
-        } else if (state == -2) {
+        } else if (state == ResizeLayout.KEYBOARD_STATE_HIDE) {
             showInputMethod = false;
             mHandler.sendEmptyMessage(5);
         }
