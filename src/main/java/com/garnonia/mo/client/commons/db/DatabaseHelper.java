@@ -108,7 +108,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			} else {
 				// Any non-null db takes this branch, so statements go through
 				// SQLiteInstrumentation.
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,"DROP TABLE IF EXISTS " + TABLE);
+				SQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS " + TABLE);
 			}
 
 			StringBuilder createTable = new StringBuilder();
@@ -122,7 +122,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,sql);
+				SQLiteInstrumentation.execSQL(db,sql);
 			}
 			// Keeps one row per _user_name and _content pair; a failure here is caught below like
 			// a CREATE failure.
@@ -153,7 +153,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		if (!(sqldb instanceof SQLiteDatabase)) {
 			sqldb.execSQL(sql);
 		} else {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase)sqldb,sql);
+			SQLiteInstrumentation.execSQL(sqldb,sql);
 		}
 	}
 
@@ -166,7 +166,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,sql);
+				SQLiteInstrumentation.execSQL(db,sql);
 			}
 		}catch (Exception e){
 			PALog.d(TAG,"Table:"+ tableName +", columnName: "+ columnName);
@@ -179,7 +179,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL("DROP TABLE IF EXISTS " + TABLE);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,"DROP TABLE IF EXISTS " + TABLE);
+				SQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS " + TABLE);
 			}
 			String sql = "CREATE TABLE "+ TABLE +"("
 					+"_id"+" INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -197,7 +197,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,sql);
+				SQLiteInstrumentation.execSQL(db,sql);
 			}
 			// A member row is unique per account, group chat and jid.
 			createUnique(db,TABLE, "_account_id",
@@ -247,7 +247,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL("DROP TABLE IF EXISTS " + tablename);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,"DROP TABLE IF EXISTS " + tablename);
+				SQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS " + tablename);
 			}
 			String sql = "CREATE TABLE "+ tablename +"("
 					+"_id"+" INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -259,7 +259,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,sql);
+				SQLiteInstrumentation.execSQL(db,sql);
 			}
 		}  catch (Exception e) {
 			// Catches every Exception, not only SQLException, so no failure here stops the later
@@ -280,7 +280,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL("DROP TABLE IF EXISTS " + tablename);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,"DROP TABLE IF EXISTS " + tablename);
+				SQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS " + tablename);
 			}
 			String sql = "CREATE TABLE "+ tablename +"("
 					+"_id"+" INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -301,7 +301,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,sql);
+				SQLiteInstrumentation.execSQL(db,sql);
 			}
 		} catch (SQLException e) {
 			PALog.e(TAG,"couldn't create table(" +tablename+") in ims.db database");
@@ -315,7 +315,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL("DROP TABLE IF EXISTS " + tablename);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,"DROP TABLE IF EXISTS " + tablename);
+				SQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS " + tablename);
 			}
 			String sql = "CREATE TABLE "+ tablename +"("
 					+"_id"+" INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -336,7 +336,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,sql);
+				SQLiteInstrumentation.execSQL(db,sql);
 			}
 		} catch (SQLException e) {
 		}
@@ -351,7 +351,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL("DROP TABLE IF EXISTS " + tablename);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,"DROP TABLE IF EXISTS " + tablename);
+				SQLiteInstrumentation.execSQL(db,"DROP TABLE IF EXISTS " + tablename);
 			}
 			String sql = "CREATE TABLE "+ tablename +"("
 					+"_id"+" INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -367,7 +367,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(sql);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase)db,sql);
+				SQLiteInstrumentation.execSQL(db,sql);
 			}
 		} catch (SQLException e) {
 			PALog.e(TAG,"couldn't create table(" +tablename+") in ims.db database");
