@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity implements OnDoubleClickListener,
 
         // Saved so ProRestartUtil can reopen this tab after a restart.
         ProRestartUtil.saveTabIndex(this,tabTagChangeToTabIndex(tab.mTag));
-        BaseFragment fragment = (BaseFragment) tab.getCurrentFragment();
+        BaseFragment fragment = tab.getCurrentFragment();
         if (fragment != null) {
                 fragment.onTabSelected(tab, ft);
         }
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements OnDoubleClickListener,
     @SuppressWarnings("deprecation")
     @Override
     public void onTabUnselected(Tab<?> tab, FragmentTransaction ft) {
-        BaseFragment fragment = (BaseFragment) tab.getCurrentFragment();
+        BaseFragment fragment = tab.getCurrentFragment();
         if (fragment != null) {
             fragment.onTabUnselected(tab, ft);
         }
@@ -708,7 +708,7 @@ public class MainActivity extends BaseActivity implements OnDoubleClickListener,
     public boolean onDoubleClick(View view) {
         Tab<?> tab = bottomPane.getSelectedTab();
         if(tab != null){
-            BaseFragment fragment = (BaseFragment) tab.getCurrentFragment();
+            BaseFragment fragment = tab.getCurrentFragment();
             if(fragment != null){
                 fragment.onDoubleClick(view);
                 return true;

@@ -410,7 +410,7 @@ public class MessageNotification {
 					if (noticeList.contains(notice)) {
 						Iterator<Notice> iter = noticeList.iterator();
 						while (iter.hasNext()) {
-							Notice notice1 = (Notice) iter.next();
+							Notice notice1 = iter.next();
 							if (notice1.equals(notice)) {
 								notice1.setCount(notice1.getCount() + 1);
 								notice.setCount(notice1.getCount());

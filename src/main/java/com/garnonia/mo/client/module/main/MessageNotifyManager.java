@@ -344,7 +344,7 @@ public class MessageNotifyManager {
     		publicAccountLink = cMesSLink.getPublicAccountLink(); 
     	}else if(7 == type){
     		ChatMessageLink chatMessageLink = (ChatMessageLink) message;
-    		ChatMessageLink.Link link = (ChatMessageLink.Link) chatMessageLink.getmLinkList().get(0);
+    		ChatMessageLink.Link link = chatMessageLink.getmLinkList().get(0);
     		publicAccountLink.setAlbum(link.getAlbum());
     		publicAccountLink.setUrl(link.getUrl());
     		publicAccountLink.setDesc(link.getDesc());

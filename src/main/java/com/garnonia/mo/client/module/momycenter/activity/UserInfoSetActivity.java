@@ -154,7 +154,7 @@ public class UserInfoSetActivity extends BackActivity implements View.OnClickLis
 		setTitle(getResources().getString(R.string.user_info));
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19f);
 
-		root = (View) findViewById(R.id.center_root_container);
+		root = findViewById(R.id.center_root_container);
 		// 初始化头像的布局和控件
 		mUserHeadView = (RoundImageView) findViewById(R.id.info_user_head);
 		mUserHeadView.setType(0);
