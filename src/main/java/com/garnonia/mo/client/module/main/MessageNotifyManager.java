@@ -420,7 +420,7 @@ public class MessageNotifyManager {
     }
 
     private Uri getNotifyUri() {
-        Uri uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131165186");
+        Uri uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.notify_sound);
         return uri;
     }
 
