@@ -44,18 +44,18 @@ public class OptionView extends LinearLayout {
 		// Indices 0 to 6 are positions within the OptionView styleable, so they must follow its
 		// attribute order.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OptionView);
-		this.mHint = typedArray.getString(0);
-		this.mAddButtonText = typedArray.getString(1);
-		this.mMinOptionCount = typedArray.getInt(2, 0);
-		this.mMaxOptionCount = typedArray.getInt(3, -1);
+		this.mHint = typedArray.getString(R.styleable.OptionView_hint);
+		this.mAddButtonText = typedArray.getString(R.styleable.OptionView_addButtonText);
+		this.mMinOptionCount = typedArray.getInt(R.styleable.OptionView_minOptionCount, 0);
+		this.mMaxOptionCount = typedArray.getInt(R.styleable.OptionView_maxOptionCount, -1);
 		// Rejects a max of 0, and any max other than -1 that is below the min. With min 3, max 2
 		// throws and max -1 means no cap.
 		if (mMaxOptionCount == 0 || (mMaxOptionCount != -1 && mMaxOptionCount < mMinOptionCount)) {
 			throw new IllegalArgumentException("maxOptionCount can not be 0 and must >= minOptionCount");
 		}
-		this.mOptionTextMaxLength = typedArray.getInt(6, 10);  
-		this.mAddButtonImage = typedArray.getDrawable(4);
-		this.mDelButtonImage = typedArray.getDrawable(5);
+		this.mOptionTextMaxLength = typedArray.getInt(R.styleable.OptionView_optionTextMaxLength, 10);  
+		this.mAddButtonImage = typedArray.getDrawable(R.styleable.OptionView_addButtonImage);
+		this.mDelButtonImage = typedArray.getDrawable(R.styleable.OptionView_delButtonImage);
 		typedArray.recycle();
 
 		LayoutInflater inflater = LayoutInflater.from(context);
