@@ -289,7 +289,7 @@ public class ScreenshotContentObserver
                         if (appInfo.processName.equals(context.getPackageName())) {
                             // 100 is IMPORTANCE_FOREGROUND. If the package's process is not
                             // listed, the result is false.
-                            return appInfo.importance == 100;
+                            return appInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
                         }
                     }
                 }

@@ -369,7 +369,7 @@ public class MessageNotification {
 			}
             // A ringer mode of 2 is AudioManager.RINGER_MODE_NORMAL. No sound plays while
             // ChatVideoCaptureActivity is on top.
-            if (2 == am.getRingerMode()
+            if (AudioManager.RINGER_MODE_NORMAL == am.getRingerMode()
                     && !PackageUtils.isTopActivity(AppGlobal.getInstance().getApplicationContext(), ChatVideoCaptureActivity.class.getName())) {
 
                 // Sound is skipped for msgtype -1, for a group with its switch off and no mention,

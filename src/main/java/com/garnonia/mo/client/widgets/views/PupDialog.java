@@ -2,6 +2,7 @@ package com.garnonia.mo.client.widgets.views;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -232,10 +233,10 @@ public class PupDialog extends PopupWindow implements View.OnClickListener {
 
 	private void addMaskView(IBinder token) {
 		WindowManager.LayoutParams maskParams = new WindowManager.LayoutParams();
-		maskParams.width = -1;
-		maskParams.height = -1;
-		maskParams.format = -3;
-		maskParams.type = 1000;
+		maskParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		maskParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+		maskParams.format = PixelFormat.TRANSLUCENT;
+		maskParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 		maskParams.token = token;
 		maskParams.windowAnimations = android.R.style.Animation_Toast;
 		maskView = new View(context);

@@ -108,7 +108,7 @@ public class NotificationUtil {
      */
     public static boolean isNeedDefined() {
         String MANUFACTURER = Build.MANUFACTURER;
-        boolean show = ("HUAWEI".equalsIgnoreCase(MANUFACTURER) && Build.VERSION.SDK_INT > 23) || ("Meizu".equalsIgnoreCase(MANUFACTURER) && Build.VERSION.SDK_INT >= 21);
+        boolean show = ("HUAWEI".equalsIgnoreCase(MANUFACTURER) && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) || ("Meizu".equalsIgnoreCase(MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return show;
     }
 }
