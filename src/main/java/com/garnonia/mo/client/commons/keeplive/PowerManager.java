@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.garnonia.mo.client.commons.keeplive.foreground.DaemonService;
+import com.garnonia.mo.client.commons.keeplive.timer.ScheduleService;
 import com.garnonia.mo.client.module.main.ImWakeLock;
 
 /**
@@ -47,7 +48,7 @@ public class PowerManager {
         if (isLollipop() && scheduler != null) {
             // 1024 is the job id DaemonService schedules. Both must use the same id, or the job
             // keeps waking the app.
-            scheduler.cancel(1024);
+            scheduler.cancel(ScheduleService.DAEMON_JOB_ID);
         }
         context.stopService(new Intent(context, DaemonService.class));
         // Stopping the service also cancels its alarm or job in its onDestroy.

@@ -110,9 +110,9 @@ public class DaemonService extends Service {
                     jobScheduler = (JobScheduler) this.getSystemService(JOB_SCHEDULER_SERVICE);
                 }
                 // Cancel first, so only one job with id 1024 is ever pending.
-                jobScheduler.cancel(1024);
+                jobScheduler.cancel(ScheduleService.DAEMON_JOB_ID);
 
-                JobInfo.Builder builder = new JobInfo.Builder(1024,
+                JobInfo.Builder builder = new JobInfo.Builder(ScheduleService.DAEMON_JOB_ID,
                         new ComponentName(getPackageName(), ScheduleService.class.getName()));
                 //设置JobService执行的最小延时时间
                 builder.setMinimumLatency(WAKE_INTERVAL);
@@ -172,7 +172,7 @@ public class DaemonService extends Service {
             am.cancel(pendingIntent);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && jobScheduler != null) {
-            jobScheduler.cancel(1024);
+            jobScheduler.cancel(ScheduleService.DAEMON_JOB_ID);
         }
         PALog.i(TAG, "销毁了 说明杀了进程");
         // Pairs with registerReceiver in onCreate.
