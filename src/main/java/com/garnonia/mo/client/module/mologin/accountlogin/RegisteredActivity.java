@@ -74,7 +74,7 @@ public class RegisteredActivity extends BackActivity implements View.OnClickList
 	private void initView() {
 		setTitle("");
 		this.headView = (RoundImageView)findViewById(R.id.headview);
-		headView.setType(0);
+		headView.setType(RoundImageView.TYPE_CIRCLE);
 		this.tvNickName = (TextView)findViewById(R.id.tv_nickname);
 		this.go2Main = (Button)findViewById(R.id.btn_go2main);
 	}

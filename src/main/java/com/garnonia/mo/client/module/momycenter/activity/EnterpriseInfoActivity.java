@@ -67,7 +67,7 @@ public class EnterpriseInfoActivity extends BackActivity implements QueryEnterpr
         tvCompanyName = (TextView) findViewById(R.id.tv_company_name);
         tvUserName = (TextView) findViewById(R.id.info_user_name);
         rivHead = (RoundImageView) findViewById(R.id.riv_head);
-        rivHead.setType(0);
+        rivHead.setType(RoundImageView.TYPE_CIRCLE);
     }
 
     private void initEvent() {

@@ -157,7 +157,7 @@ public class UserInfoSetActivity extends BackActivity implements View.OnClickLis
 		root = findViewById(R.id.center_root_container);
 		// 初始化头像的布局和控件
 		mUserHeadView = (RoundImageView) findViewById(R.id.info_user_head);
-		mUserHeadView.setType(0);
+		mUserHeadView.setType(RoundImageView.TYPE_CIRCLE);
 		// 初始化昵称的控件
 		mUserNameView = (TextView) findViewById(R.id.info_nick_name);
 		// 初始化手机号

@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     private void initView() {
         ivHeadIcon = (RoundImageView) root.findViewById(R.id.iv_head);
-        ivHeadIcon.setType(0);
+        ivHeadIcon.setType(RoundImageView.TYPE_CIRCLE);
         tvName = (TextView) root.findViewById(R.id.tv_name);
         tvCompany = (TextView) root.findViewById(R.id.tv_company);
         tvJob = (TextView) root.findViewById(R.id.tv_job);
