@@ -37,6 +37,7 @@ import com.pingan.paimkit.module.chat.bean.GroupContact;
 import com.pingan.paimkit.module.chat.bean.GroupMemberContact;
 import com.pingan.paimkit.module.chat.bean.PublicAccountContact;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatAppNotice;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageLink;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageMeetingNotice;
@@ -375,7 +376,7 @@ public class MessageNotification {
                 // Sound is skipped for msgtype -1, for a group with its switch off and no mention,
                 // and for any offline message after one has already played. For room or secret
                 // sessions, `group` must be non-null here.
-                if (!(-1 == msgtype || ("friends".equals(notice.getType()) && isOnNoDisturb(getUsername(peerJid)))
+                if (!(MsgContentType.CONTENT_TYPE_NOTICE == msgtype || ("friends".equals(notice.getType()) && isOnNoDisturb(getUsername(peerJid)))
                         || (("room".equals(notice.getType()) || "secret".equals(notice.getType())) && (group.getMsgswitch() == false && count == 0))
                         || (msg.isoffLineMessage() && isOfflineMsgVoiceOnce))) {
                     SoundUtil.getInstance(mContext).playSound(SoundUtil.MSGCOME); // 消息来时，播放声音
@@ -388,7 +389,7 @@ public class MessageNotification {
 			}
 			// Vibration does not depend on the ringer mode and has its own once-only flag for
 			// offline messages.
-			if (! (-1 == msgtype || ("friends".equals(notice.getType()) && isOnNoDisturb(peerJid))
+			if (! (MsgContentType.CONTENT_TYPE_NOTICE == msgtype || ("friends".equals(notice.getType()) && isOnNoDisturb(peerJid))
                     || (msg.isoffLineMessage() && isOfflineMsgVibrateOnce))) {
 				ShockUtil.Vibrate(mContext, 500);
 				if (msg.isoffLineMessage()) {
@@ -403,7 +404,7 @@ public class MessageNotification {
 
 		// Notices are collected and shown only while the app is in the background. Nothing is
 		// collected when peerJid is empty or msgtype is -1.
-		if (!noShow && !TextUtils.isEmpty(peerJid) && msgtype != -1) {
+		if (!noShow && !TextUtils.isEmpty(peerJid) && msgtype != MsgContentType.CONTENT_TYPE_NOTICE) {
 			if (!CommonUtils.isAppOnForeground(mContext)) {
 				if (noticeList.size() > 0) {
 					// 有未处理的消息
@@ -464,22 +465,22 @@ public class MessageNotification {
                         if(count != 0 && isRoom){// 艾特格式化
                             contentTitle = String.format(mContext.getResources().getString(R.string.notification_limit_aite_format), notice.getNickName(),
                                     mContext.getResources().getString(R.string.notification_limit_aite));
-                        }else if (1 == notice.getMsgtype()) {
+                        }else if (MsgContentType.CONTENT_TYPE_IMAGE == notice.getMsgtype()) {
 							contentTitle = String.format(mContext.getResources().getString(R.string.notification_normal), notice.getNickName(),
 									mContext.getResources().getString(R.string.notification_image));
-						} else if (2 == notice.getMsgtype()) {
+						} else if (MsgContentType.CONTENT_TYPE_AUDIO == notice.getMsgtype()) {
 							contentTitle = String.format(mContext.getResources().getString(R.string.notification_normal), notice.getNickName(),
 									mContext.getResources().getString(R.string.notification_audio));
-						} else if (3 == notice.getMsgtype()) {
+						} else if (MsgContentType.CONTENT_TYPE_VIDEO == notice.getMsgtype()) {
 							contentTitle = String.format(mContext.getResources().getString(R.string.notification_normal), notice.getNickName(),
 									mContext.getResources().getString(R.string.notification_video));
-						} else if (5 == notice.getMsgtype()) {
+						} else if (MsgContentType.CONTENT_TYPE_VCARD == notice.getMsgtype()) {
 							contentTitle = String.format(mContext.getResources().getString(R.string.notification_normal), notice.getNickName(),
 									mContext.getResources().getString(R.string.notification_vcard));
-						} else if (4 == notice.getMsgtype()) {
+						} else if (MsgContentType.CONTENT_TYPE_LOCATION == notice.getMsgtype()) {
 							contentTitle = String.format(mContext.getResources().getString(R.string.notification_normal), notice.getNickName(),
 									mContext.getResources().getString(R.string.notification_location));
-						} else if (notice.getMsgtype() == 0 || 9 == notice.getMsgtype()) {
+						} else if (notice.getMsgtype() == MsgContentType.CONTENT_TYPE_TEXT || MsgContentType.CONTENT_TYPE_HYPERLINK == notice.getMsgtype()) {
 							// Text longer than 10 characters is cut to its first 10 plus "...", so
 							// 15 characters show as 10 plus "...".
 							if (notice.getContent().length() > 10) {  //超过10做截取 ，不超过不用
@@ -676,39 +677,39 @@ public class MessageNotification {
 		switch (msgtype) {
 		// Type -2 must be a ChatMessageUnknow and type 0 must be a ChatMessageText, or the cast
 		// throws.
-		case -2:
+		case MsgContentType.CONTENT_TYPE_UNKNOW:
             ChatMessageUnknow textMsg = (ChatMessageUnknow) msg;
             content = textMsg.getMsgContent().toString();
             break;
 		// Type -1 has text only for meeting notices. Other -1 messages give an empty string.
-		case -1:
+		case MsgContentType.CONTENT_TYPE_NOTICE:
 			if (msg instanceof ChatMessageMeetingNotice) {
 				ChatMessageMeetingNotice meetingNotice = (ChatMessageMeetingNotice) msg;
 				content = meetingNotice.getMsgContent().toString();
 			}
 			break;
-		case 0:
+		case MsgContentType.CONTENT_TYPE_TEXT:
 			content = ((ChatMessageText) msg).getMsgContent().toString();
 			break;
 		// Media types 1 to 4 show localized placeholders instead of their payload.
-		case 1:
+		case MsgContentType.CONTENT_TYPE_IMAGE:
 			content = mContext.getString(R.string.message_notification_image);
 			break;
-		case 2:
+		case MsgContentType.CONTENT_TYPE_AUDIO:
 			content = mContext.getString(R.string.message_notification_voice);
 			break;
-		case 3:
+		case MsgContentType.CONTENT_TYPE_VIDEO:
 			content = mContext.getString(R.string.message_notification_video);
 			break;
-		case 4:
+		case MsgContentType.CONTENT_TYPE_LOCATION:
 			content = mContext.getString(R.string.message_notification_location);
 			break;
-		case 5:
-		case 6:
-		case 7:
-		case 13:
-		case 14:
-        case 22:
+		case MsgContentType.CONTENT_TYPE_VCARD:
+		case MsgContentType.CONTENT_TYPE_TIETU:
+		case MsgContentType.CONTENT_TYPE_LINK:
+		case MsgContentType.CONTENT_TYPE_SLINK:
+		case MsgContentType.CONTENT_TYPE_FORWARDSLINK:
+        case MsgContentType.CONTENT_TYPE_MERGE:
             content = msg.getShowContent();
 			break;
         default:
@@ -773,9 +774,9 @@ public class MessageNotification {
         int msgtype = msg.getMsgContentType();
         // Type 13 carries its link directly. Type 7 uses the first link of its list, which must be
         // non-empty. Other types open the web view with the fields of an empty PublicAccountLink.
-        if (13 == msgtype) {
+        if (MsgContentType.CONTENT_TYPE_SLINK == msgtype) {
             pal = ((ChatMessageSLink) msg).getPublicAccountLink();
-        } else if (7 == msgtype) {
+        } else if (MsgContentType.CONTENT_TYPE_LINK == msgtype) {
             ChatMessageLink chatMessageLink = (ChatMessageLink) msg;
             List<?> tList = chatMessageLink.getmLinkList();
             ChatMessageLink.Link tlink = (ChatMessageLink.Link) tList.get(0);

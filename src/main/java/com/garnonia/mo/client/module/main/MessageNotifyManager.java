@@ -30,6 +30,7 @@ import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.bean.GroupMemberContact;
 import com.pingan.paimkit.module.chat.bean.PublicAccountContact;
 import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage;
+import com.pingan.paimkit.module.chat.bean.message.BaseChatMessage.MsgContentType;
 import com.pingan.paimkit.module.chat.bean.message.ChatAppNotice;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageLink;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageMeetingNotice;
@@ -339,10 +340,10 @@ public class MessageNotifyManager {
     	int type = message.getMsgContentType();
     	// Content type 13 takes the link from the message. Type 7 copies fields from the first
     	// link in the list. Any other type leaves the link empty.
-    	if(13 == type){
+    	if(MsgContentType.CONTENT_TYPE_SLINK == type){
     		ChatMessageSLink cMesSLink = (ChatMessageSLink) message;
     		publicAccountLink = cMesSLink.getPublicAccountLink(); 
-    	}else if(7 == type){
+    	}else if(MsgContentType.CONTENT_TYPE_LINK == type){
     		ChatMessageLink chatMessageLink = (ChatMessageLink) message;
     		ChatMessageLink.Link link = chatMessageLink.getmLinkList().get(0);
     		publicAccountLink.setAlbum(link.getAlbum());
@@ -480,7 +481,7 @@ public class MessageNotifyManager {
             int msgType = message.getMsgContentType();
             // Public messages with content type 50 are titled as task notices instead of by the
             // public account's nickname.
-            if (msgType == 50) {
+            if (msgType == MsgContentType.CONTENT_TYPE_APP_NOTICE) {
                 noticeTitle = mContext.getResources().getString(R.string.task_notice);
             } else {
                 String publicName = getUsername(from);
@@ -605,27 +606,27 @@ public class MessageNotifyManager {
                     String limitContent = mContext.getResources().getString(R.string.notification_limit_aite);
                     String aiteformat = mContext.getResources().getString(R.string.notification_limit_aite_format);
                     showText = String.format(aiteformat, notice.getNickName(), limitContent);
-                } else if (1 == type) {
+                } else if (MsgContentType.CONTENT_TYPE_IMAGE == type) {
                     String format = mContext.getResources().getString(R.string.notification_normal);
                     String image = mContext.getResources().getString(R.string.notification_image);
                     showText = String.format(format, notice.getNickName(), image);
-                } else if (2 == type) {
+                } else if (MsgContentType.CONTENT_TYPE_AUDIO == type) {
                     String format = mContext.getResources().getString(R.string.notification_normal);
                     String audio = mContext.getResources().getString(R.string.notification_audio);
                     showText = String.format(format, notice.getNickName(), audio);
-                } else if (3 == type) {
+                } else if (MsgContentType.CONTENT_TYPE_VIDEO == type) {
                     String format = mContext.getResources().getString(R.string.notification_normal);
                     String video = mContext.getResources().getString(R.string.notification_video);
                     showText = String.format(format, notice.getNickName(), video);
-                } else if (5 == type) {
+                } else if (MsgContentType.CONTENT_TYPE_VCARD == type) {
                     String format = mContext.getResources().getString(R.string.notification_normal);
                     String vcard = mContext.getResources().getString(R.string.notification_vcard);
                     showText = String.format(format, notice.getNickName(), vcard);
-                } else if (4 == type) {
+                } else if (MsgContentType.CONTENT_TYPE_LOCATION == type) {
                     String format = mContext.getResources().getString(R.string.notification_normal);
                     String location = mContext.getResources().getString(R.string.notification_location);
                     showText = String.format(format, notice.getNickName(), location);
-                } else if (0 != type && 9 != type) { // 不做特殊处理
+                } else if (MsgContentType.CONTENT_TYPE_TEXT != type && MsgContentType.CONTENT_TYPE_HYPERLINK != type) { // 不做特殊处理
                     String format = mContext.getResources().getString(R.string.notification_normal);
                     showText = String.format(format, notice.getNickName(), notice.getContent());
                 } else {// 为文字类消息
@@ -737,46 +738,46 @@ public class MessageNotifyManager {
         // meeting notices and otherwise stays "". Every other type uses the message's show
         // content.
         switch (message.getMsgContentType()) {
-            case 3:
+            case MsgContentType.CONTENT_TYPE_VIDEO:
                 lastText = mContext.getString(R.string.message_notification_video);
                 break;
-            case 1:
+            case MsgContentType.CONTENT_TYPE_IMAGE:
                 lastText = mContext.getString(R.string.message_notification_image);
                 break;
-            case 2:
+            case MsgContentType.CONTENT_TYPE_AUDIO:
                 lastText = mContext.getString(R.string.message_notification_voice);
                 break;
-            case 4:
+            case MsgContentType.CONTENT_TYPE_LOCATION:
                 lastText = mContext.getString(R.string.message_notification_location);
                 break;
-            case 0:
+            case MsgContentType.CONTENT_TYPE_TEXT:
                 lastText = ((ChatMessageText) message).getMsgContent()
                         .toString();
                 break;
-            case 6:
+            case MsgContentType.CONTENT_TYPE_TIETU:
                 lastText = message.getShowContent();
                 break;
-            case 7:
+            case MsgContentType.CONTENT_TYPE_LINK:
                 lastText = message.getShowContent();
                 break;
-            case 5:
+            case MsgContentType.CONTENT_TYPE_VCARD:
                 lastText = message.getShowContent();
                 break;
-            case -1:
+            case MsgContentType.CONTENT_TYPE_NOTICE:
                 if (message instanceof ChatMessageMeetingNotice) {
                     lastText = ((ChatMessageMeetingNotice) message).getMsgContent();
                 }
                 break;
-            case -2:
+            case MsgContentType.CONTENT_TYPE_UNKNOW:
                 lastText = ((ChatMessageUnknow) message).getMsgContent();
                 break;
-            case 14:
+            case MsgContentType.CONTENT_TYPE_FORWARDSLINK:
                 lastText = message.getShowContent();
                 break;
-            case 13:
+            case MsgContentType.CONTENT_TYPE_SLINK:
                 lastText = message.getShowContent();
                 break;
-            case 22:
+            case MsgContentType.CONTENT_TYPE_MERGE:
                 lastText = message.getShowContent();
                 break;
             default:
