@@ -498,7 +498,7 @@ public class BottomPaneView extends LinearLayout implements View.OnClickListener
 	 * 双击监听器接口
 	 */
 	public interface OnDoubleClickListener {
-		boolean onDoubleClick(View paramView);
+		boolean onDoubleClick(View view);
 	}
 
 	public void setOnDoubleClickListener(OnDoubleClickListener l) {

@@ -169,23 +169,23 @@ public class PupDialog extends PopupWindow implements View.OnClickListener {
 		void onEventItemClick(PupDialog instance, View currentView, int index);
 	}
 
-	public PupDialog(Context paramContext) {
+	public PupDialog(Context context) {
 		super();
-		this.context = paramContext;
-		wm = (WindowManager) (paramContext.getSystemService(Context.WINDOW_SERVICE));
-		Resources localResources = paramContext.getResources();
-		contents = localResources
+		this.context = context;
+		wm = (WindowManager) (context.getSystemService(Context.WINDOW_SERVICE));
+		Resources resources = context.getResources();
+		contents = resources
 				.getStringArray(R.array.pupwindow_contents);
-		messages = localResources
+		messages = resources
 				.getStringArray(R.array.pupwindow_messages);
 
-		setContentView(View.inflate(paramContext, R.layout.cpopupwindow_layout,
+		setContentView(View.inflate(context, R.layout.cpopupwindow_layout,
 				null));
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.setOutsideTouchable(true);
 		this.setFocusable(true);
-		this.setBackgroundDrawable(paramContext.getResources().getDrawable(
+		this.setBackgroundDrawable(context.getResources().getDrawable(
 				android.R.color.transparent));
 		// A touch outside the popup dismisses it, which also removes the mask, and consumes the
 		// event.
@@ -313,15 +313,15 @@ public class PupDialog extends PopupWindow implements View.OnClickListener {
 		init(context, pupEvent, items, message);
 	}
 
-	private void init(Context paramContext, PupEvent pupEvent, String[] items,
+	private void init(Context context, PupEvent pupEvent, String[] items,
 			String message) {
 		boolean bShowMsg = !TextUtils.isEmpty(message) ? true : false;
-		ViewGroup localView = (ViewGroup) getContentView();
-		LinearLayout group = (LinearLayout) localView
+		ViewGroup rootView = (ViewGroup) getContentView();
+		LinearLayout group = (LinearLayout) rootView
 				.findViewById(R.id.pop_layout);
 		// Buttons are appended to pop_layout, so every setPup call adds more buttons.
 		for (int i = 0; i < items.length; i++) {
-			View view = createBotton(paramContext, group, items[i], i);
+			View view = createBotton(context, group, items[i], i);
 			// The first-item background is used only when no message sits above the buttons. With
 			// a single item, the last-item background set next replaces it.
 			if (i == 0 && !bShowMsg) {
@@ -330,43 +330,43 @@ public class PupDialog extends PopupWindow implements View.OnClickListener {
 			if (i == items.length - 1) {
 				view.setBackgroundResource(R.drawable.pup_menu_item_last_bg);
 			}
-			Button local4 = (Button) view;
+			Button button = (Button) view;
 			// When no text color was given, this sets the color, red for
 			// ID_CHAT_MESSAGE_DELETE and blue otherwise.
 			if (textColor <= 0 && ID_CHAT_MESSAGE_DELETE == pupid) {
-				local4.setTextColor(paramContext.getResources().getColor(
+				button.setTextColor(context.getResources().getColor(
 						R.color.color_FE3824));
 			} else if (textColor <= 0) {
-				local4.setTextColor(paramContext.getResources().getColor(
+				button.setTextColor(context.getResources().getColor(
 						R.color.color_0076FF));
 			}
 			group.addView(view);
 		}
-		View btnLayoutItem = localView.findViewById(R.id.pup_cancel_button);
+		View btnLayoutItem = rootView.findViewById(R.id.pup_cancel_button);
 		// Cancel reports the index one past the last item. With 3 items it reports 3.
 		btnLayoutItem.setTag(items.length);
 		btnLayoutItem.setOnClickListener(this);
 
 		if (bShowMsg) {
-			TextView msgView = (TextView) localView
+			TextView msgView = (TextView) rootView
 					.findViewById(R.id.pop_message);
 			msgView.setText(message);
 			UiUtilities.setVisibilitySafe(msgView, View.VISIBLE);
 		}
 	}
 
-	public Button createBotton(Context paramContext, ViewGroup layout,
+	public Button createBotton(Context context, ViewGroup layout,
 			String title, int id) {
-		Button localButton = (Button) LayoutInflater.from(paramContext)
+		Button button = (Button) LayoutInflater.from(context)
 				.inflate(R.layout.pup_menu_button, layout, false);
-		localButton.setText(title);
-		localButton.setTag(id);
+		button.setText(title);
+		button.setTag(id);
 		if (textColor > 0) {
-			localButton.setTextColor(paramContext.getResources().getColor(
+			button.setTextColor(context.getResources().getColor(
 					textColor));
 		}
-		localButton.setOnClickListener(this);
-		return localButton;
+		button.setOnClickListener(this);
+		return button;
 	}
 
 	@Override
