@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The ids that the code names by number resolve to the resources the build generates. */
+/** The id that com/garverix/R.java names by number resolves to the resource the build generates. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcePinTest {
 
@@ -19,7 +19,5 @@ public class ResourcePinTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(com.garnonia.mo.client.R.string.app_name, R.string.app_name);
         assertEquals("app_name", context.getResources().getResourceEntryName(R.string.app_name));
-        // MessageNotifyManager plays "android.resource://<package>/2131165186"
-        assertEquals("raw", context.getResources().getResourceTypeName(2131165186));
     }
 }

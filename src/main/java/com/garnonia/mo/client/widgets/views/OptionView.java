@@ -41,8 +41,6 @@ public class OptionView extends LinearLayout {
 
 		setOrientation(VERTICAL);
 		
-		// Indices 0 to 6 are positions within the OptionView styleable, so they must follow its
-		// attribute order.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OptionView);
 		this.mHint = typedArray.getString(R.styleable.OptionView_hint);
 		this.mAddButtonText = typedArray.getString(R.styleable.OptionView_addButtonText);
