@@ -3,6 +3,7 @@ package com.garnonia.mo.client.commons.utils;
 import android.text.style.URLSpan;
 import android.view.View;
 
+import com.garnonia.mo.client.plugin.navigation.Navigation;
 import com.garnonia.mo.client.module.webview.WebViewActivity;
 import com.garnonia.mo.client.module.webview.utils.WebViewTools;
 
@@ -37,7 +38,7 @@ public class MyURLSpan extends URLSpan{
     public void onClick(View widget) {
         String url = getURL();
         if (WebViewTools.isNewWebView) {
-            WebViewActivity.actionStart(widget.getContext(), url, title, 99991, null);
+            WebViewActivity.actionStart(widget.getContext(), url, title, Navigation.TYPE_SYS_CORE, null);
         }
     }
 }
