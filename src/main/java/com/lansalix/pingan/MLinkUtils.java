@@ -505,7 +505,7 @@ public class MLinkUtils {
         try {
             // API 12 and later use android.content.ClipboardManager; older versions use the
             // android.text one.
-            if (Build.VERSION.SDK_INT > 11) {//如果当前的版本高于11；就是用新的类；
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {//如果当前的版本高于11；就是用新的类；
                 android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 //创建剪贴数据集，内容为空

@@ -137,7 +137,7 @@ public class DeviceUtil {
                 String mac = "";
                 // Before API 23 the address comes from WifiManager. From API 23 that call no
                 // longer reports the real hardware address, so sysfs is read instead.
-                if (android.os.Build.VERSION.SDK_INT < 23) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                     mac = getLocalMacAddress(context);
                 } else {
                     mac = getMacForM();
@@ -200,7 +200,7 @@ public class DeviceUtil {
             if (TextUtils.isEmpty(deviceId) && flagMac) {
                 // Mac
                 String mac = "";
-                if (android.os.Build.VERSION.SDK_INT < 23) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                     mac = getLocalMacAddress(context);
                 } else {
                     mac = getMacForM();

@@ -462,7 +462,7 @@ public class X5WebViewFragment extends BaseFragment {
     @SuppressLint("JavascriptInterface")
     private void initConfigWebClient() {
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebView.setWebChromeClient(mWebChromeClient);
             mWebView.setWebViewClient(mWebViewClient);
             
@@ -1203,7 +1203,7 @@ public class X5WebViewFragment extends BaseFragment {
 		if (Debug.isDebugWebview()) {
 			PALog.d(TAG, "webview/reload url:" + url);
 		}
-		if (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			if (url.contains("#")) {
 				String cUrl = url.substring(0, url.indexOf('#'));
 				mWebView.loadUrl(cUrl);

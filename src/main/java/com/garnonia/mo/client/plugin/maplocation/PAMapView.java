@@ -86,7 +86,7 @@ public class PAMapView extends LinearLayout {
 
 		final View view = LayoutInflater.from(context).inflate(R.layout.pa_mapview,null);
 		// -1 is MATCH_PARENT for both width and height.
-		addView(view, new LinearLayout.LayoutParams(-1, -1));
+		addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		mMapView = (MapView) view.findViewById(R.id.pa_mapview);
 		mLinearLayoutLocProgress = (LinearLayout) view.findViewById(R.id.linearlayout_progress);
 		mLinearLayoutLocMsg = (LinearLayout) view.findViewById(R.id.linearlayout_loc_msg);

@@ -783,7 +783,7 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 					if (Debug.isDebugWebview()) {
 						PALog.d(TAG, "webview/reload url:"+loadUrl);
 					}
-					if(Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15){
+					if(Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 						if(loadUrl.contains("#")){
 							String url = loadUrl.substring(0, loadUrl.indexOf('#'));
 							mWebView.loadUrl(url);
