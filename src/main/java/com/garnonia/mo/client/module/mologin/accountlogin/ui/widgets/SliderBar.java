@@ -131,7 +131,7 @@ public class SliderBar extends View {
                 // Both calls are needed to clear the pressed background before onFinish is
                 // reported.
                 setBackgroundResource(0);
-                this.setBackgroundColor(0);
+                this.setBackgroundColor(Color.TRANSPARENT);
                 if(mOnIndexChangeListener!=null){
                     mOnIndexChangeListener.onFinish();
                 }
