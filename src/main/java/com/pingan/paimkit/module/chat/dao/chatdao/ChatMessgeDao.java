@@ -615,7 +615,7 @@ public class ChatMessgeDao extends BaseDao {
             // Content types 0 and 34 are searched. The keyword is lowered in Java and the column
             // by SQL LOWER, which in a default SQLite build folds only ASCII letters.
             cursor = queryWhere("( msgContentType = ? OR msgContentType = ? )  AND LOWER(msgContent) LIKE ?  AND display <> ? "
-                    , new String[] { String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT), String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_VOTE),"%" + keyword.toLowerCase() + "%", "-1" });
+                    , new String[] { String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_TEXT), String.valueOf(BaseChatMessage.MsgContentType.CONTENT_TYPE_VOTE),"%" + keyword.toLowerCase() + "%", String.valueOf(BaseChatMessage.MsgDisplay.DISPLAY_NO) });
             if (null != cursor) {
                 while (cursor.moveToNext()) {
                     BaseChatMessage bean = chatMessageColumns.getBeanFromCusor(cursor);
