@@ -48,7 +48,8 @@ public class Http {
 	}
 
 	/**
-	 * TYPE_ALL builds a client which trusts all certificates; other types use a default client
+	 * TYPE_ALL builds a client with 10-second timeouts; other types use a default client. Both check
+	 * the server's certificate and host name as the platform does
 	 * @param type
 	 * @param CA_CERT_FILE
 	 * @param ctx
@@ -75,9 +76,8 @@ public class Http {
 
 	public void BuildTrustAllCerts()
 	{
-		client=new OkHttpClient.Builder().sslSocketFactory(TrustAllCerts.createSSLSocketFactory(), TrustAllCerts.TRUST_ALL_MANAGER).
+		client=new OkHttpClient.Builder().
 				connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).
-				hostnameVerifier(new TrustAllCerts.TrustAllHostnameVerifier()).
 				build();
 	}
 	/**

@@ -11,7 +11,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * TLS settings that accept every certificate and host, for {@link Http}'s TYPE_ALL client.
+ * TLS settings that accept every certificate and host.
  */
 public class TrustAllCerts {
 
