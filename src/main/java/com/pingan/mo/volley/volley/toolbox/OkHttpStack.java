@@ -25,6 +25,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.OkUrlFactory;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class OkHttpStack extends HurlStack {
     /***
@@ -73,7 +74,7 @@ public class OkHttpStack extends HurlStack {
                     clientBuilder.hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String s, SSLSession sslSession) {
-                            return true;
+                            return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
                         }
                     });
                 }
