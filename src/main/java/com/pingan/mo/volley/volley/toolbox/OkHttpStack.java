@@ -46,8 +46,8 @@ public class OkHttpStack extends HurlStack {
                     String[] items = subjectDNName.split(",");
                     for (String iv : items) {
                         if (iv.startsWith("CN")) {
-                            if (iv.contains("corp-host.example") && host.contains("corp-host.example")
-                                    && s.contains("corp-host.example")) {
+                            if (iv.contains("corp-host.example") && inDomain(host) && inDomain(s)
+                                    && OkHostnameVerifier.INSTANCE.verify(s, sslSession)) {
                                 return true;
                             }
                         }
@@ -88,6 +88,10 @@ public class OkHttpStack extends HurlStack {
         clientBuilder.cookieJar(new OkCookieManager());
         //通过okurlfactory实例化，然后做okhttp的操作
         return new OkUrlFactory(clientBuilder.build()).open(url);
+    }
+
+    private static boolean inDomain(String host) {
+        return host != null && (host.equals("corp-host.example") || host.endsWith(".corp-host.example"));
     }
 
     /**
