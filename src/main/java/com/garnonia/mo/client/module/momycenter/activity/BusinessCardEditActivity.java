@@ -106,8 +106,13 @@ public class BusinessCardEditActivity extends BackActivity {
 
     @Override
     public void onClickRight(View v) {
-        // The result carries the contact exactly as read from the intent. This method does not
-        // copy the edit fields back into it.
+        // The result carries the contact read from the intent with the edited mobile, email and
+        // address copied back into it.
+        if (friendsContact != null) {
+            friendsContact.setMobilePhone(moblieView.getText().toString());
+            friendsContact.setEmail(emailView.getText().toString());
+            friendsContact.setRegion(addressView.getText().toString());
+        }
         setResult(RESULT_OK, new Intent().putExtra(PARAM_FRIEND_CONTACT, friendsContact));
         finish();
     }
