@@ -63,6 +63,19 @@ public class CommonContentViewHolder extends CommBaseHolder implements CommHandl
     @Override
     public void setData(NavigationProxy data) {
         if (data != null) {
+            // Rebound to another entry: the old entry's download keeps running, but its events
+            // no longer reach this holder.
+            if (null != mHandler && mItemBean != data) {
+                mHandler.removeCallbacksAndMessages(null);
+                mHandler = null;
+                ComponentDownloadProxy oldProxy = ComponentController.getInstance().getDownloadManager(mItemBean.subUnit);
+                if (null != oldProxy && null != oldProxy.listenerReference && this == oldProxy.listenerReference.get()) {
+                    oldProxy.listenerReference = null;
+                }
+                if (null != mItemBean.dialogManager && this == mItemBean.dialogManager.loadListener) {
+                    mItemBean.dialogManager.loadListener = null;
+                }
+            }
         	this.mItemBean = data;           
             PAImage.getInstance().loadImageUrl(data.iconUrl, iconView, data.backgroundImageResId);
             titleView.setText(data.navigationName);
