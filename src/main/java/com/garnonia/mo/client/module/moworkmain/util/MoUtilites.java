@@ -250,6 +250,7 @@ public class MoUtilites {
                             }
                             pp = pp.replaceAll("[^0-9]", "");
                         }
+                        onCallCellphone(context, pp);
                         break;
                     case 2:
                         ClipboardManager clipboard = (ClipboardManager) context
