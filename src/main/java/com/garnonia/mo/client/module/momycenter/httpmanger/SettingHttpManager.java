@@ -3,6 +3,7 @@ package com.garnonia.mo.client.module.momycenter.httpmanger;
 import android.support.v4.util.ArrayMap;
 
 import com.garnonia.mo.client.app.MoEnvironment;
+import com.garnonia.mo.client.plugin.upgrade.utils.UpgradeAppUtil;
 import com.pingan.core.im.http.HttpResponse;
 import com.pingan.mo.volley.volley.VolleyMethod;
 import com.pingan.mo.volley.volley.base.BaseHttpManager;
@@ -34,8 +35,8 @@ public class SettingHttpManager extends BaseHttpManager {
 	}
 
 	/**
-	 * Same POST as fetchNewVersion, plus a deviceVersion field; the raw response is returned
-	 * unchecked.
+	 * Same POST as fetchNewVersion, plus the installed app version as deviceVersion; the raw
+	 * response is returned unchecked.
 	 */
 	public HttpResponse fetchUpgradeInfo() {
 		HttpActionRequestEx httpRequest = new HttpActionRequestEx("POST",
@@ -43,7 +44,7 @@ public class SettingHttpManager extends BaseHttpManager {
 		httpRequest.setDataTransfersType(100);
 		Map<String, Object> paramMap = new ArrayMap<String, Object>();
 		paramMap.put("deviceType", "android");
-		paramMap.put("deviceVersion", "android");
+		paramMap.put("deviceVersion", UpgradeAppUtil.getAppVersionName());
 		httpRequest.setParamData(paramMap);
 		return mVolleyMethodImpl.sendSyncHttpRequest(httpRequest);
 	}
