@@ -125,6 +125,19 @@ public class CommonContentViewHolderNew extends RecyclerView.ViewHolder implemen
     public void setData(NavigationProxy itemBean) {
 
         if (itemBean != null) {
+            // Rebound to another entry: the old entry's download keeps running, but its events
+            // no longer reach this holder.
+            if (null != mHandler && mItemBean != itemBean) {
+                mHandler.removeCallbacksAndMessages(null);
+                mHandler = null;
+                ComponentDownloadProxy oldProxy = ComponentController.getInstance().getDownloadManager(mItemBean.subUnit);
+                if (null != oldProxy && null != oldProxy.listenerReference && this == oldProxy.listenerReference.get()) {
+                    oldProxy.listenerReference = null;
+                }
+                if (null != mItemBean.dialogManager && this == mItemBean.dialogManager.loadListener) {
+                    mItemBean.dialogManager.loadListener = null;
+                }
+            }
             mItemBean = itemBean;
             // Only the subUnit "9999" entry gets a different fallback drawable; both branches load
             // the icon with cookies. itemBean.subUnit must be non-null here.
