@@ -25,6 +25,7 @@ import com.garnonia.mo.client.widgets.views.BottomPaneView;
 import com.pingan.core.im.client.app.PAIMApi;
 import com.pingan.core.im.log.PALog;
 import com.pingan.core.im.server.IMRemoteServiceRequest;
+import com.pingan.core.im.utils.ThreadPools;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageNotice;
 import com.pingan.paimkit.module.chat.bean.message.ChatMessageThirdPart;
@@ -38,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Server-driven notices and the kick, sent by the IM server over the socket of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,5 +217,31 @@ public class ServerNoticesTest {
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent page = shadowOf(notices).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    /** A notice arriving on the open notice screen shows the tip, which reloads the tabs; leaving at once crashes nothing. */
+    @Test
+    public void leavingWhileTheTipReloadsTheNotices() {
+        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ll_task_notice).performClick();
+        ActivityController<AppNoticeActivity> run = Robolectric.buildActivity(AppNoticeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible();
+        app.im.deliver(ME, appNotice("n1", "expense", "报销单一"));
+        final View tip = run.get().findViewById(R.id.new_notice_tips);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return tip.isShown();
+            }
+        }));
+        AppRun.tapShown(tip);
+        run.pause().stop().destroy(); // back before the reload ends
+        final ThreadPoolExecutor loads = (ThreadPoolExecutor) ThreadPools.UI_THREAD_EXECUTOR;
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return loads.getActiveCount() + loads.getQueue().size() == 0;
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -204,6 +204,9 @@ public class AppNoticeTabFragment extends Fragment implements AdapterView.OnItem
 
         @Override
         protected void onPostExecute(List<ChatAppNotice> result) {
+            if (!isAdded()) {
+                return;
+            }
             // On a null or empty result setData is skipped, so the adapter keeps whatever it held
             // before.
             if (result != null && result.size() > 0) {
