@@ -382,4 +382,29 @@ public class ChatMenusTest {
             }
         }));
     }
+
+    /** A sticker sent from the 兔子 page shows in its bubble the picture of its own name (rabbit_happy.gif: rabbit_happy). */
+    @Test
+    public void sentStickerShowsItsOwnPicture() {
+        chat.findViewById(R.id.chat_text_expression_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
+        ((ViewGroup) chat.findViewById(R.id.expression_btn_layout)).getChildAt(2).performClick(); // the 兔子 page
+        ViewPager pager = (ViewPager) chat.findViewById(R.id.expression_pager);
+        GridView stickers = (GridView) pager.findViewWithTag(pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle(); // the page lays out its stickers
+        stickers.performItemClick(stickers.getChildAt(0), 0, 0);
+        final List<BaseChatMessage> shown = ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
+        final GifView[] bubble = new GifView[1];
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                bubble[0] = find(chat.findViewById(R.id.chat_message_list), GifView.class);
+                return shown.get(shown.size() - 1) instanceof ChatMessageTietu && bubble[0] != null
+                        && bubble[0].getBackground() instanceof BitmapDrawable;
+            }
+        }));
+        String gif = ((ChatMessageTietu) shown.get(shown.size() - 1)).getGifName();
+        int own = chat.getResources().getIdentifier(gif.replace(".gif", ""), "drawable", chat.getPackageName());
+        assertEquals(BitmapFactory.decodeResource(chat.getResources(), own).getPixel(0, 0),
+                ((BitmapDrawable) bubble[0].getBackground()).getBitmap().getPixel(0, 0));
+    }
 }
