@@ -123,7 +123,7 @@ public class DealUrlToForwardMessageTask {
                 PALog.e(TAG, "找不到网页的失败" + url);
                 return;
             }
-            if (!ComStringUtils.isLegitimateString(desc)) {
+            if (ComStringUtils.isLegitimateString(desc)) {
                 desc = ComStringUtils.getNormContentString(desc);
             } else {
                 desc = url;
