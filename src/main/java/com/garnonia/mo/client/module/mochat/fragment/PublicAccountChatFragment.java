@@ -169,10 +169,10 @@ public class PublicAccountChatFragment extends NewAbstractChatFragment implement
         //帐号过长，需要适配，最大显示7个字
         if (title.length() > 7) {
             // For example, a 10-character name "ABCDEFGHIJ" becomes "ABCDEFG...". Names of 7
-            // characters or fewer are not passed to the callback here.
+            // characters or fewer are passed to the callback as they are.
             title = title.substring(0, 7) + "...";
-            callback.onLoadGroupName(title);
         }
+        callback.onLoadGroupName(title);
     }
 
     @Override
