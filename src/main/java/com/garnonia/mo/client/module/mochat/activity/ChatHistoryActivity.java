@@ -42,13 +42,10 @@ public class ChatHistoryActivity extends ImBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		ActivityInfo.startTraceActivity(getClass().getName());
 		super.onCreate(savedInstanceState);
-		// Extras are read only on a fresh start. On a restore this block is skipped and the fields
-		// keep their current values.
-		if (savedInstanceState == null) {
-			mType = getIntent().getStringExtra(EXTRA_TYPE);
-			mUserName = getIntent().getStringExtra(EXTRA_USERNAME);
-			mTitle = getIntent().getStringExtra(EXTRA_TITLE);
-		}
+		// Extras are read on every creation, a restore included, since the intent is kept with it.
+		mType = getIntent().getStringExtra(EXTRA_TYPE);
+		mUserName = getIntent().getStringExtra(EXTRA_USERNAME);
+		mTitle = getIntent().getStringExtra(EXTRA_TITLE);
 		initFragment();
 		ActivityInfo.endTraceActivity(getClass().getName());
 	}

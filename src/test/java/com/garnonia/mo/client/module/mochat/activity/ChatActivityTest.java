@@ -73,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -880,5 +881,26 @@ public class ChatActivityTest {
         Selection.setSelection(note.getText(), 8, 0); // dragged from the end back to the start
         note.onTextContextMenuItem(android.R.id.copy);
         assertEquals("call Bob", ClipboardResHolder.getRes());
+    }
+
+    /** The history screen, rebuilt by the system (as on a rotation), still shows Bob's history under its title. */
+    @Test
+    public void historyRebuiltKeepsItsChatAndTitle() {
+        app.backend.chat.archive(AppRun.chat("h1", BOB, ALICE, System.currentTimeMillis() - 60000, "from the archive"));
+        ChatActivity chat = chatWithBob();
+        openTool(chat, R.string.function_history);
+        ActivityController<ChatHistoryActivity> screen = Robolectric.buildActivity(ChatHistoryActivity.class,
+                AppRun.nextStarted(chat)).setup().visible();
+        screen.recreate();
+        final ChatHistoryActivity history = screen.get();
+        assertTrue(AppRun.shows(history.getWindow().getDecorView(), "Bob的聊天记录"));
+        final List<BaseChatMessage> shown = ((ChatSessionDecorator) history.getSupportFragmentManager()
+                .findFragmentById(R.id.linearlayout_container)).getChatMessageList();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown != null && shown.size() == 1
+                        && "from the archive".equals(((ChatMessageText) shown.get(0)).getMsgContent().toString());
+            }
+        }));
     }
 }
