@@ -79,7 +79,6 @@ public class GroupChatListActivity extends BackActivity {
             OrganiseSelectGroupChatListFragment.needFinish = false;
             finish();
         }
-        initStatic();
         Intent it = getIntent();
         // If the cast or a read fails, the fields keep their defaults (accountId 0, null members
         // and type), and the plain list is shown.
@@ -90,6 +89,7 @@ public class GroupChatListActivity extends BackActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        initStatic();
         // A fragment restored after recreation is reused; a new one is built only when none
         // exists.
         fragment = (GroupChatListBaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
