@@ -99,10 +99,6 @@ public class SelectGroupChatListActivity extends BackActivity {
             OrganiseSelectGroupChatListFragment.needFinish = false;
             finish();
         }
-        // This runs before the extras are read, so selectType is still null on first creation and
-        // the non-create settings apply. onRestart applies the selectType-based settings on later
-        // returns.
-        initStatic();
         Intent intent = getIntent();
         // If reading fails partway, the remaining fields keep their defaults. With selectType
         // null, the forward branch below is used.
@@ -116,6 +112,8 @@ public class SelectGroupChatListActivity extends BackActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Applied once selectType is read, so create mode gets its settings on first creation too.
+        initStatic();
 
         // A fragment the system restores after recreation is reused, so a new one is built only on
         // first creation. If the members list is non-empty but selectType matches neither
