@@ -822,7 +822,7 @@ public class ImGroup implements IGroupColumn, Serializable {
     }
 
     /**
-     * Keeps private chats and room chats whose limit-time value is "5",
+     * Keeps private chats and room chats whose limit-time value is LIMIT,
      * skipping the conversation whose user name equals currAccountId.
      */
     public List<ChatConversation> batchFilterLimitGroupChat(long accountId, List<ChatConversation> originalGroups, String currAccountId) {
@@ -858,7 +858,7 @@ public class ImGroup implements IGroupColumn, Serializable {
                         // left out.
                         if (cursor != null && cursor.moveToNext()) {
                             String status = cursor.getString(cursor.getColumnIndex("_is_limit_time"));
-                            if (status != null && "5".equals(status)) {
+                            if (status != null && LIMIT.equals(status)) {
                                 formatGroupChatList.add(groupChat);
                             }
                         }

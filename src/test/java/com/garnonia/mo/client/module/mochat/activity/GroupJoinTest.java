@@ -14,11 +14,13 @@ import android.widget.GridView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.module.main.DeleteExpiredMsgJobService;
 import com.garnonia.mo.client.module.mochatsession.activity.CodeScanActivity;
 import com.garnonia.mo.client.module.mofriend.activity.AddContactActivity;
 import com.garnonia.mo.client.module.mofriend.activity.FaceToFaceGroupPassword;
 import com.garnonia.mo.client.plugin.qrcode.CodeScanTest;
 import com.pingan.core.im.utils.Base64;
+import com.pingan.paimkit.module.chat.processing.BaseProcessing;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -116,5 +118,34 @@ public class GroupJoinTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         String group = chat.getStringExtra("extra_username");
         assertEquals(Arrays.asList(ME), app.backend.groups.members(group));
+    }
+
+    /** A room message of two days ago in a limit-time group joined by its code is gone once the expiry job runs. */
+    @Test
+    public void expiredMessageOfAJoinedLimitGroupIsDeleted() throws Exception {
+        AddContactActivity add = openAddContact();
+        final String group = app.backend.groups.addGroup("Secret", "5", OWNER);
+        CodeScanActivity scan = scan(add, "conference.pingan.com@" + Base64.encodeBytes(group.getBytes()));
+        ScanAddGroupResultActivity result = Robolectric.buildActivity(ScanAddGroupResultActivity.class,
+                AppRun.nextStarted(scan)).setup().visible().get();
+        result.findViewById(R.id.ll_add_group).performClick();
+        assertEquals("secret", AppRun.nextStarted(result).getStringExtra("extra_type")); // joined, as a limit-time group
+        app.im.deliver(ME, "<message id=\"old1\" type=\"groupchat\" from=\"" + group + "@conference.im.example\" to=\""
+                + ME + "@im.example\"><body>old</body><properties>"
+                + "<property><name>contentType</name><value>0</value></property>"
+                + "<property><name>msgFrom</name><value>" + OWNER + "@im.example</value></property>"
+                + "<property><name>createCST</name><value>" + (System.currentTimeMillis() - 2 * 86400000L) + "</value></property>"
+                + "</properties></message>");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return new BaseProcessing().isExistMsg(group, "old1");
+            }
+        }));
+        Robolectric.setupService(DeleteExpiredMsgJobService.class).onStartJob(null); // as Android runs it
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !new BaseProcessing().isExistMsg(group, "old1");
+            }
+        }));
     }
 }
