@@ -13,10 +13,14 @@ import com.bonree.agent.android.instrumentation.Instrumented;
 import com.garnonia.lib.commutils.CommToastUtil;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.base.basemo.BackActivity;
+import com.garnonia.mo.client.commons.utils.MoAsyncTask;
+import com.garnonia.mo.client.module.main.BackgroundHandler;
 import com.garnonia.mo.client.module.mofriend.bean.ApplyAddFriendRequest;
 import com.pingan.core.im.log.PALog;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.contact.bean.FriendsContact;
+import com.pingan.paimkit.module.contact.http.FriendsHttpManager;
+import com.pingan.paimkit.module.contact.http.UserUtil;
 
 @Instrumented
 public class ApplyForChatActivity extends BackActivity{
@@ -78,13 +82,31 @@ public class ApplyForChatActivity extends BackActivity{
 		super.onClickRight(v);
         String msg = comments.getText().toString();
         // A message that is empty or only whitespace is rejected with a toast. Otherwise the
-        // trimmed text goes into the request and the screen closes.
+        // trimmed text goes into the request, the request is sent and the screen closes; a failed
+        // send is reported with a toast.
         if (msg != null && !TextUtils.isEmpty(msg.trim())) {
             applyAddFriendRequest = new ApplyAddFriendRequest();
             PALog.d("ADDFRIEND", "1uid===" + uid);
             applyAddFriendRequest.setFriendUm(uid);
             applyAddFriendRequest.setMessage(comments.getText().toString().trim());
             applyAddFriendRequest.setSurName(nickname);
+            applyAddFriendRequest.setContactsGroupId("");
+            final ApplyAddFriendRequest request = applyAddFriendRequest;
+            final Context context = getApplicationContext();
+            new MoAsyncTask<Void, Void, Boolean>(null) {
+                @Override
+                protected Boolean doInBackground(Void... params) {
+                    return new UserUtil().processAddFriendResponse(FriendsHttpManager.getInstance().addFriend(request.getFriendUm(),
+                            request.getSurName(), request.getContactsGroupId(), null, request.getMessage(), null), new FriendsContact(), null, null, null).getmResultCode() == 200;
+                }
+
+                @Override
+                protected void onSuccess(Boolean sent) {
+                    if (!sent) {
+                        Toast.makeText(context, R.string.im_friend_add_failed, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }.execute(BackgroundHandler.getExecutor());
             finish();
         } else {
             CommToastUtil.show(ApplyForChatActivity.this, getString(R.string.apply_msg_empty), Toast.LENGTH_SHORT);
