@@ -152,8 +152,16 @@ public class EnterpriseSelectContactActivity extends BackActivity
         intent.putExtra("arg_select_model", selectModel);
 
         Bundle arg = new Bundle();
-        // This list goes in under the same key that onCreate reads with getStringArrayListExtra.
-        arg.putSerializable("arg_group_list", selectList);
+        // The user names of this list go in under the same key that onCreate reads with
+        // getStringArrayListExtra.
+        ArrayList<String> userNames = null;
+        if (selectList != null) {
+            userNames = new ArrayList<>();
+            for (UiSelectContactData data : selectList) {
+                userNames.add(data.fc.getUserName());
+            }
+        }
+        arg.putStringArrayList("arg_group_list", userNames);
         intent.putExtras(arg);
 
         // Request code 7 is the one onActivityResult checks for, and the search screen uses it
