@@ -184,12 +184,13 @@ public class ReSetPswActivity extends BackActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Passes only the type, so areaNum and the code read as null. The source is -1, so no screen
-	 * follows success.
+	 * Passes the type and the area stored with the current login user, whose phone the request
+	 * uses; the code reads as null. The source is -1, so no screen follows success.
 	 */
 	public static void start(Activity context, int setPswType) {
 		Intent intent = new Intent(context, ReSetPswActivity.class);
 		intent.putExtra(SET_PSW_TYPE, setPswType);
+		intent.putExtra(AREA_NUM, (String) SharedPreferencesUtil.getValue(context, "current_login_user", "current_login_user_area", ""));
 		context.startActivity(intent);
 	}
 
