@@ -88,9 +88,9 @@ public class GroupChatSelectFragment extends GroupChatListBaseFragment implement
 		if (contact != null) {
 
 			String chatType = "";
-			// Group type "5" marks a private (secret) group. Any other value, including null, is
-			// treated as a normal room. The constant comes first so a null type cannot throw.
-			if("5".equals(contact.getGroupType())){
+			// Group type "secret" (stored as "5") marks a private group. Any other value, including
+			// null, is treated as a normal room. The constant comes first so a null type cannot throw.
+			if("secret".equals(contact.getGroupType())){
 				// 私密群
 				chatType = "secret";
 			}else{

@@ -65,6 +65,8 @@ public class ChatMenusTest {
     private ActivityController<ChatActivity> chatRun;
     private ChatActivity chat;
     private String group;
+    private String secret;
+    private MainActivity main;
 
     @Before
     public void openChatOnAMessage() {
@@ -72,7 +74,9 @@ public class ChatMenusTest {
         app.backend.addUser("13900000000", "abc123", "李四");
         group = app.backend.groups.addGroup("Team", "0", "13900000000", "13800000000"); // 李四's, brought by the group sync
         app.backend.groups.saveToContacts(group, "13800000000", true); // listed in the forward's group picker
-        MainActivity main = app.logIn("13800000000", "abc123");
+        secret = app.backend.groups.addGroup("Secret", "5", "13900000000", "13800000000"); // a private group, listed there too
+        app.backend.groups.saveToContacts(secret, "13800000000", true);
+        main = app.logIn("13800000000", "abc123");
         app.im.deliver("13800000000", "<message id=\"m1\" type=\"chat\" from=\"13900000000@im.example/android\""
                 + " to=\"13800000000@im.example\"><body>下午三点开会</body><properties>"
                 + "<property><name>contentType</name><value>0</value></property>"
@@ -406,5 +410,33 @@ public class ChatMenusTest {
         int own = chat.getResources().getIdentifier(gif.replace(".gif", ""), "drawable", chat.getPackageName());
         assertEquals(BitmapFactory.decodeResource(chat.getResources(), own).getPixel(0, 0),
                 ((BitmapDrawable) bubble[0].getBackground()).getBitmap().getPixel(0, 0));
+    }
+
+    /** The message forwarded to the private group goes as a time-limited one: that group's chat opens on the time-limit notice. */
+    @Test
+    public void forwardToAPrivateGroupKeepsItsTimeLimit() {
+        longPressAndTap(chat.getString(R.string.convrt));
+        Intent forward = AppRun.nextStarted(chat);
+        ForwardMessageActivity picker = Robolectric.buildActivity(ForwardMessageActivity.class, forward).setup().visible().get();
+        AppRun.withText(picker.getWindow().getDecorView(), "选择群聊").performClick();
+        Intent pickGroup = AppRun.nextStarted(picker);
+        SelectGroupChatListActivity groups = Robolectric.buildActivity(SelectGroupChatListActivity.class, pickGroup).setup().visible().get();
+        GroupChatListActivityTest.tapRow((ListView) groups.findViewById(R.id.group_chat_list), "Secret");
+        AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.sure)).performClick();
+        shadowOf(picker).receiveResult(pickGroup, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        shadowOf(chat).receiveResult(forward, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !app.im.unread("13900000000", secret).isEmpty();
+            }
+        }));
+        GroupChatListActivityTest.tapRow(find(main.getWindow().getDecorView(), ListView.class), "Secret");
+        final ChatActivity secretChat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(main)).setup().visible().get();
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(secretChat.findViewById(R.id.chat_message_list), "下午三点开会");
+            }
+        }));
+        assertTrue(AppRun.shows(secretChat.findViewById(R.id.chat_message_list), "限时消息在发出24小时后将自动销毁"));
     }
 }
