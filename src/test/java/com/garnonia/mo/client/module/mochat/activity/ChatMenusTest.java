@@ -288,7 +288,7 @@ public class ChatMenusTest {
         }));
     }
 
-    /** The sticker tapped on the 兔子 page is the one sent, the sticker its picture shows. */
+    /** The sticker tapped on the 兔子 page is the one sent, the sticker its picture shows; its bubble shows the picture of its own name. */
     @Test
     public void tappedStickerIsTheOneItsPictureShows() {
         chat.findViewById(R.id.chat_text_expression_btn).performClick();
@@ -300,14 +300,20 @@ public class ChatMenusTest {
         View tapped = stickers.getChildAt(1);
         stickers.performItemClick(tapped, 1, 1);
         final List<BaseChatMessage> shown = ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
+        final GifView[] bubble = new GifView[1];
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
-                return shown.get(shown.size() - 1) instanceof ChatMessageTietu;
+                bubble[0] = find(chat.findViewById(R.id.chat_message_list), GifView.class);
+                return shown.get(shown.size() - 1) instanceof ChatMessageTietu && bubble[0] != null
+                        && bubble[0].getBackground() instanceof BitmapDrawable;
             }
         }));
         String gif = ((ChatMessageTietu) shown.get(shown.size() - 1)).getGifName(); // rabbit_yeah.gif shows rabbit_yeah1
         int picture = chat.getResources().getIdentifier(gif.replace(".gif", "1"), "drawable", chat.getPackageName());
         assertEquals(BitmapFactory.decodeResource(chat.getResources(), picture).getPixel(0, 0), pixel(tapped));
+        int own = chat.getResources().getIdentifier(gif.replace(".gif", ""), "drawable", chat.getPackageName()); // and its bubble rabbit_yeah
+        assertEquals(BitmapFactory.decodeResource(chat.getResources(), own).getPixel(0, 0),
+                ((BitmapDrawable) bubble[0].getBackground()).getBitmap().getPixel(0, 0));
     }
 
     /** A word typed in the search from the chat settings finds the earlier message. */
@@ -385,31 +391,6 @@ public class ChatMenusTest {
                 return again.findViewById(R.id.default_bg_1_x_2_flag).isShown() && !again.findViewById(R.id.default_bg_1_x_1_flag).isShown();
             }
         }));
-    }
-
-    /** A sticker sent from the 兔子 page shows in its bubble the picture of its own name (rabbit_happy.gif: rabbit_happy). */
-    @Test
-    public void sentStickerShowsItsOwnPicture() {
-        chat.findViewById(R.id.chat_text_expression_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the panel opens once the keyboard is down
-        ((ViewGroup) chat.findViewById(R.id.expression_btn_layout)).getChildAt(2).performClick(); // the 兔子 page
-        ViewPager pager = (ViewPager) chat.findViewById(R.id.expression_pager);
-        GridView stickers = (GridView) pager.findViewWithTag(pager.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idle(); // the page lays out its stickers
-        stickers.performItemClick(stickers.getChildAt(0), 0, 0);
-        final List<BaseChatMessage> shown = ((ChatSessionDecorator) chat.getSupportFragmentManager().getFragments().get(0)).getChatMessageList();
-        final GifView[] bubble = new GifView[1];
-        assertTrue(AppRun.await(new Callable<Boolean>() {
-            public Boolean call() {
-                bubble[0] = find(chat.findViewById(R.id.chat_message_list), GifView.class);
-                return shown.get(shown.size() - 1) instanceof ChatMessageTietu && bubble[0] != null
-                        && bubble[0].getBackground() instanceof BitmapDrawable;
-            }
-        }));
-        String gif = ((ChatMessageTietu) shown.get(shown.size() - 1)).getGifName();
-        int own = chat.getResources().getIdentifier(gif.replace(".gif", ""), "drawable", chat.getPackageName());
-        assertEquals(BitmapFactory.decodeResource(chat.getResources(), own).getPixel(0, 0),
-                ((BitmapDrawable) bubble[0].getBackground()).getBitmap().getPixel(0, 0));
     }
 
     /** The message forwarded to the private group goes as a time-limited one: that group's chat opens on the time-limit notice. */
