@@ -68,13 +68,7 @@ public class CommonContentViewHolder extends CommBaseHolder implements CommHandl
             if (null != mHandler && mItemBean != data) {
                 mHandler.removeCallbacksAndMessages(null);
                 mHandler = null;
-                ComponentDownloadProxy oldProxy = ComponentController.getInstance().getDownloadManager(mItemBean.subUnit);
-                if (null != oldProxy && null != oldProxy.listenerReference && this == oldProxy.listenerReference.get()) {
-                    oldProxy.listenerReference = null;
-                }
-                if (null != mItemBean.dialogManager && this == mItemBean.dialogManager.loadListener) {
-                    mItemBean.dialogManager.loadListener = null;
-                }
+                ComponentController.getInstance().removeDownloadProgressListener(mItemBean, this);
             }
         	this.mItemBean = data;           
             PAImage.getInstance().loadImageUrl(data.iconUrl, iconView, data.backgroundImageResId);

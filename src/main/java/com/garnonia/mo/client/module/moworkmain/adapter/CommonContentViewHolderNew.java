@@ -130,13 +130,7 @@ public class CommonContentViewHolderNew extends RecyclerView.ViewHolder implemen
             if (null != mHandler && mItemBean != itemBean) {
                 mHandler.removeCallbacksAndMessages(null);
                 mHandler = null;
-                ComponentDownloadProxy oldProxy = ComponentController.getInstance().getDownloadManager(mItemBean.subUnit);
-                if (null != oldProxy && null != oldProxy.listenerReference && this == oldProxy.listenerReference.get()) {
-                    oldProxy.listenerReference = null;
-                }
-                if (null != mItemBean.dialogManager && this == mItemBean.dialogManager.loadListener) {
-                    mItemBean.dialogManager.loadListener = null;
-                }
+                ComponentController.getInstance().removeDownloadProgressListener(mItemBean, this);
             }
             mItemBean = itemBean;
             // Only the subUnit "9999" entry gets a different fallback drawable; both branches load

@@ -127,6 +127,20 @@ public class ComponentController {
     }
 
     /**
+     * Detaches listener from the entry's download and from its dialogs, where it is still the one
+     * they report to; the download itself goes on.
+     */
+    public void removeDownloadProgressListener(NavigationProxy item, onComponentDownLoadListener listener) {
+        ComponentDownloadProxy manager = getDownloadManager(item.subUnit);
+        if (manager != null && manager.listenerReference != null && listener == manager.listenerReference.get()) {
+            manager.listenerReference = null;
+        }
+        if (item.dialogManager != null && listener == item.dialogManager.loadListener) {
+            item.dialogManager.loadListener = null;
+        }
+    }
+
+    /**
      * 合并建议下载和强制下载
      * @return
      */
