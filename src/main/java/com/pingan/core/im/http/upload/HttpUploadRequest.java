@@ -328,9 +328,10 @@ public class HttpUploadRequest extends HttpRequest implements HttpWriteParamCall
 		
 		File file = new File(filePath);
 		PALog.i("audio : ", "httpuploadrequest文件的大小，，，，"+file.length());
-		// Blocks this thread, re-checking every 10 ms, for as long as the file length is exactly
-		// 171 bytes.
-		while (file.length()==171){
+		// Blocks this thread, re-checking every 10 ms, while the file length is exactly 171 bytes,
+		// for at most 100 checks (about a second); the file is then sent as it is.
+		int waitCount = 0;
+		while (file.length()==171 && waitCount++ < 100){
 			try {
 				Thread.sleep(10);
 			} catch (Exception e) {
