@@ -271,7 +271,9 @@ public class HttpDownloadRequest extends HttpRequest {
 			PALog.i(TAG, "httpFrame  " + this.getClass().getSimpleName() + "  threadName:" + Thread.currentThread().getName()
 					+ " onDoingExecute 手机拥有足够内存，先保存进内存卡中", PALog.FILE_NAME_DEFAULT, Tools.getHttpFileLogName(this));
 			int code = mUrlCollection.getResponseCode();
-			if (mSaveFileName == null || "".equals(mSaveFileName.trim())) {// 没有自定义文件名称的，都默认用时间戳作为文件名称
+			if (isNeedContinueDownload && code == 206) {// 断点续传写回上次的部分文件
+				mSaveFilePath = mDownloadFileSave.mFilePath;
+			} else if (mSaveFileName == null || "".equals(mSaveFileName.trim())) {// 没有自定义文件名称的，都默认用时间戳作为文件名称
 				mSaveFilePath = mSavePath + File.separator + FileUtil.getTimeMillisFileName();
 				if (mFileFormat != null && mFileFormat.length() > 0) {
 					mSaveFilePath = mSaveFilePath + "." + mFileFormat;
@@ -284,9 +286,9 @@ public class HttpDownloadRequest extends HttpRequest {
 			File mFileName = new File(mSaveFilePath);
 			mFileName.createNewFile();
 
-			// Resuming needs both the flag and a 206 reply. Progress then starts at the saved
-			// length, and the total comes from the saved network length. Otherwise writing starts
-			// at offset 0.
+			// Resuming needs both the flag and a 206 reply. The saved partial file is written on,
+			// progress then starts at the saved length, and the total comes from the saved network
+			// length. Otherwise writing starts at offset 0.
 			if (isNeedContinueDownload) {// 断点续传
 				if (code == 206) {// 这个是断点
 					long length = mDownloadFileSave.mFileLength;
