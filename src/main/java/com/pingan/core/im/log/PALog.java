@@ -116,7 +116,6 @@ public class PALog {
     private static final ArrayMap<String,StringBuffer> mPrintLogMap=new ArrayMap<>();
     private static final ExecutorService mSingleTaskExecutor=Executors.newSingleThreadExecutor();
     private static int mCurCacheLogCount=0;
-    private static final int CACHE_MAX_LOG_FOR_PRINT=1000;
     private static ArrayMap<String,StringBuffer> cacheLogMap;
     private static long MAX_SINGLE_LOG_LENGTH  = 5*1024*1024;  //单个日志最大，超过清理数据
 
@@ -685,11 +684,9 @@ public class PALog {
             }
             line1.append(line);
             mCurCacheLogCount++;
-            // Lines stay in memory until more than 1000 are buffered across all files, or until a
-            // new day's file is created, so the
-            // 1001st line triggers the hand-off, and only when no flush is already running. While
-            // one runs, lines keep piling up here past that count.
-            if((mCurCacheLogCount>CACHE_MAX_LOG_FOR_PRINT) && (!workerIsRun))   {
+            // A line is handed off at once when no flush is running. While one runs, lines pile up
+            // here, and that flush hands them off when it ends.
+            if(!workerIsRun)   {
                 // The worker gets a copy, so callers can keep appending to the cleared map without
                 // touching the batch being written.
                 cacheLogMap=new ArrayMap<String,StringBuffer>(mPrintLogMap);
@@ -718,6 +715,14 @@ public class PALog {
                 cacheLogMap.clear();
                 cacheLogMap=null;
                 workerIsRun=false;
+                // Lines that came in while this batch was written are the next batch.
+                if(mCurCacheLogCount>0){
+                    cacheLogMap=new ArrayMap<String,StringBuffer>(mPrintLogMap);
+                    mPrintLogMap.clear();
+                    mCurCacheLogCount=0;
+                    workerIsRun=true;
+                    mSingleTaskExecutor.execute(new PrintRunnable());
+                }
             }
         }
 
