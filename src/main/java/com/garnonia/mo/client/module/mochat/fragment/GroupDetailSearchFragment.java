@@ -135,17 +135,26 @@ public class GroupDetailSearchFragment extends BaseProgressFragment implements
 		final String groupId = uiUiSearchGroupData.getGroupChatId();
 
 		// A successful call with a null group is treated as a dissolved group. Otherwise the group
-		// is passed on as JSON.
+		// is passed on as JSON. The replies come on a pool thread, so they are handled on the main
+		// thread, and only while this fragment is still added.
 		PMGroupManager.getInstance().getGroupInfo(groupId,new GroupResponseListener() {
 
 			@Override
-			public void onExecuteSuccess(int code, GroupContact result) {
-				if(result==null){
-					showAlertDialog(getString(R.string.qrcode_scan_group_dissolve_result));
-				}else{
-					GroupDetailInfoActivity.actionStart(getActivity(),
-							1L, groupId, new Gson().toJson(result));
-				}
+			public void onExecuteSuccess(int code, final GroupContact result) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!isAdded()) {
+							return;
+						}
+						if(result==null){
+							showAlertDialog(getString(R.string.qrcode_scan_group_dissolve_result));
+						}else{
+							GroupDetailInfoActivity.actionStart(getActivity(),
+									1L, groupId, new Gson().toJson(result));
+						}
+					}
+				});
 			}
 
 			@Override
@@ -155,7 +164,12 @@ public class GroupDetailSearchFragment extends BaseProgressFragment implements
 
 			@Override
 			public void onExecuteError(int code, int errorCode) {
-				showAlertDialog("获取群消息失败");
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						showAlertDialog("获取群消息失败");
+					}
+				});
 			}
 		});
 
@@ -187,6 +201,10 @@ public class GroupDetailSearchFragment extends BaseProgressFragment implements
 	}
 
 	private void showAlertDialog(String message) {
+		// A reply that arrives after the user left the screen shows nothing.
+		if (!isAdded()) {
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message);
 		builder.setPositiveButton(getString(R.string.action_ok),
