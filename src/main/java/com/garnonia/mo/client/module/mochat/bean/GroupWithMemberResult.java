@@ -13,4 +13,8 @@ public class GroupWithMemberResult extends BaseResult {
         return groupChatId;
     }
 
+    public void setGroupChatId(String groupChatId) {
+        this.groupChatId = groupChatId;
+    }
+
 }

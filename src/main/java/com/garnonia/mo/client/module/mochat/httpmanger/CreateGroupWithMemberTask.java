@@ -17,6 +17,7 @@ import com.pingan.paimkit.module.contact.bean.UiSelectContactData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Builds member contacts from the selected contacts and asks PMGroupManager to create a "room"
@@ -82,7 +83,7 @@ public class CreateGroupWithMemberTask extends MoAsyncTask<CreateGroupChatBean, 
 	protected GroupWithMemberResult doInBackground(CreateGroupChatBean... createGroupChatBeans) {
 		// Created before the try, so doInBackground always returns a non-null result, even when
 		// building members or createGroup throws.
-		GroupWithMemberResult createGroupChatResult = new GroupWithMemberResult();
+		final GroupWithMemberResult createGroupChatResult = new GroupWithMemberResult();
 		try {
 			List<GroupMemberContact> group_members = new ArrayList<GroupMemberContact>();
 			// selectContactDatas and each entry's fc must be non-null. Otherwise the loop throws
@@ -99,10 +100,15 @@ public class CreateGroupWithMemberTask extends MoAsyncTask<CreateGroupChatBean, 
 				group_members.add(groupMemberContact);
 			}
 
+			// createGroup answers through its listener on another thread, so the result is filled in
+			// there and this task waits for it.
+			final CountDownLatch done = new CountDownLatch(1);
 			PMGroupManager.getInstance().createGroup("", "room",group_members , "", new GroupResponseListener() {
 				@Override
 				public void onExecuteError(int actionType, int errorCode) {
 					PALog.i("groupchat","onExecuteError");
+					createGroupChatResult.setResultCode(errorCode);
+					done.countDown();
 				}
 
 				@Override
@@ -113,8 +119,12 @@ public class CreateGroupWithMemberTask extends MoAsyncTask<CreateGroupChatBean, 
 				@Override
 				public void onExecuteSuccess(int i, GroupContact groupContact) {
 					PALog.i("groupchat","onExecuteSuccess"+i+groupContact.toString());
+					createGroupChatResult.setResultCode(200);
+					createGroupChatResult.setGroupChatId(groupContact.getGroupId());
+					done.countDown();
 				}
 			});
+			done.await();
 		} catch (Exception e) {
 			PALog.i("groupchat","createGroup exception:"+e.toString());
 		}
