@@ -33,6 +33,11 @@ public class DealUrlToForwardMessageTask {
     private ChatMessageForwardSlink forwardMessage;
     private Context mContext;
     private Timer timer;
+    /**
+     * Set by the first refresh: a load error or the timeout, and the page finishing after it, each
+     * end in a refresh, but the message goes out once.
+     */
+    private boolean isRefreshed;
 
     private NewAbstractChatFragment mChatFragment;
 
@@ -80,7 +85,11 @@ public class DealUrlToForwardMessageTask {
         PALog.i(TAG, "进入开始加载" + packetId);
     }
 
-    private void refreshMessage(String title, String desc, String album, String url, boolean isFailed) {
+    private synchronized void refreshMessage(String title, String desc, String album, String url, boolean isFailed) {
+        if (isRefreshed) {
+            return;
+        }
+        isRefreshed = true;
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
