@@ -72,10 +72,11 @@ public class AppNoticeTabFragment extends Fragment implements AdapterView.OnItem
         mEmptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty_tips);
         mNoticeListView.setOnItemClickListener(this);
         mAdapter = new AppNoticeMessageAdapter(getActivity());
-        mNoticeListView.setAdapter(mAdapter);
         // The blank header takes list position 0, so every notice sits one position after its
-        // index in the adapter data.
+        // index in the adapter data. It is added before the adapter is set, as Android before 4.4
+        // requires.
         mNoticeListView.addHeaderView(new View(getActivity()));
+        mNoticeListView.setAdapter(mAdapter);
         loadData();
         ActivityInfo.endTraceFragment(getClass().getName());
         return view;
