@@ -6,7 +6,8 @@
 //   POST /mlink-mdm/services/mdmDataWipe/update  {CmdId}: the device has wiped the data
 //   POST /mlink-mdm/services/command/            {UserId, UDID} -> the device's next command, a plist <dict> with
 //                                                CommandUUID and RequestType (DeviceLock, ClearPasscode, EraseDevice,
-//                                                RingDown, DeviceInformation, ...), or an empty reply
+//                                                RingDown, DeviceInformation, ...), a JSON policy with its CommandUUID
+//                                                and PayloadType (Camera, RemoveProfile, ...), or an empty reply
 //   POST /mlink-mdm/services/commandResult/      the device's plist result: CommandUUID and Status
 package com.standin.server;
 
@@ -56,6 +57,11 @@ public class MdmApi implements AppBackendServer.Area {
             }
         }
         return id;
+    }
+
+    /** Sends a JSON policy (its PayloadType and values) like a command; returns its id, or null as command does. */
+    public String policy(String username, String json) {
+        return command(username, json);
     }
 
     /** Asks the user's devices to wipe the app's data at their next login; returns the wipe's id. */
@@ -118,6 +124,9 @@ public class MdmApi implements AppBackendServer.Area {
             return "";
         }
         String[] command = commands.remove(0);
+        if (command[1].startsWith("{")) {
+            return "{\"CommandUUID\":\"" + command[0] + "\"," + command[1].substring(1);
+        }
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
                 + "<key>CommandUUID</key><string>" + command[0] + "</string>"
                 + "<key>RequestType</key><string>" + command[1] + "</string></dict></plist>";

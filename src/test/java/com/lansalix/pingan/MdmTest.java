@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 
@@ -43,13 +44,21 @@ public class MdmTest {
     }
 
     /** Runs the poll service the login started, as Android would. */
-    private void runStartedPoll() {
+    private ServiceController<SafetyService> runStartedPoll() {
         Intent poll = shadowOf(context).getNextStartedService();
         while (poll != null && !SafetyService.class.getName().equals(poll.getComponent().getClassName())) {
             poll = shadowOf(context).getNextStartedService();
         }
         assertNotNull(poll);
-        Robolectric.buildService(SafetyService.class, poll).create().startCommand(0, 1);
+        return Robolectric.buildService(SafetyService.class, poll).create().startCommand(0, 1);
+    }
+
+    private void awaitAcknowledged(final String id) {
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Acknowledged".equals(app.backend.mdm.status(id));
+            }
+        }));
     }
 
     @Test
@@ -73,6 +82,29 @@ public class MdmTest {
             }
         }));
         assertTrue(((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isDeviceLocked());
+    }
+
+    /** A camera policy that forbids the camera turns it off; removing that policy turns it on again. */
+    @Test
+    public void cameraPolicyTurnsTheCameraOffAndItsRemovalOnAgain() {
+        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(context, AdminReceiver.class);
+        shadowOf(dpm).setActiveAdmin(admin);
+        app.logIn("13800000005", "abc123");
+        final String[] off = new String[1];
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return (off[0] = app.backend.mdm.policy("13800000005", "{\"PayloadType\":\"Camera\",\"allowCamera\":false}")) != null;
+            }
+        }));
+        String removal = app.backend.mdm.policy("13800000005", "{\"PayloadType\":\"RemoveProfile\",\"PayloadIdentifier\":\"com.mlinkmdm.camera\"}");
+
+        ServiceController<SafetyService> poll = runStartedPoll();
+        awaitAcknowledged(off[0]);
+        assertTrue(dpm.getCameraDisabled(admin));
+        poll.startCommand(0, 2);
+        awaitAcknowledged(removal);
+        assertFalse(dpm.getCameraDisabled(admin));
     }
 
     /** A wipe the server holds for the user clears the app's files, bar the MDM's own, at login. */

@@ -175,8 +175,8 @@ public class MDMUtils {
     public static boolean cameraDisabled(Context context) {
         if (init(context)) {
             UtilLog.d("mdm->cmsd = cameraDisabled");
-            // Passes false to setCameraDisabled, so this call leaves the camera allowed.
-            policyManager.setCameraDisabled(componentName, false);
+            // Passes true to setCameraDisabled, so this call turns the camera off.
+            policyManager.setCameraDisabled(componentName, true);
         } else {
             return false;
         }
@@ -187,8 +187,8 @@ public class MDMUtils {
     public static boolean cameraEnabled(Context context) {
         if (init(context)) {
             UtilLog.d("mdm->cmsd = cameraEnabled");
-            // Passes true to setCameraDisabled, so this call turns the camera off.
-            policyManager.setCameraDisabled(componentName, true);
+            // Passes false to setCameraDisabled, so this call leaves the camera allowed.
+            policyManager.setCameraDisabled(componentName, false);
         } else {
             return false;
         }

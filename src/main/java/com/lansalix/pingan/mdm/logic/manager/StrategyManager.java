@@ -28,9 +28,9 @@ public class StrategyManager {
 		try {
 			if ("Camera".equals(bean.getPayloadType())) {//摄像头设置
 				if (bean.isAllowCamera()) {
-					MDMUtils.cameraDisabled(context);
-				} else {
 					MDMUtils.cameraEnabled(context);
+				} else {
+					MDMUtils.cameraDisabled(context);
 				}
 			} else if ("Passwordpolicy".equals(bean.getPayloadType())) {//设置密码
 				//设置密码历史长度
