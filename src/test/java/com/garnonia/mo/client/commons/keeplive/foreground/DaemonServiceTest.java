@@ -2,6 +2,7 @@ package com.garnonia.mo.client.commons.keeplive.foreground;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +11,9 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.garnonia.mo.client.commons.keeplive.PowerManager;
 import com.garnonia.mo.client.commons.keeplive.timer.ScheduleService;
 import com.garnonia.mo.client.module.mologin.accountlogin.LoginActivity;
 import com.pingan.core.im.server.PAIMRemoteService;
@@ -56,5 +59,22 @@ public class DaemonServiceTest {
         ReflectionHelpers.setField(params, "jobId", ScheduleService.DAEMON_JOB_ID);
         Robolectric.buildService(ScheduleService.class).create().get().onStartJob(params);
         assertEquals(DaemonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** In low-power mode an unlock, which MonitorReceiver hears, does not start the daemon again. */
+    @Test
+    public void unlockInLowPowerModeLeavesDaemonStopped() {
+        Application app = RuntimeEnvironment.getApplication();
+        PowerManager.getPowerManager().oneKeyLowPower(app);
+        try {
+            while (shadowOf(app).getNextStartedService() != null) {
+                // services the start itself asks for
+            }
+            app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(app).getNextStartedService());
+        } finally {
+            PowerManager.getPowerManager().destory();
+        }
     }
 }
