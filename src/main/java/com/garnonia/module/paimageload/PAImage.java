@@ -127,6 +127,7 @@ public class PAImage {
 			if(1 == imageConfig.sizeUnit){
 				imageConfig.mWidht = PAImageLoadUtils.dip2px(view.getContext(), imageConfig.mWidht);
 				imageConfig.mHeight = PAImageLoadUtils.dip2px(view.getContext(), imageConfig.mHeight);
+				imageConfig.sizeUnit = ImageConfig.PX;
 			}
 
 			// 根据Context获取RequestManager
@@ -346,6 +347,7 @@ public class PAImage {
 			if(1 == imageConfig.sizeUnit){
 				imageConfig.mWidht = PAImageLoadUtils.dip2px(view.getContext(), imageConfig.mWidht);
 				imageConfig.mHeight = PAImageLoadUtils.dip2px(view.getContext(), imageConfig.mHeight);
+				imageConfig.sizeUnit = ImageConfig.PX;
 			}
 
 			// 根据Context获取RequestManager
@@ -412,6 +414,7 @@ public class PAImage {
 			if(1 == imageConfig.sizeUnit){
 				imageConfig.mWidht = PAImageLoadUtils.dip2px(applicationContext, imageConfig.mWidht);
 				imageConfig.mHeight = PAImageLoadUtils.dip2px(applicationContext, imageConfig.mHeight);
+				imageConfig.sizeUnit = ImageConfig.PX;
 			}
 			DrawableTypeRequest drawableRequestBuilder = null;
 			PAImageSizeModeImpl mode = new PAImageSizeModeImpl(url, imageConfig.isCut, imageConfig);
@@ -461,6 +464,7 @@ public class PAImage {
                 if(1 == imageConfig.sizeUnit){
                     imageConfig.mWidht = PAImageLoadUtils.dip2px(applicationContext, imageConfig.mWidht);
                     imageConfig.mHeight = PAImageLoadUtils.dip2px(applicationContext, imageConfig.mHeight);
+                    imageConfig.sizeUnit = ImageConfig.PX;
                 }
 				PAImageSizeModeImpl mode = new PAImageSizeModeImpl(uri, imageConfig.isCut, imageConfig);
 				DrawableTypeRequest drawableRequestBuilder = null;
@@ -503,6 +507,7 @@ public class PAImage {
 			if(1 == imageConfig.sizeUnit){
 				imageConfig.mWidht = PAImageLoadUtils.dip2px(applicationContext, imageConfig.mWidht);
 				imageConfig.mHeight = PAImageLoadUtils.dip2px(applicationContext, imageConfig.mHeight);
+				imageConfig.sizeUnit = ImageConfig.PX;
 			}
 			PAImageSizeModeImpl impl = new PAImageSizeModeImpl(uri, imageConfig.isCut, imageConfig);
 			DrawableTypeRequest _bMDrawableRequestBuilder = null;
@@ -558,6 +563,7 @@ public class PAImage {
 			if(1 == imageConfig.sizeUnit){
 				imageConfig.mWidht = PAImageLoadUtils.dip2px(view.getContext(), imageConfig.mWidht);
 				imageConfig.mHeight = PAImageLoadUtils.dip2px(view.getContext(), imageConfig.mHeight);
+				imageConfig.sizeUnit = ImageConfig.PX;
 			}
 
 			// 根据Context获取RequestManager
