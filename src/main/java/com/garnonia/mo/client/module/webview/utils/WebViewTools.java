@@ -96,6 +96,7 @@ public class WebViewTools {
 
             } catch (IOException e) {
                 PALog.e("Webview" , "ssl检验 出现异常"+ e.getMessage());
+                handler.cancel();
             }
         } else {
             handler.cancel();
@@ -108,7 +109,7 @@ public class WebViewTools {
      * @param builder    传入构造器
      * @param certificates 证书流
      */
-    public static OkHttpClient.Builder setCertificates(OkHttpClient.Builder builder ,InputStream... certificates) {
+    public static OkHttpClient.Builder setCertificates(OkHttpClient.Builder builder ,InputStream... certificates) throws IOException {
         try {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -130,7 +131,7 @@ public class WebViewTools {
             sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
             builder.sslSocketFactory(sslContext.getSocketFactory());
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
         return builder;
     }
@@ -167,6 +168,7 @@ public class WebViewTools {
                 });
             } catch (IOException e) {
                 PALog.e("Webview" , "ssl检验 出现异常"+ e.getMessage());
+                handler.cancel();
             }
         } else {
             handler.cancel();
