@@ -30,13 +30,12 @@ public class IMAttentionPublicSyncRequest extends IMSyncDataRequestBase{
     private void sendPublicAccountSyncRequest() {
         PALog.d(TAG, "syncdata start sendPublicAccountSyncRequest...");
         boolean hasNext;
-        // The local version is read once, so every page in this run sends the same v. The loop
-        // repeats while handlexDatadStatus returns true.
-        String v = String.valueOf(getLocalVersion());
+        // The local version is read again on every pass, so each page sends the version the last
+        // page saved. The loop repeats while handlexDatadStatus returns true.
         pageNo = 1;
         do {
             SyncHttpManager syncHttpManager = new SyncHttpManager();
-            HttpResponse response = syncHttpManager.syncPublicAccountAttention(PAGE_SIZE, v);
+            HttpResponse response = syncHttpManager.syncPublicAccountAttention(PAGE_SIZE, String.valueOf(getLocalVersion()));
             hasNext = processSyncPublicAccountRequest(response);
             PALog.d(TAG, "syncdata sendPublicAccountSyncRequest... 是否存在下一页: " + hasNext);
             pageNo ++;
