@@ -95,8 +95,8 @@ public class DeviceUtil {
 
     /**
      * Once a non-empty value is stored under "deviceIdForZZ" in the "device" store, it is returned
-     * as is and never rebuilt. Building it calls the flag overload of getDeviceId, which also
-     * overwrites the "deviceId-1" entry read by getDeviceId(Context).
+     * as is and never rebuilt. Building it calls the flag overload of getDeviceId, which shares
+     * the "deviceId-1" entry with getDeviceId(Context).
      */
     public static String getDeviceIdForZZ(Context context) {
         String deviceId =(String) SharedPreferencesUtil.getValue(context, "device",
@@ -179,7 +179,7 @@ public class DeviceUtil {
     }
 
     /**
-     * Builds a device id from the sources enabled by the flags, without reading the cache, and caches it.
+     * Returns the cached device id, or builds one from the sources enabled by the flags and caches it.
      * 
      * @param context
      * @param flagMac
@@ -189,14 +189,14 @@ public class DeviceUtil {
      */
     public static String getDeviceId(Context context, boolean flagMac, boolean flagImei,
             boolean flagUuid) {
-        String deviceId = null;
+        String deviceId = (String) SharedPreferencesUtil.getValue(context, "device", "deviceId-1", "");
 
         if (!TextUtils.isEmpty(deviceId)) {
             PALog.i(TAG, "deviceid get cache:" + deviceId);
         } else {
 
             // Only sources whose flag is set are tried, in the same MAC, IMEI, UUID order. With
-            // every flag false, null is passed to the cache and returned.
+            // every flag false, an empty id is passed to the cache and returned.
             if (TextUtils.isEmpty(deviceId) && flagMac) {
                 // Mac
                 String mac = "";
