@@ -509,9 +509,8 @@ public class FileKitUtil {
             long durations = Long.parseLong(TextUtils.isEmpty(durationStr) ? "0" : durationStr) / 1000;
             long hours = durations / (60 * 60);
             long minutes = (durations - hours * (60 * 60)) / 60;
-            // Only the seconds part within the minute is returned. For example, 3725 s gives 1 h
-            // and 2 min, so the result is 5.
-            duration = (int) (durations - hours * (60 * 60) - minutes * 60);
+            // The whole duration is returned in seconds. For example, 3725 s gives 3725.
+            duration = (int) durations;
         }
         return duration;
     }
