@@ -732,7 +732,7 @@ public class ContactsFragment extends ImBaseFragment implements
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mBanner.show();

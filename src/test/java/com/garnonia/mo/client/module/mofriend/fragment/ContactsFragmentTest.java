@@ -3,8 +3,13 @@ package com.garnonia.mo.client.module.mofriend.fragment;
 import static com.garnonia.mo.client.app.AppRun.await;
 import static com.garnonia.mo.client.app.AppRun.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -28,11 +33,13 @@ public class ContactsFragmentTest {
     @Rule
     public final AppRun app = new AppRun();
 
+    private MainActivity main;
     private ListView list;
 
     @Before
     public void openContactsTab() {
-        list = contactsTab(logInWithFriends(app), "李四");
+        main = logInWithFriends(app);
+        list = contactsTab(main, "李四");
     }
 
     @Test
@@ -57,6 +64,30 @@ public class ContactsFragmentTest {
                 return row(list, "李四") == -1;
             }
         }));
+    }
+
+    /** The search screen's result brings the banner back 600 ms on; the tab going away before then crashes nothing. */
+    @Test
+    public void bannerAfterSearchOutlivesTheTab() throws Exception {
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crash[0] = e;
+            }
+        });
+        try {
+            main.findViewById(R.id.search_layout_inout).performClick();
+            shadowOf(main).receiveResult(AppRun.nextStarted(main), Activity.RESULT_CANCELED, null);
+            Fragment tab = main.getSupportFragmentManager().findFragmentByTag("ContactsFragment");
+            main.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
     }
 
     /** Logs in 张三, whose friend on the backend is 李四 and who has asked 李五 (no answer yet). */
