@@ -236,9 +236,9 @@ public class ContactsFragment extends ImBaseFragment implements
                     try {
                         for (int i = 0; i < mFriendsPageNum; i++) {
                             final int index = i;
-                            // Each page task runs on the cached pool and posts its result through
-                            // mHandler. The page index goes back in countNum, so results may
-                            // arrive in any order.
+                            // Each page task runs on the cached pool, copies only its own page of
+                            // mFriendsMaxNum friends and posts its result through mHandler. The
+                            // page index goes back in countNum, so results may arrive in any order.
                             mCachedThreadPool.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -247,7 +247,8 @@ public class ContactsFragment extends ImBaseFragment implements
                                     Resources resources = mActivity.getResources();
                                     final int color = resources.getColor(R.color.backgroud_common);
                                     String tips = resources.getString(R.string.contact_dimission);
-                                    for (FriendsContact contact : PMContactManager.getInstance().getFriendsContactList()) {
+                                    List<FriendsContact> all = PMContactManager.getInstance().getFriendsContactList();
+                                    for (FriendsContact contact : all.subList(index * mFriendsMaxNum, Math.min((index + 1) * mFriendsMaxNum, all.size()))) {
                                         // A null entry ends the copy, so any friends after it are
                                         // left out of this list.
                                         if (contact == null) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -17,13 +18,15 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.pingan.paimkit.module.contact.bean.FriendsContact;
+import com.pingan.paimkit.module.contact.manager.PMContactManager;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The contacts tab lists the friends the roster sync brings; a row's delete removes the friend. */
@@ -36,19 +39,20 @@ public class ContactsFragmentTest {
     private MainActivity main;
     private ListView list;
 
-    @Before
-    public void openContactsTab() {
+    private void openContactsTab() {
         main = logInWithFriends(app);
         list = contactsTab(main, "李四");
     }
 
     @Test
     public void listsTheFriendsButNotTheOnesAsked() {
+        openContactsTab();
         assertEquals(-1, row(list, "李五"));
     }
 
     @Test
     public void deleteRemovesTheFriendFromTheRosterAndTheList() {
+        openContactsTab();
         final int row = row(list, "李四");
         list.setSelection(row);
         assertTrue(await(new Callable<Boolean>() {
@@ -69,6 +73,7 @@ public class ContactsFragmentTest {
     /** The search screen's result brings the banner back 600 ms on; the tab going away before then crashes nothing. */
     @Test
     public void bannerAfterSearchOutlivesTheTab() throws Exception {
+        openContactsTab();
         final Throwable[] crash = new Throwable[1];
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -88,6 +93,41 @@ public class ContactsFragmentTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertNull(crash[0]);
+    }
+
+    /** A first load of more than 500 friends comes page by page: each page adds its own friends, not all of them again. */
+    @Test
+    public void eachPageOfALargeFirstLoadAddsItsOwnFriends() {
+        for (int i = 0; i < 500; i++) {
+            app.backend.addUser(String.format("136%08d", i), "abc123", "友" + i);
+            app.backend.friends.addFriend("13800000000", String.format("136%08d", i));
+        }
+        main = logInWithFriends(app);
+        assertTrue(await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PMContactManager.getInstance().getFriendsContactList().size() > 500;
+            }
+        }));
+        ((ViewGroup) main.findViewById(R.id.main_bottom_container)).getChildAt(1).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        list = (ListView) main.findViewById(R.id.main_contact_list);
+        final List<Integer> counts = new ArrayList<Integer>();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                counts.add(list.getAdapter().getCount());
+            }
+        });
+        assertTrue(await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return counts.size() >= 3; // the loader's list and the two pages
+            }
+        }));
+        for (int i = 1; i < counts.size(); i++) {
+            assertTrue("rows after each load: " + counts, counts.get(i) - counts.get(i - 1) <= 500);
+        }
     }
 
     /** Logs in 张三, whose friend on the backend is 李四 and who has asked 李五 (no answer yet). */
