@@ -394,6 +394,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         if (isSuccess) {
             startActivity(new Intent(this, MainActivity.class));
+            finish();
             return;
         }
         // 登录失败

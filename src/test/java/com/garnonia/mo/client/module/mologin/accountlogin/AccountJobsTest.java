@@ -81,7 +81,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void passwordLoginRefusalsAreToldToTheUser() {
+    public void passwordLoginRefusalsAreToldToTheUserAndASuccessClosesTheLoginScreen() {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(login.getString(R.string.psw_error), toastAfter(new Runnable() {
             public void run() {
@@ -94,6 +94,8 @@ public class AccountJobsTest {
             }
         }));
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), passwordLogin(login, "13800000000", "abc123").getComponent().getClassName());
+        assertTrue(login.isFinishing());
     }
 
     @Test
