@@ -326,6 +326,8 @@ public class OTPActivity extends ImBaseActivity implements View.OnClickListener,
                     }
                     if (isSuccess) {
                         Intent it = new Intent(OTPActivity.this, MainActivity.class);
+                        // A new, cleared task, so this screen and the login screen under it go.
+                        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         OTPActivity.this.startActivity(it);
                     } else {
                         errorMessageShow(resultCode);

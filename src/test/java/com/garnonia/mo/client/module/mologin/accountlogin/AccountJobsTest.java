@@ -110,7 +110,10 @@ public class AccountJobsTest {
             }
         });
         otp.findViewById(R.id.btn_login).performClick();
-        assertEquals(MainActivity.class.getName(), AppRun.nextStarted(otp).getComponent().getClassName());
+        Intent main = AppRun.nextStarted(otp);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK; // the login screens under it go
+        assertEquals(newTask, main.getFlags() & newTask);
         assertTrue(PAIMApi.getInstance().hasAccessToken());
     }
 
