@@ -190,6 +190,7 @@ public class ContactsFragmentAdapter extends BaseAdapter implements View.OnClick
         holder.sideslipView.setTag(contact);
         holder.line1View.setText(contact.getDisplay());
         holder.catalogView.setText(contact.getCategory());
+        UiUtilities.setVisibilitySafe(holder.catalogView, contact.isShowCategory() ? View.VISIBLE : View.GONE);
         // Rows with a user name have sliding turned off and the delete view shown.
         if(!TextUtils.isEmpty(contact.getUserName())) {
             holder.sideslipView.setSlide(false);
