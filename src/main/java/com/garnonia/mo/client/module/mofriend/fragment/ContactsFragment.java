@@ -134,17 +134,17 @@ public class ContactsFragment extends ImBaseFragment implements
     private int mFriendsPageNum = 0;
 
     /**
-     * Runs on the handler's thread and does nothing once the fragment is detached. Each page
-     * result is handed to the adapter with the total friend count. The progress view is hidden,
-     * and paging switched off for the rest of the process, only when the adapter holds exactly
-     * mFriendsCount rows.
+     * Runs on the handler's thread and does nothing once the fragment is detached. While paging
+     * is on, each page result is handed to the adapter with the total friend count. The progress
+     * view is hidden, and paging switched off for the rest of the process, when the adapter holds
+     * exactly mFriendsCount rows or the loader's whole list has arrived.
      */
     @Override
     public void handleMessage(Message msg) {
         if (getActivity() != null) {
             switch (msg.what) {
                 case HANDLER_MSG_LOADFRIENDS_DATA:
-                    if (msg.obj != null) {
+                    if (msg.obj != null && isFirstLoad) {
                         ImUiData data = (ImUiData) msg.obj;
                         mAdapter.setData(data.datas, true, mFriendsCount);
                         if (mAdapter.getCount() == mFriendsCount) {
@@ -485,11 +485,13 @@ public class ContactsFragment extends ImBaseFragment implements
         @Override
         public void onLoadFinished(Loader<ImUiData> loader, ImUiData data) {
             // The result is dropped when the fragment is no longer attached. Otherwise it replaces
-            // the adapter data and the shared static index map, which the side bar reads.
+            // the adapter data and the shared static index map, which the side bar reads, and
+            // switches paging off, so pages still on their way don't add the friends again.
             if (getActivity() != null) {
                 PALog.d("FFriends", "DB观察者结束");
                 mBase_progress_container.setVisibility(View.GONE);
                 mRl_bg_container.setVisibility(View.VISIBLE);
+                isFirstLoad = false;
                 mAdapter.setData(data.datas, false, false);
                 mIndexMaps = data.mIndexMaps;
             }

@@ -95,9 +95,9 @@ public class ContactsFragmentTest {
         assertNull(crash[0]);
     }
 
-    /** A first load of more than 500 friends comes page by page: each page adds its own friends, not all of them again. */
+    /** A first load of more than 500 friends comes page by page and from the loader: the list ends with each friend once. */
     @Test
-    public void eachPageOfALargeFirstLoadAddsItsOwnFriends() {
+    public void aLargeFirstLoadListsEachFriendOnce() throws Exception {
         for (int i = 0; i < 500; i++) {
             app.backend.addUser(String.format("136%08d", i), "abc123", "友" + i);
             app.backend.friends.addFriend("13800000000", String.format("136%08d", i));
@@ -119,15 +119,18 @@ public class ContactsFragmentTest {
                 counts.add(list.getAdapter().getCount());
             }
         });
+        final int headers = list.getHeaderViewsCount() + list.getFooterViewsCount();
         assertTrue(await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return counts.size() >= 3; // the loader's list and the two pages
+                return list.getAdapter().getCount() - headers == PMContactManager.getInstance().getFriendsContactList().size();
             }
         }));
-        for (int i = 1; i < counts.size(); i++) {
-            assertTrue("rows after each load: " + counts, counts.get(i) - counts.get(i - 1) <= 500);
-        }
+        Thread.sleep(1000); // the page tasks still running
+        shadowOf(Looper.getMainLooper()).idle();
+        counts.add(list.getAdapter().getCount());
+        assertEquals("rows after each load: " + counts, PMContactManager.getInstance().getFriendsContactList().size(),
+                java.util.Collections.max(counts) - headers);
     }
 
     /** Logs in 张三, whose friend on the backend is 李四 and who has asked 李五 (no answer yet). */
