@@ -687,17 +687,22 @@ public class PALog {
             // A line is handed off at once when no flush is running. While one runs, lines pile up
             // here, and that flush hands them off when it ends.
             if(!workerIsRun)   {
-                // The worker gets a copy, so callers can keep appending to the cleared map without
-                // touching the batch being written.
-                cacheLogMap=new ArrayMap<String,StringBuffer>(mPrintLogMap);
-                mPrintLogMap.clear();
-                mCurCacheLogCount=0;
-                // This is set under the mPrintLogMap lock and cleared by PrintRunnable once its
-                // batch is written, so at most one flush is queued at a time.
-                workerIsRun=true;
-                mSingleTaskExecutor.execute(new PrintRunnable());
+                handOffLines();
             }
         }
+    }
+
+    /** Hands the buffered lines to the writer as one batch; called under the mPrintLogMap lock. */
+    private static void handOffLines(){
+        // The worker gets a copy, so callers can keep appending to the cleared map without
+        // touching the batch being written.
+        cacheLogMap=new ArrayMap<String,StringBuffer>(mPrintLogMap);
+        mPrintLogMap.clear();
+        mCurCacheLogCount=0;
+        // This is set under the mPrintLogMap lock and cleared by PrintRunnable once its
+        // batch is written, so at most one flush is queued at a time.
+        workerIsRun=true;
+        mSingleTaskExecutor.execute(new PrintRunnable());
     }
 
     private static boolean workerIsRun=false;
@@ -717,11 +722,7 @@ public class PALog {
                 workerIsRun=false;
                 // Lines that came in while this batch was written are the next batch.
                 if(mCurCacheLogCount>0){
-                    cacheLogMap=new ArrayMap<String,StringBuffer>(mPrintLogMap);
-                    mPrintLogMap.clear();
-                    mCurCacheLogCount=0;
-                    workerIsRun=true;
-                    mSingleTaskExecutor.execute(new PrintRunnable());
+                    handOffLines();
                 }
             }
         }
