@@ -42,8 +42,9 @@ public class MdmApi implements AppBackendServer.Area {
     }
 
     /**
-     * Sends a command (its RequestType) to every device the user has registered; returns the
-     * command's id, or null while the user has no registered device.
+     * Sends a command (its RequestType, or a JSON policy with its PayloadType and values) to every
+     * device the user has registered; returns the command's id, or null while the user has no
+     * registered device.
      */
     public synchronized String command(String username, String requestType) {
         String id = null;
@@ -57,11 +58,6 @@ public class MdmApi implements AppBackendServer.Area {
             }
         }
         return id;
-    }
-
-    /** Sends a JSON policy (its PayloadType and values) like a command; returns its id, or null as command does. */
-    public String policy(String username, String json) {
-        return command(username, json);
     }
 
     /** Asks the user's devices to wipe the app's data at their next login; returns the wipe's id. */

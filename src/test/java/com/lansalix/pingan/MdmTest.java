@@ -94,10 +94,10 @@ public class MdmTest {
         final String[] off = new String[1];
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
-                return (off[0] = app.backend.mdm.policy("13800000005", "{\"PayloadType\":\"Camera\",\"allowCamera\":false}")) != null;
+                return (off[0] = app.backend.mdm.command("13800000005", "{\"PayloadType\":\"Camera\",\"allowCamera\":false}")) != null;
             }
         }));
-        String removal = app.backend.mdm.policy("13800000005", "{\"PayloadType\":\"RemoveProfile\",\"PayloadIdentifier\":\"com.mlinkmdm.camera\"}");
+        String removal = app.backend.mdm.command("13800000005", "{\"PayloadType\":\"RemoveProfile\",\"PayloadIdentifier\":\"com.mlinkmdm.camera\"}");
 
         ServiceController<SafetyService> poll = runStartedPoll();
         awaitAcknowledged(off[0]);
