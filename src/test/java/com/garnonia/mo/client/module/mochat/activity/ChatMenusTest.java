@@ -169,19 +169,7 @@ public class ChatMenusTest {
         View clear = picker.findViewById(R.id.serach_chat_delete); // shown beside the field, in its row
         assertTrue(clear.isShown() && clear.getTop() < field.getBottom() && field.getTop() < clear.getBottom());
         clear.performClick();
-        AppRun.withText(screen, "选择群聊").performClick();
-        Intent pickGroup = AppRun.nextStarted(picker);
-        SelectGroupChatListActivity groups = Robolectric.buildActivity(SelectGroupChatListActivity.class, pickGroup).setup().visible().get();
-        assertTrue(AppRun.shows(groups.getWindow().getDecorView(), "选择群聊")); // the group picker opened
-        GroupChatListActivityTest.tapRow((ListView) groups.findViewById(R.id.group_chat_list), "Team");
-        AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.sure)).performClick();
-        shadowOf(picker).receiveResult(pickGroup, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
-        shadowOf(chat).receiveResult(forward, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertTrue(AppRun.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !app.im.unread("13900000000", group).isEmpty();
-            }
-        }));
+        forwardThroughGroupPicker(forward, picker, "Team", group);
 
         longPressAndTap(chat.getString(R.string.delete));
         assertTrue(AppRun.await(new Callable<Boolean>() {
@@ -399,18 +387,7 @@ public class ChatMenusTest {
         longPressAndTap(chat.getString(R.string.convrt));
         Intent forward = AppRun.nextStarted(chat);
         ForwardMessageActivity picker = Robolectric.buildActivity(ForwardMessageActivity.class, forward).setup().visible().get();
-        AppRun.withText(picker.getWindow().getDecorView(), "选择群聊").performClick();
-        Intent pickGroup = AppRun.nextStarted(picker);
-        SelectGroupChatListActivity groups = Robolectric.buildActivity(SelectGroupChatListActivity.class, pickGroup).setup().visible().get();
-        GroupChatListActivityTest.tapRow((ListView) groups.findViewById(R.id.group_chat_list), "Secret");
-        AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.sure)).performClick();
-        shadowOf(picker).receiveResult(pickGroup, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
-        shadowOf(chat).receiveResult(forward, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertTrue(AppRun.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !app.im.unread("13900000000", secret).isEmpty();
-            }
-        }));
+        forwardThroughGroupPicker(forward, picker, "Secret", secret);
         GroupChatListActivityTest.tapRow(find(main.getWindow().getDecorView(), ListView.class), "Secret");
         final ChatActivity secretChat = Robolectric.buildActivity(ChatActivity.class, AppRun.nextStarted(main)).setup().visible().get();
         assertTrue(AppRun.await(new Callable<Boolean>() {
@@ -419,5 +396,22 @@ public class ChatMenusTest {
             }
         }));
         assertTrue(AppRun.shows(secretChat.findViewById(R.id.chat_message_list), "限时消息在发出24小时后将自动销毁"));
+    }
+
+    /** From the forward's picker, picks the named group in its group picker and confirms; the message reaches 李四 in it. */
+    private void forwardThroughGroupPicker(Intent forward, ForwardMessageActivity picker, String name, final String groupId) {
+        AppRun.withText(picker.getWindow().getDecorView(), "选择群聊").performClick();
+        Intent pickGroup = AppRun.nextStarted(picker);
+        SelectGroupChatListActivity groups = Robolectric.buildActivity(SelectGroupChatListActivity.class, pickGroup).setup().visible().get();
+        assertTrue(AppRun.shows(groups.getWindow().getDecorView(), "选择群聊")); // the group picker opened
+        GroupChatListActivityTest.tapRow((ListView) groups.findViewById(R.id.group_chat_list), name);
+        AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.sure)).performClick();
+        shadowOf(picker).receiveResult(pickGroup, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        shadowOf(chat).receiveResult(forward, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !app.im.unread("13900000000", groupId).isEmpty();
+            }
+        }));
     }
 }
