@@ -1368,6 +1368,9 @@ public class ContactFragment extends BaseProgressFragment implements OnItemClick
 			// 选中与非选中状态的右边选择框
 			int selectBtnVisibility = isFrommail && contact.type == UiContact.TYPE_PERSON ? View.VISIBLE : View.GONE;
 			UiUtilities.setVisibilitySafe(holder.selectBtn, selectBtnVisibility);
+			boolean isSelected = persionMap != null && persionMap.containsKey(contact.umId);
+			holder.selectBtn.setImageResource(isSelected ? R.drawable.checkbox_select : R.drawable.checkbox_no_select);
+			holder.selectBtn.setChecked(isSelected);
 			int groupLineVisibility = contact.type == UiContact.TYPE_ORG ? View.VISIBLE : View.GONE;
 			UiUtilities.setVisibilitySafe(holder.groupLine, groupLineVisibility);
 
