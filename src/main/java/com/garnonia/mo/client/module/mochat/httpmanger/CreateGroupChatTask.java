@@ -5,8 +5,6 @@ import android.content.Context;
 import com.garnonia.mo.client.commons.utils.MoAsyncTask;
 import com.garnonia.mo.client.module.mochat.bean.CreateGroupChatBean;
 import com.garnonia.mo.client.module.mochat.bean.CreateGroupChatResult;
-import com.garnonia.mo.client.module.mochat.bean.GroupDetailedResult;
-import com.garnonia.mo.client.module.mochat.bean.ImGroupMember;
 import com.pingan.core.im.log.PALog;
 import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.bean.GroupContact;
@@ -18,6 +16,7 @@ import com.pingan.paimkit.module.contact.bean.UiSelectContactData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Reports through CallBackListen. onPreStart is only delivered if the listener is set before
@@ -76,30 +75,31 @@ public class CreateGroupChatTask extends
 	@Override
 	protected CreateGroupChatResult doInBackground(CreateGroupChatBean... createGroupChatBeans) {
 		PALog.i("groupchat","onExecuteError");
+		// Created before the try, so a failure still reaches OnError as a result with isSuccess false.
+		final CreateGroupChatResult createResult = new CreateGroupChatResult();
 		try {
-			// Group details come from GroupSettingHttpManager. It returns null when there is no
-			// cookie store or on any failure, and then the whole block is skipped.
-			GroupDetailedResult getGroup = new GroupSettingHttpManager().getGroupDetailed("");
-			if(getGroup !=null) {
-				CreateGroupChatResult createResult = null;
-				List<ImGroupMember> members = getGroup.getValue().getMembers();
+			// The members are the selected contacts. Without a selection the whole block is skipped.
+			if(selectContactDatas !=null) {
 				List<GroupMemberContact> group_members = new ArrayList<GroupMemberContact>();
-				for (ImGroupMember member : members) {
+				for (UiSelectContactData member : selectContactDatas) {
 					if (member != null) {
 						GroupMemberContact memberContact = new GroupMemberContact();
 						memberContact.setGroupId(createResult.getValue());
-						memberContact.setUsername(member.getJid());
-						memberContact.setMemberNick(member.getUmName());
-						memberContact.setImagePath(member.getIconUrl());
+						memberContact.setUsername(member.fc.getUserName());
+						memberContact.setMemberNick(member.fc.getNickname());
+						memberContact.setImagePath(member.fc.getImagePath());
 						group_members.add(memberContact);
 					}
 				}
-				// The listener only logs. The outcome of createGroup does not reach the value
-				// returned from doInBackground.
-				PMGroupManager.getInstance().createGroup("", "room", group_members, "", new GroupResponseListener() {
+				// createGroup answers through its listener on another thread, so the result is filled
+				// in there and this task waits for it.
+				final CountDownLatch done = new CountDownLatch(1);
+				PMGroupManager.getInstance().createGroup(mGroupName, "room", group_members, "", new GroupResponseListener() {
 					@Override
 					public void onExecuteError(int actionType, int errorCode) {
 						PALog.i("groupchat","onExecuteError");
+						createResult.setResultCode(errorCode);
+						done.countDown();
 					}
 
 					@Override
@@ -110,13 +110,19 @@ public class CreateGroupChatTask extends
 					@Override
 					public void onExecuteSuccess(int i, GroupContact groupContact) {
 						PALog.i("groupchat","onExecuteSuccess");
+						createResult.setResultCode(200);
+						createResult.setIsSuccess(true);
+						createResult.setValue(groupContact.getGroupId());
+						createResult.setGroupName(groupContact.getNickname());
+						done.countDown();
 					}
 				});
+				done.await();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return null;
+		return createResult;
 	}
 
 	/**
