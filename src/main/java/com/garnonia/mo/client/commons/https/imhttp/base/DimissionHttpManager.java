@@ -51,11 +51,13 @@ public class DimissionHttpManager {
 					String http = groupSettingHttpManager.getHttp(url, baseRequest);
 					myHttpSimpleListener.onHttpFinish(http);
 				} catch (Exception e) {
-					// Only a MessagingException reaches the listener; any other exception is just
-					// printed.
+					// A MessagingException reaches the listener with its own code; any other exception
+					// reaches it as HTTP_FAILED.
 					if(e instanceof MessagingException){
 						myHttpSimpleListener.onError(getFailedError((MessagingException) e), e.getMessage());
 						PALog.d(TAG, "error"+((MessagingException) e).getErrorCode());
+					}else{
+						myHttpSimpleListener.onError(HttpError.getHttpError(HttpError.CodeType.HTTP_FAILED), e.getMessage());
 					}
 					e.printStackTrace();
 				}
