@@ -78,6 +78,8 @@ public class DimissionHttpManager {
 				} catch (Exception e) {
 					if(e instanceof MessagingException){
 						myHttpSimpleListener.onError(getFailedError((MessagingException) e), e.getMessage());
+					}else{
+						myHttpSimpleListener.onError(HttpError.getHttpError(HttpError.CodeType.HTTP_FAILED), e.getMessage());
 					}
 					e.printStackTrace();
 					if(e instanceof MessagingException){
