@@ -105,6 +105,8 @@ public class DimissionHttpManager {
 					if(e instanceof MessagingException){
 						myHttpSimpleListener.onError(getFailedError((MessagingException) e), e.getMessage());
 						PALog.d(TAG, "error"+((MessagingException) e).getErrorCode());
+					}else{
+						myHttpSimpleListener.onError(HttpError.getHttpError(HttpError.CodeType.HTTP_FAILED), e.getMessage());
 					}
 					e.printStackTrace();
 				}
