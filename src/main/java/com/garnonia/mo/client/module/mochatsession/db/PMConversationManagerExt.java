@@ -39,7 +39,7 @@ public class PMConversationManagerExt {
         String jid = conversation.getmUsername();
         String limitTime = null;
         if ("room".equals(conversation.getmConversationType()) || "secret".equals(conversation.getmConversationType())) {
-            ImGroup group = ImGroup.queryGroupSimpleInfo(context, accountId, jid);
+            ImGroup group = ImGroup.restoreForwardWithJid(context, accountId, jid, false);
             limitTime = group == null ? null : group.getIsLimittime();
         }
         int lastMessId = new ChatMessgeDao(PMDataManager.defaultDbHelper(), jid).getLastMesssageId();

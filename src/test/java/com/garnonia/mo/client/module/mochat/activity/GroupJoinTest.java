@@ -10,12 +10,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.module.main.DeleteExpiredMsgJobService;
+import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochatsession.activity.CodeScanActivity;
+import com.garnonia.mo.client.module.mochatsession.activity.MessSearchActivity;
+import com.garnonia.mo.client.module.mochatsession.fragment.SessionFragment;
 import com.garnonia.mo.client.module.mofriend.activity.AddContactActivity;
 import com.garnonia.mo.client.module.mofriend.activity.FaceToFaceGroupPassword;
 import com.garnonia.mo.client.plugin.qrcode.CodeScanTest;
@@ -147,5 +152,42 @@ public class GroupJoinTest {
                 return !new BaseProcessing().isExistMsg(group, "old1");
             }
         }));
+    }
+
+    /** A message of a limit-time group joined by its code is found by the message search, whose hit opens the group as a secret one. */
+    @Test
+    public void searchHitInAJoinedLimitGroupOpensItAsSecret() throws Exception {
+        app.backend.addUser(OWNER, "abc123", "张三");
+        app.backend.addUser(ME, "abc123", "李四");
+        MainActivity main = GroupChatListActivityTest.openContacts(app, ME);
+        AddContactActivity add = GroupChatListActivityTest.tapInContacts(main, R.id.contacts_new_people, AddContactActivity.class);
+        String group = app.backend.groups.addGroup("Secret", "5", OWNER);
+        CodeScanActivity scan = scan(add, "conference.pingan.com@" + Base64.encodeBytes(group.getBytes()));
+        ScanAddGroupResultActivity result = Robolectric.buildActivity(ScanAddGroupResultActivity.class,
+                AppRun.nextStarted(scan)).setup().visible().get();
+        result.findViewById(R.id.ll_add_group).performClick();
+        AppRun.nextStarted(result);
+        app.im.deliver(ME, "<message id=\"m1\" type=\"groupchat\" from=\"" + group + "@conference.im.example\" to=\""
+                + ME + "@im.example\"><body>meeting at three</body><properties>"
+                + "<property><name>contentType</name><value>0</value></property>"
+                + "<property><name>msgFrom</name><value>" + OWNER + "@im.example</value></property>"
+                + "<property><name>createCST</name><value>" + System.currentTimeMillis() + "</value></property>"
+                + "</properties></message>");
+        main.getSupportFragmentManager().findFragmentByTag(SessionFragment.class.getSimpleName()).getView()
+                .findViewById(R.id.layout_search).performClick();
+        MessSearchActivity search = Robolectric.buildActivity(MessSearchActivity.class, AppRun.nextStarted(main)).setup().visible().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("meeting");
+        final ViewGroup hits = (ViewGroup) search.findViewById(R.id.search_ll);
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shows(hits, "meeting at three");
+            }
+        }));
+        for (int i = 0; i < hits.getChildCount(); i++) {
+            if (AppRun.shows(hits.getChildAt(i), "meeting at three")) {
+                hits.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("secret", AppRun.nextStarted(search).getStringExtra("extra_type"));
     }
 }
