@@ -17,6 +17,8 @@ import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
 import com.garnonia.mo.client.commons.utils.ProtectionTest;
 import com.garnonia.mo.client.module.main.MainActivity;
+import com.garnonia.mo.client.module.momycenter.activity.ProfileJobsTest;
+import com.garnonia.mo.client.module.momycenter.activity.UserInfoSetActivity;
 import com.garnonia.mo.client.module.mochat.view.clipboard.ClipboardResHolder;
 import com.garnonia.mo.client.module.moworkmain.fragment.WorkMainFragmentNewTest;
 import com.garnonia.mo.client.widgets.views.BottomPaneView;
@@ -36,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.concurrent.Callable;
 
 /** The in-app browser: the page of the intent is loaded, with the JS bridge as window.android. */
@@ -217,5 +221,35 @@ public class WebViewActivityTest {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, read);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:onScan('hello')", shadowOf(system).getLastLoadedUrl());
+    }
+
+    private static void getHeadImage(MainPlugin bridge, String callback) {
+        bridge.getHeadImage(callback);
+    }
+
+    /** The page's getHeadImage gets back, as base64 data, the picture the user set as their head image. */
+    @Test
+    public void headImageGoesBackToThePageAsTheUsersPicture() throws Exception {
+        app.backend.addUser("13700008003", "abc123", "张三");
+        MainActivity main = app.logIn("13700008003", "abc123");
+        ((BottomPaneView) main.findViewById(R.id.main_bottom_container)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ProfileJobsTest.newPicture(app, ProfileJobsTest.tapOpens(main, R.id.rl_head_container, UserInfoSetActivity.class)));
+
+        WebViewActivity activity = open(WebViewActivity.class, "http://127.0.0.1/app/index.html");
+        final android.webkit.WebView system = systemView(activity.mWebviewFragment);
+        getHeadImage((MainPlugin) shadowOf(system).getJavascriptInterface("android"), "onHead");
+        assertTrue(AppRun.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(system).getLastLoadedUrl().startsWith("javascript:onHead(");
+            }
+        }));
+        String script = shadowOf(system).getLastLoadedUrl(); // javascript:onHead({"base64data":"..."})
+        byte[] sent = Base64.getDecoder().decode(script.substring(script.indexOf(":\"") + 2, script.lastIndexOf('"')));
+        boolean stored = false;
+        for (String key : app.backend.chat.keys()) {
+            stored |= Arrays.equals(app.backend.chat.object(key), sent);
+        }
+        assertTrue(stored);
     }
 }

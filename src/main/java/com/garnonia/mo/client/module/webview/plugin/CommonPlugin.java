@@ -1739,7 +1739,8 @@ public class CommonPlugin extends BasePlugin implements PluginCommonListener,
 					ImageConfig config = new ImageConfig();
 					config.isCacheMemory = false;
 					//为了获取网络头像地址，不缓存大图
-					String path = mWebView.getUrl();
+					FriendsContact contact = PMDataManager.getInstance().getUserInformation();
+					String path = contact != null ? contact.getImagePath() : null;
 					if(path != null) {
 						File file = PAImage.getInstance(context).loadImageUrlToFile(path, config);
 						if (file != null) {
