@@ -25,7 +25,9 @@ import com.garnonia.mo.client.module.mofriend.activity.AddContactActivity;
 import com.garnonia.mo.client.module.mofriend.activity.FaceToFaceGroupPassword;
 import com.garnonia.mo.client.plugin.qrcode.CodeScanTest;
 import com.pingan.core.im.utils.Base64;
+import com.pingan.paimkit.common.userdata.PMDataManager;
 import com.pingan.paimkit.module.chat.processing.BaseProcessing;
+import com.pingan.paimkit.module.conversation.dao.ConversationDao;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -143,7 +145,8 @@ public class GroupJoinTest {
                 + "</properties></message>");
         assertTrue(AppRun.await(new Callable<Boolean>() {
             public Boolean call() {
-                return new BaseProcessing().isExistMsg(group, "old1");
+                return new BaseProcessing().isExistMsg(group, "old1")
+                        && new ConversationDao(PMDataManager.defaultDbHelper()).getConversationByUsername(group) != null;
             }
         }));
         Robolectric.setupService(DeleteExpiredMsgJobService.class).onStartJob(null); // as Android runs it
