@@ -10,16 +10,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.app.AppRun;
+import com.garnonia.mo.client.app.AppStartTest;
 import com.garnonia.mo.client.module.main.DeleteExpiredMsgJobService;
 import com.garnonia.mo.client.module.main.MainActivity;
 import com.garnonia.mo.client.module.mochatsession.activity.CodeScanActivity;
 import com.garnonia.mo.client.module.mochatsession.activity.MessSearchActivity;
+import com.garnonia.mo.client.module.mochatsession.activity.MessSearchActivityTest;
 import com.garnonia.mo.client.module.mochatsession.fragment.SessionFragment;
 import com.garnonia.mo.client.module.mofriend.activity.AddContactActivity;
 import com.garnonia.mo.client.module.mofriend.activity.FaceToFaceGroupPassword;
@@ -47,11 +48,14 @@ public class GroupJoinTest {
     @Rule
     public final AppRun app = new AppRun();
 
-    private AddContactActivity openAddContact() {
+    private MainActivity openContacts() {
         app.backend.addUser(OWNER, "abc123", "张三");
         app.backend.addUser(ME, "abc123", "李四");
-        return GroupChatListActivityTest.tapInContacts(GroupChatListActivityTest.openContacts(app, ME),
-                R.id.contacts_new_people, AddContactActivity.class);
+        return GroupChatListActivityTest.openContacts(app, ME);
+    }
+
+    private AddContactActivity openAddContact() {
+        return GroupChatListActivityTest.tapInContacts(openContacts(), R.id.contacts_new_people, AddContactActivity.class);
     }
 
     /** Opens the scanner and shows its camera a frame holding a QR code of the text. */
@@ -60,6 +64,15 @@ public class GroupJoinTest {
         CodeScanActivity scan = Robolectric.buildActivity(CodeScanActivity.class, AppRun.nextStarted(add)).setup().get();
         CodeScanTest.showQr(scan, text);
         return scan;
+    }
+
+    /** Scans the group's code and taps join on the result screen; returns what that screen starts. */
+    private Intent joinByCode(AddContactActivity add, String group) throws Exception {
+        CodeScanActivity scan = scan(add, "conference.pingan.com@" + Base64.encodeBytes(group.getBytes()));
+        ScanAddGroupResultActivity result = Robolectric.buildActivity(ScanAddGroupResultActivity.class,
+                AppRun.nextStarted(scan)).setup().visible().get();
+        result.findViewById(R.id.ll_add_group).performClick();
+        return AppRun.nextStarted(result);
     }
 
     @Test
@@ -132,11 +145,7 @@ public class GroupJoinTest {
     public void expiredMessageOfAJoinedLimitGroupIsDeleted() throws Exception {
         AddContactActivity add = openAddContact();
         final String group = app.backend.groups.addGroup("Secret", "5", OWNER);
-        CodeScanActivity scan = scan(add, "conference.pingan.com@" + Base64.encodeBytes(group.getBytes()));
-        ScanAddGroupResultActivity result = Robolectric.buildActivity(ScanAddGroupResultActivity.class,
-                AppRun.nextStarted(scan)).setup().visible().get();
-        result.findViewById(R.id.ll_add_group).performClick();
-        assertEquals("secret", AppRun.nextStarted(result).getStringExtra("extra_type")); // joined, as a limit-time group
+        assertEquals("secret", joinByCode(add, group).getStringExtra("extra_type")); // joined, as a limit-time group
         app.im.deliver(ME, "<message id=\"old1\" type=\"groupchat\" from=\"" + group + "@conference.im.example\" to=\""
                 + ME + "@im.example\"><body>old</body><properties>"
                 + "<property><name>contentType</name><value>0</value></property>"
@@ -160,37 +169,16 @@ public class GroupJoinTest {
     /** A message of a limit-time group joined by its code is found by the message search, whose hit opens the group as a secret one. */
     @Test
     public void searchHitInAJoinedLimitGroupOpensItAsSecret() throws Exception {
-        app.backend.addUser(OWNER, "abc123", "张三");
-        app.backend.addUser(ME, "abc123", "李四");
-        MainActivity main = GroupChatListActivityTest.openContacts(app, ME);
+        MainActivity main = openContacts();
         AddContactActivity add = GroupChatListActivityTest.tapInContacts(main, R.id.contacts_new_people, AddContactActivity.class);
         String group = app.backend.groups.addGroup("Secret", "5", OWNER);
-        CodeScanActivity scan = scan(add, "conference.pingan.com@" + Base64.encodeBytes(group.getBytes()));
-        ScanAddGroupResultActivity result = Robolectric.buildActivity(ScanAddGroupResultActivity.class,
-                AppRun.nextStarted(scan)).setup().visible().get();
-        result.findViewById(R.id.ll_add_group).performClick();
-        AppRun.nextStarted(result);
-        app.im.deliver(ME, "<message id=\"m1\" type=\"groupchat\" from=\"" + group + "@conference.im.example\" to=\""
-                + ME + "@im.example\"><body>meeting at three</body><properties>"
-                + "<property><name>contentType</name><value>0</value></property>"
-                + "<property><name>msgFrom</name><value>" + OWNER + "@im.example</value></property>"
-                + "<property><name>createCST</name><value>" + System.currentTimeMillis() + "</value></property>"
-                + "</properties></message>");
+        joinByCode(add, group);
+        app.im.deliver(ME, AppStartTest.groupMessage("m1", group, ME));
         main.getSupportFragmentManager().findFragmentByTag(SessionFragment.class.getSimpleName()).getView()
                 .findViewById(R.id.layout_search).performClick();
         MessSearchActivity search = Robolectric.buildActivity(MessSearchActivity.class, AppRun.nextStarted(main)).setup().visible().get();
-        ((EditText) search.findViewById(R.id.search_et)).setText("meeting");
-        final ViewGroup hits = (ViewGroup) search.findViewById(R.id.search_ll);
-        assertTrue(AppRun.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppRun.shows(hits, "meeting at three");
-            }
-        }));
-        for (int i = 0; i < hits.getChildCount(); i++) {
-            if (AppRun.shows(hits.getChildAt(i), "meeting at three")) {
-                hits.getChildAt(i).performClick();
-            }
-        }
-        assertEquals("secret", AppRun.nextStarted(search).getStringExtra("extra_type"));
+        ((EditText) search.findViewById(R.id.search_et)).setText("大家");
+        assertEquals("secret", MessSearchActivityTest.tap(search, search.findViewById(R.id.search_ll), "大家好")
+                .getStringExtra("extra_type"));
     }
 }

@@ -44,7 +44,7 @@ public class MessSearchActivityTest {
     public final AppRun app = new AppRun();
 
     /** Taps the row that shows this text, once it is shown, and returns what the activity starts. */
-    private static Intent tap(final Activity activity, final View root, final String text) {
+    public static Intent tap(final Activity activity, final View root, final String text) {
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
                 return shows(root, text);
